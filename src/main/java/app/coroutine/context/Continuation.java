@@ -1,0 +1,10 @@
+package app.coroutine.context;
+
+/**
+ * Receives the outcome through resumeWith, typed only as Object.
+ */
+public interface Continuation
+{
+    CoroutineContext getContext();
+    void resumeWith(Object result);
+}

@@ -1,0 +1,26 @@
+package app.jwt;
+
+import json.JsonUtil;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class JwtClaims {
+
+    private Map claims = new LinkedHashMap();
+
+    public void addClaim(String name, Object claim) {
+        claims.put(name, claim);
+    }
+
+    // serializes the JWT Claims Set into the JSON String
+    public String toJson() {
+        return JsonUtil.serialize(claims);
+    }
+
+    @Override
+    public String toString() {
+        return "JWT Claims Set:" + claims;
+    }
+
+}

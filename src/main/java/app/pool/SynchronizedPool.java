@@ -1,0 +1,29 @@
+package app.pool;
+
+import app.internal.NullChecks;
+
+/**
+ * Acquire and release share this private lock, so the two never run on the pool at the same time.
+ */
+public class SynchronizedPool extends ObjectPool {
+    private final Object lock = new Object();
+
+    public SynchronizedPool(int maxPoolSize) {
+        super(maxPoolSize);
+    }
+
+    @Override
+    public boolean release(Object instance) {
+        NullChecks.checkNotNullParameter(instance, "instance");
+        synchronized (lock) {
+            return super.release(instance);
+        }
+    }
+
+    @Override
+    public Object acquire() {
+        synchronized (lock) {
+            return super.acquire();
+        }
+    }
+}

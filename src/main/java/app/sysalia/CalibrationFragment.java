@@ -1,0 +1,229 @@
+package app.sysalia;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.widget.LinearLayout;
+
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.SeekBarPreference;
+import androidx.recyclerview.widget.DividerItemDecoration;
+
+import java.util.Objects;
+
+import app.dashboard.AppState;
+
+/**
+ * Calibration screen with two pressure bars and one temperature bar. Their ranges and titles
+ * follow the saved pressure and temperature units.
+ */
+public class CalibrationFragment extends PreferenceFragmentCompat {
+
+    @Override
+    public void onCreatePreferences(Bundle bundle, String s) {}
+    SeekBarPreference pressure1, pressure2, tempBar;
+
+    /**
+     * Only ranges and titles change here. Stored values are not converted, so a number saved under
+     * another unit is kept as is.
+     */
+    void applyMbarRanges(){
+        // Apply mbar units to SeekBarPreference gauges
+        pressure1.Z0(2000);
+        pressure1.Y0(4000);
+        pressure1.a1(100);
+        pressure2.Z0(1000);
+        pressure2.Y0(3000);
+        pressure2.a1(100);
+        pressure1.M0(getString(R.string.CfgPrefCalibrationTitle) + " [mbar]");
+        pressure2.M0(getString(R.string.SnsPrefPressureAndTemperatureTitle2) + " [mbar]");
+    }
+
+    void applyCelsiusRange(){
+        // Apply range for degrees Celsius to SeekBarPreference temperature
+        tempBar.Z0(40);
+        tempBar.Y0(100);
+        tempBar.a1(10);
+        tempBar.M0(getString(R.string.CfgPrefPressureSensorTitle) + " [\u00b0C]");
+    }
+
+    void applyFahrenheitRange(){
+        // Apply range for degrees Fahrenheit to SeekBarPreference temperature gauge
+        tempBar.Z0(100);
+        tempBar.Y0(210);
+        tempBar.a1(10);
+        tempBar.M0(getString(R.string.CfgPrefPressureSensorTitle) + " [\u00b0F]");
+    }
+
+    void applyPsiRanges(){
+        // Apply psi units to SeekBarPreference gauges
+        pressure1.Z0(29);
+        pressure1.Y0(58);
+        pressure1.a1(1);
+        pressure2.Z0(14);
+        pressure2.Y0(44);
+        pressure2.a1(1);
+        pressure1.M0(getString(R.string.CfgPrefCalibrationTitle) + " [psi]");
+        pressure2.M0(getString(R.string.SnsPrefPressureAndTemperatureTitle2) + " [psi]");
+    }
+
+    void applyKpaRanges(){
+        // Apply kPa units to SeekBarPreference gauges
+        pressure1.Z0(200);
+        pressure1.Y0(400);
+        pressure1.a1(10);
+        pressure2.Z0(100);
+        pressure2.Y0(300);
+        pressure2.a1(10);
+        pressure1.M0(getString(R.string.CfgPrefCalibrationTitle) + " [kPa]");
+        pressure2.M0(getString(R.string.SnsPrefPressureAndTemperatureTitle2) + " [kPa]");
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        v().h(new DividerItemDecoration(getContext(), LinearLayout.VERTICAL));
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        s(R.xml.calibration_preferences);
+        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
+
+        pressure1 = (SeekBarPreference) b(getString(R.string.CfgPrefCalibrationKey));
+        pressure2 = (SeekBarPreference) b(getString(R.string.CfgPrefCalibration2Key));
+        tempBar = (SeekBarPreference) b(getString(R.string.CfgPrefPressureSensorKey));
+        // Apply units
+        if(sharedPref.getString(getString(R.string.PressureUnitCfgKey), "bar").equals("bar")){
+            applyMbarRanges();
+        } else if(sharedPref.getString(getString(R.string.PressureUnitCfgKey), "bar").equals("kPa")){
+            applyKpaRanges();
+        } else if (sharedPref.getString(getString(R.string.PressureUnitCfgKey), "bar").equals("psi")){
+            applyPsiRanges();
+        }
+
+        // Apply temperature units
+        if(sharedPref.getString(getString(R.string.TempUCfgKey), "°C").equals("°C")){
+           applyCelsiusRange();
+        } else {
+            applyFahrenheitRange();
+        }
+
+
+        // Snap seekbars
+        pressure1.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            @Override
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
+                if (preference.B().equals(getString(R.string.CfgPrefCalibrationKey))) {
+                    final int interval = (pressure1).W0();
+                    float tempValue = (Integer) newValue;
+                    // Rounds to the nearest multiple of interval; with interval 10, 57 becomes 60.
+                    // When the value changes, false is returned so the unrounded value is not
+                    // saved.
+                    tempValue = Math.round(tempValue / interval) * interval;
+                    if (tempValue == (Integer) newValue) {
+                        return true;
+                    }
+                    pressure1.b1((int) tempValue);
+                    return false;
+                }
+                return true;
+            }
+        });
+
+        pressure2.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            @Override
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
+                if (preference.B().equals(getString(R.string.CfgPrefCalibration2Key))) {
+                    final int interval = (pressure2).W0();
+                    float tempValue = (Integer) newValue;
+                    tempValue = Math.round(tempValue / interval) * interval;
+                    if (tempValue == (Integer) newValue) {
+                        return true;
+                    }
+                    pressure2.b1((int) tempValue);
+                    return false;
+                }
+                return true;
+            }
+        });
+
+        tempBar.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            @Override
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
+                if (preference.B().equals(getString(R.string.CfgPrefPressureSensorKey))) {
+                    final int interval = (tempBar).W0();
+                    float tempValue = (Integer) newValue;
+                    tempValue = Math.round(tempValue / interval) * interval;
+                    if (tempValue == (Integer) newValue) {
+                        return true;
+                    }
+                    tempBar.b1((int) tempValue);
+                    return false;
+                }
+                return true;
+            }
+        });
+
+        final ListPreference pressureUnit = (ListPreference) b(getString(R.string.PressureUnitCfgKey));
+        String[] unitsArray = {"bar", "kPa", "psi"};
+        pressureUnit.m1(unitsArray);
+        pressureUnit.k1(unitsArray);
+
+        pressureUnit.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            @Override
+            public boolean onPreferenceChange(Preference preference, Object Value) {
+                // Any value other than "bar" or "kPa" selects the psi ranges.
+                if (Value.toString().equals("bar")) {
+                    applyMbarRanges();
+                } else if (Value.toString().equals("kPa")) {
+                    applyKpaRanges();
+                } else {
+                    applyPsiRanges();
+                }
+                pressureUnit.M0(Value.toString());
+                return true;
+            }
+        });
+        pressureUnit.M0(pressureUnit.f1());
+
+        final ListPreference tempU = (ListPreference) b(getString(R.string.TempUCfgKey));
+        tempU.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            @Override
+            public boolean onPreferenceChange(Preference preference, Object Value) {
+
+                // The flag is set on any change of unit, in either direction.
+                if(!Objects.equals(AppState.DashboardFragment.temperatureUnit, Value.toString())){
+                    AppState.DashboardFragment.imperialUnits = true;
+                }
+                AppState.DashboardFragment.temperatureUnit = Value.toString();
+                System.out.println("Temp unit " + AppState.DashboardFragment.temperatureUnit);
+
+                CharSequence[] tempUnitTitles = tempU.e1();
+                CharSequence[] tempUnitValues = tempU.g1();
+
+                for (int i = 0; i < tempUnitTitles.length; i++) {
+                    if (tempUnitValues[i].equals(Value.toString())) {
+                        tempU.M0(tempUnitTitles[i]);
+                        AppState.DashboardFragment.dashText = (String) tempUnitTitles[i];
+                        sharedPref.edit().putString("TempEntry", AppState.DashboardFragment.dashText).apply();
+                        break;
+                    }
+                }
+                // The range is chosen after temperatureUnit has been updated, because the check
+                // compares against that field, not the saved setting.
+                if (AppState.DashboardFragment.temperatureUnit.equals("°C")){
+                    applyCelsiusRange();
+                } else {
+                    applyFahrenheitRange();
+                }
+                return true;
+            }
+        });
+        tempU.M0(tempU.f1());
+
+    }
+}

@@ -1,0 +1,10 @@
+package app.sysalia;
+
+import android.net.Uri;
+
+/**
+ * Implementations receive the Uri that was chosen.
+ */
+public interface UriCallback {
+    void onUriSelected(Uri uri);
+}

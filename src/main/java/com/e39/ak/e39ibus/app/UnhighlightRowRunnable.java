@@ -1,0 +1,19 @@
+package com.e39.ak.e39ibus.app;
+
+/**
+ * Restores the normal background of the row HighlightRunnable played, if that row has a view.
+ */
+class UnhighlightRowRunnable implements Runnable {
+    HighlightRunnable parent;
+
+    UnhighlightRowRunnable(HighlightRunnable parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void run() {
+        if (parent.fragment.listView.getChildAt(parent.position) != null) {
+            parent.fragment.listView.getChildAt(parent.position).setBackgroundColor(parent.fragment.getResources().getColor(R.color.bgColor));
+        }
+    }
+}
