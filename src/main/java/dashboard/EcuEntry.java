@@ -1,6 +1,6 @@
 package dashboard;
 
-import util.StringDecoder;
+import strings.StringDecoder;
 import android.content.ClipData;
 import android.content.SharedPreferences;
 import android.util.Log;

@@ -39,7 +39,7 @@ import app.sysalia.MinMaxInputFilter;
 import toast.CustomToast;
 import coding.CodingManager;
 import util.DimensionUtil;
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -640,7 +640,7 @@ public class ControlFragment extends Fragment {
         try {
             // The receiver is registered only between onResume and onPause, so control data that
             // arrives while paused is not handled here.
-            LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(controlDataReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(controlDataReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -660,7 +660,7 @@ public class ControlFragment extends Fragment {
                 settingsButton.setVisibility(View.INVISIBLE);
             // An exception earlier in this block skips this registration, and the fragment then
             // receives no control data.
-            LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(controlDataReceiver, new IntentFilter("com.e39.ak.e39ibus.app.NEW_CONTROL_DATA"));
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(controlDataReceiver, new IntentFilter("com.e39.ak.e39ibus.app.NEW_CONTROL_DATA"));
         } catch (Exception e) {
             e.printStackTrace();
         }

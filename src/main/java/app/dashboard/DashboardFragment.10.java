@@ -1,6 +1,6 @@
 package app.dashboard;
 
-import static app.strings.StringDecoder.decode;
+import static strings.StringDecoder.decode;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import app.strings.StringDecoder;
+import strings.StringDecoder;
 import app.sysalia.DisplayConfig;
 import com.e39.ak.e39ibus.app.CdChangerController;
 import com.e39.ak.e39ibus.app.DspTabsFragment;

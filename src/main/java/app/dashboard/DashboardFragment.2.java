@@ -29,7 +29,7 @@ import android.widget.TextView;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.e39.ak.e39ibus.app.IbusCommandHandler;
 import com.e39.ak.e39ibus.app.IbusDisplayController;
 import com.e39.ak.e39ibus.app.IbusReceiver;
@@ -78,14 +78,14 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
     static TimerTask indicatorTask;
     static Timer alarmTimer;
     static TimerTask alarmTask;
-    static final String logTag = a5.a_2.a(-198466302544979L);
-    public static String temperatureUnit = a5.a_2.a(-201627398474835L);
-    public static String dashText = a5.a_2.a(-201640283376723L);
+    static final String logTag = strings.StringDecoder.decode(-198466302544979L);
+    public static String temperatureUnit = strings.StringDecoder.decode(-201627398474835L);
+    public static String dashText = strings.StringDecoder.decode(-201640283376723L);
     public static boolean usbPollDone = false;
     public static boolean initDone = false;
     public static boolean wakeSent = false;
     public static boolean usbPollActive = false;
-    public static String restoreTarget = a5.a_2.a(-201305275927635L);
+    public static String restoreTarget = strings.StringDecoder.decode(-201305275927635L);
     public static boolean displayEnabled = true;
     static boolean darkFlag = false;
     static boolean flagS3 = false;
@@ -137,14 +137,14 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
     TextView odoUnit;
     TextView outletValue;
     TextView outletLabel;
-    final String colorKeyA = a5.a_2.a(-181337972968531L);
-    final String colorKeyB = a5.a_2.a(-180964310813779L);
-    final String colorKeyC = a5.a_2.a(-183987967790163L);
+    final String colorKeyA = strings.StringDecoder.decode(-181337972968531L);
+    final String colorKeyB = strings.StringDecoder.decode(-180964310813779L);
+    final String colorKeyC = strings.StringDecoder.decode(-183987967790163L);
     long lastTime = 0;
     boolean isActive = false;
     boolean hasConsumptionReading = false;
     int count = 0;
-    String ignitionOn = a5.a_2.a(-183910658378835L);
+    String ignitionOn = strings.StringDecoder.decode(-183910658378835L);
     ArrayList historyList = new ArrayList<>();
     TextView cellDetail = null;
     boolean visibleFlag = true;
@@ -154,7 +154,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
     private final BroadcastReceiver statusReceiver = new DataReceiver(this);
     float touchX = 0;
     float lastValue2 = 0;
-    String themeName = a5.a_2.a(-183704499948627L);
+    String themeName = strings.StringDecoder.decode(-183704499948627L);
     int accentColor = 0;
     int colorOff = 0;
     int barDrawable = 0;
@@ -195,7 +195,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
                 // Prepare intent which is triggered if the user taps the notification
                 Intent notificationIntent = new Intent(getContext(), getActivity().getClass());
                 if (id == 20) {
-                    notificationIntent.putExtra(a5.a_2.a(-206789949164627L), true);
+                    notificationIntent.putExtra(strings.StringDecoder.decode(-206789949164627L), true);
                 }
 
                 // Request code 0 with FLAG_UPDATE_CURRENT makes every notification here share one
@@ -204,7 +204,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
                 @SuppressLint("UnspecifiedImmutableFlag") PendingIntent contentIntent = PendingIntent.getActivity(getContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 // biuld notification
 
-                String NOTIFICATION_CHANNEL_ID = a5.a_2.a(-206828603870291L);
+                String NOTIFICATION_CHANNEL_ID = strings.StringDecoder.decode(-206828603870291L);
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(getContext(), NOTIFICATION_CHANNEL_ID);
                 // -1 is 0xFFFFFFFF, opaque white. Auto-cancel removes the notification when it is
                 // tapped.
@@ -212,7 +212,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
                         .setColor(-1)
                         .setWhen(System.currentTimeMillis())
                         .setSmallIcon(R.drawable.launcher_foreground)
-                        .setTicker(a5.a_2.a(-206712639753299L))
+                        .setTicker(strings.StringDecoder.decode(-206712639753299L))
                         .setContentTitle(getString(R.string.B_mostra))
                         .setContentText(text)
                         .setAutoCancel(true)
@@ -226,7 +226,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
                     builder.setLargeIcon(BitmapFactory.decodeResource(appContext.getResources(), android.R.drawable.stat_sys_warning));
                 }
                 // build and send notification
-                NotificationManager mNotificationManager = (NotificationManager) getActivity().getSystemService(a5.a_2.a(-206772769295443L));
+                NotificationManager mNotificationManager = (NotificationManager) getActivity().getSystemService(strings.StringDecoder.decode(-206772769295443L));
                 // flagH and flagI record that alerts 2 and 3 were raised. They are set before
                 // notify and stay set even when the manager is null.
                 if (id == 2) {
@@ -280,7 +280,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
     public static boolean isEnabledInPrefs(Context context) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
         // A missing key reads as false.
-        return settings.getBoolean(a5.a_2.a(-184202716154963L), false);
+        return settings.getBoolean(strings.StringDecoder.decode(-184202716154963L), false);
 
     }
 
@@ -311,16 +311,16 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
         // 0 is treated as no reading and is not broadcast. Each value has its own intent, so one
         // can go out without the other.
         if (temperature != 0) {
-            Intent intent = new Intent(a5.a_2.a(-199698958158931L));
-            intent.putExtra(a5.a_2.a(-198204309539923L), temperature);
-            LocalBroadcastHelper.getInstance(appContext).sendBroadcast(intent);
+            Intent intent = new Intent(strings.StringDecoder.decode(-199698958158931L));
+            intent.putExtra(strings.StringDecoder.decode(-198204309539923L), temperature);
+            LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
 
         }
         int rpm = IbusCommandHandler.counterOne;
         if (rpm != 0) {
-            Intent intent = new Intent(a5.a_2.a(-198358928362579L));
-            intent.putExtra(a5.a_2.a(-197963791371347L), rpm);
-            LocalBroadcastHelper.getInstance(appContext).sendBroadcast(intent);
+            Intent intent = new Intent(strings.StringDecoder.decode(-198358928362579L));
+            intent.putExtra(strings.StringDecoder.decode(-197963791371347L), rpm);
+            LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
 
         }
 
@@ -352,14 +352,14 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
                                                             // is set in both cases.
                                                             if (value < IbusCommandHandler.lowerTempLimit) {
                                                                 if (animated) {
-                                                                    if (!themeName.equals(a5.a_2.a(-181952153291859L))) {
+                                                                    if (!themeName.equals(strings.StringDecoder.decode(-181952153291859L))) {
                                                                         bar.setProgressDrawable(ContextCompat.getDrawable(getContext(), R.drawable.temp_alert_down));
                                                                     } else {
                                                                         bar.setProgressDrawable(ContextCompat.getDrawable(getContext(), R.drawable.temp_alert_down_old));
                                                                     }
 
                                                                 } else {
-                                                                    if (!themeName.equals(a5.a_2.a(-181836189174867L))) {
+                                                                    if (!themeName.equals(strings.StringDecoder.decode(-181836189174867L))) {
                                                                         textView2.setTextColor(ContextCompat.getColor(getContext(), R.color.coolBlue));
                                                                         textView.setTextColor(ContextCompat.getColor(getContext(), R.color.coolBlue));
                                                                     } else {
@@ -376,14 +376,14 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
                                                                 textView2.setTypeface(null, Typeface.BOLD);
                                                                 textView.setTypeface(null, Typeface.BOLD);
                                                                 if (animated) {
-                                                                    if (!themeName.equals(a5.a_2.a(-181874843880531L))) {
+                                                                    if (!themeName.equals(strings.StringDecoder.decode(-181874843880531L))) {
                                                                         bar.setProgressDrawable(ContextCompat.getDrawable(getContext(), R.drawable.temp_alert_up));
                                                                     } else {
                                                                         bar.setProgressDrawable(ContextCompat.getDrawable(getContext(), R.drawable.temp_alert_up_old));
                                                                     }
 
                                                                 } else {
-                                                                    if (!themeName.equals(a5.a_2.a(-181892023749715L))) {
+                                                                    if (!themeName.equals(strings.StringDecoder.decode(-181892023749715L))) {
                                                                         textView2.setTextColor(ContextCompat.getColor(getContext(), R.color.coolWarning));
                                                                         textView.setTextColor(ContextCompat.getColor(getContext(), R.color.coolWarning));
                                                                     } else {
@@ -411,10 +411,10 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
                                                             }
                                                         }
                                                     } else {
-                                                        showTextOnUi(textView, a5.a_2.a(-181934973422675L));
+                                                        showTextOnUi(textView, strings.StringDecoder.decode(-181934973422675L));
                                                     }
                                                 } catch (Exception e) {
-                                                    Log.e(a5.a_2.a(-181496886758483L), e.getMessage());
+                                                    Log.e(strings.StringDecoder.decode(-181496886758483L), e.getMessage());
                                                 }
                                             }
                                         }
@@ -436,14 +436,14 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
                             String temperature;
                             float reading = main.read();
                             String consumptionLabel;
-                            String displayText = a5.a_2.a(-181733109959763L);
-                            String text = a5.a_2.a(-181754584796243L);
+                            String displayText = strings.StringDecoder.decode(-181733109959763L);
+                            String text = strings.StringDecoder.decode(-181754584796243L);
                             // Only readings strictly between 0 and 150 count. 0 and below, or 150
                             // and above, show the placeholder.
                             if ((reading > 0.0f && reading < 150.0f)) {
                                 // Fahrenheit branch: 20.0 becomes 20 * 1.8 + 32 = 68. Math.round
                                 // turns the float into an int before the unit text is appended.
-                                temperature = (Math.round((temperatureUnit.equals(a5.a_2.a(-181758879763539L))) ? reading * 1.8f + 32f : reading)) + a5.a_2.a(-181909203618899L) + dashText;
+                                temperature = (Math.round((temperatureUnit.equals(strings.StringDecoder.decode(-181758879763539L))) ? reading * 1.8f + 32f : reading)) + strings.StringDecoder.decode(-181909203618899L) + dashText;
 
                             } else {
                                 temperature = text;
@@ -457,11 +457,11 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
 
                             // Zero or below counts as no reading.
                             if (result > 0) {
-                                consumptionLabel = (Math.round(result)) + a5.a_2.a(-181900613684307L);
+                                consumptionLabel = (Math.round(result)) + strings.StringDecoder.decode(-181900613684307L);
                             } else {
                                 consumptionLabel = displayText;
                             }
-                            final String infoText = a5.a_2.a(-181930678455379L) + temperature + a5.a_2.a(-181922088520787L) + consumptionLabel;
+                            final String infoText = strings.StringDecoder.decode(-181930678455379L) + temperature + strings.StringDecoder.decode(-181922088520787L) + consumptionLabel;
 
                             if ((clockView != null && getActivity() != null)) {
                                 getActivity().runOnUiThread(new Runnable() {
@@ -473,7 +473,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
                                             if ((getView() != null)) {
                                                 TextView textView = getView().findViewById(R.id.mainstatus);
                                                 ImageView imageView = getView().findViewById(R.id.iconView);
-                                                if (themeName.equals(a5.a_2.a(-181724520025171L))) {
+                                                if (themeName.equals(strings.StringDecoder.decode(-181724520025171L))) {
                                                     imageView.setColorFilter(ContextCompat.getColor(getContext(), R.color.coolWhite), PorterDuff.Mode.SRC_IN);
                                                 }
                                                 if ((textView != null && imageView != null)) {
@@ -517,7 +517,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
                     // re-sent, picked by the active source name. Otherwise the saved display text
                     // is restored.
                     if (System.currentTimeMillis() > IbusCommandHandler.StatusFlags.lastUpdateMillis + 2000) {
-                        if (!IbusCommandHandler.activeSourceName.equals(a5.a_2.a(-232289170000979L))) {
+                        if (!IbusCommandHandler.activeSourceName.equals(strings.StringDecoder.decode(-232289170000979L))) {
                             UsbService.send(IbusCommandHandler.radioCommand, false);
                         } else {
                             UsbService.send(IbusCommandHandler.clearCommand, false);
@@ -526,7 +526,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
                         // Restoring is skipped while the receiver is busy, or while keep-alive and
                         // bleOn are both set.
                         if ((!IbusReceiver.busy && !(DashboardState.keepAliveActive && IbusCommandHandler.bleOn))) {
-                            if ((Objects.equals(restoreTarget, a5.a_2.a(-232310644837459L)))) {
+                            if ((Objects.equals(restoreTarget, strings.StringDecoder.decode(-232310644837459L)))) {
                                 int counterTwo = IbusCommandHandler.counterTwo;
                                 // -500 goes out as 0; any other value, including 0, is sent as it
                                 // is.
@@ -537,7 +537,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
                                     IbusCommandHandler.sendTextMessage(0);
                                 }
                             }
-                            if ((Objects.equals(restoreTarget, a5.a_2.a(-232482443529299L)))) {
+                            if ((Objects.equals(restoreTarget, strings.StringDecoder.decode(-232482443529299L)))) {
                                 IbusCommandHandler.showVolumeOnScreen(IbusCommandHandler.tempLastRaw);
 
                             }
@@ -563,7 +563,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
         // already scheduled, so every task below is a new object.
         if ((dashboardEnabled && !initDone)) {
             initDone = true;
-            Log.i(a5.a_2.a(-183725974785107L), a5.a_2.a(-183661550275667L));
+            Log.i(strings.StringDecoder.decode(-183725974785107L), strings.StringDecoder.decode(-183661550275667L));
             // Modes 0, 2, 4 and 5 get five extra query timers unless flagS3 is set. The same test
             // guards building the tasks and scheduling them, and the null checks before scheduling
             // cover any case where the three tests disagree.
@@ -644,13 +644,13 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
             };
             alarmTask = new TimerTask() {
                 public void run() {
-                    Log.i(a5.a_2.a(-229269807991891L), a5.a_2.a(-229480261389395L));
+                    Log.i(strings.StringDecoder.decode(-229269807991891L), strings.StringDecoder.decode(-229480261389395L));
                     UsbService.send(IbusCommandHandler.buildWakeCommand(), false);
                 }
             };
             sensorTask = new TimerTask() {
                 public void run() {
-                    Log.i(a5.a_2.a(-229394362043475L), a5.a_2.a(-229450196618323L));
+                    Log.i(strings.StringDecoder.decode(-229394362043475L), strings.StringDecoder.decode(-229450196618323L));
                     UsbService.send(IbusCommandHandler.DISPLAY_TEXT_COMMAND, false);
                 }
             };
@@ -706,7 +706,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
                 }
                 // Mirroring starts only for the matching active source with the switch on: first
                 // after 1.2 s, then every 9 s.
-                if (IbusCommandHandler.activeSourceName.equals(a5.a_2.a(-183846233869395L)) && mirrorEnabled) {
+                if (IbusCommandHandler.activeSourceName.equals(strings.StringDecoder.decode(-183846233869395L)) && mirrorEnabled) {
                     mirrorTimer = new Timer();
                     mirrorTask = new TimerTask() {
                         public void run() {
@@ -748,7 +748,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
             // failed.
             UsbService.send(IbusCommandHandler.DISPLAY_ALT_COMMAND, false);
         } else {
-            Log.i(a5.a_2.a(-183863413738579L), a5.a_2.a(-183798989229139L));
+            Log.i(strings.StringDecoder.decode(-183863413738579L), strings.StringDecoder.decode(-183798989229139L));
         }
     }
 }

@@ -26,7 +26,7 @@ import com.e39.ak.e39ibus.app.IbusCommandHandler;
 import com.e39.ak.e39ibus.app.IbusDisplayController;
 import com.e39.ak.e39ibus.app.UsbService;
 import data.DataHolder;
-import decoder.StringDecoder;
+import strings.StringDecoder;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -20,7 +20,7 @@ import com.e39.ak.e39ibus.app.IbusCommandHandler;
 import com.e39.ak.e39ibus.app.IbusDisplayController;
 import com.e39.ak.e39ibus.app.R;
 import com.e39.ak.e39ibus.app.UsbService;
-import decoder.StringDecoder;
+import strings.StringDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;

@@ -30,7 +30,7 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.Timer;
 import app.sysalia.DisplayConfig;
-import app.strings.StringDecoder;
+import strings.StringDecoder;
 
 public class DashboardFragment extends Fragment implements  View.OnClickListener {
 

@@ -27,7 +27,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.e39.ak.e39ibus.app.IbusCommandHandler;
 import com.e39.ak.e39ibus.app.IbusReceiver;
 import com.e39.ak.e39ibus.app.IndicatorIcons;
@@ -415,13 +415,13 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
         intentFilter.addAction(StringDecoder.decode(-205772041915475L));
         try {
             // If registration fails, the error is printed and the rest of onResume still runs.
-            LocalBroadcastHelper.getInstance(getActivity()).register(usbStatusReceiver, intentFilter);
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(usbStatusReceiver, intentFilter);
 
             IntentFilter filter = new IntentFilter();
             filter.addAction(StringDecoder.decode(-206497891388499L));
             filter.addAction(StringDecoder.decode(-206227308448851L));
-            LocalBroadcastHelper.getInstance(getActivity()).register(statusReceiver, filter);
-            LocalBroadcastHelper.getInstance(getActivity()).register(dataReceiver, new IntentFilter(StringDecoder.decode(-206407697075283L)));
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(statusReceiver, filter);
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dataReceiver, new IntentFilter(StringDecoder.decode(-206407697075283L)));
         } catch (Exception ex) {ex.printStackTrace(); }
         new Thread(new Runnable() {
             @Override

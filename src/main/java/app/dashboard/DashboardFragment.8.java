@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import com.e39.ak.e39ibus.app.IbusCommandHandler;
 import com.e39.ak.e39ibus.app.R;
 import toast.CustomToast;
-import util.StringDecoder;
+import strings.StringDecoder;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashSet;

@@ -13,7 +13,7 @@ import com.e39.ak.e39ibus.app.IbusCommandHandler;
 import com.e39.ak.e39ibus.app.MainActivity;
 import com.e39.ak.e39ibus.app.R;
 import app.sysalia.DisplayConfig;
-import decoder.StringDecoder;
+import strings.StringDecoder;
 import java.util.ArrayList;
 import java.util.Objects;
 

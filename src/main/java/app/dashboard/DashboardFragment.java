@@ -41,7 +41,7 @@ import toast.CustomToast;
  */
 public class DashboardFragment extends Fragment implements View.OnClickListener {
 
-    String themeName = decoder.StringDecoder.decode(-183704499948627L);
+    String themeName = strings.StringDecoder.decode(-183704499948627L);
     int accentColor = 0;
 
     /**
@@ -94,11 +94,11 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
     static TimerTask outletTask;
     static Timer keepAliveTimer;
     static TimerTask keepAliveTask;
-    public static final String prefKeyOne = decoder.StringDecoder.decode(-198822784830547L);
-    public static final String prefKeyTwo = decoder.StringDecoder.decode(-199003173456979L);
-    public static final String prefKeyThree = decoder.StringDecoder.decode(-198582266661971L);
-    static final String defaultLabel = decoder.StringDecoder.decode(-198466302544979L);
-    static final String prefKeyFour = decoder.StringDecoder.decode(-198676755942483L);
+    public static final String prefKeyOne = strings.StringDecoder.decode(-198822784830547L);
+    public static final String prefKeyTwo = strings.StringDecoder.decode(-199003173456979L);
+    public static final String prefKeyThree = strings.StringDecoder.decode(-198582266661971L);
+    static final String defaultLabel = strings.StringDecoder.decode(-198466302544979L);
+    static final String prefKeyFour = strings.StringDecoder.decode(-198676755942483L);
     static final String logTag = MainActivity.class.getSimpleName();
     /**
      * These public static flags and labels are process-wide and shared by every instance of this
@@ -107,21 +107,21 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
     public static boolean skipPause=false;
     public static boolean alertActive = false;
     public static boolean extraButtonsEnabled = false;
-    public static String paddingConfig=decoder.StringDecoder.decode(-201575858867283L);
+    public static String paddingConfig=strings.StringDecoder.decode(-201575858867283L);
     public static int dimLevel = 0;
-    public static String settingKeyA = decoder.StringDecoder.decode(-201494254488659L);
+    public static String settingKeyA = strings.StringDecoder.decode(-201494254488659L);
     public static boolean sensorReady = false;
-    public static String dashValue = decoder.StringDecoder.decode(-201507139390547L);
-    public static String modeSetting = decoder.StringDecoder.decode(-201545794096211L);
-    public static String unitLabel = decoder.StringDecoder.decode(-201704707886163L);
-    public static String defaultText = decoder.StringDecoder.decode(-201717592788051L);
-    public static String offLabel = decoder.StringDecoder.decode(-201713297820755L);
-    public static String tempUnitSetting= decoder.StringDecoder.decode(-201756247493715L);
-    public static String temperatureUnit = decoder.StringDecoder.decode(-201627398474835L);
-    public static String dashText = decoder.StringDecoder.decode(-201640283376723L);
-    public static String distanceSetting = decoder.StringDecoder.decode(-201670348147795L);
-    public static String distanceLabel = decoder.StringDecoder.decode(-201661758213203L);
-    public static String settingKeyM=decoder.StringDecoder.decode(-201288096058451L);
+    public static String dashValue = strings.StringDecoder.decode(-201507139390547L);
+    public static String modeSetting = strings.StringDecoder.decode(-201545794096211L);
+    public static String unitLabel = strings.StringDecoder.decode(-201704707886163L);
+    public static String defaultText = strings.StringDecoder.decode(-201717592788051L);
+    public static String offLabel = strings.StringDecoder.decode(-201713297820755L);
+    public static String tempUnitSetting= strings.StringDecoder.decode(-201756247493715L);
+    public static String temperatureUnit = strings.StringDecoder.decode(-201627398474835L);
+    public static String dashText = strings.StringDecoder.decode(-201640283376723L);
+    public static String distanceSetting = strings.StringDecoder.decode(-201670348147795L);
+    public static String distanceLabel = strings.StringDecoder.decode(-201661758213203L);
+    public static String settingKeyM=strings.StringDecoder.decode(-201288096058451L);
     public static boolean ambientOn = false;
     public static boolean wasStarted = false;
     public static int rpmMax = 6500;
@@ -132,14 +132,14 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
     public static boolean initDone = false;
     public static boolean wakeSent = false;
     public static boolean restoreOnResume=false;
-    public static String restoreTarget = decoder.StringDecoder.decode(-201305275927635L);
+    public static String restoreTarget = strings.StringDecoder.decode(-201305275927635L);
     public static boolean isNavEnabled = true;
     public static boolean showAlt = true;
     public static boolean showImages = true;
     public static boolean hideDrag = true;
     public static boolean displayEnabled = true;
     public static boolean dataReady = false;
-    static String defaultTitle=decoder.StringDecoder.decode(-201343930633299L);
+    static String defaultTitle=strings.StringDecoder.decode(-201343930633299L);
     static boolean overrideSet = false;
     static boolean timerRunning = false;
     static boolean darkFlag = false;
@@ -248,14 +248,14 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
     TextView textRange;
     SensorHelper carHelper;
     TextView fuelBarLabel;
-    final String keyPrimary = decoder.StringDecoder.decode(-181389512576083L);
-    final String keyExtra = decoder.StringDecoder.decode(-181312203164755L);
-    final String colorKeyA = decoder.StringDecoder.decode(-181337972968531L);
-    final String colorKeyB = decoder.StringDecoder.decode(-180964310813779L);
-    final String keySecondary = decoder.StringDecoder.decode(-180899886304339L);
-    final String keyTertiary = decoder.StringDecoder.decode(-181101749767251L);
-    final String keyOption = decoder.StringDecoder.decode(-181037325257811L);
-    final String keyPrefix = decoder.StringDecoder.decode(-183987967790163L);
+    final String keyPrimary = strings.StringDecoder.decode(-181389512576083L);
+    final String keyExtra = strings.StringDecoder.decode(-181312203164755L);
+    final String colorKeyA = strings.StringDecoder.decode(-181337972968531L);
+    final String colorKeyB = strings.StringDecoder.decode(-180964310813779L);
+    final String keySecondary = strings.StringDecoder.decode(-180899886304339L);
+    final String keyTertiary = strings.StringDecoder.decode(-181101749767251L);
+    final String keyOption = strings.StringDecoder.decode(-181037325257811L);
+    final String keyPrefix = strings.StringDecoder.decode(-183987967790163L);
     boolean isBusy = false;
     boolean pendingUpdate = false;
     long lastSentTime = 0L;
@@ -275,8 +275,8 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
     boolean boostPeak = false;
     boolean pendingRefresh = false;
     int updateCount = 0;
-    String ignitionOn = decoder.StringDecoder.decode(-183910658378835L);
-    String lastSeen = decoder.StringDecoder.decode(-184112521841747L);
+    String ignitionOn = strings.StringDecoder.decode(-183910658378835L);
+    String lastSeen = strings.StringDecoder.decode(-184112521841747L);
     ArrayList cellViews = new ArrayList<>();
     boolean backgroundSet = false;
     boolean layoutDirty = false;
@@ -318,7 +318,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
                                         // value of 0 here is not a valid drawable.
                                         fuelBar.setProgressDrawable(ContextCompat.getDrawable(appContext, accentColor));
                                     }
-                                    if (themeName.equals(decoder.StringDecoder.decode(-229261218057299L))){
+                                    if (themeName.equals(strings.StringDecoder.decode(-229261218057299L))){
                                         fuelText.setTextColor(getResources().getColor(2131099695));
                                     }else{
                                         fuelText.setTextColor(getResources().getColor(2131100473));
@@ -409,7 +409,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
                                     iconLeft.setImageResource(2131231385);
                                 }
                                 if(fuelText != null && !isActive && !altModeActive) {
-                                    if (themeName.equals(decoder.StringDecoder.decode(-232271990131795L))){
+                                    if (themeName.equals(strings.StringDecoder.decode(-232271990131795L))){
                                         fuelText.setTextColor(getResources().getColor(2131099714));
                                     }else{
                                         fuelText.setTextColor(getResources().getColor(2131100453));
@@ -442,7 +442,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
                                         iconLeft.setImageResource(2131231313);
                                     }
                                     if(fuelText !=null && !isActive && !altModeActive) {
-                                        if (themeName.equals(decoder.StringDecoder.decode(-232383659281491L))){
+                                        if (themeName.equals(strings.StringDecoder.decode(-232383659281491L))){
                                             fuelText.setTextColor(getResources().getColor(2131099695));
                                         }else{
                                             fuelText.setTextColor(getResources().getColor(2131100473));
@@ -456,7 +456,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
 
                                     }
                                     if(fuelText !=null && !isActive && !altModeActive) {
-                                        if (themeName.equals(decoder.StringDecoder.decode(-232392249216083L))){
+                                        if (themeName.equals(strings.StringDecoder.decode(-232392249216083L))){
                                             // When animated is set, the blink swaps the bar's
                                             // drawable instead of recoloring the text. The "on"
                                             // half below still recolors the text in either case.
@@ -555,7 +555,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
     };
     boolean blinking = false;
     boolean dimmed = false;
-    CharSequence channelName = decoder.StringDecoder.decode(-184164061449299L);
+    CharSequence channelName = strings.StringDecoder.decode(-184164061449299L);
     int dragMode = 0;
     int dragStartY = 0;
     int dragOffset = 0;
@@ -575,7 +575,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
                 if (isAdded()) {
                     // Each action is compared separately, so one intent can take at most one of
                     // the two paths.
-                    if (intent.getAction().equals(decoder.StringDecoder.decode(-234891920182355L))) {
+                    if (intent.getAction().equals(strings.StringDecoder.decode(-234891920182355L))) {
                         if (getActivity() != null) {
                             // Updates are skipped unless the pager is showing its first page. An
                             // intent that arrives while another page is shown is dropped, not
@@ -619,8 +619,8 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
                     }
                     // This action is ignored whenever the intent carries the extra checked on the
                     // next line.
-                    if (intent.getAction().equals(decoder.StringDecoder.decode(-233401566530643L))
-                            && !intent.hasExtra(decoder.StringDecoder.decode(-233547595418707L))) {
+                    if (intent.getAction().equals(strings.StringDecoder.decode(-233401566530643L))
+                            && !intent.hasExtra(strings.StringDecoder.decode(-233547595418707L))) {
                         if (getActivity() != null) {
                             if (MainTabsFragment.viewPager.getCurrentItem() == 0) {
                                 getActivity().runOnUiThread(new Runnable() {
@@ -630,7 +630,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
                                             // If either extra is present, the lights are applied
                                             // with false as the last argument; otherwise with
                                             // true.
-                                            if (intent.hasExtra(decoder.StringDecoder.decode(-234806020836435L)) || intent.hasExtra(decoder.StringDecoder.decode(-234977819528275L))) {
+                                            if (intent.hasExtra(strings.StringDecoder.decode(-234806020836435L)) || intent.hasExtra(strings.StringDecoder.decode(-234977819528275L))) {
                                                 // The intent is captured by the Runnable and read
                                                 // again when it runs on the UI thread.
                                                 appState.applyLights(getActivity(), getView(), false);

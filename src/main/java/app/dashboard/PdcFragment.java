@@ -30,7 +30,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.e39.ak.e39ibus.app.IbusCommandHandler;
 import com.e39.ak.e39ibus.app.IndicatorIcons;
 import com.e39.ak.e39ibus.app.IndicatorIcons2;
@@ -112,7 +112,7 @@ public class PdcFragment extends Fragment {
                 }
                 if (IbusCommandHandler.isClockShown && IbusCommandHandler.active && IbusCommandHandler.wakeRequested) {
                     Intent intent = new Intent("VOLUMEUP");
-                    LocalBroadcastHelper.getInstance(getContext()).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -461,7 +461,7 @@ public class PdcFragment extends Fragment {
         Log.i("PDC", "paused");
         try {
             if (warningButton != null) warningButton.setText(getResources().getString(R.string.pdc_button_off));
-            LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(dataReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(dataReceiver);
         } catch (final NullPointerException e) {
             e.printStackTrace();
         }
@@ -487,7 +487,7 @@ public class PdcFragment extends Fragment {
                 filter.addAction("com.e39.ak.e39ibus.app.NEW_PDC_DATA");
                 filter.addAction("com.e39.ak.e39ibus.app.NEW_DOOR_DATA");
                 filter.addAction("com.e39.ak.e39ibus.app.NEW_LIGHT_DATA");
-                LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(dataReceiver, filter);
+                LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dataReceiver, filter);
             }
         } catch (Exception e) {
         }

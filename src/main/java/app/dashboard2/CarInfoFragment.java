@@ -28,7 +28,7 @@ import com.e39.ak.e39ibus.app.UsbService;
 
 import java.util.Objects;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import strings.StringDecoder;
 
 public class CarInfoFragment extends Fragment {
@@ -121,7 +121,7 @@ public class CarInfoFragment extends Fragment {
         super.onPause();
         Log.i(StringDecoder.decode(-257161325612115L), StringDecoder.decode(-257208570252371L));
         try {
-            LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(ibusReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(ibusReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -134,7 +134,7 @@ public class CarInfoFragment extends Fragment {
         super.onResume();
         Log.i(StringDecoder.decode(-256366756662355L), StringDecoder.decode(-257084016200787L));
         try {
-            LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(ibusReceiver,
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(ibusReceiver,
                     new IntentFilter(StringDecoder.decode(-257118375939155L)));
         } catch (Exception e) {
             e.printStackTrace();

@@ -33,7 +33,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 
-import app.broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.util.DisplayUtil;
 
 import com.e39.ak.e39ibus.app.ActivityA;
@@ -589,7 +589,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 
         // The receiver and sensor are registered in onResume and released here, so updates reach
         // the views only while the fragment is resumed.
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(tpmsReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(tpmsReceiver);
 
         // sensorManager is fetched only when sensors are enabled, so it stays null until the first
         // such resume.
@@ -601,7 +601,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
     public void onResume() {
         super.onResume();
         resumed = true;
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(tpmsReceiver, new IntentFilter(TpmsMonitor.broadcastAction));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(tpmsReceiver, new IntentFilter(TpmsMonitor.broadcastAction));
 
         showFirstStartDialog();
         // sensorsDisabled is read only here, so changing it takes effect on the next resume.

@@ -53,7 +53,7 @@ import app.diagnostics.FaultRecord;
 import app.dashboard.DashboardFragment;
 import app.sysalia.IdentThread;
 import app.sysalia.IbusReceiver;
-import app.broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.util.HexFormat;
 import app.io.TextFileWriter;
 import toast.CustomToast;
@@ -819,7 +819,7 @@ public class FaultMemoryFragment extends Fragment {
         // onResume.
         readingFaults = false;
         resumed = false;
-        LocalBroadcastHelper.getInstance(getActivity()).unregister(faultReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(faultReceiver);
         IbusReceiver.broadcastMessage(getActivity(), "I-BUS_App");
         Log.i(logTag, "onPause");
     }
@@ -848,7 +848,7 @@ public class FaultMemoryFragment extends Fragment {
         IntentFilter faultActionFilter = new IntentFilter();
         faultActionFilter.addAction("IBUS_FAULTS");
         faultActionFilter.addAction("IBUS_IDENTITY");
-        LocalBroadcastHelper.getInstance(getActivity()).register(faultReceiver, faultActionFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(faultReceiver, faultActionFilter);
         IbusReceiver.broadcastMessage(getActivity(), "I-BUS_App_Control");
     }
 

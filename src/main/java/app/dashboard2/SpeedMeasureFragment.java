@@ -34,7 +34,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import app.broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.chart.LineChartHelper;
 import app.dashboard.DashboardFragment;
 
@@ -446,7 +446,7 @@ public class SpeedMeasureFragment extends Fragment {
         graph.setRightAxisTextSize(maxAccel);
         // Registered here and unregistered in onPause, so location updates only arrive while the
         // fragment is resumed.
-        LocalBroadcastHelper.getInstance(getContext()).registerReceiver(locationReceiver, new IntentFilter("com.e39.ak.e39ibus.app.NEW_LOCATION_DATA"));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(locationReceiver, new IntentFilter("com.e39.ak.e39ibus.app.NEW_LOCATION_DATA"));
 
     }
 
@@ -456,7 +456,7 @@ public class SpeedMeasureFragment extends Fragment {
         super.onPause();
         SpeedMeasureFragment.isResumed = false;
         Log.i("SpeedMeasure", "paused");
-        LocalBroadcastHelper.getInstance(getContext()).unregisterReceiver(locationReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(locationReceiver);
 
     }
 

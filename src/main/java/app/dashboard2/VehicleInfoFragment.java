@@ -32,7 +32,7 @@ import com.e39.ak.e39ibus.app.R;
 import com.e39.ak.e39ibus.app.UsbService;
 import com.e39.ak.e39ibus.app.ViewUtils;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.dashboard.DashboardFragment;
 import toast.CustomToast;
 import util.DimensionUtil;
@@ -298,7 +298,7 @@ public class VehicleInfoFragment extends Fragment {
         Log.i("VehicleInfo", "paused");
         // Matches the registration in onResume, so broadcasts are handled only while the fragment
         // is resumed.
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(dataReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(dataReceiver);
     }
 
     @Override
@@ -317,7 +317,7 @@ public class VehicleInfoFragment extends Fragment {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.e39.ak.e39ibus.app.NEW_VEHINF_DATA");
         filter.addAction("com.e39.ak.e39ibus.app.NEW_OILSENSOR_DATA");
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(dataReceiver, filter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dataReceiver, filter);
 
     }
 

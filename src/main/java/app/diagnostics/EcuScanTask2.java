@@ -10,7 +10,7 @@ import androidx.preference.PreferenceManager;
 
 import app.dashboard2.FaultMemoryFragment;
 import app.sysalia.IbusReceiver;
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.e39.ak.e39ibus.app.IbusCommandHandler;
 import com.e39.ak.e39ibus.app.MainActivity;
 import com.e39.ak.e39ibus.app.UsbService;
@@ -246,7 +246,7 @@ public class EcuScanTask2 extends AsyncTask<String, String, String> {
                         }
 
                         faultsIntent.putExtra("FAULT_ERROR", fragmentName + ": " + errMsg);
-                        LocalBroadcastHelper.getInstance(this.context).sendBroadcast(faultsIntent);
+                        LocalBroadcastManager.getInstance(this.context).sendBroadcast(faultsIntent);
 
                     } else {
                         errMsg = this.context.getString(2131952514);

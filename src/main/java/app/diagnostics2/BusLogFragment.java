@@ -39,7 +39,7 @@ import com.e39.ak.e39ibus.app.R;
 import com.e39.ak.e39ibus.app.UsbService;
 import com.e39.ak.e39ibus.app.ViewUtils;
 import toast.CustomToast;
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import files.FileBundleBuilder;
 
 import java.io.File;
@@ -341,7 +341,7 @@ public class BusLogFragment extends Fragment {
         resumedFlag = false;
         // This pairs with the registration in onResume. Unregistering here keeps the receiver from
         // adding rows while the fragment is not resumed.
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(busReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(busReceiver);
     }
 
     @Override
@@ -369,7 +369,7 @@ public class BusLogFragment extends Fragment {
         resumedFlag = true;
         IntentFilter filter = new IntentFilter();
         filter.addAction(busAction);
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(busReceiver, filter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(busReceiver, filter);
     }
 
     void applyButtonTheme() {

@@ -38,7 +38,7 @@ import toast.CustomToast;
 import bus.BusTimer;
 import settings.SettingsStore;
 import ui.DimensionUtil;
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.Objects;
 
@@ -132,7 +132,7 @@ public class EqualizerFragment extends Fragment {
         super.onPause();
         Log.i("Equalizer", "resumed");
         try {
-            LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(dspDataReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(dspDataReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -144,7 +144,7 @@ public class EqualizerFragment extends Fragment {
         Log.i("Equalizer", "paused");
         // Registered on every resume, paired with the unregister in onPause.
         try {
-            LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(dspDataReceiver, new IntentFilter("com.e39.ak.e39ibus.app.NEW_DSP_DATA"));
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dspDataReceiver, new IntentFilter("com.e39.ak.e39ibus.app.NEW_DSP_DATA"));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -9,7 +9,7 @@ import android.util.Log;
 import com.e39.ak.e39ibus.app.IbusCommandHandler;
 import com.e39.ak.e39ibus.app.UsbService;
 
-import decoder.StringDecoder;
+import strings.StringDecoder;
 
 import java.nio.ByteBuffer;
 import java.text.DateFormat;

@@ -50,7 +50,7 @@ import app.sysalia.MinMaxInputFilter;
 
 import toast.CustomToast;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.text.DateFormatSymbols;
 import java.util.Arrays;
@@ -1830,14 +1830,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         super.onPause();
         Log.i("PrefsV7", "paused");
         // Broadcasts are received only between onResume and onPause.
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(infoReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(infoReceiver);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         Log.i("PrefsV7", "resumed");
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(infoReceiver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(infoReceiver,
                 new IntentFilter("com.e39.ak.e39ibus.app.V7_INFO"));
 
         // With a valid VIN and a running USB service, a background thread waits 300 ms, then

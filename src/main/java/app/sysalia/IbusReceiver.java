@@ -17,7 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.dashboard2.FaultMemoryFragment;
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.e39.ak.e39ibus.app.IbusCommandHandler;
 import strings.StringDecoder;
 
@@ -98,18 +98,18 @@ public class IbusReceiver extends BroadcastReceiver {
                     if (intent.getStringExtra(StringDecoder.decode(-90722752957523L)).equals(StringDecoder.decode(-90757112695891L))) {
                         intent.setAction(StringDecoder.decode(-90765702630483L));
                         intent.putExtra(StringDecoder.decode(-90980450995283L), true);
-                        LocalBroadcastHelper.getInstance(context).sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                     } else if (intent.getStringExtra(StringDecoder.decode(-90894551649363L)).equals(StringDecoder.decode(-93815129410643L))) {
                         intent.setAction(StringDecoder.decode(-93866669018195L));
                         intent.putExtra(StringDecoder.decode(-93780769672275L), true);
-                        LocalBroadcastHelper.getInstance(context).sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                         // Cleared only after the forward has been sent, so the fault memory screen
                         // is released once its data is on the way.
                         FaultMemoryFragment.busyFlag = false;
                     }
                 } else if (intent.hasExtra(StringDecoder.decode(-93961158298707L))) {
                     intent.setAction(StringDecoder.decode(-93870963985491L));
-                    LocalBroadcastHelper.getInstance(context).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 }
 
                 // Sent for every intent that is not a job reply, whether or not one of the
@@ -295,7 +295,7 @@ public class IbusReceiver extends BroadcastReceiver {
                     // The intent is sent only if at least one extra was added while reading the
                     // entries.
                     if (tintent.getExtras() != null) {
-                        LocalBroadcastHelper.getInstance(context).sendBroadcast(tintent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(tintent);
                     }
                 }
             } catch (JSONException ex) {ex.printStackTrace();} catch (NullPointerException ex) {ex.printStackTrace();}

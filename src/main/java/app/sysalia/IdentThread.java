@@ -16,7 +16,7 @@ import com.e39.ak.e39ibus.app.UsbService;
 import java.util.Objects;
 
 import app.dashboard2.FaultMemoryFragment;
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.diagnostics.EcuInfo;
 import toast.CustomToast;
 
@@ -150,7 +150,7 @@ public class IdentThread extends Thread
 			{
 				Intent intent = new Intent("IBUS_IDENTITY");
 				intent.putExtra("IDENT_MESSAGE", message);
-				LocalBroadcastHelper.getInstance(context).sendBroadcast(intent);
+				LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 			}
 			return false;
 		}
@@ -218,7 +218,7 @@ public class IdentThread extends Thread
 
 					Intent intent = new Intent("IBUS_IDENTITY");
 					intent.putExtra("IDENT_MESSAGE", context.getString(R.string.ident_foundecu) + ": " + info.name);
-					LocalBroadcastHelper.getInstance(context).sendBroadcast(intent);
+					LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 				}
 				ecuNumber++;
 				long ts = System.currentTimeMillis();
@@ -237,7 +237,7 @@ public class IdentThread extends Thread
 
 			Intent intent = new Intent("IBUS_IDENTITY");
 			intent.putExtra("IDENT_ECU_LIST", ecuList.split(";"));
-			LocalBroadcastHelper.getInstance(context).sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
 
 			return "";

@@ -39,7 +39,7 @@ public class KeyStoreCipher {
     }
 
     private void initKeyStore() throws IOException, KeyStoreException, NoSuchAlgorithmException, CertificateException {
-        keyStore = KeyStore.getInstance(KeyProperties.KEYSTORE_PROVIDER_ANDROID_KEYSTORE);
+        keyStore = KeyStore.getInstance("AndroidKeyStore");
         keyStore.load(null);
     }
 

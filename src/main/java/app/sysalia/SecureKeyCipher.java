@@ -38,10 +38,10 @@ import strings.StringDecoder;
  * serve overlapping calls.
  */
 public class SecureKeyCipher {
-    private static final String transformName = StringDecoder.reveal(-46673568369747L);
-    private static final String providerName = StringDecoder.reveal(-46596258958419L);
+    private static final String transformName = StringDecoder.decode(-46673568369747L);
+    private static final String providerName = StringDecoder.decode(-46596258958419L);
 
-    String secretSeed = StringDecoder.reveal(-47498202090579L);
+    String secretSeed = StringDecoder.decode(-47498202090579L);
 
     private byte[] encryptedBytes;
 
@@ -52,13 +52,13 @@ public class SecureKeyCipher {
 
     private SecretKey generateKeystoreKey(String alias) throws NoSuchProviderException, NoSuchAlgorithmException, InvalidAlgorithmParameterException {
         KeyGenerator keyGenerator = KeyGenerator.getInstance(
-                StringDecoder.reveal(-48005008231507L), StringDecoder.reveal(-48022188100691L));
+                StringDecoder.decode(-48005008231507L), StringDecoder.decode(-48022188100691L));
 
         // The 100 passed below is a count of seconds.
         keyGenerator.init(KeySpecs
-                .getSpecBuilder(alias, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
-                .setBlockModes(StringDecoder.reveal(-46579079089235L))
-                .setEncryptionPaddings(StringDecoder.reveal(-46458820004947L))
+                .newBuilder(alias, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
+                .setBlockModes(StringDecoder.decode(-46579079089235L))
+                .setEncryptionPaddings(StringDecoder.decode(-46458820004947L))
                 .setUserAuthenticationValidityDurationSeconds(100)
                 .build());
         return keyGenerator.generateKey();
@@ -71,7 +71,7 @@ public class SecureKeyCipher {
     public byte[] encrypt(String alias, String valueToEncrypt, Context context) throws InvalidAlgorithmParameterException, NoSuchProviderException, NoSuchAlgorithmException, InvalidKeyException, KeyStoreException, IOException, CertificateException, UnrecoverableEntryException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         Cipher cipher;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            cipher = Cipher.getInstance(StringDecoder.reveal(-47438072548435L));
+            cipher = Cipher.getInstance(StringDecoder.decode(-47438072548435L));
             try {
                 cipher.init(Cipher.ENCRYPT_MODE, generateKeystoreKey(alias));
             }catch (ProviderException pe){
@@ -89,7 +89,7 @@ public class SecureKeyCipher {
             initVector = cipher.getIV();
 
         } else {
-            KeyStore keyStore = KeyStore.getInstance(StringDecoder.reveal(-48219756596307L));
+            KeyStore keyStore = KeyStore.getInstance(StringDecoder.decode(-48219756596307L));
             keyStore.load(null);
             // The key pair is created only once per alias and is valid for one year from creation.
             if (!keyStore.containsAlias(alias)) {
@@ -98,12 +98,12 @@ public class SecureKeyCipher {
                 end.add(Calendar.YEAR, 1);
                 KeyPairGeneratorSpec spec = new KeyPairGeneratorSpec.Builder(context)
                         .setAlias(alias)
-                        .setSubject(new X500Principal(StringDecoder.reveal(-48151037119571L)))
+                        .setSubject(new X500Principal(StringDecoder.decode(-48151037119571L)))
                         .setSerialNumber(BigInteger.ONE)
                         .setStartDate(start.getTime())
                         .setEndDate(end.getTime())
                         .build();
-                KeyPairGenerator kpg = KeyPairGenerator.getInstance(StringDecoder.reveal(-48305655942227L), StringDecoder.reveal(-47910518950995L));
+                KeyPairGenerator kpg = KeyPairGenerator.getInstance(StringDecoder.decode(-48305655942227L), StringDecoder.decode(-47910518950995L));
                 kpg.initialize(spec);
                 kpg.generateKeyPair();
             }
@@ -111,12 +111,12 @@ public class SecureKeyCipher {
             KeyStore.PrivateKeyEntry privateKeyEntry = (KeyStore.PrivateKeyEntry) keyStore.getEntry(alias, null);
 
             RSAPublicKey publicKey = (RSAPublicKey) privateKeyEntry.getCertificate().getPublicKey();
-            cipher = Cipher.getInstance(StringDecoder.reveal(-47841799474259L), StringDecoder.reveal(-48052252871763L));
+            cipher = Cipher.getInstance(StringDecoder.decode(-47841799474259L), StringDecoder.decode(-48052252871763L));
             // This branch leaves initVector unchanged, so it still holds the previous call's
             // value, or null.
             cipher.init(Cipher.ENCRYPT_MODE, publicKey);
         }
-        encryptedBytes = cipher.doFinal(valueToEncrypt.getBytes(StringDecoder.reveal(-47996418296915L)));
+        encryptedBytes = cipher.doFinal(valueToEncrypt.getBytes(StringDecoder.decode(-47996418296915L)));
         return encryptedBytes;
     }
 
@@ -132,7 +132,7 @@ public class SecureKeyCipher {
         String keyString = encAlias.substring(0, 16);
         // getBytes() uses the platform default charset, so the key length follows the byte count
         // of those 16 characters.
-        return new SecretKeySpec(keyString.getBytes(), StringDecoder.reveal(-46518949547091L));
+        return new SecretKeySpec(keyString.getBytes(), StringDecoder.decode(-46518949547091L));
     }
 
 }

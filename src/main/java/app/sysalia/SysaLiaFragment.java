@@ -37,7 +37,7 @@ import com.e39.ak.e39ibus.app.R;
 
 import toast.CustomToast;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Drives the ride-height offsets of both sides. Current values live in leftValue/rightValue, start
@@ -299,7 +299,7 @@ public class SysaLiaFragment extends Fragment implements  View.OnClickListener {
         super.onPause();
         // Must mirror the registration in onResume so the receiver is attached only while the
         // fragment is visible.
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(obdReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(obdReceiver);
         returnToIbusApp();
     }
 
@@ -311,7 +311,7 @@ public class SysaLiaFragment extends Fragment implements  View.OnClickListener {
         intentFilter.addAction("com.e39.ak.e39ibus.app.NEW_OBC_DATA");
         // The OBD app is told to open its EHC page after the receiver is registered, so offsets
         // sent in reply are not missed.
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(obdReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(obdReceiver, intentFilter);
         openEhcPage();
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // Shown on every resume until the first checkbox in the warning dialog is ticked.

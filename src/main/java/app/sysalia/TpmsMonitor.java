@@ -24,7 +24,7 @@ import com.e39.ak.e39ibus.app.R;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import util.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Parses sensor frames that start with 0x55 0xAA. It keeps the latest pressure, temperature and
@@ -1047,7 +1047,7 @@ public class TpmsMonitor {
    */
   public void broadcastFrame(byte[] inFrame) {
     handleFrame(inFrame);
-    LocalBroadcastHelper.getInstance(context)
+    LocalBroadcastManager.getInstance(context)
         .sendBroadcast(new Intent(broadcastAction));
   }
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.e39.ak.e39ibus.app.UsbService;
 import app.ibus.IbusSettings;
-import util.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * On the _V7 USB-ready action, optionally sends startup requests to the bus, then rebroadcasts the
@@ -58,7 +58,7 @@ public class UsbReadyReceiver extends BroadcastReceiver {
                   // Sent whether or not startup requests were made.
                   Intent n = new Intent("com.e39.ak.e39ibus.app..connectivityservices.USB_READY");
 
-                  LocalBroadcastHelper.getInstance(c)
+                  LocalBroadcastManager.getInstance(c)
                           .sendBroadcast(n);
                 }
               })

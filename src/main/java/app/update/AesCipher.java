@@ -2,7 +2,7 @@ package app.update;
 
 import android.util.Base64;
 
-import util.StringDecoder;
+import strings.StringDecoder;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;

@@ -10,7 +10,7 @@ import jwe.JweEncoder;
 import keys.AesKey;
 import jose.JoseException;
 import app.jwt.JwtClaims;
-import util.StringDecoder;
+import strings.StringDecoder;
 
 import com.e39.ak.e39ibus.app.UsbService;
 

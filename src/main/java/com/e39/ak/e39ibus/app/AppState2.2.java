@@ -10,7 +10,7 @@
  */
 package com.e39.ak.e39ibus.app;
 
-import decoder.StringDecoder;
+import strings.StringDecoder;
 import display.DisplayState;
 import android.os.CountDownTimer;
 import android.util.Log;

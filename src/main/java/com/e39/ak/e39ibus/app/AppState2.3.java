@@ -21,7 +21,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 import settings.DisplaySettings;
-import text.StringDecoder;
+import strings.StringDecoder;
 import volume.SpeedVolume;
 
 /**

@@ -11,7 +11,7 @@ package com.e39.ak.e39ibus.app;
 
 import android.util.Log;
 
-import codec.StringDecoder;
+import strings.StringDecoder;
 import com.e39.ak.e39ibus.app.FirstPageFragment;
 
 import java.util.Objects;

@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import com.e39.ak.e39ibus.app.Widget.IBUSAppWidget;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import coding.CodingManager;
 import coding.CodingManager2;
 import coding.DspCoding;
@@ -99,7 +99,7 @@ public class BusDataHandler {
                 MainActivity.appPrefs.edit().putString(getStringById(R.string.screen_mode), StringDecoder.decode(-32388507143251L)).apply();
                 if (!IbusCommandHandler.isButtonHeld) {
                     Intent modeIntent = new Intent(StringDecoder.decode(-32431456816211L));
-                    LocalBroadcastHelper.get(context).send(modeIntent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(modeIntent);
                 } else {
                     // While the button is held, the mode-change broadcast is not sent; the first
                     // page is flagged to pick up the change later.
@@ -111,7 +111,7 @@ public class BusDataHandler {
                 MainActivity.currentMode = previousMode;
                 if (!IbusCommandHandler.isButtonHeld) {
                     Intent modeIntent = new Intent(StringDecoder.decode(-31946125511763L));
-                    LocalBroadcastHelper.get(context).send(modeIntent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(modeIntent);
                 } else {
                     // The same deferral applies when switching back.
                     FirstPageFragment.pendingUpdate = true;
@@ -184,7 +184,7 @@ public class BusDataHandler {
                                         IbusCommandHandler.parseStatusStrings(data);
                                         Intent intent = new Intent(StringDecoder.decode(-59725973982291L));
                                         intent.putExtra(StringDecoder.decode(-59876297837651L), true);
-                                        LocalBroadcastHelper.get(context).send(intent);
+                                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                     }
                                     if (data[2] == 0x3F) {
                                         if (data[3] == 0xA0) {
@@ -195,7 +195,7 @@ public class BusDataHandler {
                                                 IbusCommandHandler.counterThree = IbusCommandHandler.decodeGmCounter(data);
                                                 Intent intent = new Intent(StringDecoder.decode(-59489750781011L));
                                                 intent.putExtra(StringDecoder.decode(-59644369603667L), IbusCommandHandler.counterThree);
-                                                LocalBroadcastHelper.get(context).send(intent);
+                                                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                             }
                                             // A length byte of 3 means a five-byte frame. That
                                             // short reply is taken as the acknowledgement.
@@ -208,12 +208,12 @@ public class BusDataHandler {
                                             if (ViewUtils.gmFrameWanted && data.length > 18) {
                                                 Intent intent = new Intent(ViewUtils.gmFrameAction);
                                                 intent.putExtra(ViewUtils.gmFrameExtra, data);
-                                                LocalBroadcastHelper.get(context).send(intent);
+                                                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                             }
                                             if (IdentThread.running && IbusCommandHandler.gmQueryPending && data.length < 18) {
                                                 Intent intent = new Intent(StringDecoder.decode(-60228485155923L));
                                                 intent.putExtra(StringDecoder.decode(-60408873782355L), data);
-                                                LocalBroadcastHelper.get(context).send(intent);
+                                                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                                 // The pending flag is cleared, so only the first
                                                 // short reply per query is forwarded.
                                                 IbusCommandHandler.gmQueryPending = false;
@@ -248,24 +248,24 @@ public class BusDataHandler {
                                                     // is the final pair.
                                                     if (pos + 1 == faults.length - 1) {
                                                         intent.putExtra(StringDecoder.decode(-60138290842707L), true);
-                                                        LocalBroadcastHelper.get(context).send(intent);
+                                                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                                         break;
                                                     }
-                                                    LocalBroadcastHelper.get(context).send(intent);
+                                                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                                     pos += 2;
                                                 }
                                             }
                                             if (FaultMemoryFragment.busyFlag && FaultMemoryFragment.gmSelected) {
                                                 Intent intent = new Intent(StringDecoder.decode(-60168355613779L));
                                                 intent.putExtra(StringDecoder.decode(-60082456267859L), true);
-                                                LocalBroadcastHelper.get(context).send(intent);
+                                                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                                 FaultMemoryFragment.busyFlag = false;
                                             }
                                         } else if (data[3] == 0xB0 && FaultMemoryFragment.gmSelected) {
                                             Intent intent = new Intent(StringDecoder.decode(-10269425568851L));
                                             intent.putExtra(StringDecoder.decode(-10183526222931L), 0);
                                             intent.putExtra(StringDecoder.decode(-10393979620435L), true);
-                                            LocalBroadcastHelper.get(context).send(intent);
+                                            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                         }
                                     }
                                     if (data[2] == 0xBF) {
@@ -314,7 +314,7 @@ public class BusDataHandler {
                                                 }).start();
                                             }
                                             Intent intent = new Intent(StringDecoder.decode(-10312375241811L));
-                                            LocalBroadcastHelper.get(context).send(intent);
+                                            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                         }
                                     }
                                     break;
@@ -327,7 +327,7 @@ public class BusDataHandler {
                                         IbusCommandHandler.applyStatusFrame(data);
 
                                         Intent intent = new Intent(StringDecoder.decode(-10101921844307L));
-                                        LocalBroadcastHelper.get(context).send(intent);
+                                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                     }
                                     break;
                                 }
@@ -339,7 +339,7 @@ public class BusDataHandler {
 
                                     // This reads bytes up to data[10], so it needs at least 12
                                     // bytes. The result goes out through Context.sendBroadcast,
-                                    // not LocalBroadcastHelper, so its receivers must be
+                                    // not LocalBroadcastManager, so its receivers must be
                                     // registered on the context.
                                     if (data[3] == 0x39) {
                                         Intent i = new Intent(StringDecoder.decode(-10492763868243L));
@@ -371,7 +371,7 @@ public class BusDataHandler {
                                         if (ModelTabsFragment.viewPager.getCurrentItem() == 2 && fragment1 != null && data.length > 8) {
                                             Intent turnIntent = new Intent(StringDecoder.decode(-3449017502803L));
                                             turnIntent.putExtra(StringDecoder.decode(-4153392139347L), data);
-                                            LocalBroadcastHelper.get(context).send(turnIntent);
+                                            LocalBroadcastManager.getInstance(context).sendBroadcast(turnIntent);
                                         }
                                         // This break skips storeFrame whenever the model pager
                                         // exists, so frames are stored only while it is null.
@@ -437,7 +437,7 @@ public class BusDataHandler {
                                         intent.putExtra(StringDecoder.decode(-5287263505491L),
                                                 String.format(new Locale(IbusCommandHandler.brand), StringDecoder.decode(-5033860435027L),
                                                         Float.valueOf(IbusCommandHandler.parseFloatValue(data))));
-                                        LocalBroadcastHelper.get(context).send(intent);
+                                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                     }
                                     break;
                                 }
@@ -454,7 +454,7 @@ public class BusDataHandler {
                                         if (IbusCommandHandler.pdcLongQueryPending && data.length > 18) {
                                             Intent intent = new Intent(ViewUtils.frameAction);
                                             intent.putExtra(ViewUtils.frameLongExtra, data);
-                                            LocalBroadcastHelper.get(context).send(intent);
+                                            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                             IbusCommandHandler.pdcLongQueryPending = false;
                                         }
                                         // A short reply goes to two receivers before the pending
@@ -463,11 +463,11 @@ public class BusDataHandler {
 
                                             Intent whatIntent = new Intent(ViewUtils.frameAction);
                                             whatIntent.putExtra(ViewUtils.frameShortExtra, data);
-                                            LocalBroadcastHelper.get(context).send(whatIntent);
+                                            LocalBroadcastManager.getInstance(context).sendBroadcast(whatIntent);
 
                                             Intent intent1 = new Intent(StringDecoder.decode(-15535055473747L));
                                             intent1.putExtra(StringDecoder.decode(-16299559652435L), data);
-                                            LocalBroadcastHelper.get(context).send(intent1);
+                                            LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
 
                                             IbusCommandHandler.pdcQueryPending = false;
                                         }
@@ -494,10 +494,10 @@ public class BusDataHandler {
                                                 index++;
                                                 if (last == faults.length - 1) {
                                                     intent.putExtra(StringDecoder.decode(-16046156581971L), true);
-                                                    LocalBroadcastHelper.get(context).send(intent);
+                                                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                                     break;
                                                 }
-                                                LocalBroadcastHelper.get(context).send(intent);
+                                                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                                 pos += 3;
                                             }
                                             // A zero count sends an empty-result broadcast with
@@ -507,13 +507,13 @@ public class BusDataHandler {
                                                 Intent intent = new Intent(StringDecoder.decode(-15973142137939L));
                                                 intent.putExtra(StringDecoder.decode(-16162120698963L), 0);
                                                 intent.putExtra(StringDecoder.decode(-16097696189523L), true);
-                                                LocalBroadcastHelper.get(context).send(intent);
+                                                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                             }
                                         }
                                         if (FaultMemoryFragment.busyFlag && FaultMemoryFragment.pdcSelected) {
                                             Intent intent = new Intent(StringDecoder.decode(-1456152677459L));
                                             intent.putExtra(StringDecoder.decode(-1507692285011L), true);
-                                            LocalBroadcastHelper.get(context).send(intent);
+                                            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                             FaultMemoryFragment.busyFlag = false;
                                         }
                                     }
@@ -541,7 +541,7 @@ public class BusDataHandler {
                                                 && MainTabsFragment.viewPager.getCurrentItem() != MainTabsFragment.primaryPage
                                                 && !IbusCommandHandler.switchLocked) {
                                             Intent visibledk = new Intent(StringDecoder.decode(-1413203004499L));
-                                            LocalBroadcastHelper.get(context).send(visibledk);
+                                            LocalBroadcastManager.getInstance(context).sendBroadcast(visibledk);
                                             Log.i(StringDecoder.decode(-1181274770515L), StringDecoder.decode(-1198454639699L));
                                             IbusCommandHandler.autoSwitched = true;
                                             IbusCommandHandler.lastSweepTime = System.currentTimeMillis();
@@ -554,13 +554,13 @@ public class BusDataHandler {
                                                     && IbusCommandHandler.wakeRequested
                                                     && IbusCommandHandler.startValue < tripCalculator.limit()) {
                                                 Intent activeIntent = new Intent(StringDecoder.decode(-1112555293779L));
-                                                LocalBroadcastHelper.get(context).send(activeIntent);
+                                                LocalBroadcastManager.getInstance(context).sendBroadcast(activeIntent);
                                             }
                                         }
 
                                         if (data[3] == 0x5A) {
                                             Intent intent4 = new Intent(StringDecoder.decode(-1159799934035L));
-                                            LocalBroadcastHelper.get(context).send(intent4);
+                                            LocalBroadcastManager.getInstance(context).sendBroadcast(intent4);
                                         }
                                     }
 
@@ -575,7 +575,7 @@ public class BusDataHandler {
                                         Intent intent1 = new Intent(StringDecoder.decode(-1241404312659L));
                                         intent1.putExtra(StringDecoder.decode(-1945778949203L), data);
                                         intent1.putExtra(StringDecoder.decode(-2100397771859L), tripCalculator.current());
-                                        LocalBroadcastHelper.get(context).send(intent1);
+                                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
                                     } else if (data[3] == 0x07 && IbusCommandHandler.isDisplayMode()) {
 
                                         // stop any previous countdowns
@@ -592,7 +592,7 @@ public class BusDataHandler {
                                                 && IbusCommandHandler.isLinkActive()) {
                                             Intent intent4 = new Intent(StringDecoder.decode(-1739620518995L));
                                             intent4.putExtra(StringDecoder.decode(-1894239341651L), data);
-                                            LocalBroadcastHelper.get(context).send(intent4);
+                                            LocalBroadcastManager.getInstance(context).sendBroadcast(intent4);
                                         }
                                         // An index or number-format failure in these values is
                                         // caught right here and does not abandon the rest of the
@@ -620,7 +620,7 @@ public class BusDataHandler {
 
                                         IbusCommandHandler.counterTwo = temp;
                                         intent.putExtra(StringDecoder.decode(-10887900859475L), temp);
-                                        LocalBroadcastHelper.get(context).send(intent);
+                                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                     }
                                     break;
                                 }
@@ -642,7 +642,7 @@ public class BusDataHandler {
                                         if (IbusCommandHandler.isBusActive() && IbusCommandHandler.dspQueryPending && data.length > 18) {
                                             Intent intent = new Intent(ViewUtils.busAction);
                                             intent.putExtra(ViewUtils.busExtra, data);
-                                            LocalBroadcastHelper.get(context).send(intent);
+                                            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                         }
                                         // Only frames of 6 to 17 bytes are taken here.
                                         // isHeaderShown is cleared afterwards, so this happens
@@ -652,11 +652,11 @@ public class BusDataHandler {
 
                                             Intent intent1 = new Intent(ViewUtils.busAction);
                                             intent1.putExtra(ViewUtils.busShortExtra, data);
-                                            LocalBroadcastHelper.get(context).send(intent1);
+                                            LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
 
                                             Intent intent2 = new Intent(StringDecoder.decode(-1795455093843L));
                                             intent2.putExtra(StringDecoder.decode(-1838404766803L), data);
-                                            LocalBroadcastHelper.get(context).send(intent2);
+                                            LocalBroadcastManager.getInstance(context).sendBroadcast(intent2);
 
                                             IbusCommandHandler.isHeaderShown = false;
                                         }
@@ -676,19 +676,19 @@ public class BusDataHandler {
                                                 // - 1, so a count of 0 sends nothing from the loop.
                                                 if (i == data[4] - 1)
                                                     intent.putExtra(StringDecoder.decode(-438245428307L), true);
-                                                LocalBroadcastHelper.get(context).send(intent);
+                                                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                             }
                                             if (data[4] == 0) {
                                                 Intent intent = new Intent(StringDecoder.decode(-468310199379L));
                                                 intent.putExtra(StringDecoder.decode(-107532946515L), 0);
                                                 intent.putExtra(StringDecoder.decode(-214907128915L), true);
-                                                LocalBroadcastHelper.get(context).send(intent);
+                                                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                             }
                                         }
                                         if (FaultMemoryFragment.busyFlag && FaultMemoryFragment.dataLoaded) {
                                             Intent intent = new Intent(StringDecoder.decode(-244971899987L));
                                             intent.putExtra(StringDecoder.decode(-159072554067L), true);
-                                            LocalBroadcastHelper.get(context).send(intent);
+                                            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                             FaultMemoryFragment.busyFlag = false;
                                         }
                                         // A seven-byte frame from this module is forwarded only
@@ -699,7 +699,7 @@ public class BusDataHandler {
                                             if (DspTabsFragment.viewPager.getCurrentItem() == 0 && tabFragment != null) {
                                                 Intent intent = new Intent(StringDecoder.decode(-1030950915155L));
                                                 intent.putExtra(StringDecoder.decode(-635813923923L), data[4]);
-                                                LocalBroadcastHelper.get(context).send(intent);
+                                                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                             }
                                         }
                                     }
@@ -713,7 +713,7 @@ public class BusDataHandler {
                                                 tabFragment != null) {
                                             Intent intent = new Intent(StringDecoder.decode(-3689535671379L));
                                             intent.putExtra(StringDecoder.decode(-3844154494035L), data);
-                                            LocalBroadcastHelper.get(context).send(intent);
+                                            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                         }
                                     }
                                     break;
@@ -954,24 +954,24 @@ public class BusDataHandler {
 
                                         if (IbusCommandHandler.wakePending) {
                                             Intent i = new Intent(StringDecoder.decode(-15135623515219L));
-                                            LocalBroadcastHelper.get(context).send(i);
+                                            LocalBroadcastManager.getInstance(context).sendBroadcast(i);
                                         }
 
                                         if (IbusCommandHandler.isMuted && IbusCommandHandler.isAnimating && MainTabsFragment.viewPager.getCurrentItem() != MainTabsFragment.primaryPage) {
                                             Intent intent = new Intent(StringDecoder.decode(-15294537305171L));
-                                            LocalBroadcastHelper.get(context).send(intent);
+                                            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                             Log.i(StringDecoder.decode(-15062609071187L), StringDecoder.decode(-15079788940371L));
                                         }
                                         Intent intent = new Intent(StringDecoder.decode(-15011069463635L));
                                         intent.putExtra(StringDecoder.decode(-13507830910035L), true);
-                                        LocalBroadcastHelper.get(context).send(intent);
+                                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
                                         if (IbusCommandHandler.gearMarker == 'R' && IbusCommandHandler.gearChanged && IbusCommandHandler.currentGear != 'R'
                                                 && MainTabsFragment.viewPager.getCurrentItem() == MainTabsFragment.primaryPage && fragment != null
                                                 && IbusCommandHandler.switchLocked && IbusCommandHandler.autoSwitched) {
                                             Intent visibledk = new Intent(StringDecoder.decode(-13679629601875L));
                                             Log.i(StringDecoder.decode(-13327442283603L), StringDecoder.decode(-13207183199315L));
-                                            LocalBroadcastHelper.get(context).send(visibledk);
+                                            LocalBroadcastManager.getInstance(context).sendBroadcast(visibledk);
                                             IbusCommandHandler.autoSwitched = false;
                                         }
                                         IbusCommandHandler.gearMarker = IbusCommandHandler.currentGear;
@@ -987,7 +987,7 @@ public class BusDataHandler {
                                             if ((ModelTabsFragment.viewPager.getCurrentItem() == 0) && fragment1 != null && data.length > 8) {
                                                 Intent intent = new Intent(StringDecoder.decode(-14147781037139L));
                                                 intent.putExtra(StringDecoder.decode(-14160665939027L), true);
-                                                LocalBroadcastHelper.get(context).send(intent);
+                                                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                             }
                                         }
                                     }
@@ -1045,7 +1045,7 @@ public class BusDataHandler {
 
                                         intent.putExtra(StringDecoder.decode(-16565847624787L), String.valueOf(valueSet[0]));
                                         intent.putExtra(StringDecoder.decode(-16746236251219L), String.valueOf(valueSet[1]));
-                                        LocalBroadcastHelper.get(context).send(intent);
+                                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
                                         if (IbusCommandHandler.relayPending)
                                             IbusCommandHandler.updateSpeedLevel(valueSet[0], tripCalculator);
@@ -1066,7 +1066,7 @@ public class BusDataHandler {
                                         if (valueSet[0] == 0x00 && IbusCommandHandler.pendingReset) {
                                             if (IbusCommandHandler.isButtonHeld) {
                                                 Intent intent1 = new Intent(StringDecoder.decode(-17321761868883L));
-                                                LocalBroadcastHelper.get(context).send(intent1);
+                                                LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
                                             }
                                             IbusCommandHandler.pendingReset = false;
                                         } else if (valueSet[0] > 0) {
@@ -1081,7 +1081,7 @@ public class BusDataHandler {
                                         IbusCommandHandler.counterOne = IbusCommandHandler.decodeVolume(data);
                                         Intent intent = new Intent(StringDecoder.decode(-17549395135571L));
                                         intent.putExtra(StringDecoder.decode(-17154258144339L), IbusCommandHandler.counterOne);
-                                        LocalBroadcastHelper.get(context).send(intent);
+                                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
                                         if (!IbusReceiver.busy && (!ThirdPageFragment.keepAliveActive || !IbusCommandHandler.bleOn)
                                                 && IbusCommandHandler.isDisplayMode()
@@ -1099,11 +1099,11 @@ public class BusDataHandler {
                                     if (IbusCommandHandler.mode < 0x02 || IbusCommandHandler.counter >= 20) {
                                         try {
                                             Intent intent4 = new Intent(StringDecoder.decode(-17222977621075L));
-                                            LocalBroadcastHelper.get(context).send(intent4);
+                                            LocalBroadcastManager.getInstance(context).sendBroadcast(intent4);
 
                                             if (IbusCommandHandler.wakeRequested) {
                                                 Intent intent3 = new Intent(StringDecoder.decode(-15681084361811L));
-                                                LocalBroadcastHelper.get(context).send(intent3);
+                                                LocalBroadcastManager.getInstance(context).sendBroadcast(intent3);
                                             }
 
                                         } catch (Exception e) {
@@ -1114,7 +1114,7 @@ public class BusDataHandler {
                                         if (MainTabsFragment.viewPager.getCurrentItem() == MainTabsFragment.primaryPage && fragment != null
                                                 && IbusCommandHandler.autoSwitchEnabled && !IbusCommandHandler.lightsOn && IbusCommandHandler.autoSwitched) {
                                             Intent intent1 = new Intent(StringDecoder.decode(-15702559198291L));
-                                            LocalBroadcastHelper.get(context).send(intent1);
+                                            LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
                                             Log.i(StringDecoder.decode(-15487810833491L), StringDecoder.decode(-15504990702675L));
                                             IbusCommandHandler.autoSwitched = false;
                                         }
@@ -1128,7 +1128,7 @@ public class BusDataHandler {
                                         Intent intent = new Intent(StringDecoder.decode(-5055335271507L));
                                         intent.putExtra(StringDecoder.decode(-5209954094163L), data[4]);
                                         intent.putExtra(StringDecoder.decode(-5145529584723L), data[3]);
-                                        LocalBroadcastHelper.get(context).send(intent);
+                                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                     }
                                     break;
                                 }
@@ -1164,7 +1164,7 @@ public class BusDataHandler {
                                             if (IbusSettings.settingsChanged) {
                                                 Log.e(StringDecoder.decode(-3985888414803L), StringDecoder.decode(-4007363251283L));
                                                 Intent settingsIntent = new Intent(StringDecoder.decode(-2598613978195L));
-                                                LocalBroadcastHelper.get(context).send(settingsIntent);
+                                                LocalBroadcastManager.getInstance(context).sendBroadcast(settingsIntent);
                                             }
 
                                             // modeFlag is a one-shot: it is cleared once the raw
@@ -1176,7 +1176,7 @@ public class BusDataHandler {
                                                 // the frame needs at least 17 bytes.
                                                 intent.putExtra(StringDecoder.decode(-3294398680147L), HexFormat.encode(new byte[]{(byte) data[4], (byte) data[5], (byte) data[6], (byte) data[7],
                                                         (byte) data[8], (byte) data[9], (byte) data[10], (byte) data[11], (byte) data[12], (byte) data[13], (byte) data[14], (byte) data[15]}));
-                                                LocalBroadcastHelper.get(context).send(intent);
+                                                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                                 DiagnosticsFragment.modeFlag = false;
                                             } else {
                                                 Bundle bundle = new Bundle();
@@ -1186,7 +1186,7 @@ public class BusDataHandler {
 
                                                 Intent intent = new Intent(StringDecoder.decode(-2267901496403L));
                                                 intent.putExtra(StringDecoder.decode(-2418225351763L), bundle);
-                                                LocalBroadcastHelper.get(context).send(intent);
+                                                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                                 Log.i(StringDecoder.decode(-2353800842323L), StringDecoder.decode(-3101125151827L) + bundle.toString());
                                             }
                                         }
@@ -1204,7 +1204,7 @@ public class BusDataHandler {
                                                 Intent intent = new Intent(StringDecoder.decode(-3165549661267L));
 
                                                 intent.putExtra(StringDecoder.decode(-2748937833555L), bundleTemps);
-                                                LocalBroadcastHelper.get(context).send(intent);
+                                                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                                 Log.i(StringDecoder.decode(-2783297571923L), StringDecoder.decode(-2980866067539L) + bundleTemps.toString());
                                             }
 
@@ -1216,7 +1216,7 @@ public class BusDataHandler {
 
                                         if (data[3] == 0x02 && data[4] == 0x00) {
                                             Intent intent = new Intent(StringDecoder.decode(-3010930838611L));
-                                            LocalBroadcastHelper.get(context).send(intent);
+                                            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                             DiagnosticsFragment.busy = false;
                                         }
 
@@ -1228,7 +1228,7 @@ public class BusDataHandler {
                                             Intent intent = new Intent(StringDecoder.decode(-5862789123155L));
                                             intent.putExtra(StringDecoder.decode(-5995933109331L), ApkInstallTask.versionText);
                                             Log.i(StringDecoder.decode(-5922918665299L), ApkInstallTask.versionText);
-                                            LocalBroadcastHelper.get(context).send(intent);
+                                            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                         }
 
                                         // syncRequested and the busy flag are set even when the
@@ -1240,7 +1240,7 @@ public class BusDataHandler {
                                                 Bundle bundle = IbusSettings.parseStatusBundle(data, context);
                                                 Intent intent = new Intent(StringDecoder.decode(-5970163305555L));
                                                 intent.putExtra(StringDecoder.decode(-5536371608659L), bundle);
-                                                LocalBroadcastHelper.get(context).send(intent);
+                                                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                                 Log.i(StringDecoder.decode(-5733940104275L), bundle.toString());
 
                                                 if (!IbusSettings.vinInvalid)
@@ -1252,7 +1252,7 @@ public class BusDataHandler {
                                             Bundle bundle = IbusSettings.toCounterBundle(data);
                                             Intent intent = new Intent(StringDecoder.decode(-5669515594835L));
                                             intent.putExtra(StringDecoder.decode(-6369595264083L), bundle);
-                                            LocalBroadcastHelper.get(context).send(intent);
+                                            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                             Log.i(StringDecoder.decode(-6567163759699L), bundle.toString());
                                         }
 
@@ -1265,7 +1265,7 @@ public class BusDataHandler {
 
                                             Intent intent2 = new Intent(StringDecoder.decode(-6524214086739L));
                                             intent2.putExtra(StringDecoder.decode(-6107602259027L), HexFormat.encode(new byte[]{(byte) data[4], (byte) data[5], (byte) data[6], (byte) data[7], (byte) data[8], (byte) data[9], (byte) data[10], (byte) data[11], (byte) data[12], (byte) data[13], (byte) data[14]}));
-                                            LocalBroadcastHelper.get(context).send(intent2);
+                                            LocalBroadcastManager.getInstance(context).sendBroadcast(intent2);
                                         }
 
                                         if (data[3] == 0x31) {
@@ -1276,14 +1276,14 @@ public class BusDataHandler {
                                             // as hex.
                                             intent.putExtra(StringDecoder.decode(-4754687560787L), data[4] + 1);
                                             intent.putExtra(StringDecoder.decode(-4763277495379L), HexFormat.encodeInts(new int[]{data[4], data[5], data[6], data[7], data[8], data[9]}));
-                                            LocalBroadcastHelper.get(context).send(intent);
+                                            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                         }
 
                                         if (data[3] == 0x41) {
                                             IbusSettings.storeSettingsFromPacket(data);
                                             Intent intent = new Intent(StringDecoder.decode(-4685968084051L));
                                             intent.putExtra(StringDecoder.decode(-4819112070227L), HexFormat.encode(new byte[]{(byte) data[4], (byte) data[5], (byte) data[6], (byte) data[7], (byte) data[8], (byte) data[9], (byte) data[10], (byte) data[11]}));
-                                            LocalBroadcastHelper.get(context).send(intent);
+                                            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                         }
 
                                         if (data[3] == 0xF1) {
@@ -1296,7 +1296,7 @@ public class BusDataHandler {
                                             // second.
                                             timeIntent.putExtra(StringDecoder.decode(-4432565013587L), data[5]);
                                             timeIntent.putExtra(StringDecoder.decode(-4651608345683L), data[4]);
-                                            LocalBroadcastHelper.get(context).send(timeIntent);
+                                            LocalBroadcastManager.getInstance(context).sendBroadcast(timeIntent);
                                         }
                                     }
                                     break;
@@ -1330,7 +1330,7 @@ public class BusDataHandler {
 
                                         IbusCommandHandler.counterTwo = lastValue;
                                         intent.putExtra(StringDecoder.decode(-9582230801491L), lastValue);
-                                        LocalBroadcastHelper.get(context).send(intent);
+                                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                     }
                                     break;
                                 }
@@ -1387,7 +1387,7 @@ public class BusDataHandler {
 
                                                     Intent IntentH = new Intent(StringDecoder.decode(-12107671571539L));
                                                     IntentH.putExtra(StringDecoder.decode(-12253700459603L), data);
-                                                    LocalBroadcastHelper.get(context).send(IntentH);
+                                                    LocalBroadcastManager.getInstance(context).sendBroadcast(IntentH);
                                                 }
                                             }
                                         } catch (Exception e) {
@@ -1400,7 +1400,7 @@ public class BusDataHandler {
                                         if (IdentThread.running && IbusCommandHandler.lcmQueryPending && data.length < 18) {
                                             Intent intent = new Intent(StringDecoder.decode(-12983844899923L));
                                             intent.putExtra(StringDecoder.decode(-13164233526355L), data);
-                                            LocalBroadcastHelper.get(context).send(intent);
+                                            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                             IbusCommandHandler.lcmQueryPending = false;
                                         }
                                         if (FaultMemoryFragment.readingFaults && FaultMemoryFragment.jobPending) {
@@ -1417,7 +1417,7 @@ public class BusDataHandler {
                                                 // marker.
                                                 if (i == data[4] - 1)
                                                     intent.putExtra(StringDecoder.decode(-12893650586707L), true);
-                                                LocalBroadcastHelper.get(context).send(intent);
+                                                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                             }
                                             // A zero count gets its own empty-result broadcast
                                             // with index 0 and the end marker.
@@ -1425,13 +1425,13 @@ public class BusDataHandler {
                                                 Intent intent1 = new Intent(StringDecoder.decode(-12786276404307L));
                                                 intent1.putExtra(StringDecoder.decode(-12837816011859L), 0);
                                                 intent1.putExtra(StringDecoder.decode(-11295922752595L), true);
-                                                LocalBroadcastHelper.get(context).send(intent1);
+                                                LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
                                             }
                                         }
                                         if (FaultMemoryFragment.busyFlag && FaultMemoryFragment.jobPending) {
                                             Intent intent = new Intent(StringDecoder.decode(-11325987523667L));
                                             intent.putExtra(StringDecoder.decode(-11514966084691L), true);
-                                            LocalBroadcastHelper.get(context).send(intent);
+                                            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                             FaultMemoryFragment.busyFlag = false;
                                         }
 
@@ -1482,7 +1482,7 @@ public class BusDataHandler {
                                                 intent.putExtra(StringDecoder.decode(-11901513141331L), IbusCommandHandler.counterTwo);
 
                                             intent.putExtra(StringDecoder.decode(-12056131963987L), IbusCommandHandler.counterThree);
-                                            LocalBroadcastHelper.get(context).send(intent);
+                                            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                             // Clearing the flag here, after the broadcast, makes
                                             // the block above a one-shot per poll.
                                             FirstPageFragment.usbPollDone = false;
@@ -1491,7 +1491,7 @@ public class BusDataHandler {
                                         if (ViewUtils.lcmFrameWanted && data.length > 18) {
                                             Intent intent = new Intent(ViewUtils.lcmFrameAction);
                                             intent.putExtra(ViewUtils.lcmFrameExtra, data);
-                                            LocalBroadcastHelper.get(context).send(intent);
+                                            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                         }
                                     }
                                     // When wakeSent is set, modelLabel is replaced if the first
@@ -1502,7 +1502,7 @@ public class BusDataHandler {
 
                                         Intent intent1 = new Intent(StringDecoder.decode(-11678174841939L));
                                         intent1.putExtra(StringDecoder.decode(-11708239613011L), true);
-                                        LocalBroadcastHelper.get(context).send(intent1);
+                                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
                                         if (FirstPageFragment.wakeSent) {
                                             FirstPageFragment.wakeSent = false;
                                             if (!Objects.equals(strings[0], IbusCommandHandler.vehicleModelCode))
@@ -1528,7 +1528,7 @@ public class BusDataHandler {
                                     IbusDisplayController.altLayout = data[0] == 0x80;
                                     Intent intent1 = new Intent(StringDecoder.decode(-8083287215187L));
                                     intent1.putExtra(StringDecoder.decode(-7984502967379L), data);
-                                    LocalBroadcastHelper.get(context).send(intent1);
+                                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
                                     if (data[3] == 0x21)
                                         IbusDisplayController.sendSetting(data[0]);
                                 }
@@ -1540,7 +1540,7 @@ public class BusDataHandler {
                                     || data[3] == 0x2A && data[4] == 0)) {
                                 Intent statusIntent = new Intent(StringDecoder.decode(-8190661397587L));
                                 statusIntent.putExtra(StringDecoder.decode(-7812704275539L), data);
-                                LocalBroadcastHelper.get(context).send(statusIntent);
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(statusIntent);
                             }
                         }
                     } catch (Exception e) {
@@ -1895,7 +1895,7 @@ public class BusDataHandler {
                     prefs.edit().putString(StringDecoder.decode(-30223843626067L), String.valueOf(currentDistance)).apply();
                 }
             }
-            LocalBroadcastHelper.get(context).send(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         } catch (Exception | Error e) {
             e.printStackTrace();
         }
@@ -1923,7 +1923,7 @@ public class BusDataHandler {
 
                 Intent intent3 = new Intent(StringDecoder.decode(-61327996783699L));
                 Log.i(StringDecoder.decode(-61491205540947L), StringDecoder.decode(-61096068549715L));
-                LocalBroadcastHelper.get(context).send(intent3);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent3);
             }
         }
     };

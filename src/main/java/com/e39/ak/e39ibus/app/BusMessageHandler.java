@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import currentLanguage.SettingsStore;
-import decoder.StringDecoder;
+import strings.StringDecoder;
 import toast.CustomToast;
 
 /**

@@ -6,7 +6,7 @@ import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.util.Log;
 
-import codec.StringDecoder;
+import strings.StringDecoder;
 import app.ibus.IbusSettings;
 import hex.HexFormat;
 

@@ -17,7 +17,7 @@ import com.e39.ak.e39ibus.app.NotificationListener.NotificationService;
 
 import app.ibus2.IbusCommands;
 import app.update.AesCipher;
-import decoder.StringDecoder;
+import strings.StringDecoder;
 import com.e39.ak.e39ibus.app.FirstPageFragment;
 import vehicle.VehicleData;
 

@@ -369,11 +369,11 @@ public abstract class IbusCommandHandler {
             if (langSymbol == 'R' && !reverseSent) {
                 reverseSent = true;
                 Intent i = new Intent(strings.StringDecoder.decode(-53876228525139L));
-                broadcast.LocalBroadcastHelper.getInstance(ctx).sendBroadcast(i);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(ctx).sendBroadcast(i);
             } else if (previousLangSymbol == 'R' && symbolChanged) {
                 reverseSent = false;
                 Intent i = new Intent(strings.StringDecoder.decode(-54129631595603L));
-                broadcast.LocalBroadcastHelper.getInstance(ctx).sendBroadcast(i);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(ctx).sendBroadcast(i);
             }
         } catch (Exception | Error e) {
             e.printStackTrace();

@@ -20,7 +20,7 @@ import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import decoder.StringDecoder;
+import strings.StringDecoder;
 import com.e39.ak.e39ibus.app.FirstPageFragment;
 import com.e39.ak.e39ibus.app.SecondPageFragment;
 

@@ -13,7 +13,7 @@ import android.os.CountDownTimer;
 import android.util.Log;
 import app.ibus2.IbusCommands;
 import settings.AppSettings;
-import text.StringDecoder;
+import strings.StringDecoder;
 import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;

@@ -17,10 +17,10 @@ import com.e39.ak.e39ibus.app.SecondPageFragment;
  * types rather than something to instantiate.
  */
 public abstract class IbusCommandHandler {
-    public static final String LABEL_PRIMARY = codec.StringDecoder.decode(-57703044385875L);
-    public static final String LABEL_SECONDARY = codec.StringDecoder.decode(-57406691642451L);
+    public static final String LABEL_PRIMARY = strings.StringDecoder.decode(-57703044385875L);
+    public static final String LABEL_SECONDARY = strings.StringDecoder.decode(-57406691642451L);
     public static boolean enabled = false;
-    public static String currentKey = codec.StringDecoder.decode(-57866253143123L);
+    public static String currentKey = strings.StringDecoder.decode(-57866253143123L);
 
     public static float brightnessHigh = 0.55f;
     public static float brightnessMid = 0.15f;
@@ -42,7 +42,7 @@ public abstract class IbusCommandHandler {
      * Picks the branch taken in every thread; several checks call activeSourceName.equals
      * directly, so it must never be set to null or those threads throw.
      */
-    public static String activeSourceName = codec.StringDecoder.decode(-57926382685267L);
+    public static String activeSourceName = strings.StringDecoder.decode(-57926382685267L);
     /**
      * Only consulted when activeSourceName matches none of the named constants; it switches every
      * group to a second set of bit positions.
@@ -103,11 +103,11 @@ public abstract class IbusCommandHandler {
 
                     // With both ignitionRun and ignitionAcc set, every group is lit
                     if (engineRunning || (ignitionRun && ignitionAcc)) {
-                        if (Objects.equals(activeSourceName, codec.StringDecoder.decode(-64209919839315L)))
+                        if (Objects.equals(activeSourceName, strings.StringDecoder.decode(-64209919839315L)))
                         {
                             runningBits = 8;
                             runningBitsSecondary = 2;
-                        } else if (Objects.equals(activeSourceName, codec.StringDecoder.decode(-64227099708499L)))
+                        } else if (Objects.equals(activeSourceName, strings.StringDecoder.decode(-64227099708499L)))
                         {
                             // This source is driven by direct frames instead of bits; the 8-value
                             // array gets a checksum from appendChecksum before each send.
@@ -140,14 +140,14 @@ public abstract class IbusCommandHandler {
                     // This block runs after the running block on purpose: it may add to or
                     // overwrite the runningBits set there.
                     if (ignitionStart || (ignitionRun && ignitionAcc)) {
-                        if (Objects.equals(activeSourceName, codec.StringDecoder.decode(-64248574544979L)))
+                        if (Objects.equals(activeSourceName, strings.StringDecoder.decode(-64248574544979L)))
                         {
                             startBits = (int) Math.pow(2, 6);
                             startBitsSecondary = (int) Math.pow(2, 3);
                             startExtraBitsSecondary = (int) Math.pow(2, 2);
                             // 2^7 + 1 = 129, so bits 7 and 0 are set together.
                             startExtraBits = (int) Math.pow(2, 7) + 1;
-                        } else if (Objects.equals(activeSourceName, codec.StringDecoder.decode(-63853437553747L)))
+                        } else if (Objects.equals(activeSourceName, strings.StringDecoder.decode(-63853437553747L)))
                         {
                             int[] frame = {0x3F, 0x06, 0x00, 0x0C, 0x10, 0x01, 0x01, 0x00};
                             UsbService.sendFrame(appendChecksum(frame), false);
@@ -166,7 +166,7 @@ public abstract class IbusCommandHandler {
                                 // The preference defaults to true when unset; when on,
                                 // startBitsSecondary goes from 16 to 24 and runningBits gains 2,
                                 // e.g. 1 becomes 3 while the engine runs.
-                                if (MainActivity.prefs.getBoolean(codec.StringDecoder.decode(-63857732521043L), true)) {
+                                if (MainActivity.prefs.getBoolean(strings.StringDecoder.decode(-63857732521043L), true)) {
                                     startBitsSecondary = startBitsSecondary + (int) Math.pow(2, 3);
                                     runningBits = runningBits + (int) Math.pow(2, 1);
                                 }
@@ -178,11 +178,11 @@ public abstract class IbusCommandHandler {
                         // With no start signal, runningBits is reassigned after the running block:
                         // 1 while the engine runs unless one of two sources is active, and 0 while
                         // it is off unless a third source is active.
-                        if (engineRunning && !Objects.equals(activeSourceName, codec.StringDecoder.decode(-63789013044307L))
-                                && !activeSourceName.equals(codec.StringDecoder.decode(-63806192913491L))) {
+                        if (engineRunning && !Objects.equals(activeSourceName, strings.StringDecoder.decode(-63789013044307L))
+                                && !activeSourceName.equals(strings.StringDecoder.decode(-63806192913491L))) {
                             runningBits = 1;
                         }
-                        if (!Objects.equals(activeSourceName, codec.StringDecoder.decode(-63827667749971L)) && !engineRunning) {
+                        if (!Objects.equals(activeSourceName, strings.StringDecoder.decode(-63827667749971L)) && !engineRunning) {
                             runningBits = 0;
                         }
                     }
@@ -192,10 +192,10 @@ public abstract class IbusCommandHandler {
                     // startingBits instead of lighting it.
                     if (engineStarting && !(ignitionRun && ignitionAcc))
                     {
-                        if (Objects.equals(activeSourceName, codec.StringDecoder.decode(-63982286572627L)))
+                        if (Objects.equals(activeSourceName, strings.StringDecoder.decode(-63982286572627L)))
                         {
                             startingBits = (int) Math.pow(2, 0);
-                        } else if (Objects.equals(activeSourceName, codec.StringDecoder.decode(-63999466441811L)))
+                        } else if (Objects.equals(activeSourceName, strings.StringDecoder.decode(-63999466441811L)))
                         {
                             int[] frame = {0x3F, 0x06, 0x00, 0x0C, 0x14, 0x01, 0x01, 0x00};
                             UsbService.sendFrame(appendChecksum(frame), false);
@@ -223,10 +223,10 @@ public abstract class IbusCommandHandler {
 
 
                     if (oilLevelLow || (ignitionRun && ignitionAcc)) {
-                        if (Objects.equals(activeSourceName, codec.StringDecoder.decode(-64038121147475L)))
+                        if (Objects.equals(activeSourceName, strings.StringDecoder.decode(-64038121147475L)))
                         {
                             oilBits = (int) Math.pow(2, 1);
-                        } else if (Objects.equals(activeSourceName, codec.StringDecoder.decode(-63917862063187L)))
+                        } else if (Objects.equals(activeSourceName, strings.StringDecoder.decode(-63917862063187L)))
                         {
                             int[] frameArray = {0x3F, 0x06, 0x00, 0x0C, 0x07, 0x01, 0x01, 0x00};
                             UsbService.sendFrame(appendChecksum(frameArray), false);
@@ -246,11 +246,11 @@ public abstract class IbusCommandHandler {
                     {
                         if (ignitionAcc)
                         {
-                            if (Objects.equals(activeSourceName, codec.StringDecoder.decode(-63939336899667L)))
+                            if (Objects.equals(activeSourceName, strings.StringDecoder.decode(-63939336899667L)))
                             {
                                 ignitionBitsSecondary = (int) Math.pow(2, 2);
                                 ignitionBits = (int) Math.pow(2, 1);
-                            } else if (activeSourceName.equals(codec.StringDecoder.decode(-63956516768851L)))
+                            } else if (activeSourceName.equals(strings.StringDecoder.decode(-63956516768851L)))
                             {
                                 int[] frame = {0x3F, 0x06, 0x00, 0x0C, 0x04, 0x01, 0x01, 0x00};
                                 UsbService.sendFrame(appendChecksum(frame), false);
@@ -279,7 +279,7 @@ public abstract class IbusCommandHandler {
 
                     // For this source no status frame is sent, though the bit values above are
                     // still recomputed.
-                    if (!activeSourceName.equals(codec.StringDecoder.decode(-63960811736147L))) {
+                    if (!activeSourceName.equals(strings.StringDecoder.decode(-63960811736147L))) {
                         UsbService.sendFrame(buildStatus(), false);
                     }
 
@@ -320,7 +320,7 @@ public abstract class IbusCommandHandler {
                     e.printStackTrace();
                 }
 
-                if (Objects.equals(activeSourceName, codec.StringDecoder.decode(-64669481339987L)) || Objects.equals(activeSourceName, codec.StringDecoder.decode(-64686661209171L)))
+                if (Objects.equals(activeSourceName, strings.StringDecoder.decode(-64669481339987L)) || Objects.equals(activeSourceName, strings.StringDecoder.decode(-64686661209171L)))
                 {
                     // These frames are sent as they are, without a checksum appended
                     UsbService.sendFrame(SecondPageFragment.timer2OnFrame, true);
@@ -330,7 +330,7 @@ public abstract class IbusCommandHandler {
                         e.printStackTrace();
                     }
                     UsbService.sendFrame(SecondPageFragment.timer1OnFrame, true);
-                } else if (Objects.equals(activeSourceName, codec.StringDecoder.decode(-64703841078355L)))
+                } else if (Objects.equals(activeSourceName, strings.StringDecoder.decode(-64703841078355L)))
                 {
                     // This branch appends checksums and sends timer1 before timer2, the reverse of
                     // the first branch's order.
@@ -377,7 +377,7 @@ public abstract class IbusCommandHandler {
                     e.printStackTrace();
                 }
 
-                if (Objects.equals(activeSourceName, codec.StringDecoder.decode(-64609351797843L)) || Objects.equals(activeSourceName, codec.StringDecoder.decode(-64626531667027L)))
+                if (Objects.equals(activeSourceName, strings.StringDecoder.decode(-64609351797843L)) || Objects.equals(activeSourceName, strings.StringDecoder.decode(-64626531667027L)))
                 {
                     // These frames are sent as they are, without a checksum appended
                     UsbService.sendFrame(SecondPageFragment.timer2OffFrame, true);
@@ -387,7 +387,7 @@ public abstract class IbusCommandHandler {
                         e.printStackTrace();
                     }
                     UsbService.sendFrame(SecondPageFragment.timer1OffFrame, true);
-                } else if (Objects.equals(activeSourceName, codec.StringDecoder.decode(-64643711536211L)) || Objects.equals(activeSourceName, codec.StringDecoder.decode(-64660891405395L)))
+                } else if (Objects.equals(activeSourceName, strings.StringDecoder.decode(-64643711536211L)) || Objects.equals(activeSourceName, strings.StringDecoder.decode(-64660891405395L)))
                 {
                     UsbService.sendFrame(appendChecksum(SecondPageFragment.timer2SetOffFrame), true);
                     try {

@@ -22,7 +22,7 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.e39.ak.e39ibus.app.FirstPageFragment;
 
 /**
@@ -610,7 +610,7 @@ public abstract class IbusCommandHandler {
 					StringDecoder.decode(-69913636408403L);
 			Intent intent = new Intent(StringDecoder.decode(-69419715169363L));
 			intent.putExtra(StringDecoder.decode(-70132679740499L), voltageMessage);
-			LocalBroadcastHelper.getInstance(context).sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 			Log.i(	StringDecoder.decode(-69909341441107L),
 					StringDecoder.decode(-69827737062483L) + exteriorTemp + StringDecoder.decode(-69844916931667L) + exteriorHumidity + StringDecoder.decode(-69853506866259L) + retryCount + StringDecoder.decode(-70033895492691L) + outsideTemp);
 			// exteriorTemp is exactly 0 only when neither tempA nor tempB was positive, so no

@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.e39.ak.e39ibus.app.NotificationListener.NotificationService;
 import app.ibus2.IbusCommands;
 import app.car.LauncherManager;
@@ -18,7 +18,7 @@ import toast.CustomToast;
 
 import java.util.Objects;
 
-import static decoder.StringDecoder.decode;
+import static strings.StringDecoder.decode;
 
 /**
  * Receives car-state broadcasts, turns each into one short display line and passes it through
@@ -103,7 +103,7 @@ public class IbusReceiver extends BroadcastReceiver {
 		// locally nor sent to the bus.
 		if (text != null && !text.equals(lastMessage)) {
 			lastMessage = text;
-			LocalBroadcastHelper.getInstance(context.getApplicationContext()).send(intent);
+			LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
 		try {
 			// Text is mirrored only when mirroring is on, a notification is not being shown, and
 			// the keep-alive and BLE flags are not both set.
@@ -257,7 +257,7 @@ public class IbusReceiver extends BroadcastReceiver {
 							// it is not mirrored to the bus.
 							Intent intent = new Intent(decode(-211458578615379L));
 							intent.putExtra(decode(-211604607503443L), decode(-211647557176403L));
-							LocalBroadcastHelper.getInstance(context.getApplicationContext()).send(intent);
+							LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
 						}
 					} else if (Objects.equals(received.getAction(), decode(-211651852143699L))) {
 						if (received.hasExtra(decode(-211230945348691L))) {
@@ -310,7 +310,7 @@ public class IbusReceiver extends BroadcastReceiver {
 							}else {
 								Intent intent = new Intent(decode(-213820810628179L));
 								intent.putExtra(decode(-213314004487251L), decode(-213322594421843L));
-								LocalBroadcastHelper.getInstance(context.getApplicationContext()).send(intent);
+								LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
 							}
 						}
 					}

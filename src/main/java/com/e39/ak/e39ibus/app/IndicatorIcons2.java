@@ -5,7 +5,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
 import androidx.core.content.ContextCompat;
-import com.e39.ak.e39ibus.app.Strings.StringDecoder;
+import strings.StringDecoder;
 
 public abstract class IndicatorIcons2
 {

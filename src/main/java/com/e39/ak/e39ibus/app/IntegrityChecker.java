@@ -1,5 +1,6 @@
 package com.e39.ak.e39ibus.app;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -257,7 +258,7 @@ public final class IntegrityChecker {
             super.onPostExecute((Boolean) status);
             Log.i(StringDecoder.decode(-115895556279379L), String.valueOf(status));
             // Sent whether status is true or false, and with no extras.
-            Y.a_2.b(IntegrityChecker.this.activity).d(new Intent(StringDecoder.decode(-115539073993811L)));
+            LocalBroadcastManager.getInstance(IntegrityChecker.this.activity).sendBroadcast(new Intent(StringDecoder.decode(-115539073993811L)));
         }
 
         @Override

@@ -17,7 +17,7 @@ import android.os.CountDownTimer;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.e39.ak.e39ibus.app.FirstPageFragment;
 import app.sysalia.DisplayConfig;
 
@@ -85,7 +85,7 @@ public class LocationHandler implements LocationListener {
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
         locationManager = (LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE);
         startLocationUpdates();
-        LocalBroadcastHelper.getInstance(context).register(currentLocationReceiver, new IntentFilter("CURRENT_LOCATION"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(currentLocationReceiver, new IntentFilter("CURRENT_LOCATION"));
         IntentFilter filter = new IntentFilter(gpsEnabledAction);
         filter.addAction(gpsFixAction);
         androidx.core.content.ContextCompat.registerReceiver(context, gpsFixReceiver, filter, 2);
@@ -210,7 +210,7 @@ public class LocationHandler implements LocationListener {
                         {
                             obcIntent.putExtra("com.e39.ak.e39ibus.app.NEW_POWER_DATA", 0);
                         }
-                        LocalBroadcastHelper.getInstance(context).sendBroadcast(obcIntent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(obcIntent);
 
                         // The raw m/s value is stored, not the converted display value.
                         IbusCommandHandler.speedValue = fix.getSpeed();
@@ -418,7 +418,7 @@ public class LocationHandler implements LocationListener {
                     intent.putExtra("SPEED", speed);
                     intent.putExtra("ALTITUDE", altitude);
                     intent.putExtra("com.e39.ak.e39ibus.app.NEW_LOCATION_DATA", locationOutput);
-                    LocalBroadcastHelper.getInstance(context).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
                     }
 

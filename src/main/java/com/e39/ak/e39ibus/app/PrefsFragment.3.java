@@ -25,7 +25,7 @@ import androidx.preference.SwitchPreference;
 import androidx.preference.TwoStatePreference;
 
 import backup.ScanningHelper;
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.dashboard.DashboardFragment;
 import app.ibus2.IbusCommands;
 import strings.StringDecoder;
@@ -518,7 +518,7 @@ public class PrefsFragment extends androidx.preference.h_2 {
 		filter.addAction(StringDecoder.decode(-401287543163987L));
 		// Registering in onResume pairs with unregistering in onPause, so broadcasts are only
 		// received while the fragment is in the foreground. Keep the two calls paired.
-		LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(usbReceiver, filter);
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(usbReceiver, filter);
 		Log.i(StringDecoder.decode(-400776442055763L), StringDecoder.decode(-400991190420563L));
 	}
 
@@ -531,7 +531,7 @@ public class PrefsFragment extends androidx.preference.h_2 {
 	@Override
 	public void onPause() {
 		super.onPause();
-		LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(usbReceiver);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(usbReceiver);
 		Log.i(StringDecoder.decode(-401025550158931L), StringDecoder.decode(-400931060878419L));
 	}
 

@@ -25,7 +25,7 @@ import androidx.preference.SwitchPreference;
 import app.launcher.AppInfo;
 import app.launcher.AppLoadTask;
 import can.usb.UsbDeviceFilter;
-import decoder.StringDecoder;
+import strings.StringDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;

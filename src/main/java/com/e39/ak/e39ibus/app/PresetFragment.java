@@ -59,7 +59,7 @@ import app.ibus.DiagnosticsFragment;
 import app.ibus.IbusSettings;
 import permissions.PermissionRequester;
 import filepicker.FilePicker;
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import toast.CustomToast;
 import xmlsettings.LightXmlReader;
 import com.e39.ak.e39ibus.app.FirstPageFragment;
@@ -1309,7 +1309,7 @@ public class PresetFragment extends Fragment implements UriCallback {
             playing = false;
             UsbService.write(IbusCommandHandler.DEFAULT_COMMAND, true);
         }
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(responseReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(responseReceiver);
         showStartControls();
     }
 
@@ -1330,7 +1330,7 @@ public class PresetFragment extends Fragment implements UriCallback {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(StringDecoder.decode(-253806956153939L));
         intentFilter.addAction(StringDecoder.decode(-253772596415571L));
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(responseReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(responseReceiver, intentFilter);
 
         if (!prefs.getBoolean(StringDecoder.decode(-253888560532563L), false))
             showFirstRunDialog();

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.util.Log;
 
 import audio.BusTimer;
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.e39.ak.e39ibus.app.ThirdPageFragment;
 
 import java.util.Objects;
@@ -48,7 +48,7 @@ public class ReverseReceiver extends BroadcastReceiver {
                     // is set. The keep-alive thread starts only if it is not already running and
                     // BLE or reverse mode is on.
                     if(IbusCommandHandler.sendPdcSwitch){
-                        LocalBroadcastHelper. getInstance(context). sendBroadcast(newPDCs);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(newPDCs);
                         Log.i("PDC", "SWITCH sent");
 
                         IbusCommandHandler.lastReverseTime = System.currentTimeMillis();

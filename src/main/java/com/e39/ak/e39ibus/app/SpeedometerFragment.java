@@ -51,7 +51,7 @@ import java.util.TimerTask;
 
 import app.dashboard2.SpeedMeasureFragment;
 import app.sysalia.DisplayConfig;
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import collections.SetUtils;
 import display.DimensionUtil;
 import indicators.DrawableIndicator;
@@ -3547,7 +3547,7 @@ public final class SpeedometerFragment extends Fragment {
         // resume clears it.
         super.onPause();
         resumed = false;
-        LocalBroadcastHelper.getInstance(requireActivity().getApplicationContext()).unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(requireActivity().getApplicationContext()).unregisterReceiver(receiver);
         stopMeasuringUi();
     }
 
@@ -3593,7 +3593,7 @@ public final class SpeedometerFragment extends Fragment {
         filter.addAction(StringDecoder.decode(-109272716708947L));
         filter.addAction(StringDecoder.decode(-108877579717715L));
         filter.addAction(StringDecoder.decode(-109053673376851L));
-        LocalBroadcastHelper.getInstance(requireActivity().getApplicationContext()).registerReceiver(receiver, filter);
+        LocalBroadcastManager.getInstance(requireActivity().getApplicationContext()).registerReceiver(receiver, filter);
     }
 
     public final ArrayList getActiveKeys() {

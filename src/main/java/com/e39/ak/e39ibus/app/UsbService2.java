@@ -38,7 +38,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.sysalia.ChannelFactory;
 import app.sysalia.NotificationBuilders;
 import app.sysalia.NotificationHelper;
@@ -53,34 +53,34 @@ import can.usb.UsbDeviceFilter;
 import app.specs.ModelSpecTable;
 
 public class UsbService2 extends Service {
-    static final String intentActionAttach = codec.StringDecoder.decode(-353497442061395L);
-    public static final String intentActionDetach = codec.StringDecoder.decode(-353548981668947L);
-    public static final String intentActionUsbState = codec.StringDecoder.decode(-352221836774483L);
-    public static final String prefKeyDeviceList = codec.StringDecoder.decode(-352290556251219L);
-    public static final String prefKeyBaudRate = codec.StringDecoder.decode(-352084397821011L);
-    public static final String prefKeyParity = codec.StringDecoder.decode(-352672808340563L);
-    public static final String prefKeyStopBits = codec.StringDecoder.decode(-352818837228627L);
-    public static final String prefKeyUnits = codec.StringDecoder.decode(-352419405270099L);
-    public static final String prefKeyTemperature = codec.StringDecoder.decode(-352548254288979L);
-    public static final String prefKeyRpm = codec.StringDecoder.decode(-355434472311891L);
-    public static final String prefKeySpeed = codec.StringDecoder.decode(-355584796167251L);
-    public static final String prefKeyFuel = codec.StringDecoder.decode(-355352867933267L);
-    public static final String prefKeyVoltage = codec.StringDecoder.decode(-356014292896851L);
-    public static final String prefKeyOdometer = codec.StringDecoder.decode(-355773774728275L);
-    public static final String prefKeyRange = codec.StringDecoder.decode(-354395090226259L);
-    public static final String prefKeyVin = codec.StringDecoder.decode(-354511054343251L);
-    public static final String prefKeyLanguage = codec.StringDecoder.decode(-354094442515539L);
-    public static final String prefKeyAuto = codec.StringDecoder.decode(-354944846040147L);
-    public static final String prefKeyDisplay = codec.StringDecoder.decode(-355095169895507L);
-    public static final String prefKeyClock = codec.StringDecoder.decode(-354661378198611L);
-    public static final String prefKeyAlarm = codec.StringDecoder.decode(-354657083231315L);
-    public static final String prefKeyTimer = codec.StringDecoder.decode(-354764457413715L);
-    public static final String logTagSerial = codec.StringDecoder.decode(-357839653997651L);
-    public static final String logTagBus = codec.StringDecoder.decode(-357423042169939L);
-    public static final String logTagFrame = codec.StringDecoder.decode(-357388682431571L);
-    public static final String logTagPoll = codec.StringDecoder.decode(-357530416352339L);
-    private static final String logTagMain = codec.StringDecoder.decode(-358226201054291L);
-    private static final String logTagNotify = codec.StringDecoder.decode(-358324985302099L);
+    static final String intentActionAttach = strings.StringDecoder.decode(-353497442061395L);
+    public static final String intentActionDetach = strings.StringDecoder.decode(-353548981668947L);
+    public static final String intentActionUsbState = strings.StringDecoder.decode(-352221836774483L);
+    public static final String prefKeyDeviceList = strings.StringDecoder.decode(-352290556251219L);
+    public static final String prefKeyBaudRate = strings.StringDecoder.decode(-352084397821011L);
+    public static final String prefKeyParity = strings.StringDecoder.decode(-352672808340563L);
+    public static final String prefKeyStopBits = strings.StringDecoder.decode(-352818837228627L);
+    public static final String prefKeyUnits = strings.StringDecoder.decode(-352419405270099L);
+    public static final String prefKeyTemperature = strings.StringDecoder.decode(-352548254288979L);
+    public static final String prefKeyRpm = strings.StringDecoder.decode(-355434472311891L);
+    public static final String prefKeySpeed = strings.StringDecoder.decode(-355584796167251L);
+    public static final String prefKeyFuel = strings.StringDecoder.decode(-355352867933267L);
+    public static final String prefKeyVoltage = strings.StringDecoder.decode(-356014292896851L);
+    public static final String prefKeyOdometer = strings.StringDecoder.decode(-355773774728275L);
+    public static final String prefKeyRange = strings.StringDecoder.decode(-354395090226259L);
+    public static final String prefKeyVin = strings.StringDecoder.decode(-354511054343251L);
+    public static final String prefKeyLanguage = strings.StringDecoder.decode(-354094442515539L);
+    public static final String prefKeyAuto = strings.StringDecoder.decode(-354944846040147L);
+    public static final String prefKeyDisplay = strings.StringDecoder.decode(-355095169895507L);
+    public static final String prefKeyClock = strings.StringDecoder.decode(-354661378198611L);
+    public static final String prefKeyAlarm = strings.StringDecoder.decode(-354657083231315L);
+    public static final String prefKeyTimer = strings.StringDecoder.decode(-354764457413715L);
+    public static final String logTagSerial = strings.StringDecoder.decode(-357839653997651L);
+    public static final String logTagBus = strings.StringDecoder.decode(-357423042169939L);
+    public static final String logTagFrame = strings.StringDecoder.decode(-357388682431571L);
+    public static final String logTagPoll = strings.StringDecoder.decode(-357530416352339L);
+    private static final String logTagMain = strings.StringDecoder.decode(-358226201054291L);
+    private static final String logTagNotify = strings.StringDecoder.decode(-358324985302099L);
     public static boolean serviceRunning;
     private static Handler uiHandler;
     public static boolean connected;
@@ -133,9 +133,9 @@ public class UsbService2 extends Service {
         commandQueue = new ArrayList<>();
         defaultPollMs = 1000L;
         pollDivider = 1;
-        notificationChannelId = codec.StringDecoder.decode(-358337870203987L);
+        notificationChannelId = strings.StringDecoder.decode(-358337870203987L);
         canMode = false;
-        hexDigits = codec.StringDecoder.decode(-358020042624083L).toCharArray();
+        hexDigits = strings.StringDecoder.decode(-358020042624083L).toCharArray();
         pendingBytes = new byte[0];
         lastRpmRaw = Integer.MIN_VALUE;
         fuelRawOffset = -1342177280;
@@ -179,28 +179,28 @@ public class UsbService2 extends Service {
      * case 5, the low three bits of data[0] refine it, with 1–6 appended as a number.
      */
     String describeState(byte[] data) {
-        String statusMsg = codec.StringDecoder.decode(-367988661718099L);
+        String statusMsg = strings.StringDecoder.decode(-367988661718099L);
         int glowStatus = data[0] & 7;
-        Log.i(codec.StringDecoder.decode(-367980071783507L), glowStatus + codec.StringDecoder.decode(-353329938336851L));
-        codec.StringDecoder.decode(-353334233304147L);
+        Log.i(strings.StringDecoder.decode(-367980071783507L), glowStatus + strings.StringDecoder.decode(-353329938336851L));
+        strings.StringDecoder.decode(-353334233304147L);
         switch (data[1] & 15) {
             case 1:
-                statusMsg = codec.StringDecoder.decode(-353321348402259L);
+                statusMsg = strings.StringDecoder.decode(-353321348402259L);
                 break;
             case 2:
-                statusMsg = codec.StringDecoder.decode(-353351413173331L);
+                statusMsg = strings.StringDecoder.decode(-353351413173331L);
                 break;
             case 3:
-                statusMsg = codec.StringDecoder.decode(-353226859121747L);
+                statusMsg = strings.StringDecoder.decode(-353226859121747L);
                 break;
             case 4:
-                statusMsg = codec.StringDecoder.decode(-353222564154451L);
+                statusMsg = strings.StringDecoder.decode(-353222564154451L);
                 break;
             case 5:
-                statusMsg = codec.StringDecoder.decode(-353235449056339L);
+                statusMsg = strings.StringDecoder.decode(-353235449056339L);
                 switch (glowStatus) {
                     case 0:
-                        statusMsg = codec.StringDecoder.decode(-353261218860115L);
+                        statusMsg = strings.StringDecoder.decode(-353261218860115L);
                         break;
                     case 1:
                     case 2:
@@ -208,29 +208,29 @@ public class UsbService2 extends Service {
                     case 4:
                     case 5:
                     case 6:
-                        statusMsg = codec.StringDecoder.decode(-353252628925523L) + glowStatus;
+                        statusMsg = strings.StringDecoder.decode(-353252628925523L) + glowStatus;
                         break;
                     case 7:
-                        statusMsg = codec.StringDecoder.decode(-353278398729299L);
+                        statusMsg = strings.StringDecoder.decode(-353278398729299L);
                         break;
                     default:
                         break;
                 }
                 break;
             case 6:
-                statusMsg = codec.StringDecoder.decode(-353269808794707L);
+                statusMsg = strings.StringDecoder.decode(-353269808794707L);
                 break;
             case 7:
-                statusMsg = codec.StringDecoder.decode(-353433017551955L);
+                statusMsg = strings.StringDecoder.decode(-353433017551955L);
                 break;
             case 8:
-                statusMsg = codec.StringDecoder.decode(-353424427617363L);
+                statusMsg = strings.StringDecoder.decode(-353424427617363L);
                 break;
             case 9:
-                statusMsg = codec.StringDecoder.decode(-353450197421139L);
+                statusMsg = strings.StringDecoder.decode(-353450197421139L);
                 break;
             case 10:
-                statusMsg = codec.StringDecoder.decode(-353445902453843L);
+                statusMsg = strings.StringDecoder.decode(-353445902453843L);
                 break;
             default:
                 break;
@@ -238,17 +238,17 @@ public class UsbService2 extends Service {
         // Bit 3 of data[0] adds a prefix. Bits 6 and 7 pick one of four suffixes, and all four
         // combinations are covered, so exactly one suffix is always added.
         if ((data[0] & 8) == 8) {
-            statusMsg = codec.StringDecoder.decode(-353458787355731L) + statusMsg;
+            statusMsg = strings.StringDecoder.decode(-353458787355731L) + statusMsg;
         }
         byte flags = data[0];
         if ((flags & 64) != 64 && (flags & 128) != 128) {
-            statusMsg = statusMsg + codec.StringDecoder.decode(-353484557159507L);
+            statusMsg = statusMsg + strings.StringDecoder.decode(-353484557159507L);
         } else if ((flags & 64) == 64 && (flags & 128) != 128) {
-            statusMsg = statusMsg + codec.StringDecoder.decode(-353480262192211L);
+            statusMsg = statusMsg + strings.StringDecoder.decode(-353480262192211L);
         } else if ((flags & 64) != 64 && (flags & 128) == 128) {
-            statusMsg = statusMsg + codec.StringDecoder.decode(-353355708140627L);
+            statusMsg = statusMsg + strings.StringDecoder.decode(-353355708140627L);
         } else if ((flags & 64) == 64 && (flags & 128) == 128) {
-            statusMsg = statusMsg + codec.StringDecoder.decode(-353385772911699L);
+            statusMsg = statusMsg + strings.StringDecoder.decode(-353385772911699L);
         }
         return statusMsg;
     }
@@ -274,57 +274,57 @@ public class UsbService2 extends Service {
                 float ratio = speedRaw * 2 * 60.0F / finalDrive / 1000.0F / load;
                 float firstLimit = gear1 - (gear1 - gear2) / 2.0F;
                 if (ratio >= firstLimit) {
-                    return codec.StringDecoder.decode(-353171024546899L);
+                    return strings.StringDecoder.decode(-353171024546899L);
                 }
                 if (ratio < firstLimit && ratio >= gear2 - (gear2 - gear3) / 2.0F) {
-                    return codec.StringDecoder.decode(-353183909448787L);
+                    return strings.StringDecoder.decode(-353183909448787L);
                 }
                 if (ratio < gear2 - (gear2 - gear3) / 2.0F && ratio >= gear3 - (gear3 - gear4) / 2.0F) {
-                    return codec.StringDecoder.decode(-353213974219859L);
+                    return strings.StringDecoder.decode(-353213974219859L);
                 }
                 if (ratio < gear3 - (gear3 - gear4) / 2.0F && ratio >= gear4 - (gear4 - gear5) / 2.0F) {
-                    return codec.StringDecoder.decode(-353089420168275L);
+                    return strings.StringDecoder.decode(-353089420168275L);
                 }
                 if (ratio < gear4 - (gear4 - gear5) / 2.0F && ratio >= gear5 - (gear5 - gear6) / 2.0F) {
-                    return codec.StringDecoder.decode(-353085125200979L);
+                    return strings.StringDecoder.decode(-353085125200979L);
                 }
                 if (ratio < gear5 - (gear5 - gear6) / 2.0F) {
-                    return codec.StringDecoder.decode(-353098010102867L);
+                    return strings.StringDecoder.decode(-353098010102867L);
                 }
                 // This is reached only when no band matches, for example a NaN ratio or gear
                 // ratios that are not in falling order.
-                return codec.StringDecoder.decode(-353128074873939L);
+                return strings.StringDecoder.decode(-353128074873939L);
             }
         }
-        return codec.StringDecoder.decode(-353836744477779L);
+        return strings.StringDecoder.decode(-353836744477779L);
     }
 
     /**
      * This is the same decoding as describeState without the bit 6/7 suffix.
      */
     String describeMode(byte[] data) {
-        String statusMsg = codec.StringDecoder.decode(-353398657813587L);
+        String statusMsg = strings.StringDecoder.decode(-353398657813587L);
         int glowStatus = data[0] & 7;
-        Log.i(codec.StringDecoder.decode(-353390067878995L), glowStatus + codec.StringDecoder.decode(-353016405724243L));
-        codec.StringDecoder.decode(-353037880560723L);
+        Log.i(strings.StringDecoder.decode(-353390067878995L), glowStatus + strings.StringDecoder.decode(-353016405724243L));
+        strings.StringDecoder.decode(-353037880560723L);
         switch (data[1] & 15) {
             case 1:
-                statusMsg = codec.StringDecoder.decode(-353042175528019L);
+                statusMsg = strings.StringDecoder.decode(-353042175528019L);
                 break;
             case 2:
-                statusMsg = codec.StringDecoder.decode(-353055060429907L);
+                statusMsg = strings.StringDecoder.decode(-353055060429907L);
                 break;
             case 3:
-                statusMsg = codec.StringDecoder.decode(-353050765462611L);
+                statusMsg = strings.StringDecoder.decode(-353050765462611L);
                 break;
             case 4:
-                statusMsg = codec.StringDecoder.decode(-353063650364499L);
+                statusMsg = strings.StringDecoder.decode(-353063650364499L);
                 break;
             case 5:
-                statusMsg = codec.StringDecoder.decode(-352956276182099L);
+                statusMsg = strings.StringDecoder.decode(-352956276182099L);
                 switch (glowStatus) {
                     case 0:
-                        statusMsg = codec.StringDecoder.decode(-352947686247507L);
+                        statusMsg = strings.StringDecoder.decode(-352947686247507L);
                         break;
                     case 1:
                     case 2:
@@ -332,34 +332,34 @@ public class UsbService2 extends Service {
                     case 4:
                     case 5:
                     case 6:
-                        statusMsg = codec.StringDecoder.decode(-352973456051283L) + glowStatus;
+                        statusMsg = strings.StringDecoder.decode(-352973456051283L) + glowStatus;
                         break;
                     case 7:
-                        statusMsg = codec.StringDecoder.decode(-352964866116691L);
+                        statusMsg = strings.StringDecoder.decode(-352964866116691L);
                         break;
                     default:
                         break;
                 }
                 break;
             case 6:
-                statusMsg = codec.StringDecoder.decode(-352990635920467L);
+                statusMsg = strings.StringDecoder.decode(-352990635920467L);
                 break;
             case 7:
-                statusMsg = codec.StringDecoder.decode(-352982045985875L);
+                statusMsg = strings.StringDecoder.decode(-352982045985875L);
                 break;
             case 8:
-                statusMsg = codec.StringDecoder.decode(-353007815789651L);
+                statusMsg = strings.StringDecoder.decode(-353007815789651L);
                 break;
             case 9:
-                statusMsg = codec.StringDecoder.decode(-352999225855059L);
+                statusMsg = strings.StringDecoder.decode(-352999225855059L);
                 break;
             case 10:
-                statusMsg = codec.StringDecoder.decode(-353149549710419L);
+                statusMsg = strings.StringDecoder.decode(-353149549710419L);
                 break;
             default:
                 break;
         }
-        return (data[0] & 8) == 8 ? codec.StringDecoder.decode(-353179614481491L) + statusMsg : statusMsg;
+        return (data[0] & 8) == 8 ? strings.StringDecoder.decode(-353179614481491L) + statusMsg : statusMsg;
     }
 
     int rpm = 0;
@@ -378,7 +378,7 @@ public class UsbService2 extends Service {
             NotificationHelper.init();
             return NotificationBuilders.create(this, notificationChannelId).setSmallIcon(R.drawable.ic_arrow_down_24dp)
                     .setLargeIcon(BitmapFactory.decodeResource(appContext.getResources(), 2131689476))
-                    .setContentTitle(appContext.getString(R.string.app_name) + codec.StringDecoder.decode(-366038746565715L))
+                    .setContentTitle(appContext.getString(R.string.app_name) + strings.StringDecoder.decode(-366038746565715L))
                     .setContentText(text)
                     .setContentIntent(pendingIntent)
                     .setForegroundServiceBehavior(Notification.FOREGROUND_SERVICE_IMMEDIATE)
@@ -388,7 +388,7 @@ public class UsbService2 extends Service {
         NotificationHelper.init();
         return NotificationBuilders.create(this, notificationChannelId).setSmallIcon(R.drawable.ic_arrow_down_24dp)
                 .setLargeIcon(BitmapFactory.decodeResource(appContext.getResources(), 2131689476))
-                .setContentTitle(appContext.getString(R.string.app_name) + codec.StringDecoder.decode(-365682264280147L))
+                .setContentTitle(appContext.getString(R.string.app_name) + strings.StringDecoder.decode(-365682264280147L))
                 .setContentText(text)
                 .setContentIntent(pendingIntent)
                 .build();
@@ -421,15 +421,15 @@ public class UsbService2 extends Service {
                         }
                         UsbService2.this.handshakeOk = true;
                         UsbService2.this.handshakeFailed = false;
-                        Log.i(codec.StringDecoder.decode(-362650017369171L), codec.StringDecoder.decode(-362607067696211L) + String.valueOf(data[0]));
+                        Log.i(strings.StringDecoder.decode(-362650017369171L), strings.StringDecoder.decode(-362607067696211L) + String.valueOf(data[0]));
                     } else if (data[0] == 7) {
                         UsbService2.this.handshakeOk = false;
                         UsbService2.this.handshakeFailed = true;
-                        Log.e(codec.StringDecoder.decode(-362778866388051L), codec.StringDecoder.decode(-362821816061011L) + String.valueOf(data[0]));
-                    } else if (codec.StringDecoder.decode(-362718736845907L).getBytes()[0] == data[0] || codec.StringDecoder.decode(-362744506649683L).getBytes()[0] == data[0] || codec.StringDecoder.decode(-362735916715091L).getBytes()[0] == data[0]) {
-                    } else if (codec.StringDecoder.decode(-362761686518867L).getBytes()[0] == data[0]) {
+                        Log.e(strings.StringDecoder.decode(-362778866388051L), strings.StringDecoder.decode(-362821816061011L) + String.valueOf(data[0]));
+                    } else if (strings.StringDecoder.decode(-362718736845907L).getBytes()[0] == data[0] || strings.StringDecoder.decode(-362744506649683L).getBytes()[0] == data[0] || strings.StringDecoder.decode(-362735916715091L).getBytes()[0] == data[0]) {
+                    } else if (strings.StringDecoder.decode(-362761686518867L).getBytes()[0] == data[0]) {
                         processResponse(data);
-                    } else if (Arrays.equals(codec.StringDecoder.decode(-362753096584275L).getBytes(), data)) {
+                    } else if (Arrays.equals(strings.StringDecoder.decode(-362753096584275L).getBytes(), data)) {
                     }
                 }
             } catch (Exception e) {
@@ -452,8 +452,8 @@ public class UsbService2 extends Service {
      */
     private static void createChannel(Context context, String channelId, int importance) {
         String channelName = context.getString(R.string.app_name);
-        String description = codec.StringDecoder.decode(-366103171075155L);
-        NotificationManager manager = (NotificationManager) context.getSystemService(codec.StringDecoder.decode(-366120350944339L));
+        String description = strings.StringDecoder.decode(-366103171075155L);
+        NotificationManager manager = (NotificationManager) context.getSystemService(strings.StringDecoder.decode(-366120350944339L));
         if (manager != null && manager.getNotificationChannel(channelId) == null) {
             NotificationChannel channel = ChannelFactory.create(channelId, channelName, importance);
             channel.setDescription(description);
@@ -473,11 +473,11 @@ public class UsbService2 extends Service {
                     @Override
                     public void run() {
                         try {
-                            if (Objects.equals(intent.getAction(), codec.StringDecoder.decode(-360966390189139L))) {
-                                model = ModelSpecTable.VehicleModel.valueOf(preferences.getString(getString(R.string.models), codec.StringDecoder.decode(-361116714044499L)));
-                            } else if (Objects.equals(intent.getAction(), codec.StringDecoder.decode(-360725872020563L))) {
+                            if (Objects.equals(intent.getAction(), strings.StringDecoder.decode(-360966390189139L))) {
+                                model = ModelSpecTable.VehicleModel.valueOf(preferences.getString(getString(R.string.models), strings.StringDecoder.decode(-361116714044499L)));
+                            } else if (Objects.equals(intent.getAction(), strings.StringDecoder.decode(-360725872020563L))) {
                                 try {
-                                    if (intent.getExtras().getBoolean(codec.StringDecoder.decode(-360859016006739L))) {
+                                    if (intent.getExtras().getBoolean(strings.StringDecoder.decode(-360859016006739L))) {
                                         try {
                                             usbConnection = usbManager.openDevice(usbDevice);
                                             new UsbInitThread().start();
@@ -485,19 +485,19 @@ public class UsbService2 extends Service {
                                             e.printStackTrace();
                                         }
                                     } else {
-                                        Toast.makeText(getApplicationContext(), codec.StringDecoder.decode(-360906260646995L), Toast.LENGTH_SHORT).show();
-                                        Intent i2 = new Intent(codec.StringDecoder.decode(-361537620839507L));
+                                        Toast.makeText(getApplicationContext(), strings.StringDecoder.decode(-360906260646995L), Toast.LENGTH_SHORT).show();
+                                        Intent i2 = new Intent(strings.StringDecoder.decode(-361537620839507L));
                                         context.sendBroadcast(i2);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                            } else if (Objects.equals(intent.getAction(), codec.StringDecoder.decode(-361649289989203L))) {
-                                Log.i(codec.StringDecoder.decode(-361249858030675L), codec.StringDecoder.decode(-361417361755219L));
+                            } else if (Objects.equals(intent.getAction(), strings.StringDecoder.decode(-361649289989203L))) {
+                                Log.i(strings.StringDecoder.decode(-361249858030675L), strings.StringDecoder.decode(-361417361755219L));
                                 if (!connected && !scanning) {
                                     scanDevices();
                                 }
-                            } else if (Objects.equals(intent.getAction(), codec.StringDecoder.decode(-364282104941651L))) {
+                            } else if (Objects.equals(intent.getAction(), strings.StringDecoder.decode(-364282104941651L))) {
                                 try {
                                     restarting = false;
                                     if (!canMode) {
@@ -506,7 +506,7 @@ public class UsbService2 extends Service {
                                         // set by the data listener. It gives up after 16 sends,
                                         // about 3.2 s.
                                         while (!handshakeOk) {
-                                            sendCommand(codec.StringDecoder.decode(-364445313698899L));
+                                            sendCommand(strings.StringDecoder.decode(-364445313698899L));
                                             Thread.sleep(200);
                                             if (cnt == 15) {
                                                 break;
@@ -516,7 +516,7 @@ public class UsbService2 extends Service {
                                     }
                                     if (Build.VERSION.SDK_INT >= 26) {
                                         Notification n = buildForegroundNotification(getString(R.string.detached));
-                                        ((NotificationManager) getSystemService(codec.StringDecoder.decode(-364436723764307L))).notify(notificationId, n);
+                                        ((NotificationManager) getSystemService(strings.StringDecoder.decode(-364436723764307L))).notify(notificationId, n);
                                     } else {
                                         notifier.cancelNotification();
                                     }
@@ -524,14 +524,14 @@ public class UsbService2 extends Service {
                                     handshakeFailed = false;
                                     serialDriver.disconnect();
                                     connected = false;
-                                    codec.StringDecoder.decode(-364355119385683L);
-                                    codec.StringDecoder.decode(-364870515461203L);
+                                    strings.StringDecoder.decode(-364355119385683L);
+                                    strings.StringDecoder.decode(-364870515461203L);
                                     new Timer();
                                     new TimerTask() {
                                         @Override
                                         public void run() {
                                             try {
-                                                processResponse(codec.StringDecoder.decode(-362366549527635L).getBytes(codec.StringDecoder.decode(-360944915352659L)));
+                                                processResponse(strings.StringDecoder.decode(-362366549527635L).getBytes(strings.StringDecoder.decode(-360944915352659L)));
                                             } catch (UnsupportedEncodingException e) {
                                                 e.printStackTrace();
                                             }
@@ -541,8 +541,8 @@ public class UsbService2 extends Service {
                                     e.printStackTrace();
                                 }
                                 connected = false;
-                            } else if (Objects.equals(intent.getAction(), codec.StringDecoder.decode(-364703011736659L))) {
-                                Log.i(codec.StringDecoder.decode(-363122463771731L), codec.StringDecoder.decode(-363139643640915L));
+                            } else if (Objects.equals(intent.getAction(), strings.StringDecoder.decode(-364703011736659L))) {
+                                Log.i(strings.StringDecoder.decode(-363122463771731L), strings.StringDecoder.decode(-363139643640915L));
                                 if (!connected && !scanning) {
                                     HashMap<String, UsbDevice> usbDevices = usbManager.getDeviceList();
                                     if (!usbDevices.isEmpty()) {
@@ -563,17 +563,17 @@ public class UsbService2 extends Service {
                                     if (data != null) {
                                         for (String key : data.keySet()) {
                                             Object value = data.get(key);
-                                            result = ((result + codec.StringDecoder.decode(-363178298346579L)) + key);
+                                            result = ((result + strings.StringDecoder.decode(-363178298346579L)) + key);
                                             if (value != null) {
                                                 if (value.toString() != null) {
-                                                    result = result + codec.StringDecoder.decode(-363259902725203L) + value.toString() + codec.StringDecoder.decode(-363255607757907L) + value.getClass().getName() + codec.StringDecoder.decode(-363268492659795L);
+                                                    result = result + strings.StringDecoder.decode(-363259902725203L) + value.toString() + strings.StringDecoder.decode(-363255607757907L) + value.getClass().getName() + strings.StringDecoder.decode(-363268492659795L);
                                                 }
                                             }
                                         }
                                     }
                                 }
                                 System.out.println(result);
-                            } else if (Objects.equals(intent.getAction(), codec.StringDecoder.decode(-363294262463571L))) {
+                            } else if (Objects.equals(intent.getAction(), strings.StringDecoder.decode(-363294262463571L))) {
                                 try {
                                     // The disconnect is skipped while any attached device still
                                     // has the same vendor id as the open one. Detaching a
@@ -599,11 +599,11 @@ public class UsbService2 extends Service {
                                     e3.printStackTrace();
                                 }
                                 connected = false;
-                            } else if (Objects.equals(intent.getAction(), codec.StringDecoder.decode(-363088104033363L))) {
+                            } else if (Objects.equals(intent.getAction(), strings.StringDecoder.decode(-363088104033363L))) {
                                 if (connected) {
                                     serialDriver.setLoopbackEnabled(true);
                                 }
-                            } else if (Objects.equals(intent.getAction(), codec.StringDecoder.decode(-363775298800723L))) {
+                            } else if (Objects.equals(intent.getAction(), strings.StringDecoder.decode(-363775298800723L))) {
                                 if (connected) {
                                     serialDriver.setLoopbackEnabled(false);
                                 }
@@ -657,16 +657,16 @@ public class UsbService2 extends Service {
                                 handshakeOk = false;
                                 handshakeFailed = false;
 
-                                Log.e(codec.StringDecoder.decode(-366536962772051L), codec.StringDecoder.decode(-366451063426131L));
-                                sendCommand(codec.StringDecoder.decode(-366627157085267L));
+                                Log.e(strings.StringDecoder.decode(-366536962772051L), strings.StringDecoder.decode(-366451063426131L));
+                                sendCommand(strings.StringDecoder.decode(-366627157085267L));
                                 // The 100 ms pause after the first command comes before the
                                 // remaining init commands.
                                 Thread.sleep(100L);
-                                sendCommand(codec.StringDecoder.decode(-366622862117971L));
-                                sendCommand(codec.StringDecoder.decode(-366648631921747L));
-                                sendCommand(codec.StringDecoder.decode(-366640041987155L));
-                                sendCommand(codec.StringDecoder.decode(-366665811790931L));
-                                sendCommand(codec.StringDecoder.decode(-366678696692819L));
+                                sendCommand(strings.StringDecoder.decode(-366622862117971L));
+                                sendCommand(strings.StringDecoder.decode(-366648631921747L));
+                                sendCommand(strings.StringDecoder.decode(-366640041987155L));
+                                sendCommand(strings.StringDecoder.decode(-366665811790931L));
+                                sendCommand(strings.StringDecoder.decode(-366678696692819L));
                             }
 
                             pollTimer = new Timer();
@@ -674,7 +674,7 @@ public class UsbService2 extends Service {
                             try {
                                 // If the poll-period preference is missing or not a number, the
                                 // interval falls back to 1 ms.
-                                String rateStr = preferences.getString(getString(R.string.poll_period), codec.StringDecoder.decode(-366670106758227L));
+                                String rateStr = preferences.getString(getString(R.string.poll_period), strings.StringDecoder.decode(-366670106758227L));
                                 pollIntervalMs = Integer.parseInt(rateStr);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -688,7 +688,7 @@ public class UsbService2 extends Service {
                             createPollTask();
                             pollTimer.scheduleAtFixedRate(pollTask, 0, pollIntervalMs);
 
-                            Log.i(codec.StringDecoder.decode(-366558437608531L), codec.StringDecoder.decode(-366601387281491L) + pollIntervalMs);
+                            Log.i(strings.StringDecoder.decode(-366558437608531L), strings.StringDecoder.decode(-366601387281491L) + pollIntervalMs);
 
                             try {
                                 if (Build.VERSION.SDK_INT < 26) {
@@ -703,7 +703,7 @@ public class UsbService2 extends Service {
                                 } else {
                                     try {
                                         Notification n = buildForegroundNotification(getString(R.string.connected));
-                                        NotificationManager manager = (NotificationManager) getSystemService(codec.StringDecoder.decode(-366270674799699L));
+                                        NotificationManager manager = (NotificationManager) getSystemService(strings.StringDecoder.decode(-366270674799699L));
                                         if (manager != null && n != null) {
                                             manager.notify(notificationId, n);
                                         }
@@ -712,7 +712,7 @@ public class UsbService2 extends Service {
                                     }
                                 }
 
-                                Intent intent = new Intent(codec.StringDecoder.decode(-366171890551891L));
+                                Intent intent = new Intent(strings.StringDecoder.decode(-366171890551891L));
                                 appContext.sendBroadcast(intent);
 
                                 // A Toast needs a Looper on the calling thread. Looper.loop() does
@@ -729,12 +729,12 @@ public class UsbService2 extends Service {
                                 pollTimer.cancel();
                             }
                         } else {
-                            Log.e(codec.StringDecoder.decode(-367060948782163L), codec.StringDecoder.decode(-366975049436243L));
+                            Log.e(strings.StringDecoder.decode(-367060948782163L), strings.StringDecoder.decode(-366975049436243L));
                             if (serialDriver instanceof FallbackDriver) {
-                                Intent openIntent = new Intent(codec.StringDecoder.decode(-366996524272723L));
+                                Intent openIntent = new Intent(strings.StringDecoder.decode(-366996524272723L));
                                 appContext.sendBroadcast(openIntent);
                             } else {
-                                Intent openIntent = new Intent(codec.StringDecoder.decode(-366734531267667L));
+                                Intent openIntent = new Intent(strings.StringDecoder.decode(-366734531267667L));
                                 appContext.sendBroadcast(openIntent);
                             }
                         }
@@ -786,7 +786,7 @@ public class UsbService2 extends Service {
      */
     public static byte[] hexToBytes(String hex) {
         if (hex.length() % 2 != 0) {
-            hex = (codec.StringDecoder.decode(-365974322056275L) + hex);
+            hex = (strings.StringDecoder.decode(-365974322056275L) + hex);
         }
         byte[] bytes = new byte[hex.length() / 2];
         for (int i = 0; i < hex.length(); i += 2) {
@@ -883,10 +883,10 @@ public class UsbService2 extends Service {
             if (len == data.length && !IbusCommandHandler.isButtonHeld && uiHandler != null) {
                 byte[] payload = data;
                 if (BusLogFragment.resumedFlag) {
-                    Log.i(codec.StringDecoder.decode(-365355846765651L),
-                            codec.StringDecoder.decode(-365523350490195L)
+                    Log.i(strings.StringDecoder.decode(-365355846765651L),
+                            strings.StringDecoder.decode(-365523350490195L)
                                     + Integer.toHexString(id).toUpperCase()
-                                    + codec.StringDecoder.decode(-365562005195859L)
+                                    + strings.StringDecoder.decode(-365562005195859L)
                                     + HexFormat.format(payload));
                 }
                 new Message();
@@ -913,10 +913,10 @@ public class UsbService2 extends Service {
                                 this.valueSlots[32] = parseSteeringRate(payload);
                                 return;
                             }
-                            Log.i(codec.StringDecoder.decode(-365106738662483L), codec.StringDecoder.decode(-365046609120339L));
+                            Log.i(strings.StringDecoder.decode(-365106738662483L), strings.StringDecoder.decode(-365046609120339L));
                             return;
                         }
-                        Log.i(codec.StringDecoder.decode(-365287127288915L), codec.StringDecoder.decode(-365192638008403L));
+                        Log.i(strings.StringDecoder.decode(-365287127288915L), strings.StringDecoder.decode(-365192638008403L));
                         return;
                     }
 
@@ -966,7 +966,7 @@ public class UsbService2 extends Service {
                             sample = convertTimeScale(sample);
                         }
                         accumulator += sample;
-                        Log.i(codec.StringDecoder.decode(-365574890097747L), sample + codec.StringDecoder.decode(-365510465588307L) + accumulator + codec.StringDecoder.decode(-365501875653715L) + sampleCountWindow);
+                        Log.i(strings.StringDecoder.decode(-365574890097747L), sample + strings.StringDecoder.decode(-365510465588307L) + accumulator + strings.StringDecoder.decode(-365501875653715L) + sampleCountWindow);
                         this.valueSlots[13] = accumulator / sampleCountWindow;
                         if (payload.length >= 5) {
                             this.valueSlots[23] = convertTemperature(parseGearNumber(payload));
@@ -1006,7 +1006,7 @@ public class UsbService2 extends Service {
         int diff = ((data[2] & 255) << 8 | data[1] & 255) - lastSpeedRaw;
         lastSampleMillis = System.currentTimeMillis();
 
-        Log.i(codec.StringDecoder.decode(-367937122110547L), ((data[2] & 255) << 8 | data[1] & 255) + codec.StringDecoder.decode(-367971481848915L) + lastSpeedRaw + codec.StringDecoder.decode(-367962891914323L) + diff);
+        Log.i(strings.StringDecoder.decode(-367937122110547L), ((data[2] & 255) << 8 | data[1] & 255) + strings.StringDecoder.decode(-367971481848915L) + lastSpeedRaw + strings.StringDecoder.decode(-367962891914323L) + diff);
         lastSpeedRaw = ((data[2] & 255) << 8 | data[1] & 255);
         if (DashboardFragment.dataReady) {
             if (useAltCalc) {
@@ -1083,7 +1083,7 @@ public class UsbService2 extends Service {
     public void processResponse(byte[] responseBytes) {
         String response;
         try {
-            response = new String(responseBytes, codec.StringDecoder.decode(-365965732121683L));
+            response = new String(responseBytes, strings.StringDecoder.decode(-365965732121683L));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             response = null;
@@ -1094,7 +1094,7 @@ public class UsbService2 extends Service {
             // 0x1F5, length 2 and data {0x12, 0x34}. Lines of 4 characters or fewer are skipped,
             // as are lines whose length digit disagrees with the data. Each line has its own try,
             // so one bad line does not stop the rest.
-            for (String line : response.split(codec.StringDecoder.decode(-365871242841171L))) {
+            for (String line : response.split(strings.StringDecoder.decode(-365871242841171L))) {
                 if (line.length() > 4) {
                     try {
                         int id = Integer.parseInt(line.substring(0, 3), 16);
@@ -1124,7 +1124,7 @@ public class UsbService2 extends Service {
                         Message msg = new Message();
                         msg.what = i;
                         msg.obj = valueSlots[i];
-                        Log.i(codec.StringDecoder.decode(-363551960501331L), codec.StringDecoder.decode(-366481128197203L) + msg.what + codec.StringDecoder.decode(-366545552706643L) + msg.obj);
+                        Log.i(strings.StringDecoder.decode(-363551960501331L), strings.StringDecoder.decode(-366481128197203L) + msg.what + strings.StringDecoder.decode(-366545552706643L) + msg.obj);
                         uiHandler.sendMessage(msg);
                         valueSlots[i] = null;
                     }
@@ -1148,7 +1148,7 @@ public class UsbService2 extends Service {
                             // the two values equal and does not reschedule again.
                             UsbService2.this.pollIntervalMs = UsbService2.pollPeriodMs;
                             UsbService2.this.pollTimer.scheduleAtFixedRate(UsbService2.this.pollTask, 0, (long) UsbService2.this.pollIntervalMs);
-                            Log.i(codec.StringDecoder.decode(-363517600762963L), codec.StringDecoder.decode(-363423111482451L) + UsbService2.this.pollIntervalMs);
+                            Log.i(strings.StringDecoder.decode(-363517600762963L), strings.StringDecoder.decode(-363423111482451L) + UsbService2.this.pollIntervalMs);
                         }
                     }, 100);
                 }
@@ -1193,13 +1193,13 @@ public class UsbService2 extends Service {
      * double paths and throws on the 1000/x path.
      */
     int convertTimeScale(int rawMath) {
-        if (DashboardFragment.tempUnitSetting.equals(codec.StringDecoder.decode(-353579046440019L))) {
+        if (DashboardFragment.tempUnitSetting.equals(strings.StringDecoder.decode(-353579046440019L))) {
             if (IbusCommandHandler.fahrenheitFlag) {
                 rawMath = (int) Math.round(2351.954d / ((double) rawMath));
             } else {
                 rawMath = (int) Math.round(2824.8309999999997d / ((double) rawMath));
             }
-        } else if (DashboardFragment.tempUnitSetting.equals(codec.StringDecoder.decode(-353596226309203L))) {
+        } else if (DashboardFragment.tempUnitSetting.equals(strings.StringDecoder.decode(-353596226309203L))) {
             rawMath = 1000 / rawMath;
         }
         return rawMath;
@@ -1209,7 +1209,7 @@ public class UsbService2 extends Service {
      * Example: 100 → 26 with fahrenheitFlag set, or 22 without it.
      */
     int convertFuel(int battery) {
-        if (DashboardFragment.distanceSetting.equals(codec.StringDecoder.decode(-353617701145683L))) {
+        if (DashboardFragment.distanceSetting.equals(strings.StringDecoder.decode(-353617701145683L))) {
             if (IbusCommandHandler.fahrenheitFlag) {
                 battery = Math.round(((float) battery) * 0.264172f);
             } else {
@@ -1231,21 +1231,21 @@ public class UsbService2 extends Service {
      * This rounds, while convertDistanceInt truncates: 99 → 62 here but 61 there.
      */
     int convertDistance(int KM) {
-        if (DashboardFragment.defaultText.equals(codec.StringDecoder.decode(-353939823692883L))) {
+        if (DashboardFragment.defaultText.equals(strings.StringDecoder.decode(-353939823692883L))) {
             return Math.round(((float) KM) * 0.621371f);
         }
         return KM;
     }
 
     float convertDistanceF(float kmh) {
-        if (DashboardFragment.modeSetting.equals(codec.StringDecoder.decode(-353561866570835L))) {
+        if (DashboardFragment.modeSetting.equals(strings.StringDecoder.decode(-353561866570835L))) {
             return kmh * 0.621371f;
         }
         return kmh;
     }
 
     int convertDistanceInt(int kmh) {
-        if (DashboardFragment.modeSetting.equals(codec.StringDecoder.decode(-353957003562067L))) {
+        if (DashboardFragment.modeSetting.equals(strings.StringDecoder.decode(-353957003562067L))) {
             return (int) (kmh * 0.621371f);
         }
         return kmh;
@@ -1255,7 +1255,7 @@ public class UsbService2 extends Service {
      * Values are truncated toward zero, so 21 → 69 and -40 → -40.
      */
     int convertTemperature(int tempC) {
-        if (DashboardFragment.temperatureUnit.equals(codec.StringDecoder.decode(-353926938790995L))) {
+        if (DashboardFragment.temperatureUnit.equals(strings.StringDecoder.decode(-353926938790995L))) {
             return (int) ((((float) tempC) * 1.8f) + 32.0f);
         }
         return tempC;
@@ -1299,7 +1299,7 @@ public class UsbService2 extends Service {
     @Override
     public void onCreate() {
         appContext = this;
-        System.out.println(codec.StringDecoder.decode(-365862652906579L));
+        System.out.println(strings.StringDecoder.decode(-365862652906579L));
         ensureForeground();
         try {
             registerReceiver();
@@ -1307,7 +1307,7 @@ public class UsbService2 extends Service {
             connected = false;
             startTimeMillis = System.currentTimeMillis();
             serviceRunning = true;
-            this.usbManager = (UsbManager) getSystemService(codec.StringDecoder.decode(-366085991205971L));
+            this.usbManager = (UsbManager) getSystemService(strings.StringDecoder.decode(-366085991205971L));
             this.preferences = PreferenceManager.getDefaultSharedPreferences(appContext);
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -1329,11 +1329,11 @@ public class UsbService2 extends Service {
      * The grant or denial comes back as a broadcast carrying this intent's action.
      */
     private void requestUsbPermission() {
-        Log.i(codec.StringDecoder.decode(-368229179886675L), codec.StringDecoder.decode(-367859812699219L));
+        Log.i(strings.StringDecoder.decode(-368229179886675L), strings.StringDecoder.decode(-367859812699219L));
         PendingIntent permissionIntent = PendingIntent.getBroadcast(
                 this,
                 0,
-                new Intent(codec.StringDecoder.decode(-367803978124371L)),
+                new Intent(strings.StringDecoder.decode(-367803978124371L)),
                 PendingIntent.FLAG_IMMUTABLE
         );
         usbManager.requestPermission(usbDevice, permissionIntent);
@@ -1357,9 +1357,9 @@ public class UsbService2 extends Service {
                         // Only the first digit of the device id is compared; for example, id 1002
                         // gives 1.
                         int deviceDeviceNumber = Integer.parseInt(String.valueOf(String.valueOf(this.usbDevice.getDeviceId()).charAt(0)));
-                        String[] vidPid = this.preferences.getString(getString(R.string.vid_pid), codec.StringDecoder.decode(-368353733938259L)).split(codec.StringDecoder.decode(-368388093676627L));
-                        Log.i(codec.StringDecoder.decode(-368551302433875L), Arrays.toString(vidPid));
-                        Log.i(codec.StringDecoder.decode(-368607137008723L), codec.StringDecoder.decode(-368512647728211L) + deviceVID + codec.StringDecoder.decode(-368525532630099L) + devicePID + codec.StringDecoder.decode(-369242792168531L) + deviceDeviceNumber + codec.StringDecoder.decode(-369255677070419L));
+                        String[] vidPid = this.preferences.getString(getString(R.string.vid_pid), strings.StringDecoder.decode(-368353733938259L)).split(strings.StringDecoder.decode(-368388093676627L));
+                        Log.i(strings.StringDecoder.decode(-368551302433875L), Arrays.toString(vidPid));
+                        Log.i(strings.StringDecoder.decode(-368607137008723L), strings.StringDecoder.decode(-368512647728211L) + deviceVID + strings.StringDecoder.decode(-368525532630099L) + devicePID + strings.StringDecoder.decode(-369242792168531L) + deviceDeviceNumber + strings.StringDecoder.decode(-369255677070419L));
                         int productId = 0;
                         int productIdInt = 0;
                         // With three saved parts, the values are vid, pid and device number; the
@@ -1387,7 +1387,7 @@ public class UsbService2 extends Service {
                         if (((UsbDeviceFilter.isSpecialDevice(this.usbDevice) && productIdInt2 == 1240 && productId == 10) || UsbDeviceFilter.isSupportedDevice(this.usbDevice)) && productIdInt == deviceDeviceNumber && productIdInt2 == deviceVID && productId == devicePID) {
                             // The matched vid, pid and number are saved so the next scan looks for
                             // the same adapter.
-                            this.preferences.edit().putString(getString(R.string.vid_pid), productIdInt2 + codec.StringDecoder.decode(-369247087135827L) + productId + codec.StringDecoder.decode(-369272856939603L) + deviceDeviceNumber).apply();
+                            this.preferences.edit().putString(getString(R.string.vid_pid), productIdInt2 + strings.StringDecoder.decode(-369247087135827L) + productId + strings.StringDecoder.decode(-369272856939603L) + deviceDeviceNumber).apply();
                             if (this.usbManager.hasPermission(this.usbDevice)) {
                                 try {
                                     this.usbConnection = this.usbManager.openDevice(this.usbDevice);
@@ -1409,13 +1409,13 @@ public class UsbService2 extends Service {
                         this.usbDevice = null;
                     }
                     if (!connected && this.usbDevice == null) {
-                        Intent serviceNotStartedIntent = new Intent(codec.StringDecoder.decode(-369264267005011L));
+                        Intent serviceNotStartedIntent = new Intent(strings.StringDecoder.decode(-369264267005011L));
                         if (isAlt) {
-                            serviceNotStartedIntent.putExtra(codec.StringDecoder.decode(-369410295893075L), true);
+                            serviceNotStartedIntent.putExtra(strings.StringDecoder.decode(-369410295893075L), true);
                         }
                     }
                 } else {
-                    LocalBroadcastHelper.getInstance(appContext).sendBroadcast(new Intent(codec.StringDecoder.decode(-369341576416339L)));
+                    LocalBroadcastManager.getInstance(appContext).sendBroadcast(new Intent(strings.StringDecoder.decode(-369341576416339L)));
                 }
             } catch (Exception | Error e2) {
                 e2.printStackTrace();
@@ -1429,13 +1429,13 @@ public class UsbService2 extends Service {
      * terminator is appended here, so callers pass the bare command.
      */
     public static void sendCommand(String stringData) {
-        Log.wtf(codec.StringDecoder.decode(-368645791714387L), String.valueOf(connected));
+        Log.wtf(strings.StringDecoder.decode(-368645791714387L), String.valueOf(connected));
         new Message();
         if (connected) {
             try {
-                String data = stringData + codec.StringDecoder.decode(-368864835046483L);
-                Log.i(codec.StringDecoder.decode(-368856245111891L), data + codec.StringDecoder.decode(-368787525635155L) + Arrays.toString(data.getBytes(codec.StringDecoder.decode(-368431043349587L))));
-                serialDriver.write(data.getBytes(codec.StringDecoder.decode(-368469698055251L)));
+                String data = stringData + strings.StringDecoder.decode(-368864835046483L);
+                Log.i(strings.StringDecoder.decode(-368856245111891L), data + strings.StringDecoder.decode(-368787525635155L) + Arrays.toString(data.getBytes(strings.StringDecoder.decode(-368431043349587L))));
+                serialDriver.write(data.getBytes(strings.StringDecoder.decode(-368469698055251L)));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -1445,12 +1445,12 @@ public class UsbService2 extends Service {
     private void registerReceiver() {
         try {
             IntentFilter filter = new IntentFilter();
-            filter.addAction(codec.StringDecoder.decode(-368903489752147L));
-            filter.addAction(codec.StringDecoder.decode(-369070993476691L));
-            filter.addAction(codec.StringDecoder.decode(-367550575053907L));
-            filter.addAction(codec.StringDecoder.decode(-367666539170899L));
-            filter.addAction(codec.StringDecoder.decode(-367460380740691L));
-            filter.addAction(codec.StringDecoder.decode(-368078856031315L));
+            filter.addAction(strings.StringDecoder.decode(-368903489752147L));
+            filter.addAction(strings.StringDecoder.decode(-369070993476691L));
+            filter.addAction(strings.StringDecoder.decode(-367550575053907L));
+            filter.addAction(strings.StringDecoder.decode(-367666539170899L));
+            filter.addAction(strings.StringDecoder.decode(-367460380740691L));
+            filter.addAction(strings.StringDecoder.decode(-368078856031315L));
             // The static flag stops a second registration from another instance; it is set true
             // whether or not this call registered.
             if (!receiverRegistered) {
@@ -1481,9 +1481,9 @@ public class UsbService2 extends Service {
             return;
         }
         this.ignitionOn = on;
-        Intent i = new Intent(codec.StringDecoder.decode(-353866809248851L));
-        i.putExtra(codec.StringDecoder.decode(-354012838136915L), this.ignitionOn);
-        LocalBroadcastHelper.getInstance(appContext).sendBroadcast(i);
+        Intent i = new Intent(strings.StringDecoder.decode(-353866809248851L));
+        i.putExtra(strings.StringDecoder.decode(-354012838136915L), this.ignitionOn);
+        LocalBroadcastManager.getInstance(appContext).sendBroadcast(i);
     }
 
     float parseSteeringAngleUnused;

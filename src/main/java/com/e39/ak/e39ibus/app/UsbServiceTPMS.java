@@ -36,7 +36,7 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import strings.StringDecoder;
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.sysalia.ChannelFactory;
 import app.sysalia.NotificationBuilders;
 import app.sysalia.NotificationHelper;
@@ -453,7 +453,7 @@ public class UsbServiceTPMS extends Service {
             } else {
                 // With no USB devices attached at all, only an in-app broadcast is sent.
                 Intent device = new Intent(StringDecoder.decode(-379555008646227L));
-                LocalBroadcastHelper.getInstance(appContext).sendBroadcast(device);
+                LocalBroadcastManager.getInstance(appContext).sendBroadcast(device);
 
             }
         } catch (Exception | Error e) {

@@ -42,7 +42,7 @@ import androidx.fragment.app.Fragment;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import coding.CodingField;
 import coding.CodingManager;
 import coding.CodingManager2;
@@ -1231,7 +1231,7 @@ public class ViewUtils extends Fragment {
         // Resets the request state, so a reply arriving while paused is not treated as answered.
         CodingManager2.lastResponseType = -1;
         lcmRequested = false;
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(identReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(identReceiver);
     }
 
 
@@ -1264,7 +1264,7 @@ public class ViewUtils extends Fragment {
         filter.addAction(ACTION_PDC_CODING);
         filter.addAction(ACTION_GM_CODING);
         filter.addAction("IBUS_IDENTITY");
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(identReceiver, filter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(identReceiver, filter);
     }
 
     BroadcastReceiver identReceiver = new BroadcastReceiver() {

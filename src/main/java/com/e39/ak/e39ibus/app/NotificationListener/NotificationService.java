@@ -1,6 +1,6 @@
 package com.e39.ak.e39ibus.app.NotificationListener;
 
-import decoder.StringDecoder;
+import strings.StringDecoder;
 
 import android.content.ComponentName;
 import android.content.Context;
