@@ -3,7 +3,7 @@ package coding;
 import android.content.Context;
 import android.util.Log;
 
-import com.e39.ak.e39ibus.app.AppState2;
+import com.e39.ak.e39ibus.app.IbusCommandHandler;
 import com.e39.ak.e39ibus.app.R;
 
 import java.io.BufferedReader;
@@ -105,7 +105,7 @@ public class CodingLoader {
                             // bytes after removing the commas. matched is overwritten with true or
                             // false for every value.
                             if (blocks.get(re).entries.get(aktei).mask.equals("FF")) {
-                                int[] ba = AppState2.parseHexBytes((blocks.get(re).entries.get(aktei).values.get(psw).hexValue.replaceAll(",", "")));
+                                int[] ba = IbusCommandHandler.parseHexBytes((blocks.get(re).entries.get(aktei).values.get(psw).hexValue.replaceAll(",", "")));
                                 blocks.get(re).entries.get(aktei).values.get(psw).matched = Arrays.equals(ba, block);
                                 boolean bova = blocks.get(re).entries.get(aktei).values.get(psw).matched;
                                 System.out.println(blocks.get(re).entries.get(aktei).description + " " + blocks.get(re).entries.get(aktei).values.get(psw).valueName);

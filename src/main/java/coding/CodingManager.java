@@ -275,11 +275,11 @@ public class CodingManager{
             waitCounter = 0;
             stepCount = 0;
             long timer = System.currentTimeMillis()+150;
-            UsbService.w(buildRequestFrame(0x00), false);
+            UsbService.sendFrame(buildRequestFrame(0x00), false);
 
             while (ViewUtils.pendingUpdate) {
                 if (timer < System.currentTimeMillis()) {
-                    UsbService.w(buildRequestFrame(0x00), false); // re-send the request every 150 ms
+                    UsbService.sendFrame(buildRequestFrame(0x00), false); // re-send the request every 150 ms
                     timer = System.currentTimeMillis()+150;
                     waitCounter++;
                 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.util.Log;
 
-import com.e39.ak.e39ibus.app.AppState2;
+import com.e39.ak.e39ibus.app.IbusCommandHandler;
 import com.e39.ak.e39ibus.app.R;
 import com.e39.ak.e39ibus.app.UsbService;
 import com.e39.ak.e39ibus.app.ViewUtils;
@@ -630,19 +630,19 @@ public class CodingManager2 {
 
             long currentTime = System.currentTimeMillis();
 
-            UsbService.writeFrame(buildRequest(wantedType), false);
+            UsbService.sendFrame(buildRequest(wantedType), false);
 
-            while(AppState2.running) {
+            while(IbusCommandHandler.running) {
 
                 // Resends the request every 150 ms while running stays true, checking without
                 // sleeping. After 10 resends it shows the unsupported message and stops.
                 if(currentTime + 150 < System.currentTimeMillis()) {
-                    UsbService.writeFrame(buildRequest(wantedType), false);
+                    UsbService.sendFrame(buildRequest(wantedType), false);
                     currentTime = System.currentTimeMillis();
                     retryCount++;
                 }
 
-                if(!AppState2.running) {
+                if(!IbusCommandHandler.running) {
                     break;
                 }
 
@@ -653,7 +653,7 @@ public class CodingManager2 {
                 }
             }
             // Cleared on every exit, so a new read must set it again.
-            AppState2.running = false;
+            IbusCommandHandler.running = false;
         }
     }
 
@@ -751,7 +751,7 @@ public class CodingManager2 {
 
         pingThread = new PingThread();
         // Must be true before start, or the ping loop ends at once.
-        AppState2.running = true;
+        IbusCommandHandler.running = true;
         pingThread.start();
     }
 
@@ -1019,7 +1019,7 @@ public class CodingManager2 {
                         // Replaces the 00 placeholder from the prefix with the array length minus
                         // 2. This happens before the checksum is appended.
                         b1[1] = b1.length - 2;
-                        UsbService.writeFrame(ViewUtils.appendChecksum(b1), false);
+                        UsbService.sendFrame(ViewUtils.appendChecksum(b1), false);
 
                         try {
                             Thread.sleep(150);

@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 
 import strings.StringDecoder;
 
-import com.e39.ak.e39ibus.app.AppState2;
+import com.e39.ak.e39ibus.app.IbusCommandHandler;
 import com.e39.ak.e39ibus.app.MainActivity;
 import com.e39.ak.e39ibus.app.R;
 import com.e39.ak.e39ibus.app.UsbService;
@@ -230,17 +230,17 @@ public class DspCoding {
 
                     // Branches are tried in order and the first match wins. If none match,
                     // selectedValue keeps the value startSend set.
-                    if (AppState2.getBit(frame[9], 1, 3) == 1 && AppState2.getBit(frame[9], 1, 2) != 1) {
+                    if (IbusCommandHandler.getBit(frame[9], 1, 3) == 1 && IbusCommandHandler.getBit(frame[9], 1, 2) != 1) {
                         selectedValue = StringDecoder.decode(-89859464531027L);
-                    } else if (AppState2.getBit(frame[9], 1, 3) == 1 && AppState2.getBit(frame[9], 1, 2) == 1) {
+                    } else if (IbusCommandHandler.getBit(frame[9], 1, 3) == 1 && IbusCommandHandler.getBit(frame[9], 1, 2) == 1) {
                         selectedValue = StringDecoder.decode(-89747795381331L);
-                    } else if (AppState2.getBit(frame[9], 1, 1) == 1 && AppState2.getBit(frame[9], 1, 2) != 1) {
+                    } else if (IbusCommandHandler.getBit(frame[9], 1, 1) == 1 && IbusCommandHandler.getBit(frame[9], 1, 2) != 1) {
                         selectedValue = StringDecoder.decode(-88326161206355L);
-                    } else if (AppState2.getBit(frame[9], 1, 1) == 1 && AppState2.getBit(frame[9], 1, 2) == 1) {
+                    } else if (IbusCommandHandler.getBit(frame[9], 1, 1) == 1 && IbusCommandHandler.getBit(frame[9], 1, 2) == 1) {
                         selectedValue = StringDecoder.decode(-88240261860435L);
-                    } else if (AppState2.getBit(frame[9], 1, 0) == 1 && AppState2.getBit(frame[9], 1, 2) != 1) {
+                    } else if (IbusCommandHandler.getBit(frame[9], 1, 0) == 1 && IbusCommandHandler.getBit(frame[9], 1, 2) != 1) {
                         selectedValue = StringDecoder.decode(-88476485061715L);
-                    } else if (AppState2.getBit(frame[9], 1, 0) == 1 && AppState2.getBit(frame[9], 1, 2) == 1) {
+                    } else if (IbusCommandHandler.getBit(frame[9], 1, 0) == 1 && IbusCommandHandler.getBit(frame[9], 1, 2) == 1) {
                         selectedValue = StringDecoder.decode(-88399175650387L);
                     }
                 }
@@ -263,17 +263,17 @@ public class DspCoding {
                         optionOn = false;
                     }
 
-                    if (AppState2.getBit(frame[9], 0, 3) == 1 && AppState2.getBit(frame[9], 0, 2) != 1) {
+                    if (IbusCommandHandler.getBit(frame[9], 0, 3) == 1 && IbusCommandHandler.getBit(frame[9], 0, 2) != 1) {
                         selectedValue = StringDecoder.decode(-88115707808851L);
-                    } else if (AppState2.getBit(frame[9], 0, 3) == 1 && AppState2.getBit(frame[9], 0, 2) == 1) {
+                    } else if (IbusCommandHandler.getBit(frame[9], 0, 3) == 1 && IbusCommandHandler.getBit(frame[9], 0, 2) == 1) {
                         selectedValue = StringDecoder.decode(-88863032118355L);
-                    } else if (AppState2.getBit(frame[9], 0, 1) == 1 && AppState2.getBit(frame[9], 0, 2) != 1) {
+                    } else if (IbusCommandHandler.getBit(frame[9], 0, 1) == 1 && IbusCommandHandler.getBit(frame[9], 0, 2) != 1) {
                         selectedValue = StringDecoder.decode(-88815787478099L);
-                    } else if (AppState2.getBit(frame[9], 0, 1) == 1 && AppState2.getBit(frame[9], 0, 2) == 1) {
+                    } else if (IbusCommandHandler.getBit(frame[9], 0, 1) == 1 && IbusCommandHandler.getBit(frame[9], 0, 2) == 1) {
                         selectedValue = StringDecoder.decode(-89004766039123L);
-                    } else if (AppState2.getBit(frame[9], 0, 0) == 1 && AppState2.getBit(frame[9], 0, 2) != 1) {
+                    } else if (IbusCommandHandler.getBit(frame[9], 0, 0) == 1 && IbusCommandHandler.getBit(frame[9], 0, 2) != 1) {
                         selectedValue = StringDecoder.decode(-88966111333459L);
-                    } else if (AppState2.getBit(frame[9], 0, 0) == 1 && AppState2.getBit(frame[9], 0, 2) == 1) {
+                    } else if (IbusCommandHandler.getBit(frame[9], 0, 0) == 1 && IbusCommandHandler.getBit(frame[9], 0, 2) == 1) {
                         selectedValue = StringDecoder.decode(-88579564276819L);
                     }
                 }
@@ -440,7 +440,7 @@ public class DspCoding {
             while (!stopRequested) {
                 String msg = StringDecoder.decode(-91628991056979L) + delimiters[i] + StringDecoder.decode(-91659055828051L);
                 if (mode == 1) {
-                    int[] frame = AppState2.parseHexBytes(msg);
+                    int[] frame = IbusCommandHandler.parseHexBytes(msg);
                     // Byte 1 holds the frame length minus 2.
                     frame[1] = frame.length - 2;
                     // Block codes in mode 1: i = 0..12 gives 21..33 (0x15..0x21). From i = 13 on,
@@ -453,11 +453,11 @@ public class DspCoding {
                     // Block 0x54 (84, reached at i = 31) gets the display label from byte 5 on. A
                     // label longer than frame.length - 5 throws inside the copy; the catch keeps
                     // the bytes copied so far and the frame is still sent.
-                    if (frame[4] == 0x54 && !Objects.equals(AppState2.getDisplayLabel(), StringDecoder.decode(-91534501776467L))) {
+                    if (frame[4] == 0x54 && !Objects.equals(IbusCommandHandler.getDisplayLabel(), StringDecoder.decode(-91534501776467L))) {
                         try {
-                            String label_info = AppState2.getDisplayLabel();
+                            String label_info = IbusCommandHandler.getDisplayLabel();
 
-                            int[] labels = AppState2.toFrameBytes(label_info);
+                            int[] labels = IbusCommandHandler.toFrameBytes(label_info);
                             for (int j = 0; j < labels.length; j++) {
                                 frame[j + 5] = labels[j];
                             }
@@ -475,7 +475,7 @@ public class DspCoding {
                     }
 
                     StringDecoder.decode(-91564566547539L);
-                    UsbService.send(AppState2.appendChecksum(frame), false);
+                    UsbService.sendFrame(IbusCommandHandler.appendChecksum(frame), false);
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
@@ -490,13 +490,13 @@ public class DspCoding {
                         break;
                     }
                 } else {
-                    int[] frame = AppState2.parseHexBytes(msg);
+                    int[] frame = IbusCommandHandler.parseHexBytes(msg);
                     frame[1] = frame.length - 2;
                     // Mode 2 numbers blocks 0 and 1 as 2 and 3, then from i = 2 onward counts from
                     // 69 (0x45), the code requested in mode 2.
                     if (i == 0 || i == 1) frame[4] = i + 2;
                     if (i > 1) frame[4] = i + 67;
-                    UsbService.send(AppState2.appendChecksum(frame), false);
+                    UsbService.sendFrame(IbusCommandHandler.appendChecksum(frame), false);
                 }
                 try {
                     Thread.sleep(100);
@@ -520,8 +520,8 @@ public class DspCoding {
             showToast(context.getString(R.string.msg_error_in_process));
         } else {
             showToast(context.getString(R.string.msg_dsp_codes_updated));
-            UsbService.send(resetFrameA, false);
-            UsbService.send(resetFrameB, false);
+            UsbService.sendFrame(resetFrameA, false);
+            UsbService.sendFrame(resetFrameB, false);
         }
     }
 
@@ -613,17 +613,17 @@ public class DspCoding {
                 System.out.println(StringDecoder.decode(-103547525303379L) + currentCode);
                 int[] msg = new int[]{0x3f, 0x04, 0x6a, 0x08, code, 0x00};
                 // Set before the first send so a quick reply that clears it is not overwritten.
-                AppState2.queryActive = true;
-                msg = AppState2.appendChecksum(msg);
+                IbusCommandHandler.queryActive = true;
+                msg = IbusCommandHandler.appendChecksum(msg);
                 attempts = 0;
                 // lastSent starts at 0, so the first request goes out at once and later ones
                 // follow a second apart.
                 long lastSent = 0;
                 // resend the request once a second until the answer clears queryActive
-                while (AppState2.queryActive) {
+                while (IbusCommandHandler.queryActive) {
                     if (lastSent + 1000 <= System.currentTimeMillis()) {
                         System.out.println(lastSent + StringDecoder.decode(-104187475430483L) + System.currentTimeMillis() + StringDecoder.decode(-104208950266963L) + attempts);
-                        UsbService.send(msg, true);
+                        UsbService.sendFrame(msg, true);
                         lastSent = System.currentTimeMillis();
                         attempts++;
                         try {
@@ -657,7 +657,7 @@ public class DspCoding {
                 // until it trips. stopRequested is not cleared either: if it is already set, each
                 // code goes out once, and the reset frames and toast follow every code.
                 do {
-                    int[] msg = AppState2.parseHexBytes(StringDecoder.decode(-104342094253139L) + code + StringDecoder.decode(-104380748958803L));
+                    int[] msg = IbusCommandHandler.parseHexBytes(StringDecoder.decode(-104342094253139L) + code + StringDecoder.decode(-104380748958803L));
                     // With ignoreUpdates set, as showSendDialog does, the saved codes go out
                     // unchanged.
                     if (!ignoreUpdates) {
@@ -711,7 +711,7 @@ public class DspCoding {
                     // Byte 1 is set to the length minus 2 after parsing and before appendChecksum,
                     // in the same order as sendCoding.
                     msg[1] = msg.length - 2;
-                    UsbService.send(AppState2.appendChecksum(msg), false);
+                    UsbService.sendFrame(IbusCommandHandler.appendChecksum(msg), false);
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
@@ -728,8 +728,8 @@ public class DspCoding {
                 } while (!stopRequested);
                 if (stopRequested) {
                     ignoreUpdates = false;
-                    UsbService.send(resetFrameA, false);
-                    UsbService.send(resetFrameB, false);
+                    UsbService.sendFrame(resetFrameA, false);
+                    UsbService.sendFrame(resetFrameB, false);
                     showToast(context.getString(R.string.msg_dsp_codes_updated));
                 }
             }

@@ -1,6 +1,6 @@
 package app.chart;
 
-import dashboard.EcuEntry;
+import app.dashboard.DashboardFragment;
 
 import android.content.Context;
 import android.content.SharedPreferences;

@@ -9,7 +9,7 @@ import java.util.Objects;
 
 import app.sysalia.DisplayConfig;
 import com.e39.ak.e39ibus.app.CdChangerController;
-import com.e39.ak.e39ibus.app.E39IbusData;
+import com.e39.ak.e39ibus.app.IbusCommandHandler;
 import com.e39.ak.e39ibus.app.TempScale;
 import strings.StringDecoder;
 
@@ -212,7 +212,7 @@ class BroadcastUpdateTask implements Runnable {
                             if (DashboardFragment.timerRunning) {
                                 receiver.fragment.showTextOnUi(
                                         receiver.fragment.coolantLabelValue,
-                                        receiver.fragment.formatNumber(String.valueOf(E39IbusData.totalDistance))
+                                        receiver.fragment.formatNumber(String.valueOf(IbusCommandHandler.totalDistance))
                                 );
                             } else if (DashboardFragment.darkFlag) {
                                 try {
@@ -295,7 +295,7 @@ class BroadcastUpdateTask implements Runnable {
                                 // The reading is stored before the other extras are handled, so
                                 // the torque step further down in this same run divides by this
                                 // fresh value rather than the previous one.
-                                E39IbusData.rpmValue = rpmValue;
+                                IbusCommandHandler.rpmValue = rpmValue;
                                 // This is integer percent of rpmMax, for example 3000 * 100 / 6000
                                 // = 50. A non-numeric string makes Integer.valueOf throw, and a
                                 // zero rpmMax makes the division throw. Both land in the outer
@@ -314,7 +314,7 @@ class BroadcastUpdateTask implements Runnable {
                     }
 
                     if (intent.hasExtra(StringDecoder.decode(-177408077892691L))) {
-                        if (E39IbusData.isMatchE()) {
+                        if (IbusCommandHandler.isMatchE()) {
                             if (receiver.fragment.boostView != null) {
                                 int boostValue = intent.getIntExtra(StringDecoder.decode(-177442437631059L), 0);
                                 String boostText = String.valueOf(boostValue);
@@ -339,14 +339,14 @@ class BroadcastUpdateTask implements Runnable {
                                     receiver.fragment.counterA = counterA;
                                 }
                                 if (receiver.fragment.fuelBar != null) {
-                                    if (E39IbusData.isMatchD()) {
-                                        if (E39IbusData.counterTwo > 0) {
+                                    if (IbusCommandHandler.isMatchD()) {
+                                        if (IbusCommandHandler.counterTwo > 0) {
                                             if (Objects.equals(DashboardFragment.temperatureUnit, StringDecoder.decode(-177253459070035L))) {
                                                 // Here the bar scales counterTwo against 167.0 in
                                                 // double arithmetic before truncating, for example
                                                 // 83.5 gives 50. Above 167 the timer's finish path
                                                 // runs instead.
-                                                if (E39IbusData.counterTwo > 167.0 && !DashboardFragment.altDisplayState) {
+                                                if (IbusCommandHandler.counterTwo > 167.0 && !DashboardFragment.altDisplayState) {
                                                     try {
                                                         // Calling onFinish directly runs the finish callback
                                                         // at once instead of waiting for the countdown. Any
@@ -360,11 +360,11 @@ class BroadcastUpdateTask implements Runnable {
                                                         receiver.fragment.showView(receiver.fragment.fuelText);
                                                         receiver.fragment.setProgressOnUi(
                                                                 receiver.fragment.fuelBar,
-                                                                (int) ((E39IbusData.counterTwo * 100) / 167.0)
+                                                                (int) ((IbusCommandHandler.counterTwo * 100) / 167.0)
                                                         );
                                                     }
                                                 }
-                                            } else if (E39IbusData.counterTwo > 75 && !DashboardFragment.altDisplayState) {
+                                            } else if (IbusCommandHandler.counterTwo > 75 && !DashboardFragment.altDisplayState) {
                                                 try {
                                                     receiver.fragment.startupTimer.onFinish();
                                                 } catch (Exception ignored) {
@@ -374,7 +374,7 @@ class BroadcastUpdateTask implements Runnable {
                                                     receiver.fragment.showView(receiver.fragment.fuelText);
                                                     // This is integer percent against 75, for example 30
                                                     // * 100 / 75 = 40.
-                                                    receiver.fragment.setProgressOnUi(receiver.fragment.fuelBar, (E39IbusData.counterTwo * 100) / 75);
+                                                    receiver.fragment.setProgressOnUi(receiver.fragment.fuelBar, (IbusCommandHandler.counterTwo * 100) / 75);
                                                 }
                                             }
                                         } else {
@@ -436,17 +436,17 @@ class BroadcastUpdateTask implements Runnable {
                                 // altModeActive is set.
                                 if (!receiver.fragment.isActive && !receiver.fragment.altModeActive)
                                     receiver.fragment.getActivity().runOnUiThread(new BoostViewUpdater(this));
-                                if (E39IbusData.showDeviceName)
+                                if (IbusCommandHandler.showDeviceName)
                                     receiver.fragment.showTextOnUi(
                                             receiver.fragment.ambientText,
-                                            E39IbusData.deviceName
+                                            IbusCommandHandler.deviceName
                                     );
                             }
                         }
                     }
 
                     if (intent.hasExtra(StringDecoder.decode(-177262049004627L))) {
-                        if (E39IbusData.isMatchG()) {
+                        if (IbusCommandHandler.isMatchG()) {
                             if (!receiver.fragment.history.contains(receiver.fragment.getString(2131952965))) {
                                 if (!receiver.fragment.activeTags.contains(StringDecoder.decode(-177970718608467L))) {
                                     int value = intent.getIntExtra(StringDecoder.decode(-177871934360659L), 0);
@@ -480,10 +480,10 @@ class BroadcastUpdateTask implements Runnable {
                                 // never hits zero. With a 100 input that gives 100 * 9550 / 2000 =
                                 // 477. A non-numeric rpm string throws and ends the run in the
                                 // outer catch.
-                                if (!E39IbusData.rpmValue.equals(StringDecoder.decode(-176325746134099L)) && Integer.valueOf(E39IbusData.rpmValue) != 0) {
+                                if (!IbusCommandHandler.rpmValue.equals(StringDecoder.decode(-176325746134099L)) && Integer.valueOf(IbusCommandHandler.rpmValue) != 0) {
                                     // The result is integer torque, for example 100 * 9550 / 4775
                                     // = 200.
-                                    consumption = (fuelFlow * 9550) / Integer.valueOf(E39IbusData.rpmValue);
+                                    consumption = (fuelFlow * 9550) / Integer.valueOf(IbusCommandHandler.rpmValue);
                                 } else {
                                     consumption = (fuelFlow * 9550) / 2000;
                                 }
@@ -529,7 +529,7 @@ class BroadcastUpdateTask implements Runnable {
                         // -500 marks an absent or non-int extra, and in that case the gauge is not
                         // touched. The notification check above it still runs either way.
                         int oilTemperatureValue = intent.getIntExtra(StringDecoder.decode(-175990738685011L), -500);
-                        if (E39IbusData.notificationPending) {
+                        if (IbusCommandHandler.notificationPending) {
                             if (!receiver.fragment.flagH) receiver.fragment.showNotification(
                                     receiver.fragment.getString(2131952842),
                                     2);
@@ -544,8 +544,8 @@ class BroadcastUpdateTask implements Runnable {
                         // While busy, the average bar and text show retryCount instead of the
                         // gauge value.
                         if ((receiver.fragment.isBusy) && !receiver.fragment.avgReset) {
-                            receiver.fragment.setProgressOnUi(receiver.fragment.avgBar, E39IbusData.retryCount);
-                            receiver.fragment.showTextOnUi(receiver.fragment.avgValueText, String.valueOf(E39IbusData.retryCount));
+                            receiver.fragment.setProgressOnUi(receiver.fragment.avgBar, IbusCommandHandler.retryCount);
+                            receiver.fragment.showTextOnUi(receiver.fragment.avgValueText, String.valueOf(IbusCommandHandler.retryCount));
                         }
                     }
 
@@ -562,8 +562,8 @@ class BroadcastUpdateTask implements Runnable {
                             }
                             receiver.fragment.flagI = false;
                         } else {
-                            if (E39IbusData.mode != 3) {
-                                if (E39IbusData.lastTimestamp + 10000L < System.currentTimeMillis()) {
+                            if (IbusCommandHandler.mode != 3) {
+                                if (IbusCommandHandler.lastTimestamp + 10000L < System.currentTimeMillis()) {
                                     if (!receiver.fragment.flagI) {
                                         if (receiver.fragment.lastCheckTime + 10000L < System.currentTimeMillis())
                                             receiver
@@ -579,7 +579,7 @@ class BroadcastUpdateTask implements Runnable {
                             }
                         }
                         String unit =
-                                (Objects.equals(E39IbusData.brand, StringDecoder.decode(-176549084433491L))) || (Objects.equals(E39IbusData.brand, StringDecoder.decode(-176553379400787L)))
+                                (Objects.equals(IbusCommandHandler.brand, StringDecoder.decode(-176549084433491L))) || (Objects.equals(IbusCommandHandler.brand, StringDecoder.decode(-176553379400787L)))
                                         ? StringDecoder.decode(-176935631490131L)
                                         : StringDecoder.decode(-176566264302675L);
                         StringBuffer sb = new StringBuffer(String.valueOf(ignitionTiming));
@@ -587,7 +587,7 @@ class BroadcastUpdateTask implements Runnable {
                         // unit + "3" and 5 becomes unit + "5". The displayString is stored even
                         // when the label itself is hidden by history.
                         sb.insert(sb.length() - 1, unit);
-                        E39IbusData.displayString = String.valueOf(sb);
+                        IbusCommandHandler.displayString = String.valueOf(sb);
                         if (!receiver.fragment.history.contains(receiver.fragment.getString(2131952832))) {
                             receiver.fragment.showTextOnUi(receiver.fragment.labelV0, String.valueOf(sb));
                         }
@@ -598,8 +598,8 @@ class BroadcastUpdateTask implements Runnable {
                             int value = intent.getIntExtra(StringDecoder.decode(-176471775022163L), 0);
                             StringBuilder buffer = new StringBuilder();
                             String vDots = StringDecoder.decode(-176523314629715L);
-                            if (!Objects.equals(E39IbusData.brand, StringDecoder.decode(-176686523386963L))
-                                    && !Objects.equals(E39IbusData.brand, StringDecoder.decode(-176690818354259L))) {
+                            if (!Objects.equals(IbusCommandHandler.brand, StringDecoder.decode(-176686523386963L))
+                                    && !Objects.equals(IbusCommandHandler.brand, StringDecoder.decode(-176690818354259L))) {
                                 vDots = StringDecoder.decode(-176703703256147L);
                             }
                             buffer.append(value);

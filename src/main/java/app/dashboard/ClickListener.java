@@ -81,14 +81,14 @@ class ClickListener implements View.OnClickListener {
             } else if (operation.equals(StringDecoder.decode(-231928392748115L))) {
                 if (CarStatusFlags.sixthEnabled) {
                     int[] data = {0x3F, 0x05, 0x24, 0x0C, 0x00, 0x01, 0x00};
-                    UsbService.write(IbusCommandHandler.appendChecksum(data), false);
+                    UsbService.sendFrame(IbusCommandHandler.appendChecksum(data), false);
                     dashboard.sendMessage(dashboard.getString(R.string.sixth_sent));
                 } else {
                     // Unlike the long press, this path never checks the steering mode preference
                     // and always sends the frame with 0x08 at index 5.
                     if (IbusCommandHandler.counter == 0) {
                         int[] data = {0x3F, 0x06, 0x00, 0x0C, 0x00, 0x08, 0x01, 0x00};
-                        UsbService.write(IbusCommandHandler.appendChecksum(data), false);
+                        UsbService.sendFrame(IbusCommandHandler.appendChecksum(data), false);
                     } else {
                         dashboard.sendMessage(dashboard.getString(R.string.already_sent));
                     }

@@ -32,7 +32,7 @@ import com.e39.ak.e39ibus.app.TimerPickerFragment;
 import com.e39.ak.e39ibus.app.MainActivity;
 import com.e39.ak.e39ibus.app.UsbService;
 import com.e39.ak.e39ibus.app.DisplayFragment;
-import com.e39.ak.e39ibus.app.IbusDisplayController;
+import com.e39.ak.e39ibus.app.ButtonController;
 import com.e39.ak.e39ibus.app.IbusCommandHandler;
 import com.e39.ak.e39ibus.app.IbusControlFragment;
 import app.sysalia.MinMaxInputFilter;
@@ -126,7 +126,7 @@ public class ControlFragment extends Fragment {
             lcmOnFrame = {0x3f, 0x06, 0x9c, 0x0c, 0x00, 0xe3, 0x00, 0x00},
             lcmOffFrame = {0x3f, 0x06, 0x9c, 0x0c, 0x00, 0x27, 0x00, 0x00};
 
-    IbusDisplayController frameDecoder = new IbusDisplayController();
+    ButtonController frameDecoder = new ButtonController();
 
     // Switch listeners only act while this is true; it is cleared while switches are updated from bus data
     boolean primaryOn, secondaryOn, listenersEnabled = false;

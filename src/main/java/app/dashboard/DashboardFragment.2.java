@@ -31,7 +31,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.e39.ak.e39ibus.app.IbusCommandHandler;
-import com.e39.ak.e39ibus.app.IbusDisplayController;
+import com.e39.ak.e39ibus.app.ButtonController;
 import com.e39.ak.e39ibus.app.IbusReceiver;
 import com.e39.ak.e39ibus.app.MainActivity;
 import com.e39.ak.e39ibus.app.R;
@@ -63,7 +63,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
     static TimerTask wakeTask;
     static Timer mirrorTimer;
     static TimerTask mirrorTask;
-    static IbusDisplayController ibusController;
+    static ButtonController ibusController;
     static Timer pollTimerA;
     static TimerTask seatTask;
     static Timer doorTimer;
@@ -178,9 +178,9 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
 
     public static float dpToPx(float dp) {
 
-        DisplayMetrics displayMetrics = MainActivity.mainActivity.getDisplayMetrics();
+        DisplayMetrics displayMetrics = MainActivity.resources.getDisplayMetrics();
         // 160 dpi is the baseline density, so 10 dp at densityDpi 480 gives 10 * 3.0 = 30 px.
-        // Dividing by 160f keeps the fraction: 240 dpi gives 1.5, not 1. MainActivity.mainActivity
+        // Dividing by 160f keeps the fraction: 240 dpi gives 1.5, not 1. MainActivity.resources
         // must be set.
         return dp * (displayMetrics.densityDpi / 160f);
     }
@@ -518,9 +518,9 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
                     // is restored.
                     if (System.currentTimeMillis() > IbusCommandHandler.StatusFlags.lastUpdateMillis + 2000) {
                         if (!IbusCommandHandler.activeSourceName.equals(strings.StringDecoder.decode(-232289170000979L))) {
-                            UsbService.send(IbusCommandHandler.radioCommand, false);
+                            UsbService.sendFrame(IbusCommandHandler.radioCommand, false);
                         } else {
-                            UsbService.send(IbusCommandHandler.clearCommand, false);
+                            UsbService.sendFrame(IbusCommandHandler.clearCommand, false);
                         }
                     } else {
                         // Restoring is skipped while the receiver is busy, or while keep-alive and
@@ -594,85 +594,85 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
             keepAliveTimer = new Timer();
             wakeTask = new TimerTask() {
                 public void run() {
-                    UsbService.send(IbusCommandHandler.presetG0, true);
+                    UsbService.sendFrame(IbusCommandHandler.presetG0, true);
                     wakeSent = true;
                 }
             };
             outletTask = new TimerTask() {
                 public void run() {
-                    UsbService.send(IbusCommandHandler.leftPacket, false);
+                    UsbService.sendFrame(IbusCommandHandler.leftPacket, false);
                 }
             };
             keepAliveTask = new TimerTask() {
                 public void run() {
-                    UsbService.send(IbusCommandHandler.DISPLAY_ON_COMMAND, false);
+                    UsbService.sendFrame(IbusCommandHandler.DISPLAY_ON_COMMAND, false);
                 }
             };
 
             if ((IbusCommandHandler.displayMode == 0 || IbusCommandHandler.displayMode == 2 || IbusCommandHandler.displayMode == 4 || IbusCommandHandler.displayMode == 5) && flagS3 == false) {
                 seatTask = new TimerTask() {
                     public void run() {
-                        UsbService.send(IbusCommandHandler.buildQueryA2(), false);
+                        UsbService.sendFrame(IbusCommandHandler.buildQueryA2(), false);
                     }
                 };
                 doorTask = new TimerTask() {
                     public void run() {
-                        UsbService.send(IbusCommandHandler.buildQueryB(), false);
+                        UsbService.sendFrame(IbusCommandHandler.buildQueryB(), false);
                     }
                 };
                 windowTask = new TimerTask() {
                     public void run() {
-                        UsbService.send(IbusCommandHandler.buildQueryC(), false);
+                        UsbService.sendFrame(IbusCommandHandler.buildQueryC(), false);
                     }
                 };
 
                 lockTask = new TimerTask() {
                     public void run() {
-                        UsbService.send(IbusCommandHandler.buildQueryB2(), false);
+                        UsbService.sendFrame(IbusCommandHandler.buildQueryB2(), false);
                     }
                 };
                 trunkTask = new TimerTask() {
                     public void run() {
-                        UsbService.send(IbusCommandHandler.buildQueryA(), false);
+                        UsbService.sendFrame(IbusCommandHandler.buildQueryA(), false);
                     }
                 };
             }
             indicatorTask = new TimerTask() {
                 public void run() {
-                    UsbService.send(IbusCommandHandler.buildInitQuery(), false);
+                    UsbService.sendFrame(IbusCommandHandler.buildInitQuery(), false);
                 }
             };
             alarmTask = new TimerTask() {
                 public void run() {
                     Log.i(strings.StringDecoder.decode(-229269807991891L), strings.StringDecoder.decode(-229480261389395L));
-                    UsbService.send(IbusCommandHandler.buildWakeCommand(), false);
+                    UsbService.sendFrame(IbusCommandHandler.buildWakeCommand(), false);
                 }
             };
             sensorTask = new TimerTask() {
                 public void run() {
                     Log.i(strings.StringDecoder.decode(-229394362043475L), strings.StringDecoder.decode(-229450196618323L));
-                    UsbService.send(IbusCommandHandler.DISPLAY_TEXT_COMMAND, false);
+                    UsbService.sendFrame(IbusCommandHandler.DISPLAY_TEXT_COMMAND, false);
                 }
             };
 
             startupTask = new TimerTask() {
                 public void run() {
                     if ((!IbusCommandHandler.flagN0)) {
-                        UsbService.send(IbusCommandHandler.StatusFlags.bitTableB, false);
+                        UsbService.sendFrame(IbusCommandHandler.StatusFlags.bitTableB, false);
                     }
                 }
             };
             frontTask = new TimerTask() {
                 public void run() {
                     if ((IbusCommandHandler.enabledJ1)) {
-                        UsbService.send(IbusCommandHandler.buildTimeMessage(), false);
+                        UsbService.sendFrame(IbusCommandHandler.buildTimeMessage(), false);
                     }
                 }
             };
             rearTask = new TimerTask() {
                 public void run() {
                     if ((IbusCommandHandler.enabledJ1)) {
-                        UsbService.send(IbusCommandHandler.buildDateMessage(), false);
+                        UsbService.sendFrame(IbusCommandHandler.buildDateMessage(), false);
                     }
                 }
             };
@@ -710,24 +710,24 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
                     mirrorTimer = new Timer();
                     mirrorTask = new TimerTask() {
                         public void run() {
-                            UsbService.send(IbusCommandHandler.PHONE_COMMAND, false);
+                            UsbService.sendFrame(IbusCommandHandler.PHONE_COMMAND, false);
                         }
                     };
                     mirrorTimer.scheduleAtFixedRate(mirrorTask, 1200, 9000);
                 }
                 // Each optional task starts only when fileName contains the matching string
                 // resource. Otherwise its timer is created but stays idle.
-                if (IbusCommandHandler.fileName.contains(MainActivity.mainActivity.getString(R.string.C_spots))) {
+                if (IbusCommandHandler.fileName.contains(MainActivity.resources.getString(R.string.C_spots))) {
                     indicatorTimer.scheduleAtFixedRate(indicatorTask, 1300, 10000);
                 }
-                if (IbusCommandHandler.fileName.contains(MainActivity.mainActivity.getString(R.string.A_clock))) {
+                if (IbusCommandHandler.fileName.contains(MainActivity.resources.getString(R.string.A_clock))) {
                     clockTimer.scheduleAtFixedRate(sensorTask, 1400, 15000);
                 }
 
-                if (IbusCommandHandler.fileName.contains(MainActivity.mainActivity.getString(R.string.C_out))) {
+                if (IbusCommandHandler.fileName.contains(MainActivity.resources.getString(R.string.C_out))) {
                     outletTimer.scheduleAtFixedRate(outletTask, 700, 60000);
                 }
-                if (IbusCommandHandler.fileName.contains(MainActivity.mainActivity.getString(R.string.A_allarme))) {
+                if (IbusCommandHandler.fileName.contains(MainActivity.resources.getString(R.string.A_allarme))) {
                     alarmTimer.scheduleAtFixedRate(alarmTask, 800, 4000);
                 }
                 // One-shot after 1 s. The task itself sends nothing while flagN0 is set.
@@ -746,7 +746,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
             }
             // Sent on the calling thread right after scheduling, even when a schedule call above
             // failed.
-            UsbService.send(IbusCommandHandler.DISPLAY_ALT_COMMAND, false);
+            UsbService.sendFrame(IbusCommandHandler.DISPLAY_ALT_COMMAND, false);
         } else {
             Log.i(strings.StringDecoder.decode(-183863413738579L), strings.StringDecoder.decode(-183798989229139L));
         }

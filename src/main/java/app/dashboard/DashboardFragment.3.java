@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import com.e39.ak.e39ibus.app.IbusCommandHandler;
-import com.e39.ak.e39ibus.app.IbusDisplayController;
+import com.e39.ak.e39ibus.app.ButtonController;
 import com.e39.ak.e39ibus.app.UsbService;
 import data.DataHolder;
 import strings.StringDecoder;
@@ -46,7 +46,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
 	static Timer blinkTimer;
 	public static boolean connected;
 	static Timer mirrorTimer;
-	static IbusDisplayController displayController;
+	static ButtonController displayController;
 	static Timer dataTimer;
 	static Timer gaugeTimer;
 	static Timer sensorTimer;
@@ -488,7 +488,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
 			prefs.edit().putString(appContext.getString(2131952182), StringDecoder.decode(-210191563263059L)).apply();
 		}
 		if (!connected) {
-			UsbService.send(IbusCommandHandler.resetTripCommand(), true);
+			UsbService.sendFrame(IbusCommandHandler.resetTripCommand(), true);
 		} else {
 			// The pauses run on their own thread so the UI thread is not blocked. Timers are
 			// cancelled before the two requests go out 300 ms apart, and startTimers is called

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import com.e39.ak.e39ibus.app.IbusCommandHandler;
-import com.e39.ak.e39ibus.app.IbusDisplayController;
+import com.e39.ak.e39ibus.app.ButtonController;
 import com.e39.ak.e39ibus.app.R;
 import com.e39.ak.e39ibus.app.UsbService;
 import strings.StringDecoder;
@@ -38,7 +38,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
     public static boolean connected;
     public static boolean extraButtonsEnabled = false;
 
-    static IbusDisplayController activeTimerFlag;
+    static ButtonController activeTimerFlag;
     Context appContext;
     SharedPreferences prefs;
     ArrayList cellLayouts;
@@ -267,7 +267,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
             // through the controller thread below.
             if(!connected)
             {
-                UsbService.write(IbusCommandHandler.buildQueryF(), true);
+                UsbService.sendFrame(IbusCommandHandler.buildQueryF(), true);
             }
             else
             {
@@ -373,7 +373,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
             prefs.edit().putString(appContext.getString(R.string.txt_rem1tms) + String.valueOf(2), input2).apply();
             if(!connected)
             {
-                UsbService.write(IbusCommandHandler.buildQueryG(), true);
+                UsbService.sendFrame(IbusCommandHandler.buildQueryG(), true);
             }
             else
             {

@@ -32,7 +32,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.e39.ak.e39ibus.app.IbusCommandHandler;
-import com.e39.ak.e39ibus.app.IbusDisplayController;
+import com.e39.ak.e39ibus.app.ButtonController;
 import com.e39.ak.e39ibus.app.LightsIndicatorController;
 import com.e39.ak.e39ibus.app.MainActivity;
 import com.e39.ak.e39ibus.app.SignCheck;
@@ -547,7 +547,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
 
 		new LicenseManager(getContext(), getActivity());
 
-		activeTimerFlag = new IbusDisplayController();
+		activeTimerFlag = new ButtonController();
 		bindViews(root);
 
 		try {
@@ -686,7 +686,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
 	 * These statics are shared by every instance and last as long as the process. Other classes
 	 * read and write them directly.
 	 */
-	static IbusDisplayController activeTimerFlag;
+	static ButtonController activeTimerFlag;
 	static final String baseTag = StringDecoder.decode(-198466302544979L);
 	public static boolean skipPause = false;
 	public static boolean extraButtonsEnabled = false;

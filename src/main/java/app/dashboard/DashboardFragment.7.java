@@ -30,7 +30,7 @@ import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.e39.ak.e39ibus.app.IbusCommandHandler;
 import com.e39.ak.e39ibus.app.IbusReceiver;
-import com.e39.ak.e39ibus.app.IndicatorIcons;
+import com.e39.ak.e39ibus.app.CarStatusFlags;
 import com.e39.ak.e39ibus.app.LightsIndicatorController;
 import com.e39.ak.e39ibus.app.MainActivity;
 import com.e39.ak.e39ibus.app.MainTabsFragment;
@@ -235,7 +235,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
             }
         }
         try {
-            isNavEnabled = MainActivity.preferences.getBoolean(getString(R.string.prefkey_enableNavIcon), true);
+            isNavEnabled = MainActivity.prefs.getBoolean(getString(R.string.prefkey_enableNavIcon), true);
             loadSettings();
             applyTheme();
 
@@ -245,7 +245,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
             UsbService2.pulsesPerRev = Integer.parseInt(prefs.getString(getString(R.string.prefkey_rpmpulserev), StringDecoder.decode(-203302435720275L)));
             UsbService2.useAltCalc = prefs.getBoolean(StringDecoder.decode(-203293845785683L), false);
             applyPadding();
-            if(getView() != null) IndicatorIcons.updateIcons(getView());
+            if(getView() != null) CarStatusFlags.updateIcons(getView());
 
             appState.applyLights(getActivity(),getView(),false);
             if ((leftPanel != null) && (bottomPanel != null)) {
@@ -338,7 +338,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
             layoutChanged = false;
             // The callback fires only when the active screen differs. If no listener is attached,
             // the exception is caught and printed.
-            if (!Objects.equals(MainActivity.activeScreen, StringDecoder.decode(-202890118859859L))) {
+            if (!Objects.equals(MainActivity.currentMode, StringDecoder.decode(-202890118859859L))) {
                 try {
                     this.listener.onSelected(StringDecoder.decode(-202911593696339L));
                 } catch (Exception ignored) {ignored.printStackTrace();
@@ -489,7 +489,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
                                         // allowed, the USB link is up, the handler has started and
                                         // the first tab is showing. The initDone and
                                         // pollingStarted flags stop a second start.
-                                        if (IbusCommandHandler.isPollingAllowed() && !initDone && UsbService.isConnected && IbusCommandHandler.startedFlag && MainTabsFragment.viewPager.getCurrentItem() == 0) {
+                                        if (IbusCommandHandler.isPollingAllowed() && !initDone && UsbService.connected && IbusCommandHandler.startedFlag && MainTabsFragment.viewPager.getCurrentItem() == 0) {
                                             if (!initDone) startTimers();
                                             if (!pollingStarted) startUsbPolling();
                                         }
@@ -509,7 +509,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        if (IbusCommandHandler.isPollingAllowed() && !initDone && UsbService.isConnected && IbusCommandHandler.startedFlag && MainTabsFragment.viewPager.getCurrentItem() == 0) {
+                        if (IbusCommandHandler.isPollingAllowed() && !initDone && UsbService.connected && IbusCommandHandler.startedFlag && MainTabsFragment.viewPager.getCurrentItem() == 0) {
                             if (!initDone) startTimers();
                             if (!pollingStarted) startUsbPolling();
                         }

@@ -390,8 +390,8 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
                 if (timerRunning == true) {
                     IbusCommandHandler.accumulatedValue = 0;
                     showTextOnUi(coolantLabelValue, formatNumber(String.valueOf(IbusCommandHandler.accumulatedValue)));
-                    // Persisted through MainActivity.preferences rather than prefs.
-                    MainActivity.preferences.edit().putInt(StringDecoder.decode(-235660719328339L), IbusCommandHandler.accumulatedValue).apply();
+                    // Persisted through MainActivity.prefs rather than prefs.
+                    MainActivity.prefs.edit().putInt(StringDecoder.decode(-235660719328339L), IbusCommandHandler.accumulatedValue).apply();
                     sendMessage(getString(R.string.mah) + StringDecoder.decode(-235596294818899L) + getString(R.string.reset));
                     return true;
                 } else {

@@ -23,8 +23,8 @@ import app.sysalia.KeyStoreCipher;
 import app.sysalia.SecureKeyCipher;
 import app.sysalia.SensorHelper;
 import com.e39.ak.e39ibus.app.IbusCommandHandler;
-import com.e39.ak.e39ibus.app.IbusDisplayController;
-import com.e39.ak.e39ibus.app.IndicatorIcons;
+import com.e39.ak.e39ibus.app.ButtonController;
+import com.e39.ak.e39ibus.app.CarStatusFlags;
 import com.e39.ak.e39ibus.app.LightsIndicatorController;
 import com.e39.ak.e39ibus.app.MainActivity;
 import com.e39.ak.e39ibus.app.MainTabsFragment;
@@ -78,7 +78,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
     static TimerTask statusTask;
     static int progressTicks;
     static CountDownTimer startupCountdown;
-    static IbusDisplayController activeTimerFlag;
+    static ButtonController activeTimerFlag;
     static Timer usbPollTimer;
     static TimerTask usbPollTask;
     static Timer clockTimer;
@@ -586,7 +586,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
                                     public void run() {
                                         if (getView() != null) {
                                             try {
-                                                IndicatorIcons.updateIcons(getView());
+                                                CarStatusFlags.updateIcons(getView());
                                                 View view = leftPanel;
                                                 ImageView settings = (ImageView) getView().findViewById(2131296331);
                                                 // While hideDrag is true (its default), the receiver

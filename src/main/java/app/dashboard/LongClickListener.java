@@ -82,7 +82,7 @@ class LongClickListener implements View.OnLongClickListener {
             // IbusCommandHandler.counter is 0, and later presses just show a message.
             if (CarStatusFlags.sixthEnabled) {
                 int[] data = {0x3F, 0x05, 0x24, 0x0C, 0x00, 0x01, 0x00};
-                UsbService.write(IbusCommandHandler.appendChecksum(data), false);
+                UsbService.sendFrame(IbusCommandHandler.appendChecksum(data), false);
                 dashboard.sendMessage(dashboard.getString(R.string.sixth_sent));
 
             } else {
@@ -92,11 +92,11 @@ class LongClickListener implements View.OnLongClickListener {
                     if (dashboard.prefs.getString(dashboard.getString(R.string.mfl_mode_switch_key), StringDecoder.decode(-232761616403539L)).equals(StringDecoder.decode(-232770206338131L))
                             || dashboard.prefs.getString(dashboard.getString(R.string.mfl_mode_switch_key), StringDecoder.decode(-232813156011091L)).equals(StringDecoder.decode(-232684306992211L))) {
                         int[] data = {0x3F, 0x06, 0x00, 0x0C, 0x00, 0x08, 0x01, 0x00};
-                        UsbService.write(IbusCommandHandler.appendChecksum(data), false);
+                        UsbService.sendFrame(IbusCommandHandler.appendChecksum(data), false);
 
                     } else {
                         int[] data = {0x3F, 0x06, 0x00, 0x0C, 0x00, 0x10, 0x01, 0x00};
-                        UsbService.write(IbusCommandHandler.appendChecksum(data), false);
+                        UsbService.sendFrame(IbusCommandHandler.appendChecksum(data), false);
                     }
                 } else {
                     dashboard.sendMessage(dashboard.getString(R.string.already_sent));

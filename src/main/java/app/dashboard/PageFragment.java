@@ -280,7 +280,7 @@ public class PageFragment extends Fragment {
     }
     void applyTheme() {
         int backgr = R.drawable.black_round;
-        switch (MainActivity.theme) {
+        switch (MainActivity.themeName) {
             case "Dark":
                 break;
             case "Light":

@@ -32,7 +32,7 @@ import androidx.fragment.app.Fragment;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.e39.ak.e39ibus.app.IbusCommandHandler;
-import com.e39.ak.e39ibus.app.IndicatorIcons;
+import com.e39.ak.e39ibus.app.CarStatusFlags;
 import com.e39.ak.e39ibus.app.IndicatorIcons2;
 import com.e39.ak.e39ibus.app.LightsIndicatorController;
 import com.e39.ak.e39ibus.app.MainActivity;
@@ -140,7 +140,7 @@ public class PdcFragment extends Fragment {
                     e1.printStackTrace();
                 }
                 if (!IbusCommandHandler.isAnimating)
-                    UsbService.write(keepAliveFrame, false);
+                    UsbService.sendFrame(keepAliveFrame, false);
             }
         }
     }
@@ -182,7 +182,7 @@ public class PdcFragment extends Fragment {
                     } catch (final IllegalStateException e) {
                         e.printStackTrace();
                     }
-                    IbusCommandHandler.lightLoopOption = MainActivity.sharedPreferences.getBoolean(getString(R.string.flag_x_key), false);
+                    IbusCommandHandler.lightLoopOption = MainActivity.prefs.getBoolean(getString(R.string.flag_x_key), false);
 
                 } else {
                     IbusCommandHandler.lightLoopRequested = true;
@@ -191,7 +191,7 @@ public class PdcFragment extends Fragment {
                     } catch (final IllegalStateException e) {
                         e.printStackTrace();
                     }
-                    IbusCommandHandler.lightLoopOption = MainActivity.sharedPreferences.getBoolean(getString(R.string.flag_x_key), false);
+                    IbusCommandHandler.lightLoopOption = MainActivity.prefs.getBoolean(getString(R.string.flag_x_key), false);
                 }
             }
         });
@@ -214,7 +214,7 @@ public class PdcFragment extends Fragment {
                     } catch (final IllegalStateException e) {
                         e.printStackTrace();
                     }
-                    IbusCommandHandler.loopRequested = MainActivity.sharedPreferences.getBoolean(getString(R.string.flag_y_key), false);
+                    IbusCommandHandler.loopRequested = MainActivity.prefs.getBoolean(getString(R.string.flag_y_key), false);
                 } else {
                     IbusCommandHandler.loopRequested = true;
                     try {
@@ -222,7 +222,7 @@ public class PdcFragment extends Fragment {
                     } catch (final IllegalStateException e) {
                         e.printStackTrace();
                     }
-                    IbusCommandHandler.loopRequested = MainActivity.sharedPreferences.getBoolean(getString(R.string.flag_y_key), false);
+                    IbusCommandHandler.loopRequested = MainActivity.prefs.getBoolean(getString(R.string.flag_y_key), false);
                 }
             }
         });
@@ -395,14 +395,14 @@ public class PdcFragment extends Fragment {
                                 // Sends this frame only when sixthEnabled is set. Otherwise the
                                 // request is sent only while counter is 0, and any other counter
                                 // value shows a toast.
-                                if (IndicatorIcons.sixthEnabled) {
+                                if (CarStatusFlags.sixthEnabled) {
                                     final int[] frame = IbusCommandHandler.appendChecksum(new int[]{0x3f, 0x05, 0x24, 0x0c, 0x00, 0x01, 0x00});
-                                    UsbService.write(frame, false);
+                                    UsbService.sendFrame(frame, false);
                                     new CustomToast(getActivity()).showText(getString(R.string.sixth_gear));
                                 } else {
                                     if (IbusCommandHandler.counter == 0) {
                                         final int[] counterReq = IbusCommandHandler.appendChecksum(new int[]{0x3f, 0x06, 0x00, 0x0c, 0x00, 0x08, 0x01, 0x00});
-                                        UsbService.write(counterReq, false);
+                                        UsbService.sendFrame(counterReq, false);
                                     } else
                                         new CustomToast(getActivity()).showText(getString(R.string.no_idrive));
                                 }
@@ -632,10 +632,10 @@ public class PdcFragment extends Fragment {
         final int[] sensorOn = {0x3f, 0x04, 0x60, 0x0c, 0x80, 0xd7};
         final int[] sensorOff = {0x3f, 0x04, 0x60, 0x0c, 0x40, 0x17};
         if (!warningActive) {
-            UsbService.write(sensorOn, true);
+            UsbService.sendFrame(sensorOn, true);
             startWarning();
         } else {
-            UsbService.write(sensorOff, true);
+            UsbService.sendFrame(sensorOff, true);
             Toast.makeText(getActivity(), getResources().getString(R.string.pdc_off), Toast.LENGTH_LONG).show();
             keepAliveActive = false;
             warningActive = false;

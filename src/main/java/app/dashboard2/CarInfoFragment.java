@@ -106,7 +106,7 @@ public class CarInfoFragment extends Fragment {
         public void run() {
             super.run();
             while(polling) {
-                UsbService.sendData(IbusCommandHandler.RADIO_COMMAND, false);
+                UsbService.sendFrame(IbusCommandHandler.RADIO_COMMAND, false);
                 try {
                     sleep(200);
                 } catch (InterruptedException ie) {

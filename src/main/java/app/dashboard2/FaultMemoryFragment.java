@@ -146,7 +146,7 @@ public class FaultMemoryFragment extends Fragment {
             }
         }
         // Only the exact value "Light" changes the popup background.
-        if (MainActivity.theme.equals("Light")) {
+        if (MainActivity.themeName.equals("Light")) {
             ecuSpinner.setPopupBackgroundResource(R.color.lightBG);
         }
         readButton.setOnClickListener(new View.OnClickListener() {

@@ -628,7 +628,7 @@ public class VehicleInfoFragment extends Fragment {
             public void onClick(DialogInterface dialog, int which) {
                 // The settings message is sent first. The stored menu selections are then resent
                 // only when the set is non-empty.
-                UsbService.write(IbusCommandHandler.buildMessage(values), false);
+                UsbService.sendFrame(IbusCommandHandler.buildMessage(values), false);
                 // An empty default set means a missing preference skips the menu resend.
                 if (!prefs.getStringSet(getString(2131952236), Collections.<String>emptySet()).isEmpty()) {
                     Set<String> selections = prefs.getStringSet(getString(2131952236), Collections.<String>emptySet());
@@ -770,7 +770,7 @@ public class VehicleInfoFragment extends Fragment {
     public void requestVehicleInfo() {
         if (!vehicleInfoReceived) {
             Log.i("InfoFragment", IbusCommandHandler.activeSourceName);
-            UsbService.write(IbusCommandHandler.vehicleInfoRequest, true);
+            UsbService.sendFrame(IbusCommandHandler.vehicleInfoRequest, true);
         }
         try {
             Thread.sleep(200);
@@ -778,7 +778,7 @@ public class VehicleInfoFragment extends Fragment {
             e.printStackTrace();
         }
         if (!countryCodeReceived) {
-            UsbService.write(IbusCommandHandler.DISPLAY_ALT_COMMAND, true);
+            UsbService.sendFrame(IbusCommandHandler.DISPLAY_ALT_COMMAND, true);
         }
     }
 

@@ -180,7 +180,7 @@ public class EcuScanTask extends AsyncTask<String, String, String> {
 
                         System.out.println(previousTime + " <= " + System.currentTimeMillis() + " count " + count);
 
-                        UsbService.write(packet, false);
+                        UsbService.sendFrame(packet, false);
 
                         previousTime = System.currentTimeMillis();
                         FaultMemoryFragment.faultsChanged = false;

@@ -35,7 +35,7 @@ public class EcuScanTask2 extends AsyncTask<String, String, String> {
 
     protected void onPreExecute () {
         super.onPreExecute();
-        this.progressDialog.setMessage(MainActivity.context.getString(2131952613) + "...");
+        this.progressDialog.setMessage(MainActivity.instance.getString(2131952613) + "...");
         this.progressDialog.setIndeterminate(false);
         this.progressDialog.setMax(100);
         this.progressDialog.setProgressStyle(1);
@@ -217,7 +217,7 @@ public class EcuScanTask2 extends AsyncTask<String, String, String> {
                         }
 
                         System.out.println(start + " <= " + System.currentTimeMillis() + " count " + count);
-                        UsbService.write(appendedPayload, false);
+                        UsbService.sendFrame(appendedPayload, false);
                         start = System.currentTimeMillis();
                         FaultMemoryFragment.faultsChanged = false;
                         // Spins up to 300 ms for faultsChanged after each write.

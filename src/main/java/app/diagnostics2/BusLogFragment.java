@@ -191,7 +191,7 @@ public class BusLogFragment extends Fragment {
                                 buf.setCharAt(commandText.length() - 1, '0');
 
                                 byte[] data = IbusCommandHandler.appendChecksum(IbusCommandHandler.parseHexBytes(buf.toString()));
-                                UsbService.send(data, false);
+                                UsbService.sendFrame(data, false);
 
                                 Toast.makeText(getContext(), StringDecoder.decode(-47120244968531L), Toast.LENGTH_SHORT).show();
                             } catch (Exception e) {
@@ -274,7 +274,7 @@ public class BusLogFragment extends Fragment {
                                 buf.setCharAt(commandText.length() - 1, '0');
 
                                 byte[] data = IbusCommandHandler.appendChecksum(IbusCommandHandler.parseHexBytes(buf.toString()));
-                                UsbService.send(data, false);
+                                UsbService.sendFrame(data, false);
 
                                 Toast.makeText(getContext(), StringDecoder.decode(-46759467715667L), Toast.LENGTH_SHORT).show();
 

@@ -109,7 +109,7 @@ public class EqualizerFragment extends Fragment {
         } catch (NullPointerException n) {
             n.printStackTrace();
         }
-        if (Objects.equals(MainActivity.currentTheme, "Light")) {
+        if (Objects.equals(MainActivity.themeName, "Light")) {
             view.setBackgroundColor(getResources().getColor(R.color.bg_eq_light));
         } else {
             view.setBackgroundColor(getResources().getColor(R.color.bg_eq));
@@ -183,27 +183,27 @@ public class EqualizerFragment extends Fragment {
         // applyDspData.
         if (Objects.equals(memo, getResources().getString(R.string.dsp_preset1))) {
             disableBands();
-            UsbService.write(IbusCommands.presetFrame1, false);
+            UsbService.sendFrame(IbusCommands.presetFrame1, false);
         }
         if (Objects.equals(memo, getResources().getString(R.string.dsp_preset2))) {
             disableBands();
-            UsbService.write(IbusCommands.presetFrame2, false);
+            UsbService.sendFrame(IbusCommands.presetFrame2, false);
         }
         if (Objects.equals(memo, getResources().getString(R.string.dsp_preset3))) {
             disableBands();
-            UsbService.write(IbusCommands.presetFrame3, false);
+            UsbService.sendFrame(IbusCommands.presetFrame3, false);
         }
         if (Objects.equals(memo, getResources().getString(R.string.dsp_memo1))) {
             enableBands();
-            UsbService.write(IbusCommands.memoFrame1, false);
+            UsbService.sendFrame(IbusCommands.memoFrame1, false);
         }
         if (Objects.equals(memo, getResources().getString(R.string.dsp_memo2))) {
             enableBands();
-            UsbService.write(IbusCommands.memoFrame2, false);
+            UsbService.sendFrame(IbusCommands.memoFrame2, false);
         }
         if (Objects.equals(memo, getResources().getString(R.string.dsp_memo3))) {
             enableBands();
-            UsbService.write(IbusCommands.memoFrame3, false);
+            UsbService.sendFrame(IbusCommands.memoFrame3, false);
         }
         // The numeric value labels are shown only when the extended DSP preference is set.
         if (prefs.getBoolean(getString(R.string.dsp_extended), false)) {
@@ -397,7 +397,7 @@ public class EqualizerFragment extends Fragment {
                 // changes made while sendToUsb is false still save the preference and refresh the
                 // label below.
                 if (sendToUsb) {
-                    UsbService.write(IbusCommands.setFadLev80(i * 5, dspMemo), false);
+                    UsbService.sendFrame(IbusCommands.setFadLev80(i * 5, dspMemo), false);
 
                     popupValue.setText(String.valueOf(i * 5));
                 }
@@ -424,7 +424,7 @@ public class EqualizerFragment extends Fragment {
                 System.out.println("Seekbar progress 200kHz " + i * 5);
 
                 if (sendToUsb) {
-                    UsbService.write(IbusCommands.setFadLev200(i * 5, dspMemo), false);
+                    UsbService.sendFrame(IbusCommands.setFadLev200(i * 5, dspMemo), false);
                     popupValue.setText(String.valueOf(i * 5));
                 }
                 prefs.edit().putInt("200Hz", i).apply();
@@ -450,7 +450,7 @@ public class EqualizerFragment extends Fragment {
                 System.out.println("Seekbar progress 500kHz " + i * 5);
 
                 if (sendToUsb) {
-                    UsbService.write(IbusCommands.setFadLev500(i * 5, dspMemo), false);
+                    UsbService.sendFrame(IbusCommands.setFadLev500(i * 5, dspMemo), false);
                     popupValue.setText(String.valueOf(i * 5));
                 }
                 prefs.edit().putInt("500Hz", i).apply();
@@ -476,7 +476,7 @@ public class EqualizerFragment extends Fragment {
                 System.out.println("Seekbar progress 1kHz " + i * 5);
 
                 if (sendToUsb) {
-                    UsbService.write(IbusCommands.setFadLev1k(i * 5, dspMemo), false);
+                    UsbService.sendFrame(IbusCommands.setFadLev1k(i * 5, dspMemo), false);
 
                     popupValue.setText(String.valueOf(i * 5));
                 }
@@ -503,7 +503,7 @@ public class EqualizerFragment extends Fragment {
                 System.out.println("Seekbar progress 2kHz " + i * 5);
 
                 if (sendToUsb) {
-                    UsbService.write(IbusCommands.setFadLev2k(i * 5, dspMemo), false);
+                    UsbService.sendFrame(IbusCommands.setFadLev2k(i * 5, dspMemo), false);
 
                     popupValue.setText(String.valueOf(i * 5));
                 }
@@ -530,7 +530,7 @@ public class EqualizerFragment extends Fragment {
                 System.out.println("Seekbar progress 5kHz " + i * 5);
 
                 if (sendToUsb) {
-                    UsbService.write(IbusCommands.setFadLev5k(i * 5, dspMemo), false);
+                    UsbService.sendFrame(IbusCommands.setFadLev5k(i * 5, dspMemo), false);
 
                     popupValue.setText(String.valueOf(i * 5));
                 }
@@ -557,7 +557,7 @@ public class EqualizerFragment extends Fragment {
                 System.out.println("Seekbar progress 12kHz " + i * 5);
 
                 if (sendToUsb) {
-                    UsbService.write(IbusCommands.setFadLev12k(i * 5, dspMemo), false);
+                    UsbService.sendFrame(IbusCommands.setFadLev12k(i * 5, dspMemo), false);
 
                     popupValue.setText(String.valueOf(i * 5));
                 }
@@ -779,7 +779,7 @@ public class EqualizerFragment extends Fragment {
                             IbusCommands.target = 87;
                         }
                         prefs.edit().putInt(getString(R.string.eqalizer_vol), IbusCommands.target).apply();
-                        UsbService.write(IbusCommands.buildStepFrame(IbusCommands.step, false), false);
+                        UsbService.sendFrame(IbusCommands.buildStepFrame(IbusCommands.step, false), false);
 
                     }
                     // The previous toast is cancelled first so rapid presses do not queue up
@@ -802,7 +802,7 @@ public class EqualizerFragment extends Fragment {
                         }
                         IbusCommands.step = IbusCommands.step;
                         prefs.edit().putInt(getString(R.string.eqalizer_vol), IbusCommands.target).apply();
-                        UsbService.write(IbusCommands.buildStepFrame(IbusCommands.step, true), false);
+                        UsbService.sendFrame(IbusCommands.buildStepFrame(IbusCommands.step, true), false);
 
                     }
                     notifier.cancelActive();
@@ -1483,12 +1483,12 @@ public class EqualizerFragment extends Fragment {
                     case 0:
                         // The source frames get their checksum appended before writing. The memo
                         // frames in showMemoDialog are written as they are.
-                        UsbService.write(IbusCommandHandler.appendChecksum(IbusCommands.tunerSourceFrame), false);
+                        UsbService.sendFrame(IbusCommandHandler.appendChecksum(IbusCommands.tunerSourceFrame), false);
                         notifier.showText(getString(R.string.tuner_input_toast));
                         prefs.edit().putString("DSP Source", "Tuner").apply();
                         break;
                     case 1:
-                        UsbService.write(IbusCommandHandler.appendChecksum(IbusCommands.cdSourceFrame), false);
+                        UsbService.sendFrame(IbusCommandHandler.appendChecksum(IbusCommands.cdSourceFrame), false);
                         notifier.showText(getString(R.string.cd_input_toast));
                         prefs.edit().putString("DSP Source", "CD").apply();
                         break;
@@ -1530,22 +1530,22 @@ public class EqualizerFragment extends Fragment {
                 // are memos.
                 switch (which) {
                     case 0:
-                        UsbService.write(IbusCommands.presetFrame1, true);
+                        UsbService.sendFrame(IbusCommands.presetFrame1, true);
                         break;
                     case 1:
-                        UsbService.write(IbusCommands.presetFrame2, true);
+                        UsbService.sendFrame(IbusCommands.presetFrame2, true);
                         break;
                     case 2:
-                        UsbService.write(IbusCommands.presetFrame3, true);
+                        UsbService.sendFrame(IbusCommands.presetFrame3, true);
                         break;
                     case 3:
-                        UsbService.write(IbusCommands.memoFrame1, true);
+                        UsbService.sendFrame(IbusCommands.memoFrame1, true);
                         break;
                     case 4:
-                        UsbService.write(IbusCommands.memoFrame2, true);
+                        UsbService.sendFrame(IbusCommands.memoFrame2, true);
                         break;
                     case 5:
-                        UsbService.write(IbusCommands.memoFrame3, true);
+                        UsbService.sendFrame(IbusCommands.memoFrame3, true);
                         break;
                     default:
                         break;

@@ -39,7 +39,7 @@ public class RoomEchoFragment extends Fragment {
   public View onCreateView(LayoutInflater lf, ViewGroup vg, Bundle savedInstanceState) {
     View view = lf.inflate(2131492951, vg, false);
     prefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getBaseContext());
-    if (Objects.equals(MainActivity.c0, "Light"))
+    if (Objects.equals(MainActivity.themeName, "Light"))
       view.setBackgroundColor(getResources().getColor(2131099785));
     else view.setBackgroundColor(getResources().getColor(2131099695));
 
@@ -123,7 +123,7 @@ public class RoomEchoFragment extends Fragment {
           public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             System.out.println("Seekbar progress room " + progress);
             if (sendToBus)
-              UsbService.w(IbusCommands.buildDirectFrameAlt(progress, EqualizerFragment.dspMemo), false);
+              UsbService.sendFrame(IbusCommands.buildDirectFrameAlt(progress, EqualizerFragment.dspMemo), false);
             prefs.edit().putInt("room", progress).apply();
             // A zero room forces echo to zero. Echo's listener then sets room to zero again, which
             // is unchanged, so the chain stops.
@@ -146,7 +146,7 @@ public class RoomEchoFragment extends Fragment {
           public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             System.out.println("Seekbar progress echo " + progress);
             if (sendToBus)
-              UsbService.w(IbusCommands.buildDirectFrame(progress, EqualizerFragment.dspMemo), false);
+              UsbService.sendFrame(IbusCommands.buildDirectFrame(progress, EqualizerFragment.dspMemo), false);
             prefs.edit().putInt("echo", progress).apply();
             // Mirrors the room rule: either bar at zero pulls the other to zero, and each pulled
             // bar sends its own frame.

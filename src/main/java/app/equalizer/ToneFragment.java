@@ -37,7 +37,7 @@ public class ToneFragment extends Fragment {
 
     View view = layoutInflater.inflate(2131492971, viewGroup, false);
     prefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getBaseContext());
-    if (Objects.equals(MainActivity.c0, "Light"))
+    if (Objects.equals(MainActivity.themeName, "Light"))
       view.setBackgroundColor(getResources().getColor(2131099785));
     else view.setBackgroundColor(getResources().getColor(2131099695));
 
@@ -147,7 +147,7 @@ public class ToneFragment extends Fragment {
             System.out.println("Seekbar progress balance " + progress);
             // Unlike the room and echo bars, there is no sendToBus check here, so every change is
             // written to the bus, including changes made by the reset button.
-            UsbService.w(IbusCommands.buildPosition1Frame(progress), false);
+            UsbService.sendFrame(IbusCommands.buildPosition1Frame(progress), false);
             prefs.edit().putInt("balance", progress).apply();
           }
 
@@ -165,7 +165,7 @@ public class ToneFragment extends Fragment {
           @Override
           public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
               System.out.println("Seekbar progress fader " + progress);
-            UsbService.w(IbusCommands.buildPosition3Frame(progress), false);
+            UsbService.sendFrame(IbusCommands.buildPosition3Frame(progress), false);
             prefs.edit().putInt("fader", progress).apply();
           }
 
@@ -183,7 +183,7 @@ public class ToneFragment extends Fragment {
           @Override
           public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
               System.out.println("Seekbar progress treble " + progress);
-            UsbService.w(IbusCommands.buildPosition4Frame(progress), false);
+            UsbService.sendFrame(IbusCommands.buildPosition4Frame(progress), false);
             prefs.edit().putInt("treble", progress).apply();
           }
 
@@ -202,7 +202,7 @@ public class ToneFragment extends Fragment {
           @Override
           public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
               System.out.println("Seekbar progress bass " + progress);
-            UsbService.w(IbusCommands.buildPosition2Frame(progress), false);
+            UsbService.sendFrame(IbusCommands.buildPosition2Frame(progress), false);
             prefs.edit().putInt("bass", progress).apply();
           }
 

@@ -97,42 +97,42 @@ public abstract class IbusSettings {
      * requests below differ only in the command byte.
      */
     public static void requestVersion() {
-        UsbService.write(IbusCommandHandler.appendChecksum(new int[]{0xab, 0x03, 0xaa, 0xee, 0}), false);
+        UsbService.sendFrame(IbusCommandHandler.appendChecksum(new int[]{0xab, 0x03, 0xaa, 0xee, 0}), false);
     }
 
     public static void requestIdentity() {
-        UsbService.write(IbusCommandHandler.appendChecksum(new int[]{0xab, 0x03, 0xaa, 0x08, 0}), false);
+        UsbService.sendFrame(IbusCommandHandler.appendChecksum(new int[]{0xab, 0x03, 0xaa, 0x08, 0}), false);
     }
 
     public static void requestStatus() {
-        UsbService.write(IbusCommandHandler.appendChecksum(new int[]{0xab, 0x03, 0xaa, 0xe1, 0}), false);
+        UsbService.sendFrame(IbusCommandHandler.appendChecksum(new int[]{0xab, 0x03, 0xaa, 0xe1, 0}), false);
     }
 
     public static void requestClock() {
-        UsbService.write(IbusCommandHandler.appendChecksum(new int[]{0xab, 0x03, 0xaa, 0xe0, 0}), false);
+        UsbService.sendFrame(IbusCommandHandler.appendChecksum(new int[]{0xab, 0x03, 0xaa, 0xe0, 0}), false);
     }
 
     public static void sendWakeup() {
-        UsbService.write(IbusCommandHandler.appendChecksum(new int[]{0xab, 0x03, 0xaa, 0x21, 0}), false);
+        UsbService.sendFrame(IbusCommandHandler.appendChecksum(new int[]{0xab, 0x03, 0xaa, 0x21, 0}), false);
     }
 
     public static void sendClearErrors() {
-        UsbService.write(IbusCommandHandler.appendChecksum(new int[]{0xab, 0x03, 0xaa, 0xec, 0}), false);
+        UsbService.sendFrame(IbusCommandHandler.appendChecksum(new int[]{0xab, 0x03, 0xaa, 0xec, 0}), false);
     }
 
     public static void requestLightSensor() {
-        UsbService.write(IbusCommandHandler.appendChecksum(new int[]{0xab, 0x03, 0xaa, 0xf1, 0}), false);
+        UsbService.sendFrame(IbusCommandHandler.appendChecksum(new int[]{0xab, 0x03, 0xaa, 0xf1, 0}), false);
     }
 
     public static void requestTemperature() {
-        UsbService.write(IbusCommandHandler.appendChecksum(new int[]{0xab, 0x03, 0xaa, 0x41, 0}), false);
+        UsbService.sendFrame(IbusCommandHandler.appendChecksum(new int[]{0xab, 0x03, 0xaa, 0x41, 0}), false);
     }
 
     /**
      * Sends 0x10 for on and 0x20 for off; no other value is ever sent.
      */
     public static void setDisplayOn(boolean on) {
-        UsbService.write(IbusCommandHandler.appendChecksum(new int[]{0xab, 0x04, 0xaa, 0xd2, on ? 0x10 : 0x20, 0}), false);
+        UsbService.sendFrame(IbusCommandHandler.appendChecksum(new int[]{0xab, 0x04, 0xaa, 0xd2, on ? 0x10 : 0x20, 0}), false);
     }
 
     /**
@@ -140,11 +140,11 @@ public abstract class IbusSettings {
      * 0..255. The same applies to setBrightness and setPairedLevels.
      */
     public static void setLightMode(int mode) {
-        UsbService.write(IbusCommandHandler.appendChecksum(new int[]{0xab, 0x04, 0xaa, 0xf0, mode, 0}), false);
+        UsbService.sendFrame(IbusCommandHandler.appendChecksum(new int[]{0xab, 0x04, 0xaa, 0xf0, mode, 0}), false);
     }
 
     public static void setBrightness(int brightness) {
-        UsbService.write(IbusCommandHandler.appendChecksum(new int[]{0xab, 0x04, 0xaa, 0x31, brightness, 0}), false);
+        UsbService.sendFrame(IbusCommandHandler.appendChecksum(new int[]{0xab, 0x04, 0xaa, 0x31, brightness, 0}), false);
     }
 
     /**
@@ -175,7 +175,7 @@ public abstract class IbusSettings {
         packetBytes[7] = (int)i & 0xFF;
         packetBytes[8] = 0;
 
-        UsbService.write(IbusCommandHandler.appendChecksum(packetBytes), false);
+        UsbService.sendFrame(IbusCommandHandler.appendChecksum(packetBytes), false);
     }
 
     /**
@@ -187,7 +187,7 @@ public abstract class IbusSettings {
     }
 
     public static  void setPairedLevels(int frontleft,int backleft) {
-        UsbService.write(IbusCommandHandler.appendChecksum(new int[]{0xab, 0x05, 0xaa, 0xd1, frontleft, backleft, 0}), false);
+        UsbService.sendFrame(IbusCommandHandler.appendChecksum(new int[]{0xab, 0x05, 0xaa, 0xd1, frontleft, backleft, 0}), false);
     }
 
     /**
@@ -226,7 +226,7 @@ public abstract class IbusSettings {
         packetBytes[11] = latitudeByte[0];
         packetBytes[12] = 0;
 
-        UsbService.write(IbusCommandHandler.appendChecksum(packetBytes), false);
+        UsbService.sendFrame(IbusCommandHandler.appendChecksum(packetBytes), false);
     }
 
     /**
@@ -277,7 +277,7 @@ public abstract class IbusSettings {
         // level of 0 with the flag on reads back as off.
         int[] temperatureSettings = {0xab, 11, 0xaa, 0x40, temperatureIn, temperatureOffset, surfaceOffset, climateActionValue, climateRHA ? prefs.getInt(getResourceText(2131952166), 0) : 0, 0, 0, 0, 0};
 
-        UsbService.write(IbusCommandHandler.appendChecksum(temperatureSettings), false);
+        UsbService.sendFrame(IbusCommandHandler.appendChecksum(temperatureSettings), false);
     }
 
     /**
@@ -402,7 +402,7 @@ public abstract class IbusSettings {
         // Payload order is: timer id, hour and minute in the target zone, temperature, activation
         // and weekday bits, then options.
         int[] timerSettings = {0xab, 9, 0xaa, 0x30, timerId, timeVehicleStartHourMVH, timeVehicleStartMinuteMVH, timeTemperature, timeActivation, timeOptionsValue, 0};
-        UsbService.write(IbusCommandHandler.appendChecksum(timerSettings), false);
+        UsbService.sendFrame(IbusCommandHandler.appendChecksum(timerSettings), false);
 
     }
 
@@ -457,7 +457,7 @@ public abstract class IbusSettings {
 
         if (!useCountdownTimer) settingsPacket[4] |= 0x01;
 
-        UsbService.write(IbusCommandHandler.appendChecksum(settingsPacket), false);
+        UsbService.sendFrame(IbusCommandHandler.appendChecksum(settingsPacket), false);
     }
 
     /*
@@ -556,14 +556,14 @@ public abstract class IbusSettings {
      */
     public static void sendSettingsPacket(int[] data) {
         int[] settingsPacket = {0xab,9,0xaa,0xd0,data[0],data[1],data[2],data[3],data[4],data[5],0};
-        UsbService.write(IbusCommandHandler.appendChecksum(settingsPacket), false);
+        UsbService.sendFrame(IbusCommandHandler.appendChecksum(settingsPacket), false);
     }
 
     /**
      * Each value is sent raw as one byte.
      */
     public static void sendTripSetting(int frontleft,int backleft,int frontright) {
-        UsbService.write(IbusCommandHandler.appendChecksum(new int[]{0xab,0x06 ,0xaa,0x2c, frontleft,backleft,frontright,0}), false);
+        UsbService.sendFrame(IbusCommandHandler.appendChecksum(new int[]{0xab,0x06 ,0xaa,0x2c, frontleft,backleft,frontright,0}), false);
     }
 
     /**

@@ -86,7 +86,7 @@ public abstract class IbusCommands {
         Log.i(StringDecoder.decode(-47566921567315L), StringDecoder.decode(-47592691371091L));
         // Read once here, and every later branch compares against this same value. A preference
         // change during a run has no effect until the next call.
-        String pref0 = MainActivity.preferences.getString(StringDecoder.decode(-47794554834003L), StringDecoder.decode(-47721540389971L));
+        String pref0 = MainActivity.prefs.getString(StringDecoder.decode(-47794554834003L), StringDecoder.decode(-47721540389971L));
 
         // poll up to three times, 300 ms apart, unless a stop is requested
         int cnt =0;
@@ -116,7 +116,7 @@ public abstract class IbusCommands {
 
             // Burst order is AF, positions 3, 1, 4, 2, config 0x28, 0x30, E2, AF again, then A1 or
             // A0, then the level ramp. A 30 ms pause follows each write.
-            UsbService.write(audioFrameAF, false);
+            UsbService.sendFrame(audioFrameAF, false);
             // sleep 30ms
             try {
                 // A caught interrupt is only printed. Thread.sleep clears the interrupt status
@@ -127,51 +127,51 @@ public abstract class IbusCommands {
             }
             // The default 15 maps each position builder to its base value with offset 0, here
             // 0x80.
-            UsbService.write(buildPosition3Frame(MainActivity.preferences.getInt(StringDecoder.decode(-47730130324563L), 15)), false);
+            UsbService.sendFrame(buildPosition3Frame(MainActivity.prefs.getInt(StringDecoder.decode(-47730130324563L), 15)), false);
             try {
                 Thread.sleep(30);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            UsbService.write(buildPosition1Frame(MainActivity.preferences.getInt(StringDecoder.decode(-47360763137107L), 15)), false);
+            UsbService.sendFrame(buildPosition1Frame(MainActivity.prefs.getInt(StringDecoder.decode(-47360763137107L), 15)), false);
             try {
                 Thread.sleep(30);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            UsbService.write(buildPosition4Frame(MainActivity.preferences.getInt(StringDecoder.decode(-47395122875475L), 15)), false);
+            UsbService.sendFrame(buildPosition4Frame(MainActivity.prefs.getInt(StringDecoder.decode(-47395122875475L), 15)), false);
             try {
                 Thread.sleep(30);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            UsbService.write(buildPosition2Frame(MainActivity.preferences.getInt(StringDecoder.decode(-47287748693075L), 15)), false);
+            UsbService.sendFrame(buildPosition2Frame(MainActivity.prefs.getInt(StringDecoder.decode(-47287748693075L), 15)), false);
             try {
                 Thread.sleep(30);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            UsbService.write(configFrame28, false);
+            UsbService.sendFrame(configFrame28, false);
             try {
                 Thread.sleep(30);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            UsbService.write(audioFrame30, false);
-            try {
-                Thread.sleep(30);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-
-            UsbService.write(audioFrameE2, false);
+            UsbService.sendFrame(audioFrame30, false);
             try {
                 Thread.sleep(30);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
 
-            UsbService.write(audioFrameAF, false);
+            UsbService.sendFrame(audioFrameE2, false);
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+
+            UsbService.sendFrame(audioFrameAF, false);
             try {
                 Thread.sleep(30);
             } catch (InterruptedException e) {
@@ -181,11 +181,11 @@ public abstract class IbusCommands {
             // If pref0 matches neither string, no A1 or A0 frame is sent, but the pause below
             // still runs.
             if (pref0.equals(StringDecoder.decode(-47309223529555L))) {
-                UsbService.write(appendChecksum(audioFrameA1), false);
+                UsbService.sendFrame(appendChecksum(audioFrameA1), false);
             }
 
             else if (pref0.equals(StringDecoder.decode(-47317813464147L))) {
-                UsbService.write(appendChecksum(IbusCommands.audioFrameA0), false);
+                UsbService.sendFrame(appendChecksum(IbusCommands.audioFrameA0), false);
             }
 
             try {
@@ -297,7 +297,7 @@ public abstract class IbusCommands {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    UsbService.write(buildStepFrame(5, false), false);
+                    UsbService.sendFrame(buildStepFrame(5, false), false);
                     currentLevel = currentLevel + 5;
                     System.out.println(StringDecoder.decode(-44951286484051L) + currentLevel);
                 }
@@ -308,7 +308,7 @@ public abstract class IbusCommands {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    UsbService.write(buildStepFrame(5, true), false);
+                    UsbService.sendFrame(buildStepFrame(5, true), false);
                     currentLevel = currentLevel - 5;
                     System.out.println(StringDecoder.decode(-44994236157011L) + currentLevel);
                 }
@@ -319,13 +319,13 @@ public abstract class IbusCommands {
         // this frame.
         if (currentLevel < target) {
             int diff = target - currentLevel;
-            UsbService.write(buildStepFrame(diff, false), false);
+            UsbService.sendFrame(buildStepFrame(diff, false), false);
             currentLevel = currentLevel + diff;
             System.out.println(StringDecoder.decode(-44659228707923L) + currentLevel);
         }
         if (currentLevel > target) {
             int diff = currentLevel - target;
-            UsbService.write(buildStepFrame(diff, true), false);
+            UsbService.sendFrame(buildStepFrame(diff, true), false);
             currentLevel = currentLevel - diff;
             System.out.println(StringDecoder.decode(-44564739427411L) + currentLevel);
         }

@@ -1563,8 +1563,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                             break;
                         }
                     }
-                    // The change is applied only while UsbService.serviceActive is set.
-                    if (UsbService.serviceActive)
+                    // The change is applied only while UsbService.serviceRunning is set.
+                    if (UsbService.serviceRunning)
                         IbusSettings.applySettingChange(null, null, getActivity());
                     return true;
                 }

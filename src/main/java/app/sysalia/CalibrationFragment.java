@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 
 import java.util.Objects;
 
-import app.dashboard.AppState;
+import app.dashboard.DashboardFragment;
 
 /**
  * Calibration screen with two pressure bars and one temperature bar. Their ranges and titles
@@ -196,11 +196,11 @@ public class CalibrationFragment extends PreferenceFragmentCompat {
             public boolean onPreferenceChange(Preference preference, Object Value) {
 
                 // The flag is set on any change of unit, in either direction.
-                if(!Objects.equals(AppState.DashboardFragment.temperatureUnit, Value.toString())){
-                    AppState.DashboardFragment.imperialUnits = true;
+                if(!Objects.equals(DashboardFragment.temperatureUnit, Value.toString())){
+                    DashboardFragment.imperialUnits = true;
                 }
-                AppState.DashboardFragment.temperatureUnit = Value.toString();
-                System.out.println("Temp unit " + AppState.DashboardFragment.temperatureUnit);
+                DashboardFragment.temperatureUnit = Value.toString();
+                System.out.println("Temp unit " + DashboardFragment.temperatureUnit);
 
                 CharSequence[] tempUnitTitles = tempU.e1();
                 CharSequence[] tempUnitValues = tempU.g1();
@@ -208,14 +208,14 @@ public class CalibrationFragment extends PreferenceFragmentCompat {
                 for (int i = 0; i < tempUnitTitles.length; i++) {
                     if (tempUnitValues[i].equals(Value.toString())) {
                         tempU.M0(tempUnitTitles[i]);
-                        AppState.DashboardFragment.dashText = (String) tempUnitTitles[i];
-                        sharedPref.edit().putString("TempEntry", AppState.DashboardFragment.dashText).apply();
+                        DashboardFragment.dashText = (String) tempUnitTitles[i];
+                        sharedPref.edit().putString("TempEntry", DashboardFragment.dashText).apply();
                         break;
                     }
                 }
                 // The range is chosen after temperatureUnit has been updated, because the check
                 // compares against that field, not the saved setting.
-                if (AppState.DashboardFragment.temperatureUnit.equals("°C")){
+                if (DashboardFragment.temperatureUnit.equals("°C")){
                     applyCelsiusRange();
                 } else {
                     applyFahrenheitRange();

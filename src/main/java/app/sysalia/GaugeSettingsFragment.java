@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 
 import java.util.Objects;
 
-import app.dashboard.AppState;
+import app.dashboard.DashboardFragment;
 
 /**
  * Settings screen for gauge limits and units. Every summary is rebuilt from the current value plus
@@ -144,7 +144,7 @@ public class GaugeSettingsFragment extends PreferenceFragmentCompat {
             @Override
             public boolean onPreferenceChange(Preference preference, Object o) {
                 try {
-                    preference.M0(o.toString()+" "+AppState.DashboardFragment.dashValue);
+                    preference.M0(o.toString()+" "+DashboardFragment.dashValue);
                 } catch (Exception e){
                     e.printStackTrace();
                 }
@@ -153,13 +153,13 @@ public class GaugeSettingsFragment extends PreferenceFragmentCompat {
         });
         // When nothing is stored yet, the default is 150 for mph and 250 for any other mode.
         if (speed.e1() == null) {
-            if(AppState.DashboardFragment.modeSetting.equals("mph")){
+            if(DashboardFragment.modeSetting.equals("mph")){
                 speed.g1("150");
             } else {
                 speed.g1("250");
             }
         }
-        speed.M0(speed.e1()+" "+AppState.DashboardFragment.dashValue);
+        speed.M0(speed.e1()+" "+DashboardFragment.dashValue);
 
 
 
@@ -170,11 +170,11 @@ public class GaugeSettingsFragment extends PreferenceFragmentCompat {
 
                 // The flag is set whenever the chosen value differs from the current modeSetting,
                 // in either direction, not only when switching to an imperial unit.
-                if(!Objects.equals(AppState.DashboardFragment.modeSetting, Value.toString())){
-                    AppState.DashboardFragment.imperialUnits = true;
+                if(!Objects.equals(DashboardFragment.modeSetting, Value.toString())){
+                    DashboardFragment.imperialUnits = true;
                 }
-                AppState.DashboardFragment.modeSetting = Value.toString();
-                System.out.println("SpeedU unit " + AppState.DashboardFragment.modeSetting);
+                DashboardFragment.modeSetting = Value.toString();
+                System.out.println("SpeedU unit " + DashboardFragment.modeSetting);
 
                 // Titles and values are matched by index, so the value array must be at least as
                 // long as the title array.
@@ -184,16 +184,16 @@ public class GaugeSettingsFragment extends PreferenceFragmentCompat {
                 for (int i = 0; i < speedUnitTitles.length; i++) {
                     if (speedUnitValues[i].equals(Value.toString())) {
                         speedU.M0(speedUnitTitles[i]);
-                        AppState.DashboardFragment.dashValue = (String) speedUnitTitles[i];
+                        DashboardFragment.dashValue = (String) speedUnitTitles[i];
                         // The displayed title, not the value, is saved under "SpeedEntry". If no
                         // value matches, dashValue and the saved entry stay as they were.
-                        sharedPref.edit().putString("SpeedEntry", AppState.DashboardFragment.dashValue).apply();
+                        sharedPref.edit().putString("SpeedEntry", DashboardFragment.dashValue).apply();
                         break;
                     }
                 }
                 // The speed summary is rebuilt here because its suffix is dashValue, which may
                 // just have changed.
-                speed.M0(speed.e1() + " " + AppState.DashboardFragment.dashValue);
+                speed.M0(speed.e1() + " " + DashboardFragment.dashValue);
                 return true;
             }
         });
@@ -213,7 +213,7 @@ public class GaugeSettingsFragment extends PreferenceFragmentCompat {
             @Override
             public boolean onPreferenceChange(Preference preference, Object o) {
                 try {
-                    preference.M0(o.toString()+" "+AppState.DashboardFragment.dashText);
+                    preference.M0(o.toString()+" "+DashboardFragment.dashText);
                 } catch (Exception e){
                     e.printStackTrace();
                 }
@@ -222,13 +222,13 @@ public class GaugeSettingsFragment extends PreferenceFragmentCompat {
         });
         // When nothing is stored yet, the default is 250 for °F and 120 for any other unit.
         if (temp.e1() == null) {
-            if(AppState.DashboardFragment.temperatureUnit.equals("°F")){
+            if(DashboardFragment.temperatureUnit.equals("°F")){
                 temp.g1("250");
             } else {
                 temp.g1("120");
             }
         }
-        temp.M0(temp.e1()+" "+AppState.DashboardFragment.dashText);
+        temp.M0(temp.e1()+" "+DashboardFragment.dashText);
 
 
 
@@ -238,11 +238,11 @@ public class GaugeSettingsFragment extends PreferenceFragmentCompat {
             public boolean onPreferenceChange(Preference preference, Object Value) {
 
                 // As with the speed unit, any change of temperature unit sets the flag.
-                if(!Objects.equals(AppState.DashboardFragment.temperatureUnit, Value.toString())){
-                    AppState.DashboardFragment.imperialUnits = true;
+                if(!Objects.equals(DashboardFragment.temperatureUnit, Value.toString())){
+                    DashboardFragment.imperialUnits = true;
                 }
-                AppState.DashboardFragment.temperatureUnit = Value.toString();
-                System.out.println("Temp unit " + AppState.DashboardFragment.temperatureUnit);
+                DashboardFragment.temperatureUnit = Value.toString();
+                System.out.println("Temp unit " + DashboardFragment.temperatureUnit);
 
                 CharSequence[] tempUnitTitles = tempU.e1();
                 CharSequence[] tempUnitValues = tempU.g1();
@@ -250,13 +250,13 @@ public class GaugeSettingsFragment extends PreferenceFragmentCompat {
                 for (int i = 0; i < tempUnitTitles.length; i++) {
                     if (tempUnitValues[i].equals(Value.toString())) {
                         tempU.M0(tempUnitTitles[i]);
-                        AppState.DashboardFragment.dashText = (String) tempUnitTitles[i];
-                        sharedPref.edit().putString("TempEntry", AppState.DashboardFragment.dashText).apply();
+                        DashboardFragment.dashText = (String) tempUnitTitles[i];
+                        sharedPref.edit().putString("TempEntry", DashboardFragment.dashText).apply();
                         break;
                     }
                 }
                 // The temperature summary embeds dashText, so it is refreshed after the loop.
-                temp.M0(temp.e1() + " " + AppState.DashboardFragment.dashText);
+                temp.M0(temp.e1() + " " + DashboardFragment.dashText);
                 return true;
             }
         });
@@ -381,7 +381,7 @@ public class GaugeSettingsFragment extends PreferenceFragmentCompat {
                 try {
                     // rpmMax is parsed first, so a bad entry skips the summary update too, yet
                     // returning true still keeps the entry.
-                    AppState.DashboardFragment.rpmMax = Integer.parseInt(o.toString());
+                    DashboardFragment.rpmMax = Integer.parseInt(o.toString());
                     preference.M0(o.toString()+" "+getString(R.string.RPM));
                     System.out.println("Engine speed max " + o.toString());
                 } catch (Exception e){

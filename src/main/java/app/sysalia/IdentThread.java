@@ -125,7 +125,7 @@ public class IdentThread extends Thread
 					// In ECU mode 7 passes are made instead of 5.
 					attemptCount = 7;
 				} else {
-					UsbService.write(identCommand, false);
+					UsbService.sendFrame(identCommand, false);
 				}
 				
 				initTime = System.currentTimeMillis();

@@ -69,7 +69,7 @@ public class ObdRowAdapter extends BaseAdapter {
 
         // The sizes are in sp: small 10, medium 15, big 20. Any other or missing value leaves the
         // size a recycled view already has.
-        String text = MainActivity.preferences.getString("OBDFontSize", "");
+        String text = MainActivity.prefs.getString("OBDFontSize", "");
         if (Objects.equals(text, "small"))
         {
             firstColumn.setTextSize(10);

@@ -14,7 +14,7 @@ import android.os.Build;
 import android.util.Base64;
 import android.util.Log;
 
-import com.e39.ak.e39ibus.app.AppState2;
+import com.e39.ak.e39ibus.app.IbusCommandHandler;
 import com.e39.ak.e39ibus.app.IntegrityChecker;
 import com.e39.ak.e39ibus.app.R;
 import com.e39.ak.e39ibus.app.UsbService;
@@ -168,7 +168,7 @@ public final class LicenseManager {
     }
 
     public final void startValidation() {
-        String displayLabel = AppState2.getDisplayLabel();
+        String displayLabel = IbusCommandHandler.getDisplayLabel();
         // The ids are refreshed only while USB is connected. Otherwise they keep their previous
         // values, which are null on the first call. A null or empty vin falls back to vinAlt.
         if (UsbService.connected) {
@@ -249,37 +249,37 @@ public final class LicenseManager {
                 // The checksum of the returned values selects which extra entries get stored.
                 int checksum = ActivationManager.wIl30UcaA(this.result.getValues().toArray());
                 if (checksum == Integer.valueOf(StringDecoder.decode(-115161116871763L))) {
-                    if (!Intrinsics.areEqual((Object) AppState2.brand, (Object) StringDecoder.decode(-115036562820179L))) {
+                    if (!Intrinsics.areEqual((Object) IbusCommandHandler.brand, (Object) StringDecoder.decode(-115036562820179L))) {
                         str = StringDecoder.decode(-115066627591251L);
                     }
                     str = str + StringDecoder.decode(-115058037656659L);
                     // lastLabel records the label that the entries below are built with.
-                    AppState2.lastLabel = AppState2.getDisplayLabel();
+                    IbusCommandHandler.lastLabel = IbusCommandHandler.getDisplayLabel();
                     try {
                         SharedPreferences prefs6 = getPrefs();
                         StringBuilder append3 = new StringBuilder().append(Constants.keyI);
                         // The outer layer uses a fixed key and the inner layer the current display
                         // label, so the stored value depends on the label at the time of this run.
                         // The result passes through the Regex before being stored.
-                        String encrypted = new AesCipher(StringDecoder.decode(-115075217525843L)).encrypt(new AesCipher(AppState2.getDisplayLabel()).encrypt(StringDecoder.decode(-118193363782739L)));
+                        String encrypted = new AesCipher(StringDecoder.decode(-115075217525843L)).encrypt(new AesCipher(IbusCommandHandler.getDisplayLabel()).encrypt(StringDecoder.decode(-118193363782739L)));
                         prefs6.edit().putString(append3.append(Constants.keyK).toString(), new Regex(StringDecoder.decode(-117914190908499L)).b(encrypted, StringDecoder.decode(-117793931824211L))).apply();
-                        AppState2.INFO_TEXT = new AesCipher(AppState2.getDisplayLabel()).encrypt(StringDecoder.decode(-117798226791507L));
+                        IbusCommandHandler.INFO_TEXT = new AesCipher(IbusCommandHandler.getDisplayLabel()).encrypt(StringDecoder.decode(-117798226791507L));
                     } catch (Exception e6) {
                         e6.printStackTrace();
                     }
                 }
                 if (checksum == Integer.valueOf(StringDecoder.decode(-118682990054483L)) + Integer.valueOf(StringDecoder.decode(-118708759858259L))) {
-                    if (!Intrinsics.areEqual((Object) AppState2.brand, (Object) StringDecoder.decode(-118640040381523L))) {
+                    if (!Intrinsics.areEqual((Object) IbusCommandHandler.brand, (Object) StringDecoder.decode(-118640040381523L))) {
                         str = StringDecoder.decode(-118652925283411L);
                     }
                     StringBuilder append4 = new StringBuilder().append(str).append(StringDecoder.decode(-118644335348819L));
-                    AppState2.lastLabel = AppState2.getDisplayLabel();
+                    IbusCommandHandler.lastLabel = IbusCommandHandler.getDisplayLabel();
                     try {
                         SharedPreferences prefs7 = getPrefs();
                         StringBuilder append5 = new StringBuilder().append(Constants.keyI);
-                        String encrypted = new AesCipher(StringDecoder.decode(-118661515218003L)).encrypt(new AesCipher(AppState2.getDisplayLabel()).encrypt(StringDecoder.decode(-118343687638099L)));
+                        String encrypted = new AesCipher(StringDecoder.decode(-118661515218003L)).encrypt(new AesCipher(IbusCommandHandler.getDisplayLabel()).encrypt(StringDecoder.decode(-118343687638099L)));
                         prefs7.edit().putString(append5.append(Constants.keyK).toString(), new Regex(StringDecoder.decode(-117085262220371L)).b(encrypted, StringDecoder.decode(-116965003136083L))).apply();
-                        AppState2.INFO_TEXT = new AesCipher(AppState2.getDisplayLabel()).encrypt(StringDecoder.decode(-116986477972563L));
+                        IbusCommandHandler.INFO_TEXT = new AesCipher(IbusCommandHandler.getDisplayLabel()).encrypt(StringDecoder.decode(-116986477972563L));
                     } catch (Exception e7) {
                         e7.printStackTrace();
                     }
@@ -289,15 +289,15 @@ public final class LicenseManager {
                         StringBuilder append6 = new StringBuilder().append(Constants.keyJ);
                         // ALT_STATE is appended before the inner encryption, so it is part of the
                         // stored value.
-                        String encrypted = new AesCipher(StringDecoder.decode(-116806089346131L)).encrypt(new AesCipher(AppState2.getDisplayLabel()).encrypt(StringDecoder.decode(-117587773394003L) + AppState2.ALT_STATE));
+                        String encrypted = new AesCipher(StringDecoder.decode(-116806089346131L)).encrypt(new AesCipher(IbusCommandHandler.getDisplayLabel()).encrypt(StringDecoder.decode(-117587773394003L) + IbusCommandHandler.ALT_STATE));
                         prefs8.edit().putString(append6.append(Constants.keyK).toString(), new Regex(StringDecoder.decode(-117153981697107L)).b(encrypted, StringDecoder.decode(-117308600519763L))).apply();
-                        AppState2.EXPECTED_STATE = new AesCipher(AppState2.getDisplayLabel()).encrypt(StringDecoder.decode(-117330075356243L) + AppState2.ALT_STATE);
+                        IbusCommandHandler.EXPECTED_STATE = new AesCipher(IbusCommandHandler.getDisplayLabel()).encrypt(StringDecoder.decode(-117330075356243L) + IbusCommandHandler.ALT_STATE);
                     } catch (Exception e8) {
                         e8.printStackTrace();
                     }
                 }
                 // The VIN from the result is checked and stored only while USB is connected. This
-                // and the AppState2 assignments above write static fields from the background
+                // and the IbusCommandHandler assignments above write static fields from the background
                 // thread.
                 if (UsbService.connected) {
                     IbusSettings.checkVin(this.result.getVin());

@@ -13,7 +13,7 @@ import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
 import com.e39.ak.e39ibus.app.R;
-import com.e39.ak.e39ibus.app.Widget.IBUSAppWidget;
+import com.e39.ak.e39ibus.app.IBUSAppWidget;
 import com.e39.ak.e39ibus.app.IbusCommandHandler;
 
 import java.util.Collections;

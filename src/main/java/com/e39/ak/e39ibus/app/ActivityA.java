@@ -36,10 +36,10 @@ public class ActivityA extends AppCompatActivity implements SearchResultListener
 
     // Selects the theme matching the configured colour scheme
     public void applyTheme() {
-        // A string switch throws NullPointerException when MainActivity.c0 is null. Any value not
+        // A string switch throws NullPointerException when MainActivity.themeName is null. Any value not
         // listed gets the default theme. onCreate calls this before any fragment is added, so the
         // fragment views are built with the chosen theme.
-        switch (MainActivity.c0) {
+        switch (MainActivity.themeName) {
             case "Blue":
                 setTheme(2132017179);
                 break;
@@ -240,10 +240,10 @@ public class ActivityA extends AppCompatActivity implements SearchResultListener
         super.onCreate(savedInstanceState);
 
         try {
-            // MainActivity.d0 is filled here in case this activity runs before MainActivity has
+            // MainActivity.prefs is filled here in case this activity runs before MainActivity has
             // set it.
-            if (MainActivity.d0 == null) {
-                MainActivity.d0 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+            if (MainActivity.prefs == null) {
+                MainActivity.prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             }
 
             applyTheme();

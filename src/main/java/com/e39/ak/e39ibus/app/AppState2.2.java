@@ -1044,7 +1044,7 @@ public abstract class AppState2 {
             return;
         }
 
-        String message = MainActivity.activityContext.getString(R.string.message_simple);
+        String message = MainActivity.instance.getString(R.string.message_simple);
 
         String devBrand = AppState2.brand;
         // Two brands use the string as loaded, three reload it from MainActivity.localeResources,
@@ -1062,8 +1062,8 @@ public abstract class AppState2 {
 
         // The two-value layout needs prefs and appContext present and the temperature preference
         // true; otherwise the single-value branch runs.
-        if (MainActivity.prefs != null && MainActivity.appContext != null
-                && MainActivity.prefs.getBoolean(MainActivity.appContext.getString(R.string.temperature), false)) {
+        if (MainActivity.prefs != null && MainActivity.instance != null
+                && MainActivity.prefs.getBoolean(MainActivity.instance.getString(R.string.temperature), false)) {
 
             // Only the first character of the loaded message is kept as the label.
             String temperaturePrefix = message.substring(0, 1);
@@ -1082,7 +1082,7 @@ public abstract class AppState2 {
             message = temperaturePrefix + StringDecoder.decode(-53768854342739L) + tempValue +
                     StringDecoder.decode(-53760264408147L) + DisplayState.temperatureUnit;
 
-            String labelText = MainActivity.activityContext.getString(R.string.battery);
+            String labelText = MainActivity.instance.getString(R.string.battery);
 
             String batteryDevBrand = AppState2.brand;
             if (Objects.equals(batteryDevBrand, StringDecoder.decode(-53786034211923L)) ||

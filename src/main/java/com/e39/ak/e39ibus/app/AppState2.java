@@ -12,7 +12,7 @@ package com.e39.ak.e39ibus.app;
 import android.util.Log;
 
 import strings.StringDecoder;
-import com.e39.ak.e39ibus.app.FirstPageFragment;
+import app.dashboard.DashboardFragment;
 
 import java.util.Objects;
 import java.util.Timer;
@@ -556,7 +556,7 @@ public abstract class AppState2 {
                     boolean flagI3 = value.contains(StringDecoder.decode(-67925066550355L));
                     value = text.toString().replaceAll(StringDecoder.decode(-67916476615763L), StringDecoder.decode(-67946541386835L));
                     int temp = 0;
-                    if (Objects.equals(FirstPageFragment.temperatureUnit, StringDecoder.decode(-67950836354131L))) {
+                    if (Objects.equals(DashboardFragment.temperatureUnit, StringDecoder.decode(-67950836354131L))) {
                         if (flagI3) {
                             // Scales by ten before converting so one decimal survives as an
                             // integer. For example, 20.0 gives 20*10*1.8+320 = 680, and the
@@ -630,7 +630,7 @@ public abstract class AppState2 {
                 try {
                     value = text.toString().replaceAll(StringDecoder.decode(-67787627596883L), StringDecoder.decode(-67817692367955L));
                     int temp = 0;
-                    if (Objects.equals(FirstPageFragment.tempUnitSetting, StringDecoder.decode(-67821987335251L))) {
+                    if (Objects.equals(DashboardFragment.tempUnitSetting, StringDecoder.decode(-67821987335251L))) {
                         // Reciprocal conversion. For example, a value of 10 gives 1000/10 = 100,
                         // which becomes "10", separator, "0".
                         temp = (int) Math.round(1000 / Float.parseFloat(value));
@@ -687,7 +687,7 @@ public abstract class AppState2 {
                 try {
                     value = text.toString().replaceAll(StringDecoder.decode(-66048165842003L), StringDecoder.decode(-66061050743891L));
                     int temp = 0;
-                    if (Objects.equals(FirstPageFragment.defaultText, StringDecoder.decode(-66082525580371L))) {
+                    if (Objects.equals(DashboardFragment.defaultText, StringDecoder.decode(-66082525580371L))) {
                         // Whole-number conversion with no decimal insert. For example, 100 times
                         // 0.621371 rounds to 62, and the other direction turns 62 back into 100.
                         temp = (int) Math.round(Float.parseFloat(value) * 0.621371);
@@ -718,7 +718,7 @@ public abstract class AppState2 {
                 try {
                     value = text.toString().replaceAll(StringDecoder.decode(-66112590351443L), StringDecoder.decode(-66142655122515L));
                     int temp = 0;
-                    if (Objects.equals(FirstPageFragment.modeSetting, StringDecoder.decode(-66146950089811L))) {
+                    if (Objects.equals(DashboardFragment.modeSetting, StringDecoder.decode(-66146950089811L))) {
                         // Keeps one decimal by scaling by ten. For example, 6.2/0.6214*10 is about
                         // 99.8, which rounds to 100 and becomes "10", separator, "0".
                         temp = (int) Math.round(Float.parseFloat(value) / 0.6214 * 10);

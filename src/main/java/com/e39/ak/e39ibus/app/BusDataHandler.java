@@ -15,7 +15,7 @@ import android.util.Log;
 
 import androidx.fragment.app.Fragment;
 
-import com.e39.ak.e39ibus.app.Widget.IBUSAppWidget;
+import com.e39.ak.e39ibus.app.IBUSAppWidget;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import coding.CodingManager;
@@ -24,8 +24,8 @@ import coding.DspCoding;
 import dashboard.DashboardStore;
 import app.dashboard2.FaultMemoryFragment;
 import format.HexFormat;
-import com.e39.ak.e39ibus.app.FirstPageFragment;
-import com.e39.ak.e39ibus.app.ThirdPageFragment;
+import app.dashboard.DashboardFragment;
+import app.dashboard.PdcFragment;
 import app.sysalia.IdentThread;
 import app.ibus.ApkInstallTask;
 import app.ibus.DiagnosticsFragment;
@@ -89,32 +89,32 @@ public class BusDataHandler {
      * comes on.
      */
     private void syncScreenMode() {
-        if (MainActivity.appPrefs.getBoolean(context.getString(R.string.disco), false)) {
+        if (MainActivity.prefs.getBoolean(context.getString(R.string.disco), false)) {
             if (!MainActivity.currentMode.equals(StringDecoder.decode(-32199528582227L)) &&
                     !IbusCommandHandler.StatusFlags.lightsPrimary && !IbusCommandHandler.StatusFlags.lightsSecondary) {
                 // The mode in use is remembered only in memory. After the object is recreated, the
                 // restore uses the initial value of previousMode.
                 previousMode = MainActivity.currentMode;
                 MainActivity.currentMode = StringDecoder.decode(-32379917208659L);
-                MainActivity.appPrefs.edit().putString(getStringById(R.string.screen_mode), StringDecoder.decode(-32388507143251L)).apply();
+                MainActivity.prefs.edit().putString(getStringById(R.string.screen_mode), StringDecoder.decode(-32388507143251L)).apply();
                 if (!IbusCommandHandler.isButtonHeld) {
                     Intent modeIntent = new Intent(StringDecoder.decode(-32431456816211L));
                     LocalBroadcastManager.getInstance(context).sendBroadcast(modeIntent);
                 } else {
                     // While the button is held, the mode-change broadcast is not sent; the first
                     // page is flagged to pick up the change later.
-                    FirstPageFragment.pendingUpdate = true;
+                    DashboardFragment.pendingUpdate = true;
                 }
             } else if (MainActivity.currentMode.equals(StringDecoder.decode(-31903175838803L)) &&
                     (IbusCommandHandler.StatusFlags.lightsPrimary || IbusCommandHandler.StatusFlags.lightsSecondary)) {
-                MainActivity.appPrefs.edit().putString(getStringById(R.string.screen_mode), previousMode).apply();
+                MainActivity.prefs.edit().putString(getStringById(R.string.screen_mode), previousMode).apply();
                 MainActivity.currentMode = previousMode;
                 if (!IbusCommandHandler.isButtonHeld) {
                     Intent modeIntent = new Intent(StringDecoder.decode(-31946125511763L));
                     LocalBroadcastManager.getInstance(context).sendBroadcast(modeIntent);
                 } else {
                     // The same deferral applies when switching back.
-                    FirstPageFragment.pendingUpdate = true;
+                    DashboardFragment.pendingUpdate = true;
                 }
             }
         }
@@ -170,11 +170,11 @@ public class BusDataHandler {
                             // Timers and USB polling start from any valid frame once the link is
                             // active; the init flags keep them from starting twice.
                             if (IbusCommandHandler.isTimerRunning2 && IbusCommandHandler.isLinkActive()) {
-                                if (!FirstPageFragment.initDone) {
-                                    FirstPageFragment.startTimers();
+                                if (!DashboardFragment.initDone) {
+                                    DashboardFragment.startTimers();
                                 }
-                                if (!FirstPageFragment.restoreOnResume)
-                                    FirstPageFragment.startUsbPolling();
+                                if (!DashboardFragment.restoreOnResume)
+                                    DashboardFragment.startUsbPolling();
                             }
 
                             switch (data[0]) {
@@ -190,8 +190,8 @@ public class BusDataHandler {
                                         if (data[3] == 0xA0) {
                                             // usbPollDone is consumed here, so only one reply per
                                             // poll updates counterThree.
-                                            if (FirstPageFragment.usbPollDone) {
-                                                FirstPageFragment.usbPollDone = false;
+                                            if (DashboardFragment.usbPollDone) {
+                                                DashboardFragment.usbPollDone = false;
                                                 IbusCommandHandler.counterThree = IbusCommandHandler.decodeGmCounter(data);
                                                 Intent intent = new Intent(StringDecoder.decode(-59489750781011L));
                                                 intent.putExtra(StringDecoder.decode(-59644369603667L), IbusCommandHandler.counterThree);
@@ -284,8 +284,8 @@ public class BusDataHandler {
                                             // are clear. busTimerActive keeps start and stop from
                                             // repeating.
                                             if (prefs.getBoolean(context.getString(2131952135), false)) {
-                                                if (!IndicatorIcons.frontLeftActive && !IndicatorIcons.frontRightActive
-                                                        && !IndicatorIcons.rearLeftActive && !IndicatorIcons.rearRightActive) {
+                                                if (!CarStatusFlags.frontLeftActive && !CarStatusFlags.frontRightActive
+                                                        && !CarStatusFlags.rearLeftActive && !CarStatusFlags.rearRightActive) {
                                                     if (IbusCommandHandler.busTimerActive) {
                                                         tripCalculator.stop();
                                                         IbusCommandHandler.busTimerActive = false;
@@ -322,7 +322,7 @@ public class BusDataHandler {
                                 case 0x08: {
                                     if (data[3] == 0x7C) {
 
-                                        IndicatorIcons.extraEnabled = true;
+                                        CarStatusFlags.extraEnabled = true;
                                         prefs.edit().putBoolean(StringDecoder.decode(-9938713087059L), true).apply();
                                         IbusCommandHandler.applyStatusFrame(data);
 
@@ -446,7 +446,7 @@ public class BusDataHandler {
                                         // A five-byte reply from this module sets the cancel flag
                                         // for the coding backup.
                                         if (data[1] == 0x03) {
-                                            CodingDataBackup.cancelled = true;
+                                            PdcCoding.cancelled = true;
                                         }
                                         // Only long replies, over 18 bytes, are forwarded for the
                                         // long query, and the pending flag is cleared after the
@@ -525,11 +525,11 @@ public class BusDataHandler {
 
                                         // keepAliveActive is set before the thread starts, so a
                                         // second frame does not start another thread.
-                                        if (!ThirdPageFragment.keepAliveActive
+                                        if (!PdcFragment.keepAliveActive
                                                 && (IbusCommandHandler.bleOn || IbusCommandHandler.btActive)) {
-                                            ThirdPageFragment.keepAliveActive = true;
-                                            ThirdPageFragment.warningActive = true;
-                                            new ThirdPageFragment.KeepAliveThread().start();
+                                            PdcFragment.keepAliveActive = true;
+                                            PdcFragment.warningActive = true;
+                                            new PdcFragment.KeepAliveThread().start();
                                         }
 
                                         // Auto switching runs at most once every 10 000 ms,
@@ -597,9 +597,9 @@ public class BusDataHandler {
                                         // An index or number-format failure in these values is
                                         // caught right here and does not abandon the rest of the
                                         // frame.
-                                        if (ThirdPageFragment.keepAliveActive && IbusCommandHandler.bleOn && data.length > 8
+                                        if (PdcFragment.keepAliveActive && IbusCommandHandler.bleOn && data.length > 8
                                                 && data[3] == 0xA0) {
-                                            String[] extractedValues = ThirdPageFragment.parseDistances(data);
+                                            String[] extractedValues = PdcFragment.parseDistances(data);
                                             IbusCommandHandler.showTwoLines(extractedValues[1], extractedValues[0],
                                                     Integer.valueOf(extractedValues[2]), Integer.valueOf(extractedValues[3]));
                                         }
@@ -615,7 +615,7 @@ public class BusDataHandler {
 
                                         Intent intent = new Intent(StringDecoder.decode(-10840656219219L));
 
-                                        if (Objects.equals(FirstPageFragment.temperatureUnit, StringDecoder.decode(-10857836088403L)))
+                                        if (Objects.equals(DashboardFragment.temperatureUnit, StringDecoder.decode(-10857836088403L)))
                                             temp = (int) (temp * 1.8f + 32);
 
                                         IbusCommandHandler.counterTwo = temp;
@@ -771,9 +771,9 @@ public class BusDataHandler {
                                             if (prefs.getBoolean(getStringById(R.string.mead), false)) {
                                                 Log.i(StringDecoder.decode(-14590162668627L), StringDecoder.decode(-14800616066131L)
                                                         + prefs.getBoolean(context.getString(R.string.gg), false)
-                                                        + StringDecoder.decode(-14727601622099L) + LocalationHandler.gpsFixed);
+                                                        + StringDecoder.decode(-14727601622099L) + LocationHandler.gpsFixed);
 
-                                                if (prefs.getBoolean(context.getString(R.string.gg), false) && !LocalationHandler.gpsFixed)
+                                                if (prefs.getBoolean(context.getString(R.string.gg), false) && !LocationHandler.gpsFixed)
                                                     IbusSettings.sendCoordinates(0.0, 0.0);
                                                 else
                                                     IbusSettings.sendCoordinates(Double.parseDouble(prefs.getString(StringDecoder.decode(-14388299205715L), StringDecoder.decode(-14306694827091L))),
@@ -842,12 +842,12 @@ public class BusDataHandler {
                                             if (IbusCommandHandler.armed && IbusCommandHandler.activeText.contains(StringDecoder.decode(-15118443646035L)) && IbusCommandHandler.startedFlag)
                                                 IbusCommandHandler.startTimedUpdate();
 
-                                            if (FirstPageFragment.initDone) {
-                                                FirstPageFragment.cancelTimers();
+                                            if (DashboardFragment.initDone) {
+                                                DashboardFragment.cancelTimers();
                                             }
 
-                                            if (FirstPageFragment.restoreOnResume)
-                                                FirstPageFragment.stopUsbPolling();
+                                            if (DashboardFragment.restoreOnResume)
+                                                DashboardFragment.stopUsbPolling();
                                             IbusCommandHandler.refreshDone = true;
                                         }
                                     }
@@ -902,15 +902,15 @@ public class BusDataHandler {
                                                 // speedFactor is 0.
                                                 if (!Objects.equals(IbusCommandHandler.defaultText, StringDecoder.decode(-15144213449811L))
                                                         && IbusCommandHandler.speedFactor != 0x00) {
-                                                    UsbService.sendData(IbusCommandHandler.buildMessage(StringDecoder.decode(-15148508417107L), 0, true), true);
+                                                    UsbService.sendFrame(IbusCommandHandler.buildMessage(StringDecoder.decode(-15148508417107L), 0, true), true);
                                                     IbusCommandHandler.scheduleDelayedSend(IbusCommandHandler.resolveDelay(0, true), true);
                                                 }
 
-                                                if (!FirstPageFragment.initDone)
-                                                    FirstPageFragment.startTimers();
+                                                if (!DashboardFragment.initDone)
+                                                    DashboardFragment.startTimers();
 
-                                                if (!FirstPageFragment.restoreOnResume)
-                                                    FirstPageFragment.startUsbPolling();
+                                                if (!DashboardFragment.restoreOnResume)
+                                                    DashboardFragment.startUsbPolling();
 
                                                 if (IbusCommandHandler.isTimerEnabled()) {
                                                     Timer timer = new Timer();
@@ -1055,8 +1055,8 @@ public class BusDataHandler {
                                         // Text is written to the display only when the receiver is
                                         // idle, the BLE keep-alive is not in use, and the restore
                                         // target matches.
-                                        if (!IbusReceiver.busy && (!ThirdPageFragment.keepAliveActive || !IbusCommandHandler.bleOn)
-                                                && Objects.equals(FirstPageFragment.restoreTarget, StringDecoder.decode(-17450610887763L)))
+                                        if (!IbusReceiver.busy && (!PdcFragment.keepAliveActive || !IbusCommandHandler.bleOn)
+                                                && Objects.equals(DashboardFragment.restoreTarget, StringDecoder.decode(-17450610887763L)))
                                             IbusCommandHandler.showTemperatureText(IbusCommandHandler.pendingCommand);
 
                                         // pendingReset is armed by any positive value and fires
@@ -1083,9 +1083,9 @@ public class BusDataHandler {
                                         intent.putExtra(StringDecoder.decode(-17154258144339L), IbusCommandHandler.counterOne);
                                         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
-                                        if (!IbusReceiver.busy && (!ThirdPageFragment.keepAliveActive || !IbusCommandHandler.bleOn)
+                                        if (!IbusReceiver.busy && (!PdcFragment.keepAliveActive || !IbusCommandHandler.bleOn)
                                                 && IbusCommandHandler.isDisplayMode()
-                                                && Objects.equals(FirstPageFragment.restoreTarget, StringDecoder.decode(-17188617882707L)))
+                                                && Objects.equals(DashboardFragment.restoreTarget, StringDecoder.decode(-17188617882707L)))
                                             IbusCommandHandler.sendVolumeMessage(IbusCommandHandler.counterOne);
                                     }
 
@@ -1109,7 +1109,7 @@ public class BusDataHandler {
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
-                                        ThirdPageFragment.keepAliveActive = false;
+                                        PdcFragment.keepAliveActive = false;
 
                                         if (MainTabsFragment.viewPager.getCurrentItem() == MainTabsFragment.primaryPage && fragment != null
                                                 && IbusCommandHandler.autoSwitchEnabled && !IbusCommandHandler.lightsOn && IbusCommandHandler.autoSwitched) {
@@ -1308,7 +1308,7 @@ public class BusDataHandler {
                                         // Debug text covers data[5] up to the byte before the
                                         // checksum. Two byte values are replaced by decoded
                                         // strings, and every other byte is cast straight to char.
-                                        if (FirstPageFragment.debugToggle) {
+                                        if (DashboardFragment.debugToggle) {
                                             StringBuilder stringBuilder = new StringBuilder();
                                             for (int i = 5; i < data.length - 1; i++)
                                                 if (data[i] == 0xA8)
@@ -1325,7 +1325,7 @@ public class BusDataHandler {
 
                                         Log.i(StringDecoder.decode(-9393252240467L), String.valueOf(lastValue));
 
-                                        if (Objects.equals(FirstPageFragment.temperatureUnit, StringDecoder.decode(-9552166030419L)))
+                                        if (Objects.equals(DashboardFragment.temperatureUnit, StringDecoder.decode(-9552166030419L)))
                                             lastValue = (int) (lastValue * 1.8f + 32);
 
                                         IbusCommandHandler.counterTwo = lastValue;
@@ -1437,7 +1437,7 @@ public class BusDataHandler {
 
                                         // usbPollDone is reset at the end of this block, so only
                                         // the first long frame after each poll is processed.
-                                        if (data.length > 20 && FirstPageFragment.usbPollDone) {
+                                        if (data.length > 20 && DashboardFragment.usbPollDone) {
                                             int c;
 
                                             IbusCommandHandler.lastCommandCode = 0x0A;
@@ -1461,9 +1461,9 @@ public class BusDataHandler {
 
                                             IbusCommandHandler.counterThree = IbusCommandHandler.decodeTemperature(data);
 
-                                            if (!IbusReceiver.busy && (!ThirdPageFragment.keepAliveActive || !IbusCommandHandler.bleOn)) {
+                                            if (!IbusReceiver.busy && (!PdcFragment.keepAliveActive || !IbusCommandHandler.bleOn)) {
                                                 if (data.length > 26 && !IbusCommandHandler.altLayout
-                                                        && Objects.equals(FirstPageFragment.restoreTarget, StringDecoder.decode(-11128419028051L))) {
+                                                        && Objects.equals(DashboardFragment.restoreTarget, StringDecoder.decode(-11128419028051L))) {
                                                     int temperature = IbusCommandHandler.counterTwo;
                                                     // A value of -500, or c == 0, sends 0 instead of the
                                                     // temperature.
@@ -1472,7 +1472,7 @@ public class BusDataHandler {
                                                     else
                                                         IbusCommandHandler.sendTextMessage(0);
                                                 }
-                                                if (Objects.equals(FirstPageFragment.restoreTarget, StringDecoder.decode(-11025339812947L)))
+                                                if (Objects.equals(DashboardFragment.restoreTarget, StringDecoder.decode(-11025339812947L)))
                                                     IbusCommandHandler.showVolumeOnScreen(IbusCommandHandler.counterThree);
                                             }
 
@@ -1485,7 +1485,7 @@ public class BusDataHandler {
                                             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                             // Clearing the flag here, after the broadcast, makes
                                             // the block above a one-shot per poll.
-                                            FirstPageFragment.usbPollDone = false;
+                                            DashboardFragment.usbPollDone = false;
                                         }
 
                                         if (ViewUtils.lcmFrameWanted && data.length > 18) {
@@ -1503,8 +1503,8 @@ public class BusDataHandler {
                                         Intent intent1 = new Intent(StringDecoder.decode(-11678174841939L));
                                         intent1.putExtra(StringDecoder.decode(-11708239613011L), true);
                                         LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
-                                        if (FirstPageFragment.wakeSent) {
-                                            FirstPageFragment.wakeSent = false;
+                                        if (DashboardFragment.wakeSent) {
+                                            DashboardFragment.wakeSent = false;
                                             if (!Objects.equals(strings[0], IbusCommandHandler.vehicleModelCode))
                                                 IbusCommandHandler.modelLabel = StringDecoder.decode(-14585867701331L);
                                         }
@@ -1525,12 +1525,12 @@ public class BusDataHandler {
                                 if (data[2] == 0xC0 || data[2] == 0xE7) {
                                     // altLayout is true only when the first byte is 0x80, and
                                     // false for 0x5B.
-                                    IbusDisplayController.altLayout = data[0] == 0x80;
+                                    ButtonController.altLayout = data[0] == 0x80;
                                     Intent intent1 = new Intent(StringDecoder.decode(-8083287215187L));
                                     intent1.putExtra(StringDecoder.decode(-7984502967379L), data);
                                     LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
                                     if (data[3] == 0x21)
-                                        IbusDisplayController.sendSetting(data[0]);
+                                        ButtonController.sendSetting(data[0]);
                                 }
                             }
                             // The secondary page receives frames whose label matches the decoded
@@ -1650,11 +1650,11 @@ public class BusDataHandler {
             if (trackableSource.equals(StringDecoder.decode(-6958005783635L))) {
 
                 String s4 = IbusCommandHandler.mapCommandName(data);
-                IbusDisplayController subject = new IbusDisplayController();
+                ButtonController subject = new ButtonController();
                 IbusCommandHandler.decodeDisplayText(data, s4);
                 String text;
                 if (s4.equals(StringDecoder.decode(-7086854802515L))) {
-                    if (FirstPageFragment.connected) {
+                    if (DashboardFragment.connected) {
                         // While connected, the stored display value is sent instead of the text
                         // decoded from the frame.
                         intent.putExtra(StringDecoder.decode(-6627293301843L), String.valueOf(IbusCommandHandler.displayValue));
@@ -1663,7 +1663,7 @@ public class BusDataHandler {
                     }
                 } else if (s4.equals(StringDecoder.decode(-7138394410067L))) {
 
-                    if (FirstPageFragment.connected)
+                    if (DashboardFragment.connected)
                         text = subject.parseResponse(data, s4);
                     else
                         text = IbusCommandHandler.decodeDisplayText(data, s4);
@@ -1680,7 +1680,7 @@ public class BusDataHandler {
                         }
                 } else if (s4.equals(StringDecoder.decode(-7056790031443L))) {
 
-                    if (FirstPageFragment.connected)
+                    if (DashboardFragment.connected)
                         text = subject.parseResponse(data, s4);
                     else
                         text = IbusCommandHandler.decodeDisplayText(data, s4);
@@ -1696,7 +1696,7 @@ public class BusDataHandler {
                     }
                 } else if (s4.equals(StringDecoder.decode(-6683127876691L))) {
 
-                    if (FirstPageFragment.connected)
+                    if (DashboardFragment.connected)
                         text = subject.parseResponse(data, s4);
                     else
                         text = IbusCommandHandler.decodeDisplayText(data, s4);
@@ -1708,7 +1708,7 @@ public class BusDataHandler {
                     }
                 } else if (s4.equals(StringDecoder.decode(-6726077549651L))) {
 
-                    if (FirstPageFragment.connected)
+                    if (DashboardFragment.connected)
                         text = subject.parseResponse(data, s4);
                     else
                         text = IbusCommandHandler.decodeDisplayText(data, s4);
@@ -1844,7 +1844,7 @@ public class BusDataHandler {
                         int theThing = (int) (distanceValue / 100.0F * tankCapacity);
                         currentValue = theThing;
                         Log.i(StringDecoder.decode(-27157236976723L), StringDecoder.decode(-27183006780499L) + distanceValue + StringDecoder.decode(-27195891682387L) + tankCapacity + StringDecoder.decode(-27075632598099L) + theThing);
-                        if (Objects.equals(FirstPageFragment.distanceSetting, StringDecoder.decode(-27092812467283L))) {
+                        if (Objects.equals(DashboardFragment.distanceSetting, StringDecoder.decode(-27092812467283L))) {
                             // As an example, 31 × 0.264172 = 8.19, which rounds to 8, and 31 ×
                             // 0.219969 = 6.82, which rounds to 7.
                             if (IbusCommandHandler.fahrenheitFlag)
@@ -1918,8 +1918,8 @@ public class BusDataHandler {
         public void onFinish() {
             // The keep-alive is cleared and its end broadcast only if it is still active when the
             // countdown finishes.
-            if (ThirdPageFragment.keepAliveActive) {
-                ThirdPageFragment.keepAliveActive = false;
+            if (PdcFragment.keepAliveActive) {
+                PdcFragment.keepAliveActive = false;
 
                 Intent intent3 = new Intent(StringDecoder.decode(-61327996783699L));
                 Log.i(StringDecoder.decode(-61491205540947L), StringDecoder.decode(-61096068549715L));

@@ -15,7 +15,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import strings.StringDecoder;
-import com.e39.ak.e39ibus.app.FirstPageFragment;
+import app.dashboard.DashboardFragment;
 
 /**
  * Holds the icon row state as static fields shared by every caller. updateIcons reads these and
@@ -102,7 +102,7 @@ public abstract class CarStatusFlags {
             // preference. On page 0, the preference (default true) must be on and no reset may be
             // pending. This method only ever sets the flag to true, never back to false.
             if (screen != 0 || preferences.getBoolean(navigationSetting, true) && !navReset) {
-                FirstPageFragment.isNavEnabled = true;
+                DashboardFragment.isNavEnabled = true;
             }
 
             // Clearing is not undone when keepF turns true again; seventhEnabled stays false until
@@ -153,7 +153,7 @@ public abstract class CarStatusFlags {
                 Log.i(StringDecoder.decode(-201481369586771L), StringDecoder.decode(-201408355142739L));
 
                 // Select the icon set for the current model code
-                String model = MainActivity.ACTION_IBUS_SYNC;
+                String model = MainActivity.model;
                 // -1 means no model matched, which selects the default branch. A null
                 // ACTION_IBUS_SYNC throws on equals, and the outer catch ends the update.
                 int modelIndex = -1;
@@ -1031,7 +1031,7 @@ public abstract class CarStatusFlags {
                 // When every flag is false, the switch has already set six, seven and eighth to
                 // GONE, so this hides the remaining five and the whole row disappears. Navigation
                 // being enabled is enough on its own to keep the row shown.
-                if (!FirstPageFragment.isNavEnabled && !firstStateA && !secondStateA && !fourthStateA && !thirdStateA && !seventhEnabled && !fourthIconEnabled && !sixthEnabled && !altSecondActive && !altThirdActive && !altFifthActive && !altFourthActive) {
+                if (!DashboardFragment.isNavEnabled && !firstStateA && !secondStateA && !fourthStateA && !thirdStateA && !seventhEnabled && !fourthIconEnabled && !sixthEnabled && !altSecondActive && !altThirdActive && !altFifthActive && !altFourthActive) {
                     main.setVisibility(View.GONE);
                     second.setVisibility(View.GONE);
                     third.setVisibility(View.GONE);
@@ -1045,7 +1045,7 @@ public abstract class CarStatusFlags {
                     second.setVisibility(View.VISIBLE);
                     third.setVisibility(View.VISIBLE);
 
-                    if (!MainActivity.ACTION_IBUS_SYNC.equals(StringDecoder.decode(-202005355596883L)) && !MainActivity.ACTION_IBUS_SYNC.equals(StringDecoder.decode(-201902276381779L)) && !MainActivity.ACTION_IBUS_SYNC.equals(StringDecoder.decode(-201936636120147L)) && !MainActivity.ACTION_IBUS_SYNC.equals(StringDecoder.decode(-200459167370323L)) && !MainActivity.ACTION_IBUS_SYNC.equals(StringDecoder.decode(-200476347239507L)) && !MainActivity.ACTION_IBUS_SYNC.equals(StringDecoder.decode(-200493527108691L))) {
+                    if (!MainActivity.model.equals(StringDecoder.decode(-202005355596883L)) && !MainActivity.model.equals(StringDecoder.decode(-201902276381779L)) && !MainActivity.model.equals(StringDecoder.decode(-201936636120147L)) && !MainActivity.model.equals(StringDecoder.decode(-200459167370323L)) && !MainActivity.model.equals(StringDecoder.decode(-200476347239507L)) && !MainActivity.model.equals(StringDecoder.decode(-200493527108691L))) {
                         four.setVisibility(View.VISIBLE);
                         five.setVisibility(View.VISIBLE);
                     }
@@ -1053,7 +1053,7 @@ public abstract class CarStatusFlags {
                 // colorChecked is the idle tint and customColor the active tint. Below, each slot
                 // takes customColor when its primary or alt flag is set, and colorChecked
                 // otherwise. SRC_IN keeps each icon's shape and replaces its colour.
-                int colorChecked = MainActivity.ACTION_IBUS_CONFIG.equals(StringDecoder.decode(-200394742860883L)) ? 2131099713 : 2131099778;
+                int colorChecked = MainActivity.themeName.equals(StringDecoder.decode(-200394742860883L)) ? 2131099713 : 2131099778;
                 int customColor = resolveThemeColor();
                 if (seventhEnabled) {
                     seven.setColorFilter(ContextCompat.getColor(view.getContext(), customColor), PorterDuff.Mode.SRC_IN);
@@ -1150,7 +1150,7 @@ public abstract class CarStatusFlags {
 
                                 // Each tap builds a fresh packet and writes it.
                                 byte[] packet = IbusCommandHandler.buildModelPacket(false);
-                                UsbService.write(packet, false);
+                                UsbService.sendFrame(packet, false);
 
                             }
                         });
@@ -1231,7 +1231,7 @@ public abstract class CarStatusFlags {
      */
     static int resolveThemeColor() {
         int themeColor = 2131099714;
-        String theme = MainActivity.ACTION_IBUS_CONFIG;
+        String theme = MainActivity.themeName;
         if (theme.equals(StringDecoder.decode(-200605196258387L))) {
             themeColor = 2131100473;
         } else if (theme.equals(StringDecoder.decode(-200613786192979L))) {

@@ -28,7 +28,7 @@ public class CdChangerController {
      * answer comes from the cached discPresent, not the reply.
      */
     public String getDiscStatus(int disc) {
-        UsbService.write(AppState2.appendChecksum(new int[]{0x68, 0x05, 0x18, 0x38, 0x06, disc, 00}), false);
+        UsbService.sendFrame(IbusCommandHandler.appendChecksum(new int[]{0x68, 0x05, 0x18, 0x38, 0x06, disc, 00}), false);
         if (discPresent[disc - 1]) {
             return "";
         } else {
@@ -103,39 +103,39 @@ public class CdChangerController {
 
 
     public void startPlayback() {
-        UsbService.write(AppState2.appendChecksum(new int[]{0x68, 0x05, 0x18, 0x38, 0x04, 0x01, 00}), false);
+        UsbService.sendFrame(IbusCommandHandler.appendChecksum(new int[]{0x68, 0x05, 0x18, 0x38, 0x04, 0x01, 00}), false);
     }
 
     public void stopPlayback() {
-        UsbService.write(AppState2.appendChecksum(new int[]{0x68, 0x05, 0x18, 0x38, 0x04, 0x00, 00}), false);
+        UsbService.sendFrame(IbusCommandHandler.appendChecksum(new int[]{0x68, 0x05, 0x18, 0x38, 0x04, 0x00, 00}), false);
     }
 
     public void requestStatus() {
-        UsbService.write(AppState2.appendChecksum(new int[]{0x68, 0x03, 0x18, 0x01, 00}), false);
+        UsbService.sendFrame(IbusCommandHandler.appendChecksum(new int[]{0x68, 0x03, 0x18, 0x01, 00}), false);
     }
 
     public void disableRepeat() {
-        UsbService.write(AppState2.appendChecksum(new int[]{0x68, 0x05, 0x18, 0x38, 0x0A, 0x00, 00}), false);
+        UsbService.sendFrame(IbusCommandHandler.appendChecksum(new int[]{0x68, 0x05, 0x18, 0x38, 0x0A, 0x00, 00}), false);
     }
 
     public void stopScan() {
-        UsbService.write(AppState2.appendChecksum(new int[]{0x68, 0x05, 0x18, 0x38, 0x02, 0x00, 00}), false);
+        UsbService.sendFrame(IbusCommandHandler.appendChecksum(new int[]{0x68, 0x05, 0x18, 0x38, 0x02, 0x00, 00}), false);
     }
 
     public void enableRepeat() {
-        UsbService.write(AppState2.appendChecksum(new int[]{0x68, 0x05, 0x18, 0x38, 0x0A, 0x01, 00}), false);
+        UsbService.sendFrame(IbusCommandHandler.appendChecksum(new int[]{0x68, 0x05, 0x18, 0x38, 0x0A, 0x01, 00}), false);
     }
 
     public void disableShuffle() {
-        UsbService.write(AppState2.appendChecksum(new int[]{0x68, 0x05, 0x18, 0x38, 0x08, 0x00, 00}), false);
+        UsbService.sendFrame(IbusCommandHandler.appendChecksum(new int[]{0x68, 0x05, 0x18, 0x38, 0x08, 0x00, 00}), false);
     }
 
     public void enableShuffle() {
-        UsbService.write(AppState2.appendChecksum(new int[]{0x68, 0x05, 0x18, 0x38, 0x08, 0x01, 00}), false);
+        UsbService.sendFrame(IbusCommandHandler.appendChecksum(new int[]{0x68, 0x05, 0x18, 0x38, 0x08, 0x01, 00}), false);
     }
 
     public void disableIntro() {
-        UsbService.write(AppState2.appendChecksum(new int[]{0x68, 0x05, 0x18, 0x38, 0x03, 0x00, 00}), false);
+        UsbService.sendFrame(IbusCommandHandler.appendChecksum(new int[]{0x68, 0x05, 0x18, 0x38, 0x03, 0x00, 00}), false);
     }
 
     public void startPolling() {
@@ -156,10 +156,10 @@ public class CdChangerController {
     }
 
     public void stopDisc() {
-        UsbService.write(AppState2.appendChecksum(new int[]{0x68, 0x05, 0x18, 0x38, 0x00, 0x00, 00}), false);
+        UsbService.sendFrame(IbusCommandHandler.appendChecksum(new int[]{0x68, 0x05, 0x18, 0x38, 0x00, 0x00, 00}), false);
     }
 
     public void nextTrack() {
-        UsbService.write(AppState2.appendChecksum(new int[]{0x68, 0x05, 0x18, 0x38, 0x01, 0x00, 00}), false);
+        UsbService.sendFrame(IbusCommandHandler.appendChecksum(new int[]{0x68, 0x05, 0x18, 0x38, 0x01, 0x00, 00}), false);
     }
 }

@@ -22,7 +22,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.e39.ak.e39ibus.app.FirstPageFragment;
+import app.dashboard.DashboardFragment;
 
 import java.util.Arrays;
 import java.util.Objects;
@@ -109,7 +109,7 @@ public class DisplayFragment extends Fragment implements View.OnClickListener {
                 ButtonController.timeMode  = false;
                 ButtonController.altToggle = false;
 
-                UsbService.write(buttonController.buildStopPacket(), false);
+                UsbService.sendFrame(buttonController.buildStopPacket(), false);
                 break;
             case R.id.button_Bg1:
                 ButtonController.altLayout = true;
@@ -117,7 +117,7 @@ public class DisplayFragment extends Fragment implements View.OnClickListener {
                 ButtonController.timeMode  = false;
                 ButtonController.altToggle = false;
 
-                UsbService.write(buttonController.buildStartPacket(), false);
+                UsbService.sendFrame(buttonController.buildStartPacket(), false);
                 break;
             // When altToggle is set, the button lines are cleared; otherwise the main lines are
             // cleared.
@@ -279,7 +279,7 @@ public class DisplayFragment extends Fragment implements View.OnClickListener {
      */
     void applyTextSize(View contentView) {
         int faktor=22;
-        switch(FirstPageFragment.textSize) {
+        switch(DashboardFragment.textSize) {
             case "very small": faktor=14;
                 break;
             case "small": faktor=18;

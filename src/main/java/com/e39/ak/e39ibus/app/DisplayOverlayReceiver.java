@@ -26,7 +26,7 @@ import com.e39.ak.e39ibus.app.crypto.TestActivity;
 import java.util.Objects;
 
 /**
- * Shows a floating window with the values passed in the broadcast while AppState2.isButtonHeld is
+ * Shows a floating window with the values passed in the broadcast while IbusCommandHandler.isButtonHeld is
  * true, and starts activities on other actions.
  */
 public class DisplayOverlayReceiver extends BroadcastReceiver {
@@ -116,7 +116,7 @@ public class DisplayOverlayReceiver extends BroadcastReceiver {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
         Log.i(StringDecoder.decode(-173272024386643L), StringDecoder.decode(-173289204255827L));
-        AppState2.isRepeating = true;
+        IbusCommandHandler.isRepeating = true;
     }
 
     /**
@@ -271,7 +271,7 @@ public class DisplayOverlayReceiver extends BroadcastReceiver {
                     && intent.hasExtra(StringDecoder.decode(-169973489503315L))) {
                 // The overlay is removed as soon as the button is no longer held or any of the
                 // listed activities is visible.
-                if (!AppState2.isButtonHeld || ActivityA.isVisible || ActivityE.isVisible || TestActivity.visible) {
+                if (!IbusCommandHandler.isButtonHeld || ActivityA.isVisible || ActivityE.isVisible || TestActivity.visible) {
                     removeOverlay();
                 } else {
                     int[] extra = intent.getIntArrayExtra(StringDecoder.decode(-169977784470611L));
@@ -302,7 +302,7 @@ public class DisplayOverlayReceiver extends BroadcastReceiver {
                     } else {
                         Log.e(StringDecoder.decode(-172739448441939L), StringDecoder.decode(-172756628311123L));
                     }
-                } else if (AppState2.isButtonHeld && !ActivityA.isVisible && !ActivityE.isVisible && !TestActivity.visible && PreferenceManager
+                } else if (IbusCommandHandler.isButtonHeld && !ActivityA.isVisible && !ActivityE.isVisible && !TestActivity.visible && PreferenceManager
                         .getDefaultSharedPreferences(context).getBoolean(context.getString(R.string.key_launch_on_power), false)) {
                     launchMainActivity(context);
                 }

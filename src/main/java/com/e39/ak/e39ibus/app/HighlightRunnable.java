@@ -40,7 +40,7 @@ class HighlightRunnable implements Runnable {
             }
 
             fragment.clearHighlights();
-            UsbService.write(IbusCommandHandler.DEFAULT_COMMAND, true);
+            UsbService.sendFrame(IbusCommandHandler.DEFAULT_COMMAND, true);
             fragment.getActivity().runOnUiThread(new UnhighlightRowRunnable(this));
 
 

@@ -18,7 +18,7 @@ import com.e39.ak.e39ibus.app.NotificationListener.NotificationService;
 import app.ibus2.IbusCommands;
 import app.update.AesCipher;
 import strings.StringDecoder;
-import com.e39.ak.e39ibus.app.FirstPageFragment;
+import app.dashboard.DashboardFragment;
 import vehicle.VehicleData;
 
 import java.io.UnsupportedEncodingException;
@@ -425,7 +425,7 @@ public abstract class IbusCommandHandler {
      */
     public static int parseTemperature(int[] data) {
         if (data[4] < 128) {
-            if (Objects.equals(FirstPageFragment.temperatureUnit, StringDecoder.decode(-64738200816723L))) {
+            if (Objects.equals(DashboardFragment.temperatureUnit, StringDecoder.decode(-64738200816723L))) {
                 // Integer.parseInt(String.valueOf(x)) returns x unchanged. The cast to int
                 // truncates toward zero rather than rounding.
                 minTemp = Integer.parseInt(String.valueOf((int) (data[4] * 1.8 + 32)));
@@ -433,7 +433,7 @@ public abstract class IbusCommandHandler {
                 minTemp = Integer.parseInt(String.valueOf(data[4]));
             }
         } else {
-            if (Objects.equals(FirstPageFragment.temperatureUnit, StringDecoder.decode(-64751085718611L))) {
+            if (Objects.equals(DashboardFragment.temperatureUnit, StringDecoder.decode(-64751085718611L))) {
                 minTemp = Integer.parseInt(String.valueOf((int) ((data[4] - 256) * 1.8 + 32)));
             } else {
                 minTemp = (Integer.parseInt(String.valueOf(data[4]))) - 256;
@@ -444,14 +444,14 @@ public abstract class IbusCommandHandler {
             deviceName = String.valueOf(minTemp);
         int tempC2;
         if (data[5] < 128) {
-            if (Objects.equals(FirstPageFragment.temperatureUnit, StringDecoder.decode(-64781150489683L))) {
+            if (Objects.equals(DashboardFragment.temperatureUnit, StringDecoder.decode(-64781150489683L))) {
                 tempC2 = Integer.parseInt(String.valueOf((int) (data[5] * 1.8 + 32)));
             } else {
                 tempC2 = Integer.parseInt(String.valueOf(data[5]));
             }
         } else if (data[5] > 128) {
             //Detect that the data is below the freezing temp of water
-            if (Objects.equals(FirstPageFragment.temperatureUnit, StringDecoder.decode(-64794035391571L))) {
+            if (Objects.equals(DashboardFragment.temperatureUnit, StringDecoder.decode(-64794035391571L))) {
                 tempC2 = Integer.parseInt(String.valueOf((int) ((data[5] - 256) * 1.8 + 32)));
             } else {
                 tempC2 = (Integer.parseInt(String.valueOf(data[5]))) - 256;
@@ -462,7 +462,7 @@ public abstract class IbusCommandHandler {
             tempC2 = -128;
         }
 
-        if (Objects.equals(FirstPageFragment.temperatureUnit, StringDecoder.decode(-64789740424275L))) {
+        if (Objects.equals(DashboardFragment.temperatureUnit, StringDecoder.decode(-64789740424275L))) {
             // Bands are: at or below minLevel, strictly between minLevel and MAX_LEVEL, and at or
             // above MAX_LEVEL. In Fahrenheit these compare against 167 and 221.
             if (tempC2 <= (int) (minLevel * 1.8 + 32)) {
@@ -486,7 +486,7 @@ public abstract class IbusCommandHandler {
         }
         // This further conversion is applied after the band is chosen. It affects only tempText
         // and the returned value.
-        if (FirstPageFragment.fahrenheitEnabled)
+        if (DashboardFragment.fahrenheitEnabled)
             tempC2 = (int) (tempC2 * 1.8 + 32);
         tempText = String.valueOf(tempC2);
         return tempC2;
@@ -518,7 +518,7 @@ public abstract class IbusCommandHandler {
             } else if (data[10] < 128) {
                 fuelLevel = data[10];
             }
-            if (Objects.equals(FirstPageFragment.distanceSetting, StringDecoder.decode(-68749700271187L))) {
+            if (Objects.equals(DashboardFragment.distanceSetting, StringDecoder.decode(-68749700271187L))) {
                 // Under the matching distance setting, the level is scaled by 0.264172 when
                 // fahrenheitFlag is set and by 0.219969 otherwise. A level of 50 gives 13 or 11.
                 if (fahrenheitFlag) {
@@ -540,7 +540,7 @@ public abstract class IbusCommandHandler {
         // Builds a 24-bit little-endian value from data[4..6]. For example, bytes 16, 39, 0 give
         // 39 * 256 + 16 = 10000, which becomes 6214 after the 0.621371 scaling.
         odometer = Integer.parseInt(String.valueOf(data[6])) * 65536 + Integer.parseInt(String.valueOf(data[5])) * 256 + Integer.parseInt(String.valueOf(data[4]));
-        if (Objects.equals(FirstPageFragment.defaultText, StringDecoder.decode(-64532042386515L))) {
+        if (Objects.equals(DashboardFragment.defaultText, StringDecoder.decode(-64532042386515L))) {
             odometer = (int) Math.round(odometer * 0.621371);
         }
         odometer -= odometerOffset;
@@ -610,7 +610,7 @@ public abstract class IbusCommandHandler {
         @SuppressWarnings("UnnecessaryLocalVariable") int rpm = Integer.parseInt(String.valueOf(data[5]));
         int returnValues[] = new int[2];
         returnValues[0] = speed * 2;
-        if (Objects.equals(FirstPageFragment.modeSetting, StringDecoder.decode(-64849869966419L)))
+        if (Objects.equals(DashboardFragment.modeSetting, StringDecoder.decode(-64849869966419L)))
             returnValues[0] = (int) (returnValues[0] * 0.6214);
 
         returnValues[1] = rpm * 100;

@@ -10,6 +10,7 @@
  */
 package com.e39.ak.e39ibus.app;
 
+import app.dashboard.DashboardFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Base64;
@@ -609,36 +610,36 @@ public abstract class IbusCommandHandler {
     static void pollAppState() {
         if (pollingEnabled) {
             if (lastPollTime + 1000L < System.currentTimeMillis()) {
-                if (!Objects.equals(FragmentHolder.FirstPageFragment.restoreTarget, strings.StringDecoder.decode(-56165446093907L))) {
-                    String target = FragmentHolder.FirstPageFragment.restoreTarget;
+                if (!Objects.equals(DashboardFragment.restoreTarget, strings.StringDecoder.decode(-56165446093907L))) {
+                    String target = DashboardFragment.restoreTarget;
                     if (target.equals(strings.StringDecoder.decode(-56083841715283L))) {
-                        FragmentHolder.FirstPageFragment.restoreTarget = strings.StringDecoder.decode(-56332949818451L);
+                        DashboardFragment.restoreTarget = strings.StringDecoder.decode(-56332949818451L);
                         sendVolumeMessage(counterOne);
                     } else if (target.equals(strings.StringDecoder.decode(-56092431649875L))) {
                         if (!Objects.equals(currentKey, strings.StringDecoder.decode(-56229870603347L))) {
-                            FragmentHolder.FirstPageFragment.restoreTarget = strings.StringDecoder.decode(-56268525309011L);
+                            DashboardFragment.restoreTarget = strings.StringDecoder.decode(-56268525309011L);
                             if (pendingTextValue == -500) {
                                 sendTextMessage(0);
                             } else {
                                 sendTextMessage(pendingTextValue);
                             }
                         } else {
-                            FragmentHolder.FirstPageFragment.restoreTarget = strings.StringDecoder.decode(-56990079814739L);
+                            DashboardFragment.restoreTarget = strings.StringDecoder.decode(-56990079814739L);
                             showVolumeOnScreen(volumeDisplayValue);
                         }
                     } else if (target.equals(strings.StringDecoder.decode(-56126791388243L))) {
-                        FragmentHolder.FirstPageFragment.restoreTarget = strings.StringDecoder.decode(-57024439553107L);
+                        DashboardFragment.restoreTarget = strings.StringDecoder.decode(-57024439553107L);
                         showVolumeOnScreen(volumeDisplayValue);
                     } else if (target.equals(strings.StringDecoder.decode(-56298590080083L))) {
-                        FragmentHolder.FirstPageFragment.restoreTarget = strings.StringDecoder.decode(-56921360338003L);
+                        DashboardFragment.restoreTarget = strings.StringDecoder.decode(-56921360338003L);
                         showTemperatureText(temperatureValue);
                     }
                 }
-            } else if (!Objects.equals(FragmentHolder.FirstPageFragment.restoreTarget, strings.StringDecoder.decode(-56964310010963L))) {
-                FragmentHolder.FirstPageFragment.restoreTarget = strings.StringDecoder.decode(-57123223800915L);
+            } else if (!Objects.equals(DashboardFragment.restoreTarget, strings.StringDecoder.decode(-56964310010963L))) {
+                DashboardFragment.restoreTarget = strings.StringDecoder.decode(-57123223800915L);
                 UsbService.sendFrame(ackPacket, true);
             } else {
-                FragmentHolder.FirstPageFragment.restoreTarget = strings.StringDecoder.decode(-57161878506579L);
+                DashboardFragment.restoreTarget = strings.StringDecoder.decode(-57161878506579L);
                 showTemperatureText(temperatureValue);
             }
             lastPollTime = System.currentTimeMillis();

@@ -21,8 +21,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import strings.StringDecoder;
-import com.e39.ak.e39ibus.app.FirstPageFragment;
-import com.e39.ak.e39ibus.app.SecondPageFragment;
+import app.dashboard.DashboardFragment;
+import app.dashboard.ControlFragment;
 
 public abstract class IbusCommandHandler {
     /**
@@ -623,7 +623,7 @@ public abstract class IbusCommandHandler {
             else dep = stripAccents(dep);
             // The two-byte preference is read only when both prefs and appContext exist; otherwise
             // the plain single-value layout below is used.
-            if (MainActivity.prefs!=null && MainActivity.appContext!=null && MainActivity.prefs.getBoolean(MainActivity.appContext.getString(R.string.two_byte_chinese), false)) {
+            if (MainActivity.prefs!=null && MainActivity.instance!=null && MainActivity.prefs.getBoolean(MainActivity.instance.getString(R.string.two_byte_chinese), false)) {
                 // Only the first character of the label is kept, to leave room for a second value
                 // on the same line.
                 String newDep = dep.substring(0,1);
@@ -640,7 +640,7 @@ public abstract class IbusCommandHandler {
                 {
                     newDep+=StringDecoder.decode(-53043004869715L);
                 }
-                newDep+=StringDecoder.decode(-53034414935123L)+String.valueOf(volume)+ FirstPageFragment.temperatureUnit;
+                newDep+=StringDecoder.decode(-53034414935123L)+String.valueOf(volume)+ DashboardFragment.temperatureUnit;
 
                 String splitStr = MainActivity.resources.getString(R.string.readable_stream_volume_helper_text);
                 if (Objects.equals(brand, StringDecoder.decode(-52922745785427L)) || Objects.equals(brand, StringDecoder.decode(-52918450818131L)));
@@ -668,11 +668,11 @@ public abstract class IbusCommandHandler {
                 // Here the line is only the first label character, the volume, the
                 // temperatureUnit, the separator, the helper-text character and counterTwo with
                 // its unit.
-                dep = tempPart+StringDecoder.decode(-53691544931411L)+String.valueOf(temperature)+ FirstPageFragment.temperatureUnit;
+                dep = tempPart+StringDecoder.decode(-53691544931411L)+String.valueOf(temperature)+ DashboardFragment.temperatureUnit;
             } else
                 {
                     // Without the two-byte option the full label is kept, and one more fixed
-                    // string comes after the number, before FirstPageFragment.temperatureUnit.
+                    // string comes after the number, before DashboardFragment.temperatureUnit.
                     if (volume<100 && volume>=0)
                     {
                         dep+=StringDecoder.decode(-53717314735187L);
@@ -682,7 +682,7 @@ public abstract class IbusCommandHandler {
                     {
                         dep+=StringDecoder.decode(-53734494604371L);
                     }
-                    dep+=StringDecoder.decode(-53725904669779L)+String.valueOf(volume)+StringDecoder.decode(-53614235520083L)+ FirstPageFragment.temperatureUnit;
+                    dep+=StringDecoder.decode(-53725904669779L)+String.valueOf(volume)+StringDecoder.decode(-53614235520083L)+ DashboardFragment.temperatureUnit;
                 }
 
             // centre the text in a 20-character field, the extra pad going to the left
@@ -796,22 +796,22 @@ public abstract class IbusCommandHandler {
                     {
                         if (hasFront)
                         {
-                            UsbService.sendFrame(appendChecksum(SecondPageFragment.frontOffFrame), true);
+                            UsbService.sendFrame(appendChecksum(ControlFragment.frontOffFrame), true);
                             Thread.sleep(100);
                         }
                         if (hasSide)
                         {
-                            UsbService.sendFrame(appendChecksum(SecondPageFragment.frontOnFrame), true);
+                            UsbService.sendFrame(appendChecksum(ControlFragment.frontOnFrame), true);
                             Thread.sleep(100);
                         }
                         if (hasTrunk)
                         {
-                            UsbService.sendFrame(appendChecksum(SecondPageFragment.sideOnFrame), true);
+                            UsbService.sendFrame(appendChecksum(ControlFragment.sideOnFrame), true);
                             Thread.sleep(100);
                         }
                         if (hasRear)
                         {
-                            UsbService.sendFrame(appendChecksum(SecondPageFragment.sideOffFrame), true);
+                            UsbService.sendFrame(appendChecksum(ControlFragment.sideOffFrame), true);
                             Thread.sleep(100);
                         }
                     } else if (Objects.equals(activeSourceName, StringDecoder.decode(-55104589171795L)) ||
@@ -819,68 +819,68 @@ public abstract class IbusCommandHandler {
                     {
                         if (hasFront)
                         {
-                            UsbService.sendFrame(appendChecksum(SecondPageFragment.doorOffFrame), true);
+                            UsbService.sendFrame(appendChecksum(ControlFragment.doorOffFrame), true);
                             Thread.sleep(100);
                         }
                         if (hasSide)
                         {
-                            UsbService.sendFrame(appendChecksum(SecondPageFragment.doorOnFrame), true);
+                            UsbService.sendFrame(appendChecksum(ControlFragment.doorOnFrame), true);
                             Thread.sleep(100);
                         }
                         if (hasTrunk)
                         {
-                            UsbService.sendFrame(appendChecksum(SecondPageFragment.rearOnFrame), true);
+                            UsbService.sendFrame(appendChecksum(ControlFragment.rearOnFrame), true);
                             Thread.sleep(100);
                         }
                         if (hasRear)
                         {
-                            UsbService.sendFrame(appendChecksum(SecondPageFragment.rearOffFrame), true);
+                            UsbService.sendFrame(appendChecksum(ControlFragment.rearOffFrame), true);
                             Thread.sleep(100);
                         }
                     } else if (Objects.equals(activeSourceName, StringDecoder.decode(-55035869695059L)))
                     {
                         if (hasTrunk)
                         {
-                            UsbService.sendFrame(appendChecksum(SecondPageFragment.auxHeatOnFrame), true);
+                            UsbService.sendFrame(appendChecksum(ControlFragment.auxHeatOnFrame), true);
                             Thread.sleep(100);
                         }
                         if (hasRear)
                         {
-                            UsbService.sendFrame(appendChecksum(SecondPageFragment.auxHeatOffFrame), true);
+                            UsbService.sendFrame(appendChecksum(ControlFragment.auxHeatOffFrame), true);
                             Thread.sleep(100);
                         }
                     }
                     else {
                         if (hasFront)
                         {
-                            UsbService.sendFrame(appendChecksum(SecondPageFragment.lightOffFrame), true);
+                            UsbService.sendFrame(appendChecksum(ControlFragment.lightOffFrame), true);
                             Thread.sleep(100);
                         }
                         if (hasSide)
                         {
-                            UsbService.sendFrame(appendChecksum(SecondPageFragment.lightOnFrame), true);
+                            UsbService.sendFrame(appendChecksum(ControlFragment.lightOnFrame), true);
                             Thread.sleep(100);
                         }
                         if (hasTrunk)
                         {
-                            UsbService.sendFrame(appendChecksum(SecondPageFragment.timer2ReadFrame), true);
+                            UsbService.sendFrame(appendChecksum(ControlFragment.timer2ReadFrame), true);
                             Thread.sleep(100);
                         }
                         if (hasRear)
                         {
-                            UsbService.sendFrame(appendChecksum(SecondPageFragment.timer1ReadFrame), true);
+                            UsbService.sendFrame(appendChecksum(ControlFragment.timer1ReadFrame), true);
                             Thread.sleep(100);
                         }
                     }
                 }
                 // This frame goes out on every pass, with no 100 ms gap, only while both
-                // IndicatorIcons flags and workerEnabled are all set.
-                if (IndicatorIcons.seventhEnabled && IndicatorIcons.keepF && workerEnabled) {
-                    if (levelMode == 1) UsbService.sendFrame(appendChecksum(SecondPageFragment.auxVentOnFrame), true);
-                    else if (levelMode == 2) UsbService.sendFrame(appendChecksum(SecondPageFragment.auxVentOffFrame), true);
-                    else if (levelMode == 3) UsbService.sendFrame(appendChecksum(SecondPageFragment.lockOffFrame), true);
-                    else if (levelMode == 4) UsbService.sendFrame(appendChecksum(SecondPageFragment.lockOnFrame), true);
-                    else UsbService.sendFrame(appendChecksum(SecondPageFragment.auxVentOnFrame), true);
+                // CarStatusFlags flags and workerEnabled are all set.
+                if (CarStatusFlags.seventhEnabled && CarStatusFlags.keepF && workerEnabled) {
+                    if (levelMode == 1) UsbService.sendFrame(appendChecksum(ControlFragment.auxVentOnFrame), true);
+                    else if (levelMode == 2) UsbService.sendFrame(appendChecksum(ControlFragment.auxVentOffFrame), true);
+                    else if (levelMode == 3) UsbService.sendFrame(appendChecksum(ControlFragment.lockOffFrame), true);
+                    else if (levelMode == 4) UsbService.sendFrame(appendChecksum(ControlFragment.lockOnFrame), true);
+                    else UsbService.sendFrame(appendChecksum(ControlFragment.auxVentOnFrame), true);
                 }
                 // Sets the pace of passes, so that frames go out at most about every 300 ms on top
                 // of the per-frame pauses.

@@ -4,13 +4,13 @@
  * is true. Each cycle turns the flags into bit values, or for one source into direct 8-byte
  * frames, chosen by activeSourceName and altLayout, and then sends the frame returned by
  * buildStatus(). FlashThread and SweepThread each run once, sending four timed pairs of frames
- * taken from SecondPageFragment. All of this state is static and read from these threads without
+ * taken from ControlFragment. All of this state is static and read from these threads without
  * synchronization.
  */
 package com.e39.ak.e39ibus.app;
 import java.util.Objects;
 
-import com.e39.ak.e39ibus.app.SecondPageFragment;
+import app.dashboard.ControlFragment;
 
 /**
  * Abstract and made only of static members, so it works as a shared holder of state and thread
@@ -323,33 +323,33 @@ public abstract class IbusCommandHandler {
                 if (Objects.equals(activeSourceName, strings.StringDecoder.decode(-64669481339987L)) || Objects.equals(activeSourceName, strings.StringDecoder.decode(-64686661209171L)))
                 {
                     // These frames are sent as they are, without a checksum appended
-                    UsbService.sendFrame(SecondPageFragment.timer2OnFrame, true);
+                    UsbService.sendFrame(ControlFragment.timer2OnFrame, true);
                     try {
                         Thread.sleep(300);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    UsbService.sendFrame(SecondPageFragment.timer1OnFrame, true);
+                    UsbService.sendFrame(ControlFragment.timer1OnFrame, true);
                 } else if (Objects.equals(activeSourceName, strings.StringDecoder.decode(-64703841078355L)))
                 {
                     // This branch appends checksums and sends timer1 before timer2, the reverse of
                     // the first branch's order.
-                    UsbService.sendFrame(appendChecksum(SecondPageFragment.timer1SetOnFrame), true);
+                    UsbService.sendFrame(appendChecksum(ControlFragment.timer1SetOnFrame), true);
                     try {
                         Thread.sleep(300);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    UsbService.sendFrame(appendChecksum(SecondPageFragment.timer2SetOnFrame), true);
+                    UsbService.sendFrame(appendChecksum(ControlFragment.timer2SetOnFrame), true);
                 } else {
                     // Every source not named above falls through to the speed frames.
-                    UsbService.sendFrame(appendChecksum(SecondPageFragment.speedSetOnFrame), true);
+                    UsbService.sendFrame(appendChecksum(ControlFragment.speedSetOnFrame), true);
                     try {
                         Thread.sleep(300);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    UsbService.sendFrame(appendChecksum(SecondPageFragment.speedOnFrame), true);
+                    UsbService.sendFrame(appendChecksum(ControlFragment.speedOnFrame), true);
                 }
             }
         }
@@ -357,7 +357,7 @@ public abstract class IbusCommandHandler {
 
 
     /**
-     * Mirrors FlashThread with the same timing, but sends the Off frames from SecondPageFragment.
+     * Mirrors FlashThread with the same timing, but sends the Off frames from ControlFragment.
      */
     public static class SweepThread extends Thread {
 
@@ -380,30 +380,30 @@ public abstract class IbusCommandHandler {
                 if (Objects.equals(activeSourceName, strings.StringDecoder.decode(-64609351797843L)) || Objects.equals(activeSourceName, strings.StringDecoder.decode(-64626531667027L)))
                 {
                     // These frames are sent as they are, without a checksum appended
-                    UsbService.sendFrame(SecondPageFragment.timer2OffFrame, true);
+                    UsbService.sendFrame(ControlFragment.timer2OffFrame, true);
                     try {
                         Thread.sleep(300);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    UsbService.sendFrame(SecondPageFragment.timer1OffFrame, true);
+                    UsbService.sendFrame(ControlFragment.timer1OffFrame, true);
                 } else if (Objects.equals(activeSourceName, strings.StringDecoder.decode(-64643711536211L)) || Objects.equals(activeSourceName, strings.StringDecoder.decode(-64660891405395L)))
                 {
-                    UsbService.sendFrame(appendChecksum(SecondPageFragment.timer2SetOffFrame), true);
+                    UsbService.sendFrame(appendChecksum(ControlFragment.timer2SetOffFrame), true);
                     try {
                         Thread.sleep(300);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    UsbService.sendFrame(appendChecksum(SecondPageFragment.timer1SetOffFrame), true);
+                    UsbService.sendFrame(appendChecksum(ControlFragment.timer1SetOffFrame), true);
                 } else {
-                    UsbService.sendFrame(appendChecksum(SecondPageFragment.speedSetOffFrame), true);
+                    UsbService.sendFrame(appendChecksum(ControlFragment.speedSetOffFrame), true);
                     try {
                         Thread.sleep(300);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    UsbService.sendFrame(appendChecksum(SecondPageFragment.speedOffFrame), true);
+                    UsbService.sendFrame(appendChecksum(ControlFragment.speedOffFrame), true);
                 }
             }
         }

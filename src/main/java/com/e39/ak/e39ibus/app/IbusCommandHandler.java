@@ -23,7 +23,7 @@ import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import com.e39.ak.e39ibus.app.FirstPageFragment;
+import app.dashboard.DashboardFragment;
 
 /**
  * Declared abstract and never instantiated; every shown member is static, so all state is shared
@@ -620,7 +620,7 @@ public abstract class IbusCommandHandler {
 			// an int.
 			updateLevelLabel((int) outsideTemp);
 			// Converts when the display unit matches, for example 326.4 * 1.8 + 32 = about 619.5.
-			if (Objects.equals(FirstPageFragment.temperatureUnit, StringDecoder.decode(-70042485427283L)))
+			if (Objects.equals(DashboardFragment.temperatureUnit, StringDecoder.decode(-70042485427283L)))
 				outsideTemp = ((outsideTemp * 1.8) + 32);
 			temp = (int) outsideTemp;
 			// The range check uses the possibly converted value. A rejected value is still

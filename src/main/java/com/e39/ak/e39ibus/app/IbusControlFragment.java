@@ -176,8 +176,8 @@ public class IbusControlFragment extends Fragment implements View.OnClickListene
                     cdChangerController.disableIntro();
                     // The frame is written with its checksum appended before the toast, and the
                     // preference is updated last.
-                    if (AppState2.isAltSourceActive() && PreferenceManager.getDefaultSharedPreferences(getActivity()).getString(getString(R.string.pref_disp_cmd_value_key), StringDecoder.decode(-102546797923411L)).equals(StringDecoder.decode(-102568272759891L))) {
-                        UsbService.write(AppState2.appendChecksum(IbusCommands.frameE), false);
+                    if (IbusCommandHandler.isAltSourceActive() && PreferenceManager.getDefaultSharedPreferences(getActivity()).getString(getString(R.string.pref_disp_cmd_value_key), StringDecoder.decode(-102546797923411L)).equals(StringDecoder.decode(-102568272759891L))) {
+                        UsbService.sendFrame(IbusCommandHandler.appendChecksum(IbusCommands.frameE), false);
                         new CustomToast(getActivity()).showText(getString(R.string.text_reenable_nav_dsp));
                         PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putString(StringDecoder.decode(-102744366419027L), StringDecoder.decode(-102774431190099L)).apply();
                     }
@@ -202,8 +202,8 @@ public class IbusControlFragment extends Fragment implements View.OnClickListene
             case R.id.btn_skip:
                 // Always sent first; the phone display frame below is only extra.
                 this.controller.nextTrack();
-                if (AppState2.isPhoneSourceActive() && PreferenceManager.getDefaultSharedPreferences(getActivity()).getString(getString(R.string.pref_disp_cmd_value_key), StringDecoder.decode(-102486668381267L)).equals(StringDecoder.decode(-102508143217747L))) {
-                    UsbService.write(AppState2.appendChecksum(IbusCommands.frameD), false);
+                if (IbusCommandHandler.isPhoneSourceActive() && PreferenceManager.getDefaultSharedPreferences(getActivity()).getString(getString(R.string.pref_disp_cmd_value_key), StringDecoder.decode(-102486668381267L)).equals(StringDecoder.decode(-102508143217747L))) {
+                    UsbService.sendFrame(IbusCommandHandler.appendChecksum(IbusCommands.frameD), false);
                     new CustomToast(getActivity()).showText(getString(R.string.text_reenable_phone_dsp));
                     PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putString(StringDecoder.decode(-102512438185043L), StringDecoder.decode(-102439423741011L)).apply();
                     return;
@@ -272,13 +272,13 @@ public class IbusControlFragment extends Fragment implements View.OnClickListene
                                     // then throws, the outer catch prints it, and disableIntro
                                     // still runs.
                                     Intent intent = IbusControlFragment.this.getActivity().getPackageManager().getLaunchIntentForPackage(StringDecoder.decode(-99136593890387L));
-                                    if (AppState2.isDisplayCommandOn()) {
+                                    if (IbusCommandHandler.isDisplayCommandOn()) {
                                         // With the display command on and the preference matching,
                                         // a frame is sent instead of launching. Otherwise the
                                         // other app is started and MainActivity is brought back
                                         // 2000 ms later.
                                         if (PreferenceManager.getDefaultSharedPreferences(IbusControlFragment.this.getActivity()).getString(IbusControlFragment.this.getString(R.string.pref_disp_cmd_value_key), StringDecoder.decode(-99888213167187L)).equals(StringDecoder.decode(-99789428919379L))) {
-                                            UsbService.write(AppState2.appendChecksum(IbusCommands.frameE), false);
+                                            UsbService.sendFrame(IbusCommandHandler.appendChecksum(IbusCommands.frameE), false);
                                             new CustomToast(IbusControlFragment.this.getActivity()).showText(IbusControlFragment.this.getString(R.string.text_reenable_nav_dsp));
                                             PreferenceManager.getDefaultSharedPreferences(IbusControlFragment.this.getActivity()).edit().putString(StringDecoder.decode(-99810903755859L), StringDecoder.decode(-99995587349587L)).apply();
                                         }

@@ -486,7 +486,7 @@ public class IbusReceiver extends BroadcastReceiver {
 											// Going up pairs buildStepFrame(step, false) with key
 											// 56 or broadcast code 281. Going down pairs true with
 											// key 55 or broadcast code 273.
-											UsbService.writeFrame(IbusCommands.buildStepFrame(step,false), false);
+											UsbService.sendFrame(IbusCommands.buildStepFrame(step,false), false);
 											if(LauncherManager.getInstance()!=null) {
 												LauncherManager.getInstance().sendMcuKey(56);
 											}
@@ -514,7 +514,7 @@ public class IbusReceiver extends BroadcastReceiver {
 											else if(step == 10)
 												step = 7;
 										}
-										UsbService.writeFrame(IbusCommands.buildStepFrame(step,true), false);
+										UsbService.sendFrame(IbusCommands.buildStepFrame(step,true), false);
 										if(LauncherManager.getInstance()!=null) {
 											LauncherManager.getInstance().sendMcuKey(55);
 										}
@@ -573,7 +573,7 @@ public class IbusReceiver extends BroadcastReceiver {
 									if (widgetState > UsbService.usbLastValue) {
 										Log.i(decode(-239689398651987L), decode(-239599204338771L));
 
-										UsbService.writeFrame(IbusCommands.buildStepFrame(step,false), false);
+										UsbService.sendFrame(IbusCommands.buildStepFrame(step,false), false);
 										LauncherManager.getInstance().sendMcuKey(56);
 										showMessage(builder.stepVolume(51, context,true), context);
 										return;
@@ -592,7 +592,7 @@ public class IbusReceiver extends BroadcastReceiver {
 												step = 7;
 										}
 
-										UsbService.writeFrame(IbusCommands.buildStepFrame(step,true), false);
+										UsbService.sendFrame(IbusCommands.buildStepFrame(step,true), false);
 									LauncherManager.getInstance().sendMcuKey(55);
 									showMessage(builder.stepVolume(50, context,true), context);
 									return;

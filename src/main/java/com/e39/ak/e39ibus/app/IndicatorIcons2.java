@@ -1,5 +1,6 @@
 package com.e39.ak.e39ibus.app;
 
+import app.dashboard.DashboardFragment;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -68,7 +69,7 @@ public abstract class IndicatorIcons2
                 // code resets it.
                 if (MainTabsFragment.viewPager.getCurrentItem() != 0 || sharedPref.getBoolean(view.getContext().getString(R.string.navigation_flag), true) && (!IbusCommandHandler.StatusFlags.resetFlag || IbusCommandHandler.threadRunning))
                 {
-                    AppState.DashboardFragment.isNavEnabled = true;
+                    DashboardFragment.isNavEnabled = true;
                 }
 
                 //here override prefs if keep enabled are set to false
@@ -114,7 +115,7 @@ public abstract class IndicatorIcons2
                 if (indicatorSecond != null && indicatorFirst != null && indicatorThird != null && indicatorFourth != null && indicatorSixth != null && indicatorSeventh != null && indicatorFourthIcon != null)
                 {
                     // pick the icon set for the current screen
-                    String currentScreen = MainActivity.currentScreen;
+                    String currentScreen = MainActivity.model;
                     // Maps the screen name to a switch case. A name not listed gives -1, which
                     // falls to the default set.
                     int screenIndex;
@@ -983,7 +984,7 @@ public abstract class IndicatorIcons2
                     // inside a case can be overridden here. Sixth, seventh and fourthIcon are not
                     // touched here. This branch needs sixthEnabled, seventhEnabled and
                     // fourthIconEnabled all false, so the switch has already hidden those three.
-                    if (!AppState.DashboardFragment.isNavEnabled && !CarStatusFlags.firstStateA && !CarStatusFlags.secondStateA && !CarStatusFlags.fourthStateA && !CarStatusFlags.thirdStateA && !CarStatusFlags.seventhEnabled && !CarStatusFlags.fourthIconEnabled && !CarStatusFlags.sixthEnabled && !firstAuxActive && !secondAuxActive && !fourthAuxActive && !thirdAuxActive)
+                    if (!DashboardFragment.isNavEnabled && !CarStatusFlags.firstStateA && !CarStatusFlags.secondStateA && !CarStatusFlags.fourthStateA && !CarStatusFlags.thirdStateA && !CarStatusFlags.seventhEnabled && !CarStatusFlags.fourthIconEnabled && !CarStatusFlags.sixthEnabled && !firstAuxActive && !secondAuxActive && !fourthAuxActive && !thirdAuxActive)
                     {
                         // Nothing is active and navigation is off, so the whole row collapses.
                         indicatorMain.setVisibility(View.GONE);
@@ -1004,7 +1005,7 @@ public abstract class IndicatorIcons2
                         // switch gave them. The list is separate from the one that picks
                         // screenIndex above, so a screen renamed in one list must be checked in
                         // the other.
-                        if (!MainActivity.currentScreen.equals(StringDecoder.decode(-200987448347731L)) && !MainActivity.currentScreen.equals(StringDecoder.decode(-201159247039571L)) && !MainActivity.currentScreen.equals(StringDecoder.decode(-201193606777939L)) && !MainActivity.currentScreen.equals(StringDecoder.decode(-201090527562835L)) && !MainActivity.currentScreen.equals(StringDecoder.decode(-201107707432019L)))
+                        if (!MainActivity.model.equals(StringDecoder.decode(-200987448347731L)) && !MainActivity.model.equals(StringDecoder.decode(-201159247039571L)) && !MainActivity.model.equals(StringDecoder.decode(-201193606777939L)) && !MainActivity.model.equals(StringDecoder.decode(-201090527562835L)) && !MainActivity.model.equals(StringDecoder.decode(-201107707432019L)))
                         {
                             indicatorThird.setVisibility(View.VISIBLE);
                             indicatorFourth.setVisibility(View.VISIBLE);
@@ -1015,7 +1016,7 @@ public abstract class IndicatorIcons2
                     // The disabled tint depends on the display mode. Any other mode value falls
                     // back to the plain disabled color.
                     int iconFreeDay;
-                    if (MainActivity.displayMode.equals(StringDecoder.decode(-201124887301203L)))
+                    if (MainActivity.themeName.equals(StringDecoder.decode(-201124887301203L)))
                         iconFreeDay = R.color.colorFooterDisabledFreeDay;
                     else
                         iconFreeDay = R.color.colorFooterDisabled;

@@ -31,7 +31,7 @@ import app.update.Constants;
 import strings.StringDecoder;
 
 /**
- * Restores encrypted settings from shared preferences into AppState2 and runs its checks as
+ * Restores encrypted settings from shared preferences into IbusCommandHandler and runs its checks as
  * AsyncTasks. The Activity supplies the package name, the APK path, strings and the prefs.
  */
 public final class IntegrityChecker {
@@ -86,27 +86,27 @@ public final class IntegrityChecker {
 
     /**
      * Returns 0 only when every step succeeds and 1 on the first exception. Values assigned before
-     * the failing step stay in AppState2, so a failed attempt can leave partial state. Each prefs
+     * the failing step stay in IbusCommandHandler, so a failed attempt can leave partial state. Each prefs
      * pair is bound to its alias: package name, app name, or package name plus suffix.
      */
     public final int restoreSettings(SharedPreferences prefs, final AesCipher cipher1) {
         L3.l_2.f(prefs, StringDecoder.decode(-115513304190035L));
         L3.l_2.f(cipher1, StringDecoder.decode(-115672217979987L));
         try {
-            AppState2.packageSignature = cipher1.decrypt(decrypt(prefs.getString(Constants.keyK, StringDecoder.decode(-115710872685651L)), prefs.getString(Constants.keyM, StringDecoder.decode(-115594908568659L)), this.activity.getPackageName()));
-            AppState2.uploadReport(cipher1.decrypt(decrypt(prefs.getString(Constants.keyI, StringDecoder.decode(-116372297649235L)), prefs.getString(Constants.keyL, StringDecoder.decode(-116359412747347L)), this.activity.getString(R.string.app_name))));
-            AppState2.setSecretA(cipher1.decrypt(decrypt(prefs.getString(Constants.keyJ, StringDecoder.decode(-116290693270611L)), prefs.getString(Constants.keyN, StringDecoder.decode(-116294988237907L)), this.activity.getPackageName() + StringDecoder.decode(-116316463074387L))));
+            IbusCommandHandler.packageSignature = cipher1.decrypt(decrypt(prefs.getString(Constants.keyK, StringDecoder.decode(-115710872685651L)), prefs.getString(Constants.keyM, StringDecoder.decode(-115594908568659L)), this.activity.getPackageName()));
+            IbusCommandHandler.uploadReport(cipher1.decrypt(decrypt(prefs.getString(Constants.keyI, StringDecoder.decode(-116372297649235L)), prefs.getString(Constants.keyL, StringDecoder.decode(-116359412747347L)), this.activity.getString(R.string.app_name))));
+            IbusCommandHandler.setSecretA(cipher1.decrypt(decrypt(prefs.getString(Constants.keyJ, StringDecoder.decode(-116290693270611L)), prefs.getString(Constants.keyN, StringDecoder.decode(-116294988237907L)), this.activity.getPackageName() + StringDecoder.decode(-116316463074387L))));
             // These two use fixed-key AesCipher instances instead of cipher1, so they decrypt the
             // same way whichever candidate key is being tried. Their prefs keys are two constants
             // joined, e.g. keyI + keyK.
             AesCipher aesCipher = new AesCipher(StringDecoder.decode(-116312168107091L));
             String string = prefs.getString(Constants.keyI + Constants.keyK, StringDecoder.decode(-116131779480659L));
-            AppState2.INFO_TEXT = aesCipher.decrypt(string);
-            AppState2.EXPECTED_STATE = new AesCipher(StringDecoder.decode(-116118894578771L)).decrypt(prefs.getString(Constants.keyJ + Constants.keyK, StringDecoder.decode(-114701555371091L)));
-            AppState2.setSecretD(cipher1.decrypt(prefs.getString(Constants.keyL + Constants.keyM, StringDecoder.decode(-114705850338387L))));
+            IbusCommandHandler.INFO_TEXT = aesCipher.decrypt(string);
+            IbusCommandHandler.EXPECTED_STATE = new AesCipher(StringDecoder.decode(-116118894578771L)).decrypt(prefs.getString(Constants.keyJ + Constants.keyK, StringDecoder.decode(-114701555371091L)));
+            IbusCommandHandler.setSecretD(cipher1.decrypt(prefs.getString(Constants.keyL + Constants.keyM, StringDecoder.decode(-114705850338387L))));
             // Read only when UsbService.ibusOn is already set at restore time.
             if (UsbService.ibusOn) {
-                AppState2.setSecretE(cipher1.decrypt(prefs.getString(Constants.keyP + Constants.keyL, StringDecoder.decode(-114692965436499L))));
+                IbusCommandHandler.setSecretE(cipher1.decrypt(prefs.getString(Constants.keyP + Constants.keyL, StringDecoder.decode(-114692965436499L))));
             }
             return 0;
         } catch (Exception e) {
@@ -184,16 +184,16 @@ public final class IntegrityChecker {
         }
         // Unless packageSignature, its length and INFO_TEXT all pass, uploadReport is called. The
         // return value stays the restore outcome either way.
-        if (!L3.l_2.a(AppState2.packageSignature, StringDecoder.decode(-114555526483027L))) {
-            int length = AppState2.packageSignature.length();
+        if (!L3.l_2.a(IbusCommandHandler.packageSignature, StringDecoder.decode(-114555526483027L))) {
+            int length = IbusCommandHandler.packageSignature.length();
             // Integer.valueOf throws NumberFormatException on a non-numeric string, and nothing
             // here catches it.
             Integer expectedLength = Integer.valueOf(StringDecoder.decode(-114559821450323L));
-            if ((expectedLength instanceof Integer) && length == expectedLength.intValue() && !L3.l_2.a(AppState2.INFO_TEXT, StringDecoder.decode(-114585591254099L))) {
+            if ((expectedLength instanceof Integer) && length == expectedLength.intValue() && !L3.l_2.a(IbusCommandHandler.INFO_TEXT, StringDecoder.decode(-114585591254099L))) {
                 return restored;
             }
         }
-        AppState2.uploadReport(StringDecoder.decode(-114572706352211L));
+        IbusCommandHandler.uploadReport(StringDecoder.decode(-114572706352211L));
         return restored;
     }
 

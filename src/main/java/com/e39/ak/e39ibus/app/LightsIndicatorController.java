@@ -13,11 +13,11 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import com.e39.ak.e39ibus.app.AppState2.StatusFlags;
+import com.e39.ak.e39ibus.app.IbusCommandHandler.StatusFlags;
 
 /**
  * Shows eye, park-light and indicator layouts inside containers of the given root view. Every
- * element's visibility is driven by the static AppState2.StatusFlags fields, so the result depends
+ * element's visibility is driven by the static IbusCommandHandler.StatusFlags fields, so the result depends
  * on their state at call time.
  */
 public class LightsIndicatorController {
@@ -45,7 +45,7 @@ public class LightsIndicatorController {
      */
     private void startIndicatorTimer(View view) {
         int delay = 200;
-        if (AppState2.StatusFlags.flagF || AppState2.StatusFlags.flagO) {
+        if (IbusCommandHandler.StatusFlags.flagF || IbusCommandHandler.StatusFlags.flagO) {
             delay = 150;
         } else {
             delay = 200;
@@ -71,7 +71,7 @@ public class LightsIndicatorController {
                                     // With flagO or flagF set, the layout is shown again 150 ms
                                     // after hiding and hidden 150 ms later. That is lit 150 ms,
                                     // dark 150 ms, lit 150 ms, then hidden, about 450 ms in all.
-                                    if (AppState2.StatusFlags.flagO || AppState2.StatusFlags.flagF) {
+                                    if (IbusCommandHandler.StatusFlags.flagO || IbusCommandHandler.StatusFlags.flagF) {
                                         // Flash the indicator once more before hiding it
                                         new Thread(new Runnable() {
                                             @Override
@@ -121,8 +121,8 @@ public class LightsIndicatorController {
                                 }
                                 // Clearing these flags means the next applyLights won't start
                                 // another blink until they are set again.
-                                AppState2.StatusFlags.flagLowerW = false;
-                                AppState2.StatusFlags.flagLowerV = false;
+                                IbusCommandHandler.StatusFlags.flagLowerW = false;
+                                IbusCommandHandler.StatusFlags.flagLowerV = false;
                                 // This is reset when the UI-thread runnable ends, which may be
                                 // before the extra flash thread has finished.
                                 timerRunning = false;
@@ -402,7 +402,7 @@ public class LightsIndicatorController {
             parkLights.findViewById(R.id.parkLightBrakePillar).setVisibility(View.GONE);
         }
 
-        if (AppState2.PADDING_CHAR == 'R') {
+        if (IbusCommandHandler.PADDING_CHAR == 'R') {
             parkLights.findViewById(R.id.parkLightTurnL).setVisibility(View.VISIBLE);
             parkLights.findViewById(R.id.parkLightTurnR).setVisibility(View.VISIBLE);
         } else {

@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat;
 
 import app.ibus.ApkInstallTask;
 import app.diagnostics2.LogFeedbackDialog;
-import com.e39.ak.e39ibus.app.FirstPageFragment;
+import app.dashboard.DashboardFragment;
 import toast.CustomToast;
 import xmlsettings.LightXmlReader;
 import xmlsettings.PageXmlReader;
@@ -467,7 +467,7 @@ public class ListFileActivity extends ListActivity {
                         e.printStackTrace();
                     }
                 }
-                FirstPageFragment.backgroundChanged = true;
+                DashboardFragment.backgroundChanged = true;
             } else {
                 // Without a known mode, a file click does nothing.
                 return;

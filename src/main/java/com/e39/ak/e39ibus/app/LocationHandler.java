@@ -18,7 +18,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import com.e39.ak.e39ibus.app.FirstPageFragment;
+import app.dashboard.DashboardFragment;
 import app.sysalia.DisplayConfig;
 
 import java.util.List;
@@ -153,9 +153,9 @@ public class LocationHandler implements LocationListener {
                         {
                             if (IbusCommandHandler.displayMode == 0 || IbusCommandHandler.displayMode==2 || IbusCommandHandler.displayMode == 4)
                             {
-                                if(!FirstPageFragment.connected) {
-                                    UsbService.sendMessage(IbusCommandHandler.buildTimeMessage(), false);
-                                    UsbService.sendMessage(IbusCommandHandler.buildDateMessage(), false);
+                                if(!DashboardFragment.connected) {
+                                    UsbService.sendFrame(IbusCommandHandler.buildTimeMessage(), false);
+                                    UsbService.sendFrame(IbusCommandHandler.buildDateMessage(), false);
                                     // Setting this flag stops every later fix from sending time
                                     // and date again, so they go out at most once while the flag
                                     // stays set.
@@ -180,7 +180,7 @@ public class LocationHandler implements LocationListener {
                         }
 
 
-                        if (Objects.equals(FirstPageFragment.defaultText, "km")) {
+                        if (Objects.equals(DashboardFragment.defaultText, "km")) {
                             altitude = (int) rawAltitude;
                             IbusCommandHandler.altitudeText = String.valueOf(altitude) + " m";
                         } else {
@@ -190,7 +190,7 @@ public class LocationHandler implements LocationListener {
                             IbusCommandHandler.altitudeText = String.valueOf(altitude) + " ft";
                         }
 
-                        if (Objects.equals(FirstPageFragment.modeSetting, "km/h")) {
+                        if (Objects.equals(DashboardFragment.modeSetting, "km/h")) {
                             // The speed comes in m/s. For example, 10 m/s becomes 36 km/h, or 22
                             // mph with the 0.6214 factor. Speeds under about 0.28 m/s truncate to
                             // 0.
@@ -215,7 +215,7 @@ public class LocationHandler implements LocationListener {
                         // The raw m/s value is stored, not the converted display value.
                         IbusCommandHandler.speedValue = fix.getSpeed();
                         IbusCommandHandler.speedTime = System.currentTimeMillis();
-                        IbusCommandHandler.speedText = String.valueOf(speed) + " " + FirstPageFragment.modeSetting;
+                        IbusCommandHandler.speedText = String.valueOf(speed) + " " + DashboardFragment.modeSetting;
 
                         // getBearing returns 0 when the fix has no bearing, so the previous text
                         // is kept in that case.

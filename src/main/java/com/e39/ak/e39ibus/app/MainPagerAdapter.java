@@ -4,10 +4,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.K_2;
 
-import com.e39.ak.e39ibus.app.FirstPageFragment;
-import com.e39.ak.e39ibus.app.FourthPageFragment;
-import com.e39.ak.e39ibus.app.SecondPageFragment;
-import com.e39.ak.e39ibus.app.ThirdPageFragment;
+import app.dashboard.DashboardFragment;
+import app.dashboard.PageFragment;
+import app.dashboard.ControlFragment;
+import app.dashboard.PdcFragment;
 
 /**
  * Every adapter instance shares the four static fragments, so getItem hands out the same instances
@@ -15,10 +15,10 @@ import com.e39.ak.e39ibus.app.ThirdPageFragment;
  */
 public class MainPagerAdapter extends K_2 {
 
-    static FirstPageFragment firstFragment = new FirstPageFragment();
-    static SecondPageFragment secondFragment = new SecondPageFragment();
-    static ThirdPageFragment thirdFragment = new ThirdPageFragment();
-    static FourthPageFragment fourthFragment = new FourthPageFragment();
+    static DashboardFragment firstFragment = new DashboardFragment();
+    static ControlFragment secondFragment = new ControlFragment();
+    static PdcFragment thirdFragment = new PdcFragment();
+    static PageFragment fourthFragment = new PageFragment();
 
     public MainPagerAdapter(FragmentManager fragmentManager) {
         super(fragmentManager);

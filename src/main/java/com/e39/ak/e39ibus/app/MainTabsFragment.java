@@ -19,7 +19,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.util.Objects;
 
-import dashboard.WarningPanel.KeepAliveThread;
+import app.dashboard.PdcFragment.KeepAliveThread;
 
 import static com.e39.ak.e39ibus.app.IbusCommandHandler.buildQueryC2;
 import static com.e39.ak.e39ibus.app.IbusCommandHandler.buildQueryD;
@@ -27,19 +27,18 @@ import static com.e39.ak.e39ibus.app.IbusCommandHandler.clearHighlights;
 import static com.e39.ak.e39ibus.app.IbusCommandHandler.isFlagTwo;
 import static com.e39.ak.e39ibus.app.IbusCommandHandler.isMatchA;
 import static com.e39.ak.e39ibus.app.IbusCommandHandler.startedFlag;
-import static com.e39.ak.e39ibus.app.IbusDisplayController.pollTimer;
-import static com.e39.ak.e39ibus.app.UsbService.usbConnected;
-import static dashboard.DashboardPanel.cancelTimers;
-import static dashboard.DashboardPanel.connected;
-import static dashboard.DashboardPanel.initDone;
-import static dashboard.DashboardPanel.isNavEnabled;
-import static dashboard.DashboardPanel.loadTextRange;
-import static dashboard.DashboardPanel.restoreOnResume;
-import static dashboard.DashboardPanel.restoreTarget;
-import static dashboard.DashboardPanel.startTimers;
-import static dashboard.DashboardPanel.startUsbPolling;
-import static dashboard.WarningPanel.keepAliveActive;
-import static dashboard.WarningPanel.warningActive;
+import static com.e39.ak.e39ibus.app.ButtonController.pollTimer;
+import static app.dashboard.DashboardFragment.cancelTimers;
+import static app.dashboard.DashboardFragment.connected;
+import static app.dashboard.DashboardFragment.initDone;
+import static app.dashboard.DashboardFragment.isNavEnabled;
+import static app.dashboard.DashboardFragment.loadTextRange;
+import static app.dashboard.DashboardFragment.restoreOnResume;
+import static app.dashboard.DashboardFragment.restoreTarget;
+import static app.dashboard.DashboardFragment.startTimers;
+import static app.dashboard.DashboardFragment.startUsbPolling;
+import static app.dashboard.PdcFragment.keepAliveActive;
+import static app.dashboard.PdcFragment.warningActive;
 
 /**
  * Main tab host. The tab indicator colour follows the active theme;
@@ -283,7 +282,7 @@ public class MainTabsFragment extends Fragment {
                             warningActive = false;
                             // Polling only starts when isMatchA holds, the USB link is up and
                             // startedFlag is set. Timers start once, until initDone is set.
-                            if (isMatchA() && usbConnected && startedFlag) {
+                            if (isMatchA() && UsbService.connected && startedFlag) {
                                 if (!initDone) {
                                     startTimers();
                                 }
@@ -329,7 +328,7 @@ public class MainTabsFragment extends Fragment {
                                         // Runs off the UI thread because the sequence sleeps
                                         // between steps. The order is: cancel polling, start the
                                         // session, mode four, mode five. Steps are 300 ms apart.
-                                        final IbusDisplayController ibusDispController = new IbusDisplayController();
+                                        final ButtonController ibusDispController = new ButtonController();
                                         new Thread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -393,7 +392,7 @@ public class MainTabsFragment extends Fragment {
                             isNavEnabled = true;
                             // The flag keeps a second KeepAliveThread from starting while one is
                             // marked active. Every other page branch clears it.
-                            if (!keepAliveActive && usbConnected && isMatchA()) {
+                            if (!keepAliveActive && UsbService.connected && isMatchA()) {
                                 keepAliveActive = true;
                                 warningActive = true;
                                 KeepAliveThread keepAliveThread = new KeepAliveThread();

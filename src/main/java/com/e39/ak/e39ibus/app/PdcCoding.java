@@ -163,27 +163,27 @@ public class PdcCoding {
             if(Objects.equals(lastCodingData, ""))
                 confirmBackup();
             // remember the option bits of byte 6
-            if (AppState2.getNibbleBit(data[6], 1, 2) == 1) {
+            if (IbusCommandHandler.getNibbleBit(data[6], 1, 2) == 1) {
                 bit1Set = true;
             } else {
                 bit1Set = false;
             }
-            if (AppState2.getNibbleBit(data[6], 1, 1) == 1) {
+            if (IbusCommandHandler.getNibbleBit(data[6], 1, 1) == 1) {
                 bit2Set = true;
             } else {
                 bit2Set = false;
             }
-            if (AppState2.getNibbleBit(data[6], 1, 0) == 1) {
+            if (IbusCommandHandler.getNibbleBit(data[6], 1, 0) == 1) {
                 bit3Set = true;
             } else {
                 bit3Set = false;
             }
-            if (AppState2.getNibbleBit(data[6], 0, 3) == 1) {
+            if (IbusCommandHandler.getNibbleBit(data[6], 0, 3) == 1) {
                 bit4Set = true;
             } else {
                 bit4Set = false;
             }
-            if (AppState2.getNibbleBit(data[6], 0, 2) == 1) {
+            if (IbusCommandHandler.getNibbleBit(data[6], 0, 2) == 1) {
                 bit5Set = true;
             } else {
                 bit5Set = false;
@@ -192,13 +192,13 @@ public class PdcCoding {
             // 0 to 7; for example, the first and third tests true give 5.
             if(pdcMode == 3) {
                 // collect the three low bits of byte 22 into valueBits
-                if (AppState2.getNibbleBit(data[22], 1, 3) == 1) {
+                if (IbusCommandHandler.getNibbleBit(data[22], 1, 3) == 1) {
                     valueBits = valueBits + 1;
                 }
-                if (AppState2.getNibbleBit(data[22], 1, 2) == 1) {
+                if (IbusCommandHandler.getNibbleBit(data[22], 1, 2) == 1) {
                     valueBits = valueBits + 2;
                 }
-                if (AppState2.getNibbleBit(data[22], 1, 1) == 1) {
+                if (IbusCommandHandler.getNibbleBit(data[22], 1, 1) == 1) {
                     valueBits = valueBits + 4;
                 }
             }
@@ -225,10 +225,10 @@ public class PdcCoding {
             // Byte 1 is 0x04, matching the rule CodingWriteThread uses: array length minus 2 (6 -
             // 2).
             int[] data = new int[]{0x3F, 0x04, 0x60, 0x08, address, 0x00};
-            AppState2.awaitingResponse = true;
-            data = AppState2.appendChecksum(data);
-            while (AppState2.awaitingResponse) {
-                UsbService.sendData(data, true);
+            IbusCommandHandler.awaitingResponse = true;
+            data = IbusCommandHandler.appendChecksum(data);
+            while (IbusCommandHandler.awaitingResponse) {
+                UsbService.sendFrame(data, true);
                 try {
                     Thread.sleep(100);
                 }
@@ -345,7 +345,7 @@ public class PdcCoding {
                 // 10. Nothing else in the loop ends it.
                 do {
                     String string = "3F006009" + s + "00";
-                    int[] data = AppState2.parseHexBytes(string);
+                    int[] data = IbusCommandHandler.parseHexBytes(string);
                     // apply the stored option bits unless a backup is being restored
                     if(!writing) {
                         // Only the record with byte 4 = 0 is patched, only in modes 1 to 3, and
@@ -383,17 +383,17 @@ public class PdcCoding {
                                 if (pdcMode == 3) {
                                     // Uses the same getNibbleBit positions that built valueBits in
                                     // handleStatus, written into bits 0 to 2 of byte 22.
-                                    if (AppState2.getNibbleBit(valueBits, 1, 3) == 1) {
+                                    if (IbusCommandHandler.getNibbleBit(valueBits, 1, 3) == 1) {
                                         data[22] = data[22] | (1 << 0);
                                     } else {
                                         data[22] = data[22] & ~(1 << 0);
                                     }
-                                    if (AppState2.getNibbleBit(valueBits, 1, 2) == 1) {
+                                    if (IbusCommandHandler.getNibbleBit(valueBits, 1, 2) == 1) {
                                         data[22] = data[22] | (1 << 1);
                                     } else {
                                         data[22] = data[22] & ~(1 << 1);
                                     }
-                                    if (AppState2.getNibbleBit(valueBits, 1, 1) == 1) {
+                                    if (IbusCommandHandler.getNibbleBit(valueBits, 1, 1) == 1) {
                                         data[22] = data[22] | (1 << 2);
                                     } else {
                                         data[22] = data[22] & ~(1 << 2);
@@ -405,8 +405,8 @@ public class PdcCoding {
                     // Byte 1 is recomputed from the rebuilt array before the checksum is appended.
                     // For example, 24 values give 22.
                     data[1] = data.length - 2;
-                    data = AppState2.appendChecksum(data);
-                    UsbService.sendData(data, false);
+                    data = IbusCommandHandler.appendChecksum(data);
+                    UsbService.sendFrame(data, false);
                     try {
                         Thread.sleep(100);
                     }

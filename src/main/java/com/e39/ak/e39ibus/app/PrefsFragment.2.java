@@ -47,7 +47,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
-import com.e39.ak.e39ibus.app.FirstPageFragment;
+import app.dashboard.DashboardFragment;
 import pages.OverlayPage;
 import app.specs.ModelSpecTable;
 import strings.StringDecoder;
@@ -253,7 +253,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                 // The current choice is appended to summ only when the stored value, and also its
                 // first segment, differ from the constants compared here. Otherwise a fixed suffix
                 // is shown.
-                listDeviceList.M0((!MainActivity.sharedPreferences.getString(getString(2131952348), StringDecoder.decode(-399586736114771L)).split(StringDecoder.decode(-399238843763795L))[0].equals(StringDecoder.decode(-399230253829203L))) && (!MainActivity.sharedPreferences.getString(getString(2131952348), StringDecoder.decode(-399131469581395L)).equals(StringDecoder.decode(-399161534352467L)))
+                listDeviceList.M0((!MainActivity.prefs.getString(getString(2131952348), StringDecoder.decode(-399586736114771L)).split(StringDecoder.decode(-399238843763795L))[0].equals(StringDecoder.decode(-399230253829203L))) && (!MainActivity.prefs.getString(getString(2131952348), StringDecoder.decode(-399131469581395L)).equals(StringDecoder.decode(-399161534352467L)))
                     ? summ + listDeviceList.f1()
                     : summ +StringDecoder.decode(-399337628011603L));
 
@@ -516,7 +516,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
                         // refreshNeeded is raised on every change, even when the new value equals
                         // the old one.
-                        FirstPageFragment.refreshNeeded = true;
+                        DashboardFragment.refreshNeeded = true;
                         IbusCommandHandler.showShiftMessages = Boolean.parseBoolean(newValue.toString());
                         System.out.println(StringDecoder.decode(-397632525995091L) + newValue.toString());
                         return true;
@@ -586,7 +586,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                         // refreshNeeded is raised only on a real change.
                         int val = IbusCommandHandler.displayMode;
                         if (val!= (IbusCommandHandler.displayMode=Integer.parseInt(newValue.toString()))){
-                            FirstPageFragment.refreshNeeded=true;
+                            DashboardFragment.refreshNeeded=true;
                         }
                         System.out.println(StringDecoder.decode(-159635503221843L)+IbusCommandHandler.displayMode);
                         // switching into or out of mode 5 changes the dash type
@@ -608,11 +608,11 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                                     // dialog. The mode change itself is already applied and kept,
                                     // since the listener returns true before any answer.
                                     if (IbusCommandHandler.displayMode == 5) {
-                                        MainActivity.sharedPreferences.edit().putString(getString(2131952213), StringDecoder.decode(-174410190720083L)).apply();
-                                        MainActivity.sharedPreferences.edit().putString(getString(2131952144), StringDecoder.decode(-174448845425747L)).apply();
+                                        MainActivity.prefs.edit().putString(getString(2131952213), StringDecoder.decode(-174410190720083L)).apply();
+                                        MainActivity.prefs.edit().putString(getString(2131952144), StringDecoder.decode(-174448845425747L)).apply();
                                     } else {
-                                        MainActivity.sharedPreferences.edit().putString(getString(2131952213), StringDecoder.decode(-159785827077203L)).apply();
-                                        MainActivity.sharedPreferences.edit().putString(getString(2131952144), StringDecoder.decode(-159807301913683L)).apply();
+                                        MainActivity.prefs.edit().putString(getString(2131952213), StringDecoder.decode(-159785827077203L)).apply();
+                                        MainActivity.prefs.edit().putString(getString(2131952144), StringDecoder.decode(-159807301913683L)).apply();
                                     }
                                     toaster.showText(StringDecoder.decode(-159717107600467L));
 
@@ -701,7 +701,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                         }
                         // The stored flag mirrors IbusCommandHandler.languageChanged, which this
                         // listener only ever sets to true, never back to false.
-                        MainActivity.sharedPreferences.edit().putBoolean(StringDecoder.decode(-161976260398163L), IbusCommandHandler.languageChanged).apply();
+                        MainActivity.prefs.edit().putBoolean(StringDecoder.decode(-161976260398163L), IbusCommandHandler.languageChanged).apply();
                         System.out.println(StringDecoder.decode(-162023505038419L)+IbusCommandHandler.languageChanged);
                         System.out.println(StringDecoder.decode(-161937605692499L)+IbusCommandHandler.brand);
                         // The activity is finished and ActivityA is started. The code below still
@@ -733,8 +733,8 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                 male.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
-                        FirstPageFragment.userMale = Boolean.parseBoolean(newValue.toString());
-                        System.out.println(StringDecoder.decode(-162100814449747L)+FirstPageFragment.userMale);
+                        DashboardFragment.userMale = Boolean.parseBoolean(newValue.toString());
+                        System.out.println(StringDecoder.decode(-162100814449747L)+DashboardFragment.userMale);
                         return true;
                     }
                 });
@@ -799,8 +799,8 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                 keep.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
-                        IndicatorIcons.keepA = Boolean.parseBoolean(newValue.toString());
-                        System.out.println(StringDecoder.decode(-163930470517843L)+IndicatorIcons.keepA);
+                        CarStatusFlags.keepA = Boolean.parseBoolean(newValue.toString());
+                        System.out.println(StringDecoder.decode(-163930470517843L)+CarStatusFlags.keepA);
                         return true;
                     }
                 });
@@ -810,8 +810,8 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                 keepFuel.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
-                        IndicatorIcons.keepF = Boolean.parseBoolean(newValue.toString());
-                        System.out.println(StringDecoder.decode(-163827391302739L)+IndicatorIcons.keepF);
+                        CarStatusFlags.keepF = Boolean.parseBoolean(newValue.toString());
+                        System.out.println(StringDecoder.decode(-163827391302739L)+CarStatusFlags.keepF);
                         return true;
                     }
                 });
@@ -821,8 +821,8 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                 keepQR.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
-                        IndicatorIcons.keepQR = Boolean.parseBoolean(newValue.toString());
-                        System.out.println(StringDecoder.decode(-163866046008403L)+IndicatorIcons.keepQR);
+                        CarStatusFlags.keepQR = Boolean.parseBoolean(newValue.toString());
+                        System.out.println(StringDecoder.decode(-163866046008403L)+CarStatusFlags.keepQR);
                         return true;
                     }
                 });
@@ -993,7 +993,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
                         System.out.println(StringDecoder.decode(-163273340521555L) + newValue.toString());
                         // Any change resets the boolean stored under this key to false.
-                        MainActivity.sharedPreferences.edit().putBoolean(getString(2131952195), false).apply();
+                        MainActivity.prefs.edit().putBoolean(getString(2131952195), false).apply();
                         return true;
                     }
                 });
@@ -1004,7 +1004,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                 sourceSelect.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
-                        FirstPageFragment.sourceSelection = newValue.toString();
+                        DashboardFragment.sourceSelection = newValue.toString();
                         String source = newValue.toString();
                         // The first choice ends the override. Each of the others turns it on and
                         // immediately shows its source with the last known value.
@@ -1029,7 +1029,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                             IbusCommandHandler.overrideActive = true;
                             IbusCommandHandler.showSourceFour(IbusCommandHandler.sourceFourValue);
                         }
-                        System.out.println(StringDecoder.decode(-162934038105171L) + FirstPageFragment.sourceSelection);
+                        System.out.println(StringDecoder.decode(-162934038105171L) + DashboardFragment.sourceSelection);
                         return true;
                     }
                 });
@@ -1057,7 +1057,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
             if(speedWarningList!=null) {
                 // For the one temperature unit compared here, both arrays are replaced with
                 // another pair of array resources before the listener is attached.
-                if (Objects.equals(FirstPageFragment.tempUnit, StringDecoder.decode(-398890951412819L))) {
+                if (Objects.equals(DashboardFragment.tempUnit, StringDecoder.decode(-398890951412819L))) {
                     speedWarningList.j1(2130903066);
                     speedWarningList.l1(2130903096);
                 }
@@ -1161,7 +1161,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
             }
             ListPreference currentGearOps = (ListPreference) findPreference(getString(2131952363));
             if(currentGearOps!=null) {
-                if (Objects.equals(FirstPageFragment.tempUnit, StringDecoder.decode(-399062750104659L))) {
+                if (Objects.equals(DashboardFragment.tempUnit, StringDecoder.decode(-399062750104659L))) {
                     currentGearOps.j1(2130903056);
                     currentGearOps.l1(2130903087);
                 }
@@ -1285,8 +1285,8 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                         // Only the font compared here raises both refresh flags; other fonts just
                         // update fontName.
                         if (Objects.equals(IbusCommandHandler.fontName, StringDecoder.decode(-166606235143251L))){
-                            FirstPageFragment.refreshNeeded = true;
-                            FirstPageFragment.fontChanged = true;
+                            DashboardFragment.refreshNeeded = true;
+                            DashboardFragment.fontChanged = true;
                         }
                         return true;
                     }
@@ -1304,7 +1304,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                         if (Objects.equals(newValue.toString(), StringDecoder.decode(-166627709979731L))){
                             MainActivity.warnings=StringDecoder.decode(-166795213704275L);
                         }
-                        MainActivity.sharedPreferences.edit().putString(StringDecoder.decode(-166816688540755L),MainActivity.warnings).apply();
+                        MainActivity.prefs.edit().putString(StringDecoder.decode(-166816688540755L),MainActivity.warnings).apply();
                         System.out.println(MainActivity.warnings);
                         return true;
                     }
@@ -1440,15 +1440,15 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
                         // layoutChanged is raised only when the unit differs from the current one.
-                        if (!Objects.equals(FirstPageFragment.tempUnit, newValue.toString())){
-                            FirstPageFragment.layoutChanged=true;
+                        if (!Objects.equals(DashboardFragment.tempUnit, newValue.toString())){
+                            DashboardFragment.layoutChanged=true;
                         }
                         // tempUnitLabel is read from f1 and saved before tempUnit itself is
                         // updated.
-                        FirstPageFragment.tempUnitLabel = currentTempOps.f1().toString();
-                        MainActivity.sharedPreferences.edit().putString(StringDecoder.decode(-165373579529299L),FirstPageFragment.tempUnitLabel).apply();
-                        FirstPageFragment.tempUnit=newValue.toString();
-                        System.out.println(StringDecoder.decode(-165025687178323L)+FirstPageFragment.tempUnit);
+                        DashboardFragment.tempUnitLabel = currentTempOps.f1().toString();
+                        MainActivity.prefs.edit().putString(StringDecoder.decode(-165373579529299L),DashboardFragment.tempUnitLabel).apply();
+                        DashboardFragment.tempUnit=newValue.toString();
+                        System.out.println(StringDecoder.decode(-165025687178323L)+DashboardFragment.tempUnit);
                         CharSequence[] entires = currentTempOps.e1();
                         CharSequence[] entryValues = currentTempOps.g1();
                         for (int i = 0; i < entires.length; i++) {
@@ -1475,13 +1475,13 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                         // Any exception in this listener is swallowed, and the change is still
                         // accepted.
                         try{
-                        if (!Objects.equals(FirstPageFragment.econOptionL, newValue.toString())){
-                            FirstPageFragment.layoutChanged=true;
+                        if (!Objects.equals(DashboardFragment.econOptionL, newValue.toString())){
+                            DashboardFragment.layoutChanged=true;
                         }
-                        FirstPageFragment.econOptionL=newValue.toString();
-                        FirstPageFragment.econOptionLLabel= currentEconOpsL.f1().toString();
-                        MainActivity.sharedPreferences.edit().putString(StringDecoder.decode(-164926902930515L),FirstPageFragment.econOptionLLabel).apply();
-                        System.out.println(StringDecoder.decode(-164987032472659L)+FirstPageFragment.econOptionL);
+                        DashboardFragment.econOptionL=newValue.toString();
+                        DashboardFragment.econOptionLLabel= currentEconOpsL.f1().toString();
+                        MainActivity.prefs.edit().putString(StringDecoder.decode(-164926902930515L),DashboardFragment.econOptionLLabel).apply();
+                        System.out.println(StringDecoder.decode(-164987032472659L)+DashboardFragment.econOptionL);
                         CharSequence[] entires = currentEconOpsL.e1();
                         CharSequence[] entryValues = currentEconOpsL.g1();
                         for (int i = 0; i < entires.length; i++) {
@@ -1509,7 +1509,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                 secondaryModeList.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
-                        FirstPageFragment.secondaryMode = newValue.toString();
+                        DashboardFragment.secondaryMode = newValue.toString();
                         CharSequence[] entires = secondaryModeList.e1();
                         CharSequence[] entryValues = secondaryModeList.g1();
                         for (int i = 0; i < entires.length; i++) {
@@ -1531,14 +1531,14 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                 currentEconOpsK.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
-                        if (!Objects.equals(FirstPageFragment.econOptionK, newValue.toString())){
-                            FirstPageFragment.layoutChanged=true;
+                        if (!Objects.equals(DashboardFragment.econOptionK, newValue.toString())){
+                            DashboardFragment.layoutChanged=true;
                         }
-                        FirstPageFragment.econOptionK=newValue.toString();
-                        FirstPageFragment.econOptionKLabel= currentEconOpsK.f1().toString();
-                        MainActivity.sharedPreferences.edit().putString(StringDecoder.decode(-165154536197203L),FirstPageFragment.econOptionKLabel).apply();
+                        DashboardFragment.econOptionK=newValue.toString();
+                        DashboardFragment.econOptionKLabel= currentEconOpsK.f1().toString();
+                        MainActivity.prefs.edit().putString(StringDecoder.decode(-165154536197203L),DashboardFragment.econOptionKLabel).apply();
 
-                        System.out.println(StringDecoder.decode(-165094406655059L)+FirstPageFragment.econOptionK);
+                        System.out.println(StringDecoder.decode(-165094406655059L)+DashboardFragment.econOptionK);
                         CharSequence[] entires = currentEconOpsK.e1();
                         CharSequence[] entryValues = currentEconOpsK.g1();
                         for (int i = 0; i < entires.length; i++) {
@@ -1561,14 +1561,14 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                 currentShownTemp.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
-                        if (!Objects.equals(FirstPageFragment.shownTemp, newValue.toString())){
-                            FirstPageFragment.layoutChanged=true;
+                        if (!Objects.equals(DashboardFragment.shownTemp, newValue.toString())){
+                            DashboardFragment.layoutChanged=true;
                         }
-                        FirstPageFragment.shownTemp=newValue.toString();
-                        FirstPageFragment.shownTempLabel= currentShownTemp.f1().toString();
-                        MainActivity.sharedPreferences.edit().putString(StringDecoder.decode(-165846025931859L),FirstPageFragment.shownTempLabel).apply();
+                        DashboardFragment.shownTemp=newValue.toString();
+                        DashboardFragment.shownTempLabel= currentShownTemp.f1().toString();
+                        MainActivity.prefs.edit().putString(StringDecoder.decode(-165846025931859L),DashboardFragment.shownTempLabel).apply();
 
-                        System.out.println(StringDecoder.decode(-165871795735635L)+FirstPageFragment.shownTemp);
+                        System.out.println(StringDecoder.decode(-165871795735635L)+DashboardFragment.shownTemp);
                         CharSequence[] entires = currentShownTemp.e1();
                         CharSequence[] entryValues = currentShownTemp.g1();
                         for (int i = 0; i < entires.length; i++) {
@@ -1592,11 +1592,11 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
 
-                        if (!Objects.equals(FirstPageFragment.rpmOption, newValue.toString())){
-                            FirstPageFragment.layoutChanged=true;
+                        if (!Objects.equals(DashboardFragment.rpmOption, newValue.toString())){
+                            DashboardFragment.layoutChanged=true;
                         }
-                        FirstPageFragment.rpmOption=newValue.toString();
-                        System.out.println(StringDecoder.decode(-165798781291603L)+FirstPageFragment.rpmOption);
+                        DashboardFragment.rpmOption=newValue.toString();
+                        System.out.println(StringDecoder.decode(-165798781291603L)+DashboardFragment.rpmOption);
                         CharSequence[] entires = currentRpmOps.e1();
                         CharSequence[] entryValues = currentRpmOps.g1();
                         for (int i = 0; i < entires.length; i++) {
@@ -1838,8 +1838,8 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                 // IbusCommandHandler.lineSeparation. For the one temperature unit compared here,
                 // the other takes tempUnitLabel.
                 String summary = String.valueOf(separation_no_rpm.M()).replace(StringDecoder.decode(-399079929973843L), String.valueOf(IbusCommandHandler.lineSeparation));
-                separation_no_rpm.M0(Objects.equals(FirstPageFragment.tempUnit, StringDecoder.decode(-399097109843027L))
-                        ? summary.replace(StringDecoder.decode(-399114289712211L), FirstPageFragment.tempUnitLabel) : summary);
+                separation_no_rpm.M0(Objects.equals(DashboardFragment.tempUnit, StringDecoder.decode(-399097109843027L))
+                        ? summary.replace(StringDecoder.decode(-399114289712211L), DashboardFragment.tempUnitLabel) : summary);
                 separation_no_rpm.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -1847,10 +1847,10 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                             // Enabling opens the seek bar with 200 and either 70, for the unit
                             // compared here, or 110. removeLineNoRpm is set right away, before the
                             // dialog is answered.
-                            int add = Objects.equals(FirstPageFragment.tempUnit, StringDecoder.decode(-397121424886867L)) ? 70 : 110;
+                            int add = Objects.equals(DashboardFragment.tempUnit, StringDecoder.decode(-397121424886867L)) ? 70 : 110;
                             String title = getString(2131951994);
                             String summary = getString(2131952166);
-                            showSeekBarDialog(title, summary, 200, add, FirstPageFragment.tempUnitLabel);
+                            showSeekBarDialog(title, summary, 200, add, DashboardFragment.tempUnitLabel);
 
                         }
                         IbusCommandHandler.removeLineNoRpm = Boolean.parseBoolean(newValue.toString());
@@ -1886,7 +1886,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                 throttleSound.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
-                        FirstPageFragment.refreshNeeded = true;
+                        DashboardFragment.refreshNeeded = true;
                         System.out.println(StringDecoder.decode(-397787144817747L)+newValue.toString());
                         return true;
                     }
@@ -2001,7 +2001,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                 show24hour.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
-                        FirstPageFragment.show24Hour=Boolean.parseBoolean(newValue.toString());
+                        DashboardFragment.show24Hour=Boolean.parseBoolean(newValue.toString());
                         System.out.println(StringDecoder.decode(-397503676976211L)+newValue.toString());
                         return true;
                     }
@@ -2017,13 +2017,13 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
                             try {
-                                if(newValue.toString().equals(StringDecoder.decode(-397705540439123L)))durationPreference1.g1(String.valueOf(FirstPageFragment.customDuration));
+                                if(newValue.toString().equals(StringDecoder.decode(-397705540439123L)))durationPreference1.g1(String.valueOf(DashboardFragment.customDuration));
 
                                 // The catch covers parse failures: customDuration and the text
                                 // keep their old values, but the change is still accepted.
-                                FirstPageFragment.customDuration = Integer.parseInt(newValue.toString());
-                                System.out.println(StringDecoder.decode(-397709835406419L)+String.valueOf(FirstPageFragment.customDuration));
-                                String summ = FirstPageFragment.customDuration + StringDecoder.decode(-397641115929683L) + FirstPageFragment.durationUnit;
+                                DashboardFragment.customDuration = Integer.parseInt(newValue.toString());
+                                System.out.println(StringDecoder.decode(-397709835406419L)+String.valueOf(DashboardFragment.customDuration));
+                                String summ = DashboardFragment.customDuration + StringDecoder.decode(-397641115929683L) + DashboardFragment.durationUnit;
                                 durationPreference1.M0(summ);
                             }catch(Exception e)
                             {
@@ -2032,7 +2032,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                         return true;
                     }
                 });
-                durationPreference1.M0(durationPreference1.e1() + StringDecoder.decode(-398998325595219L) + FirstPageFragment.durationUnit);
+                durationPreference1.M0(durationPreference1.e1() + StringDecoder.decode(-398998325595219L) + DashboardFragment.durationUnit);
             }
 
             EditTextPreference wetCoef =(EditTextPreference) findPreference(getString(2131952354));
@@ -2063,7 +2063,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                 amp.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
-                        FirstPageFragment.refreshNeeded = true;
+                        DashboardFragment.refreshNeeded = true;
                         MainActivity.ampMode = newValue.toString();
                         CharSequence[] entires = amp.e1();
                         CharSequence[] entryValues = amp.g1();
@@ -2107,7 +2107,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                     public boolean onPreferenceClick(Preference preference) {
                         // See autoSelect: it is true only while send runs.
                         autoSelect=true;
-                        UsbService.send(IbusCommandHandler.autoSelectCommand(),false);
+                        UsbService.sendFrame(IbusCommandHandler.autoSelectCommand(),false);
                         autoSelect=false;
                         return true;
                     }
@@ -2254,9 +2254,9 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                 dashTypeFlsList.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
-                        FirstPageFragment.dashTypeFls = newValue.toString();
-                        System.out.println(StringDecoder.decode(-175350788557907L)+FirstPageFragment.dashTypeFls);
-                        FirstPageFragment.refreshNeeded = true;
+                        DashboardFragment.dashTypeFls = newValue.toString();
+                        System.out.println(StringDecoder.decode(-175350788557907L)+DashboardFragment.dashTypeFls);
+                        DashboardFragment.refreshNeeded = true;
                         return true;
                     }
                 });
@@ -2269,9 +2269,9 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
                         try {
                             // replaceAll treats its first argument as a regular expression.
-                            FirstPageFragment.dashType = newValue.toString()
+                            DashboardFragment.dashType = newValue.toString()
                                     .replaceAll(StringDecoder.decode(-175260594244691L), StringDecoder.decode(-175273479146579L));
-                            dashTypeText.M0(getString(2131953171) + StringDecoder.decode(-175294953983059L) + FirstPageFragment.dashType);
+                            dashTypeText.M0(getString(2131953171) + StringDecoder.decode(-175294953983059L) + DashboardFragment.dashType);
                             System.out.println(StringDecoder.decode(-175286364048467L)+newValue.toString());
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -2289,7 +2289,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
                         try {
-                            FirstPageFragment.firstInterval = Integer.parseInt(newValue.toString());
+                            DashboardFragment.firstInterval = Integer.parseInt(newValue.toString());
                             // The text is updated only after the value parses. On a failure the
                             // trace is printed, and the value is still stored.
                             firstIntervalText.M0(newValue.toString() + StringDecoder.decode(-174908406926419L) + getString(2131952599));
@@ -2310,7 +2310,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
                         try {
-                            FirstPageFragment.secondInterval = Integer.parseInt(newValue.toString());
+                            DashboardFragment.secondInterval = Integer.parseInt(newValue.toString());
                             // On a parse failure a toast is shown, and the value is still stored.
                             secondIntervalText.M0(newValue.toString() + StringDecoder.decode(-174856867318867L) + getString(2131952599));
                             System.out.println(StringDecoder.decode(-174882637122643L)+newValue.toString());
@@ -2338,13 +2338,13 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
                         try {
-                            FirstPageFragment.percentage = Integer.valueOf(newValue.toString());
+                            DashboardFragment.percentage = Integer.valueOf(newValue.toString());
                             System.out.println(StringDecoder.decode(-174998601239635L)+newValue.toString());
                         } catch (Exception e) {
                             // A value that does not parse resets the text to a constant and
                             // percentage to 0. The change still returns true.
                             percentageText.g1(StringDecoder.decode(-175715860778067L));
-                            FirstPageFragment.percentage = 0;
+                            DashboardFragment.percentage = 0;
                             Toast.makeText(getActivity(), StringDecoder.decode(-175741630581843L), Toast.LENGTH_SHORT).show();
                         }
                         return true;
@@ -2369,7 +2369,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                 showExtraCheck.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
-                        FirstPageFragment.showExtra = Boolean.parseBoolean(newValue.toString());
+                        DashboardFragment.showExtra = Boolean.parseBoolean(newValue.toString());
                         System.out.println(StringDecoder.decode(-175698680908883L)+newValue.toString());
                         return true;
                     }
@@ -2381,7 +2381,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                 showDetailsCheck.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
-                        FirstPageFragment.showDetails = Boolean.parseBoolean(newValue.toString());
+                        DashboardFragment.showDetails = Boolean.parseBoolean(newValue.toString());
                         System.out.println(StringDecoder.decode(-175913429273683L)+newValue.toString());
                         return true;
                     }
@@ -2420,7 +2420,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                 // The option set depends on the stored baud value: that one value gives six
                 // options, and any other gives nine. The nine-item branch reads index 21, so that
                 // array resource needs at least 22 items, or the outer catch ends the set-up.
-                if (Objects.equals(MainActivity.sharedPreferences.getString(getString(2131952050), StringDecoder.decode(-401609665711187L)),
+                if (Objects.equals(MainActivity.prefs.getString(getString(2131952050), StringDecoder.decode(-401609665711187L)),
                         StringDecoder.decode(-401626845580371L))) {
                     optionValues = new String[]{StringDecoder.decode(-401644025449555L), StringDecoder.decode(-401635435514963L),
                             StringDecoder.decode(-401661205318739L), StringDecoder.decode(-401652615384147L),
@@ -2465,14 +2465,14 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                             // the reset is postponed through restoreLater. If it did not match and
                             // the service is being turned on, brightness 128 is set and the other
                             // constant is stored at once.
-                            boolean equals = MainActivity.sharedPreferences.getString(getString(2131952204),
+                            boolean equals = MainActivity.prefs.getString(getString(2131952204),
                                     StringDecoder.decode(-175595601693779L)).equals(StringDecoder.decode(-175621371497555L));
                             if (equals != IbusCommandHandler.serviceEnabled) {
                                 if (equals) {
                                     restoreLater = true;
                                 } else {
                                     BacklightController.setBrightness(128);
-                                    MainActivity.sharedPreferences.edit().putString(getString(2131952204),
+                                    MainActivity.prefs.edit().putString(getString(2131952204),
                                             StringDecoder.decode(-175617076530259L)).apply();
                                 }
                             }
@@ -2492,7 +2492,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                                 @Override
                                 public void run() {
                                     BacklightController.setBrightness(0);
-                                    MainActivity.sharedPreferences.edit().putString(getString(2131952204),
+                                    MainActivity.prefs.edit().putString(getString(2131952204),
                                             StringDecoder.decode(-175604191628371L)).apply();
                                 }
                             }, 1000L);
@@ -2730,7 +2730,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                 alternateCheck.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
-                        FirstPageFragment.useAlternate = Boolean.parseBoolean(newValue.toString());
+                        DashboardFragment.useAlternate = Boolean.parseBoolean(newValue.toString());
                         System.out.println(StringDecoder.decode(-158334128131155L)+newValue.toString());
                         return true;
                     }
@@ -2755,12 +2755,12 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
                         // modeSelected is true for one value only, and modeEnabled is false for
                         // one other value only.
-                        FirstPageFragment.modeSelected = Objects.equals(newValue.toString(), StringDecoder.decode(-158540286561363L));
+                        DashboardFragment.modeSelected = Objects.equals(newValue.toString(), StringDecoder.decode(-158540286561363L));
                         System.out.println(StringDecoder.decode(-158557466430547L)+newValue.toString());
-                        FirstPageFragment.modeEnabled = !newValue.toString().equals(StringDecoder.decode(-158488746953811L));
+                        DashboardFragment.modeEnabled = !newValue.toString().equals(StringDecoder.decode(-158488746953811L));
                         // Every mode change stores the current useAlternate under the alternate
                         // check's key.
-                        MainActivity.sharedPreferences.edit().putBoolean(getString(2131952339), FirstPageFragment.useAlternate).apply();
+                        MainActivity.prefs.edit().putBoolean(getString(2131952339), DashboardFragment.useAlternate).apply();
                         CharSequence[] entires = modeSelectList.e1();
                         CharSequence[] entryValues = modeSelectList.g1();
                         for (int i = 0; i < entires.length; i++) {
@@ -2779,7 +2779,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                 autoHideCheck.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
-                        FirstPageFragment.autoHide = Boolean.parseBoolean(newValue.toString());
+                        DashboardFragment.autoHide = Boolean.parseBoolean(newValue.toString());
                         System.out.println(StringDecoder.decode(-159223186361427L)+newValue.toString());
                         return true;
                     }
@@ -2919,7 +2919,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                         try {
                             // The unit text follows the stored boolean, which defaults to true
                             // when missing; the same rule sets the initial text below.
-                            if (MainActivity.sharedPreferences.getBoolean(getString(2131952232), true)) {
+                            if (MainActivity.prefs.getBoolean(getString(2131952232), true)) {
                                 distanceText.M0(newValue.toString() + StringDecoder.decode(-159004143029331L) + getString(2131952585));
                             } else {
                                 distanceText.M0(newValue.toString() + StringDecoder.decode(-158892473879635L) + getString(2131952584));
@@ -2932,7 +2932,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                         return true;
                     }
                 });
-                if (MainActivity.sharedPreferences.getBoolean(getString(2131952232), true)) {
+                if (MainActivity.prefs.getBoolean(getString(2131952232), true)) {
                     distanceText.M0(distanceText.e1() + StringDecoder.decode(-401566716038227L) + getString(2131952585));
                 } else {
                     distanceText.M0(distanceText.e1() + StringDecoder.decode(-401592485842003L) + getString(2131952584));
@@ -3004,7 +3004,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
             Preference firstPickerPref = findPreference(getString(2131952038));
             if(firstPickerPref!=null) {
                 firstPickerPref.M0(getString(2131951655) + StringDecoder.decode(-401476521725011L)
-                        + MainActivity.sharedPreferences.getString(getString(2131952038), StringDecoder.decode(-401502291528787L)));
+                        + MainActivity.prefs.getString(getString(2131952038), StringDecoder.decode(-401502291528787L)));
                 firstPickerPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
@@ -3024,7 +3024,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
             Preference secondPickerPref = findPreference(getString(2131952039));
             if(secondPickerPref!=null) {
                 secondPickerPref.M0(getString(2131951654) + StringDecoder.decode(-401506586496083L)
-                        + MainActivity.sharedPreferences.getString(getString(2131952039), StringDecoder.decode(-401497996561491L)));
+                        + MainActivity.prefs.getString(getString(2131952039), StringDecoder.decode(-401497996561491L)));
                 secondPickerPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
@@ -3077,7 +3077,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                 String[] thresholdValues = new String[256];
                 for (int i = 0; i < 256; i++) {
                     values[i] = i;
-                    thresholdEntries[i] = String.valueOf(values[i]) + StringDecoder.decode(-401519471397971L) + FirstPageFragment.econOptionKLabel;
+                    thresholdEntries[i] = String.valueOf(values[i]) + StringDecoder.decode(-401519471397971L) + DashboardFragment.econOptionKLabel;
                     thresholdValues[i] = String.valueOf(values[i]);
                 }
                 economyThresholdList.k1(thresholdEntries);
@@ -3100,10 +3100,10 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                         // on, the default one when turned off.
                         if (Boolean.parseBoolean(newValue.toString())) {
 
-                            UsbService.send(IbusCommandHandler.customCanCommand(), false);
+                            UsbService.sendFrame(IbusCommandHandler.customCanCommand(), false);
                         } else {
 
-                            UsbService.send(IbusCommandHandler.defaultCanCommand(), false);
+                            UsbService.sendFrame(IbusCommandHandler.defaultCanCommand(), false);
                         }
                         return true;
                     }
@@ -3152,7 +3152,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
                         try {
-                            if (MainActivity.sharedPreferences.getBoolean(getString(2131952338), true)) {
+                            if (MainActivity.prefs.getBoolean(getString(2131952338), true)) {
                                 screenOffType.M0(newValue.toString() + StringDecoder.decode(-162152354057299L) + getString(2131952780));
                             } else {
                                 screenOffType.M0(newValue.toString() + StringDecoder.decode(-162143764122707L) + getString(2131952781));
@@ -3388,9 +3388,9 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                             // booleans and one int are copied to backup keys, and then the live
                             // settings are cleared.
                             if (!Boolean.parseBoolean(newValue.toString())) {
-                                MainActivity.sharedPreferences.edit()
+                                MainActivity.prefs.edit()
                                         .putStringSet(getString(2131952120), pollingList.g1()).apply();
-                                MainActivity.sharedPreferences.edit()
+                                MainActivity.prefs.edit()
                                         .putString(getString(2131952090), displaySlotList.h1()).apply();
                                 // speedWarningList must hold an int here. Values over 80 are saved
                                 // as 150 and smaller ones as they are. On restore, 150 maps to
@@ -3398,25 +3398,25 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                                 // while 60 goes out and comes back as 60.
                                 int storedWarning = Integer.parseInt(speedWarningList.h1());
                                 int savedWarning = storedWarning > 80 ? 150 : storedWarning;
-                                MainActivity.sharedPreferences.edit().putInt(getString(2131952346), savedWarning).apply();
-                                MainActivity.sharedPreferences.edit()
+                                MainActivity.prefs.edit().putInt(getString(2131952346), savedWarning).apply();
+                                MainActivity.prefs.edit()
                                         .putString(getString(2131952980),
-                                        MainActivity.sharedPreferences.getString(getString(2131952979),
+                                        MainActivity.prefs.getString(getString(2131952979),
                                         StringDecoder.decode(-162723584707667L))).apply();
-                                MainActivity.sharedPreferences.edit()
+                                MainActivity.prefs.edit()
                                         .putBoolean(getString(2131952165),
-                                        MainActivity.sharedPreferences.getBoolean(getString(2131952164), false)).apply();
-                                MainActivity.sharedPreferences.edit()
+                                        MainActivity.prefs.getBoolean(getString(2131952164), false)).apply();
+                                MainActivity.prefs.edit()
                                         .putBoolean(getString(2131952115),
-                                        MainActivity.sharedPreferences.getBoolean(getString(2131952114), false)).apply();
-                                MainActivity.sharedPreferences.edit()
+                                        MainActivity.prefs.getBoolean(getString(2131952114), false)).apply();
+                                MainActivity.prefs.edit()
                                         .putBoolean(getString(2131952113),
-                                        MainActivity.sharedPreferences.getBoolean(getString(2131952112), false)).apply();
+                                        MainActivity.prefs.getBoolean(getString(2131952112), false)).apply();
                                 // The int under the first key is copied to the second key; the
                                 // restore branch copies it back the other way.
-                                MainActivity.sharedPreferences.edit()
+                                MainActivity.prefs.edit()
                                         .putInt(getString(2131952344),
-                                        MainActivity.sharedPreferences.getInt(getString(2131952343), 0)).apply();
+                                        MainActivity.prefs.getInt(getString(2131952343), 0)).apply();
                                 // Clearing starts only after every value above has been saved.
                                 // Swapping the order would save the cleared state instead of the
                                 // user's.
@@ -3449,11 +3449,11 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                                     dimScreen.X0(thirdCategory);
                                     dimScreen.X0(fourthCategory);
                                 }
-                                pollingList.setValues(MainActivity.sharedPreferences.getStringSet(getString(2131952120),
+                                pollingList.setValues(MainActivity.prefs.getStringSet(getString(2131952120),
                                         Collections.emptySet()));
-                                displaySlotList.n1(MainActivity.sharedPreferences.getString(getString(2131952090),
+                                displaySlotList.n1(MainActivity.prefs.getString(getString(2131952090),
                                         StringDecoder.decode(-162594735688787L)));
-                                int stored = MainActivity.sharedPreferences.getInt(getString(2131952346), 0);
+                                int stored = MainActivity.prefs.getInt(getString(2131952346), 0);
                                 // Restore buckets: 1 to 50 gives 40, 51 to 70 gives 60, 71 to 100
                                 // gives 80, and anything over 100 gives 400. Zero and negative
                                 // values are kept as they are, and a missing key reads as 0, so an
@@ -3462,24 +3462,24 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                                         : stored > 50 && stored <= 70 ? 60
                                         : stored > 70 && stored <= 100 ? 80 : stored > 100 ? 400 : stored;
                                 speedWarningList.n1(String.valueOf(restored));
-                                separation_no_rpm.X0(MainActivity.sharedPreferences.getBoolean(getString(2131952165), false));
-                                displayMessages.X0(MainActivity.sharedPreferences.getBoolean(getString(2131952115), false));
-                                oilList.X0(MainActivity.sharedPreferences.getBoolean(getString(2131952113), false));
-                                displayOptionList.n1(MainActivity.sharedPreferences.getString(getString(2131952980),
+                                separation_no_rpm.X0(MainActivity.prefs.getBoolean(getString(2131952165), false));
+                                displayMessages.X0(MainActivity.prefs.getBoolean(getString(2131952115), false));
+                                oilList.X0(MainActivity.prefs.getBoolean(getString(2131952113), false));
+                                displayOptionList.n1(MainActivity.prefs.getString(getString(2131952980),
                                         StringDecoder.decode(-162620505492563L)));
                                 // After a restore, the backup keys are reset. A second restore
                                 // without a new save therefore reads the defaults, not the old
                                 // values.
-                                MainActivity.sharedPreferences.edit()
+                                MainActivity.prefs.edit()
                                         .putInt(getString(2131952343),
-                                        MainActivity.sharedPreferences.getInt(getString(2131952344), 0)).apply();
-                                MainActivity.sharedPreferences.edit()
+                                        MainActivity.prefs.getInt(getString(2131952344), 0)).apply();
+                                MainActivity.prefs.edit()
                                         .putStringSet(getString(2131952120), Collections.emptySet()).apply();
-                                MainActivity.sharedPreferences.edit()
+                                MainActivity.prefs.edit()
                                         .putString(getString(2131952090), StringDecoder.decode(-162611915557971L)).apply();
-                                MainActivity.sharedPreferences.edit().putBoolean(getString(2131952165), false).apply();
-                                MainActivity.sharedPreferences.edit().putInt(getString(2131952346), 0).apply();
-                                MainActivity.sharedPreferences.edit().putInt(getString(2131952344), 0).apply();
+                                MainActivity.prefs.edit().putBoolean(getString(2131952165), false).apply();
+                                MainActivity.prefs.edit().putInt(getString(2131952346), 0).apply();
+                                MainActivity.prefs.edit().putInt(getString(2131952344), 0).apply();
                                 if (UsbService.dimAvailable) {
                                     SharedPreferences dimPrefs = BacklightController.prefs;
                                     if (dimPrefs != null) {
@@ -3514,29 +3514,29 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                         if (UsbService.dimAvailable && UsbService.connected) {
                             standardSwitch.X0(!Boolean.parseBoolean(newValue.toString()));
                             if (Boolean.parseBoolean(newValue.toString())) {
-                                MainActivity.sharedPreferences.edit()
+                                MainActivity.prefs.edit()
                                         .putStringSet(getString(2131952120), pollingList.g1()).apply();
-                                MainActivity.sharedPreferences.edit()
+                                MainActivity.prefs.edit()
                                         .putString(getString(2131952090), displaySlotList.h1()).apply();
                                 int storedWarning = Integer.parseInt(speedWarningList.h1());
                                 int savedWarning = storedWarning > 80 ? 150 : storedWarning;
-                                MainActivity.sharedPreferences.edit().putInt(getString(2131952346), savedWarning).apply();
-                                MainActivity.sharedPreferences.edit()
+                                MainActivity.prefs.edit().putInt(getString(2131952346), savedWarning).apply();
+                                MainActivity.prefs.edit()
                                         .putString(getString(2131952980),
-                                        MainActivity.sharedPreferences.getString(getString(2131952979),
+                                        MainActivity.prefs.getString(getString(2131952979),
                                         StringDecoder.decode(-162637685361747L))).apply();
-                                MainActivity.sharedPreferences.edit()
+                                MainActivity.prefs.edit()
                                         .putBoolean(getString(2131952165),
-                                        MainActivity.sharedPreferences.getBoolean(getString(2131952164), false)).apply();
-                                MainActivity.sharedPreferences.edit()
+                                        MainActivity.prefs.getBoolean(getString(2131952164), false)).apply();
+                                MainActivity.prefs.edit()
                                         .putBoolean(getString(2131952115),
-                                        MainActivity.sharedPreferences.getBoolean(getString(2131952114), false)).apply();
-                                MainActivity.sharedPreferences.edit()
+                                        MainActivity.prefs.getBoolean(getString(2131952114), false)).apply();
+                                MainActivity.prefs.edit()
                                         .putBoolean(getString(2131952113),
-                                        MainActivity.sharedPreferences.getBoolean(getString(2131952112), false)).apply();
-                                MainActivity.sharedPreferences.edit()
+                                        MainActivity.prefs.getBoolean(getString(2131952112), false)).apply();
+                                MainActivity.prefs.edit()
                                         .putInt(getString(2131952344),
-                                        MainActivity.sharedPreferences.getInt(getString(2131952343), 0)).apply();
+                                        MainActivity.prefs.getInt(getString(2131952343), 0)).apply();
                                 pollingList.setValues(Collections.emptySet());
                                 displaySlotList.n1(StringDecoder.decode(-162629095427155L));
                                 speedWarningList.n1(StringDecoder.decode(-162654865230931L));
@@ -3560,30 +3560,30 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                                     dimScreen.X0(thirdCategory);
                                     dimScreen.X0(fourthCategory);
                                 }
-                                pollingList.setValues(MainActivity.sharedPreferences.getStringSet(getString(2131952120),
+                                pollingList.setValues(MainActivity.prefs.getStringSet(getString(2131952120),
                                         Collections.emptySet()));
-                                displaySlotList.n1(MainActivity.sharedPreferences.getString(getString(2131952090),
+                                displaySlotList.n1(MainActivity.prefs.getString(getString(2131952090),
                                         StringDecoder.decode(-162646275296339L)));
-                                int stored = MainActivity.sharedPreferences.getInt(getString(2131952346), 0);
+                                int stored = MainActivity.prefs.getInt(getString(2131952346), 0);
                                 int restored = stored > 0 && stored <= 50 ? 40
                                         : stored > 50 && stored <= 70 ? 60
                                         : stored > 70 && stored <= 100 ? 80 : stored > 100 ? 400 : stored;
                                 speedWarningList.n1(String.valueOf(restored));
-                                separation_no_rpm.X0(MainActivity.sharedPreferences.getBoolean(getString(2131952165), false));
-                                displayMessages.X0(MainActivity.sharedPreferences.getBoolean(getString(2131952115), false));
-                                oilList.X0(MainActivity.sharedPreferences.getBoolean(getString(2131952113), false));
-                                displayOptionList.n1(MainActivity.sharedPreferences.getString(getString(2131952980),
+                                separation_no_rpm.X0(MainActivity.prefs.getBoolean(getString(2131952165), false));
+                                displayMessages.X0(MainActivity.prefs.getBoolean(getString(2131952115), false));
+                                oilList.X0(MainActivity.prefs.getBoolean(getString(2131952113), false));
+                                displayOptionList.n1(MainActivity.prefs.getString(getString(2131952980),
                                         StringDecoder.decode(-162259728239699L)));
-                                MainActivity.sharedPreferences.edit()
+                                MainActivity.prefs.edit()
                                         .putInt(getString(2131952343),
-                                        MainActivity.sharedPreferences.getInt(getString(2131952344), 0)).apply();
-                                MainActivity.sharedPreferences.edit()
+                                        MainActivity.prefs.getInt(getString(2131952344), 0)).apply();
+                                MainActivity.prefs.edit()
                                         .putStringSet(getString(2131952120), Collections.emptySet()).apply();
-                                MainActivity.sharedPreferences.edit()
+                                MainActivity.prefs.edit()
                                         .putString(getString(2131952090), StringDecoder.decode(-162251138305107L)).apply();
-                                MainActivity.sharedPreferences.edit().putBoolean(getString(2131952165), false).apply();
-                                MainActivity.sharedPreferences.edit().putInt(getString(2131952346), 0).apply();
-                                MainActivity.sharedPreferences.edit().putInt(getString(2131952344), 0).apply();
+                                MainActivity.prefs.edit().putBoolean(getString(2131952165), false).apply();
+                                MainActivity.prefs.edit().putInt(getString(2131952346), 0).apply();
+                                MainActivity.prefs.edit().putInt(getString(2131952344), 0).apply();
                                 if (UsbService.dimAvailable) {
                                     SharedPreferences dimPrefs = BacklightController.prefs;
                                     if (dimPrefs != null) {
@@ -3678,7 +3678,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                         // refreshNeeded is raised when the dialog is opened, not when it returns a
                         // value.
                         showSeekBarDialog(getString(2131951680), getString(2131952053), 100, 0, StringDecoder.decode(-162225368501331L));
-                        FirstPageFragment.refreshNeeded = true;
+                        DashboardFragment.refreshNeeded = true;
                         return true;
                     }
                 });
@@ -3688,7 +3688,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                 refreshPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
-                        FirstPageFragment.refreshNeeded = true;
+                        DashboardFragment.refreshNeeded = true;
                         return true;
                     }
                 });

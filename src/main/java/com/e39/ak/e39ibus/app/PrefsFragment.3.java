@@ -140,7 +140,7 @@ public class PrefsFragment extends androidx.preference.h_2 {
 
 	public void importSettings(String path) {
 		Map<String, ?> n =
-				MainActivity.sharedPrefs.getAll();
+				MainActivity.prefs.getAll();
 		n.remove(MainActivity.autoStartKey);
 		n.remove(IbusCommandHandler.backupExcludedKey);
 		n.remove(IbusCommandHandler.importExcludedKey);
@@ -184,7 +184,7 @@ public class PrefsFragment extends androidx.preference.h_2 {
 		alertDialog.setView(view);
 		SeekBar seekBar = view.findViewById(R.id.seek);
 		final TextView textView = view.findViewById(R.id.value);
-		int progress = MainActivity.sharedPrefs.getInt(key, defValue);
+		int progress = MainActivity.prefs.getInt(key, defValue);
 
 		// the tab height is stored in steps of ten
 		if (Objects.equals(key, getString(R.string.tabHeight)))
@@ -195,13 +195,13 @@ public class PrefsFragment extends androidx.preference.h_2 {
 		if (Objects.equals(key, getString(2131952131))) {
 			final CheckBox checkBox = new CheckBox(getActivity());
 			checkBox.setText(getString(R.string.silentMode));
-			checkBox.setChecked(MainActivity.sharedPrefs.getBoolean(getString(R.string.useDSP), true));
+			checkBox.setChecked(MainActivity.prefs.getBoolean(getString(R.string.useDSP), true));
 			checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,
 											 boolean isChecked) {
-					MainActivity.sharedPrefs.edit().putBoolean(getString(R.string.useDSP), isChecked).apply();
+					MainActivity.prefs.edit().putBoolean(getString(R.string.useDSP), isChecked).apply();
 
 				}
 			});
@@ -222,7 +222,7 @@ public class PrefsFragment extends androidx.preference.h_2 {
 					if (!isAdded()) return;
 					// Every move is saved at once. OK only closes the dialog, and nothing restores
 					// the old value.
-					MainActivity.sharedPrefs.edit().putInt(key, progress).apply();
+					MainActivity.prefs.edit().putInt(key, progress).apply();
 					textView.setText(String.valueOf(progress) + StringDecoder.decode(-160567511125075L) + symbol);
 					// The static copies are updated here so code that reads them sees the new
 					// value without reading the preferences again.
@@ -245,7 +245,7 @@ public class PrefsFragment extends androidx.preference.h_2 {
 					// the division by ten when the dialog opens.
 					if (Objects.equals(key, getString(R.string.tabHeight))) {
 						MainTabsFragment.tabHeight = progress * 10;
-						MainActivity.sharedPrefs.edit().putInt(key, MainTabsFragment.tabHeight).apply();
+						MainActivity.prefs.edit().putInt(key, MainTabsFragment.tabHeight).apply();
 					}
 					if (Objects.equals(key, getString(R.string.lengthAnswer)))
 						IbusCommandHandler.runDuration = progress;
@@ -283,7 +283,7 @@ public class PrefsFragment extends androidx.preference.h_2 {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					// The flag is set before finish so the dashboard can see that the settings
 					// were wiped.
-					MainActivity.sharedPrefs.edit().clear().apply();
+					MainActivity.prefs.edit().clear().apply();
 					dialog.dismiss();
 					DashboardFragment.settingsReset = true;
 					getActivity().finish();
@@ -442,8 +442,8 @@ public class PrefsFragment extends androidx.preference.h_2 {
 						// While UsbService runs, the stored flag decides which of the two switches
 						// is on. When the service is not running, both switches are handled
 						// together.
-						if (UsbService.isRunning) {
-							if (MainActivity.sharedPrefs.getBoolean(getString(2131952203), false)) {
+						if (UsbService.serviceRunning) {
+							if (MainActivity.prefs.getBoolean(getString(2131952203), false)) {
 								auto.X0(false);
 								icom.X0(true);
 								((PreferenceScreen) preference).g1(serviceCategory);

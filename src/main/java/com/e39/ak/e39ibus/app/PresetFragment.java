@@ -62,7 +62,7 @@ import filepicker.FilePicker;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import toast.CustomToast;
 import xmlsettings.LightXmlReader;
-import com.e39.ak.e39ibus.app.FirstPageFragment;
+import app.dashboard.DashboardFragment;
 
 /**
  * Edits a list of timed presets. Each row is a duration in presetValues plus 23 feature flags in
@@ -428,7 +428,7 @@ public class PresetFragment extends Fragment implements UriCallback {
             }
             // Reached after a normal end, a stop or an exception, so in each case the default
             // command is sent and playing is cleared.
-            UsbService.write(IbusCommandHandler.DEFAULT_COMMAND, true);
+            UsbService.sendFrame(IbusCommandHandler.DEFAULT_COMMAND, true);
             playing = false;
         }
     }
@@ -687,7 +687,7 @@ public class PresetFragment extends Fragment implements UriCallback {
      * which is not a flag.
      */
     public void loadSpinner(Context context) {
-        String[] states = MainActivity.appResources.getStringArray(R.array.preset_features);
+        String[] states = MainActivity.resources.getStringArray(R.array.preset_features);
         List<CheckableItem> listOfState = new ArrayList<CheckableItem>();
         int counter = 0;
         for (counter = 0; counter < states.length; counter++) {
@@ -1283,7 +1283,7 @@ public class PresetFragment extends Fragment implements UriCallback {
                 }
                 if (playing) {
                     playing = false;
-                    UsbService.write(IbusCommandHandler.DEFAULT_COMMAND, true);
+                    UsbService.sendFrame(IbusCommandHandler.DEFAULT_COMMAND, true);
                 }
                 return false;
             }
@@ -1307,7 +1307,7 @@ public class PresetFragment extends Fragment implements UriCallback {
         IbusCommandHandler.pageVisible = false;
         if (playing) {
             playing = false;
-            UsbService.write(IbusCommandHandler.DEFAULT_COMMAND, true);
+            UsbService.sendFrame(IbusCommandHandler.DEFAULT_COMMAND, true);
         }
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(responseReceiver);
         showStartControls();
@@ -1318,8 +1318,8 @@ public class PresetFragment extends Fragment implements UriCallback {
         super.onResume();
         Log.i(StringDecoder.decode(-253149826157651L), StringDecoder.decode(-253085401648211L));
         IbusCommandHandler.pageVisible = true;
-        if (FirstPageFragment.initDone)
-            FirstPageFragment.cancelTimers();
+        if (DashboardFragment.initDone)
+            DashboardFragment.cancelTimers();
         // Every resume allocates fresh zeroed arrays. Rows held before the pause are not carried
         // over, while the list labels and presetCount stay.
         presetFlags = new boolean[100][23];
@@ -1339,7 +1339,7 @@ public class PresetFragment extends Fragment implements UriCallback {
 
 
     void applyButtonBackgrounds() {
-        String theme = MainActivity.themeColor;
+        String theme = MainActivity.themeName;
         // Theme names that match none of the branches keep btn_bare.
         int drawable = R.drawable.btn_bare;
 

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import audio.BusTimer;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import com.e39.ak.e39ibus.app.ThirdPageFragment;
+import app.dashboard.PdcFragment;
 
 import java.util.Objects;
 import java.util.Timer;
@@ -53,10 +53,10 @@ public class ReverseReceiver extends BroadcastReceiver {
 
                         IbusCommandHandler.lastReverseTime = System.currentTimeMillis();
                         IbusCommandHandler.pdcSwitchSent = true;
-                        if(!ThirdPageFragment.keepAliveActive && (IbusCommandHandler.bleOn || IbusCommandHandler.reverseMode)){
-                            ThirdPageFragment.keepAliveActive = true;
-                            ThirdPageFragment.warningActive = true;
-                            new ThirdPageFragment.KeepAliveThread().start();
+                        if(!PdcFragment.keepAliveActive && (IbusCommandHandler.bleOn || IbusCommandHandler.reverseMode)){
+                            PdcFragment.keepAliveActive = true;
+                            PdcFragment.warningActive = true;
+                            new PdcFragment.KeepAliveThread().start();
                         }
                     }
                     try {

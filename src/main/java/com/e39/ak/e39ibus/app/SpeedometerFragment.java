@@ -56,7 +56,7 @@ import collections.SetUtils;
 import display.DimensionUtil;
 import indicators.DrawableIndicator;
 import indicators.GaugeIndicator;
-import com.e39.ak.e39ibus.app.FirstPageFragment;
+import app.dashboard.DashboardFragment;
 import runtime.Checks;
 import runtime.ConstructorMarker;
 import runtime.FlagHolder;
@@ -237,7 +237,7 @@ public final class SpeedometerFragment extends Fragment {
                             int parsedSpeed = (int) Double.parseDouble(intent.getStringExtra(StringDecoder.decode(-119005112601683L)));
                             // When the unit setting matches, the value is converted with F = C ×
                             // 1.8 + 32 and truncated: 90 gives 194.
-                            float speedValue = FirstPageFragment.temperatureUnit.equals(StringDecoder.decode(-118919213255763L)) ? (int) (parsedSpeed * 1.8 + 32) : parsedSpeed;
+                            float speedValue = DashboardFragment.temperatureUnit.equals(StringDecoder.decode(-118919213255763L)) ? (int) (parsedSpeed * 1.8 + 32) : parsedSpeed;
                             h_2 gauge = fragment.getGaugeNine();
                             Checks.checkNotNull(gauge);
                             fragment.setGaugeValue(speedValue, gauge, false);
@@ -290,7 +290,7 @@ public final class SpeedometerFragment extends Fragment {
                             IbusCommandHandler.retryCount = retry;
                             // The conversion applies only when this section computed the value.
                             // With handled = 1 the value stays at -500 and is skipped below.
-                            if (FirstPageFragment.temperatureUnit.equals(StringDecoder.decode(-119730962074707L)) && handled == 0) {
+                            if (DashboardFragment.temperatureUnit.equals(StringDecoder.decode(-119730962074707L)) && handled == 0) {
                                 coolantValue = (int) (coolantValue * 1.8 + 32);
                             }
                         } catch (Exception ex) {
@@ -415,7 +415,7 @@ public final class SpeedometerFragment extends Fragment {
                                 float speed = (float) Double.parseDouble(intent.getStringExtra(StringDecoder.decode(-122045949447251L)));
                                 // When the mode setting matches, speed is converted with the
                                 // kilometre-to-mile factor: 100 becomes 62.1.
-                                if (FirstPageFragment.modeSetting.equals(StringDecoder.decode(-122106078989395L))) {
+                                if (DashboardFragment.modeSetting.equals(StringDecoder.decode(-122106078989395L))) {
                                     speed *= 0.621371F;
                                 }
                                 h_2 gauge = fragment.getGaugeOne();
@@ -538,7 +538,7 @@ public final class SpeedometerFragment extends Fragment {
                                 // of 2000 is dropped. If engineRpm isn't numeric, Integer.valueOf
                                 // throws, the exception is logged and the new reading is kept.
                                 if (doubleRpm > DisplayConfig.rpmLimit * 0.7
-                                        && Integer.valueOf(IbusCommandHandler.engineRpm).intValue() < FirstPageFragment.rpmMax * 0.5) {
+                                        && Integer.valueOf(IbusCommandHandler.engineRpm).intValue() < DashboardFragment.rpmMax * 0.5) {
                                     intExtra = fragment.getRpmValue();
                                 }
                             } catch (Exception ex) {
@@ -712,7 +712,7 @@ public final class SpeedometerFragment extends Fragment {
             }
             if (tempValue != -500) {
                 flag.value = true;
-                float tempFloat = FirstPageFragment.temperatureUnit.equals(StringDecoder.decode(-119103896849491L)) ? (int) (tempValue * 1.8 + 32) : tempValue;
+                float tempFloat = DashboardFragment.temperatureUnit.equals(StringDecoder.decode(-119103896849491L)) ? (int) (tempValue * 1.8 + 32) : tempValue;
                 h_2 gauge = fragment.getGaugeTen();
                 Checks.checkNotNull(gauge);
                 fragment.setGaugeValue(tempFloat, gauge, false);
@@ -1286,7 +1286,7 @@ public final class SpeedometerFragment extends Fragment {
      * sized. Those labels are null otherwise.
      */
     public final void applyTextSizes() {
-        float mainSize = FirstPageFragment.dpToPx(DimensionUtil.getScale(getResources()));
+        float mainSize = DashboardFragment.dpToPx(DimensionUtil.getScale(getResources()));
         float rawSize = DimensionUtil.getScale(getResources());
         c_2 gaugeThreeView = this.gaugeThree;
         Checks.checkNotNull(gaugeThreeView);
@@ -2627,7 +2627,7 @@ public final class SpeedometerFragment extends Fragment {
         tenTremble.setWithTremble(false);
         c_2 twoMax = this.gaugeTwo;
         Checks.checkNotNull(twoMax);
-        twoMax.setMaxSpeed(FirstPageFragment.rpmMax);
+        twoMax.setMaxSpeed(DashboardFragment.rpmMax);
         c_2 threeMax = this.gaugeThree;
         Checks.checkNotNull(threeMax);
         threeMax.setMaxSpeed(DisplayConfig.rpmLimit);
@@ -2637,7 +2637,7 @@ public final class SpeedometerFragment extends Fragment {
         float tenMaxSpeed;
         // Both temperature gauges share one maximum. The branches differ only in the default used
         // when the preference is absent.
-        if (FirstPageFragment.temperatureUnit.equals(StringDecoder.decode(-110445242780755L))) {
+        if (DashboardFragment.temperatureUnit.equals(StringDecoder.decode(-110445242780755L))) {
             SharedPreferences preferences = prefs;
             Checks.checkNotNull(preferences);
             String tenString = preferences.getString(getString(2131952190), StringDecoder.decode(-110458127682643L));
@@ -2658,7 +2658,7 @@ public final class SpeedometerFragment extends Fragment {
         nineMax.setMaxSpeed(tenMaxSpeed);
         float mainMaxSpeed;
         // The branches differ only in the default maximum used when the preference is absent.
-        if (FirstPageFragment.modeSetting.equals(StringDecoder.decode(-110492487421011L))) {
+        if (DashboardFragment.modeSetting.equals(StringDecoder.decode(-110492487421011L))) {
             SharedPreferences preferences = prefs;
             Checks.checkNotNull(preferences);
             String mainString = preferences.getString(getString(2131952189), StringDecoder.decode(-110372228336723L));
@@ -2897,13 +2897,13 @@ public final class SpeedometerFragment extends Fragment {
         fiveMaxSet.setMaxSpeed(maxValue);
         c_2 tenUnit = this.gaugeTen;
         Checks.checkNotNull(tenUnit);
-        tenUnit.setUnit(FirstPageFragment.temperatureUnitText);
+        tenUnit.setUnit(DashboardFragment.temperatureUnitText);
         c_2 nineUnit = this.gaugeNine;
         Checks.checkNotNull(nineUnit);
-        nineUnit.setUnit(FirstPageFragment.temperatureUnitText);
+        nineUnit.setUnit(DashboardFragment.temperatureUnitText);
         c_2 mainUnit = this.mainGauge;
         Checks.checkNotNull(mainUnit);
-        mainUnit.setUnit(FirstPageFragment.speedUnitText);
+        mainUnit.setUnit(DashboardFragment.speedUnitText);
         SharedPreferences preferences5 = prefs;
         Checks.checkNotNull(preferences5);
         if (preferences5.getBoolean(getString(2131952338), true)) {
@@ -3057,7 +3057,7 @@ public final class SpeedometerFragment extends Fragment {
             limitLow = preferences12.getInt(StringDecoder.decode(-132963756313683L), 0);
             // The upper limit defaults to 60 under the matching mode setting and to 100 otherwise.
             // The lower limit defaults to 0.
-            if (FirstPageFragment.modeSetting.equals(StringDecoder.decode(-132607274028115L))) {
+            if (DashboardFragment.modeSetting.equals(StringDecoder.decode(-132607274028115L))) {
                 SharedPreferences preferences13 = prefs;
                 Checks.checkNotNull(preferences13);
                 limitHigh = preferences13.getInt(StringDecoder.decode(-132624453897299L), 60);
@@ -3071,10 +3071,10 @@ public final class SpeedometerFragment extends Fragment {
             rangeText.setText(limitLow + StringDecoder.decode(-132701763308627L) + limitHigh);
             TextView sixthText = sixthSpeedLabel;
             Checks.checkNotNull(sixthText);
-            sixthText.setText(FirstPageFragment.speedUnitText);
+            sixthText.setText(DashboardFragment.speedUnitText);
             TextView nineText = seventhLabel;
             Checks.checkNotNull(nineText);
-            nineText.setText(FirstPageFragment.speedUnitText);
+            nineText.setText(DashboardFragment.speedUnitText);
             SharedPreferences preferences14 = prefs;
             Checks.checkNotNull(preferences14);
             if (preferences14.getBoolean(getString(2131952338), true)) {
@@ -3340,7 +3340,7 @@ public final class SpeedometerFragment extends Fragment {
         TextView lowLabel = new TextView(getContext());
         TextView highLabel = new TextView(getContext());
         lowLabel.setText(StringDecoder.decode(-79358269492307L));
-        highLabel.setText(FirstPageFragment.speedUnitText);
+        highLabel.setText(DashboardFragment.speedUnitText);
         // 4096 is InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS. The raw type 3 is TYPE_CLASS_PHONE,
         // which gives a phone keypad.
         limitLowText.setInputType(4096);
@@ -3455,7 +3455,7 @@ public final class SpeedometerFragment extends Fragment {
             // The result is written twice: under a fixed key as the latest result, and below in
             // the first free numbered slot. The format is low;high;unit;elapsed, four fields.
             // showLimitsDialog lists only stored entries that split into exactly four parts.
-            preferences.edit().putString(StringDecoder.decode(-79238010408019L), limitLow + ";" + limitHigh + ";" + FirstPageFragment.speedUnitText + ";" + elapsed).apply();
+            preferences.edit().putString(StringDecoder.decode(-79238010408019L), limitLow + ";" + limitHigh + ";" + DashboardFragment.speedUnitText + ";" + elapsed).apply();
             int slot = 0;
             SharedPreferences preferences1;
             // The slot search starts at 1 and takes the first index whose stored string contains
@@ -3469,7 +3469,7 @@ public final class SpeedometerFragment extends Fragment {
                     StringDecoder.decode(-79225125506131L), false, 2, null));
             SharedPreferences preferences2 = prefs;
             Checks.checkNotNull(preferences2);
-            preferences2.edit().putString(StringDecoder.decode(-79229420473427L) + slot, limitLow + ";" + limitHigh + ";" + FirstPageFragment.speedUnitText + ";" + elapsed)
+            preferences2.edit().putString(StringDecoder.decode(-79229420473427L) + slot, limitLow + ";" + limitHigh + ";" + DashboardFragment.speedUnitText + ";" + elapsed)
                     .apply();
             Log.e(StringDecoder.decode(-79418399034451L), StringDecoder.decode(-79306729884755L) + slot);
         }
@@ -3532,7 +3532,7 @@ public final class SpeedometerFragment extends Fragment {
                 view = inflater.inflate(2131493111, group, false);
             }
         }
-        if (Checks.areEqual(MainActivity.ACTION_IBUS_CONFIG, StringDecoder.decode(-106115915746387L))) {
+        if (Checks.areEqual(MainActivity.themeName, StringDecoder.decode(-106115915746387L))) {
             view.setBackgroundColor(androidx.core.content.a_2.c(requireContext(), 2131099785));
         } else {
             view.setBackground(androidx.core.content.a_2.f(requireContext(), 2131230859));

@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import strings.StringDecoder;
-import com.e39.ak.e39ibus.app.FirstPageFragment;
+import app.dashboard.DashboardFragment;
 
 /**
  * Answers two broadcast actions. The first sends three one-shot JSON broadcasts and starts a
@@ -64,7 +64,7 @@ public class StatusReceiver extends BroadcastReceiver {
                     rb.put(StringDecoder.decode(-22376938376275L), prefs.getBoolean(StringDecoder.decode(-22282449095763L)+rbNumber, false));
                     rb.put(StringDecoder.decode(-22480017591379L), prefs.getString(rbNumber
                             + StringDecoder.decode(-22522967264339L), StringDecoder.decode(-22415593081939L)));
-                    rb.put(StringDecoder.decode(-22407003147347L), FirstPageFragment.defaultText);
+                    rb.put(StringDecoder.decode(-22407003147347L), DashboardFragment.defaultText);
                     rb.put(StringDecoder.decode(-22067700730963L), prefs.getBoolean(StringDecoder.decode(-22093470534739L)+rbNumber, false));
                     rb.put(StringDecoder.decode(-22007571188819L), prefs.getString(rbNumber
                             + StringDecoder.decode(-22205139684435L), StringDecoder.decode(-22226614520915L)));
@@ -218,31 +218,31 @@ public class StatusReceiver extends BroadcastReceiver {
                         // With org.json, putting a null value removes the key, so a null label
                         // drops that field from the row rather than sending null.
                         jsonText6.put(StringDecoder.decode(-18279539575891L), IbusCommandHandler.labelF);
-                        jsonText6.put(StringDecoder.decode(-18339669118035L), FirstPageFragment.defaultText);
+                        jsonText6.put(StringDecoder.decode(-18339669118035L), DashboardFragment.defaultText);
                         jsonA4.put(jsonText6);
                         JSONObject jsonText11 = new JSONObject();
                         jsonText11.put(StringDecoder.decode(-21264541846611L), StringDecoder.decode(-21294606617683L));
                         jsonText11.put(StringDecoder.decode(-21221592173651L), context.getResources().getString(R.string.device_name));
                         jsonText11.put(StringDecoder.decode(-21414865701971L), IbusCommandHandler.deviceName);
-                        jsonText11.put(StringDecoder.decode(-21303196552275L), FirstPageFragment.temperatureUnit);
+                        jsonText11.put(StringDecoder.decode(-21303196552275L), DashboardFragment.temperatureUnit);
                         jsonA4.put(jsonText11);
                         JSONObject jsonText16 = new JSONObject();
                         jsonText16.put(StringDecoder.decode(-21341851257939L), StringDecoder.decode(-20959599168595L));
                         jsonText16.put(StringDecoder.decode(-21015433743443L), context.getResources().getString(R.string.temperatures_celcius));
                         jsonText16.put(StringDecoder.decode(-20933829364819L), IbusCommandHandler.labelC);
-                        jsonText16.put(StringDecoder.decode(-21097038122067L), FirstPageFragment.tempUnitSetting);
+                        jsonText16.put(StringDecoder.decode(-21097038122067L), DashboardFragment.tempUnitSetting);
                         jsonA4.put(jsonText16);
                         JSONObject jsonText21 = new JSONObject();
                         jsonText21.put(StringDecoder.decode(-21135692827731L), StringDecoder.decode(-21028318645331L));
                         jsonText21.put(StringDecoder.decode(-21084153220179L), context.getResources().getString(R.string.language_code));
                         jsonText21.put(StringDecoder.decode(-21827182562387L), IbusCommandHandler.languageCode);
-                        jsonText21.put(StringDecoder.decode(-21715513412691L), FirstPageFragment.tempUnitSetting);
+                        jsonText21.put(StringDecoder.decode(-21715513412691L), DashboardFragment.tempUnitSetting);
                         jsonA4.put(jsonText21);
                         JSONObject jsonText26 = new JSONObject();
                         jsonText26.put(StringDecoder.decode(-21754168118355L), StringDecoder.decode(-21921671842899L));
                         jsonText26.put(StringDecoder.decode(-21960326548563L), context.getResources().getString(R.string.mode));
                         jsonText26.put(StringDecoder.decode(-21878722169939L), IbusCommandHandler.labelE);
-                        jsonText26.put(StringDecoder.decode(-21904491973715L), FirstPageFragment.modeSetting);
+                        jsonText26.put(StringDecoder.decode(-21904491973715L), DashboardFragment.modeSetting);
                         jsonA4.put(jsonText26);
                         JSONObject jsonText31 = new JSONObject();
                         jsonText31.put(StringDecoder.decode(-21530829818963L), StringDecoder.decode(-21560894590035L));
@@ -250,7 +250,7 @@ public class StatusReceiver extends BroadcastReceiver {
                         // counter is sent as its String.valueOf text, not as a JSON number;
                         // retryCount below is sent the same way.
                         jsonText31.put(StringDecoder.decode(-21505060015187L), String.valueOf(IbusCommandHandler.counter));
-                        jsonText31.put(StringDecoder.decode(-21668268772435L), FirstPageFragment.modeSetting);
+                        jsonText31.put(StringDecoder.decode(-21668268772435L), DashboardFragment.modeSetting);
                         jsonA4.put(jsonText31);
                         JSONObject jsonText36 = new JSONObject();
                         jsonText36.put(StringDecoder.decode(-21586664393811L), StringDecoder.decode(-21599549295699L));
@@ -262,13 +262,13 @@ public class StatusReceiver extends BroadcastReceiver {
                         jsonText41.put(StringDecoder.decode(-20087720807507L), StringDecoder.decode(-20117785578579L));
                         jsonText41.put(StringDecoder.decode(-20289584270419L), context.getResources().getString(R.string.gear));
                         jsonText41.put(StringDecoder.decode(-20328238976083L), IbusCommandHandler.labelG);
-                        jsonText41.put(StringDecoder.decode(-20250929564755L), FirstPageFragment.temperatureUnit);
+                        jsonText41.put(StringDecoder.decode(-20250929564755L), DashboardFragment.temperatureUnit);
                         jsonA4.put(jsonText41);
                         JSONObject jsonText46 = new JSONObject();
                         jsonText46.put(StringDecoder.decode(-19860087540819L), StringDecoder.decode(-19907332181075L));
                         jsonText46.put(StringDecoder.decode(-19804252965971L), context.getResources().getString(R.string.hex));
                         jsonText46.put(StringDecoder.decode(-19825727802451L), IbusCommandHandler.labelH);
-                        jsonText46.put(StringDecoder.decode(-20023296298067L), FirstPageFragment.temperatureUnit);
+                        jsonText46.put(StringDecoder.decode(-20023296298067L), DashboardFragment.temperatureUnit);
                         jsonA4.put(jsonText46);
                         JSONObject jsonText51 = new JSONObject();
                         jsonText51.put(StringDecoder.decode(-20061951003731L), StringDecoder.decode(-19954576821331L));
@@ -281,7 +281,7 @@ public class StatusReceiver extends BroadcastReceiver {
                         jsonText56.put(StringDecoder.decode(-20873699822675L), context.getResources().getString(R.string.alt_display_status));
                         // Exactly one of the two texts is put, chosen by altDisplayState on each
                         // tick.
-                        if(FirstPageFragment.altDisplayState) {
+                        if(DashboardFragment.altDisplayState) {
                             jsonText56.put(StringDecoder.decode(-20774915574867L), context.getResources().getString(R.string.enabled));
                         }else{
                             jsonText56.put(StringDecoder.decode(-20422728256595L), context.getResources().getString(R.string.disabled));
@@ -292,13 +292,13 @@ public class StatusReceiver extends BroadcastReceiver {
                         jsonText60.put(StringDecoder.decode(-20371188649043L), StringDecoder.decode(-20401253420115L));
                         jsonText60.put(StringDecoder.decode(-20573052111955L), context.getResources().getString(R.string.three_press));
                         jsonText60.put(StringDecoder.decode(-20611706817619L), IbusCommandHandler.isSingleTapEnabled);
-                        jsonText60.put(StringDecoder.decode(-20500037667923L), FirstPageFragment.defaultText);
+                        jsonText60.put(StringDecoder.decode(-20500037667923L), DashboardFragment.defaultText);
                         jsonA4.put(jsonText60);
                         JSONObject jsonText65 = new JSONObject();
                         jsonText65.put(StringDecoder.decode(-23442090265683L), StringDecoder.decode(-23454975167571L));
                         jsonText65.put(StringDecoder.decode(-23377665756243L), context.getResources().getString(R.string.repeat_delay_s));
                         jsonText65.put(StringDecoder.decode(-23399140592723L), IbusCommandHandler.repeatDelayMs);
-                        jsonText65.put(StringDecoder.decode(-23596709088339L), FirstPageFragment.distanceSetting);
+                        jsonText65.put(StringDecoder.decode(-23596709088339L), DashboardFragment.distanceSetting);
                         jsonA4.put(jsonText65);
                         JSONObject jsonText70 = new JSONObject();
                         jsonText70.put(StringDecoder.decode(-23635363794003L), StringDecoder.decode(-23527989611603L));
@@ -332,11 +332,11 @@ public class StatusReceiver extends BroadcastReceiver {
             // Only when isMatchF holds: startTimers is called only while initDone is false, and
             // startUsbPolling only while restoreOnResume is false.
             if(IbusCommandHandler.isMatchF()) {
-                if(!FirstPageFragment.initDone) {
-                    FirstPageFragment.startTimers();
+                if(!DashboardFragment.initDone) {
+                    DashboardFragment.startTimers();
                 }
-                if(!FirstPageFragment.restoreOnResume) {
-                    FirstPageFragment.startUsbPolling();
+                if(!DashboardFragment.restoreOnResume) {
+                    DashboardFragment.startUsbPolling();
                 }
             }
         }

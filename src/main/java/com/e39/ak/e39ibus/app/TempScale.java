@@ -50,7 +50,7 @@ public abstract class TempScale {
 
 
     static void updateThreshold() {
-        int temp = AppState2.tempSnapshot;
+        int temp = IbusCommandHandler.tempSnapshot;
         // Bands are open below and closed above: 20 gives 205, 21 gives 190.
         if (temp > -50 && temp <= -30) {
             threshold = 600;

@@ -10,8 +10,8 @@ import android.util.Log;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
-import com.e39.ak.e39ibus.app.FirstPageFragment;
-import com.e39.ak.e39ibus.app.SecondPageFragment;
+import app.dashboard.DashboardFragment;
+import app.dashboard.ControlFragment;
 import app.ibus.IbusSettings;
 import toast.CustomToast;
 
@@ -38,19 +38,19 @@ public class TimerPickerFragment extends DialogFragment
         if(timerID.equals(getString(R.string.timertypefield).replace("1",timerID.replaceAll("[^\\d]",""))))
             daySet = (Set<String>) time;
         else
-            daySet = MainActivity.sharedPreferences.getStringSet(getString(R.string.timertypefield).replace("1",timerID.replaceAll("[^\\d]","")),Collections.emptySet());
+            daySet = MainActivity.prefs.getStringSet(getString(R.string.timertypefield).replace("1",timerID.replaceAll("[^\\d]","")),Collections.emptySet());
 
         String[]startTimeStr;;
         if(timerID.equals(getString(R.string.timerstartfield).replace("1",timerID.replaceAll("[^\\d]",""))))
             startTimeStr = time.toString().split(":");
         else
-            startTimeStr = MainActivity.sharedPreferences.getString(getString(R.string.timerstartfield).replace("1",timerID.replaceAll("[^\\d]","")),"06:00").split(":");
+            startTimeStr = MainActivity.prefs.getString(getString(R.string.timerstartfield).replace("1",timerID.replaceAll("[^\\d]","")),"06:00").split(":");
 
         int numDuration;
         if(timerID.equals(getString(R.string.timerdurationfield).replace("1",timerID.replaceAll("[^\\d]",""))))
             numDuration = Integer.parseInt(time.toString());
         else
-            numDuration = Integer.parseInt(MainActivity.sharedPreferences.getString(getString(R.string.timerdurationfield).replace("1",timerID.replaceAll("[^\\d]","")),"0"));
+            numDuration = Integer.parseInt(MainActivity.prefs.getString(getString(R.string.timerdurationfield).replace("1",timerID.replaceAll("[^\\d]","")),"0"));
 
         Log.d("timerChanged",timerID+" "+daySet.toString() +" "+ Arrays.toString(startTimeStr) +" "+numDuration);
 
@@ -73,9 +73,9 @@ public class TimerPickerFragment extends DialogFragment
                 continue;
 
 
-            Set<String> daySetCompared = MainActivity.sharedPreferences.getStringSet(getString(R.string.timertypefield).replace("1", String.valueOf(timerNo)), Collections.<String>emptySet());
-            String[] startTimeStrCompared = MainActivity.sharedPreferences.getString(getString(R.string.timerstartfield).replace("1", String.valueOf(timerNo)), "06:00").split(":");
-            int numDurationCompared = Integer.parseInt(MainActivity.sharedPreferences.getString(getString(R.string.timerdurationfield).replace("1", String.valueOf(timerNo)), "0"));
+            Set<String> daySetCompared = MainActivity.prefs.getStringSet(getString(R.string.timertypefield).replace("1", String.valueOf(timerNo)), Collections.<String>emptySet());
+            String[] startTimeStrCompared = MainActivity.prefs.getString(getString(R.string.timerstartfield).replace("1", String.valueOf(timerNo)), "06:00").split(":");
+            int numDurationCompared = Integer.parseInt(MainActivity.prefs.getString(getString(R.string.timerdurationfield).replace("1", String.valueOf(timerNo)), "0"));
 
             // Inactive timers are skipped.
             if (numDurationCompared == 0)
@@ -252,8 +252,8 @@ public class TimerPickerFragment extends DialogFragment
         super.onCancel(dialog);
         // Clears every pending flag so that a later picker does not act on a request the user
         // dismissed.
-        SecondPageFragment.lowPickPending = false;
-        SecondPageFragment.highPickPending = false;
+        ControlFragment.lowPickPending = false;
+        ControlFragment.highPickPending = false;
         PrefsFragment.debugEnabled=false;
         PrefsFragment.dialogTwoShown=false;
     }
@@ -273,7 +273,7 @@ public class TimerPickerFragment extends DialogFragment
 
         // When editing a timer start, the picker opens at the saved value and falls back to 06:00.
         if(args!=null&&args.containsKey("TimerStart")){
-            String savedTime = MainActivity.sharedPreferences.getString(args.getString("TimerStart"),"06:00");
+            String savedTime = MainActivity.prefs.getString(args.getString("TimerStart"),"06:00");
             String[] timeString = savedTime.split(":");
             hour = Integer.parseInt(timeString[0]);
             minute = Integer.parseInt(timeString[1]);
@@ -283,7 +283,7 @@ public class TimerPickerFragment extends DialogFragment
 
         if(PrefsFragment.debugEnabled){
 
-            String time_second_button_text = MainActivity.sharedPreferences.getString(getString(R.string.coming_home_dialog_string), "18:00");
+            String time_second_button_text = MainActivity.prefs.getString(getString(R.string.coming_home_dialog_string), "18:00");
 
             try{
                 // The hour is everything before the last three characters (":MM"), so a one-digit
@@ -300,7 +300,7 @@ public class TimerPickerFragment extends DialogFragment
         // Checked after debugEnabled, so if both flags are set, the leaving-home time wins.
         if(PrefsFragment.dialogTwoShown){
 
-            String time_second_button_text = MainActivity.sharedPreferences.getString(getString(R.string.leaving_home_dialog_string), "8:00");
+            String time_second_button_text = MainActivity.prefs.getString(getString(R.string.leaving_home_dialog_string), "8:00");
 
             try{
                 hour = Integer.parseInt(time_second_button_text.substring(0, time_second_button_text.length()-3));
@@ -338,10 +338,10 @@ public class TimerPickerFragment extends DialogFragment
 
         // While connected, the command runs on a separate thread. The 300 ms pauses between steps
         // would otherwise block the UI for about a second.
-        if (SecondPageFragment.lowPickPending) {
-            MainActivity.sharedPreferences.edit().putString("Timer1", hourString + ":" + minuteString).apply();
-            if(!FirstPageFragment.connected)
-                UsbService.write(IbusCommandHandler.buildSetPositionCommand(hourOfDay, minute), true);
+        if (ControlFragment.lowPickPending) {
+            MainActivity.prefs.edit().putString("Timer1", hourString + ":" + minuteString).apply();
+            if(!DashboardFragment.connected)
+                UsbService.sendFrame(IbusCommandHandler.buildSetPositionCommand(hourOfDay, minute), true);
             else{
                 ButtonController.rangeMode = true;
                 final ButtonController buttonController = new ButtonController();
@@ -358,19 +358,19 @@ public class TimerPickerFragment extends DialogFragment
                         buttonController.sendToggle();
                         ButtonController.altToggle = true;
                         try {Thread.sleep(300);} catch (InterruptedException e) {e.printStackTrace();}
-                        UsbService.write(buttonController.buildPacket(0x06, false), false);
+                        UsbService.sendFrame(buttonController.buildPacket(0x06, false), false);
                     }
                 });
                 thread.start();
                 }
             // Cleared at once so that a later pick does not overwrite Timer1 again.
-            SecondPageFragment.lowPickPending = false;
+            ControlFragment.lowPickPending = false;
         }
 
-        if (SecondPageFragment.highPickPending) {
-            MainActivity.sharedPreferences.edit().putString("Timer2", hourString + ":" + minuteString).apply();
-            if(!FirstPageFragment.connected)
-                UsbService.write(IbusCommandHandler.buildSetPositionAltCommand(hourOfDay, minute), true);
+        if (ControlFragment.highPickPending) {
+            MainActivity.prefs.edit().putString("Timer2", hourString + ":" + minuteString).apply();
+            if(!DashboardFragment.connected)
+                UsbService.sendFrame(IbusCommandHandler.buildSetPositionAltCommand(hourOfDay, minute), true);
             else{
                 ButtonController.timeMode = true;
                 final ButtonController buttonController = new ButtonController();
@@ -385,19 +385,19 @@ public class TimerPickerFragment extends DialogFragment
                         buttonController.sendToggle();
                         ButtonController.altToggle = true;
                         try {Thread.sleep(300);} catch (InterruptedException e) {e.printStackTrace();}
-                        UsbService.write(buttonController.buildPacket(0x06, false), false);
+                        UsbService.sendFrame(buttonController.buildPacket(0x06, false), false);
                     }
                 });
                 thread.start();
             }
-            SecondPageFragment.highPickPending = false;
+            ControlFragment.highPickPending = false;
         }
 
         // This must come before the debugEnabled block. That block sets dialogTwoShown for the
         // second picker, and handling it here afterwards would store the coming-home time as the
         // leaving-home time.
         if(PrefsFragment.dialogTwoShown){
-            MainActivity.sharedPreferences.edit().putString(getString(R.string.leaving_home_dialog_string), unifiedEditString).apply();
+            MainActivity.prefs.edit().putString(getString(R.string.leaving_home_dialog_string), unifiedEditString).apply();
             PrefsFragment.dialogTwoShown = false;
 
             if (UsbService.connected) {
@@ -407,7 +407,7 @@ public class TimerPickerFragment extends DialogFragment
 
 
         if(PrefsFragment.debugEnabled){
-            MainActivity.sharedPreferences.edit().putString(getString(R.string.coming_home_dialog_string), unifiedEditString).apply();
+            MainActivity.prefs.edit().putString(getString(R.string.coming_home_dialog_string), unifiedEditString).apply();
             PrefsFragment.debugEnabled = false;
             PrefsFragment.dialogTwoShown = true;
 
@@ -427,7 +427,7 @@ public class TimerPickerFragment extends DialogFragment
             // The new start is stored and sent only when it keeps clear of every other active
             // timer. Otherwise the saved value stays unchanged.
             if(isSlotFree(args.getString("TimerStart"),unifiedEditString)) {
-                MainActivity.sharedPreferences.edit().putString(args.getString("TimerStart"), unifiedEditString).apply();
+                MainActivity.prefs.edit().putString(args.getString("TimerStart"), unifiedEditString).apply();
                 IbusSettings.sendTimerSchedule(args.getInt("timerno"), getActivity().getApplicationContext(), args.getString("TimerStart"), unifiedEditString);
             }
             else{

@@ -42,7 +42,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.sysalia.ChannelFactory;
 import app.sysalia.NotificationBuilders;
 import app.sysalia.NotificationHelper;
-import dashboard.DashboardFragment;
+import app.dashboard.DashboardFragment;
 import app.diagnostics2.BusLogFragment;
 import formatting.HexFormat;
 import gauges.GaugePainter;

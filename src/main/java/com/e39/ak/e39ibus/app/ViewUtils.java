@@ -50,7 +50,7 @@ import coding.DspCoding;
 import converters.HexFormat;
 import app.diagnostics.EcuInfo2;
 import dimensions.DimensionUtil;
-import com.e39.ak.e39ibus.app.FirstPageFragment;
+import app.dashboard.DashboardFragment;
 import app.sysalia.CheckableAdapter;
 import app.sysalia.CheckableItem;
 import app.sysalia.IdentThread;
@@ -101,7 +101,7 @@ public class ViewUtils extends Fragment {
 
     CodingManager2 lcmCoding;
     CodingManager gmCoding;
-    CodingDataBackup pdcCoding;
+    PdcCoding pdcCoding;
     DspCoding dspCoding;
     int lastIndex = 0;
     EcuInfo2 ecuInfo;
@@ -911,7 +911,7 @@ public class ViewUtils extends Fragment {
                     rowV.setVisibility(View.VISIBLE);
                     rowX.setVisibility(View.VISIBLE);
                     // rowW exists only for pdcMode 3.
-                    if (CodingDataBackup.pdcMode == 3)
+                    if (PdcCoding.pdcMode == 3)
                         rowW.setVisibility(View.VISIBLE);
                 }
             });
@@ -1108,7 +1108,7 @@ public class ViewUtils extends Fragment {
 
                     case "PDC":
                         scrollV.removeAllViews();
-                        pdcCoding = new CodingDataBackup(getContext());
+                        pdcCoding = new PdcCoding(getContext());
                         coding = getLayoutInflater().inflate(R.layout.view_coding_pdc, null);
                         scrollV.addView(coding);
                         bindPdcViews(coding);
@@ -1247,13 +1247,13 @@ public class ViewUtils extends Fragment {
             }
         }
         fragmentVisible = true;
-        if (FirstPageFragment.initDone) {
+        if (DashboardFragment.initDone) {
             // Timers of the first page are stopped while coding is visible, and that session is
             // restored if it asks for it.
-            FirstPageFragment.cancelTimers();
+            DashboardFragment.cancelTimers();
         }
-        if (FirstPageFragment.restoreOnResume) {
-            FirstPageFragment.restoreSession();
+        if (DashboardFragment.restoreOnResume) {
+            DashboardFragment.restoreSession();
         }
 
         // These actions must match what the senders broadcast. The receiver is unregistered in
@@ -1303,7 +1303,7 @@ public class ViewUtils extends Fragment {
                         } else if (Objects.equals(selectedEcu, "DSP")) {
                             DspCoding.dspState = ecuInfo.subType;
                         } else if (Objects.equals(selectedEcu, "PDC")) {
-                            CodingDataBackup.pdcMode = ecuInfo.subType;
+                            PdcCoding.pdcMode = ecuInfo.subType;
                         }
 
                         String bank = getString(R.string.str_ecu_button) + ": " + ecuInfo.label +
@@ -1411,7 +1411,7 @@ public class ViewUtils extends Fragment {
                 pdcCoding.handleStatus(frame);
 
                 try {
-                    if (CodingDataBackup.pdcMode >= 1 && CodingDataBackup.pdcMode <= 3) {
+                    if (PdcCoding.pdcMode >= 1 && PdcCoding.pdcMode <= 3) {
                         if (frame[4] == 0) {
                             // ready
 
@@ -1894,7 +1894,7 @@ public class ViewUtils extends Fragment {
      * bindLcmViews and bindCodingListeners, so checks never survive a rebuild.
      */
     public void populateListSpinner(Context context) {
-        String[] labels = MainActivity.appResources.getStringArray(R.array.listSpinner);
+        String[] labels = MainActivity.resources.getStringArray(R.array.listSpinner);
         ArrayList<CheckableItem> items = new ArrayList<>();
         for (int i = 0; i < labels.length; i++) {
             CheckableItem item = new CheckableItem();

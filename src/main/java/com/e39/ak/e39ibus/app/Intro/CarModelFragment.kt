@@ -23,7 +23,7 @@ import com.github.appintro.SlidePolicy
 import app.sysalia.DisplayConfig
 import app.dashboard.DashboardFragment
 import app.ibus.IbusSettings
-import slides.SlideControl
+import app.callback.Action
 import toast.CustomToast
 
 /**
@@ -32,7 +32,7 @@ import toast.CustomToast
  */
 class CarModelFragment : Fragment(), SlidePolicy, AdapterView.OnItemClickListener {
 
-    private var slideControl: SlideControl? = null
+    private var slideControl: Action? = null
     private var selecting: Boolean = false
 
     private lateinit var title: TextView
@@ -331,7 +331,7 @@ class CarModelFragment : Fragment(), SlidePolicy, AdapterView.OnItemClickListene
 
         // The change is applied at once only while the USB service is running. Otherwise only the
         // stored values change.
-        if (UsbService.isRunning) {
+        if (UsbService.serviceRunning) {
             IbusSettings.applySettingChange(null, null, requireContext())
         }
 
@@ -388,8 +388,8 @@ class CarModelFragment : Fragment(), SlidePolicy, AdapterView.OnItemClickListene
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        // Throws ClassCastException if the host activity does not implement SlideControl.
-        slideControl = activity as SlideControl
+        // Throws ClassCastException if the host activity does not implement Action.
+        slideControl = activity as Action
     }
 
     companion object {

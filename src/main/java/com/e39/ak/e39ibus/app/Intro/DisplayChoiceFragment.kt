@@ -19,7 +19,7 @@ import com.e39.ak.e39ibus.app.R
 import com.github.appintro.SlidePolicy
 
 import app.dashboard.DashboardFragment
-import slides.SlideControl
+import app.callback.Action
 import toast.CustomToast
 
 /**
@@ -29,7 +29,7 @@ import toast.CustomToast
  */
 class DisplayChoiceFragment : Fragment(), SlidePolicy {
 
-    private var slideControl: SlideControl? = null
+    private var slideControl: Action? = null
     /**
      * True only while a click handler runs. isPolicyRespected reads it, so the policy check passes
      * only from inside a handler.
@@ -190,8 +190,8 @@ class DisplayChoiceFragment : Fragment(), SlidePolicy {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        // Throws ClassCastException if the host activity does not implement SlideControl.
-        slideControl = activity as SlideControl
+        // Throws ClassCastException if the host activity does not implement Action.
+        slideControl = activity as Action
     }
 
     companion object {

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.preference.PreferenceManager
 import app.callback.Action
-import com.e39.ak.e39ibus.app.AppState2
+import com.e39.ak.e39ibus.app.IbusCommandHandler
 import com.e39.ak.e39ibus.app.R
 import com.github.appintro.SlidePolicy
 import toast.CustomToast
@@ -44,8 +44,8 @@ class PolicyFragment: Fragment(), SlidePolicy {
     private fun selectFirstOption(v: View) {
         policyRespected = true
 
-        AppState2.displayMode = 0
-        // Stored as a string: "0" for the first option, "1" for the second. AppState2.displayMode
+        IbusCommandHandler.displayMode = 0
+        // Stored as a string: "0" for the first option, "1" for the second. IbusCommandHandler.displayMode
         // gets the same number.
         prefs.edit().putString(getString(R.string.DisplaySetting), "0").apply()
         control?.run()
@@ -57,7 +57,7 @@ class PolicyFragment: Fragment(), SlidePolicy {
     private fun selectSecondOption(v: View) {
         policyRespected = true
 
-        AppState2.displayMode = 1
+        IbusCommandHandler.displayMode = 1
         prefs.edit().putString(getString(R.string.DisplaySetting), "1").apply()
         // Second run() call: this option asks the wizard for two advances, both while the policy
         // is still open.
@@ -71,7 +71,7 @@ class PolicyFragment: Fragment(), SlidePolicy {
     private fun selectFirstButton(v: View) {
         policyRespected = true
 
-        AppState2.displayMode = 0
+        IbusCommandHandler.displayMode = 0
         prefs.edit().putString(getString(R.string.DisplaySetting), "0").apply()
         control?.run()
 
@@ -81,7 +81,7 @@ class PolicyFragment: Fragment(), SlidePolicy {
     private fun selectSecondButton(v: View) {
         policyRespected = true
 
-        AppState2.displayMode = 1
+        IbusCommandHandler.displayMode = 1
         prefs.edit().putString(getString(R.string.DisplaySetting), "1").apply()
         control?.run()
 
