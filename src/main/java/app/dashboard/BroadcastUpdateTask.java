@@ -325,12 +325,12 @@ class BroadcastUpdateTask implements Runnable {
                                     receiver.fragment.updateGauge(boostValue, receiver.fragment.boostView, receiver.fragment.averageText, receiver.fragment.gauge3);
                                 }
                                 int counterA;
-                                // flagB is one-shot: the first boost sample after it is set
+                                // firstRun is one-shot: the first boost sample after it is set
                                 // becomes the baseline counterA, clamped so it is never negative.
                                 // Later samples leave the baseline alone until the flag is set
                                 // again.
-                                if (receiver.fragment.flagB) {
-                                    receiver.fragment.flagB = false;
+                                if (receiver.fragment.firstRun) {
+                                    receiver.fragment.firstRun = false;
                                     if (boostValue > 0) {
                                         counterA = boostValue;
                                     } else {
@@ -357,7 +357,7 @@ class BroadcastUpdateTask implements Runnable {
                                                     }
                                                 } else if (!DashboardFragment.altDisplayState) {
                                                     if (!receiver.fragment.isActive && !receiver.fragment.altModeActive) {
-                                                        receiver.fragment.showView(receiver.fragment.fuelText);
+                                                        receiver.fragment.setBoldStyle(receiver.fragment.fuelText);
                                                         receiver.fragment.setProgressOnUi(
                                                                 receiver.fragment.fuelBar,
                                                                 (int) ((IbusCommandHandler.counterTwo * 100) / 167.0)
@@ -371,7 +371,7 @@ class BroadcastUpdateTask implements Runnable {
                                                 }
                                             } else if (!DashboardFragment.altDisplayState) {
                                                 if (!receiver.fragment.isActive && !receiver.fragment.altModeActive) {
-                                                    receiver.fragment.showView(receiver.fragment.fuelText);
+                                                    receiver.fragment.setBoldStyle(receiver.fragment.fuelText);
                                                     // This is integer percent against 75, for example 30
                                                     // * 100 / 75 = 40.
                                                     receiver.fragment.setProgressOnUi(receiver.fragment.fuelBar, (IbusCommandHandler.counterTwo * 100) / 75);
@@ -387,7 +387,7 @@ class BroadcastUpdateTask implements Runnable {
                                                 } else {
                                                     if (boostValue <= 176.0 && !DashboardFragment.layoutLocked) {
                                                         if (!receiver.fragment.isActive && !receiver.fragment.altModeActive) {
-                                                            receiver.fragment.showView(receiver.fragment.fuelText);
+                                                            receiver.fragment.setBoldStyle(receiver.fragment.fuelText);
                                                             // Progress is measured from the baseline and then
                                                             // halved. With boostValue 100 and counterA 24: 76 *
                                                             // 100 / 152 = 50.0, then / 2 = 25. Here counterA is
@@ -414,7 +414,7 @@ class BroadcastUpdateTask implements Runnable {
                                                 } else {
                                                     if (boostValue <= 80 && !DashboardFragment.layoutLocked) {
                                                         if (!receiver.fragment.isActive && !receiver.fragment.altModeActive) {
-                                                            receiver.fragment.showView(receiver.fragment.fuelText);
+                                                            receiver.fragment.setBoldStyle(receiver.fragment.fuelText);
                                                             // This is the integer form of the same
                                                             // baseline-relative, halved percentage. With
                                                             // boostValue 50 and counterA 10: 4000 / 70 = 57,
@@ -456,7 +456,7 @@ class BroadcastUpdateTask implements Runnable {
                                     // while the text is still shown. For example 35 * 100 / 70 =
                                     // 50.
                                     if (fuelTankSize != 0) {
-                                        receiver.fragment.setProgressOnUi(receiver.fragment.fuelLevelBar, value * 100 / fuelTankSize);
+                                        receiver.fragment.setProgressOnUi(receiver.fragment.boostBar, value * 100 / fuelTankSize);
                                     }
                                     receiver.fragment.showTextOnUi(receiver.fragment.fuelView, valueString);
                                 }
@@ -649,7 +649,7 @@ class BroadcastUpdateTask implements Runnable {
                     if (intent.hasExtra(StringDecoder.decode(-178425985141843L))) {
                         // The static timer is read into a local once, so the null check and
                         // cancel() act on the same object.
-                        CountDownTimer countdownTimer = DashboardFragment.countdownTimer;
+                        CountDownTimer countdownTimer = DashboardFragment.startupCountdown;
                         if (countdownTimer != null) {
                             countdownTimer.cancel();
                             receiver.fragment.getActivity().runOnUiThread(new TimerCancelViewUpdater(this));

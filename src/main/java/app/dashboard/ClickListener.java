@@ -37,9 +37,9 @@ class ClickListener implements View.OnClickListener {
             Log.i(StringDecoder.decode(-231327097326675L), StringDecoder.decode(-230970615041107L) + operation);
             if (operation.equals(StringDecoder.decode(-231151003667539L))) {
                 DashboardFragment.speedometerOpened = true;
-                dashboard.getActivity().getSupportFragmentManager().p().p(R.id.container, new SpeedometerFragment()).h();
+                dashboard.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, new SpeedometerFragment()).commit();
             } else if (operation.equals(StringDecoder.decode(-231159593602131L))) {
-                dashboard.getActivity().getSupportFragmentManager().p().p(R.id.container, new SysaLiaFragment()).h();
+                dashboard.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, new SysaLiaFragment()).commit();
             } else if (operation.equals(StringDecoder.decode(-231039334517843L))
                     || operation.equals(StringDecoder.decode(-231069399288915L))
                     || operation.equals(StringDecoder.decode(-231790953794643L))
@@ -59,7 +59,7 @@ class ClickListener implements View.OnClickListener {
                             CarStatusFlags.updateIcons(itemView);
                             IbusCommandHandler.StatusFlags.updateStateBits(0xFF);
                             IbusCommandHandler.StatusFlags.updateGroupA(0);
-                            dashboard.appState.applyState(dashboard.getActivity(), itemView, false);
+                            dashboard.appState.applyLights(dashboard.getActivity(), itemView, false);
                         } catch (Exception e) {
 
                         }

@@ -37,7 +37,7 @@ import com.e39.ak.e39ibus.app.IbusCommandHandler;
 import com.e39.ak.e39ibus.app.IbusControlFragment;
 import app.sysalia.MinMaxInputFilter;
 import toast.CustomToast;
-import coding.CodingManager;
+import coding.CodingManager2;
 import util.DimensionUtil;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -166,7 +166,7 @@ public class ControlFragment extends Fragment {
 
         // When connected, or in display modes 1 and 3, the speed text, limit switch and speed
         // button are hidden.
-        if (EcuEntry.connected || IbusCommandHandler.displayMode == 1 || IbusCommandHandler.displayMode == 3) {
+        if (DashboardFragment.connected || IbusCommandHandler.displayMode == 1 || IbusCommandHandler.displayMode == 3) {
             speedText.setVisibility(View.GONE);
             limitSwitch.setVisibility(View.GONE);
             speedLimitButton.setVisibility(View.GONE);
@@ -177,8 +177,8 @@ public class ControlFragment extends Fragment {
             public void onClick(View v) {
                 // While connected, the button leads to DisplayFragment in fragment_container
                 // instead of opening the picker.
-                if (EcuEntry.connected) {
-                    getActivity().getSupportFragmentManager().p().p(R.id.fragment_container, new DisplayFragment()).h();
+                if (DashboardFragment.connected) {
+                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new DisplayFragment()).commit();
                 } else {
                     // This is set before the picker is shown, and it mutes the timer1Switch
                     // listener until it is cleared.
@@ -202,8 +202,8 @@ public class ControlFragment extends Fragment {
         rtsHighButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (EcuEntry.connected) {
-                    getActivity().getSupportFragmentManager().p().p(R.id.fragment_container, new DisplayFragment()).h();
+                if (DashboardFragment.connected) {
+                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new DisplayFragment()).commit();
                 } else {
                     highPickPending = true;
                     new TimerPickerFragment().show(getActivity().getFragmentManager(), "TimePicker");
@@ -262,14 +262,14 @@ public class ControlFragment extends Fragment {
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getActivity().getSupportFragmentManager().p().p(R.id.fragment_container, new IbusControlFragment()).h();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new IbusControlFragment()).commit();
             }
         });
 
         lcmInfoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CodingManager cm = new CodingManager(getContext());
+                CodingManager2 cm = new CodingManager2(getContext());
                 cm.codingIndex = MainActivity.prefs.getInt("LCM CI", 0);
                 // codingIndex comes from "LCM CI", default 0. Below 20 the coding can't be read,
                 // 20 to 36 selects "LCM", and above 36 selects "LSZ".
@@ -289,7 +289,7 @@ public class ControlFragment extends Fragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (listenersEnabled) {
-                    if (!EcuEntry.connected) {
+                    if (!DashboardFragment.connected) {
                         if (isChecked) {
                             UsbService.sendFrame(IbusCommandHandler.getKeyBytesA(), true);
                             primaryOn = true;
@@ -298,7 +298,7 @@ public class ControlFragment extends Fragment {
                             primaryOn = false;
                         }
                     } else {
-                        getActivity().getSupportFragmentManager().p().p(R.id.fragment_container, new DisplayFragment()).h();
+                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new DisplayFragment()).commit();
                         // A check is reverted so the switch never stays on while connected.
                         // setChecked(false) re-enters this listener with isChecked false.
                         if (isChecked)
@@ -312,7 +312,7 @@ public class ControlFragment extends Fragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (listenersEnabled) {
-                    if (!EcuEntry.connected) {
+                    if (!DashboardFragment.connected) {
                         if (isChecked) {
                             UsbService.sendFrame(IbusCommandHandler.getKeyBytesC(), true);
                             secondaryOn = true;
@@ -321,7 +321,7 @@ public class ControlFragment extends Fragment {
                             secondaryOn = false;
                         }
                     } else {
-                        getActivity().getSupportFragmentManager().p().p(R.id.fragment_container, new DisplayFragment()).h();
+                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new DisplayFragment()).commit();
                         if (isChecked)
                             secondarySwitch.setChecked(false);
                     }
@@ -335,14 +335,14 @@ public class ControlFragment extends Fragment {
                 // While lowPickPending is set, changes to timer1Switch are ignored, so no frame is
                 // sent during the picker flow started from rtsLowButton.
                 if (listenersEnabled && !lowPickPending) {
-                    if (!EcuEntry.connected) {
+                    if (!DashboardFragment.connected) {
                         if (isChecked) {
                             UsbService.sendFrame(IbusCommandHandler.buildFrameW1(), true);
                         } else {
                             UsbService.sendFrame(IbusCommandHandler.buildFrameV1(), true);
                         }
                     } else {
-                        getActivity().getSupportFragmentManager().p().p(R.id.fragment_container, new DisplayFragment()).h();
+                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new DisplayFragment()).commit();
                         if (isChecked)
                             timer1Switch.setChecked(false);
                     }
@@ -356,7 +356,7 @@ public class ControlFragment extends Fragment {
                 // While highPickPending is set, changes to timer2Switch are ignored, so no frame
                 // is sent during the picker flow started from rtsHighButton.
                 if (listenersEnabled && !highPickPending) {
-                    if (!EcuEntry.connected) {
+                    if (!DashboardFragment.connected) {
                         if (isChecked) {
                             UsbService.sendFrame(IbusCommandHandler.buildFrameY1(), true);
                         } else {
@@ -366,7 +366,7 @@ public class ControlFragment extends Fragment {
                         timer2Enabled = isChecked;
                         MainActivity.prefs.edit().putBoolean("SwitchTimer2", isChecked).apply();
                     } else {
-                        getActivity().getSupportFragmentManager().p().p(R.id.fragment_container, new DisplayFragment()).h();
+                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new DisplayFragment()).commit();
                         if (isChecked)
                             timer2Switch.setChecked(false);
                     }
@@ -377,7 +377,7 @@ public class ControlFragment extends Fragment {
         limitSettingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getActivity().getSupportFragmentManager().p().p(R.id.fragment_container, new DisplayFragment()).h();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new DisplayFragment()).commit();
             }
         });
 
@@ -385,14 +385,14 @@ public class ControlFragment extends Fragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (listenersEnabled) {
-                    if (!EcuEntry.connected) {
+                    if (!DashboardFragment.connected) {
                         if (isChecked) {
                             UsbService.sendFrame(IbusCommandHandler.buildFrameU1(), true);
                         } else {
                             UsbService.sendFrame(IbusCommandHandler.buildFrameT1(), true);
                         }
                     } else {
-                        getActivity().getSupportFragmentManager().p().p(R.id.fragment_container, new DisplayFragment()).h();
+                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new DisplayFragment()).commit();
                         if (isChecked) {
                             limitSwitch.setChecked(false);
                         }
@@ -410,11 +410,11 @@ public class ControlFragment extends Fragment {
         speedLimitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!EcuEntry.connected) {
+                if (!DashboardFragment.connected) {
                     if (!getActivity().isFinishing())
                         showSpeedLimitDialog();
                 } else {
-                    getActivity().getSupportFragmentManager().p().p(R.id.fragment_container, new DisplayFragment()).h();
+                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new DisplayFragment()).commit();
                 }
             }
         });
@@ -426,7 +426,7 @@ public class ControlFragment extends Fragment {
         // here on, a state change through setChecked can send frames.
         listenersEnabled = true;
         IbusCommandHandler.labelP = MainActivity.prefs.getString("SpeedLimit", "");
-        speedText.setText(IbusCommandHandler.labelP + " " + EcuEntry.dashValue);
+        speedText.setText(IbusCommandHandler.labelP + " " + DashboardFragment.dashValue);
 
         // The offroad setting defaults to true, which shows the speed limit layout.
         if (MainActivity.prefs.getBoolean(getString(R.string.setting_show_offroad), true))
@@ -445,7 +445,7 @@ public class ControlFragment extends Fragment {
         // This runs after listenersEnabled is set. A stored true limit state therefore fires the
         // limitSwitch listener and, when not connected, sends the enable frame each time the view
         // is created. setChecked only fires the listener when the state actually changes.
-        if (!EcuEntry.connected)
+        if (!DashboardFragment.connected)
             limitSwitch.setChecked(limitEnabled);
         else {
             primarySwitch.setVisibility(View.GONE);
@@ -535,8 +535,8 @@ public class ControlFragment extends Fragment {
                 // Only digits, ':' and '-' are kept; letters are taken separately on the next
                 // line. For "*07:30PM" this gives "07:30" and "PM", shown as "*07:30 PM" when
                 // enabled.
-                String temp = frameDecoder.decodeText(data, command).replaceAll("[^\\d:-]", "");
-                String upperCase = frameDecoder.decodeText(data, command).replaceAll("[^A-Z]", "");
+                String temp = frameDecoder.parseResponse(data, command).replaceAll("[^\\d:-]", "");
+                String upperCase = frameDecoder.parseResponse(data, command).replaceAll("[^A-Z]", "");
                 System.out.println(temp);
                 // Results of two characters or fewer are ignored, and the label keeps its old
                 // text.
@@ -588,8 +588,8 @@ public class ControlFragment extends Fragment {
 
                 }
                 // Same extraction and rules as in the Timer1 case.
-                String val = frameDecoder.decodeText(data, command).replaceAll("[^\\d:-]", "");
-                String val2 = frameDecoder.decodeText(data, command).replaceAll("[^A-Z]", "");
+                String val = frameDecoder.parseResponse(data, command).replaceAll("[^\\d:-]", "");
+                String val2 = frameDecoder.parseResponse(data, command).replaceAll("[^A-Z]", "");
                 System.out.println(val);
                 if (val.length() > 2) {
                     if(secondEnabled) {
@@ -777,16 +777,16 @@ public class ControlFragment extends Fragment {
                     // If the switch was off, this fires its listener, which sends the enable frame
                     // before the value when not connected.
                     limitSwitch.setChecked(true);
-                    if (EcuEntry.connected) {
+                    if (DashboardFragment.connected) {
                         // The connected path sends the command frame, a confirm, the value, and
                         // another confirm, in that order.
-                        UsbService.sendFrame(frameDecoder.buildCommandFrame(9, false), false);
-                        frameDecoder.sendConfirm();
-                        frameDecoder.sendValue(speedLimitInput);
-                        frameDecoder.sendConfirm();
+                        UsbService.sendFrame(frameDecoder.buildPacket(9, false), false);
+                        frameDecoder.sendDigitMode();
+                        frameDecoder.sendNumber(speedLimitInput);
+                        frameDecoder.sendDigitMode();
                     } else
                         UsbService.sendFrame(IbusCommandHandler.buildSettingMessage(Integer.valueOf(speedLimitInput)), true);
-                    speedText.setText(speedLimitInput + " " + EcuEntry.dashValue);
+                    speedText.setText(speedLimitInput + " " + DashboardFragment.dashValue);
                     // The value is stored under "SpeedLimit" and in labelP. onCreateView reads the
                     // same key to restore the label.
                     MainActivity.prefs.edit().putString("SpeedLimit", speedLimitInput).apply();
@@ -841,11 +841,11 @@ public class ControlFragment extends Fragment {
                 // Every setChecked below runs with listenersEnabled false, so mirroring bus state
                 // never sends frames back. The flag is set again at the end of the runnable.
                 listenersEnabled = false;
-                if (IbusCommandHandler.getBit(data[5], 1, 1) == 1 || IbusCommandHandler.getBit(data[5], 0, 3) == 1) {
+                if (IbusCommandHandler.getBitValue(data[5], 1, 1) == 1 || IbusCommandHandler.getBitValue(data[5], 0, 3) == 1) {
                     indicatorImage.setVisibility(View.VISIBLE);
                     indicatorImage.clearAnimation();
                 }
-                if (IbusCommandHandler.getBit(data[5], 1, 0) == 1) {
+                if (IbusCommandHandler.getBitValue(data[5], 1, 0) == 1) {
                     indicatorImage.setVisibility(View.VISIBLE);
                     indicatorImage.startAnimation(blinkAnimation);
                     if (IbusCommandHandler.displayMode == 1 || IbusCommandHandler.displayMode == 3) {
@@ -860,7 +860,7 @@ public class ControlFragment extends Fragment {
                         secondarySwitch.setChecked(false);
                     }
                 }
-                if (IbusCommandHandler.getBit(data[5], 0, 2) == 1) {
+                if (IbusCommandHandler.getBitValue(data[5], 0, 2) == 1) {
                     indicatorImage.setVisibility(View.VISIBLE);
                     indicatorImage.startAnimation(blinkAnimation);
                     // In modes 1 and 3 the earlier block may check primarySwitch, but this block
@@ -873,7 +873,7 @@ public class ControlFragment extends Fragment {
                     }
                 }
                 if (IbusCommandHandler.displayMode != 1 && IbusCommandHandler.displayMode != 3) {
-                    if (IbusCommandHandler.getBit(data[5], 1, 1) == 1) {
+                    if (IbusCommandHandler.getBitValue(data[5], 1, 1) == 1) {
                         if (!timer1Switch.isChecked()) {
                             timer1Switch.setChecked(true);
                         }
@@ -892,7 +892,7 @@ public class ControlFragment extends Fragment {
                         setTextSafe(timer1Text, s);
                     }
 
-                    if (IbusCommandHandler.getBit(data[5], 0, 3) == 1) {
+                    if (IbusCommandHandler.getBitValue(data[5], 0, 3) == 1) {
                         if (!timer2Switch.isChecked()) {
                             timer2Switch.setChecked(true);
                         }
@@ -911,7 +911,7 @@ public class ControlFragment extends Fragment {
                 }
                 // When none of the four flags is set, the indicator is hidden and its blinking
                 // stopped, and both switches are unchecked.
-                if (IbusCommandHandler.getBit(data[5], 1, 1) != 1 && IbusCommandHandler.getBit(data[5], 0, 3) != 1 && IbusCommandHandler.getBit(data[5], 1, 0) != 1 && IbusCommandHandler.getBit(data[5], 0, 2) != 1) {
+                if (IbusCommandHandler.getBitValue(data[5], 1, 1) != 1 && IbusCommandHandler.getBitValue(data[5], 0, 3) != 1 && IbusCommandHandler.getBitValue(data[5], 1, 0) != 1 && IbusCommandHandler.getBitValue(data[5], 0, 2) != 1) {
                     indicatorImage.setVisibility(View.INVISIBLE);
                     indicatorImage.clearAnimation();
                     if (secondarySwitch.isChecked()) {

@@ -33,9 +33,9 @@ class LongClickListener implements View.OnLongClickListener {
         Log.i(StringDecoder.decode(-232250515295315L), StringDecoder.decode(-232151731047507L) + operation);
         if (operation.equals(StringDecoder.decode(-232856105684051L))) {
             DashboardFragment.speedometerOpened = true;
-            dashboard.getActivity().getSupportFragmentManager().p().p(R.id.container, new SpeedometerFragment()).h();
+            dashboard.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, new SpeedometerFragment()).commit();
         } else if (operation.equals(StringDecoder.decode(-233036494310483L))) {
-            dashboard.getActivity().getSupportFragmentManager().p().p(R.id.container, new SysaLiaFragment()).h();
+            dashboard.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, new SysaLiaFragment()).commit();
         } else if (operation.equals(StringDecoder.decode(-233053674179667L))
                 || operation.equals(StringDecoder.decode(-233066559081555L))
                 || operation.equals(StringDecoder.decode(-232963479866451L))
@@ -58,7 +58,7 @@ class LongClickListener implements View.OnLongClickListener {
                         CarStatusFlags.updateIcons(itemView);
                         IbusCommandHandler.StatusFlags.updateStateBits(0xFF);
                         IbusCommandHandler.StatusFlags.updateGroupA(0);
-                        dashboard.appState.applyState(dashboard.getActivity(), itemView, false);
+                        dashboard.appState.applyLights(dashboard.getActivity(), itemView, false);
                     } catch (Exception e) {
 
                     }

@@ -433,8 +433,13 @@ public class PageFragment extends Fragment {
     private void registerObdReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("de.holeschak.bmw_deep_obd.Notification.Info");
-        ContextCompat.registerReceiver(requireContext(),
-                obdReceiver, intentFilter, ContextCompat.RECEIVER_EXPORTED);
+        // androidx.core 1.6.0 (pinned) has no ContextCompat.registerReceiver with flags; the
+        // platform call does the same: exported on 33 and later, plain before.
+        if (Build.VERSION.SDK_INT >= 33) {
+            requireContext().registerReceiver(obdReceiver, intentFilter, Context.RECEIVER_EXPORTED);
+        } else {
+            requireContext().registerReceiver(obdReceiver, intentFilter);
+        }
     }
     public void sendSampleData() {
         String data = "{\"PageName\":\"<I-BUS App>\",\"ObdData\":[{\"Name\":\"!JOB#STATUS_MESSWERTEBLOCK#STAT_MOTORDREHZAHL_MWB_WERT\",\"Result\":\"STAT_MOTORDREHZAHL_MWB_WERT\",\"Value\":\"2200\"},{\"Name\":\"!JOB#STATUS_MESSWERTEBLOCK#STAT_AN_LUFTTEMP_MWB_WERT\",\"Result\":\"STAT_AN_LUFTTEMP_MWB_WERT\",\"Value\":\"24\"},{\"Name\":\"!JOB#STATUS_MESSWERTEBLOCK#STAT_OEL_TEMP_MWB_WERT\",\"Result\":\"STAT_OEL_TEMP_MWB_WERT\",\"Value\":\"55\"},{\"Name\":\"!JOB#STATUS_MESSWERTEBLOCK#STAT_ZUENDWINKEL_MWB_WERT\",\"Result\":\"STAT_ZUENDWINKEL_MWB_WERT\",\"Value\":\"85\"},{\"Name\":\"!JOB#STATUS_ANMUBT#STAT_ANMUBT_WERT\",\"Result\":\"STAT_ANMUBT_WERT\",\"Value\":\"14.3\"},{\"Name\":\"!JOB#STATUS_ldmADF#STAT_ldmADF_WERT\",\"Result\":\"STAT_ldmADF_WERT\",\"Value\":\"987\"},{\"Name\":\"!JOB#STATUS_AROIST_5#STAT_AROIST_5_WERT\",\"Result\":\"STAT_AROIST_5_WERT\",\"Value\":\"140\"}]}";

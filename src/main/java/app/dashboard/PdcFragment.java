@@ -92,7 +92,7 @@ public class PdcFragment extends Fragment {
         public void onFinish() {
             Log.e("PDCTIMER", "finish");
             try {
-                Fragment f = MainTabsFragment.childFragments.i0("android:switcher:" + R.id.viewPager + ":" + MainTabsFragment.viewPager.getCurrentItem());
+                Fragment f = MainTabsFragment.childFragments.findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + MainTabsFragment.viewPager.getCurrentItem());
                 if (warningButton != null) warningButton.setText(getResources().getString(R.string.pdc_button_off));
                 if (MainTabsFragment.viewPager.getCurrentItem() == MainTabsFragment.primaryPage && f != null && IbusCommandHandler.pdcAutoReturn) {
                     if (IbusCommandHandler.isAutoScroll) {
@@ -380,7 +380,7 @@ public class PdcFragment extends Fragment {
                         switch (defaultPrefs.getString(getString(R.string.pref_music_key), "sport")) {
                             case "sport":
                                 DashboardFragment.skipPause = true;
-                                getActivity().getSupportFragmentManager().p().p(R.id.containerView, new SpeedometerFragment()).h();
+                                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.containerView, new SpeedometerFragment()).commit();
                                 break;
                             case "lights":
                                 new Thread(new Runnable() {
@@ -896,7 +896,7 @@ public class PdcFragment extends Fragment {
 
                                 @Override
                                 public void run() {
-                                    Fragment f = MainTabsFragment.childFragments.i0("android:switcher:" + R.id.viewPager + ":" + MainTabsFragment.viewPager.getCurrentItem());
+                                    Fragment f = MainTabsFragment.childFragments.findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + MainTabsFragment.viewPager.getCurrentItem());
                                     if (MainTabsFragment.viewPager.getCurrentItem() == MainTabsFragment.primaryPage && f != null) {
                                         if (IbusCommandHandler.isAutoScroll) {
                                             MainTabsFragment.viewPager.setCurrentItem(0);
@@ -975,7 +975,7 @@ public class PdcFragment extends Fragment {
      * for any reading, 2 below 80 and 3 below 30. Example: front entries 120, 45, 200 and 255 give
      * "45 cm" and level 2, or "17 in" in "mls" mode.
      */
-    static String[] parseDistances(int[] f) {
+    public static String[] parseDistances(int[] f) {
         int sensor1 = f[5], sensor2 = f[9];
         int reading1 = 0, reading2 = 0;
         String[] distances = new String[4];
