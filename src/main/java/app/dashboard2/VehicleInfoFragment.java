@@ -587,7 +587,7 @@ public class VehicleInfoFragment extends Fragment {
         } else {
             spinnerDashText.setSelection(1);
         }
-        if (DashboardFragment.latchValue.equals(adapterLatch.getItem(0))) {
+        if (DashboardFragment.distanceLabel.equals(adapterLatch.getItem(0))) {
             spinnerLatch.setSelection(0);
         } else {
             spinnerLatch.setSelection(1);

@@ -279,7 +279,7 @@ public class DisplayFragment extends Fragment implements View.OnClickListener {
      */
     void applyTextSize(View contentView) {
         int faktor=22;
-        switch(DashboardFragment.textSize) {
+        switch(DashboardFragment.origin) {
             case "very small": faktor=14;
                 break;
             case "small": faktor=18;

@@ -32,7 +32,7 @@ import static app.dashboard.DashboardFragment.cancelTimers;
 import static app.dashboard.DashboardFragment.connected;
 import static app.dashboard.DashboardFragment.initDone;
 import static app.dashboard.DashboardFragment.isNavEnabled;
-import static app.dashboard.DashboardFragment.loadTextRange;
+import static app.dashboard.DashboardFragment.restoreState;
 import static app.dashboard.DashboardFragment.restoreOnResume;
 import static app.dashboard.DashboardFragment.restoreTarget;
 import static app.dashboard.DashboardFragment.startTimers;
@@ -322,7 +322,7 @@ public class MainTabsFragment extends Fragment {
                                     // The text range is reloaded only while a restore is pending
                                     // and its target is neither "oiltemp" nor "voltage".
                                     if (restoreOnResume && !Objects.equals(restoreTarget, "oiltemp") && !Objects.equals(restoreTarget, "voltage")) {
-                                        loadTextRange();
+                                        restoreState();
                                     }
                                     if (connected) {
                                         // Runs off the UI thread because the sequence sleeps
@@ -419,7 +419,7 @@ public class MainTabsFragment extends Fragment {
                                 cancelTimers();
                             }
                             if (restoreOnResume && !Objects.equals(restoreTarget, "oiltemp") && !Objects.equals(restoreTarget, "voltage")) {
-                                loadTextRange();
+                                restoreState();
                             }
                         } else if (selectedPage == lastPage) {
                             // Leaving for the last page stops the keep-alive and warning state,

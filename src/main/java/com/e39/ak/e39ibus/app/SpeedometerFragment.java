@@ -2897,13 +2897,13 @@ public final class SpeedometerFragment extends Fragment {
         fiveMaxSet.setMaxSpeed(maxValue);
         c_2 tenUnit = this.gaugeTen;
         Checks.checkNotNull(tenUnit);
-        tenUnit.setUnit(DashboardFragment.temperatureUnitText);
+        tenUnit.setUnit(DashboardFragment.dashText);
         c_2 nineUnit = this.gaugeNine;
         Checks.checkNotNull(nineUnit);
-        nineUnit.setUnit(DashboardFragment.temperatureUnitText);
+        nineUnit.setUnit(DashboardFragment.dashText);
         c_2 mainUnit = this.mainGauge;
         Checks.checkNotNull(mainUnit);
-        mainUnit.setUnit(DashboardFragment.speedUnitText);
+        mainUnit.setUnit(DashboardFragment.dashValue);
         SharedPreferences preferences5 = prefs;
         Checks.checkNotNull(preferences5);
         if (preferences5.getBoolean(getString(2131952338), true)) {
@@ -3071,10 +3071,10 @@ public final class SpeedometerFragment extends Fragment {
             rangeText.setText(limitLow + StringDecoder.decode(-132701763308627L) + limitHigh);
             TextView sixthText = sixthSpeedLabel;
             Checks.checkNotNull(sixthText);
-            sixthText.setText(DashboardFragment.speedUnitText);
+            sixthText.setText(DashboardFragment.dashValue);
             TextView nineText = seventhLabel;
             Checks.checkNotNull(nineText);
-            nineText.setText(DashboardFragment.speedUnitText);
+            nineText.setText(DashboardFragment.dashValue);
             SharedPreferences preferences14 = prefs;
             Checks.checkNotNull(preferences14);
             if (preferences14.getBoolean(getString(2131952338), true)) {
@@ -3340,7 +3340,7 @@ public final class SpeedometerFragment extends Fragment {
         TextView lowLabel = new TextView(getContext());
         TextView highLabel = new TextView(getContext());
         lowLabel.setText(StringDecoder.decode(-79358269492307L));
-        highLabel.setText(DashboardFragment.speedUnitText);
+        highLabel.setText(DashboardFragment.dashValue);
         // 4096 is InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS. The raw type 3 is TYPE_CLASS_PHONE,
         // which gives a phone keypad.
         limitLowText.setInputType(4096);
@@ -3455,7 +3455,7 @@ public final class SpeedometerFragment extends Fragment {
             // The result is written twice: under a fixed key as the latest result, and below in
             // the first free numbered slot. The format is low;high;unit;elapsed, four fields.
             // showLimitsDialog lists only stored entries that split into exactly four parts.
-            preferences.edit().putString(StringDecoder.decode(-79238010408019L), limitLow + ";" + limitHigh + ";" + DashboardFragment.speedUnitText + ";" + elapsed).apply();
+            preferences.edit().putString(StringDecoder.decode(-79238010408019L), limitLow + ";" + limitHigh + ";" + DashboardFragment.dashValue + ";" + elapsed).apply();
             int slot = 0;
             SharedPreferences preferences1;
             // The slot search starts at 1 and takes the first index whose stored string contains
@@ -3469,7 +3469,7 @@ public final class SpeedometerFragment extends Fragment {
                     StringDecoder.decode(-79225125506131L), false, 2, null));
             SharedPreferences preferences2 = prefs;
             Checks.checkNotNull(preferences2);
-            preferences2.edit().putString(StringDecoder.decode(-79229420473427L) + slot, limitLow + ";" + limitHigh + ";" + DashboardFragment.speedUnitText + ";" + elapsed)
+            preferences2.edit().putString(StringDecoder.decode(-79229420473427L) + slot, limitLow + ";" + limitHigh + ";" + DashboardFragment.dashValue + ";" + elapsed)
                     .apply();
             Log.e(StringDecoder.decode(-79418399034451L), StringDecoder.decode(-79306729884755L) + slot);
         }

@@ -1253,7 +1253,7 @@ public class ViewUtils extends Fragment {
             DashboardFragment.cancelTimers();
         }
         if (DashboardFragment.restoreOnResume) {
-            DashboardFragment.restoreSession();
+            DashboardFragment.restoreState();
         }
 
         // These actions must match what the senders broadcast. The receiver is unregistered in
