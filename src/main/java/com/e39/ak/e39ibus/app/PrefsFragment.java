@@ -146,12 +146,12 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                 if (mode == 1) {
                     prefs.edit().putString(getString(R.string.help), entries.get(position).packageName).apply();
                     Preference preference = findPreference(getString(R.string.help));
-                    preference.M0(getString(R.string.last_app) + StringDecoder.decode(-160713540013139L) + prefs.getString(
+                    preference.setSummary(getString(R.string.last_app) + StringDecoder.decode(-160713540013139L) + prefs.getString(
                             getString(R.string.help), StringDecoder.decode(-160704950078547L)));
                 } else {
                     prefs.edit().putString(getString(R.string.diagnostic_string_key), entries.get(position).packageName).apply();
                     Preference preference = findPreference(getString(R.string.diagnostic_string_key));
-                    preference.M0(getString(R.string.last_app) + StringDecoder.decode(-160726424915027L) + prefs.getString(
+                    preference.setSummary(getString(R.string.last_app) + StringDecoder.decode(-160726424915027L) + prefs.getString(
                             getString(R.string.diagnostic_string_key), StringDecoder.decode(-160717834980435L)));
                 }
                 // apply() updates the in-memory preferences at once, so the getString just above
@@ -271,22 +271,22 @@ public class PrefsFragment extends PreferenceFragmentCompat {
             // found.
             if ((lasts != null)) {
                 if (Objects.equals(intent.getAction(), StringDecoder.decode(-171854685178963L))){
-                    lasts.M0(getString(R.string.conncted));
+                    lasts.setSummary(getString(R.string.conncted));
                     ready = false;
 
-                    lasts.X0(true);
+                    lasts.setChecked(true);
                 }
                 // Both of these actions get the same switch update and hint toast.
                 if (intent.getAction().equals(StringDecoder.decode(-171541152566355L)) ||intent.getAction().equals(StringDecoder.decode(-171717246225491L))) {
-                    lasts.M0(getString(R.string.ext_disc));
-                    lasts.X0(false);
+                    lasts.setSummary(getString(R.string.ext_disc));
+                    lasts.setChecked(false);
                     toaster.showText(getString(R.string.chose_hint));
                 }
                 // This action also rebuilds the device list from scratch, so devices no longer
                 // attached drop out of the preference.
                 if (Objects.equals(intent.getAction(), StringDecoder.decode(-172597714521171L))) {
-                    lasts.M0(getString(R.string.ext_disc));
-                    lasts.X0(false);
+                    lasts.setSummary(getString(R.string.ext_disc));
+                    lasts.setChecked(false);
                     UsbManager usbManager = (UsbManager) getActivity().getSystemService(StringDecoder.decode(-172112383216723L));
                     // If the USB service is unavailable, the switch is still updated but the
                     // device preference keeps its old entries.
@@ -340,8 +340,8 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                             Log.i(StringDecoder.decode(-175217644571731L), serialList.get(g));
                         }
                         ListPreference d = (ListPreference) findPreference(getString(R.string.usb_device_key));
-                        d.m1(usb_number_list);
-                        d.k1(serial_array);
+                        d.setEntryValues(usb_number_list);
+                        d.setEntries(serial_array);
                     }
                 }
             }
@@ -369,7 +369,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
 
         // This call runs before the try block below, so an exception here ends onCreatePreferences
         // before any listener is attached.
-        onPreferenceSelected(w());
+        onPreferenceSelected(getPreferenceScreen());
 
         try {
             toaster = new CustomToast(getActivity());
@@ -377,11 +377,11 @@ public class PrefsFragment extends PreferenceFragmentCompat {
             // the set-up that follows.
             SearchPreference searchPreference = (SearchPreference) findPreference(StringDecoder.decode(-396533014367315L));
             if (searchPreference != null) {
-                SearchConfiguration searchConfiguration = searchPreference.W0();
+                SearchConfiguration searchConfiguration = searchPreference.getSearchConfiguration();
                 searchConfiguration.setActivity((AppCompatActivity) getActivity());
-                searchConfiguration.f(2132148227);
-                searchConfiguration.f(2132148228);
-                searchConfiguration.f(2132148229);
+                searchConfiguration.index(2132148227);
+                searchConfiguration.index(2132148228);
+                searchConfiguration.index(2132148229);
             }
             // ready is cleared while the USB switch is synced and its listener attached, and set
             // true again at the end of that block.
@@ -391,11 +391,11 @@ public class PrefsFragment extends PreferenceFragmentCompat {
             if (usb != null) {
                 // The switch state mirrors UsbService.connected before any listener exists on it.
                 if (UsbService.connected) {
-                    usb.M0(getString(2131952802));
-                    usb.X0(true);
+                    usb.setSummary(getString(2131952802));
+                    usb.setChecked(true);
                 }else{
-                    usb.M0(getString(2131952803));
-                    usb.X0(false);
+                    usb.setSummary(getString(2131952803));
+                    usb.setChecked(false);
                 }
 
                 usb.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -415,7 +415,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                             }
                             else if(UsbService.connected){
                                 Intent intent = new Intent(StringDecoder.decode(-164213938359379L));
-                                usb.M0(getString(2131952803));
+                                usb.setSummary(getString(2131952803));
                                 getActivity().sendBroadcast(intent);
                             }
                         }else{
@@ -495,16 +495,16 @@ public class PrefsFragment extends PreferenceFragmentCompat {
 
                     }
 
-                    listDeviceList.m1(entryValuesList);
-                    listDeviceList.k1(entryList);
+                    listDeviceList.setEntryValues(entryValuesList);
+                    listDeviceList.setEntries(entryList);
                 }
 
                 String summ = getString(2131952800) + StringDecoder.decode(-399573851212883L);
                 // The current choice is appended to summ only when the stored value, and also its
                 // first segment, differ from the constants compared here. Otherwise a fixed suffix
                 // is shown.
-                listDeviceList.M0((!MainActivity.prefs.getString(getString(2131952348), StringDecoder.decode(-399586736114771L)).split(StringDecoder.decode(-399238843763795L))[0].equals(StringDecoder.decode(-399230253829203L))) && (!MainActivity.prefs.getString(getString(2131952348), StringDecoder.decode(-399131469581395L)).equals(StringDecoder.decode(-399161534352467L)))
-                    ? summ + listDeviceList.f1()
+                listDeviceList.setSummary((!MainActivity.prefs.getString(getString(2131952348), StringDecoder.decode(-399586736114771L)).split(StringDecoder.decode(-399238843763795L))[0].equals(StringDecoder.decode(-399230253829203L))) && (!MainActivity.prefs.getString(getString(2131952348), StringDecoder.decode(-399131469581395L)).equals(StringDecoder.decode(-399161534352467L)))
+                    ? summ + listDeviceList.getEntry()
                     : summ +StringDecoder.decode(-399337628011603L));
 
                 listDeviceList.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -518,16 +518,16 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                         }
 
                         getActivity().sendBroadcast(intent);
-                        CharSequence[] entires = listDeviceList.e1();
-                        CharSequence[] entryValues = listDeviceList.g1();
+                        CharSequence[] entires = listDeviceList.getEntries();
+                        CharSequence[] entryValues = listDeviceList.getEntryValues();
 
                         // The loop stops at the first matching value. A value that is not in the
-                        // list leaves the text passed to M0 unchanged.
+                        // list leaves the text passed to setSummary unchanged.
                         for (int i = 0; i < entryValues.length; i++) {
 
                             if (entryValues[i].equals(newValue.toString())) {
                                 String newSumm = getString(2131952800) + StringDecoder.decode(-164536060906579L) + entires[i];
-                                listDeviceList.M0(newSumm);
+                                listDeviceList.setSummary(newSumm);
                                 break;
                             }
 
@@ -542,7 +542,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
             UsbManager usbManagerSpeed = (UsbManager) getActivity().getSystemService(StringDecoder.decode(-399303268273235L));
             ArrayList entriesBaudRateSpeeds = new ArrayList<>();
             ArrayList entryValuesBaudRateSpeeds = new ArrayList<>();
-            // parent is used by three g1 calls further down and is null-checked before each.
+            // parent is used by three removePreference calls further down and is null-checked before each.
             PreferenceGroup parent = w();
             if (usbManagerSpeed != null) {
                 HashMap<String, UsbDevice> deviceList = usbManagerSpeed.getDeviceList();
@@ -562,9 +562,9 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                 }
                 Preference rCbr = findPreference(getString(2131952060));
                 // With no secondary device attached, the preference under this key is passed to
-                // parent.g1. With one or more attached, it is left alone.
+                // parent.removePreference. With one or more attached, it is left alone.
                 if (entriesBaudRateSpeeds.isEmpty() && parent != null && rCbr != null) {
-                    parent.g1(rCbr);
+                    parent.removePreference(rCbr);
                     Log.i(StringDecoder.decode(-400063477484627L),  StringDecoder.decode(-399968988204115L));
                 }
             }
@@ -588,14 +588,14 @@ public class PrefsFragment extends PreferenceFragmentCompat {
 
                     }
 
-                    listDeviceListBaudRateSpeed.m1(entryValues);
-                    listDeviceListBaudRateSpeed.k1(entries);
+                    listDeviceListBaudRateSpeed.setEntryValues(entryValues);
+                    listDeviceListBaudRateSpeed.setEntries(entries);
                 }
 
-                // The chosen item is appended only when f1 gives a non-empty value; otherwise summ
+                // The chosen item is appended only when getEntry gives a non-empty value; otherwise summ
                 // is the prefix alone.
-                String summ = listDeviceListBaudRateSpeed.f1() != null && !listDeviceListBaudRateSpeed.f1().toString().isEmpty() ? prodsName + StringDecoder.decode(-400192326503507L) + listDeviceListBaudRateSpeed.f1() : prodsName;
-                listDeviceListBaudRateSpeed.M0(summ);
+                String summ = listDeviceListBaudRateSpeed.getEntry() != null && !listDeviceListBaudRateSpeed.getEntry().toString().isEmpty() ? prodsName + StringDecoder.decode(-400192326503507L) + listDeviceListBaudRateSpeed.getEntry() : prodsName;
+                listDeviceListBaudRateSpeed.setSummary(summ);
                 listDeviceListBaudRateSpeed.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -605,14 +605,14 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                             intent.putExtra(StringDecoder.decode(-163294815358035L),true);
                         }
                         getActivity().sendBroadcast(intent);
-                        CharSequence[] entires = listDeviceListBaudRateSpeed.e1();
-                        CharSequence[] entryValues = listDeviceListBaudRateSpeed.g1();
+                        CharSequence[] entires = listDeviceListBaudRateSpeed.getEntries();
+                        CharSequence[] entryValues = listDeviceListBaudRateSpeed.getEntryValues();
 
                         for (int i = 0; i < entryValues.length; i++) {
 
                             if (entryValues[i].equals(newValue.toString())) {
                                 String newSumm = getString(2131951714) + StringDecoder.decode(-163505268755539L) + entires[i];
-                                listDeviceListBaudRateSpeed.M0(newSumm);
+                                listDeviceListBaudRateSpeed.setSummary(newSumm);
                                 break;
                             }
 
@@ -660,12 +660,12 @@ public class PrefsFragment extends PreferenceFragmentCompat {
 
                     }
 
-                    listDeviceTPMS.m1(entryValues2);
-                    listDeviceTPMS.k1(entries2);
+                    listDeviceTPMS.setEntryValues(entryValues2);
+                    listDeviceTPMS.setEntries(entries2);
                 }
 
                 String summ = getString(2131952729) + StringDecoder.decode(-400123607026771L);
-                listDeviceTPMS.M0(summ + listDeviceTPMS.f1());
+                listDeviceTPMS.setSummary(summ + listDeviceTPMS.getEntry());
                 listDeviceTPMS.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -675,14 +675,14 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                         }
 
                         getActivity().sendBroadcast(intent);
-                        CharSequence[] entires = listDeviceTPMS.e1();
-                        CharSequence[] entryValues = listDeviceTPMS.g1();
+                        CharSequence[] entires = listDeviceTPMS.getEntries();
+                        CharSequence[] entryValues = listDeviceTPMS.getEntryValues();
 
                         for (int i = 0; i < entryValues.length; i++) {
 
                             if (entryValues[i].equals(newValue.toString())) {
                                 String newSumm = getString(2131952729) + StringDecoder.decode(-166662069718099L) + entires[i];
-                                listDeviceTPMS.M0(newSumm);
+                                listDeviceTPMS.setSummary(newSumm);
                                 break;
                             }
 
@@ -700,9 +700,9 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                         getString(2131952581), getString(2131952541)};
                 // Values and labels are matched by position. Both arrays hold 11 items and must
                 // keep the same order.
-                languagesList.i1(new String[]{StringDecoder.decode(-400136491928659L), StringDecoder.decode(-399741354937427L), StringDecoder.decode(-399784304610387L), StringDecoder.decode(-399805779446867L), StringDecoder.decode(-399719880100947L),
+                languagesList.setEntryValues(new String[]{StringDecoder.decode(-400136491928659L), StringDecoder.decode(-399741354937427L), StringDecoder.decode(-399784304610387L), StringDecoder.decode(-399805779446867L), StringDecoder.decode(-399719880100947L),
                         StringDecoder.decode(-399887383825491L), StringDecoder.decode(-399908858661971L), StringDecoder.decode(-399943218400339L), StringDecoder.decode(-399840139185235L), StringDecoder.decode(-399870203956307L), StringDecoder.decode(-398366965402707L)});
-                languagesList.h1(languageOptions);
+                languagesList.setEntries(languageOptions);
 
             }
 
@@ -713,11 +713,11 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                 String[] entires = {getString(2131951709), StringDecoder.decode(-398418505010259L), StringDecoder.decode(-398324015729747L),
                         StringDecoder.decode(-398336900631635L), StringDecoder.decode(-398504404356179L),StringDecoder.decode(-398551648996435L), StringDecoder.decode(-398444274814035L),
                         StringDecoder.decode(-398457159715923L), StringDecoder.decode(-398487224486995L), StringDecoder.decode(-398122152266835L), StringDecoder.decode(-398152217037907L)};
-                listExtraLights.m1(new String[]{StringDecoder.decode(-398049137822803L), StringDecoder.decode(-398040547888211L), StringDecoder.decode(-398070612659283L),
+                listExtraLights.setEntryValues(new String[]{StringDecoder.decode(-398049137822803L), StringDecoder.decode(-398040547888211L), StringDecoder.decode(-398070612659283L),
                         StringDecoder.decode(-398087792528467L), StringDecoder.decode(-398242411351123L), StringDecoder.decode(-398259591220307L),
                         StringDecoder.decode(-398276771089491L), StringDecoder.decode(-398293950958675L), StringDecoder.decode(-398173691874387L),
                         StringDecoder.decode(-398190871743571L), StringDecoder.decode(-398208051612755L)});
-                listExtraLights.k1(entires);
+                listExtraLights.setEntries(entires);
                 listExtraLights.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -735,8 +735,8 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                 // value and must parse as int.
                 String[] entires = {StringDecoder.decode(-398212346580051L), StringDecoder.decode(-398925311151187L), StringDecoder.decode(-398916721216595L),
                         StringDecoder.decode(-398942491020371L), StringDecoder.decode(-398938196053075L)};
-                listBrightness.m1(entires);
-                listBrightness.k1(entires);
+                listBrightness.setEntryValues(entires);
+                listBrightness.setEntries(entires);
                 listBrightness.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -808,17 +808,17 @@ public class PrefsFragment extends PreferenceFragmentCompat {
 
             ListPreference MpgOps = (ListPreference) findPreference(getString(2131952084));
             if(MpgOps!=null) {
-                MpgOps.M0(MpgOps.f1());
+                MpgOps.setSummary(MpgOps.getEntry());
                 MpgOps.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
-                        CharSequence[] entires = MpgOps.e1();
-                        CharSequence[] entryValues = MpgOps.g1();
+                        CharSequence[] entires = MpgOps.getEntries();
+                        CharSequence[] entryValues = MpgOps.getEntryValues();
                         // The loop runs over the labels but indexes the values, so both arrays
                         // must have the same length.
                         for (int i = 0; i < entires.length; i++) {
                             if (entryValues[i].equals(newValue.toString())) {
-                                MpgOps.M0(entires[i]);
+                                MpgOps.setSummary(entires[i]);
                                 break;
                             }
                         }
@@ -932,8 +932,8 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                     entryValues[i] = (dataModels.get(i)).getLanguage();
                 }
 
-                languages.m1(entryValues);
-                languages.k1(entries1);
+                languages.setEntryValues(entryValues);
+                languages.setEntries(entries1);
                 languages.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -961,13 +961,13 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                             Intent intent = new Intent(getActivity(), ActivityA.class);
                             startActivity(intent);
                         }
-                        CharSequence[] entires = languages.e1();
-                        CharSequence[] entryValues = languages.g1();
+                        CharSequence[] entires = languages.getEntries();
+                        CharSequence[] entryValues = languages.getEntryValues();
 
                         for (int i = 0; i < entires.length; i++) {
 
                             if (entryValues[i].equals(newValue.toString())) {
-                                languages.M0(entires[i]);
+                                languages.setSummary(entires[i]);
                                 break;
                             }
 
@@ -975,7 +975,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                         return true;
                     }
                 });
-                languages.M0(languages.f1());
+                languages.setSummary(languages.getEntry());
             }
 
             Preference male = findPreference(getString(2131952995));
@@ -1173,9 +1173,9 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                 String[] entires = {getString(2131952706), getString(2131952707), getString(2131952708), getString(2131952705),
                         getString(2131952703)};
                 // Five values, matched by position with the five labels above.
-                synthesizer.i1(new String[]{StringDecoder.decode(-398968260824147L), StringDecoder.decode(-398856591674451L), StringDecoder.decode(-398848001739859L), StringDecoder.decode(-398873771543635L),
+                synthesizer.setEntryValues(new String[]{StringDecoder.decode(-398968260824147L), StringDecoder.decode(-398856591674451L), StringDecoder.decode(-398848001739859L), StringDecoder.decode(-398873771543635L),
                         StringDecoder.decode(-398865181609043L)});
-                synthesizer.h1(entires);
+                synthesizer.setEntries(entires);
                 synthesizer.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -1188,11 +1188,11 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                 // the same page as the synthesizer list; otherwise a NullPointerException here
                 // ends the set-up through the outer catch.
                 if (IbusCommandHandler.tpmsAlarmEnabled) {
-                    tPMS.A0(true);
-                    tPMSUnits.A0(true);
+                    tPMS.setEnabled(true);
+                    tPMSUnits.setEnabled(true);
                 }else{
-                    tPMS.A0(false);
-                    tPMSUnits.A0(false);
+                    tPMS.setEnabled(false);
+                    tPMSUnits.setEnabled(false);
 
                 }
 
@@ -1208,11 +1208,11 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                         IbusCommandHandler.tpmsAlarmEnabled = Boolean.parseBoolean(newValue.toString());
                         System.out.println(StringDecoder.decode(-163213210979411L)+IbusCommandHandler.tpmsAlarmEnabled);
                         if(IbusCommandHandler.tpmsAlarmEnabled){
-                            tPMS.A0(true);
-                            tPMSUnits.A0(true);
+                            tPMS.setEnabled(true);
+                            tPMSUnits.setEnabled(true);
                         }else{
-                            tPMS.A0(false);
-                            tPMSUnits.A0(false);
+                            tPMS.setEnabled(false);
+                            tPMSUnits.setEnabled(false);
                         }
                         return true;
                     }
@@ -1234,9 +1234,9 @@ public class PrefsFragment extends PreferenceFragmentCompat {
             MultiSelectListPreference listInitDiagAddresses = (MultiSelectListPreference) findPreference(getString(2131952167));
             if(listInitDiagAddresses!=null) {
                 // The same four strings serve as labels and values.
-                listInitDiagAddresses.h1(new String[]{getString(2131952444), getString(2131952008), getString(2131951808),
+                listInitDiagAddresses.setEntries(new String[]{getString(2131952444), getString(2131952008), getString(2131951808),
                         getString(2131951999)});
-                listInitDiagAddresses.i1(new String[]{getString(2131952444), getString(2131952008), getString(2131951808),
+                listInitDiagAddresses.setEntryValues(new String[]{getString(2131952444), getString(2131952008), getString(2131951808),
                         getString(2131951999)});
                 listInitDiagAddresses.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
@@ -1308,8 +1308,8 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                 // For the one temperature unit compared here, both arrays are replaced with
                 // another pair of array resources before the listener is attached.
                 if (Objects.equals(DashboardFragment.tempUnit, StringDecoder.decode(-398890951412819L))) {
-                    speedWarningList.j1(2130903066);
-                    speedWarningList.l1(2130903096);
+                    speedWarningList.setEntries(2130903066);
+                    speedWarningList.setEntryValues(2130903096);
                 }
                 speedWarningList.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
@@ -1327,11 +1327,11 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                         return true;
                     }
                 });
-                // For this CAN code the list gets A0(false) and a fixed text instead of its
+                // For this CAN code the list gets setEnabled(false) and a fixed text instead of its
                 // current choice.
                 if (Objects.equals(IbusCommandHandler.canBaudCode, StringDecoder.decode(-398908131282003L))) {
-                    speedWarningList.A0(false);
-                    speedWarningList.M0(getString(2131952516));
+                    speedWarningList.setEnabled(false);
+                    speedWarningList.setSummary(getString(2131952516));
                 }
             }
 
@@ -1412,8 +1412,8 @@ public class PrefsFragment extends PreferenceFragmentCompat {
             ListPreference currentGearOps = (ListPreference) findPreference(getString(2131952363));
             if(currentGearOps!=null) {
                 if (Objects.equals(DashboardFragment.tempUnit, StringDecoder.decode(-399062750104659L))) {
-                    currentGearOps.j1(2130903056);
-                    currentGearOps.l1(2130903087);
+                    currentGearOps.setEntries(2130903056);
+                    currentGearOps.setEntryValues(2130903087);
                 }
                 currentGearOps.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
@@ -1509,7 +1509,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
             ListPreference listFont = (ListPreference) findPreference(getString(2131952999));
             if(listFont!=null){
                 // drop the first entry of the list
-                int listLength = listFont.g1().length-1;
+                int listLength = listFont.getEntryValues().length-1;
                 // The list must have at least one entry; with none the size is -1 and the array
                 // allocation throws. Example: values a, b, c, d become b, c, d, and the labels
                 // shift the same way.
@@ -1517,16 +1517,16 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                 // Labels are cut by the same rule, but the loop runs to the values' length. Both
                 // arrays must therefore have the same length, or the loop reads past the shorter
                 // one.
-                String[] strings2 = new String[listFont.e1().length-1];
+                String[] strings2 = new String[listFont.getEntries().length-1];
                 int i=0;
                 while(i<listLength){
-                    strings[i] = (String) listFont.g1()[i+1];
-                    strings2[i] = (String) listFont.e1()[i+1];
+                    strings[i] = (String) listFont.getEntryValues()[i+1];
+                    strings2[i] = (String) listFont.getEntries()[i+1];
                     i++;
                 }
 
-                listFont.m1(strings);
-                listFont.k1(strings2);
+                listFont.setEntryValues(strings);
+                listFont.setEntries(strings2);
                 listFont.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -1693,18 +1693,18 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                         if (!Objects.equals(DashboardFragment.tempUnit, newValue.toString())){
                             DashboardFragment.layoutChanged=true;
                         }
-                        // tempUnitLabel is read from f1 and saved before tempUnit itself is
+                        // tempUnitLabel is read from getEntry and saved before tempUnit itself is
                         // updated.
-                        DashboardFragment.tempUnitLabel = currentTempOps.f1().toString();
+                        DashboardFragment.tempUnitLabel = currentTempOps.getEntry().toString();
                         MainActivity.prefs.edit().putString(StringDecoder.decode(-165373579529299L),DashboardFragment.tempUnitLabel).apply();
                         DashboardFragment.tempUnit=newValue.toString();
                         System.out.println(StringDecoder.decode(-165025687178323L)+DashboardFragment.tempUnit);
-                        CharSequence[] entires = currentTempOps.e1();
-                        CharSequence[] entryValues = currentTempOps.g1();
+                        CharSequence[] entires = currentTempOps.getEntries();
+                        CharSequence[] entryValues = currentTempOps.getEntryValues();
                         for (int i = 0; i < entires.length; i++) {
 
                             if (entryValues[i].equals(newValue.toString())) {
-                                currentTempOps.M0(entires[i]);
+                                currentTempOps.setSummary(entires[i]);
                                 break;
                             }
 
@@ -1714,7 +1714,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                         return true;
                     }
                 });
-                currentTempOps.M0(currentTempOps.f1());
+                currentTempOps.setSummary(currentTempOps.getEntry());
             }
 
             ListPreference currentEconOpsL = (ListPreference) findPreference(getString(2131952372));
@@ -1729,15 +1729,15 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                             DashboardFragment.layoutChanged=true;
                         }
                         DashboardFragment.econOptionL=newValue.toString();
-                        DashboardFragment.econOptionLLabel= currentEconOpsL.f1().toString();
+                        DashboardFragment.econOptionLLabel= currentEconOpsL.getEntry().toString();
                         MainActivity.prefs.edit().putString(StringDecoder.decode(-164926902930515L),DashboardFragment.econOptionLLabel).apply();
                         System.out.println(StringDecoder.decode(-164987032472659L)+DashboardFragment.econOptionL);
-                        CharSequence[] entires = currentEconOpsL.e1();
-                        CharSequence[] entryValues = currentEconOpsL.g1();
+                        CharSequence[] entires = currentEconOpsL.getEntries();
+                        CharSequence[] entryValues = currentEconOpsL.getEntryValues();
                         for (int i = 0; i < entires.length; i++) {
 
                             if (entryValues[i].equals(newValue.toString())) {
-                                currentEconOpsL.M0(entires[i]);
+                                currentEconOpsL.setSummary(entires[i]);
                                 break;
                             }
 
@@ -1747,25 +1747,25 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                         return true;
                     }
                 });
-                currentEconOpsL.M0(currentEconOpsL.f1());
+                currentEconOpsL.setSummary(currentEconOpsL.getEntry());
             }
 
             ListPreference secondaryModeList = (ListPreference) findPreference(getString(2131952149));
             if(secondaryModeList!=null) {
                 // The two labels double as the two values.
                 String[] modes = {getString(2131952813), getString(2131952814)};
-                secondaryModeList.k1(modes);
-                secondaryModeList.m1(modes);
+                secondaryModeList.setEntries(modes);
+                secondaryModeList.setEntryValues(modes);
                 secondaryModeList.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
                         DashboardFragment.secondaryMode = newValue.toString();
-                        CharSequence[] entires = secondaryModeList.e1();
-                        CharSequence[] entryValues = secondaryModeList.g1();
+                        CharSequence[] entires = secondaryModeList.getEntries();
+                        CharSequence[] entryValues = secondaryModeList.getEntryValues();
                         for (int i = 0; i < entires.length; i++) {
 
                             if (entryValues[i].equals(newValue.toString())) {
-                                secondaryModeList.M0(entires[i]);
+                                secondaryModeList.setSummary(entires[i]);
                                 break;
                             }
 
@@ -1773,7 +1773,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                         return true;
                     }
                 });
-                secondaryModeList.M0(secondaryModeList.f1());
+                secondaryModeList.setSummary(secondaryModeList.getEntry());
             }
 
             ListPreference currentEconOpsK = (ListPreference) findPreference(getString(2131952373));
@@ -1785,16 +1785,16 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                             DashboardFragment.layoutChanged=true;
                         }
                         DashboardFragment.econOptionK=newValue.toString();
-                        DashboardFragment.econOptionKLabel= currentEconOpsK.f1().toString();
+                        DashboardFragment.econOptionKLabel= currentEconOpsK.getEntry().toString();
                         MainActivity.prefs.edit().putString(StringDecoder.decode(-165154536197203L),DashboardFragment.econOptionKLabel).apply();
 
                         System.out.println(StringDecoder.decode(-165094406655059L)+DashboardFragment.econOptionK);
-                        CharSequence[] entires = currentEconOpsK.e1();
-                        CharSequence[] entryValues = currentEconOpsK.g1();
+                        CharSequence[] entires = currentEconOpsK.getEntries();
+                        CharSequence[] entryValues = currentEconOpsK.getEntryValues();
                         for (int i = 0; i < entires.length; i++) {
 
                             if (entryValues[i].equals(newValue.toString())) {
-                                currentEconOpsK.M0(entires[i]);
+                                currentEconOpsK.setSummary(entires[i]);
                                 break;
                             }
 
@@ -1803,7 +1803,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                         return true;
                     }
                 });
-                currentEconOpsK.M0(currentEconOpsK.f1());
+                currentEconOpsK.setSummary(currentEconOpsK.getEntry());
             }
 
             ListPreference currentShownTemp = (ListPreference) findPreference(getString(2131952375));
@@ -1815,16 +1815,16 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                             DashboardFragment.layoutChanged=true;
                         }
                         DashboardFragment.shownTemp=newValue.toString();
-                        DashboardFragment.shownTempLabel= currentShownTemp.f1().toString();
+                        DashboardFragment.shownTempLabel= currentShownTemp.getEntry().toString();
                         MainActivity.prefs.edit().putString(StringDecoder.decode(-165846025931859L),DashboardFragment.shownTempLabel).apply();
 
                         System.out.println(StringDecoder.decode(-165871795735635L)+DashboardFragment.shownTemp);
-                        CharSequence[] entires = currentShownTemp.e1();
-                        CharSequence[] entryValues = currentShownTemp.g1();
+                        CharSequence[] entires = currentShownTemp.getEntries();
+                        CharSequence[] entryValues = currentShownTemp.getEntryValues();
                         for (int i = 0; i < entires.length; i++) {
 
                             if (entryValues[i].equals(newValue.toString())) {
-                                currentShownTemp.M0(entires[i]);
+                                currentShownTemp.setSummary(entires[i]);
                                 break;
                             }
 
@@ -1833,7 +1833,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                         return true;
                     }
                 });
-                currentShownTemp.M0(currentShownTemp.f1());
+                currentShownTemp.setSummary(currentShownTemp.getEntry());
             }
 
             ListPreference currentRpmOps = (ListPreference) findPreference(getString(2131952376));
@@ -1847,12 +1847,12 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                         }
                         DashboardFragment.rpmOption=newValue.toString();
                         System.out.println(StringDecoder.decode(-165798781291603L)+DashboardFragment.rpmOption);
-                        CharSequence[] entires = currentRpmOps.e1();
-                        CharSequence[] entryValues = currentRpmOps.g1();
+                        CharSequence[] entires = currentRpmOps.getEntries();
+                        CharSequence[] entryValues = currentRpmOps.getEntryValues();
                         for (int i = 0; i < entires.length; i++) {
 
                             if (entryValues[i].equals(newValue.toString())) {
-                                currentRpmOps.M0(entires[i]);
+                                currentRpmOps.setSummary(entires[i]);
                                 break;
                             }
 
@@ -1860,7 +1860,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                         return true;
                     }
                 });
-                currentRpmOps.M0(currentRpmOps.f1());
+                currentRpmOps.setSummary(currentRpmOps.getEntry());
             }
 
             MultiSelectListPreference dimEnabledOps = (MultiSelectListPreference) findPreference(getString(2131952108));
@@ -1868,19 +1868,19 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                 String[] entires = {getString(2131952739), getString(2131951801), getString(2131951616), getString(2131952606)};
                 // The values come from IbusCommandHandler.dimEntryValues and must match the four
                 // labels here in count and order.
-                dimEnabledOps.i1(IbusCommandHandler.dimEntryValues);
-                dimEnabledOps.h1(entires);
+                dimEnabledOps.setEntryValues(IbusCommandHandler.dimEntryValues);
+                dimEnabledOps.setEntries(entires);
                 dimEnabledOps.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
                         IbusCommandHandler.dimEnabled = newValue.toString();
-                        dimEnabledOps.M0(dimEnabledOps.g1().toString());
+                        dimEnabledOps.setSummary(dimEnabledOps.getValues().toString());
                         System.out.println(StringDecoder.decode(-165983464885331L)+newValue.toString());
 
                         return true;
                     }
                 });
-                dimEnabledOps.M0(dimEnabledOps.g1().toString());
+                dimEnabledOps.setSummary(dimEnabledOps.getValues().toString());
             }
 
             CheckBoxPreference GadgetDash = (CheckBoxPreference) findPreference(getString(2131952187));
@@ -1903,12 +1903,12 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                         // The value must parse as float; the chosen factor goes straight to
                         // TempScale.scaleOne.
                         TempScale.scaleOne = Float.parseFloat(newValue.toString());
-                        CharSequence[] entires = listPressureUnits.e1();
-                        CharSequence[] entryValues = listPressureUnits.g1();
+                        CharSequence[] entires = listPressureUnits.getEntries();
+                        CharSequence[] entryValues = listPressureUnits.getEntryValues();
                         for (int i = 0; i < entires.length; i++) {
 
                             if (entryValues[i].equals(newValue.toString())) {
-                                listPressureUnits.M0(entires[i]);
+                                listPressureUnits.setSummary(entires[i]);
                                 break;
                             }
 
@@ -1918,7 +1918,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                         return true;
                     }
                 });
-                listPressureUnits.M0(listPressureUnits.f1());
+                listPressureUnits.setSummary(listPressureUnits.getEntry());
             }
 
             ListPreference listVoltageUnits = (ListPreference) findPreference(getString(2131952216));
@@ -1928,12 +1928,12 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
                         // Same rule as the pressure list, feeding TempScale.scaleThree.
                         TempScale.scaleThree = Float.parseFloat(newValue.toString());
-                        CharSequence[] entires = listVoltageUnits.e1();
-                        CharSequence[] entryValues = listVoltageUnits.g1();
+                        CharSequence[] entires = listVoltageUnits.getEntries();
+                        CharSequence[] entryValues = listVoltageUnits.getEntryValues();
                         for (int i = 0; i < entires.length; i++) {
 
                             if (entryValues[i].equals(newValue.toString())) {
-                                listVoltageUnits.M0(entires[i]);
+                                listVoltageUnits.setSummary(entires[i]);
                                 break;
                             }
 
@@ -1943,7 +1943,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                         return true;
                     }
                 });
-                listVoltageUnits.M0(listVoltageUnits.f1());
+                listVoltageUnits.setSummary(listVoltageUnits.getEntry());
             }
 
             ListPreference listTempUnits = (ListPreference) findPreference(getString(2131952353));
@@ -1953,12 +1953,12 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
                         // Same rule again, feeding TempScale.scaleFour.
                         TempScale.scaleFour = Float.parseFloat(newValue.toString());
-                        CharSequence[] entires = listTempUnits.e1();
-                        CharSequence[] entryValues = listTempUnits.g1();
+                        CharSequence[] entires = listTempUnits.getEntries();
+                        CharSequence[] entryValues = listTempUnits.getEntryValues();
                         for (int i = 0; i < entires.length; i++) {
 
                             if (entryValues[i].equals(newValue.toString())) {
-                                listTempUnits.M0(entires[i]);
+                                listTempUnits.setSummary(entires[i]);
                                 break;
                             }
 
@@ -1968,7 +1968,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                         return true;
                     }
                 });
-                listTempUnits.M0(listTempUnits.f1());
+                listTempUnits.setSummary(listTempUnits.getEntry());
             }
 
 
@@ -2087,8 +2087,8 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                 // Two markers in the resource text are filled in. One takes
                 // IbusCommandHandler.lineSeparation. For the one temperature unit compared here,
                 // the other takes tempUnitLabel.
-                String summary = String.valueOf(separation_no_rpm.M()).replace(StringDecoder.decode(-399079929973843L), String.valueOf(IbusCommandHandler.lineSeparation));
-                separation_no_rpm.M0(Objects.equals(DashboardFragment.tempUnit, StringDecoder.decode(-399097109843027L))
+                String summary = String.valueOf(separation_no_rpm.getSummary()).replace(StringDecoder.decode(-399079929973843L), String.valueOf(IbusCommandHandler.lineSeparation));
+                separation_no_rpm.setSummary(Objects.equals(DashboardFragment.tempUnit, StringDecoder.decode(-399097109843027L))
                         ? summary.replace(StringDecoder.decode(-399114289712211L), DashboardFragment.tempUnitLabel) : summary);
                 separation_no_rpm.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
@@ -2168,10 +2168,10 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                                         if ((str[i]).charAt(0) == ' ') {
                                             str[i] = str[i].substring(1);
                                         }
-                                        // intValues[i] takes d1 of the trimmed item, so the two
+                                        // intValues[i] takes findIndexOfValue of the trimmed item, so the two
                                         // arrays keep the same order when passed to
                                         // showChoiceDialog.
-                                        intValues[i] = dataLoggingOps.d1(str[i]);
+                                        intValues[i] = dataLoggingOps.findIndexOfValue(str[i]);
                                     }
                                 }
                                 listDataLogging.setValues((Set<String>)newValue);
@@ -2218,18 +2218,18 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
                         if (Boolean.parseBoolean(newValue.toString())){
                             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
-                            alertDialogBuilder.setTitle(diagPress.O());
+                            alertDialogBuilder.setTitle(diagPress.getTitle());
                             alertDialogBuilder
                                     .setMessage(getString(2131951649))
                                     .setPositiveButton(getString(2131953242), new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
-                                            diagPress.X0(true);
+                                            diagPress.setChecked(true);
                                             dialog.dismiss();
                                         }
                                     })
                                     .setNegativeButton(getString(2131953241), new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
-                                            diagPress.X0(false);
+                                            diagPress.setChecked(false);
                                             dialog.dismiss();
                                         }
                                     });
@@ -2237,9 +2237,9 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                             alertDialogBuilder.show();
                         }
                         // The dialog is answered later through its buttons, but diagPressIncrease
-                        // is read from diagPress.W0() right away. That happens while the dialog is
+                        // is read from diagPress.isChecked() right away. That happens while the dialog is
                         // still open and before the listener's own change has been stored.
-                        IbusCommandHandler.diagPressIncrease=diagPress.W0();
+                        IbusCommandHandler.diagPressIncrease=diagPress.isChecked();
                         System.out.println(StringDecoder.decode(-397576691420243L)+newValue.toString());
                         return true;
                     }
@@ -2267,14 +2267,14 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
                             try {
-                                if(newValue.toString().equals(StringDecoder.decode(-397705540439123L)))durationPreference1.g1(String.valueOf(DashboardFragment.customDuration));
+                                if(newValue.toString().equals(StringDecoder.decode(-397705540439123L)))durationPreference1.setText(String.valueOf(DashboardFragment.customDuration));
 
                                 // The catch covers parse failures: customDuration and the text
                                 // keep their old values, but the change is still accepted.
                                 DashboardFragment.customDuration = Integer.parseInt(newValue.toString());
                                 System.out.println(StringDecoder.decode(-397709835406419L)+String.valueOf(DashboardFragment.customDuration));
                                 String summ = DashboardFragment.customDuration + StringDecoder.decode(-397641115929683L) + DashboardFragment.durationUnit;
-                                durationPreference1.M0(summ);
+                                durationPreference1.setSummary(summ);
                             }catch(Exception e)
                             {
                                 e.printStackTrace();
@@ -2282,7 +2282,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                         return true;
                     }
                 });
-                durationPreference1.M0(durationPreference1.e1() + StringDecoder.decode(-398998325595219L) + DashboardFragment.durationUnit);
+                durationPreference1.setSummary(durationPreference1.getText() + StringDecoder.decode(-398998325595219L) + DashboardFragment.durationUnit);
             }
 
             EditTextPreference wetCoef =(EditTextPreference) findPreference(getString(2131952354));
@@ -2315,12 +2315,12 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
                         DashboardFragment.refreshNeeded = true;
                         MainActivity.ampMode = newValue.toString();
-                        CharSequence[] entires = amp.e1();
-                        CharSequence[] entryValues = amp.g1();
+                        CharSequence[] entires = amp.getEntries();
+                        CharSequence[] entryValues = amp.getEntryValues();
                         for (int i = 0; i < entires.length; i++) {
 
                             if (entryValues[i].equals(newValue.toString())) {
-                                amp.M0(entires[i]);
+                                amp.setSummary(entires[i]);
                                 break;
                             }
 
@@ -2334,7 +2334,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                         return true;
                     }
                 });
-                amp.M0(amp.f1());
+                amp.setSummary(amp.getEntry());
             }
 
             Preference diagTimer = (ListPreference) findPreference(getString(2131952265));
@@ -2368,8 +2368,8 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                 // Four labels and four values, paired by position.
                 String[] entires = {StringDecoder.decode(-398989735660627L), StringDecoder.decode(-399015505464403L), StringDecoder.decode(-399006915529811L), StringDecoder.decode(-399032685333587L)};
                 String[] entryValues = {StringDecoder.decode(-399024095398995L), StringDecoder.decode(-399049865202771L), StringDecoder.decode(-399041275268179L), StringDecoder.decode(-398654728211539L)};
-                currentCanReportTime.k1(entires);
-                currentCanReportTime.m1(entryValues);
+                currentCanReportTime.setEntries(entires);
+                currentCanReportTime.setEntryValues(entryValues);
                 currentCanReportTime.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -2385,8 +2385,8 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                 // The same eight texts serve as labels and values.
                 String[] entires = {StringDecoder.decode(-398646138276947L), StringDecoder.decode(-398663318146131L), StringDecoder.decode(-398680498015315L), StringDecoder.decode(-398697677884499L), StringDecoder.decode(-398577418800211L),
                         StringDecoder.decode(-398594598669395L), StringDecoder.decode(-398611778538579L), StringDecoder.decode(-398800757099603L)};
-                currentBaudRateCanSpeed.k1(entires);
-                currentBaudRateCanSpeed.m1(entires);
+                currentBaudRateCanSpeed.setEntries(entires);
+                currentBaudRateCanSpeed.setEntryValues(entires);
                 currentBaudRateCanSpeed.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -2405,11 +2405,11 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                         } else{ IbusCommandHandler.canBaudCode = StringDecoder.decode(-396047683062867L);}
                         PreferenceManager.getDefaultSharedPreferences(getActivity().getBaseContext()).edit().putString(getString(2131952050) + StringDecoder.decode(-396064862932051L),IbusCommandHandler.canBaudCode).apply();
                         System.out.println(StringDecoder.decode(-396086337768531L)+newValue.toString());
-                        CharSequence[] entires = currentBaudRateCanSpeed.e1();
-                        CharSequence[] entryValues = currentBaudRateCanSpeed.g1();
+                        CharSequence[] entires = currentBaudRateCanSpeed.getEntries();
+                        CharSequence[] entryValues = currentBaudRateCanSpeed.getEntryValues();
                         for (int i = 0; i < entires.length; i++) {
                             if (entryValues[i].equals(newValue.toString())) {
-                                currentBaudRateCanSpeed.M0(entires[i]);
+                                currentBaudRateCanSpeed.setSummary(entires[i]);
                                 break;
                             }
                         }
@@ -2425,7 +2425,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                         return true;
                     }
                 });
-                currentBaudRateCanSpeed.M0(currentBaudRateCanSpeed.f1());
+                currentBaudRateCanSpeed.setSummary(currentBaudRateCanSpeed.getEntry());
             }
             ListPreference modelCar = (ListPreference) findPreference(getString(2131952352));
             if(modelCar!=null) {
@@ -2446,8 +2446,8 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                 Arrays.sort(entries);
                 Log.i(StringDecoder.decode(-398719152720979L),Arrays.toString(entryValues));
                 Log.i(StringDecoder.decode(-398774987295827L),Arrays.toString(entries));
-                modelCar.k1(entries);
-                modelCar.m1(entryValues);
+                modelCar.setEntries(entries);
+                modelCar.setEntryValues(entryValues);
             }
 
             CheckBoxPreference reportCheck = (CheckBoxPreference) findPreference(getString(2131952272));
@@ -2521,7 +2521,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                             // replaceAll treats its first argument as a regular expression.
                             DashboardFragment.dashType = newValue.toString()
                                     .replaceAll(StringDecoder.decode(-175260594244691L), StringDecoder.decode(-175273479146579L));
-                            dashTypeText.M0(getString(2131953171) + StringDecoder.decode(-175294953983059L) + DashboardFragment.dashType);
+                            dashTypeText.setSummary(getString(2131953171) + StringDecoder.decode(-175294953983059L) + DashboardFragment.dashType);
                             System.out.println(StringDecoder.decode(-175286364048467L)+newValue.toString());
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -2529,7 +2529,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                         return true;
                     }
                 });
-                dashTypeText.M0(getString(2131953171) + StringDecoder.decode(-401704154991699L) + dashTypeText.e1());
+                dashTypeText.setSummary(getString(2131953171) + StringDecoder.decode(-401704154991699L) + dashTypeText.getText());
             }
 
             EditTextPreference firstIntervalText = (EditTextPreference) findPreference(getString(2131952140));
@@ -2542,7 +2542,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                             DashboardFragment.firstInterval = Integer.parseInt(newValue.toString());
                             // The text is updated only after the value parses. On a failure the
                             // trace is printed, and the value is still stored.
-                            firstIntervalText.M0(newValue.toString() + StringDecoder.decode(-174908406926419L) + getString(2131952599));
+                            firstIntervalText.setSummary(newValue.toString() + StringDecoder.decode(-174908406926419L) + getString(2131952599));
                             System.out.println(StringDecoder.decode(-174934176730195L)+newValue.toString());
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -2550,7 +2550,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                         return true;
                     }
                 });
-                firstIntervalText.M0(firstIntervalText.e1() + StringDecoder.decode(-401729924795475L) + getString(2131952599));
+                firstIntervalText.setSummary(firstIntervalText.getText() + StringDecoder.decode(-401729924795475L) + getString(2131952599));
             }
 
             EditTextPreference secondIntervalText = (EditTextPreference) findPreference(getString(2131952240));
@@ -2562,7 +2562,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                         try {
                             DashboardFragment.secondInterval = Integer.parseInt(newValue.toString());
                             // On a parse failure a toast is shown, and the value is still stored.
-                            secondIntervalText.M0(newValue.toString() + StringDecoder.decode(-174856867318867L) + getString(2131952599));
+                            secondIntervalText.setSummary(newValue.toString() + StringDecoder.decode(-174856867318867L) + getString(2131952599));
                             System.out.println(StringDecoder.decode(-174882637122643L)+newValue.toString());
                         } catch (Exception e) {
                             Toast.makeText(getActivity(), StringDecoder.decode(-175084500585555L), Toast.LENGTH_SHORT).show();
@@ -2570,7 +2570,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                         return true;
                     }
                 });
-                secondIntervalText.M0(secondIntervalText.e1() + StringDecoder.decode(-401721334860883L) + getString(2131952599));
+                secondIntervalText.setSummary(secondIntervalText.getText() + StringDecoder.decode(-401721334860883L) + getString(2131952599));
             }
 
             EditTextPreference percentageText = (EditTextPreference) findPreference(getString(2131952238));
@@ -2593,7 +2593,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                         } catch (Exception e) {
                             // A value that does not parse resets the text to a constant and
                             // percentage to 0. The change still returns true.
-                            percentageText.g1(StringDecoder.decode(-175715860778067L));
+                            percentageText.setText(StringDecoder.decode(-175715860778067L));
                             DashboardFragment.percentage = 0;
                             Toast.makeText(getActivity(), StringDecoder.decode(-175741630581843L), Toast.LENGTH_SHORT).show();
                         }
@@ -2687,8 +2687,8 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                             optionNames[15], optionNames[16], optionNames[20], optionNames[21],
                             getString(2131952848)};
                 }
-                canOptionsList.i1(optionValues);
-                canOptionsList.h1(optionEntries);
+                canOptionsList.setEntryValues(optionValues);
+                canOptionsList.setEntries(optionEntries);
                 canOptionsList.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -2701,7 +2701,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
             SwitchPreference serviceSwitch = (SwitchPreference) findPreference(getString(2131952153));
             if(serviceSwitch!=null) {
                 if (UsbService.dimAvailable) {
-                    serviceSwitch.M0(getString(2131951967) + StringDecoder.decode(-401755694599251L) + getString(2131952478));
+                    serviceSwitch.setSummary(getString(2131951967) + StringDecoder.decode(-401755694599251L) + getString(2131952478));
                 }
                 serviceSwitch.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
@@ -2770,7 +2770,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                 delayPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
-                        showSeekBarDialog(delayPref.O().toString(), delayPref.B(), 2000, 500, StringDecoder.decode(-173774535560275L));
+                        showSeekBarDialog(delayPref.getTitle().toString(), delayPref.getKey(), 2000, 500, StringDecoder.decode(-173774535560275L));
                         return true;
                     }
                 });
@@ -2781,7 +2781,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                 intervalPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
-                        showSeekBarDialog(intervalPref.O().toString(), intervalPref.B(), 4000, 1000, StringDecoder.decode(-173942039284819L));
+                        showSeekBarDialog(intervalPref.getTitle().toString(), intervalPref.getKey(), 4000, 1000, StringDecoder.decode(-173942039284819L));
                         return true;
                     }
                 });
@@ -2792,7 +2792,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                 smallStepPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
-                        showSeekBarDialog(smallStepPref.O().toString(), smallStepPref.B(), 200, 0, getString(2131952697));
+                        showSeekBarDialog(smallStepPref.getTitle().toString(), smallStepPref.getKey(), 200, 0, getString(2131952697));
                         return true;
                     }
                 });
@@ -2803,7 +2803,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                 longDelayPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
-                        showSeekBarDialog(longDelayPref.O().toString(), longDelayPref.B(), 8000, 3000, StringDecoder.decode(-173954924186707L));
+                        showSeekBarDialog(longDelayPref.getTitle().toString(), longDelayPref.getKey(), 8000, 3000, StringDecoder.decode(-173954924186707L));
                         return true;
                     }
                 });
@@ -2814,7 +2814,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                 countPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
-                        showSeekBarDialog(countPref.O().toString(), countPref.B(), 10, 3, StringDecoder.decode(-173950629219411L));
+                        showSeekBarDialog(countPref.getTitle().toString(), countPref.getKey(), 10, 3, StringDecoder.decode(-173950629219411L));
                         return true;
                     }
                 });
@@ -2837,7 +2837,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                 percentPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
-                        showSeekBarDialog(percentPref.O().toString(), percentPref.B(), 87, 40, StringDecoder.decode(-173924859415635L));
+                        showSeekBarDialog(percentPref.getTitle().toString(), percentPref.getKey(), 87, 40, StringDecoder.decode(-173924859415635L));
                         return true;
                     }
                 });
@@ -2848,7 +2848,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                 largeRangePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
-                        showSeekBarDialog(largeRangePref.O().toString(), largeRangePref.B(), 10000, 0, StringDecoder.decode(-173911974513747L));
+                        showSeekBarDialog(largeRangePref.getTitle().toString(), largeRangePref.getKey(), 10000, 0, StringDecoder.decode(-173911974513747L));
                         return true;
                     }
                 });
@@ -2859,7 +2859,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                 minutesPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
-                        showSeekBarDialog(minutesPref.O().toString(), minutesPref.B(), 50, 60, StringDecoder.decode(-174629234052179L));
+                        showSeekBarDialog(minutesPref.getTitle().toString(), minutesPref.getKey(), 50, 60, StringDecoder.decode(-174629234052179L));
                         return true;
                     }
                 });
@@ -2879,7 +2879,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                     public boolean onPreferenceClick(Preference preference) {
                         // durationSeconds is read at click time, so the value loaded above is the
                         // one used.
-                        showSeekBarDialog(durationPref.O().toString(), durationPref.B(), durationSeconds, 10, StringDecoder.decode(-174616349150291L));
+                        showSeekBarDialog(durationPref.getTitle().toString(), durationPref.getKey(), durationSeconds, 10, StringDecoder.decode(-174616349150291L));
                         return true;
                     }
                 });
@@ -2890,7 +2890,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                 timeoutPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
-                        showSeekBarDialog(timeoutPref.O().toString(), timeoutPref.B(), 5000, 3000, StringDecoder.decode(-174620644117587L));
+                        showSeekBarDialog(timeoutPref.getTitle().toString(), timeoutPref.getKey(), 5000, 3000, StringDecoder.decode(-174620644117587L));
                         return true;
                     }
                 });
@@ -2924,19 +2924,19 @@ public class PrefsFragment extends PreferenceFragmentCompat {
             if(outputsList!=null) {
                 String[] outputValues = {StringDecoder.decode(-401412097215571L), StringDecoder.decode(-401455046888531L)};
                 String[] outputEntries = {getString(2131952774), getString(2131952710)};
-                outputsList.i1(outputValues);
-                outputsList.h1(outputEntries);
+                outputsList.setEntryValues(outputValues);
+                outputsList.setEntries(outputEntries);
                 outputsList.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
                         IbusCommandHandler.selectedOutputs = newValue.toString();
                         System.out.println(StringDecoder.decode(-174685068627027L)+newValue.toString());
-                        // The set's own text, as its toString gives it, is passed to M0 on change.
-                        outputsList.M0(newValue.toString());
+                        // The set's own text, as its toString gives it, is passed to setSummary on change.
+                        outputsList.setSummary(newValue.toString());
                         return true;
                     }
                 });
-                outputsList.M0(outputsList.g1().toString());
+                outputsList.setSummary(outputsList.getValues().toString());
             }
 
             CheckBoxPreference secondaryDisplayCheck = (CheckBoxPreference) findPreference(getString(2131952169));
@@ -2996,10 +2996,10 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                 modeEntries[2] = optionArray[0];
                 String[] modeValues = {StringDecoder.decode(-401351967673427L), StringDecoder.decode(-401369147542611L),
                         StringDecoder.decode(-401536651267155L)};
-                modeSelectList.k1(modeEntries);
-                modeSelectList.m1(modeValues);
+                modeSelectList.setEntries(modeEntries);
+                modeSelectList.setEntryValues(modeValues);
                 String title = getString(2131952786);
-                modeSelectList.M0(title + StringDecoder.decode(-401575305972819L) + modeSelectList.f1());
+                modeSelectList.setSummary(title + StringDecoder.decode(-401575305972819L) + modeSelectList.getEntry());
                 modeSelectList.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -3011,11 +3011,11 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                         // Every mode change stores the current useAlternate under the alternate
                         // check's key.
                         MainActivity.prefs.edit().putBoolean(getString(2131952339), DashboardFragment.useAlternate).apply();
-                        CharSequence[] entires = modeSelectList.e1();
-                        CharSequence[] entryValues = modeSelectList.g1();
+                        CharSequence[] entires = modeSelectList.getEntries();
+                        CharSequence[] entryValues = modeSelectList.getEntryValues();
                         for (int i = 0; i < entires.length; i++) {
                             if (entryValues[i].equals(newValue.toString())) {
-                                modeSelectList.M0(title + StringDecoder.decode(-159231776296019L) + entires[i]);
+                                modeSelectList.setSummary(title + StringDecoder.decode(-159231776296019L) + entires[i]);
                                 break;
                             }
                         }
@@ -3050,12 +3050,12 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                         // The field is bound to input type 2, digits only. The text must still be
                         // an int for Integer.valueOf.
                         DisplayConfig.refreshRate = Integer.valueOf(newValue.toString());
-                        refreshRateText.M0(newValue.toString());
+                        refreshRateText.setSummary(newValue.toString());
                         System.out.println(StringDecoder.decode(-159163056819283L)+newValue.toString());
                         return true;
                     }
                 });
-                refreshRateText.M0(refreshRateText.e1());
+                refreshRateText.setSummary(refreshRateText.getText());
             }
 
             EditTextPreference scaleFactorText = (EditTextPreference) findPreference(getString(2131952075));
@@ -3069,15 +3069,15 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                 scaleFactorText.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
-                        // M0 receives the raw text before it is parsed, so if the parse throws,
+                        // setSummary receives the raw text before it is parsed, so if the parse throws,
                         // the text has already changed.
-                        scaleFactorText.M0(newValue.toString());
+                        scaleFactorText.setSummary(newValue.toString());
                         DisplayConfig.scaleFactor = Double.parseDouble(newValue.toString());
                         System.out.println(StringDecoder.decode(-159214596426835L)+newValue.toString());
                         return true;
                     }
                 });
-                scaleFactorText.M0(scaleFactorText.e1());
+                scaleFactorText.setSummary(scaleFactorText.getText());
             }
 
             EditTextPreference offsetFactorText = (EditTextPreference) findPreference(getString(2131952147));
@@ -3091,13 +3091,13 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                 offsetFactorText.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
-                        offsetFactorText.M0(newValue.toString());
+                        offsetFactorText.setSummary(newValue.toString());
                         DisplayConfig.offsetFactor = Double.parseDouble(newValue.toString());
                         System.out.println(StringDecoder.decode(-159369215249491L)+newValue.toString());
                         return true;
                     }
                 });
-                offsetFactorText.M0(offsetFactorText.e1());
+                offsetFactorText.setSummary(offsetFactorText.getText());
             }
 
             EditTextPreference gainFactorText = (EditTextPreference) findPreference(getString(2131952031));
@@ -3111,13 +3111,13 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                 gainFactorText.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
-                        gainFactorText.M0(newValue.toString());
+                        gainFactorText.setSummary(newValue.toString());
                         DisplayConfig.gainFactor = Double.parseDouble(newValue.toString());
                         System.out.println(StringDecoder.decode(-159377805184083L)+newValue.toString());
                         return true;
                     }
                 });
-                gainFactorText.M0(gainFactorText.e1());
+                gainFactorText.setSummary(gainFactorText.getText());
             }
 
             EditTextPreference biasFactorText = (EditTextPreference) findPreference(getString(2131952245));
@@ -3131,13 +3131,13 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                 biasFactorText.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
-                        biasFactorText.M0(newValue.toString());
+                        biasFactorText.setSummary(newValue.toString());
                         DisplayConfig.biasFactor = Double.parseDouble(newValue.toString());
                         System.out.println(StringDecoder.decode(-159296200805459L)+newValue.toString());
                         return true;
                     }
                 });
-                biasFactorText.M0(biasFactorText.e1());
+                biasFactorText.setSummary(biasFactorText.getText());
             }
 
             EditTextPreference limitFactorText = (EditTextPreference) findPreference(getString(2131952139));
@@ -3151,13 +3151,13 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                 limitFactorText.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
-                        limitFactorText.M0(newValue.toString());
+                        limitFactorText.setSummary(newValue.toString());
                         DisplayConfig.limitFactor = Double.parseDouble(newValue.toString());
                         System.out.println(StringDecoder.decode(-158974078258259L)+newValue.toString());
                         return true;
                     }
                 });
-                limitFactorText.M0(limitFactorText.e1());
+                limitFactorText.setSummary(limitFactorText.getText());
             }
 
             EditTextPreference distanceText = (EditTextPreference) findPreference(getString(2131952188));
@@ -3170,9 +3170,9 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                             // The unit text follows the stored boolean, which defaults to true
                             // when missing; the same rule sets the initial text below.
                             if (MainActivity.prefs.getBoolean(getString(2131952232), true)) {
-                                distanceText.M0(newValue.toString() + StringDecoder.decode(-159004143029331L) + getString(2131952585));
+                                distanceText.setSummary(newValue.toString() + StringDecoder.decode(-159004143029331L) + getString(2131952585));
                             } else {
-                                distanceText.M0(newValue.toString() + StringDecoder.decode(-158892473879635L) + getString(2131952584));
+                                distanceText.setSummary(newValue.toString() + StringDecoder.decode(-158892473879635L) + getString(2131952584));
                             }
                             DisplayConfig.distanceThreshold = Integer.parseInt(newValue.toString());
                             System.out.println(StringDecoder.decode(-158883883945043L)+newValue.toString());
@@ -3183,9 +3183,9 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                     }
                 });
                 if (MainActivity.prefs.getBoolean(getString(2131952232), true)) {
-                    distanceText.M0(distanceText.e1() + StringDecoder.decode(-401566716038227L) + getString(2131952585));
+                    distanceText.setSummary(distanceText.getText() + StringDecoder.decode(-401566716038227L) + getString(2131952585));
                 } else {
-                    distanceText.M0(distanceText.e1() + StringDecoder.decode(-401592485842003L) + getString(2131952584));
+                    distanceText.setSummary(distanceText.getText() + StringDecoder.decode(-401592485842003L) + getString(2131952584));
                 }
             }
 
@@ -3199,9 +3199,9 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                         if (DisplayConfig.useMiles) {
                             // distanceText is used without a null check here, so this listener
                             // expects the distance field on the same page.
-                            distanceText.M0(distanceText.e1() + StringDecoder.decode(-159124402113619L) + getString(2131952585));
+                            distanceText.setSummary(distanceText.getText() + StringDecoder.decode(-159124402113619L) + getString(2131952585));
                         } else {
-                            distanceText.M0(distanceText.e1() + StringDecoder.decode(-159150171917395L) + getString(2131952584));
+                            distanceText.setSummary(distanceText.getText() + StringDecoder.decode(-159150171917395L) + getString(2131952584));
                         }
                         return true;
                     }
@@ -3211,7 +3211,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
             EditTextPreference targetText = (EditTextPreference) findPreference(getString(2131952111));
             if(targetText!=null) {
                 targetText.setOnBindEditTextListener(editText -> setNumericInput5(editText));
-                targetText.M0(getString(2131951810) + StringDecoder.decode(-401583895907411L) + targetText.e1()
+                targetText.setSummary(getString(2131951810) + StringDecoder.decode(-401583895907411L) + targetText.getText()
                         + StringDecoder.decode(-401459341855827L));
                 targetText.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
@@ -3224,7 +3224,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                             IbusCommandHandler.upperLimit = Integer.parseInt(newValue.toString()) + 15;
                             IbusCommandHandler.lowerLimit = Integer.parseInt(newValue.toString()) - 15;
                             System.out.println(StringDecoder.decode(-159141581982803L)+newValue.toString());
-                            targetText.M0(getString(2131951810) + StringDecoder.decode(-159077157473363L) + newValue.toString() + StringDecoder.decode(-159072862506067L));
+                            targetText.setSummary(getString(2131951810) + StringDecoder.decode(-159077157473363L) + newValue.toString() + StringDecoder.decode(-159072862506067L));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -3240,20 +3240,20 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                         getString(2131951798), getString(2131951616), getString(2131951811),
                         getString(2131952526), getString(2131952695), getString(2131952596),
                         getString(2131952965), getString(2131952832), getString(2131952440)};
-                displayItemsList.i1(items);
-                displayItemsList.h1(items);
+                displayItemsList.setEntryValues(items);
+                displayItemsList.setEntries(items);
             }
 
             PreferenceScreen multiKey = (PreferenceScreen) findPreference(getString(2131952365));
-            // The multi-key screen is passed to parent.g1 only when IbusCommandHandler reports
+            // The multi-key screen is passed to parent.removePreference only when IbusCommandHandler reports
             // multi-key as unavailable.
             if (parent != null && multiKey != null && !IbusCommandHandler.isMultiKeyAvailable()){
-                parent.g1(multiKey);
+                parent.removePreference(multiKey);
             }
 
             Preference firstPickerPref = findPreference(getString(2131952038));
             if(firstPickerPref!=null) {
-                firstPickerPref.M0(getString(2131951655) + StringDecoder.decode(-401476521725011L)
+                firstPickerPref.setSummary(getString(2131951655) + StringDecoder.decode(-401476521725011L)
                         + MainActivity.prefs.getString(getString(2131952038), StringDecoder.decode(-401502291528787L)));
                 firstPickerPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
@@ -3273,7 +3273,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
 
             Preference secondPickerPref = findPreference(getString(2131952039));
             if(secondPickerPref!=null) {
-                secondPickerPref.M0(getString(2131951654) + StringDecoder.decode(-401506586496083L)
+                secondPickerPref.setSummary(getString(2131951654) + StringDecoder.decode(-401506586496083L)
                         + MainActivity.prefs.getString(getString(2131952039), StringDecoder.decode(-401497996561491L)));
                 secondPickerPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
@@ -3295,7 +3295,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
                         // Unlike the second offset, this one opens without the overlay check.
-                        showSeekBarDialog(firstOffsetPref.O().toString(), firstOffsetPref.B(), 30, 4, StringDecoder.decode(-162135174188115L));
+                        showSeekBarDialog(firstOffsetPref.getTitle().toString(), firstOffsetPref.getKey(), 30, 4, StringDecoder.decode(-162135174188115L));
                         return true;
                     }
                 });
@@ -3310,7 +3310,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                                 && !Settings.canDrawOverlays(getActivity())) {
                             showPermissionDialog(false);
                         } else {
-                            showSeekBarDialog(secondOffsetPref.O().toString(), secondOffsetPref.B(), 30, 5, StringDecoder.decode(-162126584253523L));
+                            showSeekBarDialog(secondOffsetPref.getTitle().toString(), secondOffsetPref.getKey(), 30, 5, StringDecoder.decode(-162126584253523L));
                         }
                         return true;
                     }
@@ -3330,8 +3330,8 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                     thresholdEntries[i] = String.valueOf(values[i]) + StringDecoder.decode(-401519471397971L) + DashboardFragment.econOptionKLabel;
                     thresholdValues[i] = String.valueOf(values[i]);
                 }
-                economyThresholdList.k1(thresholdEntries);
-                economyThresholdList.m1(thresholdValues);
+                economyThresholdList.setEntries(thresholdEntries);
+                economyThresholdList.setEntryValues(thresholdValues);
                 economyThresholdList.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -3370,7 +3370,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                         // Only turning one option on clears the other; turning one off leaves the
                         // other as it is.
                         if (Boolean.parseBoolean(newValue.toString())) {
-                            canCan.X0(false);
+                            canCan.setChecked(false);
                         }
                         return true;
                     }
@@ -3386,7 +3386,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                         }
                         IbusCommandHandler.canEnabled = Boolean.parseBoolean(newValue.toString());
                         if (Boolean.parseBoolean(newValue.toString())) {
-                            IbusCan.X0(false);
+                            IbusCan.setChecked(false);
                         }
                         return true;
 
@@ -3403,9 +3403,9 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
                         try {
                             if (MainActivity.prefs.getBoolean(getString(2131952338), true)) {
-                                screenOffType.M0(newValue.toString() + StringDecoder.decode(-162152354057299L) + getString(2131952780));
+                                screenOffType.setSummary(newValue.toString() + StringDecoder.decode(-162152354057299L) + getString(2131952780));
                             } else {
-                                screenOffType.M0(newValue.toString() + StringDecoder.decode(-162143764122707L) + getString(2131952781));
+                                screenOffType.setSummary(newValue.toString() + StringDecoder.decode(-162143764122707L) + getString(2131952781));
                             }
                             DisplayConfig.offDistance = Integer.parseInt(newValue.toString());
                             System.out.println(StringDecoder.decode(-162169533926483L)+newValue.toString());
@@ -3419,22 +3419,22 @@ public class PrefsFragment extends PreferenceFragmentCompat {
 
                 CheckBoxPreference milesUnits = (CheckBoxPreference) findPreference(getString(2131952338));
                 if (milesUnits != null) {
-                    // The initial unit text follows milesUnits.W0(), and the listener below keeps
+                    // The initial unit text follows milesUnits.isChecked(), and the listener below keeps
                     // it in step on every change.
-                    if (milesUnits.W0()) {
-                        screenOffType.M0(screenOffType.e1() + StringDecoder.decode(-401510881463379L) + getString(2131952780));
+                    if (milesUnits.isChecked()) {
+                        screenOffType.setSummary(screenOffType.getText() + StringDecoder.decode(-401510881463379L) + getString(2131952780));
                     } else {
-                        screenOffType.M0(screenOffType.e1() + StringDecoder.decode(-402223846034515L) + getString(2131952781));
+                        screenOffType.setSummary(screenOffType.getText() + StringDecoder.decode(-402223846034515L) + getString(2131952781));
                     }
                     milesUnits.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                         @Override
                         public boolean onPreferenceChange(Preference preference, Object newValue) {
                             if (Boolean.parseBoolean(newValue.toString())) {
 
-                                screenOffType.M0(screenOffType.e1() + StringDecoder.decode(-162083634580563L) + getString(2131952780));
+                                screenOffType.setSummary(screenOffType.getText() + StringDecoder.decode(-162083634580563L) + getString(2131952780));
                             } else {
 
-                                screenOffType.M0(screenOffType.e1() + StringDecoder.decode(-162075044645971L) + getString(2131952781));
+                                screenOffType.setSummary(screenOffType.getText() + StringDecoder.decode(-162075044645971L) + getString(2131952781));
                             }
                             return true;
                         }
@@ -3481,8 +3481,8 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                 listSttB[1] = entries[1];
                 listSttB[2] = entries[3];
                 String[] listSttB2 = {StringDecoder.decode(-402215256099923L), StringDecoder.decode(-402241025903699L), StringDecoder.decode(-402232435969107L)};
-                standByMode.k1(listSttB);
-                standByMode.m1(listSttB2);
+                standByMode.setEntries(listSttB);
+                standByMode.setEntryValues(listSttB2);
             }
             CheckBoxPreference removeBc = (CheckBoxPreference) findPreference(getString(2131952207));
             if (removeBc!=null){
@@ -3503,7 +3503,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                                 @Override
                                 public void onClick(DialogInterface arg0, int arg1) {
                                     arg0.dismiss();
-                                    removeBc.X0(false);
+                                    removeBc.setChecked(false);
                                 }
                             });
                             alertDialogBuilder.show();
@@ -3533,26 +3533,26 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                 }
                 // Both backlight lists share the same two arrays, so they always offer identical
                 // choices.
-                listBacklightLights.k1(listLightsPB);
-                listBacklightLights.m1(listLightsPB2);
-                listBacklightLights2.k1(listLightsPB);
-                listBacklightLights2.m1(listLightsPB2);
+                listBacklightLights.setEntries(listLightsPB);
+                listBacklightLights.setEntryValues(listLightsPB2);
+                listBacklightLights2.setEntries(listLightsPB);
+                listBacklightLights2.setEntryValues(listLightsPB2);
             }
 
-            // With dim hardware, the TPMS preferences are handed to tpmsCategory.g1, and the dim
+            // With dim hardware, the TPMS preferences are handed to tpmsCategory.removePreference, and the dim
             // settings entry opens ActivityA for request code 7.
             if (UsbService.dimAvailable){
                 Preference dimSettingsPref = findPreference(getString(2131952068));
                 PreferenceGroup tpmsCategory = (PreferenceCategory) findPreference(getString(2131952097));
                 if (parent != null && tpmsCategory != null) {
-                    tpmsCategory.g1(tPMS);
-                    tpmsCategory.g1(tPMSAlarmFront);
-                    tpmsCategory.g1(tpmsPref);
-                    tpmsCategory.g1(tpmsPrefRules);
-                    tpmsCategory.g1(synthesizer);
-                    tpmsCategory.g1(tPMSUnits);
-                    tpmsCategory.g1(tPMSAlarmRear);
-                    tpmsCategory.g1(checkTrunkGarage);
+                    tpmsCategory.removePreference(tPMS);
+                    tpmsCategory.removePreference(tPMSAlarmFront);
+                    tpmsCategory.removePreference(tpmsPref);
+                    tpmsCategory.removePreference(tpmsPrefRules);
+                    tpmsCategory.removePreference(synthesizer);
+                    tpmsCategory.removePreference(tPMSUnits);
+                    tpmsCategory.removePreference(tPMSAlarmRear);
+                    tpmsCategory.removePreference(checkTrunkGarage);
                     dimSettingsPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                         @Override
                         public boolean onPreferenceClick(Preference preference) {
@@ -3564,14 +3564,14 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                         }
                     });
                 } else if (dimSettingsPref != null) {
-                    parent.g1(dimSettingsPref);
+                    parent.removePreference(dimSettingsPref);
                 }
                 Preference dimPref = findPreference(getString(2131952351));
                 if (dimPref != null) {
                     // The text is set once from BacklightController.active when the page is built,
                     // and is not updated afterwards by this block.
                     if (BacklightController.active) {
-                        dimPref.M0(getString(2131952479));
+                        dimPref.setSummary(getString(2131952479));
                     }
                     dimPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                         @Override
@@ -3587,8 +3587,8 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                     });
                 }
             } else if (parent != null && findPreference(getString(2131952351)) != null) {
-                // Without dim hardware, the dim preference is handed to parent.g1.
-                parent.g1(findPreference(getString(2131952351)));
+                // Without dim hardware, the dim preference is handed to parent.removePreference.
+                parent.removePreference(findPreference(getString(2131952351)));
             }
 
             Preference openActivityPref = findPreference(getString(2131952185));
@@ -3620,8 +3620,8 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                 // Without dim hardware, the pair is forced to standard on and dim off on every
                 // build of the page.
                 if (!UsbService.dimAvailable) {
-                    dimServiceSwitch.X0(false);
-                    standardSwitch.X0(true);
+                    dimServiceSwitch.setChecked(false);
+                    standardSwitch.setChecked(true);
                 }
                 // both switches save the current options when the dim service takes over and restore them when it is left
                 Preference.OnPreferenceChangeListener standardListener = new Preference.OnPreferenceChangeListener() {
@@ -3632,21 +3632,21 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                         // stay opposite, because each one sets the other to the inverse of its own
                         // new state.
                         if (UsbService.dimAvailable && UsbService.connected) {
-                            dimServiceSwitch.X0(!Boolean.parseBoolean(newValue.toString()));
+                            dimServiceSwitch.setChecked(!Boolean.parseBoolean(newValue.toString()));
                             // Standard turned off means the dim service takes over. The current
                             // polling set, display slot, speed warning, display option, three
                             // booleans and one int are copied to backup keys, and then the live
                             // settings are cleared.
                             if (!Boolean.parseBoolean(newValue.toString())) {
                                 MainActivity.prefs.edit()
-                                        .putStringSet(getString(2131952120), pollingList.g1()).apply();
+                                        .putStringSet(getString(2131952120), pollingList.getValues()).apply();
                                 MainActivity.prefs.edit()
-                                        .putString(getString(2131952090), displaySlotList.h1()).apply();
+                                        .putString(getString(2131952090), displaySlotList.getValue()).apply();
                                 // speedWarningList must hold an int here. Values over 80 are saved
                                 // as 150 and smaller ones as they are. On restore, 150 maps to
                                 // 400, so a warning of 90 goes out as 150 and comes back as 400,
                                 // while 60 goes out and comes back as 60.
-                                int storedWarning = Integer.parseInt(speedWarningList.h1());
+                                int storedWarning = Integer.parseInt(speedWarningList.getValue());
                                 int savedWarning = storedWarning > 80 ? 150 : storedWarning;
                                 MainActivity.prefs.edit().putInt(getString(2131952346), savedWarning).apply();
                                 MainActivity.prefs.edit()
@@ -3671,17 +3671,17 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                                 // Swapping the order would save the cleared state instead of the
                                 // user's.
                                 pollingList.setValues(Collections.emptySet());
-                                displaySlotList.n1(StringDecoder.decode(-162714994773075L));
-                                speedWarningList.n1(StringDecoder.decode(-162603325623379L));
-                                separation_no_rpm.X0(false);
+                                displaySlotList.setValue(StringDecoder.decode(-162714994773075L));
+                                speedWarningList.setValue(StringDecoder.decode(-162603325623379L));
+                                separation_no_rpm.setChecked(false);
                                 if (dimScreen != null) {
-                                    // dimScreen.g1 is given the four categories when the dim
-                                    // service takes over, and dimScreen.X0 is given them again
+                                    // dimScreen.removePreference is given the four categories when the dim
+                                    // service takes over, and dimScreen.addPreference is given them again
                                     // when it is left.
-                                    dimScreen.g1(firstCategory);
-                                    dimScreen.g1(secondCategory);
-                                    dimScreen.g1(thirdCategory);
-                                    dimScreen.g1(fourthCategory);
+                                    dimScreen.removePreference(firstCategory);
+                                    dimScreen.removePreference(secondCategory);
+                                    dimScreen.removePreference(thirdCategory);
+                                    dimScreen.removePreference(fourthCategory);
                                 }
                                 if (UsbService.dimAvailable) {
                                     SharedPreferences dimPrefs = BacklightController.prefs;
@@ -3694,14 +3694,14 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                                 }
                             } else {
                                 if (dimScreen != null) {
-                                    dimScreen.X0(firstCategory);
-                                    dimScreen.X0(secondCategory);
-                                    dimScreen.X0(thirdCategory);
-                                    dimScreen.X0(fourthCategory);
+                                    dimScreen.addPreference(firstCategory);
+                                    dimScreen.addPreference(secondCategory);
+                                    dimScreen.addPreference(thirdCategory);
+                                    dimScreen.addPreference(fourthCategory);
                                 }
                                 pollingList.setValues(MainActivity.prefs.getStringSet(getString(2131952120),
                                         Collections.emptySet()));
-                                displaySlotList.n1(MainActivity.prefs.getString(getString(2131952090),
+                                displaySlotList.setValue(MainActivity.prefs.getString(getString(2131952090),
                                         StringDecoder.decode(-162594735688787L)));
                                 int stored = MainActivity.prefs.getInt(getString(2131952346), 0);
                                 // Restore buckets: 1 to 50 gives 40, 51 to 70 gives 60, 71 to 100
@@ -3711,11 +3711,11 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                                 int restored = stored > 0 && stored <= 50 ? 40
                                         : stored > 50 && stored <= 70 ? 60
                                         : stored > 70 && stored <= 100 ? 80 : stored > 100 ? 400 : stored;
-                                speedWarningList.n1(String.valueOf(restored));
-                                separation_no_rpm.X0(MainActivity.prefs.getBoolean(getString(2131952165), false));
-                                displayMessages.X0(MainActivity.prefs.getBoolean(getString(2131952115), false));
-                                oilList.X0(MainActivity.prefs.getBoolean(getString(2131952113), false));
-                                displayOptionList.n1(MainActivity.prefs.getString(getString(2131952980),
+                                speedWarningList.setValue(String.valueOf(restored));
+                                separation_no_rpm.setChecked(MainActivity.prefs.getBoolean(getString(2131952165), false));
+                                displayMessages.setChecked(MainActivity.prefs.getBoolean(getString(2131952115), false));
+                                oilList.setChecked(MainActivity.prefs.getBoolean(getString(2131952113), false));
+                                displayOptionList.setValue(MainActivity.prefs.getString(getString(2131952980),
                                         StringDecoder.decode(-162620505492563L)));
                                 // After a restore, the backup keys are reset. A second restore
                                 // without a new save therefore reads the defaults, not the old
@@ -3741,19 +3741,19 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                                 }
                             }
                         } else {
-                            dimServiceSwitch.X0(false);
-                            standardSwitch.X0(true);
+                            dimServiceSwitch.setChecked(false);
+                            standardSwitch.setChecked(true);
                         }
                         return true;
                     }
                 };
                 standardSwitch.setOnPreferenceChangeListener(standardListener);
-                // Without a live dim connection, both switches get A0(false) and the dim switch
+                // Without a live dim connection, both switches get setEnabled(false) and the dim switch
                 // gets a fixed text from a string resource.
                 if (!(UsbService.dimAvailable && UsbService.connected)) {
-                    standardSwitch.A0(false);
-                    dimServiceSwitch.A0(false);
-                    dimServiceSwitch.M0(getString(2131952506));
+                    standardSwitch.setEnabled(false);
+                    dimServiceSwitch.setEnabled(false);
+                    dimServiceSwitch.setSummary(getString(2131952506));
                 }
                 // This mirrors the standard listener: dim turned on here matches standard turned
                 // off there. The save and restore branches of the two listeners must stay in step,
@@ -3762,13 +3762,13 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
                         if (UsbService.dimAvailable && UsbService.connected) {
-                            standardSwitch.X0(!Boolean.parseBoolean(newValue.toString()));
+                            standardSwitch.setChecked(!Boolean.parseBoolean(newValue.toString()));
                             if (Boolean.parseBoolean(newValue.toString())) {
                                 MainActivity.prefs.edit()
-                                        .putStringSet(getString(2131952120), pollingList.g1()).apply();
+                                        .putStringSet(getString(2131952120), pollingList.getValues()).apply();
                                 MainActivity.prefs.edit()
-                                        .putString(getString(2131952090), displaySlotList.h1()).apply();
-                                int storedWarning = Integer.parseInt(speedWarningList.h1());
+                                        .putString(getString(2131952090), displaySlotList.getValue()).apply();
+                                int storedWarning = Integer.parseInt(speedWarningList.getValue());
                                 int savedWarning = storedWarning > 80 ? 150 : storedWarning;
                                 MainActivity.prefs.edit().putInt(getString(2131952346), savedWarning).apply();
                                 MainActivity.prefs.edit()
@@ -3788,14 +3788,14 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                                         .putInt(getString(2131952344),
                                         MainActivity.prefs.getInt(getString(2131952343), 0)).apply();
                                 pollingList.setValues(Collections.emptySet());
-                                displaySlotList.n1(StringDecoder.decode(-162629095427155L));
-                                speedWarningList.n1(StringDecoder.decode(-162654865230931L));
-                                separation_no_rpm.X0(false);
+                                displaySlotList.setValue(StringDecoder.decode(-162629095427155L));
+                                speedWarningList.setValue(StringDecoder.decode(-162654865230931L));
+                                separation_no_rpm.setChecked(false);
                                 if (dimScreen != null) {
-                                    dimScreen.g1(firstCategory);
-                                    dimScreen.g1(secondCategory);
-                                    dimScreen.g1(thirdCategory);
-                                    dimScreen.g1(fourthCategory);
+                                    dimScreen.removePreference(firstCategory);
+                                    dimScreen.removePreference(secondCategory);
+                                    dimScreen.removePreference(thirdCategory);
+                                    dimScreen.removePreference(fourthCategory);
                                 }
                                 if (UsbService.dimAvailable) {
                                     if (BacklightController.prefs == null) {
@@ -3805,24 +3805,24 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                                 }
                             } else {
                                 if (dimScreen != null) {
-                                    dimScreen.X0(firstCategory);
-                                    dimScreen.X0(secondCategory);
-                                    dimScreen.X0(thirdCategory);
-                                    dimScreen.X0(fourthCategory);
+                                    dimScreen.addPreference(firstCategory);
+                                    dimScreen.addPreference(secondCategory);
+                                    dimScreen.addPreference(thirdCategory);
+                                    dimScreen.addPreference(fourthCategory);
                                 }
                                 pollingList.setValues(MainActivity.prefs.getStringSet(getString(2131952120),
                                         Collections.emptySet()));
-                                displaySlotList.n1(MainActivity.prefs.getString(getString(2131952090),
+                                displaySlotList.setValue(MainActivity.prefs.getString(getString(2131952090),
                                         StringDecoder.decode(-162646275296339L)));
                                 int stored = MainActivity.prefs.getInt(getString(2131952346), 0);
                                 int restored = stored > 0 && stored <= 50 ? 40
                                         : stored > 50 && stored <= 70 ? 60
                                         : stored > 70 && stored <= 100 ? 80 : stored > 100 ? 400 : stored;
-                                speedWarningList.n1(String.valueOf(restored));
-                                separation_no_rpm.X0(MainActivity.prefs.getBoolean(getString(2131952165), false));
-                                displayMessages.X0(MainActivity.prefs.getBoolean(getString(2131952115), false));
-                                oilList.X0(MainActivity.prefs.getBoolean(getString(2131952113), false));
-                                displayOptionList.n1(MainActivity.prefs.getString(getString(2131952980),
+                                speedWarningList.setValue(String.valueOf(restored));
+                                separation_no_rpm.setChecked(MainActivity.prefs.getBoolean(getString(2131952165), false));
+                                displayMessages.setChecked(MainActivity.prefs.getBoolean(getString(2131952115), false));
+                                oilList.setChecked(MainActivity.prefs.getBoolean(getString(2131952113), false));
+                                displayOptionList.setValue(MainActivity.prefs.getString(getString(2131952980),
                                         StringDecoder.decode(-162259728239699L)));
                                 MainActivity.prefs.edit()
                                         .putInt(getString(2131952343),
@@ -3848,8 +3848,8 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                             // Here a toast is shown before the pair is forced back; the standard
                             // listener does the same reset without a message.
                             toaster.showText(getString(2131952506));
-                            dimServiceSwitch.X0(false);
-                            standardSwitch.X0(true);
+                            dimServiceSwitch.setChecked(false);
+                            standardSwitch.setChecked(true);
                         }
                         return true;
                     }
@@ -3866,17 +3866,17 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                     }
                 });
                 // The extra CAN option is kept only for the one stored baud value compared here.
-                // For any other value it gets L0(false) and A0(false) and is handed to
-                // extraCategory.g1.
+                // For any other value it gets setSelectable(false) and setEnabled(false) and is handed to
+                // extraCategory.removePreference.
                 if (!PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext())
                         .getString(getString(2131952050), StringDecoder.decode(-401880248650835L))
                         .equals(StringDecoder.decode(-401897428520019L))) {
-                    extraCanCheck.L0(false);
-                    extraCanCheck.A0(false);
-                    extraCategory.g1(extraCanCheck);
+                    extraCanCheck.setSelectable(false);
+                    extraCanCheck.setEnabled(false);
+                    extraCategory.removePreference(extraCanCheck);
                 } else {
-                    extraCanCheck.L0(true);
-                    extraCanCheck.A0(true);
+                    extraCanCheck.setSelectable(true);
+                    extraCanCheck.setEnabled(true);
                 }
             }
             EditTextPreference offsetText = (EditTextPreference) findPreference(getString(2131952174));
@@ -3890,8 +3890,8 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(3)});
                     }
                 });
-                offsetText.c1(offsetText.M());
-                offsetText.M0(getString(2131952016) + StringDecoder.decode(-401914608389203L) + offsetText.e1());
+                offsetText.setDialogMessage(offsetText.getSummary());
+                offsetText.setSummary(getString(2131952016) + StringDecoder.decode(-401914608389203L) + offsetText.getText());
                 offsetText.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -3905,7 +3905,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                             toaster.showStyled(rangeMessage);
                             return false;
                         }
-                        offsetText.M0(getString(2131952017) + StringDecoder.decode(-162285498043475L) + newValue.toString());
+                        offsetText.setSummary(getString(2131952017) + StringDecoder.decode(-162285498043475L) + newValue.toString());
                         return true;
                     }
                 });
@@ -3915,7 +3915,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                 customizationPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
-                        openCustomizationDialog();
+                        showStorageChooser();
                         return true;
                     }
                 });
@@ -3961,7 +3961,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		v().h(new androidx.recyclerview.widget.d_2(getContext(), 1));
+		getListView().addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(getContext(), 1));
 	}
 
 
@@ -4178,6 +4178,17 @@ public class PrefsFragment extends PreferenceFragmentCompat {
 		alertDialog.show();
 	}
 
+	// Replaces this page with a new PrefsFragment on the same arguments, so every preference and
+	// summary is read again from the stored settings.
+	void reloadScreen() {
+		Fragment fragment = new PrefsFragment();
+		fragment.setArguments(getArguments());
+		this.getFragmentManager()
+				.beginTransaction()
+				.replace(android.R.id.content, fragment)
+				.commit();
+	}
+
 	public void showResetDialog() {
 		// Any failure, such as a detached fragment, is swallowed and no dialog appears.
 		try {
@@ -4329,52 +4340,52 @@ public class PrefsFragment extends PreferenceFragmentCompat {
 	}
 
 	@Override
-	public boolean f(Preference preference) {
+	public boolean onPreferenceTreeClick(Preference preference) {
 		if (preference instanceof PreferenceScreen) {
-			if (((PreferenceScreen) preference).B() != null &&
-					((PreferenceScreen) preference).B().equals(getString(R.string.general))) {
+			if (((PreferenceScreen) preference).getKey() != null &&
+					((PreferenceScreen) preference).getKey().equals(getString(R.string.general))) {
 
 					// A missing preference, or a switch that is not a SwitchPreference, is printed
 					// and skipped. The call still reaches super below.
 					try {
-						PreferenceCategory serviceCategory = b(getString(R.string.serviceCategory));
-						PreferenceCategory usbCategory = b(getString(R.string.usbSerial));
-						PreferenceCategory btCategory = b(getString(R.string.btPref));
-						PreferenceCategory bt2Category = b(getString(R.string.BT2Pref));
-						TwoStatePreference auto = (SwitchPreference) b(getString(2131952033));
-						TwoStatePreference icom = (SwitchPreference) b(getString(2131952203));
+						PreferenceCategory serviceCategory = findPreference(getString(R.string.serviceCategory));
+						PreferenceCategory usbCategory = findPreference(getString(R.string.usbSerial));
+						PreferenceCategory btCategory = findPreference(getString(R.string.btPref));
+						PreferenceCategory bt2Category = findPreference(getString(R.string.BT2Pref));
+						TwoStatePreference auto = (SwitchPreference) findPreference(getString(2131952033));
+						TwoStatePreference icom = (SwitchPreference) findPreference(getString(2131952203));
 
 						// While UsbService runs, the stored flag decides which of the two switches
 						// is on. When the service is not running, both switches are handled
 						// together.
 						if (UsbService.serviceRunning) {
 							if (MainActivity.prefs.getBoolean(getString(2131952203), false)) {
-								auto.X0(false);
-								icom.X0(true);
-								((PreferenceScreen) preference).g1(serviceCategory);
-								((PreferenceScreen) preference).g1(usbCategory);
-								((PreferenceScreen) preference).g1(btCategory);
-								((PreferenceScreen) preference).g1(bt2Category);
+								auto.setChecked(false);
+								icom.setChecked(true);
+								((PreferenceScreen) preference).removePreference(serviceCategory);
+								((PreferenceScreen) preference).removePreference(usbCategory);
+								((PreferenceScreen) preference).removePreference(btCategory);
+								((PreferenceScreen) preference).removePreference(bt2Category);
 							} else {
-								auto.X0(true);
-								icom.X0(false);
-								((PreferenceScreen) preference).X0(serviceCategory);
-								((PreferenceScreen) preference).X0(usbCategory);
-								((PreferenceScreen) preference).X0(btCategory);
-								((PreferenceScreen) preference).X0(bt2Category);
+								auto.setChecked(true);
+								icom.setChecked(false);
+								((PreferenceScreen) preference).addPreference(serviceCategory);
+								((PreferenceScreen) preference).addPreference(usbCategory);
+								((PreferenceScreen) preference).addPreference(btCategory);
+								((PreferenceScreen) preference).addPreference(bt2Category);
 							}
 						} else {
-							icom.X0(false);
-							auto.X0(true);
-							((PreferenceScreen) preference).g1(auto);
-							((PreferenceScreen) preference).g1(icom);
+							icom.setChecked(false);
+							auto.setChecked(true);
+							((PreferenceScreen) preference).removePreference(auto);
+							((PreferenceScreen) preference).removePreference(icom);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 			}
 		}
-		return super.f(preference);
+		return super.onPreferenceTreeClick(preference);
 	}
 
 	@Override
@@ -4395,20 +4406,20 @@ public class PrefsFragment extends PreferenceFragmentCompat {
 	}
 
 	@Override
-	public void e(PreferenceScreen preferenceScreen) {
+	public void onNavigateToScreen(PreferenceScreen preferenceScreen) {
 
-		// Each opened screen gets a new PrefsFragment, with the screen's B() value passed as its
+		// Each opened screen gets a new PrefsFragment, with the screen's getKey() value passed as its
 		// argument.
 		Fragment fragment = new PrefsFragment();
 		Bundle args = new Bundle();
-		Log.i(StringDecoder.decode(-396786417437779L), StringDecoder.decode(-396472884825171L) + preferenceScreen.B());
-		args.putString(StringDecoder.decode(-396498654628947L), preferenceScreen.B());
+		Log.i(StringDecoder.decode(-396786417437779L), StringDecoder.decode(-396472884825171L) + preferenceScreen.getKey());
+		args.putString(StringDecoder.decode(-396498654628947L), preferenceScreen.getKey());
 		fragment.setArguments(args);
 		this.getFragmentManager()
-				.p()
-				.p(android.R.id.content, fragment)
-				.f(null)
-				.h();
+				.beginTransaction()
+				.replace(android.R.id.content, fragment)
+				.addToBackStack(null)
+				.commit();
 
 	}
 
