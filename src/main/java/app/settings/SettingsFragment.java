@@ -525,11 +525,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         }
         if (!timerEnabled) {
             rootScreen.setSummary(getString(R.string.settings_timer_isdisabled) + "\n" + summaryText);
-            rootScreen.C0(android.R.color.transparent);
+            rootScreen.setIcon(android.R.color.transparent);
         } else {
             Log.i("timerScreenText", summaryText.toString());
             rootScreen.setSummary(getString(R.string.settings_timer_isenabled) + " " + summaryText);
-            rootScreen.C0(R.drawable.timer);
+            rootScreen.setIcon(R.drawable.timer);
         }
     }
 
@@ -581,7 +581,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         outputKeys = new String[]{getString(R.string.settings_enablemainlights_key), "Lights", "Option 1", "Option 2", "Option 3", "Option 4", "Option 5"};
         outputNames = new String[]{getString(R.string.settings_timer_mainlights), getString(R.string.title_sidemarkers), "Option 1", "Option 2", "Option 3", "Option 4", "Option 5"};
 
-        w();
+        getPreferenceScreen();
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // The static context is filled only when none is set yet. IbusSettings.prefs is filled
@@ -875,7 +875,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 }
             });
 
-            offsetPref1.c1(offsetPref1.getSummary());
+            offsetPref1.setDialogMessage(offsetPref1.getSummary());
             offsetPref1.setOnBindEditTextListener(new EditTextPreference.OnBindEditTextListener() {
                 @Override
                 public void onBindEditText(EditText editText) {
@@ -900,7 +900,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                     return true;
                 }
             });
-            offsetPref2.c1(offsetPref2.getSummary());
+            offsetPref2.setDialogMessage(offsetPref2.getSummary());
             offsetPref2.setOnBindEditTextListener(new EditTextPreference.OnBindEditTextListener() {
                 @Override
                 public void onBindEditText(EditText editText) {
@@ -1738,13 +1738,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         Log.i("onNavigateToScreen", "rootKey: " + screen.getKey());
         args.putString("rootKey", screen.getKey());
         advancedSettings.setArguments(args);
-        getFragmentManager().p().p(android.R.id.content, advancedSettings).f(null).h();
+        getFragmentManager().beginTransaction().replace(android.R.id.content, advancedSettings).addToBackStack(null).commit();
     }
 
 
     @Override
     public boolean onPreferenceTreeClick(Preference preference) {
-        Log.i("PreferenceTreeClick", "Screen " + preference.K().k() + " Pref " + preference);
+        Log.i("PreferenceTreeClick", "Screen " + preference.getPreferenceManager().getPreferenceScreen() + " Pref " + preference);
         if (preference instanceof PreferenceScreen) {
             PreferenceScreen screen = (PreferenceScreen) preference;
             // Opening the infotainment screen sends brightness levels 0 to 7 from a background

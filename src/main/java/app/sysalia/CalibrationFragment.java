@@ -11,6 +11,8 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SeekBarPreference;
 import androidx.recyclerview.widget.DividerItemDecoration;
 
+import com.e39.ak.e39ibus.app.R;
+
 import java.util.Objects;
 
 import app.dashboard.DashboardFragment;
@@ -31,71 +33,71 @@ public class CalibrationFragment extends PreferenceFragmentCompat {
      */
     void applyMbarRanges(){
         // Apply mbar units to SeekBarPreference gauges
-        pressure1.Z0(2000);
-        pressure1.Y0(4000);
-        pressure1.a1(100);
-        pressure2.Z0(1000);
-        pressure2.Y0(3000);
-        pressure2.a1(100);
-        pressure1.M0(getString(R.string.CfgPrefCalibrationTitle) + " [mbar]");
-        pressure2.M0(getString(R.string.SnsPrefPressureAndTemperatureTitle2) + " [mbar]");
+        pressure1.setMin(2000);
+        pressure1.setMax(4000);
+        pressure1.setSeekBarIncrement(100);
+        pressure2.setMin(1000);
+        pressure2.setMax(3000);
+        pressure2.setSeekBarIncrement(100);
+        pressure1.setSummary(getString(R.string.CfgPrefCalibrationTitle) + " [mbar]");
+        pressure2.setSummary(getString(R.string.SnsPrefPressureAndTemperatureTitle2) + " [mbar]");
     }
 
     void applyCelsiusRange(){
         // Apply range for degrees Celsius to SeekBarPreference temperature
-        tempBar.Z0(40);
-        tempBar.Y0(100);
-        tempBar.a1(10);
-        tempBar.M0(getString(R.string.CfgPrefPressureSensorTitle) + " [\u00b0C]");
+        tempBar.setMin(40);
+        tempBar.setMax(100);
+        tempBar.setSeekBarIncrement(10);
+        tempBar.setSummary(getString(R.string.CfgPrefPressureSensorTitle) + " [\u00b0C]");
     }
 
     void applyFahrenheitRange(){
         // Apply range for degrees Fahrenheit to SeekBarPreference temperature gauge
-        tempBar.Z0(100);
-        tempBar.Y0(210);
-        tempBar.a1(10);
-        tempBar.M0(getString(R.string.CfgPrefPressureSensorTitle) + " [\u00b0F]");
+        tempBar.setMin(100);
+        tempBar.setMax(210);
+        tempBar.setSeekBarIncrement(10);
+        tempBar.setSummary(getString(R.string.CfgPrefPressureSensorTitle) + " [\u00b0F]");
     }
 
     void applyPsiRanges(){
         // Apply psi units to SeekBarPreference gauges
-        pressure1.Z0(29);
-        pressure1.Y0(58);
-        pressure1.a1(1);
-        pressure2.Z0(14);
-        pressure2.Y0(44);
-        pressure2.a1(1);
-        pressure1.M0(getString(R.string.CfgPrefCalibrationTitle) + " [psi]");
-        pressure2.M0(getString(R.string.SnsPrefPressureAndTemperatureTitle2) + " [psi]");
+        pressure1.setMin(29);
+        pressure1.setMax(58);
+        pressure1.setSeekBarIncrement(1);
+        pressure2.setMin(14);
+        pressure2.setMax(44);
+        pressure2.setSeekBarIncrement(1);
+        pressure1.setSummary(getString(R.string.CfgPrefCalibrationTitle) + " [psi]");
+        pressure2.setSummary(getString(R.string.SnsPrefPressureAndTemperatureTitle2) + " [psi]");
     }
 
     void applyKpaRanges(){
         // Apply kPa units to SeekBarPreference gauges
-        pressure1.Z0(200);
-        pressure1.Y0(400);
-        pressure1.a1(10);
-        pressure2.Z0(100);
-        pressure2.Y0(300);
-        pressure2.a1(10);
-        pressure1.M0(getString(R.string.CfgPrefCalibrationTitle) + " [kPa]");
-        pressure2.M0(getString(R.string.SnsPrefPressureAndTemperatureTitle2) + " [kPa]");
+        pressure1.setMin(200);
+        pressure1.setMax(400);
+        pressure1.setSeekBarIncrement(10);
+        pressure2.setMin(100);
+        pressure2.setMax(300);
+        pressure2.setSeekBarIncrement(10);
+        pressure1.setSummary(getString(R.string.CfgPrefCalibrationTitle) + " [kPa]");
+        pressure2.setSummary(getString(R.string.SnsPrefPressureAndTemperatureTitle2) + " [kPa]");
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        v().h(new DividerItemDecoration(getContext(), LinearLayout.VERTICAL));
+        getListView().addItemDecoration(new DividerItemDecoration(getContext(), LinearLayout.VERTICAL));
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        s(R.xml.calibration_preferences);
+        addPreferencesFromResource(R.xml.calibration_preferences);
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-        pressure1 = (SeekBarPreference) b(getString(R.string.CfgPrefCalibrationKey));
-        pressure2 = (SeekBarPreference) b(getString(R.string.CfgPrefCalibration2Key));
-        tempBar = (SeekBarPreference) b(getString(R.string.CfgPrefPressureSensorKey));
+        pressure1 = (SeekBarPreference) findPreference(getString(R.string.CfgPrefCalibrationKey));
+        pressure2 = (SeekBarPreference) findPreference(getString(R.string.CfgPrefCalibration2Key));
+        tempBar = (SeekBarPreference) findPreference(getString(R.string.CfgPrefPressureSensorKey));
         // Apply units
         if(sharedPref.getString(getString(R.string.PressureUnitCfgKey), "bar").equals("bar")){
             applyMbarRanges();
@@ -117,8 +119,8 @@ public class CalibrationFragment extends PreferenceFragmentCompat {
         pressure1.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                if (preference.B().equals(getString(R.string.CfgPrefCalibrationKey))) {
-                    final int interval = (pressure1).W0();
+                if (preference.getKey().equals(getString(R.string.CfgPrefCalibrationKey))) {
+                    final int interval = (pressure1).getSeekBarIncrement();
                     float tempValue = (Integer) newValue;
                     // Rounds to the nearest multiple of interval; with interval 10, 57 becomes 60.
                     // When the value changes, false is returned so the unrounded value is not
@@ -127,7 +129,7 @@ public class CalibrationFragment extends PreferenceFragmentCompat {
                     if (tempValue == (Integer) newValue) {
                         return true;
                     }
-                    pressure1.b1((int) tempValue);
+                    pressure1.setValue((int) tempValue);
                     return false;
                 }
                 return true;
@@ -137,14 +139,14 @@ public class CalibrationFragment extends PreferenceFragmentCompat {
         pressure2.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                if (preference.B().equals(getString(R.string.CfgPrefCalibration2Key))) {
-                    final int interval = (pressure2).W0();
+                if (preference.getKey().equals(getString(R.string.CfgPrefCalibration2Key))) {
+                    final int interval = (pressure2).getSeekBarIncrement();
                     float tempValue = (Integer) newValue;
                     tempValue = Math.round(tempValue / interval) * interval;
                     if (tempValue == (Integer) newValue) {
                         return true;
                     }
-                    pressure2.b1((int) tempValue);
+                    pressure2.setValue((int) tempValue);
                     return false;
                 }
                 return true;
@@ -154,24 +156,24 @@ public class CalibrationFragment extends PreferenceFragmentCompat {
         tempBar.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                if (preference.B().equals(getString(R.string.CfgPrefPressureSensorKey))) {
-                    final int interval = (tempBar).W0();
+                if (preference.getKey().equals(getString(R.string.CfgPrefPressureSensorKey))) {
+                    final int interval = (tempBar).getSeekBarIncrement();
                     float tempValue = (Integer) newValue;
                     tempValue = Math.round(tempValue / interval) * interval;
                     if (tempValue == (Integer) newValue) {
                         return true;
                     }
-                    tempBar.b1((int) tempValue);
+                    tempBar.setValue((int) tempValue);
                     return false;
                 }
                 return true;
             }
         });
 
-        final ListPreference pressureUnit = (ListPreference) b(getString(R.string.PressureUnitCfgKey));
+        final ListPreference pressureUnit = (ListPreference) findPreference(getString(R.string.PressureUnitCfgKey));
         String[] unitsArray = {"bar", "kPa", "psi"};
-        pressureUnit.m1(unitsArray);
-        pressureUnit.k1(unitsArray);
+        pressureUnit.setEntryValues(unitsArray);
+        pressureUnit.setEntries(unitsArray);
 
         pressureUnit.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
@@ -184,13 +186,13 @@ public class CalibrationFragment extends PreferenceFragmentCompat {
                 } else {
                     applyPsiRanges();
                 }
-                pressureUnit.M0(Value.toString());
+                pressureUnit.setSummary(Value.toString());
                 return true;
             }
         });
-        pressureUnit.M0(pressureUnit.f1());
+        pressureUnit.setSummary(pressureUnit.getEntry());
 
-        final ListPreference tempU = (ListPreference) b(getString(R.string.TempUCfgKey));
+        final ListPreference tempU = (ListPreference) findPreference(getString(R.string.TempUCfgKey));
         tempU.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object Value) {
@@ -202,12 +204,12 @@ public class CalibrationFragment extends PreferenceFragmentCompat {
                 DashboardFragment.temperatureUnit = Value.toString();
                 System.out.println("Temp unit " + DashboardFragment.temperatureUnit);
 
-                CharSequence[] tempUnitTitles = tempU.e1();
-                CharSequence[] tempUnitValues = tempU.g1();
+                CharSequence[] tempUnitTitles = tempU.getEntries();
+                CharSequence[] tempUnitValues = tempU.getEntryValues();
 
                 for (int i = 0; i < tempUnitTitles.length; i++) {
                     if (tempUnitValues[i].equals(Value.toString())) {
-                        tempU.M0(tempUnitTitles[i]);
+                        tempU.setSummary(tempUnitTitles[i]);
                         DashboardFragment.dashText = (String) tempUnitTitles[i];
                         sharedPref.edit().putString("TempEntry", DashboardFragment.dashText).apply();
                         break;
@@ -223,7 +225,7 @@ public class CalibrationFragment extends PreferenceFragmentCompat {
                 return true;
             }
         });
-        tempU.M0(tempU.f1());
+        tempU.setSummary(tempU.getEntry());
 
     }
 }

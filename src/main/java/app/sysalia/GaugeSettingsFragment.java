@@ -16,6 +16,8 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SeekBarPreference;
 import androidx.recyclerview.widget.DividerItemDecoration;
 
+import com.e39.ak.e39ibus.app.R;
+
 import java.util.Objects;
 
 import app.dashboard.DashboardFragment;
@@ -37,20 +39,20 @@ public class GaugeSettingsFragment extends PreferenceFragmentCompat {
      */
     void applyMbarUnits(){
         // Apply mbar units to SeekBarPreference gauge
-        int pressureBarValue = pressureBar.X0();
+        int pressureBarValue = pressureBar.getValue();
         // The value was read before these calls, so the conversion works from the number stored
         // under the previous unit.
-        pressureBar.Z0(1000);
-        pressureBar.Y0(3000);
-        pressureBar.a1(100);
-        pressureBar.M0(getString(R.string.CfgPrefCalibrationTitle3) + " [mbar]");
+        pressureBar.setMin(1000);
+        pressureBar.setMax(3000);
+        pressureBar.setSeekBarIncrement(100);
+        pressureBar.setSummary(getString(R.string.CfgPrefCalibrationTitle3) + " [mbar]");
         if(pressureBarValue < 50) {
             // The cast truncates: 30 / 0.014503774 is 2068.4, which gives 2068.
-            pressureBar.b1((int)(pressureBarValue / 0.014503774));
+            pressureBar.setValue((int)(pressureBarValue / 0.014503774));
         } else if (pressureBarValue < 500) {
-            pressureBar.b1(pressureBarValue * 10);
+            pressureBar.setValue(pressureBarValue * 10);
         } else {
-            pressureBar.b1(pressureBarValue);
+            pressureBar.setValue(pressureBarValue);
         }
     }
 
@@ -61,17 +63,17 @@ public class GaugeSettingsFragment extends PreferenceFragmentCompat {
      */
     void applyPsiUnits(){
         // Apply psi units to SeekBarPreference gauge
-        int pressureBarValue = pressureBar.X0();
-        pressureBar.Z0(14);
-        pressureBar.Y0(44);
-        pressureBar.a1(1);
-        pressureBar.M0(getString(R.string.CfgPrefCalibrationTitle3) + " [psi]");
+        int pressureBarValue = pressureBar.getValue();
+        pressureBar.setMin(14);
+        pressureBar.setMax(44);
+        pressureBar.setSeekBarIncrement(1);
+        pressureBar.setSummary(getString(R.string.CfgPrefCalibrationTitle3) + " [psi]");
         if(pressureBarValue >= 500) {
-            pressureBar.b1((int)(pressureBarValue * 0.014503774));
+            pressureBar.setValue((int)(pressureBarValue * 0.014503774));
         } else if (pressureBarValue >= 50) {
-            pressureBar.b1((int)(pressureBarValue * 0.14503774));
+            pressureBar.setValue((int)(pressureBarValue * 0.14503774));
         } else {
-            pressureBar.b1(pressureBarValue);
+            pressureBar.setValue(pressureBarValue);
         }
     }
 
@@ -81,54 +83,54 @@ public class GaugeSettingsFragment extends PreferenceFragmentCompat {
      */
     void applyKpaUnits(){
         // Apply kPa units to SeekBarPreference gauge
-        int pressureBarValue = pressureBar.X0();
-        pressureBar.Z0(100);
-        pressureBar.Y0(300);
-        pressureBar.a1(10);
-        pressureBar.M0(getString(R.string.CfgPrefCalibrationTitle3) + " [kPa]");
+        int pressureBarValue = pressureBar.getValue();
+        pressureBar.setMin(100);
+        pressureBar.setMax(300);
+        pressureBar.setSeekBarIncrement(10);
+        pressureBar.setSummary(getString(R.string.CfgPrefCalibrationTitle3) + " [kPa]");
         if(pressureBarValue < 50) {
-            pressureBar.b1((int)(pressureBarValue / 0.14503774));
+            pressureBar.setValue((int)(pressureBarValue / 0.14503774));
         } else if (pressureBarValue >= 500) {
             // Integer division drops the last digit, so 2049 gives 204.
-            pressureBar.b1((pressureBarValue / 10));
+            pressureBar.setValue((pressureBarValue / 10));
         } else {
-            pressureBar.b1(pressureBarValue);
+            pressureBar.setValue(pressureBarValue);
         }
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        v().h(new DividerItemDecoration(getContext(), LinearLayout.VERTICAL));
+        getListView().addItemDecoration(new DividerItemDecoration(getContext(), LinearLayout.VERTICAL));
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        s(R.xml.gauge_preferences);
+        addPreferencesFromResource(R.xml.gauge_preferences);
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         // The entries and values are the same strings, so the summary shows the stored number
         // itself.
-        final ListPreference indicatorTheme = (ListPreference) b(getString(R.string.CfgPrefThemeKey));
+        final ListPreference indicatorTheme = (ListPreference) findPreference(getString(R.string.CfgPrefThemeKey));
         String[] indicatorEntries = {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "10"};
         String[] indicatorValues = {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "10"};
 
-        indicatorTheme.k1(indicatorEntries);
-        indicatorTheme.m1(indicatorValues);
+        indicatorTheme.setEntries(indicatorEntries);
+        indicatorTheme.setEntryValues(indicatorValues);
 
         indicatorTheme.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object o) {
                 // The summary is built from the incoming value because the new value is not yet
                 // saved while this listener runs.
-                preference.M0(getString(R.string.CfgPrefThemeTitle)+" "+ o.toString());
+                preference.setSummary(getString(R.string.CfgPrefThemeTitle)+" "+ o.toString());
                 return true;
             }
         });
-        indicatorTheme.M0(getString(R.string.CfgPrefThemeTitle)+" "+indicatorTheme.f1());
+        indicatorTheme.setSummary(getString(R.string.CfgPrefThemeTitle)+" "+indicatorTheme.getEntry());
 
-        final EditTextPreference speed = (EditTextPreference) b(getString(R.string.SpeedCfgKey));
+        final EditTextPreference speed = (EditTextPreference) findPreference(getString(R.string.SpeedCfgKey));
         speed.setOnBindEditTextListener(new EditTextPreference.OnBindEditTextListener() {
             @Override
             public void onBindEditText(EditText editText) {
@@ -144,7 +146,7 @@ public class GaugeSettingsFragment extends PreferenceFragmentCompat {
             @Override
             public boolean onPreferenceChange(Preference preference, Object o) {
                 try {
-                    preference.M0(o.toString()+" "+DashboardFragment.dashValue);
+                    preference.setSummary(o.toString()+" "+DashboardFragment.dashValue);
                 } catch (Exception e){
                     e.printStackTrace();
                 }
@@ -152,18 +154,18 @@ public class GaugeSettingsFragment extends PreferenceFragmentCompat {
             }
         });
         // When nothing is stored yet, the default is 150 for mph and 250 for any other mode.
-        if (speed.e1() == null) {
+        if (speed.getText() == null) {
             if(DashboardFragment.modeSetting.equals("mph")){
-                speed.g1("150");
+                speed.setText("150");
             } else {
-                speed.g1("250");
+                speed.setText("250");
             }
         }
-        speed.M0(speed.e1()+" "+DashboardFragment.dashValue);
+        speed.setSummary(speed.getText()+" "+DashboardFragment.dashValue);
 
 
 
-        final ListPreference speedU = (ListPreference) b(getString(R.string.SpeedUCfgKey));
+        final ListPreference speedU = (ListPreference) findPreference(getString(R.string.SpeedUCfgKey));
         speedU.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object Value) {
@@ -178,12 +180,12 @@ public class GaugeSettingsFragment extends PreferenceFragmentCompat {
 
                 // Titles and values are matched by index, so the value array must be at least as
                 // long as the title array.
-                CharSequence[] speedUnitTitles = speedU.e1();
-                CharSequence[] speedUnitValues = speedU.g1();
+                CharSequence[] speedUnitTitles = speedU.getEntries();
+                CharSequence[] speedUnitValues = speedU.getEntryValues();
 
                 for (int i = 0; i < speedUnitTitles.length; i++) {
                     if (speedUnitValues[i].equals(Value.toString())) {
-                        speedU.M0(speedUnitTitles[i]);
+                        speedU.setSummary(speedUnitTitles[i]);
                         DashboardFragment.dashValue = (String) speedUnitTitles[i];
                         // The displayed title, not the value, is saved under "SpeedEntry". If no
                         // value matches, dashValue and the saved entry stay as they were.
@@ -193,14 +195,14 @@ public class GaugeSettingsFragment extends PreferenceFragmentCompat {
                 }
                 // The speed summary is rebuilt here because its suffix is dashValue, which may
                 // just have changed.
-                speed.M0(speed.e1() + " " + DashboardFragment.dashValue);
+                speed.setSummary(speed.getText() + " " + DashboardFragment.dashValue);
                 return true;
             }
         });
-        speedU.M0(speedU.f1());
+        speedU.setSummary(speedU.getEntry());
 
 
-        final EditTextPreference temp = (EditTextPreference) b(getString(R.string.TempCfgKey));
+        final EditTextPreference temp = (EditTextPreference) findPreference(getString(R.string.TempCfgKey));
         temp.setOnBindEditTextListener(new EditTextPreference.OnBindEditTextListener() {
             @Override
             public void onBindEditText(EditText editText) {
@@ -213,7 +215,7 @@ public class GaugeSettingsFragment extends PreferenceFragmentCompat {
             @Override
             public boolean onPreferenceChange(Preference preference, Object o) {
                 try {
-                    preference.M0(o.toString()+" "+DashboardFragment.dashText);
+                    preference.setSummary(o.toString()+" "+DashboardFragment.dashText);
                 } catch (Exception e){
                     e.printStackTrace();
                 }
@@ -221,18 +223,18 @@ public class GaugeSettingsFragment extends PreferenceFragmentCompat {
             }
         });
         // When nothing is stored yet, the default is 250 for °F and 120 for any other unit.
-        if (temp.e1() == null) {
+        if (temp.getText() == null) {
             if(DashboardFragment.temperatureUnit.equals("°F")){
-                temp.g1("250");
+                temp.setText("250");
             } else {
-                temp.g1("120");
+                temp.setText("120");
             }
         }
-        temp.M0(temp.e1()+" "+DashboardFragment.dashText);
+        temp.setSummary(temp.getText()+" "+DashboardFragment.dashText);
 
 
 
-        final ListPreference tempU = (ListPreference) b(getString(R.string.TempUCfgKey));
+        final ListPreference tempU = (ListPreference) findPreference(getString(R.string.TempUCfgKey));
         tempU.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object Value) {
@@ -244,26 +246,26 @@ public class GaugeSettingsFragment extends PreferenceFragmentCompat {
                 DashboardFragment.temperatureUnit = Value.toString();
                 System.out.println("Temp unit " + DashboardFragment.temperatureUnit);
 
-                CharSequence[] tempUnitTitles = tempU.e1();
-                CharSequence[] tempUnitValues = tempU.g1();
+                CharSequence[] tempUnitTitles = tempU.getEntries();
+                CharSequence[] tempUnitValues = tempU.getEntryValues();
 
                 for (int i = 0; i < tempUnitTitles.length; i++) {
                     if (tempUnitValues[i].equals(Value.toString())) {
-                        tempU.M0(tempUnitTitles[i]);
+                        tempU.setSummary(tempUnitTitles[i]);
                         DashboardFragment.dashText = (String) tempUnitTitles[i];
                         sharedPref.edit().putString("TempEntry", DashboardFragment.dashText).apply();
                         break;
                     }
                 }
                 // The temperature summary embeds dashText, so it is refreshed after the loop.
-                temp.M0(temp.e1() + " " + DashboardFragment.dashText);
+                temp.setSummary(temp.getText() + " " + DashboardFragment.dashText);
                 return true;
             }
         });
-        tempU.M0(tempU.f1());
+        tempU.setSummary(tempU.getEntry());
 
 
-        final EditTextPreference maxPower = (EditTextPreference) b(getString(R.string.MaxPowerCfgKey));
+        final EditTextPreference maxPower = (EditTextPreference) findPreference(getString(R.string.MaxPowerCfgKey));
         maxPower.setOnBindEditTextListener(new EditTextPreference.OnBindEditTextListener() {
             @Override
             public void onBindEditText(EditText editText) {
@@ -279,9 +281,9 @@ public class GaugeSettingsFragment extends PreferenceFragmentCompat {
                     // The suffix comes from the saved checkbox value, which defaults to horsepower
                     // when unset.
                     if(sharedPref.getBoolean(getString(R.string.PowerHorsepowerCfgKey), true)){
-                        preference.M0(o.toString()+" "+getString(R.string.Horsepower));
+                        preference.setSummary(o.toString()+" "+getString(R.string.Horsepower));
                     } else {
-                        preference.M0(o.toString()+" "+getString(R.string.Kilowatts));
+                        preference.setSummary(o.toString()+" "+getString(R.string.Kilowatts));
                     }
                     // Parsing comes after the summary update. An entry that fails to parse still
                     // changes the summary and is still accepted, but leaves DisplayConfig.maxPower
@@ -295,30 +297,30 @@ public class GaugeSettingsFragment extends PreferenceFragmentCompat {
             }
         });
         if(sharedPref.getBoolean(getString(R.string.PowerHorsepowerCfgKey), true)){
-            maxPower.M0(maxPower.e1()+" "+getString(R.string.Horsepower));
+            maxPower.setSummary(maxPower.getText()+" "+getString(R.string.Horsepower));
         } else {
-            maxPower.M0(maxPower.e1()+" "+getString(R.string.Kilowatts));
+            maxPower.setSummary(maxPower.getText()+" "+getString(R.string.Kilowatts));
         }
 
-        final CheckBoxPreference powerUnit = (CheckBoxPreference) b(getString(R.string.PowerHorsepowerCfgKey));
+        final CheckBoxPreference powerUnit = (CheckBoxPreference) findPreference(getString(R.string.PowerHorsepowerCfgKey));
         powerUnit.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object Value) {
                 // The incoming value is used, not the saved one, because the checkbox has not been
                 // saved yet while this runs.
-                DisplayConfig.horsepower = Boolean.parseBoolean(Value.toString());
+                DisplayConfig.powerInPs = Boolean.parseBoolean(Value.toString());
                 System.out.println("Horse Power " + Value.toString());
-                if (DisplayConfig.horsepower) {
-                    maxPower.M0(maxPower.e1()+" "+getString(R.string.Horsepower));
+                if (DisplayConfig.powerInPs) {
+                    maxPower.setSummary(maxPower.getText()+" "+getString(R.string.Horsepower));
                 } else {
-                    maxPower.M0(maxPower.e1()+" "+getString(R.string.Kilowatts));
+                    maxPower.setSummary(maxPower.getText()+" "+getString(R.string.Kilowatts));
                 }
                 return true;
             }
         });
 
 
-        final EditTextPreference maxTorque = (EditTextPreference) b(getString(R.string.MaxTorqueCfgKey));
+        final EditTextPreference maxTorque = (EditTextPreference) findPreference(getString(R.string.MaxTorqueCfgKey));
         maxTorque.setOnBindEditTextListener(new EditTextPreference.OnBindEditTextListener() {
             @Override
             public void onBindEditText(EditText editText) {
@@ -332,9 +334,9 @@ public class GaugeSettingsFragment extends PreferenceFragmentCompat {
                 try {
                     // Newton-metres are the default when the checkbox was never saved.
                     if(sharedPref.getBoolean(getString(R.string.TorqueNewtonmeterCfgKey), true)){
-                        preference.M0(o.toString()+" "+getString(R.string.Newtonmeter));
+                        preference.setSummary(o.toString()+" "+getString(R.string.Newtonmeter));
                     } else {
-                        preference.M0(o.toString()+" "+getString(R.string.Footpound));
+                        preference.setSummary(o.toString()+" "+getString(R.string.Footpound));
                     }
                     DisplayConfig.maxTorque = Integer.parseInt(o.toString());
                     System.out.println("Max Torque " + o.toString());
@@ -344,12 +346,12 @@ public class GaugeSettingsFragment extends PreferenceFragmentCompat {
                 return true;
             }
         });
-        final CheckBoxPreference torqueUnit = (CheckBoxPreference) b(getString(R.string.TorqueNewtonmeterCfgKey));
+        final CheckBoxPreference torqueUnit = (CheckBoxPreference) findPreference(getString(R.string.TorqueNewtonmeterCfgKey));
 
-        if(torqueUnit.W0()){
-            maxTorque.M0(maxTorque.e1()+" "+getString(R.string.Newtonmeter));
+        if(torqueUnit.isChecked()){
+            maxTorque.setSummary(maxTorque.getText()+" "+getString(R.string.Newtonmeter));
         } else {
-            maxTorque.M0(maxTorque.e1()+" "+getString(R.string.Footpound));
+            maxTorque.setSummary(maxTorque.getText()+" "+getString(R.string.Footpound));
         }
 
         torqueUnit.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -358,15 +360,15 @@ public class GaugeSettingsFragment extends PreferenceFragmentCompat {
                 // The new checkbox value decides the suffix, because the old value is still the
                 // saved one at this point.
                 if(Boolean.parseBoolean(Value.toString())){
-                    maxTorque.M0(maxTorque.e1()+" "+getString(R.string.Newtonmeter));
+                    maxTorque.setSummary(maxTorque.getText()+" "+getString(R.string.Newtonmeter));
                 } else {
-                    maxTorque.M0(maxTorque.e1()+" "+getString(R.string.Footpound));
+                    maxTorque.setSummary(maxTorque.getText()+" "+getString(R.string.Footpound));
                 }
                 return true;
             }
         });
 
-        final EditTextPreference engine = (EditTextPreference) b(getString(R.string.RpmCfgEntryKey));
+        final EditTextPreference engine = (EditTextPreference) findPreference(getString(R.string.RpmCfgEntryKey));
         engine.setOnBindEditTextListener(new EditTextPreference.OnBindEditTextListener() {
             @Override
             public void onBindEditText(EditText editText) {
@@ -382,7 +384,7 @@ public class GaugeSettingsFragment extends PreferenceFragmentCompat {
                     // rpmMax is parsed first, so a bad entry skips the summary update too, yet
                     // returning true still keeps the entry.
                     DashboardFragment.rpmMax = Integer.parseInt(o.toString());
-                    preference.M0(o.toString()+" "+getString(R.string.RPM));
+                    preference.setSummary(o.toString()+" "+getString(R.string.RPM));
                     System.out.println("Engine speed max " + o.toString());
                 } catch (Exception e){
                     e.printStackTrace();
@@ -390,21 +392,21 @@ public class GaugeSettingsFragment extends PreferenceFragmentCompat {
                 return true;
             }
         });
-        engine.M0(engine.e1()+" "+getString(R.string.RPM));
+        engine.setSummary(engine.getText()+" "+getString(R.string.RPM));
 
-        final ListPreference minph = (ListPreference) b(getString(R.string.MinPhCfgKey));
+        final ListPreference minph = (ListPreference) findPreference(getString(R.string.MinPhCfgKey));
         String[] phEntries = {"10", "11", "12", "13", "14", "15", "16", "17", "18", "19", "20", "21", "22", "23", "24", "25"};
         String[] phValues = {"10", "11", "12", "13", "14", "15", "16", "17", "18", "19", "20", "21", "22", "23", "24", "25"};
-        minph.k1(phEntries);
-        minph.m1(phValues);
+        minph.setEntries(phEntries);
+        minph.setEntryValues(phValues);
         // When no value is stored, the summary shows 18.
-        if (minph.f1() == null) {
-            minph.M0(getString(R.string.MinPhCfgTitle)+" 18");
+        if (minph.getEntry() == null) {
+            minph.setSummary(getString(R.string.MinPhCfgTitle)+" 18");
         } else {
-            minph.M0(getString(R.string.MinPhCfgTitle)+minph.f1());
+            minph.setSummary(getString(R.string.MinPhCfgTitle)+minph.getEntry());
         }
 
-        final ListPreference indicatorSelection = (ListPreference) b(getString(R.string.CfgPrefIndicatorKey));
+        final ListPreference indicatorSelection = (ListPreference) findPreference(getString(R.string.CfgPrefIndicatorKey));
         String[] indicatorSelectionEntries = {"NoIndicator", "NormalIndicator", "NormalSmallIndicator", "TriangleIndicator",
                 "SpindleIndicator", "LineIndicator", "HalfLineIndicator", "QuarterLineIndicator", "KiteIndicator", "NeedleIndicator"
                 , "ImageIndicator"};
@@ -412,11 +414,11 @@ public class GaugeSettingsFragment extends PreferenceFragmentCompat {
                 "SpindleIndicator", "LineIndicator", "HalfLineIndicator", "QuarterLineIndicator", "KiteIndicator", "NeedleIndicator"
                 , "ImageIndicator"};
 
-        indicatorSelection.k1(indicatorSelectionEntries);
-        indicatorSelection.m1(indicatorSelectionValues);
+        indicatorSelection.setEntries(indicatorSelectionEntries);
+        indicatorSelection.setEntryValues(indicatorSelectionValues);
 
 
-        final EditTextPreference strings = (EditTextPreference) b(getString(R.string.CfgPrefCompassStringKey));
+        final EditTextPreference strings = (EditTextPreference) findPreference(getString(R.string.CfgPrefCompassStringKey));
         strings.setOnBindEditTextListener(new EditTextPreference.OnBindEditTextListener() {
             @Override
             public void onBindEditText(EditText editText) {
@@ -434,12 +436,12 @@ public class GaugeSettingsFragment extends PreferenceFragmentCompat {
             }
         });
 
-        final ListPreference pressureUnit = (ListPreference) b(getString(R.string.PressureUnitCfgKey));
+        final ListPreference pressureUnit = (ListPreference) findPreference(getString(R.string.PressureUnitCfgKey));
         // The same array serves as both entries and values, so the summary shows the unit code
         // itself.
         String[] unitsArray = {"bar", "kPa", "psi"};
-        pressureUnit.m1(unitsArray);
-        pressureUnit.k1(unitsArray);
+        pressureUnit.setEntryValues(unitsArray);
+        pressureUnit.setEntries(unitsArray);
 
         pressureUnit.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
@@ -452,13 +454,13 @@ public class GaugeSettingsFragment extends PreferenceFragmentCompat {
                 } else {
                     applyPsiUnits();
                 }
-                pressureUnit.M0(Value.toString());
+                pressureUnit.setSummary(Value.toString());
                 return true;
             }
         });
-        pressureUnit.M0(pressureUnit.f1());
+        pressureUnit.setSummary(pressureUnit.getEntry());
 
-        pressureBar = (SeekBarPreference) b(getString(R.string.CfgPrefCalibrationKey3));
+        pressureBar = (SeekBarPreference) findPreference(getString(R.string.CfgPrefCalibrationKey3));
         // Apply units
         if(sharedPref.getString(getString(R.string.PressureUnitCfgKey), "bar").equals("bar")){
             applyMbarUnits();
@@ -472,10 +474,10 @@ public class GaugeSettingsFragment extends PreferenceFragmentCompat {
         pressureBar.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                if (preference.B().equals(getString(R.string.CfgPrefCalibrationKey3))) {
+                if (preference.getKey().equals(getString(R.string.CfgPrefCalibrationKey3))) {
                     // This listener snaps only the bar matching CfgPrefCalibrationKey3; any other
                     // preference is accepted unrounded.
-                    final int interval = (pressureBar).W0();
+                    final int interval = (pressureBar).getSeekBarIncrement();
                     float tempValue = (Integer) newValue;
                     // Rounds to the nearest multiple of interval. With interval 100, 2040 becomes
                     // 2000 and 2050 becomes 2100.
@@ -483,7 +485,7 @@ public class GaugeSettingsFragment extends PreferenceFragmentCompat {
                     if (tempValue == (Integer) newValue) {
                         return true;
                     }
-                    pressureBar.b1((int) tempValue);
+                    pressureBar.setValue((int) tempValue);
                     // A rounded value has already been passed to b1, so returning false rejects
                     // the raw value instead of saving it as well.
                     return false;

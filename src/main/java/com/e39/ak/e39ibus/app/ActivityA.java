@@ -16,8 +16,8 @@ import androidx.preference.PreferenceFragmentCompat;
 import com.bytehamster.lib.preferencesearch.SearchPreferenceResult;
 
 import app.sysalia.SignatureChecker;
-import sysalia.SportModeFragment;
-import sysalia.TpmsSettingsFragment;
+import app.sysalia.SportModeFragment;
+import app.sysalia.TpmsSettingsFragment;
 import search.SearchResultListener;
 import app.settings.SettingsFragment;
 
@@ -85,46 +85,46 @@ public class ActivityA extends AppCompatActivity implements SearchResultListener
 
     @Override
     public void onSearchResult(SearchPreferenceResult searchResult) {
-        searchResult.e(this);
-        Log.i("SearchResult", "resource file: " + getResources().getResourceEntryName(searchResult.i()) + " screen " + searchResult.j());
+        searchResult.closeSearchPage(this);
+        Log.i("SearchResult", "resource file: " + getResources().getResourceEntryName(searchResult.getResourceFile()) + " screen " + searchResult.getScreen());
         PreferenceFragmentCompat fragment = null;
         Preference preference;
-        // The entry name of i() tells which of the three preference files the hit belongs to. It
+        // The entry name of getResourceFile() tells which of the three preference files the hit belongs to. It
         // is compared by name against three fixed resources.
-        String resourceName = getResources().getResourceEntryName(searchResult.i());
-        // Fallback when j() is null or no resource name matches: the main fragment and the
+        String resourceName = getResources().getResourceEntryName(searchResult.getResourceFile());
+        // Fallback when getScreen() is null or no resource name matches: the main fragment and the
         // preference found in it.
         fragment = mainFragment;
-        preference = mainFragment.b(searchResult.h());
-        if (searchResult.j() != null) {
+        preference = mainFragment.findPreference(searchResult.getKey());
+        if (searchResult.getScreen() != null) {
             if (resourceName.equals(getResources().getResourceEntryName(2132148227))) {
                 // "main screen" marks a hit at the top level, so no nested screen is pushed.
-                if (!searchResult.j().equals("main screen")) {
+                if (!searchResult.getScreen().equals("main screen")) {
                     String title = "";
-                    Preference screenPreference = mainFragment.b(searchResult.j());
-                    // j() is first tried as a preference key. If that finds nothing, it is read as
+                    Preference screenPreference = mainFragment.findPreference(searchResult.getScreen());
+                    // getScreen() is first tried as a preference key. If that finds nothing, it is read as
                     // "@<number>": the "@" is dropped, the number is used as a string resource id,
                     // and that string is looked up. For example, "@123" becomes getString(123). A
                     // non-numeric value is only printed, and title stays "".
                     if (screenPreference == null) {
                         try {
-                            title = getResources().getString(Integer.parseInt(searchResult.j().replace("@", "")));
-                            screenPreference = mainFragment.b(title);
+                            title = getResources().getString(Integer.parseInt(searchResult.getScreen().replace("@", "")));
+                            screenPreference = mainFragment.findPreference(title);
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
                         }
                     }
 
-                    preference = mainFragment.b(searchResult.h());
-                    preference.E0(true);
+                    preference = mainFragment.findPreference(searchResult.getKey());
+                    preference.setIconSpaceReserved(true);
 
                     fragment = new PrefsFragment();
-                    Log.i("PrefScreen", searchResult.j() + " " + screenPreference + ", " + title + " from pref " + searchResult.h());
+                    Log.i("PrefScreen", searchResult.getScreen() + " " + screenPreference + ", " + title + " from pref " + searchResult.getKey());
                     Bundle arguments = new Bundle();
                     // rootKey is the found screen's key if there is one, otherwise the resolved
                     // title.
                     if (screenPreference != null) {
-                        arguments.putString("rootKey", screenPreference.B());
+                        arguments.putString("rootKey", screenPreference.getKey());
                     } else {
                         arguments.putString("rootKey", title);
                     }
@@ -132,41 +132,41 @@ public class ActivityA extends AppCompatActivity implements SearchResultListener
 
 
                     getSupportFragmentManager()
-                            .p()
-                            .p(android.R.id.content, fragment)
-                            .f(null)
-                            .h();
+                            .beginTransaction()
+                            .replace(android.R.id.content, fragment)
+                            .addToBackStack(null)
+                            .commit();
                 }
             } else if (resourceName.equals(getResources().getResourceEntryName(2132148228))) {
-                // The top-level SettingsFragment is shown and kept in v7Fragment first, so the b()
+                // The top-level SettingsFragment is shown and kept in v7Fragment first, so the findPreference()
                 // lookups below run against it.
                 fragment = new SettingsFragment();
                 v7Fragment = fragment;
                 getSupportFragmentManager()
-                        .p()
-                        .p(android.R.id.content, v7Fragment)
-                        .h();
+                        .beginTransaction()
+                        .replace(android.R.id.content, v7Fragment)
+                        .commit();
 
-                if (!searchResult.j().equals("main screen")) {
+                if (!searchResult.getScreen().equals("main screen")) {
                     String title = "";
-                    Preference screenPreference = v7Fragment.b(searchResult.j());
+                    Preference screenPreference = v7Fragment.findPreference(searchResult.getScreen());
                     if (screenPreference == null) {
                         try {
-                            title = getResources().getString(Integer.parseInt(searchResult.j().replace("@", "")));
-                            screenPreference = v7Fragment.b(title);
+                            title = getResources().getString(Integer.parseInt(searchResult.getScreen().replace("@", "")));
+                            screenPreference = v7Fragment.findPreference(title);
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
                         }
                     }
-                    preference = v7Fragment.b(searchResult.h());
+                    preference = v7Fragment.findPreference(searchResult.getKey());
 
-                    Log.i("PrefScreenV7", searchResult.j() + " " + screenPreference + ", " + title + " from pref " + searchResult.h());
+                    Log.i("PrefScreenV7", searchResult.getScreen() + " " + screenPreference + ", " + title + " from pref " + searchResult.getKey());
                     // A second SettingsFragment, rooted at the nested screen, replaces the
                     // top-level one shown above.
                     fragment = new SettingsFragment();
                     Bundle arguments = new Bundle();
                     if (screenPreference != null) {
-                        arguments.putString("rootKey", screenPreference.B());
+                        arguments.putString("rootKey", screenPreference.getKey());
                     } else {
                         arguments.putString("rootKey", title);
                     }
@@ -174,37 +174,37 @@ public class ActivityA extends AppCompatActivity implements SearchResultListener
 
 
                     getSupportFragmentManager()
-                            .p()
-                            .p(android.R.id.content, fragment)
-                            .f(null)
-                            .h();
+                            .beginTransaction()
+                            .replace(android.R.id.content, fragment)
+                            .addToBackStack(null)
+                            .commit();
                 }
             } else if (resourceName.equals(getResources().getResourceEntryName(2132148229))) {
                 // Same two-step routing as the branch above, using PrefsFragment2 and mflFragment.
                 fragment = new PrefsFragment2();
                 mflFragment = fragment;
                 getSupportFragmentManager()
-                        .p()
-                        .p(android.R.id.content, mflFragment)
-                        .h();
+                        .beginTransaction()
+                        .replace(android.R.id.content, mflFragment)
+                        .commit();
 
-                if (!searchResult.j().equals("main screen")) {
+                if (!searchResult.getScreen().equals("main screen")) {
                     String title = "";
-                    Preference screenPreference = mflFragment.b(searchResult.j());
+                    Preference screenPreference = mflFragment.findPreference(searchResult.getScreen());
                     if (screenPreference == null) {
                         try {
-                            title = getResources().getString(Integer.parseInt(searchResult.j().replace("@", "")));
-                            screenPreference = mflFragment.b(title);
+                            title = getResources().getString(Integer.parseInt(searchResult.getScreen().replace("@", "")));
+                            screenPreference = mflFragment.findPreference(title);
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
                         }
                     }
-                    preference = mflFragment.b(searchResult.h());
-                    Log.i("PrefScreenV7", searchResult.j() + " " + screenPreference + ", " + title + " from pref " + searchResult.h());
+                    preference = mflFragment.findPreference(searchResult.getKey());
+                    Log.i("PrefScreenV7", searchResult.getScreen() + " " + screenPreference + ", " + title + " from pref " + searchResult.getKey());
                     fragment = new PrefsFragment2();
                     Bundle arguments = new Bundle();
                     if (screenPreference != null) {
-                        arguments.putString("rootKey", screenPreference.B());
+                        arguments.putString("rootKey", screenPreference.getKey());
                     } else {
                         arguments.putString("rootKey", title);
                     }
@@ -212,22 +212,22 @@ public class ActivityA extends AppCompatActivity implements SearchResultListener
 
 
                     getSupportFragmentManager()
-                            .p()
-                            .p(android.R.id.content, fragment)
-                            .f(null)
-                            .h();
+                            .beginTransaction()
+                            .replace(android.R.id.content, fragment)
+                            .addToBackStack(null)
+                            .commit();
                 }
 
             }
         }
-        // k() receives the last fragment chosen above: the main fragment, the top-level one, or
+        // highlight() receives the last fragment chosen above: the main fragment, the top-level one, or
         // the nested one.
-        searchResult.k(fragment);
+        searchResult.highlight(fragment);
         if (preference != null) {
             // Failures here are only logged, so a hit that cannot be acted on does not end the
             // activity.
             try {
-                preference.K().u(preference);
+                preference.getPreferenceManager().showDialog(preference);
             } catch (Exception e) {
                 Log.e("SearchPref", e.getMessage());
             }
@@ -254,9 +254,9 @@ public class ActivityA extends AppCompatActivity implements SearchResultListener
                 // this order and the first match wins.
                 if (getIntent().hasExtra("SPORT_MODE")) {
                     getSupportFragmentManager()
-                            .p()
-                            .p(android.R.id.content, new SportModeFragment())
-                            .h();
+                            .beginTransaction()
+                            .replace(android.R.id.content, new SportModeFragment())
+                            .commit();
                 }
                 else if (getIntent().hasExtra("V7_SETTINGS")) {
                     v7Fragment = new SettingsFragment();
@@ -268,22 +268,22 @@ public class ActivityA extends AppCompatActivity implements SearchResultListener
                         v7Fragment.setArguments(arguments);
                     }
                     getSupportFragmentManager()
-                            .p()
-                            .p(android.R.id.content, v7Fragment)
-                            .h();
+                            .beginTransaction()
+                            .replace(android.R.id.content, v7Fragment)
+                            .commit();
                 }
                 else if (getIntent().hasExtra("MFL_SETTINGS")) {
                     mflFragment = new PrefsFragment2();
                     getSupportFragmentManager()
-                            .p()
-                            .p(android.R.id.content, mflFragment)
-                            .h();
+                            .beginTransaction()
+                            .replace(android.R.id.content, mflFragment)
+                            .commit();
                 }
                 else if (getIntent().hasExtra("TPMS_SETTINGS")) {
                     getSupportFragmentManager()
-                            .p()
-                            .p(android.R.id.content, new TpmsSettingsFragment())
-                            .h();
+                            .beginTransaction()
+                            .replace(android.R.id.content, new TpmsSettingsFragment())
+                            .commit();
                 }
                 else {
                     mainFragment = new PrefsFragment();
@@ -295,9 +295,9 @@ public class ActivityA extends AppCompatActivity implements SearchResultListener
                         mainFragment.setArguments(arguments);
                     }
                     getSupportFragmentManager()
-                            .p()
-                            .p(android.R.id.content, mainFragment)
-                            .h();
+                            .beginTransaction()
+                            .replace(android.R.id.content, mainFragment)
+                            .commit();
                 }
 
             }

@@ -48,7 +48,7 @@ import androidx.preference.MultiSelectListPreference;
 import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceScreen;
-import backlight.BacklightController;
+import app.ibus.IbusSettings;
 import climate.ClimateSettings;
 import com.bytehamster.lib.preferencesearch.SearchConfiguration;
 import com.bytehamster.lib.preferencesearch.SearchPreference;
@@ -543,7 +543,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
             ArrayList entriesBaudRateSpeeds = new ArrayList<>();
             ArrayList entryValuesBaudRateSpeeds = new ArrayList<>();
             // parent is used by three removePreference calls further down and is null-checked before each.
-            PreferenceGroup parent = w();
+            PreferenceGroup parent = getPreferenceScreen();
             if (usbManagerSpeed != null) {
                 HashMap<String, UsbDevice> deviceList = usbManagerSpeed.getDeviceList();
                 entriesBaudRateSpeeds.clear();
@@ -2414,12 +2414,12 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                             }
                         }
                         if (UsbService.dimAvailable) {
-                            // BacklightController.prefs is filled in, if still null, before
+                            // IbusSettings.prefs is filled in, if still null, before
                             // applySettingChange is called.
-                            if (BacklightController.prefs==null) {
-                                BacklightController.prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+                            if (IbusSettings.prefs==null) {
+                                IbusSettings.prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
                             }
-                            BacklightController.applySettingChange(null,null,getActivity());
+                            IbusSettings.applySettingChange(null,null,getActivity());
 
                         }
                         return true;
@@ -2721,7 +2721,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                                 if (equals) {
                                     restoreLater = true;
                                 } else {
-                                    BacklightController.setBrightness(128);
+                                    IbusSettings.setBrightness(128);
                                     MainActivity.prefs.edit().putString(getString(2131952204),
                                             StringDecoder.decode(-175617076530259L)).apply();
                                 }
@@ -2741,7 +2741,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    BacklightController.setBrightness(0);
+                                    IbusSettings.setBrightness(0);
                                     MainActivity.prefs.edit().putString(getString(2131952204),
                                             StringDecoder.decode(-175604191628371L)).apply();
                                 }
@@ -3568,9 +3568,9 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                 }
                 Preference dimPref = findPreference(getString(2131952351));
                 if (dimPref != null) {
-                    // The text is set once from BacklightController.active when the page is built,
+                    // The text is set once from IbusSettings.active when the page is built,
                     // and is not updated afterwards by this block.
-                    if (BacklightController.active) {
+                    if (IbusSettings.active) {
                         dimPref.setSummary(getString(2131952479));
                     }
                     dimPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -3579,7 +3579,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                             Intent intent = new Intent(getActivity(), ActivityA.class);
                             intent.putExtra(StringDecoder.decode(-162453001768019L), StringDecoder.decode(-162504541375571L));
                             startActivityForResult(intent, 7);
-                            if (BacklightController.active) {
+                            if (IbusSettings.active) {
                                 toaster.showStyled(getString(2131952479));
                             }
                             return true;
@@ -3684,12 +3684,12 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                                     dimScreen.removePreference(fourthCategory);
                                 }
                                 if (UsbService.dimAvailable) {
-                                    SharedPreferences dimPrefs = BacklightController.prefs;
+                                    SharedPreferences dimPrefs = IbusSettings.prefs;
                                     if (dimPrefs != null) {
                                         if (dimPrefs == null) {
-                                            BacklightController.prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+                                            IbusSettings.prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
                                         }
-                                        BacklightController.applyDimSettings(null, null, getActivity());
+                                        IbusSettings.sendClimateSettings(null, null, getActivity());
                                     }
                                 }
                             } else {
@@ -3731,12 +3731,12 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                                 MainActivity.prefs.edit().putInt(getString(2131952346), 0).apply();
                                 MainActivity.prefs.edit().putInt(getString(2131952344), 0).apply();
                                 if (UsbService.dimAvailable) {
-                                    SharedPreferences dimPrefs = BacklightController.prefs;
+                                    SharedPreferences dimPrefs = IbusSettings.prefs;
                                     if (dimPrefs != null) {
                                         if (dimPrefs == null) {
-                                            BacklightController.prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+                                            IbusSettings.prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
                                         }
-                                        BacklightController.applyDimSettings(null, null, getActivity());
+                                        IbusSettings.sendClimateSettings(null, null, getActivity());
                                     }
                                 }
                             }
@@ -3798,10 +3798,10 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                                     dimScreen.removePreference(fourthCategory);
                                 }
                                 if (UsbService.dimAvailable) {
-                                    if (BacklightController.prefs == null) {
-                                        BacklightController.prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+                                    if (IbusSettings.prefs == null) {
+                                        IbusSettings.prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
                                     }
-                                    BacklightController.applyDimSettings(null, null, getActivity());
+                                    IbusSettings.sendClimateSettings(null, null, getActivity());
                                 }
                             } else {
                                 if (dimScreen != null) {
@@ -3835,12 +3835,12 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                                 MainActivity.prefs.edit().putInt(getString(2131952346), 0).apply();
                                 MainActivity.prefs.edit().putInt(getString(2131952344), 0).apply();
                                 if (UsbService.dimAvailable) {
-                                    SharedPreferences dimPrefs = BacklightController.prefs;
+                                    SharedPreferences dimPrefs = IbusSettings.prefs;
                                     if (dimPrefs != null) {
                                         if (dimPrefs == null) {
-                                            BacklightController.prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+                                            IbusSettings.prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
                                         }
-                                        BacklightController.applyDimSettings(null, null, getActivity());
+                                        IbusSettings.sendClimateSettings(null, null, getActivity());
                                     }
                                 }
                             }

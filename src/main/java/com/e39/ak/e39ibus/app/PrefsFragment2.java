@@ -287,12 +287,12 @@ public class PrefsFragment2 extends PreferenceFragmentCompat {
     }
 
     /**
-     * Opens a nested screen in a new PrefsFragment, passing its key under "rootKey", the same
+     * Opens a nested screen in a new PrefsFragment2, passing its key under "rootKey", the same
      * argument name onCreatePreferences reads here.
      */
     @Override
     public void onNavigateToScreen(PreferenceScreen preferenceScreen) {
-        PrefsFragment preferenceFragment = new PrefsFragment();
+        PrefsFragment2 preferenceFragment = new PrefsFragment2();
         Bundle args = new Bundle();
         String key = preferenceScreen.getKey();
         Log.i("onNavigateToScreen", "rootKey: "+key);
@@ -300,10 +300,10 @@ public class PrefsFragment2 extends PreferenceFragmentCompat {
         preferenceFragment.setArguments(args);
 
 
-        FragmentTransaction ft = getFragmentManager().p();
-        ft.p(android.R.id.content, preferenceFragment);
-        ft.f(null);
-        ft.h();
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        ft.replace(android.R.id.content, preferenceFragment);
+        ft.addToBackStack(null);
+        ft.commit();
 
 
     }
