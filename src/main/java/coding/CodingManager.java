@@ -261,13 +261,13 @@ public class CodingManager{
         this.frameState = -1;
         this.worker = new CodingThread();
         // This must be set before start(), or the worker loop would exit at once.
-        ViewUtils.pendingUpdate = true;
+        ViewUtils.gmRequested = true;
         this.worker.start();
     }
 
     public class CodingThread extends Thread {
         /**
-         * Sends one request at once, then resends every 150 ms while pendingUpdate stays true.
+         * Sends one request at once, then resends every 150 ms while gmRequested stays true.
          * After 10 resends (about 1.5 s) it logs a read failure and stops.
          */
         public void run() {
@@ -277,13 +277,13 @@ public class CodingManager{
             long timer = System.currentTimeMillis()+150;
             UsbService.sendFrame(buildRequestFrame(0x00), false);
 
-            while (ViewUtils.pendingUpdate) {
+            while (ViewUtils.gmRequested) {
                 if (timer < System.currentTimeMillis()) {
                     UsbService.sendFrame(buildRequestFrame(0x00), false); // re-send the request every 150 ms
                     timer = System.currentTimeMillis()+150;
                     waitCounter++;
                 }
-               if(ViewUtils.pendingUpdate){
+               if(ViewUtils.gmRequested){
                    if (waitCounter == 10) {
                        logMessage(appContext.getString(R.string.hwid_read_failed));
                        waitCounter = 0;
@@ -293,7 +293,7 @@ public class CodingManager{
                else break;
             }
             // Cleared on every exit path, so a later startCoding begins from a known state.
-            ViewUtils.pendingUpdate = false;
+            ViewUtils.gmRequested = false;
         }
     }
 }

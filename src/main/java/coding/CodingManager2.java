@@ -323,26 +323,26 @@ public class CodingManager2 {
                     case 20:
                     case 21:
 
-                        if (ViewUtils.bitAt(data[5], 1, 3) == 1) {
+                        if (IbusCommandHandler.getBitValue(data[5], 1, 3) == 1) {
                             flagBit3 = true;
                         }
 
                         break;
                     case 22:
 
-                        if (ViewUtils.bitAt(data[5], 1, 3) == 1) {
+                        if (IbusCommandHandler.getBitValue(data[5], 1, 3) == 1) {
                             flagBit3 = true;
                         }
-                        if (ViewUtils.bitAt(data[5], 1, 2) == 1) {
+                        if (IbusCommandHandler.getBitValue(data[5], 1, 2) == 1) {
                             flagBit2 = true;
                         }
                         break;
                     case 23:
 
-                        if (ViewUtils.bitAt(data[0], 0, 3) == 1) {
+                        if (IbusCommandHandler.getBitValue(data[0], 0, 3) == 1) {
                             flagP = true;
                         }
-                        if (ViewUtils.bitAt(data[5], 1, 3) == 1) {
+                        if (IbusCommandHandler.getBitValue(data[5], 1, 3) == 1) {
                             flagBit3 = true;
                         }
 
@@ -351,13 +351,13 @@ public class CodingManager2 {
                         settingM = data[16];
                         settingN = data[17];
 
-                        if (ViewUtils.bitAt(data[19], 1, 1) == 1) {
+                        if (IbusCommandHandler.getBitValue(data[19], 1, 1) == 1) {
                             flagBit2 = true;
                         }
-                        if (ViewUtils.bitAt(data[19], 1, 0) == 1) {
+                        if (IbusCommandHandler.getBitValue(data[19], 1, 0) == 1) {
                             flagQ = true;
                         }
-                        if (ViewUtils.bitAt(data[19], 0, 2) == 1) {
+                        if (IbusCommandHandler.getBitValue(data[19], 0, 2) == 1) {
                             flagO = true;
                         }
 
@@ -378,10 +378,10 @@ public class CodingManager2 {
                     case 35:
                     case 36:
 
-                        if (ViewUtils.bitAt(data[0], 0, 3) == 1) {
+                        if (IbusCommandHandler.getBitValue(data[0], 0, 3) == 1) {
                             flagP = true;
                         }
-                        if (ViewUtils.bitAt(data[5], 1, 3) == 1) {
+                        if (IbusCommandHandler.getBitValue(data[5], 1, 3) == 1) {
                             flagBit3 = true;
                         }
 
@@ -390,23 +390,23 @@ public class CodingManager2 {
                         settingM = data[16];
                         settingN = data[17];
 
-                        if (ViewUtils.bitAt(data[19], 1, 1) == 1) {
+                        if (IbusCommandHandler.getBitValue(data[19], 1, 1) == 1) {
                             flagBit2 = true;
                         }
-                        if (ViewUtils.bitAt(data[19], 1, 0) == 1) {
+                        if (IbusCommandHandler.getBitValue(data[19], 1, 0) == 1) {
                             flagQ = true;
                         }
-                        if (ViewUtils.bitAt(data[19], 0, 2) == 1) {
+                        if (IbusCommandHandler.getBitValue(data[19], 0, 2) == 1) {
                             flagO = true;
                         }
 
-                        if (ViewUtils.bitAt(data[20], 1, 1) == 1) {
+                        if (IbusCommandHandler.getBitValue(data[20], 1, 1) == 1) {
                             flagR = true;
                         }
-                        if (ViewUtils.bitAt(data[22], 0, 0) == 1) {
+                        if (IbusCommandHandler.getBitValue(data[22], 0, 0) == 1) {
                             flagS = true;
                         }
-                        if (ViewUtils.bitAt(data[24], 1, 2) == 1) {
+                        if (IbusCommandHandler.getBitValue(data[24], 1, 2) == 1) {
                             flagT = true;
                         }
 
@@ -426,16 +426,16 @@ public class CodingManager2 {
 
                             // In this layout the flag means the bit is clear, the inverse of the
                             // other layouts. The write side clears the bit when the flag is set.
-                            if (ViewUtils.bitAt(data[1], 0, 1) != 1) {
+                            if (IbusCommandHandler.getBitValue(data[1], 0, 1) != 1) {
                                 flagP = true;
                             }
-                            if (ViewUtils.bitAt(data[2], 0, 0) != 1) {
+                            if (IbusCommandHandler.getBitValue(data[2], 0, 0) != 1) {
                                 flagO = true;
                             }
-                            if (ViewUtils.bitAt(data[5], 1, 3) == 1) {
+                            if (IbusCommandHandler.getBitValue(data[5], 1, 3) == 1) {
                                 flagBit3 = true;
                             }
-                            if (ViewUtils.bitAt(data[5], 1, 2) == 1) {
+                            if (IbusCommandHandler.getBitValue(data[5], 1, 2) == 1) {
                                 flagBit2 = true;
                             }
 
@@ -449,16 +449,16 @@ public class CodingManager2 {
                         case 41:
                         case 48:
 
-                            if (ViewUtils.bitAt(data[1], 0, 1) != 1) {
+                            if (IbusCommandHandler.getBitValue(data[1], 0, 1) != 1) {
                                 flagP = true;
                             }
-                            if (ViewUtils.bitAt(data[2], 0, 0) != 1) {
+                            if (IbusCommandHandler.getBitValue(data[2], 0, 0) != 1) {
                                 flagO = true;
                             }
-                            if (ViewUtils.bitAt(data[5], 1, 3) == 1) {
+                            if (IbusCommandHandler.getBitValue(data[5], 1, 3) == 1) {
                                 flagBit3 = true;
                             }
-                            if (ViewUtils.bitAt(data[5], 1, 2) == 1) {
+                            if (IbusCommandHandler.getBitValue(data[5], 1, 2) == 1) {
                                 flagBit2 = true;
                             }
 
@@ -467,22 +467,22 @@ public class CodingManager2 {
 
                             BitDecomposer.decompose(valueV);
 
-                            if (ViewUtils.bitAt(data[5], 1, 0) == 1) {
+                            if (IbusCommandHandler.getBitValue(data[5], 1, 0) == 1) {
                                 flagQ = true;
                             }
                             break;
                     }
                 } else if (codingIndex >= 49 && responseType == 2) {
-                    if (ViewUtils.bitAt(data[3], 0, 3) == 1) {
+                    if (IbusCommandHandler.getBitValue(data[3], 0, 3) == 1) {
                         flagBit2 = true;
                     }
-                    if (ViewUtils.bitAt(data[4], 1, 3) == 1 && ViewUtils.bitAt(data[24], 1, 0) == 1) {
+                    if (IbusCommandHandler.getBitValue(data[4], 1, 3) == 1 && IbusCommandHandler.getBitValue(data[24], 1, 0) == 1) {
                         flagO = true;
                     }
-                    if (ViewUtils.bitAt(data[5], 0, 3) == 1 && ViewUtils.bitAt(data[5], 0, 2) == 1) {
+                    if (IbusCommandHandler.getBitValue(data[5], 0, 3) == 1 && IbusCommandHandler.getBitValue(data[5], 0, 2) == 1) {
                         flagBit3 = true;
                     }
-                    if (ViewUtils.bitAt(data[5], 1, 0) == 1) {
+                    if (IbusCommandHandler.getBitValue(data[5], 1, 0) == 1) {
                         flagQ = true;
                     }
 
@@ -490,7 +490,7 @@ public class CodingManager2 {
                     valueU = data[12];
                     valueV = data[13];
 
-                    if (ViewUtils.bitAt(data[24], 0, 3) == 1) {
+                    if (IbusCommandHandler.getBitValue(data[24], 0, 3) == 1) {
                         flagP = true;
                     }
                     // Rotates the decomposed weights: the field named bit4 now holds 16 or 0,
@@ -505,16 +505,16 @@ public class CodingManager2 {
             }else if(moduleId.contains("LM_2")) {
                 if (codingIndex >= 2 && codingIndex <= 5 && responseType == 2) {
 
-                    if (ViewUtils.bitAt(data[3], 0, 3) == 1) {
+                    if (IbusCommandHandler.getBitValue(data[3], 0, 3) == 1) {
                         flagBit2 = true;
                     }
-                    if (ViewUtils.bitAt(data[4], 1, 3) == 1 && ViewUtils.bitAt(data[24], 1, 0) == 1) {
+                    if (IbusCommandHandler.getBitValue(data[4], 1, 3) == 1 && IbusCommandHandler.getBitValue(data[24], 1, 0) == 1) {
                         flagO = true;
                     }
-                    if (ViewUtils.bitAt(data[5], 0, 3) == 1 && ViewUtils.bitAt(data[5], 0, 2) == 1) {
+                    if (IbusCommandHandler.getBitValue(data[5], 0, 3) == 1 && IbusCommandHandler.getBitValue(data[5], 0, 2) == 1) {
                         flagBit3 = true;
                     }
-                    if (ViewUtils.bitAt(data[5], 1, 0) == 1) {
+                    if (IbusCommandHandler.getBitValue(data[5], 1, 0) == 1) {
                         flagQ = true;
                     }
 
@@ -522,7 +522,7 @@ public class CodingManager2 {
                     valueU = data[12];
                     valueV = data[13];
 
-                    if (ViewUtils.bitAt(data[24], 0, 3) == 1) {
+                    if (IbusCommandHandler.getBitValue(data[24], 0, 3) == 1) {
                         flagP = true;
                     }
                     BitDecomposer.decompose(valueV);
@@ -581,7 +581,7 @@ public class CodingManager2 {
         // below to find its bytes.
         String[] fileArray = readFile(context, lastFileName).split("/");
 
-        int[] frame = ViewUtils.parseHexBytes("3F00D009" + fileArray[0] + "00");
+        int[] frame = IbusCommandHandler.parseHexBytes("3F00D009" + fileArray[0] + "00");
 
         // Forces the type byte so parseResponse takes the branch that matches this codingIndex: 6
         // to 48 uses type 0, everything else type 2.
@@ -659,7 +659,7 @@ public class CodingManager2 {
 
     int[] buildRequest(int wantedType) {
         int[] b1 = {0x3F, 0x04, 0xD0, 0x08, wantedType, 0x00};
-        return ViewUtils.appendChecksum(b1);
+        return IbusCommandHandler.appendChecksum(b1);
     }
 
     /**
@@ -782,7 +782,7 @@ public class CodingManager2 {
 
                     try {
 
-                        int[] b1 = ViewUtils.parseHexBytes("3F00D009" + codingData + "00");
+                        int[] b1 = IbusCommandHandler.parseHexBytes("3F00D009" + codingData + "00");
 
                         Log.i("Write Coding", moduleId + ", CI: " + Integer.toHexString(codingIndex) + ", backup: " + backupMode);
 
@@ -1019,7 +1019,7 @@ public class CodingManager2 {
                         // Replaces the 00 placeholder from the prefix with the array length minus
                         // 2. This happens before the checksum is appended.
                         b1[1] = b1.length - 2;
-                        UsbService.sendFrame(ViewUtils.appendChecksum(b1), false);
+                        UsbService.sendFrame(IbusCommandHandler.appendChecksum(b1), false);
 
                         try {
                             Thread.sleep(150);

@@ -30,7 +30,7 @@ import com.e39.ak.e39ibus.app.MainActivity;
 import com.e39.ak.e39ibus.app.MainTabsFragment;
 import com.e39.ak.e39ibus.app.R;
 import com.e39.ak.e39ibus.app.UsbService;
-import com.e39.ak.e39ibus.app.ViewUtils;
+import com.e39.ak.e39ibus.app.DisplayFragment;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.dashboard.DashboardFragment;
@@ -152,7 +152,7 @@ public class VehicleInfoFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(2131492972, container, false);
         // Push the content down by the tab height so it isn't drawn under the tabs.
-        ViewUtils.setMargins(rootView, 0, MainTabsFragment.tabHeight, 0, 0);
+        DisplayFragment.setMargins(rootView, 0, MainTabsFragment.tabHeight, 0, 0);
 
         toaster = new CustomToast(getContext());
 

@@ -37,7 +37,7 @@ import com.e39.ak.e39ibus.app.MainActivity;
 import com.e39.ak.e39ibus.app.MainTabsFragment;
 import com.e39.ak.e39ibus.app.R;
 import com.e39.ak.e39ibus.app.UsbService;
-import com.e39.ak.e39ibus.app.ViewUtils;
+import com.e39.ak.e39ibus.app.DisplayFragment;
 import toast.CustomToast;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import files.FileBundleBuilder;
@@ -85,7 +85,7 @@ public class BusLogFragment extends Fragment {
         }
         View rootView = inflater.inflate(R.layout.fragment_bus_log, container, false);
         // The top padding equals the tab height so the first rows are not hidden under the tabs.
-        ViewUtils.applyPadding(rootView, 0, MainTabsFragment.tabHeight, 0, 0);
+        DisplayFragment.setMargins(rootView, 0, MainTabsFragment.tabHeight, 0, 0);
 
         logList = rootView.findViewById(R.id.list_log);
 

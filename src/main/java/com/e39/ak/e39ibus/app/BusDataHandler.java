@@ -205,9 +205,9 @@ public class BusDataHandler {
                                             // Long frames, over 18 bytes, go to this receiver, and
                                             // short ones, under 18, go to the ident receiver
                                             // below. A frame of exactly 18 bytes goes to neither.
-                                            if (ViewUtils.gmFrameWanted && data.length > 18) {
-                                                Intent intent = new Intent(ViewUtils.gmFrameAction);
-                                                intent.putExtra(ViewUtils.gmFrameExtra, data);
+                                            if (ViewUtils.gmRequested && data.length > 18) {
+                                                Intent intent = new Intent(ViewUtils.ACTION_GM_CODING);
+                                                intent.putExtra(ViewUtils.EXTRA_GM_DATA, data);
                                                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                             }
                                             if (IdentThread.running && IbusCommandHandler.gmQueryPending && data.length < 18) {
@@ -284,8 +284,8 @@ public class BusDataHandler {
                                             // are clear. busTimerActive keeps start and stop from
                                             // repeating.
                                             if (prefs.getBoolean(context.getString(2131952135), false)) {
-                                                if (!CarStatusFlags.frontLeftActive && !CarStatusFlags.frontRightActive
-                                                        && !CarStatusFlags.rearLeftActive && !CarStatusFlags.rearRightActive) {
+                                                if (!CarStatusFlags.firstStateA && !CarStatusFlags.secondStateA
+                                                        && !CarStatusFlags.thirdStateA && !CarStatusFlags.fourthStateA) {
                                                     if (IbusCommandHandler.busTimerActive) {
                                                         tripCalculator.stop();
                                                         IbusCommandHandler.busTimerActive = false;
@@ -452,8 +452,8 @@ public class BusDataHandler {
                                         // long query, and the pending flag is cleared after the
                                         // first one.
                                         if (IbusCommandHandler.pdcLongQueryPending && data.length > 18) {
-                                            Intent intent = new Intent(ViewUtils.frameAction);
-                                            intent.putExtra(ViewUtils.frameLongExtra, data);
+                                            Intent intent = new Intent(ViewUtils.ACTION_PDC_CODING);
+                                            intent.putExtra(ViewUtils.EXTRA_PDC_DATA, data);
                                             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                             IbusCommandHandler.pdcLongQueryPending = false;
                                         }
@@ -461,8 +461,8 @@ public class BusDataHandler {
                                         // flag is cleared.
                                         if (IbusCommandHandler.pdcQueryPending && data.length < 18) {
 
-                                            Intent whatIntent = new Intent(ViewUtils.frameAction);
-                                            whatIntent.putExtra(ViewUtils.frameShortExtra, data);
+                                            Intent whatIntent = new Intent(ViewUtils.ACTION_PDC_CODING);
+                                            whatIntent.putExtra(ViewUtils.PDC_IDENTITY, data);
                                             LocalBroadcastManager.getInstance(context).sendBroadcast(whatIntent);
 
                                             Intent intent1 = new Intent(StringDecoder.decode(-15535055473747L));
@@ -640,8 +640,8 @@ public class BusDataHandler {
                                             DspCoding.dspFlag = true;
                                         }
                                         if (IbusCommandHandler.isBusActive() && IbusCommandHandler.dspQueryPending && data.length > 18) {
-                                            Intent intent = new Intent(ViewUtils.busAction);
-                                            intent.putExtra(ViewUtils.busExtra, data);
+                                            Intent intent = new Intent(ViewUtils.ACTION_DSP_CODING);
+                                            intent.putExtra(ViewUtils.EXTRA_DSP_DATA, data);
                                             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                         }
                                         // Only frames of 6 to 17 bytes are taken here.
@@ -650,8 +650,8 @@ public class BusDataHandler {
                                         if (IbusCommandHandler.isDisplayReady() && IbusCommandHandler.isHeaderShown
                                                 && data.length < 18 && data.length > 0x05) {
 
-                                            Intent intent1 = new Intent(ViewUtils.busAction);
-                                            intent1.putExtra(ViewUtils.busShortExtra, data);
+                                            Intent intent1 = new Intent(ViewUtils.ACTION_DSP_CODING);
+                                            intent1.putExtra(ViewUtils.DSP_IDENTITY, data);
                                             LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
 
                                             Intent intent2 = new Intent(StringDecoder.decode(-1795455093843L));
@@ -1488,9 +1488,9 @@ public class BusDataHandler {
                                             DashboardFragment.usbPollDone = false;
                                         }
 
-                                        if (ViewUtils.lcmFrameWanted && data.length > 18) {
-                                            Intent intent = new Intent(ViewUtils.lcmFrameAction);
-                                            intent.putExtra(ViewUtils.lcmFrameExtra, data);
+                                        if (ViewUtils.lcmRequested && data.length > 18) {
+                                            Intent intent = new Intent(ViewUtils.ACTION_LCM_CODING);
+                                            intent.putExtra(ViewUtils.EXTRA_LCM_DATA, data);
                                             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                         }
                                     }

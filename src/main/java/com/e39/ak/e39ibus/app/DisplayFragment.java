@@ -178,7 +178,7 @@ public class DisplayFragment extends Fragment implements View.OnClickListener {
 
         try {
             ActionBar actionBar = ((MainActivity)getActivity()).getSupportActionBar();
-            actionBar.y(getString(R.string.display));
+            actionBar.setTitle(getString(R.string.display));
         }
         catch (NullPointerException e) {
             e.printStackTrace();

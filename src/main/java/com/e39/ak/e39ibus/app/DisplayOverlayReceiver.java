@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
+import pages.OverlayPage;
 import strings.StringDecoder;
 
 import com.e39.ak.e39ibus.app.crypto.TestActivity;
@@ -31,7 +32,7 @@ import java.util.Objects;
  */
 public class DisplayOverlayReceiver extends BroadcastReceiver {
 
-    OverlayLayout overlayHolder;
+    OverlayPage overlayHolder;
     WindowManager windowManager;
     WindowManager.LayoutParams layoutParams;
     boolean overlayCreated = false;
@@ -153,7 +154,7 @@ public class DisplayOverlayReceiver extends BroadcastReceiver {
 
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(StringDecoder.decode(-173701521116243L));
         if (overlayHolder == null ) {
-            overlayHolder = new OverlayLayout(layoutInflater);
+            overlayHolder = new OverlayPage(layoutInflater);
         }
         final View viewInflated = overlayHolder.getView();
         // Width and height both use this value, so the overlay is square.
@@ -293,12 +294,12 @@ public class DisplayOverlayReceiver extends BroadcastReceiver {
                     PackageManager pm = context.getPackageManager();
                     Intent launchIntent = pm.getLaunchIntentForPackage(StringDecoder.decode(-172919837068371L));
                     if (launchIntent != null) {
-                        AppState3.sendingEnabled = true;
+                        BusDataHandler.sendingEnabled = true;
                         launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         // Starting an activity from a non-activity context needs
                         // FLAG_ACTIVITY_NEW_TASK.
                         context.getApplicationContext().startActivity(launchIntent);
-                        Log.i(StringDecoder.decode(-173160355236947L), StringDecoder.decode(-173040096152659L) + AppState3.sendingEnabled);
+                        Log.i(StringDecoder.decode(-173160355236947L), StringDecoder.decode(-173040096152659L) + BusDataHandler.sendingEnabled);
                     } else {
                         Log.e(StringDecoder.decode(-172739448441939L), StringDecoder.decode(-172756628311123L));
                     }
@@ -312,9 +313,9 @@ public class DisplayOverlayReceiver extends BroadcastReceiver {
                 boolean handleCarWake = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(R.string.key_car_wake), false);
                 // sendingEnabled is cleared after use, so MainActivity is launched only once per
                 // car-wake launch.
-                if (handleCarWake && AppState3.sendingEnabled) {
+                if (handleCarWake && BusDataHandler.sendingEnabled) {
                     launchMainActivity(context);
-                    AppState3.sendingEnabled = false;
+                    BusDataHandler.sendingEnabled = false;
                 }
             }
         } catch (Exception e) {

@@ -18,7 +18,7 @@ import com.google.android.material.tabs.TabLayout;
 import java.util.Objects;
 
 import app.equalizer.RoomEchoFragment;
-import sysalia.DspPagerAdapter;
+import app.sysalia.DspPagerAdapter;
 
 /**
  * Host for the "DSP" tab.

@@ -14,10 +14,17 @@ import android.widget.RemoteViews;
 import java.util.Objects;
 import java.util.Random;
 
+import app.dashboard.DashboardFragment;
+
 /**
  * Implementation of App Widget functionality.
  */
 public class IBUSAppWidget extends AppWidgetProvider {
+
+    /**
+     * Extra of the click fill-in intent of the widget list's last row.
+     */
+    public static final String SETTINGS_EXTRA = "com.e39.ak.e39ibus.app.SETTINGS_EXTRA";
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
@@ -56,13 +63,13 @@ public class IBUSAppWidget extends AppWidgetProvider {
                         if (intent.hasExtra("OUTDTEMP")) {
                             // For example, OUTDTEMP 21 shows as "21 " followed by the current
                             // temperature unit.
-                            remoteViews.setTextViewText(R.id.temp_value, String.valueOf(intent.getIntExtra("OUTDTEMP", 0)) + " " + UnitStrings.temperatureUnit);
+                            remoteViews.setTextViewText(R.id.temp_value, String.valueOf(intent.getIntExtra("OUTDTEMP", 0)) + " " + DashboardFragment.unitLabel);
                         }
                         if (intent.hasExtra("COOLANT")) {
-                            remoteViews.setTextViewText(R.id.cool_value, String.valueOf(intent.getIntExtra("COOLANT", 0)) + " " + UnitStrings.temperatureUnit);
+                            remoteViews.setTextViewText(R.id.cool_value, String.valueOf(intent.getIntExtra("COOLANT", 0)) + " " + DashboardFragment.unitLabel);
                         }
                         if (intent.hasExtra("SPEED")) {
-                            remoteViews.setTextViewText(R.id.speed_value, String.valueOf(intent.getIntExtra("SPEED", 0)) + " " + UnitStrings.speedUnit);
+                            remoteViews.setTextViewText(R.id.speed_value, String.valueOf(intent.getIntExtra("SPEED", 0)) + " " + DashboardFragment.dashValue);
                         }
                         if (intent.hasExtra("RPM")) {
                             remoteViews.setTextViewText(R.id.rpm_value, String.valueOf(intent.getIntExtra("RPM", 0)) + " " +

@@ -15,7 +15,6 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import java.util.Objects;
@@ -218,14 +217,14 @@ public class IbusControlFragment extends Fragment implements View.OnClickListene
         // getActivity() or the action bar may be null, which is caught. A host that isn't
         // MainActivity throws ClassCastException, which is not caught.
         try {
-            ((MainActivity) getActivity()).getSupportActionBar().y(getString(R.string.label_ibus_commands));
+            ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.label_ibus_commands));
         }
         catch (NullPointerException e) {
             e.printStackTrace();
         }
         // With attachToRoot false and a non-null container, the root gets params from the
         // container. With a null container its params are null and no margin is set.
-        setMargins2(view, 0, Dimens.topMargin, 0, 0);
+        setMargins2(view, 0, MainTabsFragment.tabHeight, 0, 0);
         // Created before bindViews because the touch listeners call into it.
         this.controller = new CdChangerController();
         bindViews(view);
@@ -247,9 +246,9 @@ public class IbusControlFragment extends Fragment implements View.OnClickListene
         Log.i(StringDecoder.decode(-99991292382291L), StringDecoder.decode(-100051421924435L));
         IntentFilter filter = new IntentFilter();
         filter.addAction(StringDecoder.decode(-99948342709331L));
-        // 4 is ContextCompat.RECEIVER_NOT_EXPORTED, so only broadcasts from this app are
+        // 4 is Context.RECEIVER_NOT_EXPORTED, so only broadcasts from this app are
         // delivered.
-        ContextCompat.registerReceiver(requireContext(), this.ibusReceiver, new IntentFilter(StringDecoder.decode(-99570385587283L)), 4);
+        requireContext().registerReceiver(this.ibusReceiver, new IntentFilter(StringDecoder.decode(-99570385587283L)), 4);
         this.controller.stopDisc();
         // The 100 ms wait runs off the UI thread. The flag is read only after it, and only while
         // the fragment is still attached.

@@ -479,7 +479,7 @@ public class IbusReceiver extends BroadcastReceiver {
 										// A second prepare on the same thread would throw. This is
 										// safe because each onReceive has its own thread.
 										Looper.prepare();
-										MessageBuilder builder = new MessageBuilder(context);
+										KeyActionHandler builder = new KeyActionHandler(context);
 										if (vol > UsbService.usbLastValue) {
 											Log.i(decode(-219816584973395L), decode(-219468692622419L));
 
@@ -568,7 +568,7 @@ public class IbusReceiver extends BroadcastReceiver {
 								if (LauncherManager.getInstance() != null && widgetTime == 3) {
 									if (!PlaybackControl.suspended) {
 										Looper.prepare();
-										MessageBuilder builder = new MessageBuilder(context);
+										KeyActionHandler builder = new KeyActionHandler(context);
 										Log.i(decode(-239521894927443L), decode(-239461765385299L) + widgetState + decode(-239637859044435L) + UsbService.usbLastValue);
 									if (widgetState > UsbService.usbLastValue) {
 										Log.i(decode(-239689398651987L), decode(-239599204338771L));

@@ -35,7 +35,7 @@ public class KeyActionHandler {
 
     public String stepVolume(int keycode, Context c, boolean fromRemote){
         SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(c);
-        boolean up = BusUtils.getBits(keycode, 0x01, 0x03) == 0;
+        boolean up = IbusCommandHandler.getBitValue(keycode, 0x01, 0x03) == 0;
         // A non-numeric step preference throws NumberFormatException out of this method.
         int step = Integer.parseInt(mPreferences.getString(c.getString(R.string.rmt_action_step), StringDecoder.decode(-226989180357715L)));
 
@@ -110,7 +110,7 @@ public class KeyActionHandler {
             // A 0xC8 frame with 0x01 at index 3 is answered on the bus before the string is
             // returned; other 0xC8 frames only return it.
             if (frame[3] == 0x01) {
-                UsbService.sendFrame(BusUtils.buildFrame(new int[]{0xC8, 0x04, 0xFF, 0x02, 0x00, 0x00}), false);
+                UsbService.sendFrame(IbusCommandHandler.appendChecksum(new int[]{0xC8, 0x04, 0xFF, 0x02, 0x00, 0x00}), false);
             }
             return StringDecoder.decode(-226031402650707L);
         } else return StringDecoder.decode(-226018517748819L);
@@ -211,7 +211,7 @@ public class KeyActionHandler {
                             code = CarKeyCodes.mapSourceCode(Integer.parseInt(action));
                             Log.i(StringDecoder.decode(-224519574162515L), StringDecoder.decode(-224566818802771L) + code + StringDecoder.decode(-224468034554963L) + CarKeyCodes.getNameByCode(code));
                         }
-                        LauncherManager.getInstance().dispatchCode(code);
+                        LauncherManager.getInstance().sendMcuKey(code);
                     }else {
                         intent.putExtra(extraKeyString, Integer.parseInt(action));
                         context.sendBroadcast(intent);
@@ -295,7 +295,7 @@ public class KeyActionHandler {
                     action = mPreferences.getString(context.getString(R.string.rmt_action_fwd_assignment), "299");
                     if (action.equals("299")){
                         if(CdChangerController.statusBit1Set){
-                            changer.previousTrack();
+                            changer.enableRepeat();
                             action = StringDecoder.decode(-228539663551571L);
                         }else{
                             audioManager.dispatchMediaKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PREVIOUS));
@@ -330,7 +330,7 @@ public class KeyActionHandler {
                     // with exactly those codes, and action keeps its initial value.
                     if(mPreferences.getString(context.getString(R.string.rmt_action_trs_assignment), "89").equals("301") && mPreferences.getString(context.getString(R.string.rmt_action_stp_assignment), "90").equals("302")) {
                         if(CdChangerController.statusBit1Set){
-                            changer.resumePlayback();
+                            changer.disableIntro();
                         }else{
                             audioManager.dispatchMediaKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY));
                             audioManager.dispatchMediaKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY));

@@ -2,7 +2,7 @@ package com.e39.ak.e39ibus.app;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.K_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.dashboard.DashboardFragment;
 import app.dashboard.PageFragment;
@@ -13,7 +13,7 @@ import app.dashboard.PdcFragment;
  * Every adapter instance shares the four static fragments, so getItem hands out the same instances
  * each time.
  */
-public class MainPagerAdapter extends K_2 {
+public class MainPagerAdapter extends FragmentPagerAdapter {
 
     static DashboardFragment firstFragment = new DashboardFragment();
     static ControlFragment secondFragment = new ControlFragment();

@@ -19,7 +19,7 @@ import com.google.android.material.tabs.TabLayout;
 import java.util.Objects;
 
 import app.dashboard2.CarInfoFragment;
-import sysalia.ModelPagerAdapter;
+import app.sysalia.ModelPagerAdapter;
 
 /**
  * Tab host for the model-dependent pages. It reuses the main_tabs_fragment layout and the shared

@@ -11,14 +11,14 @@ import android.util.Log;
 
 import app.car.LauncherManager;
 import app.sysalia.ChannelFactory;
-import sysalia.ChannelSetup;
+import app.sysalia.ChannelSetup;
 import app.sysalia.SignatureChecker;
 
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class MyApplication extends base.BaseApplication {
+public class MyApplication extends android.app.Application {
     private static Context appContext;
     public static String usbChannelId = "USBServiceChannel";
     /**
@@ -93,7 +93,7 @@ public class MyApplication extends base.BaseApplication {
         // A failure in the signature check also skips creating the notification channel, since
         // both share this try block.
         try {
-            String s = SignatureChecker.checkKnownSigners(getApplicationContext());
+            int s = SignatureChecker.checkKnownSigners(getApplicationContext());
             launcherEnabled = SignCheck.verifySignOne(s);
             createUsbNotificationChannel();
         }

@@ -692,8 +692,8 @@ public class PresetFragment extends Fragment implements UriCallback {
         int counter = 0;
         for (counter = 0; counter < states.length; counter++) {
             CheckableItem stateToInsert = new CheckableItem();
-            stateToInsert.setLabel(states[counter]);
-            stateToInsert.setChecked(false);
+            stateToInsert.setName(states[counter]);
+            stateToInsert.setEnabled(false);
             listOfState.add(stateToInsert);
         }
 
@@ -1108,12 +1108,12 @@ public class PresetFragment extends Fragment implements UriCallback {
         listView = v.findViewById(R.id.listView);
 
         try {
-            ((MainActivity) getActivity()).getSupportActionBar().y(getString(R.string.preset));
+            ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.preset));
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
 
-        ViewUtils.setPadding(v, 0, MainTabsFragment.tabHeight, 0, 0);
+        DisplayFragment.setMargins(v, 0, MainTabsFragment.tabHeight, 0, 0);
 
         toaster = new CustomToast(getContext());
 

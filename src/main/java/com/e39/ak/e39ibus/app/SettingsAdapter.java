@@ -19,8 +19,8 @@ import java.util.Objects;
 import app.sysalia.CheckableItem;
 
 /**
- * One row per ModuleFlags option. Position 0 is the header with no checkbox, and positions 1..23
- * map to option1..option23. The constructor needs an ArrayList, because it casts objects to one.
+ * One row per PresetFragment flag. Position 0 is the header with no checkbox, and positions 1..23
+ * map to bit0..bit22. The constructor needs an ArrayList, because it casts objects to one.
  */
 public class SettingsAdapter extends ArrayAdapter {
     private Context context;
@@ -58,7 +58,7 @@ public class SettingsAdapter extends ArrayAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        holder.label.setText(((CheckableItem) items.get(position)).getLabel());
+        holder.label.setText(((CheckableItem) items.get(position)).getName());
 
         checkedOnce = false;
 
@@ -70,13 +70,13 @@ public class SettingsAdapter extends ArrayAdapter {
             }
         }
 
-        // Состояние флажка берётся из ModuleFlags
+        // Состояние флажка берётся из PresetFragment
         switch (position){
             case 0: //заголовок
                 holder.checkBox.setVisibility(View.INVISIBLE);
                 break;
             case 1:
-                if (ModuleFlags.option1) {
+                if (PresetFragment.bit0) {
                     holder.checkBox.setChecked(true);
                 } else {
                     holder.checkBox.setChecked(false);
@@ -84,7 +84,7 @@ public class SettingsAdapter extends ArrayAdapter {
                 holder.checkBox.setVisibility(View.VISIBLE);
                 break;
             case 2:
-                if (ModuleFlags.option2) {
+                if (PresetFragment.bit1) {
                     holder.checkBox.setChecked(true);
                 } else {
                     holder.checkBox.setChecked(false);
@@ -92,7 +92,7 @@ public class SettingsAdapter extends ArrayAdapter {
                 holder.checkBox.setVisibility(View.VISIBLE);
                 break;
             case 3:
-                if (ModuleFlags.option3) {
+                if (PresetFragment.bit2) {
                     holder.checkBox.setChecked(true);
                 } else {
                     holder.checkBox.setChecked(false);
@@ -100,7 +100,7 @@ public class SettingsAdapter extends ArrayAdapter {
                 holder.checkBox.setVisibility(View.VISIBLE);
                 break;
             case 4:
-                if (ModuleFlags.option4) {
+                if (PresetFragment.bit3) {
                     holder.checkBox.setChecked(true);
                 } else {
                     holder.checkBox.setChecked(false);
@@ -108,7 +108,7 @@ public class SettingsAdapter extends ArrayAdapter {
                 holder.checkBox.setVisibility(View.VISIBLE);
                 break;
             case 5:
-                if (ModuleFlags.option5) {
+                if (PresetFragment.bit4) {
                     holder.checkBox.setChecked(true);
                 } else {
                     holder.checkBox.setChecked(false);
@@ -116,7 +116,7 @@ public class SettingsAdapter extends ArrayAdapter {
                 holder.checkBox.setVisibility(View.VISIBLE);
                 break;
             case 6:
-                if (ModuleFlags.option6) {
+                if (PresetFragment.bit5) {
                     holder.checkBox.setChecked(true);
                 } else {
                     holder.checkBox.setChecked(false);
@@ -124,7 +124,7 @@ public class SettingsAdapter extends ArrayAdapter {
                 holder.checkBox.setVisibility(View.VISIBLE);
                 break;
             case 7:
-                if (ModuleFlags.option7) {
+                if (PresetFragment.bit6) {
                     holder.checkBox.setChecked(true);
                 } else {
                     holder.checkBox.setChecked(false);
@@ -132,7 +132,7 @@ public class SettingsAdapter extends ArrayAdapter {
                 holder.checkBox.setVisibility(View.VISIBLE);
                 break;
             case 8:
-                if (ModuleFlags.option8) {
+                if (PresetFragment.bit7) {
                     holder.checkBox.setChecked(true);
                 } else {
                     holder.checkBox.setChecked(false);
@@ -140,7 +140,7 @@ public class SettingsAdapter extends ArrayAdapter {
                 holder.checkBox.setVisibility(View.VISIBLE);
                 break;
             case 9:
-                if (ModuleFlags.option9) {
+                if (PresetFragment.bit8) {
                     holder.checkBox.setChecked(true);
                 } else {
                     holder.checkBox.setChecked(false);
@@ -148,7 +148,7 @@ public class SettingsAdapter extends ArrayAdapter {
                 holder.checkBox.setVisibility(View.VISIBLE);
                 break;
             case 10:
-                if (ModuleFlags.option10) {
+                if (PresetFragment.bit9) {
                     holder.checkBox.setChecked(true);
                 } else {
                     holder.checkBox.setChecked(false);
@@ -156,7 +156,7 @@ public class SettingsAdapter extends ArrayAdapter {
                 holder.checkBox.setVisibility(View.VISIBLE);
                 break;
             case 11:
-                if (ModuleFlags.option11) {
+                if (PresetFragment.bit10) {
                     holder.checkBox.setChecked(true);
                 } else {
                     holder.checkBox.setChecked(false);
@@ -164,7 +164,7 @@ public class SettingsAdapter extends ArrayAdapter {
                 holder.checkBox.setVisibility(View.VISIBLE);
                 break;
             case 12:
-                if (ModuleFlags.option12) {
+                if (PresetFragment.bit11) {
                     holder.checkBox.setChecked(true);
                 } else {
                     holder.checkBox.setChecked(false);
@@ -172,7 +172,7 @@ public class SettingsAdapter extends ArrayAdapter {
                 holder.checkBox.setVisibility(View.VISIBLE);
                 break;
             case 13:
-                if (ModuleFlags.option13) {
+                if (PresetFragment.bit12) {
                     holder.checkBox.setChecked(true);
                 } else {
                     holder.checkBox.setChecked(false);
@@ -180,7 +180,7 @@ public class SettingsAdapter extends ArrayAdapter {
                 holder.checkBox.setVisibility(View.VISIBLE);
                 break;
             case 14:
-                if (ModuleFlags.option14) {
+                if (PresetFragment.bit13) {
                     holder.checkBox.setChecked(true);
                 } else {
                     holder.checkBox.setChecked(false);
@@ -188,7 +188,7 @@ public class SettingsAdapter extends ArrayAdapter {
                 holder.checkBox.setVisibility(View.VISIBLE);
                 break;
             case 15:
-                if (ModuleFlags.option15) {
+                if (PresetFragment.bit14) {
                     holder.checkBox.setChecked(true);
                 } else {
                     holder.checkBox.setChecked(false);
@@ -196,7 +196,7 @@ public class SettingsAdapter extends ArrayAdapter {
                 holder.checkBox.setVisibility(View.VISIBLE);
                 break;
             case 16:
-                if (ModuleFlags.option16) {
+                if (PresetFragment.bit15) {
                     holder.checkBox.setChecked(true);
                 } else {
                     holder.checkBox.setChecked(false);
@@ -204,7 +204,7 @@ public class SettingsAdapter extends ArrayAdapter {
                 holder.checkBox.setVisibility(View.VISIBLE);
                 break;
             case 17:
-                if (ModuleFlags.option17) {
+                if (PresetFragment.bit16) {
                     holder.checkBox.setChecked(true);
                 } else {
                     holder.checkBox.setChecked(false);
@@ -212,7 +212,7 @@ public class SettingsAdapter extends ArrayAdapter {
                 holder.checkBox.setVisibility(View.VISIBLE);
                 break;
             case 18:
-                if (ModuleFlags.option18) {
+                if (PresetFragment.bit17) {
                     holder.checkBox.setChecked(true);
                 } else {
                     holder.checkBox.setChecked(false);
@@ -220,7 +220,7 @@ public class SettingsAdapter extends ArrayAdapter {
                 holder.checkBox.setVisibility(View.VISIBLE);
                 break;
             case 19:
-                if (ModuleFlags.option19) {
+                if (PresetFragment.bit18) {
                     holder.checkBox.setChecked(true);
                 } else {
                     holder.checkBox.setChecked(false);
@@ -228,7 +228,7 @@ public class SettingsAdapter extends ArrayAdapter {
                 holder.checkBox.setVisibility(View.VISIBLE);
                 break;
             case 20:
-                if (ModuleFlags.option20) {
+                if (PresetFragment.bit19) {
                     holder.checkBox.setChecked(true);
                 } else {
                     holder.checkBox.setChecked(false);
@@ -236,7 +236,7 @@ public class SettingsAdapter extends ArrayAdapter {
                 holder.checkBox.setVisibility(View.VISIBLE);
                 break;
             case 21:
-                if (ModuleFlags.option21) {
+                if (PresetFragment.bit20) {
                     holder.checkBox.setChecked(true);
                 } else {
                     holder.checkBox.setChecked(false);
@@ -244,7 +244,7 @@ public class SettingsAdapter extends ArrayAdapter {
                 holder.checkBox.setVisibility(View.VISIBLE);
                 break;
             case 22:
-                if (ModuleFlags.option22) {
+                if (PresetFragment.bit21) {
                     holder.checkBox.setChecked(true);
                 } else {
                     holder.checkBox.setChecked(false);
@@ -252,7 +252,7 @@ public class SettingsAdapter extends ArrayAdapter {
                 holder.checkBox.setVisibility(View.VISIBLE);
                 break;
             case 23:
-                if (ModuleFlags.option23) {
+                if (PresetFragment.bit22) {
                     holder.checkBox.setChecked(true);
                 } else {
                     holder.checkBox.setChecked(false);
@@ -266,7 +266,7 @@ public class SettingsAdapter extends ArrayAdapter {
         final ViewHolder h = holder;
         // The header row gets no click or check listeners.
         if(position != 0){
-            // A label tap toggles the checkbox, and the toggle reaches ModuleFlags through the
+            // A label tap toggles the checkbox, and the toggle reaches PresetFragment through the
             // check listener below.
             h.label.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -286,79 +286,79 @@ public class SettingsAdapter extends ArrayAdapter {
                         // replaces the old one on each bind.
                         switch (position) {
                             case 1:
-                                ModuleFlags.option1 = b;
+                                PresetFragment.bit0 = b;
                                 break;
                             case 2:
-                                ModuleFlags.option2 = b;
+                                PresetFragment.bit1 = b;
                                 break;
                             case 3:
-                                ModuleFlags.option3 = b;
+                                PresetFragment.bit2 = b;
                                 break;
                             case 4:
-                                ModuleFlags.option4 = b;
+                                PresetFragment.bit3 = b;
                                 break;
                             case 5:
-                                ModuleFlags.option5 = b;
+                                PresetFragment.bit4 = b;
                                 break;
                             case 6:
-                                ModuleFlags.option6 = b;
+                                PresetFragment.bit5 = b;
                                 break;
                             case 7:
-                                ModuleFlags.option7 = b;
+                                PresetFragment.bit6 = b;
                                 break;
                             case 8:
-                                ModuleFlags.option8 = b;
+                                PresetFragment.bit7 = b;
                                 break;
                             case 9:
-                                ModuleFlags.option9 = b;
+                                PresetFragment.bit8 = b;
                                 break;
                             case 10:
-                                ModuleFlags.option10 = b;
+                                PresetFragment.bit9 = b;
                                 break;
                             case 11:
-                                ModuleFlags.option11 = b;
+                                PresetFragment.bit10 = b;
                                 break;
                             case 12:
-                                ModuleFlags.option12 = b;
+                                PresetFragment.bit11 = b;
                                 break;
                             case 13:
-                                ModuleFlags.option13 = b;
+                                PresetFragment.bit12 = b;
                                 // For E46, options 13 and 14 are kept equal, whichever row is
                                 // changed.
                                 if(Objects.equals(IbusCommandHandler.activeSourceName, "E46"))
-                                    ModuleFlags.option14 = b;
+                                    PresetFragment.bit13 = b;
                                 break;
                             case 14:
-                                ModuleFlags.option14 = b;
+                                PresetFragment.bit13 = b;
                                 if(Objects.equals(IbusCommandHandler.activeSourceName, "E46"))
-                                    ModuleFlags.option13 = b;
+                                    PresetFragment.bit12 = b;
                                 break;
                             case 15:
-                                ModuleFlags.option15 = b;
+                                PresetFragment.bit14 = b;
                                 break;
                             case 16:
-                                ModuleFlags.option16 = b;
+                                PresetFragment.bit15 = b;
                                 break;
                             case 17:
-                                ModuleFlags.option17 = b;
+                                PresetFragment.bit16 = b;
                                 break;
                             case 18:
-                                ModuleFlags.option18 = b;
+                                PresetFragment.bit17 = b;
                                 break;
                             case 19:
-                                ModuleFlags.option19 = b;
+                                PresetFragment.bit18 = b;
                                 break;
                             case 20:
-                                ModuleFlags.option20 = b;
+                                PresetFragment.bit19 = b;
                                 break;
                             case 21:
-                                ModuleFlags.option21 = b;
+                                PresetFragment.bit20 = b;
                                 break;
                             case 22:
-                                ModuleFlags.option22 = b;
+                                PresetFragment.bit21 = b;
                                 break;
                             case 23:
-                                ModuleFlags.option23 = b;
+                                PresetFragment.bit22 = b;
                                 break;
                         }
                     }
@@ -373,7 +373,7 @@ public class SettingsAdapter extends ArrayAdapter {
     public View getDropDownView(int position, View convertView,	ViewGroup parent) {
         applyChanges = false;
         View view = getRowView(position, convertView, parent);
-        // Set back to true so that user taps in the open dropdown update ModuleFlags.
+        // Set back to true so that user taps in the open dropdown update PresetFragment.
         applyChanges = true;
         return view;
     }
