@@ -535,8 +535,8 @@ public class ControlFragment extends Fragment {
                 // Only digits, ':' and '-' are kept; letters are taken separately on the next
                 // line. For "*07:30PM" this gives "07:30" and "PM", shown as "*07:30 PM" when
                 // enabled.
-                String temp = frameDecoder.decodeText(data, command).replaceAll("[^\\d:-]", "");
-                String upperCase = frameDecoder.decodeText(data, command).replaceAll("[^A-Z]", "");
+                String temp = frameDecoder.parseResponse(data, command).replaceAll("[^\\d:-]", "");
+                String upperCase = frameDecoder.parseResponse(data, command).replaceAll("[^A-Z]", "");
                 System.out.println(temp);
                 // Results of two characters or fewer are ignored, and the label keeps its old
                 // text.
@@ -588,8 +588,8 @@ public class ControlFragment extends Fragment {
 
                 }
                 // Same extraction and rules as in the Timer1 case.
-                String val = frameDecoder.decodeText(data, command).replaceAll("[^\\d:-]", "");
-                String val2 = frameDecoder.decodeText(data, command).replaceAll("[^A-Z]", "");
+                String val = frameDecoder.parseResponse(data, command).replaceAll("[^\\d:-]", "");
+                String val2 = frameDecoder.parseResponse(data, command).replaceAll("[^A-Z]", "");
                 System.out.println(val);
                 if (val.length() > 2) {
                     if(secondEnabled) {
@@ -780,10 +780,10 @@ public class ControlFragment extends Fragment {
                     if (EcuEntry.connected) {
                         // The connected path sends the command frame, a confirm, the value, and
                         // another confirm, in that order.
-                        UsbService.sendFrame(frameDecoder.buildCommandFrame(9, false), false);
-                        frameDecoder.sendConfirm();
-                        frameDecoder.sendValue(speedLimitInput);
-                        frameDecoder.sendConfirm();
+                        UsbService.sendFrame(frameDecoder.buildPacket(9, false), false);
+                        frameDecoder.sendDigitMode();
+                        frameDecoder.sendNumber(speedLimitInput);
+                        frameDecoder.sendDigitMode();
                     } else
                         UsbService.sendFrame(IbusCommandHandler.buildSettingMessage(Integer.valueOf(speedLimitInput)), true);
                     speedText.setText(speedLimitInput + " " + EcuEntry.dashValue);

@@ -58,7 +58,7 @@ class LongClickListener implements View.OnLongClickListener {
                         CarStatusFlags.updateIcons(itemView);
                         IbusCommandHandler.StatusFlags.updateStateBits(0xFF);
                         IbusCommandHandler.StatusFlags.updateGroupA(0);
-                        dashboard.appState.applyState(dashboard.getActivity(), itemView, false);
+                        dashboard.appState.applyLights(dashboard.getActivity(), itemView, false);
                     } catch (Exception e) {
 
                     }

@@ -30,7 +30,7 @@ class RemoveViewAnimationListener implements Animation.AnimationListener {
         CarStatusFlags.updateIcons(sel.cl.itemView);
         IbusCommandHandler.StatusFlags.updateStateBits(0);
         IbusCommandHandler.StatusFlags.updateGroupA(0);
-        sel.cl.dashboard.appState.applyState(sel.cl.dashboard.getActivity(), sel.cl.itemView, false);
+        sel.cl.dashboard.appState.applyLights(sel.cl.dashboard.getActivity(), sel.cl.itemView, false);
         sel.group.removeView(sel.linearLayout);
     }
 

@@ -708,18 +708,18 @@ public abstract class AppState2 {
     }
 
     /**
-     * Needs more than six entries and CarStatusFlags.monitorEnabled; data[5] of 1 or 0 sets
-     * CarStatusFlags.statusOn, and any other value leaves it unchanged.
+     * Needs more than six entries and CarStatusFlags.extraEnabled; data[5] of 1 or 0 sets
+     * CarStatusFlags.seventhEnabled, and any other value leaves it unchanged.
      */
     static void applyStatusFrame(int[] data) {
-        if (data.length > 6 && CarStatusFlags.monitorEnabled) {
+        if (data.length > 6 && CarStatusFlags.extraEnabled) {
 
             switch (data[5]) {
                 case 1:
-                    CarStatusFlags.statusOn = true;
+                    CarStatusFlags.seventhEnabled = true;
                     break;
                 case 0:
-                    CarStatusFlags.statusOn = false;
+                    CarStatusFlags.seventhEnabled = false;
                     break;
             }
         }

@@ -72,6 +72,10 @@ import app.dashboard.DashboardFragment;
 public class PresetFragment extends Fragment implements UriCallback {
     public static boolean importPending = false;
     public static boolean playing = false;
+    /**
+     * Set by BusDataHandler on every frame from the adapter (source 0xAA).
+     */
+    static boolean frameSeen = false;
     boolean responseReceived = false;
     static boolean extendedOptions = false;
     /**
