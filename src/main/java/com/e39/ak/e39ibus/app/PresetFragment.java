@@ -72,6 +72,10 @@ import app.dashboard.DashboardFragment;
 public class PresetFragment extends Fragment implements UriCallback {
     public static boolean importPending = false;
     public static boolean playing = false;
+    /**
+     * Set by BusDataHandler on every frame from the adapter (source 0xAA).
+     */
+    static boolean frameSeen = false;
     boolean responseReceived = false;
     static boolean extendedOptions = false;
     /**
@@ -692,8 +696,8 @@ public class PresetFragment extends Fragment implements UriCallback {
         int counter = 0;
         for (counter = 0; counter < states.length; counter++) {
             CheckableItem stateToInsert = new CheckableItem();
-            stateToInsert.setLabel(states[counter]);
-            stateToInsert.setChecked(false);
+            stateToInsert.setName(states[counter]);
+            stateToInsert.setEnabled(false);
             listOfState.add(stateToInsert);
         }
 
@@ -1108,12 +1112,12 @@ public class PresetFragment extends Fragment implements UriCallback {
         listView = v.findViewById(R.id.listView);
 
         try {
-            ((MainActivity) getActivity()).getSupportActionBar().y(getString(R.string.preset));
+            ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.preset));
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
 
-        ViewUtils.setPadding(v, 0, MainTabsFragment.tabHeight, 0, 0);
+        DisplayFragment.setMargins(v, 0, MainTabsFragment.tabHeight, 0, 0);
 
         toaster = new CustomToast(getContext());
 
