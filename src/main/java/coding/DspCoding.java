@@ -230,17 +230,17 @@ public class DspCoding {
 
                     // Branches are tried in order and the first match wins. If none match,
                     // selectedValue keeps the value startSend set.
-                    if (IbusCommandHandler.getBit(frame[9], 1, 3) == 1 && IbusCommandHandler.getBit(frame[9], 1, 2) != 1) {
+                    if (IbusCommandHandler.getBitValue(frame[9], 1, 3) == 1 && IbusCommandHandler.getBitValue(frame[9], 1, 2) != 1) {
                         selectedValue = StringDecoder.decode(-89859464531027L);
-                    } else if (IbusCommandHandler.getBit(frame[9], 1, 3) == 1 && IbusCommandHandler.getBit(frame[9], 1, 2) == 1) {
+                    } else if (IbusCommandHandler.getBitValue(frame[9], 1, 3) == 1 && IbusCommandHandler.getBitValue(frame[9], 1, 2) == 1) {
                         selectedValue = StringDecoder.decode(-89747795381331L);
-                    } else if (IbusCommandHandler.getBit(frame[9], 1, 1) == 1 && IbusCommandHandler.getBit(frame[9], 1, 2) != 1) {
+                    } else if (IbusCommandHandler.getBitValue(frame[9], 1, 1) == 1 && IbusCommandHandler.getBitValue(frame[9], 1, 2) != 1) {
                         selectedValue = StringDecoder.decode(-88326161206355L);
-                    } else if (IbusCommandHandler.getBit(frame[9], 1, 1) == 1 && IbusCommandHandler.getBit(frame[9], 1, 2) == 1) {
+                    } else if (IbusCommandHandler.getBitValue(frame[9], 1, 1) == 1 && IbusCommandHandler.getBitValue(frame[9], 1, 2) == 1) {
                         selectedValue = StringDecoder.decode(-88240261860435L);
-                    } else if (IbusCommandHandler.getBit(frame[9], 1, 0) == 1 && IbusCommandHandler.getBit(frame[9], 1, 2) != 1) {
+                    } else if (IbusCommandHandler.getBitValue(frame[9], 1, 0) == 1 && IbusCommandHandler.getBitValue(frame[9], 1, 2) != 1) {
                         selectedValue = StringDecoder.decode(-88476485061715L);
-                    } else if (IbusCommandHandler.getBit(frame[9], 1, 0) == 1 && IbusCommandHandler.getBit(frame[9], 1, 2) == 1) {
+                    } else if (IbusCommandHandler.getBitValue(frame[9], 1, 0) == 1 && IbusCommandHandler.getBitValue(frame[9], 1, 2) == 1) {
                         selectedValue = StringDecoder.decode(-88399175650387L);
                     }
                 }
@@ -263,17 +263,17 @@ public class DspCoding {
                         optionOn = false;
                     }
 
-                    if (IbusCommandHandler.getBit(frame[9], 0, 3) == 1 && IbusCommandHandler.getBit(frame[9], 0, 2) != 1) {
+                    if (IbusCommandHandler.getBitValue(frame[9], 0, 3) == 1 && IbusCommandHandler.getBitValue(frame[9], 0, 2) != 1) {
                         selectedValue = StringDecoder.decode(-88115707808851L);
-                    } else if (IbusCommandHandler.getBit(frame[9], 0, 3) == 1 && IbusCommandHandler.getBit(frame[9], 0, 2) == 1) {
+                    } else if (IbusCommandHandler.getBitValue(frame[9], 0, 3) == 1 && IbusCommandHandler.getBitValue(frame[9], 0, 2) == 1) {
                         selectedValue = StringDecoder.decode(-88863032118355L);
-                    } else if (IbusCommandHandler.getBit(frame[9], 0, 1) == 1 && IbusCommandHandler.getBit(frame[9], 0, 2) != 1) {
+                    } else if (IbusCommandHandler.getBitValue(frame[9], 0, 1) == 1 && IbusCommandHandler.getBitValue(frame[9], 0, 2) != 1) {
                         selectedValue = StringDecoder.decode(-88815787478099L);
-                    } else if (IbusCommandHandler.getBit(frame[9], 0, 1) == 1 && IbusCommandHandler.getBit(frame[9], 0, 2) == 1) {
+                    } else if (IbusCommandHandler.getBitValue(frame[9], 0, 1) == 1 && IbusCommandHandler.getBitValue(frame[9], 0, 2) == 1) {
                         selectedValue = StringDecoder.decode(-89004766039123L);
-                    } else if (IbusCommandHandler.getBit(frame[9], 0, 0) == 1 && IbusCommandHandler.getBit(frame[9], 0, 2) != 1) {
+                    } else if (IbusCommandHandler.getBitValue(frame[9], 0, 0) == 1 && IbusCommandHandler.getBitValue(frame[9], 0, 2) != 1) {
                         selectedValue = StringDecoder.decode(-88966111333459L);
-                    } else if (IbusCommandHandler.getBit(frame[9], 0, 0) == 1 && IbusCommandHandler.getBit(frame[9], 0, 2) == 1) {
+                    } else if (IbusCommandHandler.getBitValue(frame[9], 0, 0) == 1 && IbusCommandHandler.getBitValue(frame[9], 0, 2) == 1) {
                         selectedValue = StringDecoder.decode(-88579564276819L);
                     }
                 }

@@ -841,11 +841,11 @@ public class ControlFragment extends Fragment {
                 // Every setChecked below runs with listenersEnabled false, so mirroring bus state
                 // never sends frames back. The flag is set again at the end of the runnable.
                 listenersEnabled = false;
-                if (IbusCommandHandler.getBit(data[5], 1, 1) == 1 || IbusCommandHandler.getBit(data[5], 0, 3) == 1) {
+                if (IbusCommandHandler.getBitValue(data[5], 1, 1) == 1 || IbusCommandHandler.getBitValue(data[5], 0, 3) == 1) {
                     indicatorImage.setVisibility(View.VISIBLE);
                     indicatorImage.clearAnimation();
                 }
-                if (IbusCommandHandler.getBit(data[5], 1, 0) == 1) {
+                if (IbusCommandHandler.getBitValue(data[5], 1, 0) == 1) {
                     indicatorImage.setVisibility(View.VISIBLE);
                     indicatorImage.startAnimation(blinkAnimation);
                     if (IbusCommandHandler.displayMode == 1 || IbusCommandHandler.displayMode == 3) {
@@ -860,7 +860,7 @@ public class ControlFragment extends Fragment {
                         secondarySwitch.setChecked(false);
                     }
                 }
-                if (IbusCommandHandler.getBit(data[5], 0, 2) == 1) {
+                if (IbusCommandHandler.getBitValue(data[5], 0, 2) == 1) {
                     indicatorImage.setVisibility(View.VISIBLE);
                     indicatorImage.startAnimation(blinkAnimation);
                     // In modes 1 and 3 the earlier block may check primarySwitch, but this block
@@ -873,7 +873,7 @@ public class ControlFragment extends Fragment {
                     }
                 }
                 if (IbusCommandHandler.displayMode != 1 && IbusCommandHandler.displayMode != 3) {
-                    if (IbusCommandHandler.getBit(data[5], 1, 1) == 1) {
+                    if (IbusCommandHandler.getBitValue(data[5], 1, 1) == 1) {
                         if (!timer1Switch.isChecked()) {
                             timer1Switch.setChecked(true);
                         }
@@ -892,7 +892,7 @@ public class ControlFragment extends Fragment {
                         setTextSafe(timer1Text, s);
                     }
 
-                    if (IbusCommandHandler.getBit(data[5], 0, 3) == 1) {
+                    if (IbusCommandHandler.getBitValue(data[5], 0, 3) == 1) {
                         if (!timer2Switch.isChecked()) {
                             timer2Switch.setChecked(true);
                         }
@@ -911,7 +911,7 @@ public class ControlFragment extends Fragment {
                 }
                 // When none of the four flags is set, the indicator is hidden and its blinking
                 // stopped, and both switches are unchecked.
-                if (IbusCommandHandler.getBit(data[5], 1, 1) != 1 && IbusCommandHandler.getBit(data[5], 0, 3) != 1 && IbusCommandHandler.getBit(data[5], 1, 0) != 1 && IbusCommandHandler.getBit(data[5], 0, 2) != 1) {
+                if (IbusCommandHandler.getBitValue(data[5], 1, 1) != 1 && IbusCommandHandler.getBitValue(data[5], 0, 3) != 1 && IbusCommandHandler.getBitValue(data[5], 1, 0) != 1 && IbusCommandHandler.getBitValue(data[5], 0, 2) != 1) {
                     indicatorImage.setVisibility(View.INVISIBLE);
                     indicatorImage.clearAnimation();
                     if (secondarySwitch.isChecked()) {

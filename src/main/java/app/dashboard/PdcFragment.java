@@ -589,7 +589,7 @@ public class PdcFragment extends Fragment {
             }
         // (byte) 0x07 is 7, so this compares with plain 7. Each matching frame restarts the 2 s
         // pdcTimer, so the warning stays on until two seconds pass without such a frame.
-        if (data[3] == (byte) 0x07 && IbusCommandHandler.pdcStatusEnabled()) {
+        if (data[3] == (byte) 0x07 && IbusCommandHandler.isRadioActive()) {
             volumeLevel = volume;
             pdcTimer.cancel();
             pdcTimer.start();
@@ -603,7 +603,7 @@ public class PdcFragment extends Fragment {
      * activation starts one KeepAliveThread.
      */
     public void startWarning() {
-        if (IbusCommandHandler.pdcWarningEnabled() && !(warningActive)) {
+        if (IbusCommandHandler.isRadioActive() && !(warningActive)) {
             Toast.makeText(getActivity(), getResources().getString(R.string.pdc_on), Toast.LENGTH_LONG).show();
             if (warningButton != null) warningButton.setText(getResources().getString(R.string.pdc_button_on));
             warningActive = true;

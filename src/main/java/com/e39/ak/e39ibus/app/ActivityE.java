@@ -251,7 +251,7 @@ public class ActivityE extends Activity {
             }
             status += StringDecoder.decode(-77399764405331L);
         }
-        if (IbusCommandHandler.hasExtraFlag()) {
+        if (IbusCommandHandler.isKeyMatchA()) {
             status += StringDecoder.decode(-77412649307219L);
         }
         if (IbusSettings.checkVinAlt(IbusSettings.vin)) {

@@ -91,7 +91,7 @@ public class BusDataHandler {
     private void syncScreenMode() {
         if (MainActivity.prefs.getBoolean(context.getString(R.string.disco), false)) {
             if (!MainActivity.currentMode.equals(StringDecoder.decode(-32199528582227L)) &&
-                    !IbusCommandHandler.StatusFlags.lightsPrimary && !IbusCommandHandler.StatusFlags.lightsSecondary) {
+                    !IbusCommandHandler.StatusFlags.flagLowerF && !IbusCommandHandler.StatusFlags.flagLowerO) {
                 // The mode in use is remembered only in memory. After the object is recreated, the
                 // restore uses the initial value of previousMode.
                 previousMode = MainActivity.currentMode;
@@ -106,7 +106,7 @@ public class BusDataHandler {
                     DashboardFragment.pendingUpdate = true;
                 }
             } else if (MainActivity.currentMode.equals(StringDecoder.decode(-31903175838803L)) &&
-                    (IbusCommandHandler.StatusFlags.lightsPrimary || IbusCommandHandler.StatusFlags.lightsSecondary)) {
+                    (IbusCommandHandler.StatusFlags.flagLowerF || IbusCommandHandler.StatusFlags.flagLowerO)) {
                 MainActivity.prefs.edit().putString(getStringById(R.string.screen_mode), previousMode).apply();
                 MainActivity.currentMode = previousMode;
                 if (!IbusCommandHandler.isButtonHeld) {
@@ -152,7 +152,7 @@ public class BusDataHandler {
                         // counts every byte after itself, so data.length == data[1] + 2. For
                         // example, a frame 3F 03 D0 0C cs has length byte 3 and five bytes in all.
                         // A frame that fails either test is dropped without a log entry.
-                        if (IbusCommandHandler.verifyChecksum(data) && (data.length == data[1] + 2)) {
+                        if (IbusCommandHandler.checksumValidInts(data) && (data.length == data[1] + 2)) {
 
                             // fragment shown in the main view pager, null when it cannot be resolved
                             Fragment fragment = null;
@@ -169,7 +169,7 @@ public class BusDataHandler {
 
                             // Timers and USB polling start from any valid frame once the link is
                             // active; the init flags keep them from starting twice.
-                            if (IbusCommandHandler.isTimerRunning2 && IbusCommandHandler.isLinkActive()) {
+                            if (IbusCommandHandler.isTimerRunning2 && IbusCommandHandler.isKeyMatchB()) {
                                 if (!DashboardFragment.initDone) {
                                     DashboardFragment.startTimers();
                                 }
@@ -270,7 +270,7 @@ public class BusDataHandler {
                                     }
                                     if (data[2] == 0xBF) {
                                         if (data[3] == 0x72) {
-                                            IbusCommandHandler.handleRemoteStatus(data[4]);
+                                            IbusCommandHandler.handleButtonEvent(data[4]);
                                         }
                                         if (data[3] == 0x76 && data[4] == 0x02 && IbusCommandHandler.armed
                                                 && IbusCommandHandler.activeText.contains(StringDecoder.decode(-10320965176403L))) {
@@ -278,7 +278,7 @@ public class BusDataHandler {
                                         }
                                         if (data[3] == 0x7A) {
                                             IbusCommandHandler.lastCommandCode = 0x03;
-                                            IbusCommandHandler.decodeDoorStatus(data);
+                                            IbusCommandHandler.handleFlagsFrame(data);
                                             // The trip timer starts when any of the four indicator
                                             // flags is set after decoding, and stops when all four
                                             // are clear. busTimerActive keeps start and stop from
@@ -309,7 +309,7 @@ public class BusDataHandler {
                                                     @Override
                                                     public void run() {
                                                         IbusCommandHandler.sequenceStarted = true;
-                                                        IbusCommandHandler.runStartSequence();
+                                                        IbusCommandHandler.runStartup();
                                                     }
                                                 }).start();
                                             }
@@ -410,7 +410,7 @@ public class BusDataHandler {
                                         Looper.prepare();
                                         packetHelper = new KeyActionHandler(context);
                                     }
-                                    if (IbusCommandHandler.isAltMode() && data[2] == 0x6A && data[3] == 0x32) {
+                                    if (IbusCommandHandler.isKeyMatchC() && data[2] == 0x6A && data[3] == 0x32) {
                                         int keyCode = data[4];
                                         // A toast needs a looper on the calling thread.
                                         // Looper.loop() does not return until that looper is quit,
@@ -436,7 +436,7 @@ public class BusDataHandler {
                                         Intent intent = new Intent(StringDecoder.decode(-4582888868947L));
                                         intent.putExtra(StringDecoder.decode(-5287263505491L),
                                                 String.format(new Locale(IbusCommandHandler.brand), StringDecoder.decode(-5033860435027L),
-                                                        Float.valueOf(IbusCommandHandler.parseFloatValue(data))));
+                                                        Float.valueOf(IbusCommandHandler.getTemperature(data))));
                                         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                     }
                                     break;
@@ -576,7 +576,7 @@ public class BusDataHandler {
                                         intent1.putExtra(StringDecoder.decode(-1945778949203L), data);
                                         intent1.putExtra(StringDecoder.decode(-2100397771859L), tripCalculator.current());
                                         LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
-                                    } else if (data[3] == 0x07 && IbusCommandHandler.isDisplayMode()) {
+                                    } else if (data[3] == 0x07 && IbusCommandHandler.isKeyMatchD()) {
 
                                         // stop any previous countdowns
                                         if (idleTimer != null)
@@ -589,7 +589,7 @@ public class BusDataHandler {
 
                                     try {
                                         if (IbusCommandHandler.btActive && data[2] == 0x3F && data[3] == 0xA0 && data.length > 13
-                                                && IbusCommandHandler.isLinkActive()) {
+                                                && IbusCommandHandler.isKeyMatchB()) {
                                             Intent intent4 = new Intent(StringDecoder.decode(-1739620518995L));
                                             intent4.putExtra(StringDecoder.decode(-1894239341651L), data);
                                             LocalBroadcastManager.getInstance(context).sendBroadcast(intent4);
@@ -639,7 +639,7 @@ public class BusDataHandler {
                                         if (data[1] == 0x03) {
                                             DspCoding.dspFlag = true;
                                         }
-                                        if (IbusCommandHandler.isBusActive() && IbusCommandHandler.dspQueryPending && data.length > 18) {
+                                        if (IbusCommandHandler.isKeyMatchE() && IbusCommandHandler.dspQueryPending && data.length > 18) {
                                             Intent intent = new Intent(ViewUtils.busAction);
                                             intent.putExtra(ViewUtils.busExtra, data);
                                             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
@@ -647,7 +647,7 @@ public class BusDataHandler {
                                         // Only frames of 6 to 17 bytes are taken here.
                                         // isHeaderShown is cleared afterwards, so this happens
                                         // once per header.
-                                        if (IbusCommandHandler.isDisplayReady() && IbusCommandHandler.isHeaderShown
+                                        if (IbusCommandHandler.isKeyMatchF() && IbusCommandHandler.isHeaderShown
                                                 && data.length < 18 && data.length > 0x05) {
 
                                             Intent intent1 = new Intent(ViewUtils.busAction);
@@ -875,7 +875,7 @@ public class BusDataHandler {
                                         // initScheduled makes this fire once each time mode 3 is
                                         // reached; it is cleared only when mode 1 is seen. The
                                         // delay is counter seconds, so 5 gives 5000 ms.
-                                        if (IbusCommandHandler.isDisplayReady() && IbusCommandHandler.mode == 0x03
+                                        if (IbusCommandHandler.isKeyMatchF() && IbusCommandHandler.mode == 0x03
                                                 && IbusCommands.initEnabled && !IbusCommands.initScheduled) {
                                             IbusCommands.initScheduled = true;
                                             try {
@@ -893,7 +893,7 @@ public class BusDataHandler {
                                         // startedFlag is set last inside the try. A throw before
                                         // that point leaves the flag false, and the next frame
                                         // retries the whole block.
-                                        if (IbusCommandHandler.isStartMode() && !IbusCommandHandler.startedFlag) {
+                                        if (IbusCommandHandler.isMatchC() && !IbusCommandHandler.startedFlag) {
 
                                             try {
 
@@ -912,7 +912,7 @@ public class BusDataHandler {
                                                 if (!DashboardFragment.restoreOnResume)
                                                     DashboardFragment.startUsbPolling();
 
-                                                if (IbusCommandHandler.isTimerEnabled()) {
+                                                if (IbusCommandHandler.isMatchH()) {
                                                     Timer timer = new Timer();
                                                     timer.schedule(new TimerTask() {
                                                         @Override
@@ -933,7 +933,7 @@ public class BusDataHandler {
                                     // test.
                                     if (IbusCommandHandler.mode >= IbusCommandHandler.activeLevel && (IbusCommandHandler.repeatTextEnabled || IbusCommandHandler.repeatClockEnabled
                                             || IbusCommandHandler.repeatSpeedEnabled || IbusCommandHandler.repeatTempEnabled || IbusCommandHandler.repeatRangeEnabled)
-                                            && !IbusCommandHandler.StatusFlags.lightsPrimary && !IbusCommandHandler.threadRunning)
+                                            && !IbusCommandHandler.StatusFlags.flagLowerF && !IbusCommandHandler.threadRunning)
                                         IbusCommandHandler.startWorker();
 
                                     // Below activeLevel, a running worker is reset. Because of
@@ -996,7 +996,7 @@ public class BusDataHandler {
                                     // valueSet[0] feeds the average, the speed level and the reset
                                     // logic below.
                                     if (data[1] == 0x05 && data[2] == 0xBF && data[3] == 0x18) {
-                                        int[] valueSet = IbusCommandHandler.decodeValuePair(data);
+                                        int[] valueSet = IbusCommandHandler.parseSpeedAndRpm(data);
 
                                         Intent intent = new Intent(StringDecoder.decode(-13778413849683L));
 
@@ -1048,7 +1048,7 @@ public class BusDataHandler {
                                         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
                                         if (IbusCommandHandler.relayPending)
-                                            IbusCommandHandler.updateSpeedLevel(valueSet[0], tripCalculator);
+                                            IbusCommandHandler.adjustVolumeForSpeed(valueSet[0], tripCalculator);
 
                                         IbusCommandHandler.pendingCommand = valueSet[0];
 
@@ -1078,13 +1078,13 @@ public class BusDataHandler {
                                     // written to the display only under the same conditions as
                                     // above plus display mode.
                                     if (data[2] == 0xBF && data[3] == 0x19) {
-                                        IbusCommandHandler.counterOne = IbusCommandHandler.decodeVolume(data);
+                                        IbusCommandHandler.counterOne = IbusCommandHandler.parseTemperature(data);
                                         Intent intent = new Intent(StringDecoder.decode(-17549395135571L));
                                         intent.putExtra(StringDecoder.decode(-17154258144339L), IbusCommandHandler.counterOne);
                                         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
                                         if (!IbusReceiver.busy && (!PdcFragment.keepAliveActive || !IbusCommandHandler.bleOn)
-                                                && IbusCommandHandler.isDisplayMode()
+                                                && IbusCommandHandler.isKeyMatchD()
                                                 && Objects.equals(DashboardFragment.restoreTarget, StringDecoder.decode(-17188617882707L)))
                                             IbusCommandHandler.sendVolumeMessage(IbusCommandHandler.counterOne);
                                     }
@@ -1338,9 +1338,9 @@ public class BusDataHandler {
                                     if (data[2] == 0xBF && data[3] == 0x5B) {
                                         IbusCommandHandler.lastCommandCode = 0x28;
                                         IbusCommandHandler.StatusFlags.updateStateBits(data[4]);
-                                        IbusCommandHandler.StatusFlags.updateSecondByte(data[5]);
-                                        IbusCommandHandler.StatusFlags.updateThirdByte(data[6]);
-                                        IbusCommandHandler.StatusFlags.updateFourthByte(data[7]);
+                                        IbusCommandHandler.StatusFlags.updateGroupB(data[5]);
+                                        IbusCommandHandler.StatusFlags.updateGroupA(data[6]);
+                                        IbusCommandHandler.StatusFlags.updateGroupC(data[7]);
                                         postMessage(11, null);
 
                                         Log.i(StringDecoder.decode(-12485628693587L), StringDecoder.decode(-12502808562771L)
@@ -1360,10 +1360,10 @@ public class BusDataHandler {
                                         if ((IbusCommandHandler.repeatTextEnabled || IbusCommandHandler.repeatClockEnabled || IbusCommandHandler.repeatSpeedEnabled
                                                 || IbusCommandHandler.repeatTempEnabled || IbusCommandHandler.repeatRangeEnabled)
                                                 && IbusCommandHandler.mode >= IbusCommandHandler.activeLevel
-                                                && !IbusCommandHandler.StatusFlags.lightsPrimary && !IbusCommandHandler.threadRunning)
+                                                && !IbusCommandHandler.StatusFlags.flagLowerF && !IbusCommandHandler.threadRunning)
                                             IbusCommandHandler.startWorker();
 
-                                        if ((IbusCommandHandler.StatusFlags.lightsSecondary || IbusCommandHandler.StatusFlags.lightsPrimary)
+                                        if ((IbusCommandHandler.StatusFlags.flagLowerO || IbusCommandHandler.StatusFlags.flagLowerF)
                                                 && IbusCommandHandler.threadRunning)
                                             IbusCommandHandler.resetState();
                                     }
@@ -1719,7 +1719,7 @@ public class BusDataHandler {
                     }
                 }
             } else if (trackableSource.equals(StringDecoder.decode(-6975185652819L))) {
-                int distance = IbusCommandHandler.decodeDistance(data);
+                int distance = IbusCommandHandler.parseOdometer(data);
                 intent.putExtra(StringDecoder.decode(-28381302656083L), distance);
                 // The distance is mirrored into preferences only while the viggen preference is
                 // on.
@@ -1732,7 +1732,7 @@ public class BusDataHandler {
                 // stored percentage and capacity instead.
                 if (data.length > 11) {
 
-                    currentValue = IbusCommandHandler.decodeLevel(data);
+                    currentValue = IbusCommandHandler.parseFuelLevel(data);
                     int a = 0, b = 0, c = 0;
 
                     // A stored value above zero replaces the starting 0. The default of 1 in the
@@ -1855,7 +1855,7 @@ public class BusDataHandler {
 
                         // rangeText is set after the optional conversion, so it matches the value
                         // compared with lastReading.
-                        IbusCommandHandler.rangeText = String.valueOf(currentValue);
+                        IbusCommandHandler.outsideTempText = String.valueOf(currentValue);
                         // Unlike the long-frame branch, these counters start at 1, not 0, when
                         // nothing above zero is stored.
                         int q = 1, w = 1, x = 1;

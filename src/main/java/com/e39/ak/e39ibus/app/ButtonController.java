@@ -146,8 +146,8 @@ public class ButtonController {
                     e.printStackTrace();
                 }
             }
-            IbusCommandHandler.rangeText = sb.toString();
-            IbusCommandHandler.rangeText = IbusCommandHandler.rangeText.replaceAll("[^\\d.+-]", "");
+            IbusCommandHandler.outsideTempText = sb.toString();
+            IbusCommandHandler.outsideTempText = IbusCommandHandler.outsideTempText.replaceAll("[^\\d.+-]", "");
             rangeRequested = false;
         }
         if (Objects.equals(source, "AVGSpeed")){

@@ -484,11 +484,11 @@ public class DisplayFragment extends Fragment implements View.OnClickListener {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                    if ((IbusCommandHandler.readBit(data[5],1,0) == 1) || (IbusCommandHandler.readBit(data[5],0,2) == 1)) {
+                    if ((IbusCommandHandler.getBitValue(data[5],1,0) == 1) || (IbusCommandHandler.getBitValue(data[5],0,2) == 1)) {
                         arrowImage.setVisibility((ImageView.VISIBLE));
                         arrowImage.startAnimation(blinkAnimation);
                     } else {
-                        if ((IbusCommandHandler.readBit(data[5],1,1) == 1) || (IbusCommandHandler.readBit(data[5],0,3) == 1)) {
+                        if ((IbusCommandHandler.getBitValue(data[5],1,1) == 1) || (IbusCommandHandler.getBitValue(data[5],0,3) == 1)) {
                             arrowImage.setVisibility((ImageView.VISIBLE));
                             arrowImage.clearAnimation();
                         } else {

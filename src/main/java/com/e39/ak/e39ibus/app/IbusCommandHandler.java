@@ -1321,7 +1321,7 @@ public abstract class IbusCommandHandler {
                 || EXPECTED_STATE.equals(StringDecoder.decode(-57054504324179L)))
             return;
         try {
-            AesCipher aesCipher = new AesCipher(IntegrityChecker.combineParts(new String[]{other, readVersionString().substring(9, 13), unitLabelQ}));
+            AesCipher aesCipher = new AesCipher(IntegrityChecker.i0H73mKs94rT(new String[]{other, readVersionString().substring(9, 13), unitLabelQ}));
             currentSource = aesCipher.encrypt(StringDecoder.decode(-57058799291475L) + ALT_STATE);
         } catch (Exception e) {
             e.printStackTrace();
@@ -3263,8 +3263,8 @@ public abstract class IbusCommandHandler {
 
     /**
      * synchronized covers only creating and starting the worker thread; the caller returns at once
-     * and playback runs on that thread. sequenceLength, SequencePlayer's arrays and
-     * SequencePlayer.playing are shared static state, so starting two sequences at once makes both
+     * and playback runs on that thread. sequenceLength, PresetFragment's arrays and
+     * PresetFragment.playing are shared static state, so starting two sequences at once makes both
      * threads use the same arrays.
      */
     public static synchronized void loadSequence(int sequenceIndex) {
@@ -3280,39 +3280,39 @@ public abstract class IbusCommandHandler {
                 }
                 // Storage is fresh for every load: 100 step slots of 23 bits each, which matches
                 // the indices 0 to 22 that sendFeatureBits reads.
-                SequencePlayer.stepBits = new boolean[100][23];
-                SequencePlayer.stepDurations = new int[100];
-                SequencePlayer.readSequence(sequenceIndex, MainActivity.prefs);
+                PresetFragment.presetFlags = new boolean[100][23];
+                PresetFragment.presetValues = new int[100];
+                PresetFragment.loadValues(sequenceIndex, MainActivity.prefs);
                 Log.d(StringDecoder.decode(-65498410028115L), String.valueOf(sequenceLength));
                 // All steps are read and prepared before any frame is sent, so playback timing is
                 // not slowed by preference reads.
                 for (int step = 0; step < sequenceLength; step++) {
-                    SequencePlayer.readStep(step, sequenceIndex, MainActivity.prefs);
-                    SequencePlayer.prepareStep(step);
+                    PresetFragment.loadFlags(step, sequenceIndex, MainActivity.prefs);
+                    PresetFragment.applyFlags(step);
                 }
                 // playing is raised before the loop. Clearing it from another thread ends playback
                 // only after the current step's wait has finished.
-                SequencePlayer.playing = true;
+                PresetFragment.playing = true;
                 int step = 0;
-                while (SequencePlayer.playing) {
+                while (PresetFragment.playing) {
                     long lastResend = System.currentTimeMillis();
                     long stepStart = System.currentTimeMillis();
                     boolean firstSend = true;
                     // hold each step for its duration (in 100 ms units), resending its bits every 2 s
-                    for (long elapsed = 0L; elapsed < SequencePlayer.stepDurations[step] * 100; elapsed = System.currentTimeMillis()
+                    for (long elapsed = 0L; elapsed < PresetFragment.presetValues[step] * 100; elapsed = System.currentTimeMillis()
                             - stepStart) {
                         // elapsed is 0 on the first pass, so the step's bits are always sent once
                         // at its start. firstSend stops a second send if later passes still
                         // measure 0 ms.
                         if (elapsed == 0L && firstSend) {
-                            sendFeatureBits(SequencePlayer.stepBits[step]);
+                            sendFeatureBits(PresetFragment.presetFlags[step]);
                             firstSend = false;
                         }
                         // The loop spins without sleeping and rereads the clock on every pass. A
                         // resend happens only on a pass where exactly 2000 ms have passed since
                         // the last send.
                         if (System.currentTimeMillis() - lastResend == 2000L) {
-                            sendFeatureBits(SequencePlayer.stepBits[step]);
+                            sendFeatureBits(PresetFragment.presetFlags[step]);
                             lastResend = System.currentTimeMillis();
                         }
                     }
@@ -3325,10 +3325,10 @@ public abstract class IbusCommandHandler {
                     }
                     step++;
                 }
-                // finish runs before playing is cleared. This holds both after DEFAULT_COMMAND and
+                // resetOptionFlags runs before playing is cleared. This holds both after DEFAULT_COMMAND and
                 // when playing was cleared from outside.
-                SequencePlayer.finish();
-                SequencePlayer.playing = false;
+                PresetFragment.resetOptionFlags();
+                PresetFragment.playing = false;
             }
         }).start();
     }
@@ -3358,6 +3358,12 @@ public abstract class IbusCommandHandler {
                 flagLowerN, flagLowerO, flagLowerP, flagLowerQ, resetFlag,
                 sendingFlag, flagLowerT, flagLowerU, flagLowerV, flagLowerW,
                 flagLowerX, flagLowerY, flagLowerZ;
+
+        static boolean
+                parkingLeft, parkingRight, lowBeamLeft, lowBeamRight, turnLeft, turnRight,
+                fogFrontLeft, fogFrontRight, fogRear, brakeLeft, brakeRight, reverseLeft,
+                reverseRight, licensePlate, sideLeft, sideRight, centerBrake, highBeamLeft,
+                highBeamRight, seekHeld, faultPrimary, faultSecondary;
 
         /**
          * enabledState starts true. updateStateBits sets it to false on every call, whatever value
@@ -3483,7 +3489,7 @@ public abstract class IbusCommandHandler {
                     // bit set again within 2 s after being cleared starts sequence 0
                     if (lastTimeZ2 + 2000 >= System.currentTimeMillis()) {
 
-                        if (!SequencePlayer.playing) {
+                        if (!PresetFragment.playing) {
                             if (!isSourceChanged) {
                                 loadSequence(0);
                             }
@@ -5435,7 +5441,7 @@ public abstract class IbusCommandHandler {
      * Treats codes 32 to 63 as group A presses, 64 to 95 as group B presses, and anything else as
      * the end of a press, sending frames as counts and flags dictate. Example: a first code 40
      * sets pressCountA to 1 and hasFlagA and, with isSingleTapEnabled, sends
-     * buildUnlockPacket(true); a following code 0 with isUsbReady sends buildUnlockPacket(false)
+     * buildNextFrame(true); a following code 0 with isUsbReady sends buildNextFrame(false)
      * and sets flagN0. If nothing more arrives within 800 ms, pressTimer clears everything. A
      * call can block for sleepDelayMs.
      */
@@ -5475,12 +5481,12 @@ public abstract class IbusCommandHandler {
             if ((pressCountB == 1 || pressCountA == 1 || activeSourceName.equals(StringDecoder.decode(-68277253868627L))) && isUsbReady && !repeatSent) {
 
                 if (flagF2) {
-                    UsbService.sendFrame(buildAltPacket(false), true);
+                    UsbService.sendFrame(buildPreviousFrame(false), true);
                     flagN0 = true;
                 }
 
                 if (hasFlagA) {
-                    UsbService.sendFrame(buildUnlockPacket(false), true);
+                    UsbService.sendFrame(buildNextFrame(false), true);
                     flagN0 = true;
                 }
             }
@@ -5528,14 +5534,14 @@ public abstract class IbusCommandHandler {
 
                 if (sourceKey) {
 
-                    UsbService.sendFrame(buildUnlockPacket(true), true);
+                    UsbService.sendFrame(buildNextFrame(true), true);
                     repeatSent = true;
                 }
 
 
                 if (channelKey) {
 
-                    UsbService.sendFrame(buildAltPacket(true), true);
+                    UsbService.sendFrame(buildPreviousFrame(true), true);
                     repeatSent = true;
 
                 }
@@ -5566,7 +5572,7 @@ public abstract class IbusCommandHandler {
                     UsbService.sendFrame(buildXml(), true);
 
                 } else {
-                    UsbService.sendFrame(buildUnlockPacket(true), true);
+                    UsbService.sendFrame(buildNextFrame(true), true);
                     tapSent = false;
 
 
@@ -5603,14 +5609,14 @@ public abstract class IbusCommandHandler {
             // currentSpeed and StatusFlags.enabled or isConnected holds.
             if (pressCountA == 1 && isSingleTapEnabled && counter <= currentSpeed && (StatusFlags.enabled || isConnected)) {
 
-                UsbService.sendFrame(buildUnlockPacket(true), true);
+                UsbService.sendFrame(buildNextFrame(true), true);
                 tapSent = true;
             }
         }
 
 
-        // Mirrors the group A handling, with pressCountB, hasFlagA and buildAltPacket in place of
-        // pressCountA, flagF2 and buildUnlockPacket.
+        // Mirrors the group A handling, with pressCountB, hasFlagA and buildPreviousFrame in place of
+        // pressCountA, flagF2 and buildNextFrame.
         if (channelKey) {
 
 
@@ -5631,7 +5637,7 @@ public abstract class IbusCommandHandler {
 
                 } else {
 
-                    UsbService.sendFrame(buildAltPacket(true), true);
+                    UsbService.sendFrame(buildPreviousFrame(true), true);
                     tapSent = false;
 
 
@@ -5664,7 +5670,7 @@ public abstract class IbusCommandHandler {
 
             if (pressCountB == 1 && isSingleTapEnabled && counter <= currentSpeed && (StatusFlags.enabled || isConnected)) {
 
-                UsbService.sendFrame(buildAltPacket(true), true);
+                UsbService.sendFrame(buildPreviousFrame(true), true);
                 tapSent = true;
 
 
@@ -5934,9 +5940,9 @@ public abstract class IbusCommandHandler {
                 // swallowed, and one thrown before the end leaves notified as it was.
                 if (!Objects.equals(label, StringDecoder.decode(-65064618331219L))) {
                     if (label.equals(StringDecoder.decode(-65807647673427L))) {
-                        sendTemperatureFrame(pendingCommand);
+                        showTemperatureText(pendingCommand);
                     } else if (label.equals(StringDecoder.decode(-65816237608019L))) {
-                        sendCounterOneFrame(counterOne);
+                        sendVolumeMessage(counterOne);
                     } else if (label.equals(StringDecoder.decode(-65713158392915L))) {
                         // A counterTwo of -500 is shown as 0.
                         if (counterTwo == -500) {
@@ -5945,7 +5951,7 @@ public abstract class IbusCommandHandler {
                             sendTextMessage(counterTwo);
                         }
                     } else if (label.equals(StringDecoder.decode(-65747518131283L))) {
-                        sendCounterThreeFrame(counterThree);
+                        showVolumeOnScreen(counterThree);
                     }
                 } else {
                     UsbService.sendFrame(ackPacket, false);
@@ -6227,7 +6233,7 @@ public abstract class IbusCommandHandler {
      * off.
      */
     public static void clearDisplay() {
-        UsbService.sendFrame(buildResetFrame(true), false);
+        UsbService.sendFrame(buildModelPacket(true), false);
         flagAlternate = false;
     }
 

@@ -176,7 +176,7 @@ public class IbusControlFragment extends Fragment implements View.OnClickListene
                     cdChangerController.disableIntro();
                     // The frame is written with its checksum appended before the toast, and the
                     // preference is updated last.
-                    if (IbusCommandHandler.isAltSourceActive() && PreferenceManager.getDefaultSharedPreferences(getActivity()).getString(getString(R.string.pref_disp_cmd_value_key), StringDecoder.decode(-102546797923411L)).equals(StringDecoder.decode(-102568272759891L))) {
+                    if (IbusCommandHandler.isPhoneSourceActive() && PreferenceManager.getDefaultSharedPreferences(getActivity()).getString(getString(R.string.pref_disp_cmd_value_key), StringDecoder.decode(-102546797923411L)).equals(StringDecoder.decode(-102568272759891L))) {
                         UsbService.sendFrame(IbusCommandHandler.appendChecksum(IbusCommands.frameE), false);
                         new CustomToast(getActivity()).showText(getString(R.string.text_reenable_nav_dsp));
                         PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putString(StringDecoder.decode(-102744366419027L), StringDecoder.decode(-102774431190099L)).apply();
@@ -272,7 +272,7 @@ public class IbusControlFragment extends Fragment implements View.OnClickListene
                                     // then throws, the outer catch prints it, and disableIntro
                                     // still runs.
                                     Intent intent = IbusControlFragment.this.getActivity().getPackageManager().getLaunchIntentForPackage(StringDecoder.decode(-99136593890387L));
-                                    if (IbusCommandHandler.isDisplayCommandOn()) {
+                                    if (IbusCommandHandler.isRadioActive()) {
                                         // With the display command on and the preference matching,
                                         // a frame is sent instead of launching. Otherwise the
                                         // other app is started and MainActivity is brought back

@@ -163,27 +163,27 @@ public class PdcCoding {
             if(Objects.equals(lastCodingData, ""))
                 confirmBackup();
             // remember the option bits of byte 6
-            if (IbusCommandHandler.getNibbleBit(data[6], 1, 2) == 1) {
+            if (IbusCommandHandler.getBitValue(data[6], 1, 2) == 1) {
                 bit1Set = true;
             } else {
                 bit1Set = false;
             }
-            if (IbusCommandHandler.getNibbleBit(data[6], 1, 1) == 1) {
+            if (IbusCommandHandler.getBitValue(data[6], 1, 1) == 1) {
                 bit2Set = true;
             } else {
                 bit2Set = false;
             }
-            if (IbusCommandHandler.getNibbleBit(data[6], 1, 0) == 1) {
+            if (IbusCommandHandler.getBitValue(data[6], 1, 0) == 1) {
                 bit3Set = true;
             } else {
                 bit3Set = false;
             }
-            if (IbusCommandHandler.getNibbleBit(data[6], 0, 3) == 1) {
+            if (IbusCommandHandler.getBitValue(data[6], 0, 3) == 1) {
                 bit4Set = true;
             } else {
                 bit4Set = false;
             }
-            if (IbusCommandHandler.getNibbleBit(data[6], 0, 2) == 1) {
+            if (IbusCommandHandler.getBitValue(data[6], 0, 2) == 1) {
                 bit5Set = true;
             } else {
                 bit5Set = false;
@@ -192,13 +192,13 @@ public class PdcCoding {
             // 0 to 7; for example, the first and third tests true give 5.
             if(pdcMode == 3) {
                 // collect the three low bits of byte 22 into valueBits
-                if (IbusCommandHandler.getNibbleBit(data[22], 1, 3) == 1) {
+                if (IbusCommandHandler.getBitValue(data[22], 1, 3) == 1) {
                     valueBits = valueBits + 1;
                 }
-                if (IbusCommandHandler.getNibbleBit(data[22], 1, 2) == 1) {
+                if (IbusCommandHandler.getBitValue(data[22], 1, 2) == 1) {
                     valueBits = valueBits + 2;
                 }
-                if (IbusCommandHandler.getNibbleBit(data[22], 1, 1) == 1) {
+                if (IbusCommandHandler.getBitValue(data[22], 1, 1) == 1) {
                     valueBits = valueBits + 4;
                 }
             }
@@ -383,17 +383,17 @@ public class PdcCoding {
                                 if (pdcMode == 3) {
                                     // Uses the same getNibbleBit positions that built valueBits in
                                     // handleStatus, written into bits 0 to 2 of byte 22.
-                                    if (IbusCommandHandler.getNibbleBit(valueBits, 1, 3) == 1) {
+                                    if (IbusCommandHandler.getBitValue(valueBits, 1, 3) == 1) {
                                         data[22] = data[22] | (1 << 0);
                                     } else {
                                         data[22] = data[22] & ~(1 << 0);
                                     }
-                                    if (IbusCommandHandler.getNibbleBit(valueBits, 1, 2) == 1) {
+                                    if (IbusCommandHandler.getBitValue(valueBits, 1, 2) == 1) {
                                         data[22] = data[22] | (1 << 1);
                                     } else {
                                         data[22] = data[22] & ~(1 << 1);
                                     }
-                                    if (IbusCommandHandler.getNibbleBit(valueBits, 1, 1) == 1) {
+                                    if (IbusCommandHandler.getBitValue(valueBits, 1, 1) == 1) {
                                         data[22] = data[22] | (1 << 2);
                                     } else {
                                         data[22] = data[22] & ~(1 << 2);

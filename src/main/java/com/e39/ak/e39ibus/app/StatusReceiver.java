@@ -116,75 +116,75 @@ public class StatusReceiver extends BroadcastReceiver {
             // Names are appended in the order of these checks, not by index. The same flag can add
             // one name under each of the group flags T, S, U and V. For example, flagT with flagG
             // adds index 5, and flagS with flagG adds index 6.
-            if(IbusCommandHandler.ButtonFlags.flagT){
-                if(IbusCommandHandler.ButtonFlags.flagG){
+            if(IbusCommandHandler.StatusFlags.flagT){
+                if(IbusCommandHandler.StatusFlags.flagG){
                     jsonA3.put(cc_button_names[5]);
                 }
-                if(IbusCommandHandler.ButtonFlags.flagH){
+                if(IbusCommandHandler.StatusFlags.flagH){
                     jsonA3.put(cc_button_names[9]);
                 }
-                if(IbusCommandHandler.ButtonFlags.flagI){
+                if(IbusCommandHandler.StatusFlags.flagI){
                     jsonA3.put(cc_button_names[11]);
                 }
-                if(IbusCommandHandler.ButtonFlags.flagJ){
+                if(IbusCommandHandler.StatusFlags.flagJ){
                     jsonA3.put(cc_button_names[13]);
                 }
-                if(IbusCommandHandler.ButtonFlags.flagM){
+                if(IbusCommandHandler.StatusFlags.flagM){
                     jsonA3.put(cc_button_names[1]);
                 }
             }
-            if(IbusCommandHandler.ButtonFlags.flagS){
-                if(IbusCommandHandler.ButtonFlags.flagG){
+            if(IbusCommandHandler.StatusFlags.flagS){
+                if(IbusCommandHandler.StatusFlags.flagG){
                     jsonA3.put(cc_button_names[6]);
                 }
-                if(IbusCommandHandler.ButtonFlags.flagH){
+                if(IbusCommandHandler.StatusFlags.flagH){
                     jsonA3.put(cc_button_names[10]);
                 }
-                if(IbusCommandHandler.ButtonFlags.flagI){
+                if(IbusCommandHandler.StatusFlags.flagI){
                     jsonA3.put(cc_button_names[12]);
                 }
-                if(IbusCommandHandler.ButtonFlags.flagJ){
+                if(IbusCommandHandler.StatusFlags.flagJ){
                     jsonA3.put(cc_button_names[14]);
                 }
-                if(IbusCommandHandler.ButtonFlags.flagL){
+                if(IbusCommandHandler.StatusFlags.flagL){
                     jsonA3.put(cc_button_names[2]);
                 }
             }
-            if(IbusCommandHandler.ButtonFlags.flagU){
-                if(IbusCommandHandler.ButtonFlags.flagG){
+            if(IbusCommandHandler.StatusFlags.flagU){
+                if(IbusCommandHandler.StatusFlags.flagG){
                     jsonA3.put(cc_button_names[7]);
                 }
-                if(IbusCommandHandler.ButtonFlags.flagK){
+                if(IbusCommandHandler.StatusFlags.flagK){
                     jsonA3.put(cc_button_names[15]);
                 }
-                if(IbusCommandHandler.ButtonFlags.flagP){
+                if(IbusCommandHandler.StatusFlags.flagP){
                     jsonA3.put(cc_button_names[20]);
                 }
-                if(IbusCommandHandler.ButtonFlags.flagM){
+                if(IbusCommandHandler.StatusFlags.flagM){
                     jsonA3.put(cc_button_names[3]);
                 }
             }
-            if(IbusCommandHandler.ButtonFlags.flagV){
-                if(IbusCommandHandler.ButtonFlags.flagG){
+            if(IbusCommandHandler.StatusFlags.flagV){
+                if(IbusCommandHandler.StatusFlags.flagG){
                     jsonA3.put(cc_button_names[8]);
                 }
-                if(IbusCommandHandler.ButtonFlags.flagK){
+                if(IbusCommandHandler.StatusFlags.flagK){
                     jsonA3.put(cc_button_names[16]);
                 }
-                if(IbusCommandHandler.ButtonFlags.flagP){
+                if(IbusCommandHandler.StatusFlags.flagP){
                     jsonA3.put(cc_button_names[21]);
                 }
-                if(IbusCommandHandler.ButtonFlags.flagL){
+                if(IbusCommandHandler.StatusFlags.flagL){
                     jsonA3.put(cc_button_names[4]);
                 }
             }
-            if(IbusCommandHandler.ButtonFlags.flagR){
+            if(IbusCommandHandler.StatusFlags.flagR){
                 jsonA3.put(cc_enabled_values[8]);
             }
-            if(IbusCommandHandler.ButtonFlags.flagW){
+            if(IbusCommandHandler.StatusFlags.flagW){
                 jsonA3.put(cc_button_names[17]);
             }
-            if(IbusCommandHandler.ButtonFlags.flagX){
+            if(IbusCommandHandler.StatusFlags.flagX){
                 jsonA3.put(cc_button_names[18]);
             }
 

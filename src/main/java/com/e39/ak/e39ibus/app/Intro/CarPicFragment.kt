@@ -77,16 +77,16 @@ class CarPicFragment : Fragment(), SlidePolicy, AdapterView.OnItemClickListener 
     override fun onResume() {
         super.onResume()
         // The list is rebuilt on every resume so it follows the current
-        // IbusCommandHandler.modelReal.
+        // IbusCommandHandler.isSourceActiveE.
         val picsArray = resources.getStringArray(R.array.car_pics_array)
         val filteredPicsArray = ArrayList<String>()
         for (item in picsArray) {
-            Log.i("contains ", "$item ${IbusCommandHandler.modelReal}")
+            Log.i("contains ", "$item ${IbusCommandHandler.isSourceActiveE}")
 
             // Only labels containing modelReal are offered; if none match, the list is empty and
             // nothing can be picked.
             if (item.contains(
-                    IbusCommandHandler.modelReal
+                    IbusCommandHandler.isSourceActiveE
                 )
             ) {  // if strings from array contains stored modelReal string
                 filteredPicsArray.add(item)
