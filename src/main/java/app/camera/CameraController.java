@@ -9,7 +9,7 @@ import android.media.CamcorderProfile;
 import android.media.CameraProfile;
 import android.os.Handler;
 
-import currentLanguage.SettingsStore;
+import settings.SettingsStore;
 
 import java.io.IOException;
 import java.util.List;

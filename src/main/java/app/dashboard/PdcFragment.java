@@ -42,7 +42,7 @@ import com.e39.ak.e39ibus.app.R;
 import com.e39.ak.e39ibus.app.SpeedometerFragment;
 import com.e39.ak.e39ibus.app.UsbService;
 import settings.SettingsStore;
-import timer.BusTimer;
+import audio.BusTimer;
 import toast.CustomToast;
 import util.DimensionUtil;
 

@@ -35,7 +35,7 @@ import com.e39.ak.e39ibus.app.UsbService;
 
 import app.ibus2.IbusCommands;
 import toast.CustomToast;
-import bus.BusTimer;
+import audio.BusTimer;
 import settings.SettingsStore;
 import ui.DimensionUtil;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;

@@ -33,7 +33,7 @@ import app.ibus.IbusSettings;
 import app.ibus2.IbusCommands;
 import settings.SettingsStore;
 import strings.StringDecoder;
-import timing.BusTimer;
+import audio.BusTimer;
 import toast.CustomToast;
 
 import java.util.Arrays;
@@ -161,7 +161,7 @@ public class BusDataHandler {
                                 // Error or Exception leaves fragment null, and several branches
                                 // below treat null as the page not being shown.
                                 if (MainTabsFragment.viewPager != null)
-                                    fragment = MainTabsFragment.childFragments.i0(StringDecoder.decode(-61074593713235L)
+                                    fragment = MainTabsFragment.childFragments.findFragmentByTag(StringDecoder.decode(-61074593713235L)
                                             + MainTabsFragment.viewPager.getCurrentItem());
                             } catch (Error | Exception e) {
                                 e.printStackTrace();
@@ -284,8 +284,8 @@ public class BusDataHandler {
                                             // are clear. busTimerActive keeps start and stop from
                                             // repeating.
                                             if (prefs.getBoolean(context.getString(2131952135), false)) {
-                                                if (!CarStatusFlags.frontLeftActive && !CarStatusFlags.frontRightActive
-                                                        && !CarStatusFlags.rearLeftActive && !CarStatusFlags.rearRightActive) {
+                                                if (!CarStatusFlags.firstStateA && !CarStatusFlags.secondStateA
+                                                        && !CarStatusFlags.thirdStateA && !CarStatusFlags.fourthStateA) {
                                                     if (IbusCommandHandler.busTimerActive) {
                                                         tripCalculator.stop();
                                                         IbusCommandHandler.busTimerActive = false;
@@ -366,7 +366,7 @@ public class BusDataHandler {
                                 }
                                 case 0x30: {
                                     if (ModelTabsFragment.viewPager != null) {
-                                        Fragment fragment1 = ModelTabsFragment.childFragments.i0(StringDecoder.decode(-3324463451219L)
+                                        Fragment fragment1 = ModelTabsFragment.childFragments.findFragmentByTag(StringDecoder.decode(-3324463451219L)
                                                 + ModelTabsFragment.viewPager.getCurrentItem());
                                         if (ModelTabsFragment.viewPager.getCurrentItem() == 2 && fragment1 != null && data.length > 8) {
                                             Intent turnIntent = new Intent(StringDecoder.decode(-3449017502803L));
@@ -552,7 +552,7 @@ public class BusDataHandler {
                                             // reported by the trip calculator.
                                             if (IbusCommandHandler.isClockShown && !IbusCommandHandler.active
                                                     && IbusCommandHandler.wakeRequested
-                                                    && IbusCommandHandler.startValue < tripCalculator.limit()) {
+                                                    && IbusCommandHandler.startValue < tripCalculator.getLimit()) {
                                                 Intent activeIntent = new Intent(StringDecoder.decode(-1112555293779L));
                                                 LocalBroadcastManager.getInstance(context).sendBroadcast(activeIntent);
                                             }
@@ -574,7 +574,7 @@ public class BusDataHandler {
                                         // a low mode clears it.
                                         Intent intent1 = new Intent(StringDecoder.decode(-1241404312659L));
                                         intent1.putExtra(StringDecoder.decode(-1945778949203L), data);
-                                        intent1.putExtra(StringDecoder.decode(-2100397771859L), tripCalculator.current());
+                                        intent1.putExtra(StringDecoder.decode(-2100397771859L), tripCalculator.getVolume());
                                         LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
                                     } else if (data[3] == 0x07 && IbusCommandHandler.isKeyMatchD()) {
 
@@ -694,7 +694,7 @@ public class BusDataHandler {
                                         // A seven-byte frame from this module is forwarded only
                                         // while the first DSP tab is showing.
                                         if (data[1] == 0x07 && IbusCommands.forwardVolume && IbusCommandHandler.isPhoneActive()) {
-                                            Fragment tabFragment = DspTabsFragment.childFragments.i0(StringDecoder.decode(-923576732755L)
+                                            Fragment tabFragment = DspTabsFragment.childFragments.findFragmentByTag(StringDecoder.decode(-923576732755L)
                                                     + DspTabsFragment.viewPager.getCurrentItem());
                                             if (DspTabsFragment.viewPager.getCurrentItem() == 0 && tabFragment != null) {
                                                 Intent intent = new Intent(StringDecoder.decode(-1030950915155L));
@@ -706,7 +706,7 @@ public class BusDataHandler {
                                     // This runs only when no fragment could be resolved for the
                                     // main pager above.
                                     if (data[3] == 0x35 && fragment == null) {
-                                        Fragment tabFragment = DspTabsFragment.childFragments.i0(StringDecoder.decode(-816202550355L)
+                                        Fragment tabFragment = DspTabsFragment.childFragments.findFragmentByTag(StringDecoder.decode(-816202550355L)
                                                 + DspTabsFragment.viewPager.getCurrentItem());
 
                                         if ((DspTabsFragment.viewPager.getCurrentItem() == 0) &&
@@ -981,7 +981,7 @@ public class BusDataHandler {
                                     if (data[3] == 0x15) {
                                         IbusCommandHandler.decodeStatus(data);
                                         if (ModelTabsFragment.viewPager != null) {
-                                            Fragment fragment1 = ModelTabsFragment.childFragments.i0(StringDecoder.decode(-13456291302483L)
+                                            Fragment fragment1 = ModelTabsFragment.childFragments.findFragmentByTag(StringDecoder.decode(-13456291302483L)
                                                     + ModelTabsFragment.viewPager.getCurrentItem());
 
                                             if ((ModelTabsFragment.viewPager.getCurrentItem() == 0) && fragment1 != null && data.length > 8) {
@@ -1159,7 +1159,7 @@ public class BusDataHandler {
                                         // restored from the frame.
                                         if (data[3] == 0x08) {
                                             DiagnosticsFragment.busy = false;
-                                            IbusSettings.restoreSettings(data, context);
+                                            IbusSettings.storeClockSettings(data, context);
 
                                             if (IbusSettings.settingsChanged) {
                                                 Log.e(StringDecoder.decode(-3985888414803L), StringDecoder.decode(-4007363251283L));
@@ -1261,7 +1261,7 @@ public class BusDataHandler {
                                         // exactly 15.
                                         if (data[3] == 0x21 && data.length > 14) {
                                             DiagnosticsFragment.busy = false;
-                                            IbusSettings.restoreTimerState(data, context);
+                                            IbusSettings.storeTimerState(data, context);
 
                                             Intent intent2 = new Intent(StringDecoder.decode(-6524214086739L));
                                             intent2.putExtra(StringDecoder.decode(-6107602259027L), HexFormat.encode(new byte[]{(byte) data[4], (byte) data[5], (byte) data[6], (byte) data[7], (byte) data[8], (byte) data[9], (byte) data[10], (byte) data[11], (byte) data[12], (byte) data[13], (byte) data[14]}));
@@ -1269,7 +1269,7 @@ public class BusDataHandler {
                                         }
 
                                         if (data[3] == 0x31) {
-                                            IbusSettings.storeTimerSlot(context, data);
+                                            IbusSettings.storeTimerSchedule(context, data);
                                             Intent intent = new Intent(StringDecoder.decode(-6253631147091L));
                                             // The slot number sent is data[4] + 1, so the first
                                             // slot is 1. The six bytes data[4] to data[9] are sent
@@ -1374,7 +1374,7 @@ public class BusDataHandler {
                                         CodingManager2.writeFailed = true;
                                         try {
                                             if (ModelTabsFragment.viewPager != null) {
-                                                Fragment style = ModelTabsFragment.childFragments.i0(StringDecoder.decode(-12635952548947L)
+                                                Fragment style = ModelTabsFragment.childFragments.findFragmentByTag(StringDecoder.decode(-12635952548947L)
                                                         + ModelTabsFragment.viewPager.getCurrentItem());
 
                                                 // The page index compared below is 2 when the stored

@@ -8,7 +8,7 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import currentLanguage.SettingsStore;
+import settings.SettingsStore;
 import strings.StringDecoder;
 import toast.CustomToast;
 

@@ -26,7 +26,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.dashboard.DashboardFragment;
 import android.content.SharedPreferences;
 import app.ibus2.IbusCommands;
-import vehicle.VehicleData;
+import app.ibus.IbusSettings;
 import android.util.Base64;
 import java.text.Normalizer;
 import java.text.SimpleDateFormat;
@@ -37,7 +37,7 @@ import app.dashboard.ControlFragment;
 import android.os.Looper;
 import java.util.Collections;
 import java.util.List;
-import volume.SpeedVolume;
+import audio.BusTimer;
 
 /**
  * Declared abstract and never instantiated; every shown member is static, so all state is shared
@@ -1412,11 +1412,11 @@ public abstract class IbusCommandHandler {
     public static void setVehicleVin(String alt) {
         Log.i(StringDecoder.decode(-58939994967123L), alt);
         // Only a value of exactly 20 characters is stored. Any other length replaces
-        // VehicleData.vinAlt with a fixed fallback constant.
+        // IbusSettings.vinAlt with a fixed fallback constant.
         if (alt.length() == 20) {
-            VehicleData.vinAlt = alt;
+            IbusSettings.vinAlt = alt;
         } else {
-            VehicleData.vinAlt = StringDecoder.decode(-58854095621203L);
+            IbusSettings.vinAlt = StringDecoder.decode(-58854095621203L);
         }
     }
     static boolean secondSequenceEnabled = false;
@@ -1466,9 +1466,9 @@ public abstract class IbusCommandHandler {
                     beginTime = System.currentTimeMillis();
                 }
                 elapsedTime = System.currentTimeMillis() - currentTime;
-                // This check runs on every spin of the wait loop. If any of the four BusState
+                // This check runs on every spin of the wait loop. If any of the four CarStatusFlags door
                 // flags is set, DEFAULT_COMMAND is sent and the current step ends early.
-                if (i == count || BusState.firstState || BusState.secondState || BusState.thirdState || BusState.fourthState) {
+                if (i == count || CarStatusFlags.firstStateA || CarStatusFlags.secondStateA || CarStatusFlags.thirdStateA || CarStatusFlags.fourthStateA) {
                     UsbService.sendFrame(DEFAULT_COMMAND, true);
                     break;
                 }
@@ -6521,7 +6521,7 @@ public abstract class IbusCommandHandler {
     }
 
     // Steps the volume up or down when the speed crosses the next threshold.
-    static void adjustVolumeForSpeed(int speed, SpeedVolume volume) {
+    static void adjustVolumeForSpeed(int speed, BusTimer volume) {
         // The volume moves at most one step per call. From index 0, 75 moves to index 1 and raises
         // the level. 85 then changes nothing, because it is below 90 and not below 70. 65 drops
         // back to index 0 and lowers the level. A jump from 0 to 120 takes three calls to catch
@@ -6541,11 +6541,11 @@ public abstract class IbusCommandHandler {
                     index++;
                     speedLevelIndex = index;
                 }
-                volume.setLevel(volume.getLevel() + 1);
+                volume.setLevel(volume.getVolume() + 1);
             } else if (index > 0 && speed < thresholds[index - 1]) {
                 index--;
                 speedLevelIndex = index;
-                volume.setLevel(volume.getLevel() - 1);
+                volume.setLevel(volume.getVolume() - 1);
             }
         } catch (Exception e) {
         }
@@ -6730,20 +6730,20 @@ public abstract class IbusCommandHandler {
 
     /**
      * doneFlag is set before anything else, blocking handleButtonEvent from starting a second
-     * update. A PlaybackControl thread is started in both branches when isThreadEnabled is set.
+     * update. A FlashThread is started in both branches when isThreadEnabled is set.
      * scheduleRefresh blocks the caller for at least 2 s.
      */
     static void startTimedUpdate() {
         doneFlag = true;
         if (isExtended) {
             if (isThreadEnabled) {
-                PlaybackControl thread = new PlaybackControl();
+                FlashThread thread = new FlashThread();
                 thread.start();
             }
             runSequenceA();
         } else {
             if (isThreadEnabled) {
-                PlaybackControl thread = new PlaybackControl();
+                FlashThread thread = new FlashThread();
                 thread.start();
             }
             scheduleRefresh();

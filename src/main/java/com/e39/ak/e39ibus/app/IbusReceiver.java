@@ -475,7 +475,7 @@ public class IbusReceiver extends BroadcastReceiver {
 							// event, not an absolute level. The stored last value is left as it
 							// was when a step is sent.
 							if(IbusCommands.flagT && UsbService.usbLastValue != vol) {
-									if (!PlaybackControl.suspended) {
+									if (!BusMessageHandler.suspended) {
 										// A second prepare on the same thread would throw. This is
 										// safe because each onReceive has its own thread.
 										Looper.prepare();
@@ -566,7 +566,7 @@ public class IbusReceiver extends BroadcastReceiver {
 								// LauncherManager instance and widgetTime 3. It has no broadcast
 								// fallback.
 								if (LauncherManager.getInstance() != null && widgetTime == 3) {
-									if (!PlaybackControl.suspended) {
+									if (!BusMessageHandler.suspended) {
 										Looper.prepare();
 										MessageBuilder builder = new MessageBuilder(context);
 										Log.i(decode(-239521894927443L), decode(-239461765385299L) + widgetState + decode(-239637859044435L) + UsbService.usbLastValue);
