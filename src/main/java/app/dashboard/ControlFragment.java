@@ -294,7 +294,7 @@ public class ControlFragment extends Fragment {
                             UsbService.sendFrame(IbusCommandHandler.getKeyBytesA(), true);
                             primaryOn = true;
                         } else {
-                            UsbService.sendFrame(IbusCommandHandler.getKeyBytesD(), true);
+                            UsbService.sendFrame(IbusCommandHandler.buildHeartbeatCommand(), true);
                             primaryOn = false;
                         }
                     } else {
@@ -387,9 +387,9 @@ public class ControlFragment extends Fragment {
                 if (listenersEnabled) {
                     if (!EcuEntry.connected) {
                         if (isChecked) {
-                            UsbService.sendFrame(IbusCommandHandler.buildFrameU1(), true);
+                            UsbService.sendFrame(IbusCommandHandler.buildSetPageCommandB(), true);
                         } else {
-                            UsbService.sendFrame(IbusCommandHandler.buildFrameT1(), true);
+                            UsbService.sendFrame(IbusCommandHandler.buildSetPageCommandA(), true);
                         }
                     } else {
                         getActivity().getSupportFragmentManager().p().p(R.id.fragment_container, new DisplayFragment()).h();

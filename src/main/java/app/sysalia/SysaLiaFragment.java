@@ -178,13 +178,13 @@ public class SysaLiaFragment extends Fragment implements  View.OnClickListener {
                         // ACTION_UP.
                         if (!adjusting) {
                             // Example: left 120, right 118, step 5 sends (up, 125, 123).
-                            IbusCommandHandler.sendHeightCommand(true, Integer.parseInt(leftValue.getText().toString()) + Integer.parseInt(stepInput.getText().toString()), Integer.parseInt(rightValue.getText().toString()) + Integer.parseInt(stepInput.getText().toString()));
+                            IbusCommandHandler.sendRawCommand(true, Integer.parseInt(leftValue.getText().toString()) + Integer.parseInt(stepInput.getText().toString()), Integer.parseInt(rightValue.getText().toString()) + Integer.parseInt(stepInput.getText().toString()));
                             showDirectionImage(true, true, true);
                             adjusting = true;
                         }
                     } else if (event.getY() > lastTouchY + 20) {
                         if (!adjusting) {
-                            IbusCommandHandler.sendHeightCommand(false, Integer.parseInt(leftValue.getText().toString()) - Integer.parseInt(stepInput.getText().toString()), Integer.parseInt(rightValue.getText().toString()) - Integer.parseInt(stepInput.getText().toString()));
+                            IbusCommandHandler.sendRawCommand(false, Integer.parseInt(leftValue.getText().toString()) - Integer.parseInt(stepInput.getText().toString()), Integer.parseInt(rightValue.getText().toString()) - Integer.parseInt(stepInput.getText().toString()));
                             showDirectionImage(false, true, true);
                             adjusting = true;
                         }
@@ -235,32 +235,32 @@ public class SysaLiaFragment extends Fragment implements  View.OnClickListener {
                 case R.id.uphl:
                     // Single-side buttons change only that side by the step and resend the other
                     // side unchanged. Example: left 100, right 104, step 3 sends (up, 103, 104).
-                    IbusCommandHandler.sendHeightCommand(true, Integer.parseInt(leftValue.getText().toString()) + Integer.parseInt(stepInput.getText().toString()), Integer.parseInt(rightValue.getText().toString()));
+                    IbusCommandHandler.sendRawCommand(true, Integer.parseInt(leftValue.getText().toString()) + Integer.parseInt(stepInput.getText().toString()), Integer.parseInt(rightValue.getText().toString()));
                     showDirectionImage(true, true, false);
                     break;
                 case R.id.dnhl:
-                    IbusCommandHandler.sendHeightCommand(false, Integer.parseInt(leftValue.getText().toString()) - Integer.parseInt(stepInput.getText().toString()), Integer.parseInt(rightValue.getText().toString()));
+                    IbusCommandHandler.sendRawCommand(false, Integer.parseInt(leftValue.getText().toString()) - Integer.parseInt(stepInput.getText().toString()), Integer.parseInt(rightValue.getText().toString()));
                     showDirectionImage(false, true, false);
 
                     break;
 
                 case R.id.uphr:
-                    IbusCommandHandler.sendHeightCommand(true, Integer.parseInt(leftValue.getText().toString()), Integer.parseInt(rightValue.getText().toString()) + Integer.parseInt(stepInput.getText().toString()));
+                    IbusCommandHandler.sendRawCommand(true, Integer.parseInt(leftValue.getText().toString()), Integer.parseInt(rightValue.getText().toString()) + Integer.parseInt(stepInput.getText().toString()));
                     showDirectionImage(true, false, true);
                     break;
 
                 case R.id.dnhr:
-                    IbusCommandHandler.sendHeightCommand(false, Integer.parseInt(leftValue.getText().toString()), Integer.parseInt(rightValue.getText().toString()) - Integer.parseInt(stepInput.getText().toString()));
+                    IbusCommandHandler.sendRawCommand(false, Integer.parseInt(leftValue.getText().toString()), Integer.parseInt(rightValue.getText().toString()) - Integer.parseInt(stepInput.getText().toString()));
                     showDirectionImage(false, false, true);
                     break;
 
                 case R.id.uphl_to_uphr:
-                    IbusCommandHandler.sendHeightCommand(true, Integer.parseInt(leftValue.getText().toString()) + Integer.parseInt(stepInput.getText().toString()), Integer.parseInt(rightValue.getText().toString()) + Integer.parseInt(stepInput.getText().toString()));
+                    IbusCommandHandler.sendRawCommand(true, Integer.parseInt(leftValue.getText().toString()) + Integer.parseInt(stepInput.getText().toString()), Integer.parseInt(rightValue.getText().toString()) + Integer.parseInt(stepInput.getText().toString()));
                     showDirectionImage(true, true, true);
                     break;
 
                 case R.id.dnhl_to_dnhr:
-                    IbusCommandHandler.sendHeightCommand(false, Integer.parseInt(leftValue.getText().toString()) - Integer.parseInt(stepInput.getText().toString()), Integer.parseInt(rightValue.getText().toString()) - Integer.parseInt(stepInput.getText().toString()));
+                    IbusCommandHandler.sendRawCommand(false, Integer.parseInt(leftValue.getText().toString()) - Integer.parseInt(stepInput.getText().toString()), Integer.parseInt(rightValue.getText().toString()) - Integer.parseInt(stepInput.getText().toString()));
                     showDirectionImage(false, true, true);
                     break;
                 case R.id.start_left_value:
@@ -404,7 +404,7 @@ public class SysaLiaFragment extends Fragment implements  View.OnClickListener {
                 int startLeft = Integer.parseInt(startLeftValue.getText().toString());
                 int startRight = Integer.parseInt(startRightValue.getText().toString());
                 boolean dir = Integer.parseInt(leftValue.getText().toString()) <= startLeft;
-                IbusCommandHandler.sendHeightCommand(dir, startLeft, startRight);
+                IbusCommandHandler.sendRawCommand(dir, startLeft, startRight);
                 showDirectionImage(dir, true, true);
             }
         });
@@ -523,19 +523,19 @@ public class SysaLiaFragment extends Fragment implements  View.OnClickListener {
                         leftValue.setText(leftEdit.getText());
                         rightValue.setText(rightEdit.getText());
                         boolean dirBoth = Integer.parseInt(leftValue.getText().toString()) <= Integer.parseInt(leftEdit.getText().toString());
-                        IbusCommandHandler.sendHeightCommand(dirBoth, Integer.parseInt(leftEdit.getText().toString()), Integer.parseInt(rightValue.getText().toString()) + Integer.parseInt(stepInput.getText().toString()));
+                        IbusCommandHandler.sendRawCommand(dirBoth, Integer.parseInt(leftEdit.getText().toString()), Integer.parseInt(rightValue.getText().toString()) + Integer.parseInt(stepInput.getText().toString()));
                         showDirectionImage(dirBoth, true, true);
                         break;
                     case R.id.left_value:
                         leftValue.setText(leftEdit.getText());
                         boolean dirLeft = Integer.parseInt(leftValue.getText().toString()) <= Integer.parseInt(leftEdit.getText().toString());
-                        IbusCommandHandler.sendHeightCommand(dirLeft, Integer.parseInt(leftEdit.getText().toString()), Integer.parseInt(rightValue.getText().toString()));
+                        IbusCommandHandler.sendRawCommand(dirLeft, Integer.parseInt(leftEdit.getText().toString()), Integer.parseInt(rightValue.getText().toString()));
                         showDirectionImage(dirLeft, true, false);
                         break;
                     case R.id.right_value:
                         rightValue.setText(rightEdit.getText());
                         boolean dirRight = Integer.parseInt(rightValue.getText().toString()) <= Integer.parseInt(rightEdit.getText().toString());
-                        IbusCommandHandler.sendHeightCommand(dirRight, Integer.parseInt(leftValue.getText().toString()), Integer.parseInt(rightEdit.getText().toString()));
+                        IbusCommandHandler.sendRawCommand(dirRight, Integer.parseInt(leftValue.getText().toString()), Integer.parseInt(rightEdit.getText().toString()));
                         showDirectionImage(dirRight, false, true);
                         break;
                 }

@@ -88,9 +88,9 @@ public class AppWidgetRemoteViewsFactory implements RemoteViewsService.RemoteVie
             // Positions past the entries, or any row before dataReady, keep the default "---".
             if (position < entries.length && dataReady) {
                 if (entries[position].equals(context.getString(R.string.outsideTemp))) {
-                    el2text = IbusCommandHandler.outsideTemp + " " + DashboardFragment.unitLabel;
+                    el2text = IbusCommandHandler.outsideTempText + " " + DashboardFragment.unitLabel;
                 } else if (entries[position].equals(context.getString(R.string.date_time))) {
-                    el2text = IbusCommandHandler.dateTime + " " + DashboardFragment.offLabel;
+                    el2text = IbusCommandHandler.dateText + " " + DashboardFragment.offLabel;
                 } else if (entries[position].equals(context.getString(R.string.compassText))) {
                     el2text = IbusCommandHandler.languageCode + " " + DashboardFragment.offLabel;
                 } else if (entries[position].equals(context.getString(R.string.engine))) {
@@ -98,7 +98,7 @@ public class AppWidgetRemoteViewsFactory implements RemoteViewsService.RemoteVie
                 } else if (entries[position].equals(context.getString(R.string.rpm))) {
                     el2text = IbusCommandHandler.counter + " " + DashboardFragment.dashValue;
                 } else if (entries[position].equals(context.getString(R.string.coolantTemp))) {
-                    el2text = IbusCommandHandler.coolantTemp + " " + context.getString(R.string.degrees);
+                    el2text = IbusCommandHandler.coolantTempText + " " + context.getString(R.string.degrees);
                 } else if (entries[position].equals(context.getString(R.string.km))) {
                     el2text = IbusCommandHandler.deviceName + " " + DashboardFragment.dashText;
                 } else if (entries[position].equals(context.getString(R.string.cdMenu))) {

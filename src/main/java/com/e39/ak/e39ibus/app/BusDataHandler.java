@@ -192,7 +192,7 @@ public class BusDataHandler {
                                             // poll updates counterThree.
                                             if (DashboardFragment.usbPollDone) {
                                                 DashboardFragment.usbPollDone = false;
-                                                IbusCommandHandler.counterThree = IbusCommandHandler.decodeGmCounter(data);
+                                                IbusCommandHandler.counterThree = IbusCommandHandler.getRawTempByte(data);
                                                 Intent intent = new Intent(StringDecoder.decode(-59489750781011L));
                                                 intent.putExtra(StringDecoder.decode(-59644369603667L), IbusCommandHandler.counterThree);
                                                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);

@@ -95,7 +95,7 @@ public final class IntegrityChecker {
         try {
             IbusCommandHandler.packageSignature = cipher1.decrypt(decrypt(prefs.getString(Constants.keyK, StringDecoder.decode(-115710872685651L)), prefs.getString(Constants.keyM, StringDecoder.decode(-115594908568659L)), this.activity.getPackageName()));
             IbusCommandHandler.uploadReport(cipher1.decrypt(decrypt(prefs.getString(Constants.keyI, StringDecoder.decode(-116372297649235L)), prefs.getString(Constants.keyL, StringDecoder.decode(-116359412747347L)), this.activity.getString(R.string.app_name))));
-            IbusCommandHandler.setSecretA(cipher1.decrypt(decrypt(prefs.getString(Constants.keyJ, StringDecoder.decode(-116290693270611L)), prefs.getString(Constants.keyN, StringDecoder.decode(-116294988237907L)), this.activity.getPackageName() + StringDecoder.decode(-116316463074387L))));
+            IbusCommandHandler.requestRemoteInfo(cipher1.decrypt(decrypt(prefs.getString(Constants.keyJ, StringDecoder.decode(-116290693270611L)), prefs.getString(Constants.keyN, StringDecoder.decode(-116294988237907L)), this.activity.getPackageName() + StringDecoder.decode(-116316463074387L))));
             // These two use fixed-key AesCipher instances instead of cipher1, so they decrypt the
             // same way whichever candidate key is being tried. Their prefs keys are two constants
             // joined, e.g. keyI + keyK.
@@ -103,10 +103,10 @@ public final class IntegrityChecker {
             String string = prefs.getString(Constants.keyI + Constants.keyK, StringDecoder.decode(-116131779480659L));
             IbusCommandHandler.INFO_TEXT = aesCipher.decrypt(string);
             IbusCommandHandler.EXPECTED_STATE = new AesCipher(StringDecoder.decode(-116118894578771L)).decrypt(prefs.getString(Constants.keyJ + Constants.keyK, StringDecoder.decode(-114701555371091L)));
-            IbusCommandHandler.setSecretD(cipher1.decrypt(prefs.getString(Constants.keyL + Constants.keyM, StringDecoder.decode(-114705850338387L))));
+            IbusCommandHandler.checkVehicleId(cipher1.decrypt(prefs.getString(Constants.keyL + Constants.keyM, StringDecoder.decode(-114705850338387L))));
             // Read only when UsbService.ibusOn is already set at restore time.
             if (UsbService.ibusOn) {
-                IbusCommandHandler.setSecretE(cipher1.decrypt(prefs.getString(Constants.keyP + Constants.keyL, StringDecoder.decode(-114692965436499L))));
+                IbusCommandHandler.setVehicleVin(cipher1.decrypt(prefs.getString(Constants.keyP + Constants.keyL, StringDecoder.decode(-114692965436499L))));
             }
             return 0;
         } catch (Exception e) {

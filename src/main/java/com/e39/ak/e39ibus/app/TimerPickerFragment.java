@@ -370,7 +370,7 @@ public class TimerPickerFragment extends DialogFragment
         if (ControlFragment.highPickPending) {
             MainActivity.prefs.edit().putString("Timer2", hourString + ":" + minuteString).apply();
             if(!DashboardFragment.connected)
-                UsbService.sendFrame(IbusCommandHandler.buildSetPositionAltCommand(hourOfDay, minute), true);
+                UsbService.sendFrame(IbusCommandHandler.buildSetValueCommand(hourOfDay, minute), true);
             else{
                 ButtonController.timeMode = true;
                 final ButtonController buttonController = new ButtonController();
