@@ -7198,4 +7198,40 @@ public abstract class IbusCommandHandler {
     public static String pollingSelection = "";
     public static String[] dimEntryValues = {"0", "1", "2", "3"};
     public static int[] refreshFrame = {};
+
+    public static boolean isIbusMode() {
+        try {
+            return currentSource.equals(EXPECTED_STATE);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    public static boolean isMultiKeyAvailable() {
+        try {
+            return currentSource.equals(EXPECTED_STATE);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    public static boolean isEjectSupported() {
+        try {
+            return currentSource.equals(EXPECTED_STATE);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    public static boolean isPollingAllowed() {
+        try {
+            return currentSource.equals(EXPECTED_STATE);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
 }
