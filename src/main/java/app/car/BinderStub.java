@@ -2,7 +2,7 @@ package app.car;
 
 import android.os.Bundle;
 
-abstract class BinderStub extends CarCallbackStub {
+abstract class BinderStub extends ICarCallback.CarCallbackStub {
     @Override
     public int onQuery(int appId, int action, Bundle requestData) {
         return 0;

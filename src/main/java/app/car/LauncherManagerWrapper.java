@@ -1,6 +1,6 @@
 package app.car;
 
-public class LauncherManagerWrapper implements ManagerHandle {
+public class LauncherManagerWrapper implements CarControl {
   private CarBaseManager manager;
   private LauncherManagerWrapper(CarBaseManager manager) {
     this.manager = manager;
@@ -9,7 +9,7 @@ public class LauncherManagerWrapper implements ManagerHandle {
   /**
    * Every call returns a new wrapper around the given manager, and nothing is cached.
    */
-  public static ManagerHandle create(CarBaseManager manager) {
+  public static CarControl create(CarBaseManager manager) {
     return new LauncherManagerWrapper(manager);
   }
 

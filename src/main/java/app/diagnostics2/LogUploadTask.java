@@ -145,7 +145,7 @@ public class LogUploadTask extends AsyncTask {
         progressDialog.getProgress();
         progressDialog.dismiss();
 
-        if (!(Integer.parseInt(result) == Constants.fileDownloadOK || Integer.parseInt(result) == Constants.httpOK))
+        if (!(Integer.parseInt(result) == Constants.fileDownloadOK || Integer.parseInt(result) == Constants.httpOk))
             new CustomToast(context).showText(context.getString(R.string.upload_error));
         else{
             new CustomToast(context).showText(context.getString(R.string.upload_success));

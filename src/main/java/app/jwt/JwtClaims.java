@@ -1,6 +1,6 @@
 package app.jwt;
 
-import json.JsonUtil;
+import org.jose4j.json.JsonUtil;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -15,7 +15,7 @@ public class JwtClaims {
 
     // serializes the JWT Claims Set into the JSON String
     public String toJson() {
-        return JsonUtil.serialize(claims);
+        return JsonUtil.toJson(claims);
     }
 
     @Override

@@ -60,10 +60,13 @@ public final class LicenseManager {
     private int versionCode;
 
     static {
-        // Runs once when the class is first loaded. If the native library is missing,
-        // UnsatisfiedLinkError is thrown and later uses of the class fail with
-        // NoClassDefFoundError.
-        System.loadLibrary(StringDecoder.decode(-120937847884883L));
+        // Runs once when the class is first loaded. A missing native library leaves the app
+        // unlicensed: ActivationManager's stand-in answers, and nothing it yields passes.
+        try {
+            System.loadLibrary(StringDecoder.decode(-120937847884883L));
+        } catch (UnsatisfiedLinkError e) {
+            Log.w(LicenseManager.class.getSimpleName(), e.toString());
+        }
         decoder = new KeyDecoder();
         tag = LicenseManager.class.getSimpleName();
     }
@@ -128,7 +131,7 @@ public final class LicenseManager {
             // Build.getSerial is tried only when this check holds and only on API 26 and later.
             // Without the needed permission it throws SecurityException, and str keeps the value
             // from readSerial.
-            if (StringsKt.p(str, StringDecoder.decode(-119980070177875L), true)) {
+            if (StringsKt.equals(str, StringDecoder.decode(-119980070177875L), true)) {
                 try {
                     if (Build.VERSION.SDK_INT >= 26) {
                         str = Build.getSerial();
@@ -198,7 +201,7 @@ public final class LicenseManager {
             ActivationResult activationResult = this.result;
             // Nothing is stored unless the server status equals Constants.resultOk. onPostExecute
             // still starts the integrity check in every case.
-            if (activationResult.getStatus() == Constants.resultOk) {
+            if (activationResult.getResultCode() == Constants.resultOk) {
                 String str = StringDecoder.decode(-115277080988755L);
 
                 // Build.SERIAL is read here, not the serial built in the constructor. The serial
@@ -208,7 +211,7 @@ public final class LicenseManager {
                     try {
                         SharedPreferences prefs = getPrefs();
                         prefs.edit().putString(Constants.keyO, encryptBase64(serial, getMContext().getPackageName() + StringDecoder.decode(-115208361512019L))).apply();
-                        getPrefs().edit().putString(Constants.keyP, Base64.encodeToString(LicenseManager.this.crypto.decrypt(), 0)).apply();
+                        getPrefs().edit().putString(Constants.keyP, Base64.encodeToString(LicenseManager.this.crypto.getInitVector(), 0)).apply();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -219,21 +222,21 @@ public final class LicenseManager {
                     // crypto through encryptBase64. Each pair of writes shares one try, so if the
                     // first throws, its companion entry is not written either.
                     prefs2.edit().putString(Constants.keyK, encryptBase64(getCipher().encrypt(ActivationManager.JjEw21yA(this.result.getValues().toArray(), LicenseManager.this.shortId)), getMContext().getPackageName())).apply();
-                    getPrefs().edit().putString(Constants.keyM, Base64.encodeToString(LicenseManager.this.crypto.decrypt(), 0)).apply();
+                    getPrefs().edit().putString(Constants.keyM, Base64.encodeToString(LicenseManager.this.crypto.getInitVector(), 0)).apply();
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
                 try {
                     SharedPreferences prefs3 = getPrefs();
                     prefs3.edit().putString(Constants.keyI, encryptBase64(getCipher().encrypt(ActivationManager.eru38zdIx3(this.result.getValues().toArray())), getMContext().getString(R.string.g_r))).apply();
-                    getPrefs().edit().putString(Constants.keyL, Base64.encodeToString(LicenseManager.this.crypto.decrypt(), 0)).apply();
+                    getPrefs().edit().putString(Constants.keyL, Base64.encodeToString(LicenseManager.this.crypto.getInitVector(), 0)).apply();
                 } catch (Exception e3) {
                     e3.printStackTrace();
                 }
                 try {
                     SharedPreferences prefs4 = getPrefs();
                     prefs4.edit().putString(Constants.keyJ, encryptBase64(getCipher().encrypt(ActivationManager.ZnndT4t80(this.result.getValues().toArray())), getMContext().getPackageName() + StringDecoder.decode(-115165411839059L))).apply();
-                    getPrefs().edit().putString(Constants.keyN, Base64.encodeToString(LicenseManager.this.crypto.decrypt(), 0)).apply();
+                    getPrefs().edit().putString(Constants.keyN, Base64.encodeToString(LicenseManager.this.crypto.getInitVector(), 0)).apply();
                 } catch (Exception e4) {
                     e4.printStackTrace();
                 }
@@ -262,7 +265,7 @@ public final class LicenseManager {
                         // label, so the stored value depends on the label at the time of this run.
                         // The result passes through the Regex before being stored.
                         String encrypted = new AesCipher(StringDecoder.decode(-115075217525843L)).encrypt(new AesCipher(IbusCommandHandler.getDisplayLabel()).encrypt(StringDecoder.decode(-118193363782739L)));
-                        prefs6.edit().putString(append3.append(Constants.keyK).toString(), new Regex(StringDecoder.decode(-117914190908499L)).b(encrypted, StringDecoder.decode(-117793931824211L))).apply();
+                        prefs6.edit().putString(append3.append(Constants.keyK).toString(), new Regex(StringDecoder.decode(-117914190908499L)).replace(encrypted, StringDecoder.decode(-117793931824211L))).apply();
                         IbusCommandHandler.INFO_TEXT = new AesCipher(IbusCommandHandler.getDisplayLabel()).encrypt(StringDecoder.decode(-117798226791507L));
                     } catch (Exception e6) {
                         e6.printStackTrace();
@@ -278,7 +281,7 @@ public final class LicenseManager {
                         SharedPreferences prefs7 = getPrefs();
                         StringBuilder append5 = new StringBuilder().append(Constants.keyI);
                         String encrypted = new AesCipher(StringDecoder.decode(-118661515218003L)).encrypt(new AesCipher(IbusCommandHandler.getDisplayLabel()).encrypt(StringDecoder.decode(-118343687638099L)));
-                        prefs7.edit().putString(append5.append(Constants.keyK).toString(), new Regex(StringDecoder.decode(-117085262220371L)).b(encrypted, StringDecoder.decode(-116965003136083L))).apply();
+                        prefs7.edit().putString(append5.append(Constants.keyK).toString(), new Regex(StringDecoder.decode(-117085262220371L)).replace(encrypted, StringDecoder.decode(-116965003136083L))).apply();
                         IbusCommandHandler.INFO_TEXT = new AesCipher(IbusCommandHandler.getDisplayLabel()).encrypt(StringDecoder.decode(-116986477972563L));
                     } catch (Exception e7) {
                         e7.printStackTrace();
@@ -290,7 +293,7 @@ public final class LicenseManager {
                         // ALT_STATE is appended before the inner encryption, so it is part of the
                         // stored value.
                         String encrypted = new AesCipher(StringDecoder.decode(-116806089346131L)).encrypt(new AesCipher(IbusCommandHandler.getDisplayLabel()).encrypt(StringDecoder.decode(-117587773394003L) + IbusCommandHandler.ALT_STATE));
-                        prefs8.edit().putString(append6.append(Constants.keyK).toString(), new Regex(StringDecoder.decode(-117153981697107L)).b(encrypted, StringDecoder.decode(-117308600519763L))).apply();
+                        prefs8.edit().putString(append6.append(Constants.keyK).toString(), new Regex(StringDecoder.decode(-117153981697107L)).replace(encrypted, StringDecoder.decode(-117308600519763L))).apply();
                         IbusCommandHandler.EXPECTED_STATE = new AesCipher(IbusCommandHandler.getDisplayLabel()).encrypt(StringDecoder.decode(-117330075356243L) + IbusCommandHandler.ALT_STATE);
                     } catch (Exception e8) {
                         e8.printStackTrace();

@@ -6,9 +6,9 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.util.Log;
 
-import jwe.JweEncoder;
-import keys.AesKey;
-import jose.JoseException;
+import org.jose4j.jwe.JsonWebEncryption;
+import org.jose4j.keys.AesKey;
+import org.jose4j.lang.JoseException;
 import app.jwt.JwtClaims;
 import strings.StringDecoder;
 
@@ -146,11 +146,11 @@ public class ServerClient {
         String bodyString = buildRequestBody(Constants.MODE_CODE, deviceInfo, appName, userId, key, appVersion, hardwareId, deviceSerial, keyHint, keySecret);
         String response = postRequest(url, StringDecoder.decode(-150848000134227L) + bodyString, false);
 
-        JweEncoder encoder = new JweEncoder();
+        JsonWebEncryption encoder = new JsonWebEncryption();
         try {
-            encoder.setInput(response);
+            encoder.setCompactSerialization(response);
             encoder.setKey(new AesKey(Arrays.copyOf(key.getBytes(), 32)));
-            response = encoder.getOutput();
+            response = encoder.getPayload();
         } catch (JoseException e) {
             // a response that cannot be decrypted is kept as the last response only
             lastResponse = response;
@@ -211,13 +211,13 @@ public class ServerClient {
                 claims.addClaim(StringDecoder.decode(-150019071446099L), param8);
             }
 
-            JweEncoder encoder = new JweEncoder();
+            JsonWebEncryption encoder = new JsonWebEncryption();
             encoder.setPayload(claims.toJson());
             encoder.setKey(new AesKey(Arrays.copyOf(key.getBytes(), 32)));
             encoder.setHeader(StringDecoder.decode(-150053431184467L), StringDecoder.decode(-150070611053651L));
             encoder.setHeader(StringDecoder.decode(-149950351969363L), Constants.HEADER_VALUE);
-            encoder.setAlgorithm(StringDecoder.decode(-150010481511507L));
-            requestBody = encoder.encode();
+            encoder.setAlgorithmHeaderValue(StringDecoder.decode(-150010481511507L));
+            requestBody = encoder.getCompactSerialization();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -259,7 +259,7 @@ public class ServerClient {
                 }
 
                 if (lastResponse.isEmpty()) {
-                    result = new ActivationResult(token, deviceList, sessionId, pageUrl, statusMessage, expiryDate, renewalUrl, licenseKey, errorMessage, Constants.STATUS_OK);
+                    result = new ActivationResult(token, deviceList, sessionId, pageUrl, statusMessage, expiryDate, renewalUrl, licenseKey, errorMessage, Constants.resultOk);
                 } else {
                     result = new ActivationResult(responseCode);
                     result.setLastResponse(lastResponse);
@@ -363,10 +363,10 @@ public class ServerClient {
         }
         Log.i(StringDecoder.decode(-153132922735699L), StringDecoder.decode(-153167282474067L) + urlConnection.getResponseMessage() + StringDecoder.decode(-153330491231315L) + urlConnection.getResponseCode());
         this.responseCode = urlConnection.getResponseCode();
-        if (this.responseCode == Constants.SUCCESS_CODE) {
+        if (this.responseCode == Constants.httpOk) {
             return response;
         }
-        int tem = Constants.SUCCESS_CODE;
+        int tem = Constants.httpOk;
         return response;
     }
 }

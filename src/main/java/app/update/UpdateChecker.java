@@ -20,7 +20,7 @@ import app.ibus.IbusSettings;
 import com.e39.ak.e39ibus.app.IbusCommandHandler;
 import com.e39.ak.e39ibus.app.R;
 import com.e39.ak.e39ibus.app.UsbService;
-import com.e39.ak.e39ibus.app.keys.NativeKeys;
+import com.e39.ak.e39ibus.app.crypto.ActivationManager;
 import permission.PermissionRequester;
 import strings.StringDecoder;
 import toast.CustomToast;
@@ -56,16 +56,16 @@ public class UpdateChecker {
         this.messenger = new CustomToast(context);
 
         // Derive the key values through the native helpers
-        Constants.secretFromSlotTwo = NativeKeys.combine(NativeKeys.ez8ak29V(2),
-                NativeKeys.combine(NativeKeys.ez8ak29V(0), NativeKeys.do84BxL1nR()));
-        Constants.secretFromSlotOne = NativeKeys.combine(NativeKeys.ez8ak29V(1),
-                NativeKeys.combine(NativeKeys.ez8ak29V(0), NativeKeys.do84BxL1nR()));
-        Constants.secretFromSlotFour = NativeKeys.combine(NativeKeys.ez8ak29V(4),
-                NativeKeys.combine(NativeKeys.ez8ak29V(0), NativeKeys.do84BxL1nR()));
-        Constants.secretFromSlotThree = NativeKeys.combine(NativeKeys.ez8ak29V(3),
-                NativeKeys.combine(NativeKeys.ez8ak29V(0), NativeKeys.do84BxL1nR()));
-        Constants.secretFromSlotFive = NativeKeys.combine(NativeKeys.ez8ak29V(5),
-                NativeKeys.combine(NativeKeys.ez8ak29V(0), NativeKeys.do84BxL1nR()));
+        Constants.secretFromSlotTwo = ActivationManager.decodeString(ActivationManager.ez8ak29V(2),
+                ActivationManager.decodeString(ActivationManager.ez8ak29V(0), ActivationManager.do84BxL1nR()));
+        Constants.secretFromSlotOne = ActivationManager.decodeString(ActivationManager.ez8ak29V(1),
+                ActivationManager.decodeString(ActivationManager.ez8ak29V(0), ActivationManager.do84BxL1nR()));
+        Constants.secretFromSlotFour = ActivationManager.decodeString(ActivationManager.ez8ak29V(4),
+                ActivationManager.decodeString(ActivationManager.ez8ak29V(0), ActivationManager.do84BxL1nR()));
+        Constants.secretFromSlotThree = ActivationManager.decodeString(ActivationManager.ez8ak29V(3),
+                ActivationManager.decodeString(ActivationManager.ez8ak29V(0), ActivationManager.do84BxL1nR()));
+        Constants.secretFromSlotFive = ActivationManager.decodeString(ActivationManager.ez8ak29V(5),
+                ActivationManager.decodeString(ActivationManager.ez8ak29V(0), ActivationManager.do84BxL1nR()));
 
         try {
             PackageInfo packageInfo = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0);

@@ -23,7 +23,7 @@ import app.sysalia.ApkDownloadTask;
 import com.e39.ak.e39ibus.app.IbusCommandHandler;
 import com.e39.ak.e39ibus.app.R;
 import com.e39.ak.e39ibus.app.crypto.ActivationManager;
-import commandHandler.PermissionRequester;
+import permission.PermissionRequester;
 import toast.CustomToast;
 
 import java.io.File;
@@ -63,11 +63,11 @@ public class UpdateChecker2 {
 		this.activity = activity;
 		this.prefs = context.getSharedPreferences(Constants.prefsName, Context.MODE_PRIVATE);
 		messenger = new CustomToast(context);
-		Constants.secondKey = ActivationManager.decodeString(ActivationManager.getIndexBytes(2), ActivationManager.decodeString(ActivationManager.getIndexBytes(0),ActivationManager.getSeed()));
-		Constants.firstKey = ActivationManager.decodeString(ActivationManager.getIndexBytes(1), ActivationManager.decodeString(ActivationManager.getIndexBytes(0),ActivationManager.getSeed()));
-		Constants.fourthKey = ActivationManager.decodeString(ActivationManager.getIndexBytes(4), ActivationManager.decodeString(ActivationManager.getIndexBytes(0),ActivationManager.getSeed()));
-		Constants.thirdKey = ActivationManager.decodeString(ActivationManager.getIndexBytes(3), ActivationManager.decodeString(ActivationManager.getIndexBytes(0),ActivationManager.getSeed()));
-		Constants.fifthKey = ActivationManager.decodeString(ActivationManager.getIndexBytes(5), ActivationManager.decodeString(ActivationManager.getIndexBytes(0),ActivationManager.getSeed()));
+		Constants.secondKey = ActivationManager.decodeString(ActivationManager.ez8ak29V(2), ActivationManager.decodeString(ActivationManager.ez8ak29V(0),ActivationManager.do84BxL1nR()));
+		Constants.firstKey = ActivationManager.decodeString(ActivationManager.ez8ak29V(1), ActivationManager.decodeString(ActivationManager.ez8ak29V(0),ActivationManager.do84BxL1nR()));
+		Constants.fourthKey = ActivationManager.decodeString(ActivationManager.ez8ak29V(4), ActivationManager.decodeString(ActivationManager.ez8ak29V(0),ActivationManager.do84BxL1nR()));
+		Constants.thirdKey = ActivationManager.decodeString(ActivationManager.ez8ak29V(3), ActivationManager.decodeString(ActivationManager.ez8ak29V(0),ActivationManager.do84BxL1nR()));
+		Constants.fifthKey = ActivationManager.decodeString(ActivationManager.ez8ak29V(5), ActivationManager.decodeString(ActivationManager.ez8ak29V(0),ActivationManager.do84BxL1nR()));
 
 
 		try {
@@ -158,11 +158,11 @@ public class UpdateChecker2 {
 		  if(forceUpdate && info.getMessage().contains(StringDecoder.decode(-169836050549843L))) {
 			  updateDialog.setTitle(context.getResources().getString(R.string.update) + StringDecoder.decode(-169840345517139L) + context.getResources().getString(R.string.up_title));
 			  updateDialog.setMessage(context.getResources().getString(R.string.update_current) + StringDecoder.decode(-169750151203923L) + context.getResources().getString(R.string.api) + StringDecoder.decode(-169741561269331L) + versionName + StringDecoder.decode(-169754446171219L) + context.getResources().getString(R.string.prompt_version) + StringDecoder.decode(-169775921007699L)
-					+ info.getDetails());
+					+ info.getVersionName());
 		  } else {
 			  updateDialog.setTitle(context.getResources().getString(R.string.update) + StringDecoder.decode(-169788805909587L) + context.getResources().getString(R.string.up_title));
 			  updateDialog.setMessage(context.getResources().getString(R.string.update_new_version) + StringDecoder.decode(-169402258852947L) + context.getResources().getString(R.string.api) + StringDecoder.decode(-169393668918355L) + versionName + StringDecoder.decode(-169423733689427L) + context.getResources().getString(R.string.prompt_version) + StringDecoder.decode(-169428028656723L)
-					+ info.getDetails());
+					+ info.getVersionName());
 		  }
 		  updateDialog.setIcon(R.drawable.ic_launcher);
 		  
@@ -255,7 +255,7 @@ public class UpdateChecker2 {
 							@Override
 							public void onClick(DialogInterface paramDialogInterface, int paramInt) {
 								PermissionRequester per = new PermissionRequester(activity);
-								if(per.hasPermission()) {
+								if(per.checkStoragePermission()) {
 	
 									ApkDownloadTask task = new ApkDownloadTask(context);
 									task.execute(new String[] { downloadUrl });
@@ -269,7 +269,7 @@ public class UpdateChecker2 {
 					} else {
 						// Apk don't exist, download it
 							PermissionRequester per = new PermissionRequester(activity);
-							if(per.hasPermission()) {
+							if(per.checkStoragePermission()) {
 	
 									ApkDownloadTask task = new ApkDownloadTask(context);
 									task.execute(new String[] { downloadUrl });

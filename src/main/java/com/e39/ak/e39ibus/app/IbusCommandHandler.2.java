@@ -254,7 +254,7 @@ public abstract class IbusCommandHandler {
                 || EXPECTED_STATE.equals(StringDecoder.decode(-57054504324179L)))
             return;
         try {
-            AesCipher aesCipher = new AesCipher(IntegrityChecker.combineParts(new String[]{other, readVersionString().substring(9, 13), unitLabel}));
+            AesCipher aesCipher = new AesCipher(IntegrityChecker.i0H73mKs94rT(new String[]{other, readVersionString().substring(9, 13), unitLabel}));
             currentSource = aesCipher.encrypt(StringDecoder.decode(-57058799291475L) + ALT_STATE);
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,6 +1,9 @@
 package com.e39.ak.e39ibus.app;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -39,9 +42,13 @@ public final class IntegrityChecker {
     public static final Marker marker = new Marker(null);
 
     static {
-        // Runs once when the class loads, so the native library is bound before any native method
-        // below can be called.
-        System.loadLibrary(StringDecoder.decode(-114577001319507L));
+        // Runs once when the class loads. A missing native library leaves the app unlicensed: the
+        // native helper's stand-in (ActivationManager) answers the three calls below.
+        try {
+            System.loadLibrary(StringDecoder.decode(-114577001319507L));
+        } catch (UnsatisfiedLinkError e) {
+            Log.w(IntegrityChecker.class.getSimpleName(), e.toString());
+        }
     }
 
     private final Activity activity;
@@ -53,7 +60,7 @@ public final class IntegrityChecker {
      * later decrypt call then ends in its own catch.
      */
     public IntegrityChecker(Activity activity) {
-        L3.l_2.f(activity, StringDecoder.decode(-115453174647891L));
+        Intrinsics.checkNotNullParameter(activity, StringDecoder.decode(-115453174647891L));
         this.activity = activity;
         try {
             this.cipher = new KeyStoreCipher();
@@ -71,7 +78,7 @@ public final class IntegrityChecker {
         String result = StringDecoder.decode(-115509009222739L);
         try {
             KeyStoreCipher keyStoreCipher = this.cipher;
-            L3.l_2.c(keyStoreCipher);
+            Intrinsics.checkNotNull(keyStoreCipher);
             result = keyStoreCipher.decrypt(alias, Base64.decode(encodedData, 0), Base64.decode(encodedParams, 0));
         } catch (NoSuchAlgorithmException | InvalidKeyException | NoSuchPaddingException | KeyStoreException | UnrecoverableEntryException | NoSuchProviderException | IOException e) {
         } catch (IllegalBlockSizeException e2) {
@@ -90,8 +97,8 @@ public final class IntegrityChecker {
      * pair is bound to its alias: package name, app name, or package name plus suffix.
      */
     public final int restoreSettings(SharedPreferences prefs, final AesCipher cipher1) {
-        L3.l_2.f(prefs, StringDecoder.decode(-115513304190035L));
-        L3.l_2.f(cipher1, StringDecoder.decode(-115672217979987L));
+        Intrinsics.checkNotNullParameter(prefs, StringDecoder.decode(-115513304190035L));
+        Intrinsics.checkNotNullParameter(cipher1, StringDecoder.decode(-115672217979987L));
         try {
             IbusCommandHandler.packageSignature = cipher1.decrypt(decrypt(prefs.getString(Constants.keyK, StringDecoder.decode(-115710872685651L)), prefs.getString(Constants.keyM, StringDecoder.decode(-115594908568659L)), this.activity.getPackageName()));
             IbusCommandHandler.uploadReport(cipher1.decrypt(decrypt(prefs.getString(Constants.keyI, StringDecoder.decode(-116372297649235L)), prefs.getString(Constants.keyL, StringDecoder.decode(-116359412747347L)), this.activity.getString(R.string.app_name))));
@@ -123,11 +130,17 @@ public final class IntegrityChecker {
         new StatusCheckTask().execute(new Void[0]);
     }
 
-    public static final native String i0H73mKs94rT(String[] strArr);
+    public static final String i0H73mKs94rT(String[] strArr) {
+        return ActivationManager.i0H73mKs94rT(strArr);
+    }
 
-    public final native String ieIo0sLapQ21(long j);
+    public final String ieIo0sLapQ21(long j) {
+        return ActivationManager.ieIo0sLapQ21(j);
+    }
 
-    public final native String rt479bDs2nAi();
+    public final String rt479bDs2nAi() {
+        return ActivationManager.rt479bDs2nAi();
+    }
 
     /**
      * Builds three candidate keys from manufacturer and model and tries them in order. The result
@@ -140,9 +153,9 @@ public final class IntegrityChecker {
         sb.append(StringDecoder.decode(-114697260403795L));
         sb.append(Build.MODEL);
         sb.append(StringDecoder.decode(-114723030207571L));
-        String serialNumber = ActivationManager.getSerialNumber();
+        String serialNumber = ActivationManager.readSerial();
         boolean restored = false;
-        if (S3.g_2.p(serialNumber, StringDecoder.decode(-114714440272979L), true)) {
+        if (StringsKt.equals(serialNumber, StringDecoder.decode(-114714440272979L), true)) {
             try {
                 // Build.getSerial exists from API 26 and throws SecurityException without the
                 // phone-state permission. That case is logged and the serial from
@@ -179,17 +192,17 @@ public final class IntegrityChecker {
         AesCipher aesCipher3 = new AesCipher(sb3.toString());
         // The || chain stops at the first key that restores, so a later key never overwrites state
         // set by an earlier one.
-        if (!L3.l_2.a(sharedPreferences.getString(Constants.keyK, StringDecoder.decode(-114564116417619L)), StringDecoder.decode(-114568411384915L)) && (restoreSettings(sharedPreferences, aesCipher) == 0 || restoreSettings(sharedPreferences, aesCipher2) == 0 || restoreSettings(sharedPreferences, aesCipher3) == 0)) {
+        if (!Intrinsics.areEqual(sharedPreferences.getString(Constants.keyK, StringDecoder.decode(-114564116417619L)), StringDecoder.decode(-114568411384915L)) && (restoreSettings(sharedPreferences, aesCipher) == 0 || restoreSettings(sharedPreferences, aesCipher2) == 0 || restoreSettings(sharedPreferences, aesCipher3) == 0)) {
             restored = true;
         }
         // Unless packageSignature, its length and INFO_TEXT all pass, uploadReport is called. The
         // return value stays the restore outcome either way.
-        if (!L3.l_2.a(IbusCommandHandler.packageSignature, StringDecoder.decode(-114555526483027L))) {
+        if (!Intrinsics.areEqual(IbusCommandHandler.packageSignature, StringDecoder.decode(-114555526483027L))) {
             int length = IbusCommandHandler.packageSignature.length();
             // Integer.valueOf throws NumberFormatException on a non-numeric string, and nothing
             // here catches it.
             Integer expectedLength = Integer.valueOf(StringDecoder.decode(-114559821450323L));
-            if ((expectedLength instanceof Integer) && length == expectedLength.intValue() && !L3.l_2.a(IbusCommandHandler.INFO_TEXT, StringDecoder.decode(-114585591254099L))) {
+            if ((expectedLength instanceof Integer) && length == expectedLength.intValue() && !Intrinsics.areEqual(IbusCommandHandler.INFO_TEXT, StringDecoder.decode(-114585591254099L))) {
                 return restored;
             }
         }
@@ -206,7 +219,7 @@ public final class IntegrityChecker {
         }
 
         protected Long[] computeCrc(Void... param) {
-            L3.l_2.f(param, StringDecoder.decode(-115758117325907L));
+            Intrinsics.checkNotNullParameter(param, StringDecoder.decode(-115758117325907L));
             try {
                 // A missing entry makes getCrc throw. The catch then returns null and handleCrc
                 // skips its work.
@@ -250,7 +263,7 @@ public final class IntegrityChecker {
         }
 
         protected Boolean computeStatus(Void... param) {
-            L3.l_2.f(param, StringDecoder.decode(-115882671377491L));
+            Intrinsics.checkNotNullParameter(param, StringDecoder.decode(-115882671377491L));
             return Boolean.valueOf(IntegrityChecker.this.checkStatus());
         }
 
@@ -277,7 +290,7 @@ public final class IntegrityChecker {
      * delegates.
      */
     public static final class Marker {
-        public Marker(L3.g_2 constructorMarker) {
+        public Marker(DefaultConstructorMarker constructorMarker) {
             this();
         }
 

@@ -57,7 +57,7 @@ import app.sysalia.MinMaxInputFilter;
 import app.sysalia.UriCallback;
 import app.ibus.DiagnosticsFragment;
 import app.ibus.IbusSettings;
-import permissions.PermissionRequester;
+import permission.PermissionRequester;
 import filepicker.FilePicker;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import toast.CustomToast;
