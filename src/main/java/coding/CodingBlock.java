@@ -10,7 +10,7 @@ public class CodingBlock {
     public String label;
     int offset;
     int size;
-    public ArrayList entries;
+    public ArrayList<CodingField> entries;
 
 
     public CodingBlock(String label, int offset, int size) {

@@ -18,6 +18,10 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import com.github.junrar.Archive;
+import com.github.junrar.exception.RarException;
+import com.github.junrar.rarfile.FileHeader;
+
 /**
  * Holds the coding blocks parsed from the bundled description and can mark, for one block of raw
  * coding bytes, which option values each field currently holds.
@@ -40,7 +44,7 @@ public class CodingLoader {
         blocks = new ArrayList<>();
         try {
             loadCoding(codingIndex, variant);
-        } catch (IOException | j4.a_2 e) {
+        } catch (IOException | RarException e) {
             e.printStackTrace();
         }
 
@@ -193,42 +197,44 @@ public class CodingLoader {
 
     /**
      * Extracts the coding description from the bundled archive and parses it into blocks.
-     * @throws j4.a_2
-     * @throws FileNotFoundException
+     * @throws RarException
+     * @throws IOException
      * @throws CloneNotSupportedException
      */
-    void loadCoding(int coding, String variant) throws j4.a_2, FileNotFoundException, CloneNotSupportedException {
+    void loadCoding(int coding, String variant) throws RarException, IOException, CloneNotSupportedException {
         int len = ("" + coding).length();
 
 
         String name = copyResource(R.raw.data);
         String dspfile = null;
         File rarFile = new File(context.getCacheDir(),name);
-        f4.c_2 archive = null;
+        Archive archive = null;
         {
-            archive = new f4.c_2(rarFile);
+            archive = new Archive(rarFile);
         }
-        archive.j("6t>sw)q;2(jFF:We5%k°");
+        archive.setPassword("6t>sw)q;2(jFF:We5%k°");
 
 
-        f4.c_2 arshivstr = archive;
-        for (Object header : arshivstr.h()) {
-            l4.f_2 fheader = (l4.f_2) header;
-            String fileName = fheader.l();
+        Archive arshivstr = archive;
+        for (Object header : arshivstr.getFileHeaders()) {
+            FileHeader fheader = (FileHeader) header;
+            String fileName = fheader.getFileName();
 
 
             Log.i("fileheader", fileName);
             // Only the first entry with this exact name is extracted. If none matches, dspfile
             // stays null and opening the file below fails.
             if (fileName.equals("DSP2.C02.txt")) {
-                arshivstr.d(fheader, context.getCacheDir().getPath());
+                try (FileOutputStream out = new FileOutputStream(new File(context.getCacheDir().getPath(), fileName))) {
+                    arshivstr.extractFile(fheader, out);
+                }
                 dspfile = fileName;
                 File codingfile = new File(context.getCacheDir(),fileName);
                 Log.i("fileheader",codingfile.exists() +" "+codingfile.getName());
                 break;
             }
         }
-        arshivstr.g().delete();
+        rarFile.delete();
         InputStream isdsp = null;
         if(variant.contains("LCM")){
 

@@ -30,7 +30,8 @@ public class CodingManager{
      * logBuffer.
      */
     static int frameState = -1;
-    boolean ackReceived, frameSent, timedOut;
+    public static boolean ackReceived;
+    boolean frameSent, timedOut;
     Context appContext;
     boolean retryPending, dialogShown, readComplete, writeComplete, linkUp, dataReady;
     boolean sessionOpen, stopRequested, resultValid, responseSeen, pollEnabled;

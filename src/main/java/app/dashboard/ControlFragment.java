@@ -38,7 +38,7 @@ import com.e39.ak.e39ibus.app.IbusControlFragment;
 import app.sysalia.MinMaxInputFilter;
 import toast.CustomToast;
 import coding.CodingManager;
-import util.DimensionUtil;
+import app.util.DimensionUtil;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;

@@ -44,7 +44,7 @@ import com.e39.ak.e39ibus.app.UsbService;
 import settings.SettingsStore;
 import timer.BusTimer;
 import toast.CustomToast;
-import util.DimensionUtil;
+import app.util.DimensionUtil;
 
 import java.util.Arrays;
 import java.util.Objects;
@@ -150,7 +150,7 @@ public class PdcFragment extends Fragment {
      * both sizes are in sp.
      */
     void applyTextSizes() {
-        int size = DimensionUtil.getTextSize(getResources());
+        int size = DimensionUtil.getTextSizeSp(getResources());
         int buttonSize = size - 8;
         setTextSizeSp(frontDistanceText, size);
         setTextSizeSp(rearDistanceText, size);

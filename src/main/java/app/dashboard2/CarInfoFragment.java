@@ -144,7 +144,7 @@ public class CarInfoFragment extends Fragment {
      * Applies text sizes derived from the base size computed for the current resources.
      */
     void applyTextSizes() {
-        int base = sizing.DimensionUtil.computeBaseSize(getResources()); // base in sp
+        int base = app.util.DimensionUtil.getTextSizeSp(getResources()); // base in sp
 
         int mainSize = base;
         int labelSize = base - 2;

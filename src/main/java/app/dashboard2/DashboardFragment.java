@@ -34,7 +34,6 @@ import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import app.util.DisplayUtil;
 
 import com.e39.ak.e39ibus.app.ActivityA;
 import com.e39.ak.e39ibus.app.R;
@@ -875,7 +874,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 
         // The clock position setting is in dp and becomes the clock's bottom margin. The cast
         // assumes a RelativeLayout parent, and any failure leaves the layout as inflated.
-        int margin = (int) DisplayUtil.dpToPx(Integer.parseInt(prefs.getString(getString(R.string.settings_clockPos_key), "0")));
+        int margin = (int) app.dashboard.DashboardFragment.dpToPx(Integer.parseInt(prefs.getString(getString(R.string.settings_clockPos_key), "0")));
         if (clock != null) {
             try {
                 RelativeLayout.LayoutParams relParams = ((RelativeLayout.LayoutParams) clock.getLayoutParams());

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import appStatusKey.DimensionUtil;
+import app.util.DimensionUtil;
 
 import com.e39.ak.e39ibus.app.R;
 
@@ -335,7 +335,7 @@ public class ServiceFragment extends Fragment {
      * to that size plus 3 dp.
      */
     void applyTextScale(View rootView) {
-        int titleSize = DimensionUtil.getTextSize(getResources());
+        int titleSize = DimensionUtil.getTextSizeSp(getResources());
         scaleViews((ViewGroup) rootView, titleSize);
 
     }

@@ -35,7 +35,7 @@ import com.e39.ak.e39ibus.app.ViewUtils;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.dashboard.DashboardFragment;
 import toast.CustomToast;
-import util.DimensionUtil;
+import app.util.DimensionUtil;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -653,7 +653,7 @@ public class VehicleInfoFragment extends Fragment {
      * are skipped.
      */
     void updateTextSizes() {
-        int size = DimensionUtil.getTextSize(getResources());
+        int size = DimensionUtil.getTextSizeSp(getResources());
         applyTextSize(rowTextOne, size);
         applyTextSize(rowTextTwo, size);
         applyTextSize(rowTextThree, size);

@@ -1,6 +1,6 @@
 package app.diagnostics;
 
-import util.HexFormatter;
+import app.util.HexFormat;
 
 /**
  * Identification reply for one ECU. The array constructor fills the fields from fixed byte
@@ -416,7 +416,7 @@ public class EcuInfo2 {
         tmpARR[3] = receivedVals[7];
         // Drops the first character of the formatted text before spaces are removed. IHKA
         // resolution later slices characters 2 and 3 of this string.
-        String nibbleRev = HexFormatter.formatBytes(tmpARR).substring(1);
+        String nibbleRev = HexFormat.toHex(tmpARR).substring(1);
         partNumber = nibbleRev.replaceAll(" ", "");
         variant = receivedVals[8];
         subType = receivedVals[9];

@@ -37,7 +37,7 @@ import app.ibus2.IbusCommands;
 import toast.CustomToast;
 import bus.BusTimer;
 import settings.SettingsStore;
-import ui.DimensionUtil;
+import app.util.DimensionUtil;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.Objects;
@@ -71,7 +71,7 @@ public class EqualizerFragment extends Fragment {
 
 
     /**
-     * Memo number passed to every setFadLev* call. memoToIndex yields only 1, 2 or 3, and presets
+     * Memo number passed to every buildLevelFrame* call. memoToIndex yields only 1, 2 or 3, and presets
      * also count as 1.
      */
     public static int dspMemo = 1;
@@ -183,27 +183,27 @@ public class EqualizerFragment extends Fragment {
         // applyDspData.
         if (Objects.equals(memo, getResources().getString(R.string.dsp_preset1))) {
             disableBands();
-            UsbService.sendFrame(IbusCommands.presetFrame1, false);
+            UsbService.sendFrame(IbusCommands.configFrame29, false);
         }
         if (Objects.equals(memo, getResources().getString(R.string.dsp_preset2))) {
             disableBands();
-            UsbService.sendFrame(IbusCommands.presetFrame2, false);
+            UsbService.sendFrame(IbusCommands.configFrame2A, false);
         }
         if (Objects.equals(memo, getResources().getString(R.string.dsp_preset3))) {
             disableBands();
-            UsbService.sendFrame(IbusCommands.presetFrame3, false);
+            UsbService.sendFrame(IbusCommands.configFrame2B, false);
         }
         if (Objects.equals(memo, getResources().getString(R.string.dsp_memo1))) {
             enableBands();
-            UsbService.sendFrame(IbusCommands.memoFrame1, false);
+            UsbService.sendFrame(IbusCommands.configFrame2C, false);
         }
         if (Objects.equals(memo, getResources().getString(R.string.dsp_memo2))) {
             enableBands();
-            UsbService.sendFrame(IbusCommands.memoFrame2, false);
+            UsbService.sendFrame(IbusCommands.configFrame2D, false);
         }
         if (Objects.equals(memo, getResources().getString(R.string.dsp_memo3))) {
             enableBands();
-            UsbService.sendFrame(IbusCommands.memoFrame3, false);
+            UsbService.sendFrame(IbusCommands.configFrame2E, false);
         }
         // The numeric value labels are shown only when the extended DSP preference is set.
         if (prefs.getBoolean(getString(R.string.dsp_extended), false)) {
@@ -397,7 +397,7 @@ public class EqualizerFragment extends Fragment {
                 // changes made while sendToUsb is false still save the preference and refresh the
                 // label below.
                 if (sendToUsb) {
-                    UsbService.sendFrame(IbusCommands.setFadLev80(i * 5, dspMemo), false);
+                    UsbService.sendFrame(IbusCommands.buildLevelFrameG(i * 5, dspMemo), false);
 
                     popupValue.setText(String.valueOf(i * 5));
                 }
@@ -424,7 +424,7 @@ public class EqualizerFragment extends Fragment {
                 System.out.println("Seekbar progress 200kHz " + i * 5);
 
                 if (sendToUsb) {
-                    UsbService.sendFrame(IbusCommands.setFadLev200(i * 5, dspMemo), false);
+                    UsbService.sendFrame(IbusCommands.buildLevelFrameC(i * 5, dspMemo), false);
                     popupValue.setText(String.valueOf(i * 5));
                 }
                 prefs.edit().putInt("200Hz", i).apply();
@@ -450,7 +450,7 @@ public class EqualizerFragment extends Fragment {
                 System.out.println("Seekbar progress 500kHz " + i * 5);
 
                 if (sendToUsb) {
-                    UsbService.sendFrame(IbusCommands.setFadLev500(i * 5, dspMemo), false);
+                    UsbService.sendFrame(IbusCommands.buildLevelFrameE(i * 5, dspMemo), false);
                     popupValue.setText(String.valueOf(i * 5));
                 }
                 prefs.edit().putInt("500Hz", i).apply();
@@ -476,7 +476,7 @@ public class EqualizerFragment extends Fragment {
                 System.out.println("Seekbar progress 1kHz " + i * 5);
 
                 if (sendToUsb) {
-                    UsbService.sendFrame(IbusCommands.setFadLev1k(i * 5, dspMemo), false);
+                    UsbService.sendFrame(IbusCommands.buildLevelFrameB(i * 5, dspMemo), false);
 
                     popupValue.setText(String.valueOf(i * 5));
                 }
@@ -503,7 +503,7 @@ public class EqualizerFragment extends Fragment {
                 System.out.println("Seekbar progress 2kHz " + i * 5);
 
                 if (sendToUsb) {
-                    UsbService.sendFrame(IbusCommands.setFadLev2k(i * 5, dspMemo), false);
+                    UsbService.sendFrame(IbusCommands.buildLevelFrameD(i * 5, dspMemo), false);
 
                     popupValue.setText(String.valueOf(i * 5));
                 }
@@ -530,7 +530,7 @@ public class EqualizerFragment extends Fragment {
                 System.out.println("Seekbar progress 5kHz " + i * 5);
 
                 if (sendToUsb) {
-                    UsbService.sendFrame(IbusCommands.setFadLev5k(i * 5, dspMemo), false);
+                    UsbService.sendFrame(IbusCommands.buildLevelFrameF(i * 5, dspMemo), false);
 
                     popupValue.setText(String.valueOf(i * 5));
                 }
@@ -557,7 +557,7 @@ public class EqualizerFragment extends Fragment {
                 System.out.println("Seekbar progress 12kHz " + i * 5);
 
                 if (sendToUsb) {
-                    UsbService.sendFrame(IbusCommands.setFadLev12k(i * 5, dspMemo), false);
+                    UsbService.sendFrame(IbusCommands.buildLevelFrameA(i * 5, dspMemo), false);
 
                     popupValue.setText(String.valueOf(i * 5));
                 }
@@ -1483,12 +1483,12 @@ public class EqualizerFragment extends Fragment {
                     case 0:
                         // The source frames get their checksum appended before writing. The memo
                         // frames in showMemoDialog are written as they are.
-                        UsbService.sendFrame(IbusCommandHandler.appendChecksum(IbusCommands.tunerSourceFrame), false);
+                        UsbService.sendFrame(IbusCommandHandler.appendChecksum(IbusCommands.audioFrameA1), false);
                         notifier.showText(getString(R.string.tuner_input_toast));
                         prefs.edit().putString("DSP Source", "Tuner").apply();
                         break;
                     case 1:
-                        UsbService.sendFrame(IbusCommandHandler.appendChecksum(IbusCommands.cdSourceFrame), false);
+                        UsbService.sendFrame(IbusCommandHandler.appendChecksum(IbusCommands.audioFrameA0), false);
                         notifier.showText(getString(R.string.cd_input_toast));
                         prefs.edit().putString("DSP Source", "CD").apply();
                         break;
@@ -1530,22 +1530,22 @@ public class EqualizerFragment extends Fragment {
                 // are memos.
                 switch (which) {
                     case 0:
-                        UsbService.sendFrame(IbusCommands.presetFrame1, true);
+                        UsbService.sendFrame(IbusCommands.configFrame29, true);
                         break;
                     case 1:
-                        UsbService.sendFrame(IbusCommands.presetFrame2, true);
+                        UsbService.sendFrame(IbusCommands.configFrame2A, true);
                         break;
                     case 2:
-                        UsbService.sendFrame(IbusCommands.presetFrame3, true);
+                        UsbService.sendFrame(IbusCommands.configFrame2B, true);
                         break;
                     case 3:
-                        UsbService.sendFrame(IbusCommands.memoFrame1, true);
+                        UsbService.sendFrame(IbusCommands.configFrame2C, true);
                         break;
                     case 4:
-                        UsbService.sendFrame(IbusCommands.memoFrame2, true);
+                        UsbService.sendFrame(IbusCommands.configFrame2D, true);
                         break;
                     case 5:
-                        UsbService.sendFrame(IbusCommands.memoFrame3, true);
+                        UsbService.sendFrame(IbusCommands.configFrame2E, true);
                         break;
                     default:
                         break;
@@ -1571,7 +1571,7 @@ public class EqualizerFragment extends Fragment {
             }
         });
         memoText = (TextView) view.findViewById(R.id.DSPmemo);
-        memoText.setTextSize(DimensionUtil.getTextSize(getResources()));
+        memoText.setTextSize(DimensionUtil.getTextSizeSp(getResources()));
         popupValue = (TextView) view.findViewById(R.id.popupValue);
 
         resetButton = (Button) view.findViewById(R.id.reset);

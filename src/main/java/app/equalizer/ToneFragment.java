@@ -17,7 +17,7 @@ import com.e39.ak.e39ibus.app.MainActivity;
 import com.e39.ak.e39ibus.app.R;
 import com.e39.ak.e39ibus.app.UsbService;
 import app.ibus2.IbusCommands;
-import com.e39.ak.e39ibus.app.util.DimensionUtil;
+import app.util.DimensionUtil;
 
 import java.util.Objects;
 

@@ -68,6 +68,12 @@ public abstract class IbusCommands {
     public static int[] configFrame2E = new int[]{0x3B, 0x04, 0x6A, 0x34, 0x2E, 0x4F };
 
     public static boolean sequenceRunning = false;
+    // Flags that KeyActionHandler, IbusReceiver, BusDataHandler and IbusCommandHandler read.
+    public static boolean flagT = false;
+    public static boolean initEnabled = false;
+    public static boolean initScheduled = false;
+    public static boolean forwardVolume = false;
+    public static boolean useShortLabel = false;
     public static int counter = 0;
     public static boolean updateRequested = false;
     public static boolean stopRequested = false;

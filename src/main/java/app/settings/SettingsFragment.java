@@ -1198,7 +1198,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             mediaControlPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object changedValue) {
-                    IbusSettings.applyPreferenceChange(preference.getKey(), changedValue, getActivity());
+                    IbusSettings.applySettingChange(preference.getKey(), changedValue, getActivity());
                     return true;
                 }
             });
@@ -1239,7 +1239,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             etaSourcePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object changedValue) {
-                    IbusSettings.applyPreferenceChange(preference.getKey(), changedValue, getActivity());
+                    IbusSettings.applySettingChange(preference.getKey(), changedValue, getActivity());
                     return true;
                 }
             });
@@ -1250,7 +1250,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             multiselectPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object changedValue) {
-                    IbusSettings.applyPreferenceChange(preference.getKey(), changedValue, getActivity());
+                    IbusSettings.applySettingChange(preference.getKey(), changedValue, getActivity());
                     // A non-empty source selection clears the saved temperature order, if one is
                     // saved, and tells the user with a toast.
                     if (!prefs.getStringSet(getString(R.string.settings_temperature_order), Collections.emptySet()).isEmpty() && !((Set<String>) changedValue).isEmpty()) {
@@ -1296,7 +1296,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                         // the change on directly.
                         showSliderDialog(getString(R.string.general_settings), getString(R.string.settings_speedlimit_startup_value), 200, 110, DashboardFragment.dashValue, 10);
                     } else {
-                        IbusSettings.applyPreferenceChange(preference.getKey(), changedValue, getActivity());
+                        IbusSettings.applySettingChange(preference.getKey(), changedValue, getActivity());
                     }
                     return true;
                 }
@@ -1308,7 +1308,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             speedPref1.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object changedValue) {
-                    IbusSettings.applyPreferenceChange(preference.getKey(), changedValue, getActivity());
+                    IbusSettings.applySettingChange(preference.getKey(), changedValue, getActivity());
                     return true;
                 }
             });
@@ -1318,7 +1318,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             speedPref2.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object changedValue) {
-                    IbusSettings.applyPreferenceChange(preference.getKey(), changedValue, getActivity());
+                    IbusSettings.applySettingChange(preference.getKey(), changedValue, getActivity());
                     return true;
                 }
             });
@@ -1373,7 +1373,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                             expertRoot.addPreference(recorderBlock);
                             expertRoot.addPreference(stalkBlock);
                         }
-                        IbusSettings.applyPreferenceChange(null, null, getActivity());
+                        IbusSettings.applySettingChange(null, null, getActivity());
                     } else {
 
                         if (expertRoot != null) {
@@ -1417,7 +1417,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                         prefs.edit().putInt(getString(R.string.settings_speedlimit_counter), 0).apply();
                         speedlimitPref.setChecked(false);
                         etaSourcePref.setValue("1");
-                        IbusSettings.applyPreferenceChange(null, null, getActivity());
+                        IbusSettings.applySettingChange(null, null, getActivity());
                     }
 
                     return true;
@@ -1455,7 +1455,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                             expertRoot.addPreference(recorderBlock);
                             expertRoot.addPreference(stalkBlock);
                         }
-                        IbusSettings.applyPreferenceChange(null, null, getActivity());
+                        IbusSettings.applySettingChange(null, null, getActivity());
                     } else {
 
                         if (expertRoot != null) {
@@ -1504,7 +1504,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                         speedlimitPref.setChecked(false);
 
                         etaSourcePref.setValue("1");
-                        IbusSettings.applyPreferenceChange(null, null, getActivity());
+                        IbusSettings.applySettingChange(null, null, getActivity());
                     }
                     return true;
                 }
@@ -1691,7 +1691,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         builder.setNeutralButton(getString(R.string.general_reset), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                IbusSettings.applyPreferenceChange(null, null, getActivity());
+                IbusSettings.applySettingChange(null, null, getActivity());
                 if (setting.equals(getString(R.string.settings_speedlimit))) {
                     Preference pref2 = findPreference(setting);
                     int limit = prefs.getInt(setting, 0);

@@ -23,7 +23,7 @@ import coding.CodingManager2;
 import coding.DspCoding;
 import dashboard.DashboardStore;
 import app.dashboard2.FaultMemoryFragment;
-import format.HexFormat;
+import app.util.HexFormat;
 import app.dashboard.DashboardFragment;
 import app.dashboard.PdcFragment;
 import app.sysalia.IdentThread;
@@ -221,7 +221,7 @@ public class BusDataHandler {
                                             // faults covers data[4] up to, but not including, the
                                             // checksum byte. countedFaults is the same range
                                             // without data[4].
-                                            if (FaultMemoryFragment.readingFaults && FaultMemoryFragment.gmSelected) {
+                                            if (FaultMemoryFragment.readingFaults && FaultMemoryFragment.scanDone) {
                                                 int[] faults = Arrays.copyOfRange(data, 4, data.length - 1);
                                                 int[] countedFaults = Arrays.copyOfRange(data, 5, data.length - 1);
                                                 // the payload may start with a fault count byte
@@ -232,7 +232,7 @@ public class BusDataHandler {
                                                     // remain.
                                                     faults = countedFaults;
                                                 }
-                                                Log.i(StringDecoder.decode(-60456118422611L), HexFormat.encodeInts(faults));
+                                                Log.i(StringDecoder.decode(-60456118422611L), HexFormat.toHex(faults));
                                                 int pos = 0;
                                                 // One broadcast goes out per pair, and the second
                                                 // byte masked with 0x1f is also sent in an extra of
@@ -255,13 +255,13 @@ public class BusDataHandler {
                                                     pos += 2;
                                                 }
                                             }
-                                            if (FaultMemoryFragment.busyFlag && FaultMemoryFragment.gmSelected) {
+                                            if (FaultMemoryFragment.busyFlag && FaultMemoryFragment.scanDone) {
                                                 Intent intent = new Intent(StringDecoder.decode(-60168355613779L));
                                                 intent.putExtra(StringDecoder.decode(-60082456267859L), true);
                                                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                                 FaultMemoryFragment.busyFlag = false;
                                             }
-                                        } else if (data[3] == 0xB0 && FaultMemoryFragment.gmSelected) {
+                                        } else if (data[3] == 0xB0 && FaultMemoryFragment.scanDone) {
                                             Intent intent = new Intent(StringDecoder.decode(-10269425568851L));
                                             intent.putExtra(StringDecoder.decode(-10183526222931L), 0);
                                             intent.putExtra(StringDecoder.decode(-10393979620435L), true);
@@ -471,11 +471,11 @@ public class BusDataHandler {
 
                                             IbusCommandHandler.pdcQueryPending = false;
                                         }
-                                        if (FaultMemoryFragment.readingFaults && FaultMemoryFragment.pdcSelected) {
+                                        if (FaultMemoryFragment.readingFaults && FaultMemoryFragment.listLoaded) {
                                             // Entries start at data[5]. data[4] belongs to no
                                             // entry and is only tested for zero below.
                                             int[] faults = Arrays.copyOfRange(data, 5, data.length - 1);
-                                            Log.i(StringDecoder.decode(-16346804292691L), HexFormat.encodeInts(faults));
+                                            Log.i(StringDecoder.decode(-16346804292691L), HexFormat.toHex(faults));
                                             int index = 0;
                                             int pos = 0;
                                             // each fault entry is three bytes long
@@ -510,7 +510,7 @@ public class BusDataHandler {
                                                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                             }
                                         }
-                                        if (FaultMemoryFragment.busyFlag && FaultMemoryFragment.pdcSelected) {
+                                        if (FaultMemoryFragment.busyFlag && FaultMemoryFragment.listLoaded) {
                                             Intent intent = new Intent(StringDecoder.decode(-1456152677459L));
                                             intent.putExtra(StringDecoder.decode(-1507692285011L), true);
                                             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
@@ -637,7 +637,7 @@ public class BusDataHandler {
 
                                     if (data[2] == 0x3F && data[3] == 0xA0) {
                                         if (data[1] == 0x03) {
-                                            DspCoding.dspFlag = true;
+                                            DspCoding.stopRequested = true;
                                         }
                                         if (IbusCommandHandler.isBusActive() && IbusCommandHandler.dspQueryPending && data.length > 18) {
                                             Intent intent = new Intent(ViewUtils.busAction);
@@ -1159,7 +1159,7 @@ public class BusDataHandler {
                                         // restored from the frame.
                                         if (data[3] == 0x08) {
                                             DiagnosticsFragment.busy = false;
-                                            IbusSettings.restoreSettings(data, context);
+                                            IbusSettings.storeClockSettings(data, context);
 
                                             if (IbusSettings.settingsChanged) {
                                                 Log.e(StringDecoder.decode(-3985888414803L), StringDecoder.decode(-4007363251283L));
@@ -1174,7 +1174,7 @@ public class BusDataHandler {
                                                 Intent intent = new Intent(StringDecoder.decode(-3144074824787L));
                                                 // This reads twelve bytes, data[4] to data[15], so
                                                 // the frame needs at least 17 bytes.
-                                                intent.putExtra(StringDecoder.decode(-3294398680147L), HexFormat.encode(new byte[]{(byte) data[4], (byte) data[5], (byte) data[6], (byte) data[7],
+                                                intent.putExtra(StringDecoder.decode(-3294398680147L), HexFormat.toHex(new byte[]{(byte) data[4], (byte) data[5], (byte) data[6], (byte) data[7],
                                                         (byte) data[8], (byte) data[9], (byte) data[10], (byte) data[11], (byte) data[12], (byte) data[13], (byte) data[14], (byte) data[15]}));
                                                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                                 DiagnosticsFragment.modeFlag = false;
@@ -1261,28 +1261,28 @@ public class BusDataHandler {
                                         // exactly 15.
                                         if (data[3] == 0x21 && data.length > 14) {
                                             DiagnosticsFragment.busy = false;
-                                            IbusSettings.restoreTimerState(data, context);
+                                            IbusSettings.storeTimerState(data, context);
 
                                             Intent intent2 = new Intent(StringDecoder.decode(-6524214086739L));
-                                            intent2.putExtra(StringDecoder.decode(-6107602259027L), HexFormat.encode(new byte[]{(byte) data[4], (byte) data[5], (byte) data[6], (byte) data[7], (byte) data[8], (byte) data[9], (byte) data[10], (byte) data[11], (byte) data[12], (byte) data[13], (byte) data[14]}));
+                                            intent2.putExtra(StringDecoder.decode(-6107602259027L), HexFormat.toHex(new byte[]{(byte) data[4], (byte) data[5], (byte) data[6], (byte) data[7], (byte) data[8], (byte) data[9], (byte) data[10], (byte) data[11], (byte) data[12], (byte) data[13], (byte) data[14]}));
                                             LocalBroadcastManager.getInstance(context).sendBroadcast(intent2);
                                         }
 
                                         if (data[3] == 0x31) {
-                                            IbusSettings.storeTimerSlot(context, data);
+                                            IbusSettings.storeTimerSchedule(context, data);
                                             Intent intent = new Intent(StringDecoder.decode(-6253631147091L));
                                             // The slot number sent is data[4] + 1, so the first
                                             // slot is 1. The six bytes data[4] to data[9] are sent
                                             // as hex.
                                             intent.putExtra(StringDecoder.decode(-4754687560787L), data[4] + 1);
-                                            intent.putExtra(StringDecoder.decode(-4763277495379L), HexFormat.encodeInts(new int[]{data[4], data[5], data[6], data[7], data[8], data[9]}));
+                                            intent.putExtra(StringDecoder.decode(-4763277495379L), HexFormat.toHex(new int[]{data[4], data[5], data[6], data[7], data[8], data[9]}));
                                             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                         }
 
                                         if (data[3] == 0x41) {
                                             IbusSettings.storeSettingsFromPacket(data);
                                             Intent intent = new Intent(StringDecoder.decode(-4685968084051L));
-                                            intent.putExtra(StringDecoder.decode(-4819112070227L), HexFormat.encode(new byte[]{(byte) data[4], (byte) data[5], (byte) data[6], (byte) data[7], (byte) data[8], (byte) data[9], (byte) data[10], (byte) data[11]}));
+                                            intent.putExtra(StringDecoder.decode(-4819112070227L), HexFormat.toHex(new byte[]{(byte) data[4], (byte) data[5], (byte) data[6], (byte) data[7], (byte) data[8], (byte) data[9], (byte) data[10], (byte) data[11]}));
                                             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                         }
 

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import strings.StringDecoder;
 import app.ibus.IbusSettings;
-import hex.HexFormat;
+import app.util.HexFormat;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -147,8 +147,8 @@ public class DiagnosticLogWriter {
                 fos.write(l1.getBytes());
                 if (UsbService.debugEnabled) {
                     try {
-                        String f_settings = HexFormat.toHex(IbusSettings.loadSettingsPacket(null, null, context));
-                        String f_climate = HexFormat.toHex(IbusSettings.buildClimatePacket(null, null));
+                        String f_settings = HexFormat.toHex(IbusSettings.buildClockSettings(null, null, context));
+                        String f_climate = HexFormat.toHex(IbusSettings.buildClimateSettings(null, null));
                         String f_defaults = HexFormat.toHex(IbusSettings.loadPacketDefaults(context));
                         StringBuilder logMsg = new StringBuilder();
                         logMsg.append(StringDecoder.decode(-97779384224851L));

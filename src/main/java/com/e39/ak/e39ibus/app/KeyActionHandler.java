@@ -211,7 +211,7 @@ public class KeyActionHandler {
                             code = CarKeyCodes.mapSourceCode(Integer.parseInt(action));
                             Log.i(StringDecoder.decode(-224519574162515L), StringDecoder.decode(-224566818802771L) + code + StringDecoder.decode(-224468034554963L) + CarKeyCodes.getNameByCode(code));
                         }
-                        LauncherManager.getInstance().dispatchCode(code);
+                        LauncherManager.getInstance().sendMcuKey(code);
                     }else {
                         intent.putExtra(extraKeyString, Integer.parseInt(action));
                         context.sendBroadcast(intent);

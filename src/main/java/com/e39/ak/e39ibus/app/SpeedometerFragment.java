@@ -53,7 +53,7 @@ import app.dashboard2.SpeedMeasureFragment;
 import app.sysalia.DisplayConfig;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import collections.SetUtils;
-import display.DimensionUtil;
+import app.util.DimensionUtil;
 import indicators.DrawableIndicator;
 import indicators.GaugeIndicator;
 import app.dashboard.DashboardFragment;
@@ -1286,8 +1286,8 @@ public final class SpeedometerFragment extends Fragment {
      * sized. Those labels are null otherwise.
      */
     public final void applyTextSizes() {
-        float mainSize = DashboardFragment.dpToPx(DimensionUtil.getScale(getResources()));
-        float rawSize = DimensionUtil.getScale(getResources());
+        float mainSize = DashboardFragment.dpToPx(DimensionUtil.getTextSizeSp(getResources()));
+        float rawSize = DimensionUtil.getTextSizeSp(getResources());
         c_2 gaugeThreeView = this.gaugeThree;
         Checks.checkNotNull(gaugeThreeView);
         gaugeThreeView.setSpeedTextSize(mainSize);

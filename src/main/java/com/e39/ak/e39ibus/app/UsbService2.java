@@ -44,7 +44,7 @@ import app.sysalia.NotificationBuilders;
 import app.sysalia.NotificationHelper;
 import app.dashboard.DashboardFragment;
 import app.diagnostics2.BusLogFragment;
-import formatting.HexFormat;
+import app.util.HexFormat;
 import gauges.GaugePainter;
 import serial.BufferUtils;
 import can.usb.CanListener;
@@ -887,7 +887,7 @@ public class UsbService2 extends Service {
                             strings.StringDecoder.decode(-365523350490195L)
                                     + Integer.toHexString(id).toUpperCase()
                                     + strings.StringDecoder.decode(-365562005195859L)
-                                    + HexFormat.format(payload));
+                                    + HexFormat.toHex(payload));
                 }
                 new Message();
                 switch (id) {

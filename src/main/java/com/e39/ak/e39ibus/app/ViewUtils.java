@@ -47,9 +47,9 @@ import coding.CodingField;
 import coding.CodingManager;
 import coding.CodingManager2;
 import coding.DspCoding;
-import converters.HexFormat;
+import app.util.HexFormat;
 import app.diagnostics.EcuInfo2;
-import dimensions.DimensionUtil;
+import app.util.DimensionUtil;
 import app.dashboard.DashboardFragment;
 import app.sysalia.CheckableAdapter;
 import app.sysalia.CheckableItem;
@@ -120,7 +120,7 @@ public class ViewUtils extends Fragment {
 
     void restoreDspSettings(){
         // true selects position 1, the same way the spinnerH listener maps it.
-        if (dspCoding.fontMid) {
+        if (dspCoding.optionOn) {
             spinnerH.setSelection(1);
         }else {
             spinnerH.setSelection(0);
@@ -129,7 +129,7 @@ public class ViewUtils extends Fragment {
         // String.toString returns the same instance. The loop does not stop, so the last match
         // wins.
         for (int i = 0; i< spinnerI.getCount(); i++){
-            if (dspCoding.displayOption == spinnerI.getItemAtPosition(i)){
+            if (dspCoding.selectedValue == spinnerI.getItemAtPosition(i)){
                 spinnerI.setSelection(i);
             }
         }
@@ -1279,7 +1279,7 @@ public class ViewUtils extends Fragment {
                         if (Objects.equals(selectedEcu, "LCM/LSZ")) {
                             lcmCoding.showMessage(string);
                         } else if (Objects.equals(selectedEcu, "DSP")) {
-                            dspCoding.showMessage(string);
+                            dspCoding.showToast(string);
                         } else if (Objects.equals(selectedEcu, "PDC")) {
                             pdcCoding.showMessage(string);
                         }
@@ -1301,14 +1301,14 @@ public class ViewUtils extends Fragment {
                             lcmCoding.moduleId = ecuInfo.label;
                             lcmCoding.codingIndex = ecuInfo.subType;
                         } else if (Objects.equals(selectedEcu, "DSP")) {
-                            DspCoding.dspState = ecuInfo.subType;
+                            DspCoding.mode = ecuInfo.subType;
                         } else if (Objects.equals(selectedEcu, "PDC")) {
                             PdcCoding.pdcMode = ecuInfo.subType;
                         }
 
                         String bank = getString(R.string.str_ecu_button) + ": " + ecuInfo.label +
-                                "\nBI: " + HexFormat.format(new int[]{ecuInfo.hwRevision}) + ", CI: " + HexFormat.format(new int[]{ecuInfo.subType}) + ", DI: " + HexFormat.format(new int[]{ecuInfo.ecuType}) + ", SW: " + HexFormat.format(new int[]{ecuInfo.flags}) + ", HW: " + HexFormat.format(new int[]{ecuInfo.variant}) +
-                                "\n" + HexFormat.format(new int[]{ecuInfo.swRevision}) + "/" + HexFormat.format(new int[]{ecuInfo.diagnosticIndex}) + ", " + ecuInfo.manufacturerName + ", " + getString(R.string.manufacturer) + ": " + ecuInfo.partNumber;
+                                "\nBI: " + HexFormat.toHex(new int[]{ecuInfo.hwRevision}) + ", CI: " + HexFormat.toHex(new int[]{ecuInfo.subType}) + ", DI: " + HexFormat.toHex(new int[]{ecuInfo.ecuType}) + ", SW: " + HexFormat.toHex(new int[]{ecuInfo.flags}) + ", HW: " + HexFormat.toHex(new int[]{ecuInfo.variant}) +
+                                "\n" + HexFormat.toHex(new int[]{ecuInfo.swRevision}) + "/" + HexFormat.toHex(new int[]{ecuInfo.diagnosticIndex}) + ", " + ecuInfo.manufacturerName + ", " + getString(R.string.manufacturer) + ": " + ecuInfo.partNumber;
 
                         showText(identityText, bank);
                         Log.i("LCM ident", bank);
@@ -1353,8 +1353,8 @@ public class ViewUtils extends Fragment {
                         ecuInfo.label = intent.getStringExtra("VARIANTE");
 
                     String bank = getString(R.string.str_ecu_button) + ": " + ecuInfo.label
-                            + "\n BI: " + HexFormat.format(new int[]{ecuInfo.hwRevision}) + ", CI: " + HexFormat.format(new int[]{ecuInfo.subType}) +
-                            ", DI: " + HexFormat.format(new int[]{ecuInfo.ecuType}) + ", SW: " + HexFormat.format(new int[]{ecuInfo.flags}) + ", HW: " + HexFormat.format(new int[]{ecuInfo.variant}) +
+                            + "\n BI: " + HexFormat.toHex(new int[]{ecuInfo.hwRevision}) + ", CI: " + HexFormat.toHex(new int[]{ecuInfo.subType}) +
+                            ", DI: " + HexFormat.toHex(new int[]{ecuInfo.ecuType}) + ", SW: " + HexFormat.toHex(new int[]{ecuInfo.flags}) + ", HW: " + HexFormat.toHex(new int[]{ecuInfo.variant}) +
                             ", " + Integer.toHexString(ecuInfo.swRevision) + "/" + Integer.toHexString(ecuInfo.diagnosticIndex) +
                             ", " + ecuInfo.manufacturerName + ", " + getString(R.string.manufacturer) + ": " + ecuInfo.partNumber;
 
@@ -1454,16 +1454,16 @@ public class ViewUtils extends Fragment {
                 int[] result = intent.getIntArrayExtra(EXTRA_DSP_DATA);
 
                 // Every DSP frame is passed on before the state checks below.
-                dspCoding.onFrameReceived(result);
+                dspCoding.handleFrame(result);
 
                 try {
                     // In state 1 the read counts as done only when result[4] is 83.
-                    if (DspCoding.dspState == 1) {
+                    if (DspCoding.mode == 1) {
                         if (result[4] == 83) {
                             // ready
                             showDspButtons();
                             showText(dspResultText, getString(R.string.coding_success));
-                            dspCoding.showMessage(getString(R.string.coding_success));
+                            dspCoding.showToast(getString(R.string.coding_success));
 
                             restoreDspSettings();
                             btnD.setVisibility(View.VISIBLE);
@@ -1471,31 +1471,31 @@ public class ViewUtils extends Fragment {
                         }
                     }
 
-                    if (DspCoding.dspState == 2) {
+                    if (DspCoding.mode == 2) {
                         // With the switch on, frames are collected into the block store. Without
                         // it, state 2 behaves like the simple read.
                         if (codingSwitch.isChecked()) {
-                            dspCoding.handleFrame(result);
+                            dspCoding.checkFrameNow(result);
 
                             // One-shot flag: the table is built once per read, not once per frame.
-                            if (dspCoding.readPending) {
-                                dspCoding.readPending = false;
+                            if (dspCoding.done) {
+                                dspCoding.done = false;
                                 showText(dspResultText, getString(R.string.coding_success));
-                                dspCoding.showMessage(getString(R.string.coding_success));
+                                dspCoding.showToast(getString(R.string.coding_success));
 
                                 TableLayout tableLayout = codingView.findViewById(R.id.gmCodingSettings);
                                 TableRow row = new TableRow(getContext());
 
-                                System.out.println("Coding Block size " + dspCoding.blockStore.blocks.size());
+                                System.out.println("Coding Block size " + dspCoding.loader.blocks.size());
                                 // Rows are built on a worker thread. Each addView is posted to the
                                 // UI thread in loop order, so a header lands before its entries.
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        for (int i = 0; i < dspCoding.blockStore.blocks.size(); i++) {
+                                        for (int i = 0; i < dspCoding.loader.blocks.size(); i++) {
                                             TableRow header = new TableRow(getContext());
                                             TextView headerText = new TextView(getContext());
-                                            headerText.setText(dspCoding.blockStore.blocks.get(i).label);
+                                            headerText.setText(dspCoding.loader.blocks.get(i).label);
                                             if (Build.VERSION.SDK_INT >= 23) {
                                                 headerText.setTextColor(getResources().getColor(R.color.colorAccentG, getActivity().getTheme()));
                                             } else {
@@ -1509,10 +1509,10 @@ public class ViewUtils extends Fragment {
                                                     tableLayout.addView(header);
                                                 }
                                             });
-                                            for (int k = 0; k < dspCoding.blockStore.blocks.get(i).entries.size(); k++) {
+                                            for (int k = 0; k < dspCoding.loader.blocks.get(i).entries.size(); k++) {
 
                                                 TableRow row1 = new TableRow(getContext());
-                                                addFieldRow(row1, dspCoding.blockStore.blocks.get(i).entries.get(k));
+                                                addFieldRow(row1, dspCoding.loader.blocks.get(i).entries.get(k));
                                                 getActivity().runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
@@ -1528,7 +1528,7 @@ public class ViewUtils extends Fragment {
                             }
                         } else {
                             showText(dspResultText, getString(R.string.coding_success));
-                            dspCoding.showMessage(getString(R.string.coding_success));
+                            dspCoding.showToast(getString(R.string.coding_success));
                             restoreDspSettings();
                             showDspButtons();
                             btnD.setVisibility(View.VISIBLE);
@@ -1774,7 +1774,7 @@ public class ViewUtils extends Fragment {
     void updateTextSizes() {
         // Labels use the base size and some hints 2 less; buttons 8 less. For example a base of 20
         // gives 18 and 12.
-        int textSize = DimensionUtil.getTextScale(getResources());
+        int textSize = DimensionUtil.getTextSizeSp(getResources());
         int textSizeSmaller = textSize - 2;
         int textSizeSmall = textSize - 8;
 
@@ -1941,7 +1941,7 @@ public class ViewUtils extends Fragment {
         spinnerH.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                dspCoding.fontMid = position != 0;
+                dspCoding.optionOn = position != 0;
             }
 
             @Override
@@ -1953,7 +1953,7 @@ public class ViewUtils extends Fragment {
         spinnerI.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                dspCoding.displayOption = parent.getItemAtPosition(position).toString();
+                dspCoding.selectedValue = parent.getItemAtPosition(position).toString();
             }
 
             @Override
@@ -1972,11 +1972,11 @@ public class ViewUtils extends Fragment {
             public void onClick(View v) {
                 // Extended mode follows the switch before starting. Coding starts only in state 1
                 // or 2 as set by identification.
-                dspCoding.setExtendedMode(codingSwitch.isChecked());
-                if (DspCoding.dspState == 1 || DspCoding.dspState == 2)
-                    dspCoding.startDspCoding();
+                dspCoding.setDirectMode(codingSwitch.isChecked());
+                if (DspCoding.mode == 1 || DspCoding.mode == 2)
+                    dspCoding.startSend();
                 else {
-                    dspCoding.showMessage(getString(R.string.skala_select));
+                    dspCoding.showToast(getString(R.string.skala_select));
                 }
             }
         });
@@ -1984,21 +1984,21 @@ public class ViewUtils extends Fragment {
         btnD.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dspCoding.writeCoding();
+                dspCoding.startWriteThread();
             }
         });
 
         btnE.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dspCoding.readAll();
+                dspCoding.showSendDialog();
             }
         });
 
         btnE.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                dspCoding.resetAll();
+                dspCoding.clearSavedFile();
 
                 return true;
             }
@@ -2011,7 +2011,7 @@ public class ViewUtils extends Fragment {
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        dspCoding.runStep(DspCoding.dspState);
+                        dspCoding.sendCoding(DspCoding.mode);
                     }
                 });
                 thread.start();
