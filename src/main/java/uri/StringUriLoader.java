@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import s4.DebugLog;
-import v4.SourceConfiguration;
+import org.acra.ACRA;
+import org.acra.config.CoreConfiguration;
 
 /**
  * Strings are parsed in order. One that throws while parsing is logged and skipped, so the result
@@ -16,8 +16,8 @@ import v4.SourceConfiguration;
  */
 public final class StringUriLoader implements UriLoader {
     @Override
-    public List loadUris(Context context, SourceConfiguration configuration) {
-        Iterable uriStrings = (Iterable)configuration.getUriStrings();
+    public List loadUris(Context context, CoreConfiguration configuration) {
+        Iterable uriStrings = (Iterable)configuration.getAttachmentUris();
         List destination = new ArrayList();
         Iterator iterator = uriStrings.iterator();
 
@@ -29,7 +29,7 @@ public final class StringUriLoader implements UriLoader {
                 try {
                     uri = Uri.parse(string);
                 } catch (Exception e) {
-                    DebugLog.logger.log(DebugLog.tag, "Failed to parse Uri " + string, e);
+                    ACRA.log.e(ACRA.LOG_TAG, "Failed to parse Uri " + string, e);
                     uri = null;
                 }
 

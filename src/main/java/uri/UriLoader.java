@@ -4,11 +4,11 @@ import android.content.Context;
 
 import java.util.List;
 
-import v4.SourceConfiguration;
+import org.acra.config.CoreConfiguration;
 
 /**
  * Returns the URIs a configuration names, as a raw List.
  */
 public interface UriLoader {
-    List loadUris(Context context, SourceConfiguration configuration);
+    List loadUris(Context context, CoreConfiguration configuration);
 }

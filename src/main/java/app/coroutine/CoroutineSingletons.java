@@ -1,7 +1,7 @@
 package app.coroutine;
 
-import app.enums.EnumEntryFactory;
-import app.enums.EnumEntryList;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum CoroutineSingletons {
     /**
@@ -15,5 +15,5 @@ public enum CoroutineSingletons {
     RESUMED;
 
     // Entry list built once from values()
-    private static final EnumEntryList entries = EnumEntryFactory.create(values());
+    private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
 }

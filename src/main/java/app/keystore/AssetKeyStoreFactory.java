@@ -5,6 +5,7 @@ import android.content.Context;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.acra.ACRA;
 import org.acra.security.BaseKeyStoreFactory;
 
 /**
@@ -19,13 +20,13 @@ public final class AssetKeyStoreFactory extends BaseKeyStoreFactory {
     }
 
     @Override
-    public InputStream a(final Context context) {
+    public InputStream getInputStream(final Context context) {
         try {
             return context.getAssets().open(assetName);
         } catch (final IOException e) {
             // A missing or unreadable asset is logged and yields null instead of throwing.
-            s4.a_2.d.f(
-                    s4.a_2.c,
+            ACRA.log.e(
+                    ACRA.LOG_TAG,
                     "Could not open certificate in asset://" + assetName, e);
             return null;
         }

@@ -7,6 +7,7 @@ import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.util.Objects;
 
+import org.acra.ACRA;
 import org.acra.security.BaseKeyStoreFactory;
 
 public final class FileKeyStoreFactory extends BaseKeyStoreFactory {
@@ -19,13 +20,13 @@ public final class FileKeyStoreFactory extends BaseKeyStoreFactory {
     }
 
     @Override
-    public InputStream a(final Context context) {
+    public InputStream getInputStream(final Context context) {
         try {
             return new FileInputStream(filePath);
         } catch (final FileNotFoundException e) {
             // Only FileNotFoundException is caught: a missing file is logged and yields null.
-            s4.a_2.d.f(
-                    s4.a_2.c,
+            ACRA.log.e(
+                    ACRA.LOG_TAG,
                     "Could not find File " + filePath, e);
             return null;
         }

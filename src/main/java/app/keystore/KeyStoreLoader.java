@@ -4,6 +4,13 @@ import android.content.Context;
 
 import java.security.KeyStore;
 
+import kotlin.text.StringsKt;
+
+import org.acra.config.ConfigUtils;
+import org.acra.config.CoreConfiguration;
+import org.acra.config.HttpSenderConfiguration;
+import org.acra.util.InstanceCreator;
+
 public final class KeyStoreLoader {
     public static final KeyStoreLoader INSTANCE = new KeyStoreLoader();
 
@@ -22,26 +29,26 @@ public final class KeyStoreLoader {
      * Order: configured creator, then raw resource id, then file path; the result is null if none
      * yields a store.
      */
-    public final KeyStore load(final Context context, final v4.e_2 sourceConfiguration) {
-        final Object o = v4.a_2.b(sourceConfiguration, v4.h_2.class);
-        final v4.h_2 keyStoreConfig = (v4.h_2) o;
-        final KeyStoreCreator keyStoreCreator = (KeyStoreCreator) I4.f_2.b(
-                keyStoreConfig.k(),
+    public final KeyStore load(final Context context, final CoreConfiguration sourceConfiguration) {
+        final Object o = ConfigUtils.getPluginConfiguration(sourceConfiguration, HttpSenderConfiguration.class);
+        final HttpSenderConfiguration keyStoreConfig = (HttpSenderConfiguration) o;
+        final KeyStoreCreator keyStoreCreator = (KeyStoreCreator) InstanceCreator.create(
+                keyStoreConfig.getKeyStoreFactoryClass(),
                 KeyStoreLoader::createCreator
         );
 
         KeyStore store = keyStoreCreator.create(context);
 
         if (store == null) {
-            final Integer rawResourceId = keyStoreConfig.l();
-            final String filePath = keyStoreConfig.c();
-            final String certType = keyStoreConfig.d();
+            final Integer rawResourceId = keyStoreConfig.getResCertificate();
+            final String filePath = keyStoreConfig.getCertificatePath();
+            final String certType = keyStoreConfig.getCertificateType();
 
             // A raw resource id takes priority when both it and a file path are set.
             if (rawResourceId != null) {
                 store = new RawResourceKeyStoreFactory(certType, rawResourceId).create(context);
             } else if (filePath != null) {
-                if (S3.g_2.v(filePath, "asset://", false, 2, null)) {
+                if (StringsKt.startsWith(filePath, "asset://", false)) {
                     String filePath2 = filePath.substring(8);
                     store = new AssetKeyStoreFactory(certType, filePath2).create(context);
                 } else {

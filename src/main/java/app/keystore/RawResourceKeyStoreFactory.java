@@ -15,7 +15,7 @@ public final class RawResourceKeyStoreFactory extends BaseKeyStoreFactory {
     }
 
     @Override
-    public InputStream a(final Context context) {
+    public InputStream getInputStream(final Context context) {
         // An unknown id throws Resources.NotFoundException; unlike the asset and file factories,
         // nothing is caught here.
         final InputStream openRawResource = context.getResources().openRawResource(resourceId);

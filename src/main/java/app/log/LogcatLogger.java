@@ -1,6 +1,6 @@
 package app.log;
 
-import app.internal.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.util.Log;
 
@@ -13,53 +13,53 @@ public final class LogcatLogger implements Logger {
     public int warn(String tag, Throwable tr) {
         // Every argument is null-checked first, so a null tag, message or throwable fails here and
         // never reaches Log.
-        NullChecks.checkNotNullParameter(tag, "tag");
-        NullChecks.checkNotNullParameter(tr, "tr");
+        Intrinsics.checkNotNullParameter(tag, "tag");
+        Intrinsics.checkNotNullParameter(tr, "tr");
         // Logs only the throwable, with no message text.
         return Log.w(tag, tr);
     }
 
     @Override
     public int warn(String tag, String msg) {
-        NullChecks.checkNotNullParameter(tag, "tag");
-        NullChecks.checkNotNullParameter(msg, "msg");
+        Intrinsics.checkNotNullParameter(tag, "tag");
+        Intrinsics.checkNotNullParameter(msg, "msg");
         return Log.w(tag, msg);
     }
 
     @Override
     public int warn(String tag, String msg, Throwable tr) {
-        NullChecks.checkNotNullParameter(tag, "tag");
-        NullChecks.checkNotNullParameter(msg, "msg");
-        NullChecks.checkNotNullParameter(tr, "tr");
+        Intrinsics.checkNotNullParameter(tag, "tag");
+        Intrinsics.checkNotNullParameter(msg, "msg");
+        Intrinsics.checkNotNullParameter(tr, "tr");
         return Log.w(tag, msg, tr);
     }
 
     @Override
     public int info(String tag, String msg) {
-        NullChecks.checkNotNullParameter(tag, "tag");
-        NullChecks.checkNotNullParameter(msg, "msg");
+        Intrinsics.checkNotNullParameter(tag, "tag");
+        Intrinsics.checkNotNullParameter(msg, "msg");
         return Log.i(tag, msg);
     }
 
     @Override
     public int error(String tag, String msg) {
-        NullChecks.checkNotNullParameter(tag, "tag");
-        NullChecks.checkNotNullParameter(msg, "msg");
+        Intrinsics.checkNotNullParameter(tag, "tag");
+        Intrinsics.checkNotNullParameter(msg, "msg");
         return Log.e(tag, msg);
     }
 
     @Override
     public int error(String tag, String msg, Throwable tr) {
-        NullChecks.checkNotNullParameter(tag, "tag");
-        NullChecks.checkNotNullParameter(msg, "msg");
-        NullChecks.checkNotNullParameter(tr, "tr");
+        Intrinsics.checkNotNullParameter(tag, "tag");
+        Intrinsics.checkNotNullParameter(msg, "msg");
+        Intrinsics.checkNotNullParameter(tr, "tr");
         return Log.e(tag, msg, tr);
     }
 
     @Override
     public int debug(String tag, String msg) {
-        NullChecks.checkNotNullParameter(tag, "tag");
-        NullChecks.checkNotNullParameter(msg, "msg");
+        Intrinsics.checkNotNullParameter(tag, "tag");
+        Intrinsics.checkNotNullParameter(msg, "msg");
         return Log.d(tag, msg);
     }
 

@@ -1,11 +1,13 @@
 package app.pool;
 
-import app.internal.NullChecks;
+import androidx.core.util.Pools;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Acquire and release share this private lock, so the two never run on the pool at the same time.
  */
-public class SynchronizedPool extends ObjectPool {
+public class SynchronizedPool extends Pools.SimplePool<Object> {
     private final Object lock = new Object();
 
     public SynchronizedPool(int maxPoolSize) {
@@ -14,7 +16,7 @@ public class SynchronizedPool extends ObjectPool {
 
     @Override
     public boolean release(Object instance) {
-        NullChecks.checkNotNullParameter(instance, "instance");
+        Intrinsics.checkNotNullParameter(instance, "instance");
         synchronized (lock) {
             return super.release(instance);
         }

@@ -1,6 +1,8 @@
 package crypto.algorithm;
 
-import W4.g_2;
+import org.jose4j.keys.KeyPersuasion;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * getName returns null until setName is called; isAvailable is left to subclasses.
@@ -11,8 +13,8 @@ public abstract class AbstractAlgorithm implements AlgorithmInfo {
     /**
      * Built from getClass(), so it follows the concrete subclass.
      */
-    protected final b5.a_2 log = b5.b_2.f(getClass());
-    private g_2 spec;
+    protected final Logger log = LoggerFactory.getLogger(getClass());
+    private KeyPersuasion spec;
     private String keyType;
 
     public String getName() {
@@ -32,7 +34,7 @@ public abstract class AbstractAlgorithm implements AlgorithmInfo {
         this.description = description;
     }
 
-    public void setSpec(g_2 spec) {
+    public void setSpec(KeyPersuasion spec) {
         this.spec = spec;
     }
 

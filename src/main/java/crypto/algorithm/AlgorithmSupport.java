@@ -3,8 +3,11 @@ package crypto.algorithm;
 import java.security.Security;
 import java.util.Set;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 public abstract class AlgorithmSupport {
-    private static b5.a_2 LOG = b5.b_2.f(AlgorithmSupport.class);
+    private static Logger LOG = LoggerFactory.getLogger(AlgorithmSupport.class);
 
     /**
      * Checks whether the JCE lists the given algorithm for the given service.
@@ -23,7 +26,7 @@ public abstract class AlgorithmSupport {
             }
         }
         // The full list is logged only when no name matches.
-        LOG.a("{} is NOT available for {}. Algorithms available from underlying JCE: {}", algorithm, service, algorithms);
+        LOG.debug("{} is NOT available for {}. Algorithms available from underlying JCE: {}", algorithm, service, algorithms);
         return false;
     }
 }
