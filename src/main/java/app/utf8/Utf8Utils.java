@@ -1,6 +1,6 @@
 package app.utf8;
 
-import control.ButtonController;
+import kotlin.Unit;
 
 public abstract class Utf8Utils {
     /**
@@ -59,7 +59,7 @@ public abstract class Utf8Utils {
                     }
                     charCount += next < 65536 ? 1 : 2;
                 }
-                ButtonController buttonController = ButtonController.INSTANCE;
+                Unit buttonController = Unit.INSTANCE;
                 continue;
             }
             int nextCodePointIndex;
@@ -100,7 +100,7 @@ public abstract class Utf8Utils {
                     return -1;
                 }
                 charCount += cp < 65536 ? 1 : 2;
-                ButtonController buttonController2 = ButtonController.INSTANCE;
+                Unit buttonController2 = Unit.INSTANCE;
                 index += 2;
             } else if (b >> 4 == -2) {
                 if (length <= index + 2) {
@@ -145,7 +145,7 @@ public abstract class Utf8Utils {
                     return -1;
                 }
                 charCount += cp2 < 65536 ? 1 : 2;
-                ButtonController buttonController3 = ButtonController.INSTANCE;
+                Unit buttonController3 = Unit.INSTANCE;
                 index += 3;
             } else {
                 if (b >> 3 != -2) {
@@ -211,7 +211,7 @@ public abstract class Utf8Utils {
                 // Every value reaching this point is at least U+10000 and needs a surrogate pair,
                 // so it adds 2 chars.
                 charCount += cp3 < 65536 ? 1 : 2;
-                ButtonController buttonController4 = ButtonController.INSTANCE;
+                Unit buttonController4 = Unit.INSTANCE;
                 index += 4;
             }
             codePointIndex = nextCodePointIndex;

@@ -1,5 +1,7 @@
 package app.coroutine.context;
 
+import kotlin.coroutines.CoroutineContext;
+
 /**
  * Receives the outcome through resumeWith, typed only as Object.
  */
