@@ -692,8 +692,8 @@ public class PresetFragment extends Fragment implements UriCallback {
         int counter = 0;
         for (counter = 0; counter < states.length; counter++) {
             CheckableItem stateToInsert = new CheckableItem();
-            stateToInsert.setLabel(states[counter]);
-            stateToInsert.setChecked(false);
+            stateToInsert.setName(states[counter]);
+            stateToInsert.setEnabled(false);
             listOfState.add(stateToInsert);
         }
 

@@ -58,7 +58,7 @@ public class SettingsAdapter extends ArrayAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        holder.label.setText(((CheckableItem) items.get(position)).getLabel());
+        holder.label.setText(((CheckableItem) items.get(position)).getName());
 
         checkedOnce = false;
 

@@ -376,7 +376,7 @@ public class UsbService2 extends Service {
             PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0, intent,
                     PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationHelper.init();
-            return NotificationBuilders.create(this, notificationChannelId).setSmallIcon(R.drawable.ic_arrow_down_24dp)
+            return NotificationBuilders.createBuilder(this, notificationChannelId).setSmallIcon(R.drawable.ic_arrow_down_24dp)
                     .setLargeIcon(BitmapFactory.decodeResource(appContext.getResources(), 2131689476))
                     .setContentTitle(appContext.getString(R.string.app_name) + strings.StringDecoder.decode(-366038746565715L))
                     .setContentText(text)
@@ -386,7 +386,7 @@ public class UsbService2 extends Service {
         }
         PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationHelper.init();
-        return NotificationBuilders.create(this, notificationChannelId).setSmallIcon(R.drawable.ic_arrow_down_24dp)
+        return NotificationBuilders.createBuilder(this, notificationChannelId).setSmallIcon(R.drawable.ic_arrow_down_24dp)
                 .setLargeIcon(BitmapFactory.decodeResource(appContext.getResources(), 2131689476))
                 .setContentTitle(appContext.getString(R.string.app_name) + strings.StringDecoder.decode(-365682264280147L))
                 .setContentText(text)

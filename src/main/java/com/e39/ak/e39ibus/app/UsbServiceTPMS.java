@@ -490,7 +490,7 @@ public class UsbServiceTPMS extends Service {
             titleSuffix = StringDecoder.decode(-359317122747475L);
         }
         NotificationHelper.prepare();
-        Notification.Builder notificationBuilder = NotificationBuilders.create(this, channelId)
+        Notification.Builder notificationBuilder = NotificationBuilders.createBuilder(this, channelId)
                 .setSmallIcon(R.drawable.ic_icon)
                 .setLargeIcon(BitmapFactory.decodeResource(appContext.getResources(), R.drawable.ic_launch_canbus))
                 .setContentTitle(appContext.getString(R.string.app_name) + titleSuffix)

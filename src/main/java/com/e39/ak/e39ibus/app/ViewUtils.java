@@ -1898,8 +1898,8 @@ public class ViewUtils extends Fragment {
         ArrayList<CheckableItem> items = new ArrayList<>();
         for (int i = 0; i < labels.length; i++) {
             CheckableItem item = new CheckableItem();
-            item.setLabel(labels[i]);
-            item.setChecked(false);
+            item.setName(labels[i]);
+            item.setEnabled(false);
             items.add(item);
 
         }
