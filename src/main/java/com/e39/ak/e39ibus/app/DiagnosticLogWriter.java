@@ -8,7 +8,7 @@ import android.util.Log;
 
 import strings.StringDecoder;
 import app.ibus.IbusSettings;
-import hex.HexFormat;
+import app.util.HexFormat;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -44,7 +44,7 @@ import app.sysalia.NotificationBuilders;
 import app.sysalia.NotificationHelper;
 import app.dashboard.DashboardFragment;
 import app.diagnostics2.BusLogFragment;
-import formatting.HexFormat;
+import app.util.HexFormat;
 import gauges.GaugePainter;
 import serial.BufferUtils;
 import can.usb.CanListener;
@@ -376,7 +376,7 @@ public class UsbService2 extends Service {
             PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0, intent,
                     PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationHelper.init();
-            return NotificationBuilders.create(this, notificationChannelId).setSmallIcon(R.drawable.ic_arrow_down_24dp)
+            return NotificationBuilders.createBuilder(this, notificationChannelId).setSmallIcon(R.drawable.ic_arrow_down_24dp)
                     .setLargeIcon(BitmapFactory.decodeResource(appContext.getResources(), 2131689476))
                     .setContentTitle(appContext.getString(R.string.app_name) + strings.StringDecoder.decode(-366038746565715L))
                     .setContentText(text)
@@ -386,7 +386,7 @@ public class UsbService2 extends Service {
         }
         PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationHelper.init();
-        return NotificationBuilders.create(this, notificationChannelId).setSmallIcon(R.drawable.ic_arrow_down_24dp)
+        return NotificationBuilders.createBuilder(this, notificationChannelId).setSmallIcon(R.drawable.ic_arrow_down_24dp)
                 .setLargeIcon(BitmapFactory.decodeResource(appContext.getResources(), 2131689476))
                 .setContentTitle(appContext.getString(R.string.app_name) + strings.StringDecoder.decode(-365682264280147L))
                 .setContentText(text)
@@ -887,7 +887,7 @@ public class UsbService2 extends Service {
                             strings.StringDecoder.decode(-365523350490195L)
                                     + Integer.toHexString(id).toUpperCase()
                                     + strings.StringDecoder.decode(-365562005195859L)
-                                    + HexFormat.format(payload));
+                                    + HexFormat.toHex(payload));
                 }
                 new Message();
                 switch (id) {

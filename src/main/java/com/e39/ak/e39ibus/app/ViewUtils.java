@@ -47,9 +47,9 @@ import coding.CodingField;
 import coding.CodingManager;
 import coding.CodingManager2;
 import coding.DspCoding;
-import converters.HexFormat;
+import app.util.HexFormat;
 import app.diagnostics.EcuInfo2;
-import dimensions.DimensionUtil;
+import app.util.DimensionUtil;
 import app.dashboard.DashboardFragment;
 import app.sysalia.CheckableItem;
 import app.sysalia.IdentThread;
@@ -1306,8 +1306,8 @@ public class ViewUtils extends Fragment {
                         }
 
                         String bank = getString(R.string.str_ecu_button) + ": " + ecuInfo.label +
-                                "\nBI: " + HexFormat.format(new int[]{ecuInfo.hwRevision}) + ", CI: " + HexFormat.format(new int[]{ecuInfo.subType}) + ", DI: " + HexFormat.format(new int[]{ecuInfo.ecuType}) + ", SW: " + HexFormat.format(new int[]{ecuInfo.flags}) + ", HW: " + HexFormat.format(new int[]{ecuInfo.variant}) +
-                                "\n" + HexFormat.format(new int[]{ecuInfo.swRevision}) + "/" + HexFormat.format(new int[]{ecuInfo.diagnosticIndex}) + ", " + ecuInfo.manufacturerName + ", " + getString(R.string.manufacturer) + ": " + ecuInfo.partNumber;
+                                "\nBI: " + HexFormat.toHex(new int[]{ecuInfo.hwRevision}) + ", CI: " + HexFormat.toHex(new int[]{ecuInfo.subType}) + ", DI: " + HexFormat.toHex(new int[]{ecuInfo.ecuType}) + ", SW: " + HexFormat.toHex(new int[]{ecuInfo.flags}) + ", HW: " + HexFormat.toHex(new int[]{ecuInfo.variant}) +
+                                "\n" + HexFormat.toHex(new int[]{ecuInfo.swRevision}) + "/" + HexFormat.toHex(new int[]{ecuInfo.diagnosticIndex}) + ", " + ecuInfo.manufacturerName + ", " + getString(R.string.manufacturer) + ": " + ecuInfo.partNumber;
 
                         showText(identityText, bank);
                         Log.i("LCM ident", bank);
@@ -1352,8 +1352,8 @@ public class ViewUtils extends Fragment {
                         ecuInfo.label = intent.getStringExtra("VARIANTE");
 
                     String bank = getString(R.string.str_ecu_button) + ": " + ecuInfo.label
-                            + "\n BI: " + HexFormat.format(new int[]{ecuInfo.hwRevision}) + ", CI: " + HexFormat.format(new int[]{ecuInfo.subType}) +
-                            ", DI: " + HexFormat.format(new int[]{ecuInfo.ecuType}) + ", SW: " + HexFormat.format(new int[]{ecuInfo.flags}) + ", HW: " + HexFormat.format(new int[]{ecuInfo.variant}) +
+                            + "\n BI: " + HexFormat.toHex(new int[]{ecuInfo.hwRevision}) + ", CI: " + HexFormat.toHex(new int[]{ecuInfo.subType}) +
+                            ", DI: " + HexFormat.toHex(new int[]{ecuInfo.ecuType}) + ", SW: " + HexFormat.toHex(new int[]{ecuInfo.flags}) + ", HW: " + HexFormat.toHex(new int[]{ecuInfo.variant}) +
                             ", " + Integer.toHexString(ecuInfo.swRevision) + "/" + Integer.toHexString(ecuInfo.diagnosticIndex) +
                             ", " + ecuInfo.manufacturerName + ", " + getString(R.string.manufacturer) + ": " + ecuInfo.partNumber;
 
@@ -1773,7 +1773,7 @@ public class ViewUtils extends Fragment {
     void updateTextSizes() {
         // Labels use the base size and some hints 2 less; buttons 8 less. For example a base of 20
         // gives 18 and 12.
-        int textSize = DimensionUtil.getTextScale(getResources());
+        int textSize = DimensionUtil.getTextSizeSp(getResources());
         int textSizeSmaller = textSize - 2;
         int textSizeSmall = textSize - 8;
 
