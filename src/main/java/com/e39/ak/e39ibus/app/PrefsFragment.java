@@ -219,7 +219,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                             String prof_en = StringDecoder.decode(-172129563085907L);
                             // Unsupported devices are skipped entirely, so they appear in neither
                             // list.
-                            if (UsbDeviceFilter.isSupported(k.getValue())){
+                            if (UsbDeviceFilter.isPrimaryDevice(k.getValue())){
                                 String serial_int;
                                 try {
                                     if (k.getValue().getSerialNumber() != null){

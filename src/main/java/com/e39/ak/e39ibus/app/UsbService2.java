@@ -46,7 +46,7 @@ import app.dashboard.DashboardFragment;
 import app.diagnostics2.BusLogFragment;
 import formatting.HexFormat;
 import gauges.GaugePainter;
-import serial.BufferUtils;
+import can.usb.CanableDevice;
 import can.usb.CanListener;
 import can.usb.FallbackDriver;
 import can.usb.UsbDeviceFilter;
@@ -109,6 +109,7 @@ public class UsbService2 extends Service {
     static long lastSampleMillis;
     public static int pulsesPerRev = 6;
     public static boolean useAltCalc = false;
+    public static boolean rawMode = false;
     static boolean sendingFlag;
     SharedPreferences preferences;
     Timer pollTimer;
@@ -376,7 +377,7 @@ public class UsbService2 extends Service {
             PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0, intent,
                     PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationHelper.init();
-            return NotificationBuilders.create(this, notificationChannelId).setSmallIcon(R.drawable.ic_arrow_down_24dp)
+            return NotificationBuilders.createBuilder(this, notificationChannelId).setSmallIcon(R.drawable.ic_arrow_down_24dp)
                     .setLargeIcon(BitmapFactory.decodeResource(appContext.getResources(), 2131689476))
                     .setContentTitle(appContext.getString(R.string.app_name) + strings.StringDecoder.decode(-366038746565715L))
                     .setContentText(text)
@@ -386,7 +387,7 @@ public class UsbService2 extends Service {
         }
         PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationHelper.init();
-        return NotificationBuilders.create(this, notificationChannelId).setSmallIcon(R.drawable.ic_arrow_down_24dp)
+        return NotificationBuilders.createBuilder(this, notificationChannelId).setSmallIcon(R.drawable.ic_arrow_down_24dp)
                 .setLargeIcon(BitmapFactory.decodeResource(appContext.getResources(), 2131689476))
                 .setContentTitle(appContext.getString(R.string.app_name) + strings.StringDecoder.decode(-365682264280147L))
                 .setContentText(text)
@@ -401,7 +402,7 @@ public class UsbService2 extends Service {
      */
     private CanListener.DataListener dataListener = new CanListener.DataListener() {
         @Override
-        public void onData(byte[] data) {
+        public void onDataReceived(byte[] data) {
             try {
                 if (canMode) {
                     if (data.length > 0) {
@@ -550,7 +551,7 @@ public class UsbService2 extends Service {
                                             UsbDevice dev = entry.getValue();
                                             // The first attached device that passes this test
                                             // starts a scan, and the loop stops there.
-                                            if (dev.getVendorId() == 1027 || ((dev.getVendorId() == 1240 && dev.getProductId() == 10) || UsbDeviceFilter.isSupportedDevice(dev))) {
+                                            if (dev.getVendorId() == 1027 || ((dev.getVendorId() == 1240 && dev.getProductId() == 10) || UsbDeviceFilter.isSecondaryDevice(dev))) {
                                                 scanDevices();
                                                 break;
                                             }
@@ -629,12 +630,12 @@ public class UsbService2 extends Service {
         @Override
         public void run() {
             try {
-                UsbDeviceFilter openDevice = UsbDeviceFilter.open(usbDevice, usbConnection);
+                UsbDeviceFilter openDevice = UsbDeviceFilter.create(usbDevice, usbConnection);
                 serialDriver = openDevice;
                 if (openDevice != null) {
                     try {
                         if (openDevice.connect()) {
-                            if (UsbDeviceFilter.isSupportedDevice(usbDevice)) {
+                            if (UsbDeviceFilter.isSecondaryDevice(usbDevice)) {
                                 UsbService2.canMode = true;
                                 serialDriver.setDataListener(dataListener);
                                 restarting = false;
@@ -763,8 +764,8 @@ public class UsbService2 extends Service {
     // Unpacks a binary CAN record from the adapter into id, length and payload.
     private void handleFrame(byte[] frame) {
         ByteBuffer buffer = ByteBuffer.wrap(frame);
-        BufferUtils.readInt(buffer);
-        int id = BufferUtils.readInt(buffer);
+        CanableDevice.readUInt32LE(buffer);
+        int id = CanableDevice.readUInt32LE(buffer);
         byte length = buffer.get();
         buffer.get();
         buffer.get();
@@ -772,7 +773,7 @@ public class UsbService2 extends Service {
         byte[] raw = new byte[8];
         buffer.get(raw);
         if (frame.length == 24) {
-            BufferUtils.readInt(buffer);
+            CanableDevice.readUInt32LE(buffer);
         }
         byte[] payload = new byte[length];
         System.arraycopy(raw, 0, payload, 0, length);
@@ -1384,7 +1385,7 @@ public class UsbService2 extends Service {
                         // vidPid[0] must be numeric. If it is not, parseInt throws, the loop ends
                         // in the catch and no device is opened.
                         int productIdInt2 = Integer.parseInt(vidPid[0]);
-                        if (((UsbDeviceFilter.isSpecialDevice(this.usbDevice) && productIdInt2 == 1240 && productId == 10) || UsbDeviceFilter.isSupportedDevice(this.usbDevice)) && productIdInt == deviceDeviceNumber && productIdInt2 == deviceVID && productId == devicePID) {
+                        if (((UsbDeviceFilter.isSecondaryDeviceAlt(this.usbDevice) && productIdInt2 == 1240 && productId == 10) || UsbDeviceFilter.isSecondaryDevice(this.usbDevice)) && productIdInt == deviceDeviceNumber && productIdInt2 == deviceVID && productId == devicePID) {
                             // The matched vid, pid and number are saved so the next scan looks for
                             // the same adapter.
                             this.preferences.edit().putString(getString(R.string.vid_pid), productIdInt2 + strings.StringDecoder.decode(-369247087135827L) + productId + strings.StringDecoder.decode(-369272856939603L) + deviceDeviceNumber).apply();
@@ -1400,7 +1401,7 @@ public class UsbService2 extends Service {
                             }
                             break;
                         }
-                        if (UsbDeviceFilter.isAltDevice(this.usbDevice)) {
+                        if (UsbDeviceFilter.isSecondaryDeviceAlt(this.usbDevice)) {
                             isAlt = true;
                         }
                         // usbDevice is cleared for each non-matching entry, so a null usbDevice
@@ -1454,7 +1455,7 @@ public class UsbService2 extends Service {
             // The static flag stops a second registration from another instance; it is set true
             // whether or not this call registered.
             if (!receiverRegistered) {
-                ContextCompat.registerReceiver(this.appContext, this.usbReceiver, filter, 2);
+                this.appContext.registerReceiver(this.usbReceiver, filter, 2);
             }
             receiverRegistered = true;
         } catch (Exception e) {

@@ -198,8 +198,8 @@ public class UsbServiceTPMS extends Service {
                                             ibusNotification.cancelNotification();
                                         }
                                         // connected is cleared again below, outside the try, so it
-                                        // ends false even if close() throws.
-                                        activeDevice.close();
+                                        // ends false even if disconnect() throws.
+                                        activeDevice.disconnect();
                                         connected = false;
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -225,7 +225,7 @@ public class UsbServiceTPMS extends Service {
                                                 device = entry.getValue();
                                                 vendorId = device.getVendorId();
                                                 productId = device.getProductId();
-                                            } while (device.getDeviceId() == UsbService.NO_DEVICE_ID
+                                            } while (device.getDeviceId() == UsbService.deviceId
                                                     || (vendorId != 6790 || productId != 29987)
                                                     && (vendorId != 1027 || productId != 24577)
                                                     && (vendorId != 1027 || productId != 24597));
@@ -286,7 +286,7 @@ public class UsbServiceTPMS extends Service {
                                     // is empty or usbDevice is null.
                                     try {
                                         if (connected) {
-                                            activeDevice.close();
+                                            activeDevice.disconnect();
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -297,11 +297,11 @@ public class UsbServiceTPMS extends Service {
                                     // The two activity toggles are forwarded to the driver only
                                     // while connected.
                                     if (connected) {
-                                        activeDevice.setActive(true);
+                                        activeDevice.setLoopbackEnabled(true);
                                     }
                                 } else if (Objects.equals(intent.getAction(), StringDecoder.decode(-360476763917395L)) &&
                                         connected) {
-                                        activeDevice.setActive(false);
+                                        activeDevice.setLoopbackEnabled(false);
                                 }
                             } catch (Error | Exception e) {
                             }
@@ -408,7 +408,7 @@ public class UsbServiceTPMS extends Service {
                     // equal the stored preference and it is one of the three accepted pairs:
                     // 6790/29987, 1027/24577 or 1027/24597. Any mismatch falls through and the
                     // loop tries the next device.
-                    if (this.usbDevice.getDeviceId() != UsbService.NO_DEVICE_ID && deviceIdPrefs == deviceId && deviceProductIdPrefs==deviceProductId && deviceVendorIdPrefs==deviceVendorId &&  (deviceVendorId == 6790 && deviceProductId == 29987 || deviceVendorId == 1027 && deviceProductId == 24577 || deviceVendorId == 1027 && deviceProductId == 24597)) {
+                    if (this.usbDevice.getDeviceId() != UsbService.deviceId && deviceIdPrefs == deviceId && deviceProductIdPrefs==deviceProductId && deviceVendorIdPrefs==deviceVendorId &&  (deviceVendorId == 6790 && deviceProductId == 29987 || deviceVendorId == 1027 && deviceProductId == 24577 || deviceVendorId == 1027 && deviceProductId == 24597)) {
                         // Writes back the matched device as vendor, product and first id digit, so
                         // the next scan expects the same values.
                         prefs.edit().putString(this.getString(R.string.settings_usb_device), deviceVendorIdPrefs + StringDecoder.decode(-379636613024851L)+deviceProductIdPrefs+StringDecoder.decode(-379628023090259L)+deviceId).apply();
@@ -436,7 +436,7 @@ public class UsbServiceTPMS extends Service {
                         }
                     }
                     else {
-                        if(UsbDeviceFilter.isSupported(usbDevice)){
+                        if(UsbDeviceFilter.isPrimaryDevice(usbDevice)){
                             supportedDevicePresent=true;
                         }
                     }
@@ -489,8 +489,8 @@ public class UsbServiceTPMS extends Service {
             pendingIntent = PendingIntent.getActivity(appContext, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             titleSuffix = StringDecoder.decode(-359317122747475L);
         }
-        NotificationHelper.prepare();
-        Notification.Builder notificationBuilder = NotificationBuilders.create(this, channelId)
+        NotificationHelper.init();
+        Notification.Builder notificationBuilder = NotificationBuilders.createBuilder(this, channelId)
                 .setSmallIcon(R.drawable.ic_icon)
                 .setLargeIcon(BitmapFactory.decodeResource(appContext.getResources(), R.drawable.ic_launch_canbus))
                 .setContentTitle(appContext.getString(R.string.app_name) + titleSuffix)
@@ -586,8 +586,8 @@ public class UsbServiceTPMS extends Service {
 
 
                     try {
-                        if (!UsbServiceTPMS.activeDevice.open()) {
-                            // When open() fails, the broadcast sent depends on whether the
+                        if (!UsbServiceTPMS.activeDevice.connect()) {
+                            // When connect() fails, the broadcast sent depends on whether the
                             // fallback driver was chosen.
                             if (UsbServiceTPMS.activeDevice instanceof FallbackDriver) {
                                 Intent success = new Intent(StringDecoder.decode(-360326440062035L));
@@ -607,7 +607,7 @@ public class UsbServiceTPMS extends Service {
 
                             // connected is set only after reading has started. The attach and scan
                             // paths stay disabled from this point on.
-                            UsbServiceTPMS.activeDevice.read(dataListener);
+                            UsbServiceTPMS.activeDevice.setDataListener(dataListener);
                             connected = true;
                             try {
                                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
@@ -723,11 +723,10 @@ public class UsbServiceTPMS extends Service {
             // It is set even when registration is skipped.
             if (!receiverRegistered) {
                 // Not exported, so other apps cannot send these actions to this receiver.
-                ContextCompat.registerReceiver(
-                        appContext,
+                appContext.registerReceiver(
                         usbReceiver,
                         filter,
-                        ContextCompat.RECEIVER_NOT_EXPORTED
+                        Context.RECEIVER_NOT_EXPORTED
                 );
             }
 
