@@ -347,29 +347,29 @@ public class TpmsMonitor {
       notificationIntent.putExtra("TPMS", true);
 
       // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and refreshes its extras
-      // each time.
+      // each time. From API 31 it must also say it is immutable.
       PendingIntent pi =
           PendingIntent.getActivity(
-              context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+              context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
       // The channel id must match the one createChannel registers.
       NotificationCompat.Builder builder =
           new NotificationCompat.Builder(context, "2020")
-              .e(false)
-              .r(System.currentTimeMillis())
-              .o(R.drawable.tpms_critical_dash)
-              .q("I-BUS App - TPMS")
-              .i(context.getString(R.string.tpms_alert))
-              .h(msg)
-              .j(-1)
-              .g(pi)
-              .n(1);
+              .setAutoCancel(false)
+              .setWhen(System.currentTimeMillis())
+              .setSmallIcon(R.drawable.tpms_critical_dash)
+              .setTicker("I-BUS App - TPMS")
+              .setContentTitle(context.getString(R.string.tpms_alert))
+              .setContentText(msg)
+              .setDefaults(-1)
+              .setContentIntent(pi)
+              .setPriority(1);
 
-      builder.l(BitmapFactory.decodeResource(context.getResources(), android.R.drawable.stat_sys_warning));
+      builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), android.R.drawable.stat_sys_warning));
 
       NotificationManager manager =
           (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
       if (manager != null) {
-        manager.notify(4, builder.b());
+        manager.notify(4, builder.build());
       }
 
       // A new player is created for every alert.
@@ -433,7 +433,7 @@ public class TpmsMonitor {
 
     if (channel == null) {
 
-      ChannelSetup.init();
+      NotificationHelper.init();
 
       NotificationChannel mChannel = null;
       mChannel = ChannelFactory.create(id, channelName, NotificationManager.IMPORTANCE_HIGH);
@@ -472,7 +472,7 @@ public class TpmsMonitor {
         // be raised.
         parseFlags(inFrame);
 
-        SharedPreferences sharedPref = PreferenceManager.b(context);
+        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
         boolean tpmsSettingsSet = sharedPref.getBoolean(context.getString(R.string.tpms_settings_complete_key), false);
 
         if (!tpmsSettingsSet)
@@ -1057,7 +1057,7 @@ public class TpmsMonitor {
    */
   String formatPressure(int val) {
 
-    SharedPreferences sharedPref = androidx.preference.PreferenceManager.b(context);
+    SharedPreferences sharedPref = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context);
 
     if (sharedPref.getString(context.getString(R.string.tpms_pressure_type_key), "bar").equals("bar")) {
       return "" + (val / 100.0f);
@@ -1072,7 +1072,7 @@ public class TpmsMonitor {
    */
   String formatTemperature(int val) {
 
-      SharedPreferences sharedPref = androidx.preference.PreferenceManager.b(context);
+      SharedPreferences sharedPref = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context);
 
       if (sharedPref.getString(context.getString(R.string.temperature_units_key), "°C").equals("°F"))
           val = ((val * 9) / 5) + 32;

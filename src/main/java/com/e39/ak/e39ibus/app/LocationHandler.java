@@ -88,7 +88,7 @@ public class LocationHandler implements LocationListener {
         LocalBroadcastManager.getInstance(context).registerReceiver(currentLocationReceiver, new IntentFilter("CURRENT_LOCATION"));
         IntentFilter filter = new IntentFilter(gpsEnabledAction);
         filter.addAction(gpsFixAction);
-        androidx.core.content.ContextCompat.registerReceiver(context, gpsFixReceiver, filter, 2);
+        context.registerReceiver(gpsFixReceiver, filter, 2);
     }
 
     /**
