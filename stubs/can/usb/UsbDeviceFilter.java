@@ -128,10 +128,11 @@ public abstract class UsbDeviceFilter {
     }
 
     /**
-     * Queues the bytes for the writing thread, which sends them bulk-out in the order given.
+     * Queues a copy of the bytes for the writing thread, which sends them bulk-out in the order
+     * given.
      */
     public void write(byte[] data) {
-        outgoing.offer(data);
+        outgoing.offer(data.clone());
     }
 
     public void setBaudRate(int baudRate) {
