@@ -77,7 +77,7 @@ public class UsbService extends Service {
      */
     public static int keepAliveMode = 1;
     public static boolean keepAliveRunning = false;
-    // Flags that other classes set and read.
+    // Read by other classes, and set there if at all (IbusSettings, IbusReceiver, UsbReadyReceiver).
     public static boolean ibusOn = false;
     public static int usbLastValue = 0;
     public static boolean identExpected = false;
@@ -118,7 +118,7 @@ public class UsbService extends Service {
         UsbDeviceFilter adapter = port;
         if (adapter != null) {
             adapter.write(frame);
-            if (echo && busDataHandler != null) {
+            if (echo) {
                 busDataHandler.processPacket(toHex(frame));
             }
         }
@@ -246,19 +246,17 @@ public class UsbService extends Service {
         filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
         filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
         registerReceiver(usbReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        // The IBUS switch of the settings: the link comes up with the service while it is on.
-        if (preferences.getBoolean(getString(2131952349), false)) {
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    try {
-                        scanDevices();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+        // The link comes up with the service when the chosen adapter is attached.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    scanDevices();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-            }).start();
-        }
+            }
+        }).start();
     }
 
     @Override
