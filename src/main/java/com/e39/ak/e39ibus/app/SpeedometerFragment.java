@@ -34,12 +34,12 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.O_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.github.anastr.speedviewlib.ImageSpeedometer;
 import com.github.anastr.speedviewlib.PointerSpeedometer;
-import com.github.anastr.speedviewlib.c_2;
-import com.github.anastr.speedviewlib.h_2;
+import com.github.anastr.speedviewlib.Gauge;
+import com.github.anastr.speedviewlib.Speedometer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,18 +52,17 @@ import java.util.TimerTask;
 import app.dashboard2.SpeedMeasureFragment;
 import app.sysalia.DisplayConfig;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import collections.SetUtils;
+import kotlin.collections.SetsKt;
 import display.DimensionUtil;
-import indicators.DrawableIndicator;
-import indicators.GaugeIndicator;
+import com.github.anastr.speedviewlib.components.indicators.ImageIndicator;
+import com.github.anastr.speedviewlib.components.indicators.Indicator;
 import app.dashboard.DashboardFragment;
-import runtime.Checks;
-import runtime.ConstructorMarker;
-import runtime.FlagHolder;
-import runtime.IntHolder;
-import runtime.StringCompanion;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Ref;
+import kotlin.jvm.internal.StringCompanionObject;
 import strings.StringDecoder;
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 /**
  * Gauge dashboard fragment. Live values arrive two ways: local broadcasts handled by the receiver
@@ -130,16 +129,16 @@ public final class SpeedometerFragment extends Fragment {
      * 5-second reset of both.
      */
     private long lastUpdateMillis;
-    private h_2 mainGauge;
-    private h_2 gaugeTwo;
-    private h_2 gaugeThree;
-    private h_2 gaugeFour;
-    private h_2 gaugeFive;
-    private h_2 gaugeSix;
-    private h_2 gaugeSeven;
-    private h_2 gaugeEight;
-    private h_2 gaugeNine;
-    private h_2 gaugeTen;
+    private Speedometer mainGauge;
+    private Speedometer gaugeTwo;
+    private Speedometer gaugeThree;
+    private Speedometer gaugeFour;
+    private Speedometer gaugeFive;
+    private Speedometer gaugeSix;
+    private Speedometer gaugeSeven;
+    private Speedometer gaugeEight;
+    private Speedometer gaugeNine;
+    private Speedometer gaugeTen;
     private ImageView menuIcon;
     private int torqueValue;
     private boolean receivingData;
@@ -166,8 +165,8 @@ public final class SpeedometerFragment extends Fragment {
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Checks.checkParameter(context, StringDecoder.decode(-120860538473555L));
-            Checks.checkParameter(intent, StringDecoder.decode(-120482581351507L));
+            Intrinsics.checkNotNullParameter(context, StringDecoder.decode(-120860538473555L));
+            Intrinsics.checkNotNullParameter(intent, StringDecoder.decode(-120482581351507L));
             SpeedometerFragment fragment = SpeedometerFragment.this;
             // Each broadcast is handled on its own new thread, which keeps parsing off the main
             // thread. Two intents can therefore be processed at the same time, and their gauge
@@ -182,14 +181,14 @@ public final class SpeedometerFragment extends Fragment {
         // of this intent. The inner try blocks only skip the remaining channels of their own
         // block.
         private static final void processIntent(Intent intent, SpeedometerFragment fragment, Context context) {
-            Checks.checkParameter(intent, StringDecoder.decode(-119116781751379L));
-            Checks.checkParameter(fragment, StringDecoder.decode(-119151141489747L));
-            Checks.checkParameter(context, StringDecoder.decode(-119026587438163L));
+            Intrinsics.checkNotNullParameter(intent, StringDecoder.decode(-119116781751379L));
+            Intrinsics.checkNotNullParameter(fragment, StringDecoder.decode(-119151141489747L));
+            Intrinsics.checkNotNullParameter(context, StringDecoder.decode(-119026587438163L));
             Throwable error;
             actionCheck: {
                 SharedPreferences preferences;
                 extrasCheck: {
-                    FlagHolder found;
+                    Ref.BooleanRef found;
                     int handled;
                     try {
                         // A null action ends processing here. Nothing is processed while
@@ -200,12 +199,12 @@ public final class SpeedometerFragment extends Fragment {
                         }
                         // Any other action leaves actionCheck and goes straight to the second and
                         // third action comparisons below.
-                        if (!Checks.areEqual(intent.getAction(), StringDecoder.decode(-119082422013011L))) {
+                        if (!Intrinsics.areEqual(intent.getAction(), StringDecoder.decode(-119082422013011L))) {
                             break actionCheck;
                         }
-                        found = new FlagHolder();
+                        found = new Ref.BooleanRef();
                         preferences = fragment.getPrefs();
-                        Checks.checkNotNull(preferences);
+                        Intrinsics.checkNotNull(preferences);
                         // A channel whose key is listed in activeKeys is skipped on every
                         // broadcast path. handleData writes a gauge only when the key for its
                         // channel is listed.
@@ -238,8 +237,8 @@ public final class SpeedometerFragment extends Fragment {
                             // When the unit setting matches, the value is converted with F = C ×
                             // 1.8 + 32 and truncated: 90 gives 194.
                             float speedValue = DashboardFragment.temperatureUnit.equals(StringDecoder.decode(-118919213255763L)) ? (int) (parsedSpeed * 1.8 + 32) : parsedSpeed;
-                            h_2 gauge = fragment.getGaugeNine();
-                            Checks.checkNotNull(gauge);
+                            Speedometer gauge = fragment.getGaugeNine();
+                            Intrinsics.checkNotNull(gauge);
                             fragment.setGaugeValue(speedValue, gauge, false);
                         }
                         // The coolant section needs both extras. If either is missing the section
@@ -297,9 +296,9 @@ public final class SpeedometerFragment extends Fragment {
                             ex.printStackTrace();
                         }
                         if (coolantValue >= -100) {
-                            found.value = true;
-                            h_2 gauge = fragment.getGaugeTen();
-                            Checks.checkNotNull(gauge);
+                            found.element = true;
+                            Speedometer gauge = fragment.getGaugeTen();
+                            Intrinsics.checkNotNull(gauge);
                             fragment.setGaugeValue(coolantValue, gauge, false);
                             IbusCommandHandler.driverCallback = String.valueOf(coolantValue);
                         }
@@ -325,34 +324,34 @@ public final class SpeedometerFragment extends Fragment {
                                 fragment.getPendingMessages().add(fragment.getString(2131952519));
                             }
                             SharedPreferences unitPrefs = fragment.getPrefs();
-                            Checks.checkNotNull(unitPrefs);
+                            Intrinsics.checkNotNull(unitPrefs);
                             String unit = unitPrefs.getString(fragment.getString(2131952233),
                                     StringDecoder.decode(-119348709985363L));
                             // The value is parsed as a double and truncated before the offset is
                             // subtracted: "1013.6" with an offset of 13 gives 1000.
                             int pressure = (int) Double.parseDouble(intent.getStringExtra(StringDecoder.decode(-119503328808019L)));
                             SharedPreferences offsetPrefs = fragment.getPrefs();
-                            Checks.checkNotNull(offsetPrefs);
+                            Intrinsics.checkNotNull(offsetPrefs);
                             if (offsetPrefs.getBoolean(fragment.getString(2131952057), true)) {
                                 pressure -= offset;
                             }
-                            Checks.checkNotNull(unit);
+                            Intrinsics.checkNotNull(unit);
                             // One gauge has three scalings, chosen by the unit setting: value /
                             // 1000 (1000 → 1.0), value / 10 (1000 → 100) or value × 0.014503774
                             // (1000 → 14.5). The middle case divides two ints before widening, so
                             // 1234 becomes 123.0, not 123.4.
                             if (unit.equals(StringDecoder.decode(-119563458350163L))) {
-                                h_2 gauge = fragment.getGaugeFive();
-                                Checks.checkNotNull(gauge);
+                                Speedometer gauge = fragment.getGaugeFive();
+                                Intrinsics.checkNotNull(gauge);
                                 fragment.setGaugeValue(pressure / 1000.0F, gauge, false);
                             } else if (unit.equals(StringDecoder.decode(-119443199265875L))) {
                                 float tenth = pressure / 10;
-                                h_2 gauge = fragment.getGaugeFive();
-                                Checks.checkNotNull(gauge);
+                                Speedometer gauge = fragment.getGaugeFive();
+                                Intrinsics.checkNotNull(gauge);
                                 fragment.setGaugeValue(tenth, gauge, false);
                             } else {
-                                h_2 gauge = fragment.getGaugeFive();
-                                Checks.checkNotNull(gauge);
+                                Speedometer gauge = fragment.getGaugeFive();
+                                Intrinsics.checkNotNull(gauge);
                                 fragment.setGaugeValue((float) (pressure * 0.014503774), gauge, false);
                             }
                         }
@@ -361,28 +360,28 @@ public final class SpeedometerFragment extends Fragment {
                         if (intent.hasExtra(StringDecoder.decode(-119460379135059L)) && fragment.getGaugeEight() != null) {
                             int pressureAlt = (int) Double.parseDouble(intent.getStringExtra(StringDecoder.decode(-122419611602003L)));
                             SharedPreferences unitPrefs = fragment.getPrefs();
-                            Checks.checkNotNull(unitPrefs);
+                            Intrinsics.checkNotNull(unitPrefs);
                             if (unitPrefs.getBoolean(fragment.getString(2131952057), true)) {
                                 pressureAlt -= offset;
                             }
                             SharedPreferences offsetPrefs = fragment.getPrefs();
-                            Checks.checkNotNull(offsetPrefs);
+                            Intrinsics.checkNotNull(offsetPrefs);
                             String unitAlt = offsetPrefs.getString(fragment.getString(2131952233),
                                     StringDecoder.decode(-122338007223379L));
                             Log.i(StringDecoder.decode(-122355187092563L), String.valueOf(pressureAlt));
-                            Checks.checkNotNull(unitAlt);
+                            Intrinsics.checkNotNull(unitAlt);
                             if (unitAlt.equals(StringDecoder.decode(-122544165653587L))) {
-                                h_2 gauge = fragment.getGaugeEight();
-                                Checks.checkNotNull(gauge);
+                                Speedometer gauge = fragment.getGaugeEight();
+                                Intrinsics.checkNotNull(gauge);
                                 fragment.setGaugeValue(pressureAlt / 1000.0F, gauge, false);
                             } else if (unitAlt.equals(StringDecoder.decode(-122561345522771L))) {
                                 float tenthAlt = pressureAlt / 10;
-                                h_2 gauge = fragment.getGaugeEight();
-                                Checks.checkNotNull(gauge);
+                                Speedometer gauge = fragment.getGaugeEight();
+                                Intrinsics.checkNotNull(gauge);
                                 fragment.setGaugeValue(tenthAlt, gauge, false);
                             } else {
-                                h_2 gauge = fragment.getGaugeEight();
-                                Checks.checkNotNull(gauge);
+                                Speedometer gauge = fragment.getGaugeEight();
+                                Intrinsics.checkNotNull(gauge);
                                 fragment.setGaugeValue((float) (pressureAlt * 0.014503774), gauge, false);
                             }
                         }
@@ -397,13 +396,13 @@ public final class SpeedometerFragment extends Fragment {
                             // which is 0 at start.
                             fragment.setTorqueValue((int) Double.parseDouble(intent.getStringExtra(StringDecoder.decode(-122492626046035L))));
                             float torque = fragment.getTorqueValue();
-                            h_2 gauge = fragment.getGaugeTwo();
-                            Checks.checkNotNull(gauge);
+                            Speedometer gauge = fragment.getGaugeTwo();
+                            Intrinsics.checkNotNull(gauge);
                             fragment.setGaugeValue(torque, gauge, false);
                         }
                         if (intent.hasExtra(StringDecoder.decode(-122114668923987L))) {
                             SharedPreferences imperialPrefs = fragment.getPrefs();
-                            Checks.checkNotNull(imperialPrefs);
+                            Intrinsics.checkNotNull(imperialPrefs);
                             // Speed from this path is used only while this boolean flag is false.
                             // The third action accepts speed only when the flag is true, so
                             // exactly one path feeds the main gauge for any setting.
@@ -418,8 +417,8 @@ public final class SpeedometerFragment extends Fragment {
                                 if (DashboardFragment.modeSetting.equals(StringDecoder.decode(-122106078989395L))) {
                                     speed *= 0.621371F;
                                 }
-                                h_2 gauge = fragment.getGaugeOne();
-                                Checks.checkNotNull(gauge);
+                                Speedometer gauge = fragment.getGaugeOne();
+                                Intrinsics.checkNotNull(gauge);
                                 fragment.setGaugeValue(speed, gauge, false);
                                 // checkLimit runs only while usbDisconnected is set. onThemeTap
                                 // sets it when there is no USB connection.
@@ -458,11 +457,11 @@ public final class SpeedometerFragment extends Fragment {
                                 rpmRaw /= 1.355817;
                             }
                             float rpmFloat = (float) rpmRaw;
-                            h_2 gauge = fragment.getGaugeFour();
-                            Checks.checkNotNull(gauge);
+                            Speedometer gauge = fragment.getGaugeFour();
+                            Intrinsics.checkNotNull(gauge);
                             fragment.setGaugeValue(rpmFloat, gauge, false);
-                            h_2 gaugeB = fragment.getGaugeThree();
-                            Checks.checkNotNull(gaugeB);
+                            Speedometer gaugeB = fragment.getGaugeThree();
+                            Intrinsics.checkNotNull(gaugeB);
                             fragment.setGaugeValue(torqueCalc, gaugeB, false);
                             // powerValue keeps this converted, truncated figure. The second action
                             // falls back to it when it rejects a reading.
@@ -501,11 +500,11 @@ public final class SpeedometerFragment extends Fragment {
                                 calcD *= 1.36;
                             }
                             float calcFloat = (float) calcD;
-                            h_2 gauge = fragment.getGaugeThree();
-                            Checks.checkNotNull(gauge);
+                            Speedometer gauge = fragment.getGaugeThree();
+                            Intrinsics.checkNotNull(gauge);
                             fragment.setGaugeValue(calcFloat, gauge, false);
-                            h_2 gaugeB = fragment.getGaugeFour();
-                            Checks.checkNotNull(gaugeB);
+                            Speedometer gaugeB = fragment.getGaugeFour();
+                            Intrinsics.checkNotNull(gaugeB);
                             fragment.setGaugeValue((float) calcRpm, gaugeB, false);
                             int rpmOut = (int) calcRpm;
                             fragment.setPowerValue(rpmOut);
@@ -522,7 +521,7 @@ public final class SpeedometerFragment extends Fragment {
                 }
             }
             try {
-                if (Checks.areEqual(intent.getAction(), StringDecoder.decode(-123008022121555L))) {
+                if (Intrinsics.areEqual(intent.getAction(), StringDecoder.decode(-123008022121555L))) {
                     try {
                         // This second action yields to the first. A channel whose marker is
                         // already in pendingMessages is skipped, and so is a channel whose key is
@@ -547,8 +546,8 @@ public final class SpeedometerFragment extends Fragment {
                             // The value is stored whether accepted or kept, so the next rejection
                             // falls back to it.
                             fragment.setRpmValue(intExtra);
-                            h_2 gauge = fragment.getGaugeThree();
-                            Checks.checkNotNull(gauge);
+                            Speedometer gauge = fragment.getGaugeThree();
+                            Intrinsics.checkNotNull(gauge);
                             fragment.setGaugeValue(intExtra, gauge, false);
                             int scaledRpm;
                             if (DisplayConfig.useAltCalc) {
@@ -564,7 +563,7 @@ public final class SpeedometerFragment extends Fragment {
                             // scaledRpm is below about 224,000.
                             if (!IbusCommandHandler.engineRpm.equals(StringDecoder.decode(-121474718796883L))) {
                                 Number number = Integer.valueOf(IbusCommandHandler.engineRpm);
-                                Checks.checkExpression(number, StringDecoder.decode(-121461833894995L));
+                                Intrinsics.checkNotNullExpressionValue(number, StringDecoder.decode(-121461833894995L));
                                 powerCalc = scaledRpm * 9550 / number.intValue();
                                 // Below 1500 engineRpm, a result at or above rpmThreshold is
                                 // replaced by the previous powerValue.
@@ -575,7 +574,7 @@ public final class SpeedometerFragment extends Fragment {
                                 powerCalc = scaledRpm * 9550 / 2000;
                             }
                             SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-                            Checks.checkExpression(defaultSharedPreferences, StringDecoder.decode(-121380229516371L));
+                            Intrinsics.checkNotNullExpressionValue(defaultSharedPreferences, StringDecoder.decode(-121380229516371L));
                             // This applies the same 1.355817 division as the first action. The
                             // preference is read from the default preferences of the receiver's
                             // context, not from the fragment's prefs field.
@@ -583,8 +582,8 @@ public final class SpeedometerFragment extends Fragment {
                                 powerCalc = (int) (powerCalc / 1.355817);
                             }
                             fragment.setPowerValue(powerCalc);
-                            h_2 gaugeB = fragment.getGaugeFour();
-                            Checks.checkNotNull(gaugeB);
+                            Speedometer gaugeB = fragment.getGaugeFour();
+                            Intrinsics.checkNotNull(gaugeB);
                             fragment.setGaugeValue(powerCalc, gaugeB, false);
                             SpeedometerFragment.updateTopSpeedStatic(fragment, intExtra);
                             SpeedometerFragment.updateThirdSpeedStatic(fragment, powerCalc);
@@ -592,8 +591,8 @@ public final class SpeedometerFragment extends Fragment {
                         if (intent.hasExtra(StringDecoder.decode(-120989387492435L)) && !fragment.getPendingMessages().contains(fragment.getString(2131951811))
                                 && !fragment.getActiveKeys().contains(StringDecoder.decode(-121848380951635L))) {
                             float intFloat = intent.getIntExtra(StringDecoder.decode(-121882740690003L), 0);
-                            h_2 gauge = fragment.getGaugeNine();
-                            Checks.checkNotNull(gauge);
+                            Speedometer gauge = fragment.getGaugeNine();
+                            Intrinsics.checkNotNull(gauge);
                             fragment.setGaugeValue(intFloat, gauge, false);
                         }
                         // This channel requires the flag to be false, the same condition as the
@@ -601,42 +600,42 @@ public final class SpeedometerFragment extends Fragment {
                         // claimed the main gauge.
                         if (intent.hasExtra(StringDecoder.decode(-121917100428371L)) && !fragment.getPendingMessages().contains(fragment.getString(2131952695))) {
                             SharedPreferences preferences2 = fragment.getPrefs();
-                            Checks.checkNotNull(preferences2);
+                            Intrinsics.checkNotNull(preferences2);
                             if (!preferences2.getBoolean(fragment.getString(2131952152), false)
                                     && !fragment.getActiveKeys().contains(StringDecoder.decode(-121513373502547L))) {
                                 String stringExtra = intent.getStringExtra(StringDecoder.decode(-121556323175507L));
-                                Checks.checkNotNull(stringExtra);
+                                Intrinsics.checkNotNull(stringExtra);
                                 float parseFloat = Float.parseFloat(stringExtra);
-                                h_2 gauge = fragment.getGaugeOne();
-                                Checks.checkNotNull(gauge);
+                                Speedometer gauge = fragment.getGaugeOne();
+                                Intrinsics.checkNotNull(gauge);
                                 fragment.setGaugeValue(parseFloat, gauge, false);
                                 if (fragment.isUsbDisconnected()) {
                                     // The limit check parses with Integer.parseInt. A fractional
                                     // string throws here, skipping the rest of this block after
                                     // the gauge write above was already posted.
                                     String stringExtra1 = intent.getStringExtra(StringDecoder.decode(-106996384042067L));
-                                    Checks.checkNotNull(stringExtra1);
+                                    Intrinsics.checkNotNull(stringExtra1);
                                     fragment.checkLimit(Integer.parseInt(stringExtra1));
                                 }
                                 String stringExtra2 = intent.getStringExtra(StringDecoder.decode(-107176772668499L));
-                                Checks.checkNotNull(stringExtra2);
+                                Intrinsics.checkNotNull(stringExtra2);
                                 SpeedometerFragment.updateSecondSpeedStatic(fragment, Integer.parseInt(stringExtra2));
                             }
                         }
                         if (intent.hasExtra(StringDecoder.decode(-106773045742675L)) && !fragment.getPendingMessages().contains(fragment.getString(2131952596))
                                 && !fragment.getActiveKeys().contains(StringDecoder.decode(-106790225611859L))) {
                             String stringExtra = intent.getStringExtra(StringDecoder.decode(-106807405481043L));
-                            Checks.checkNotNull(stringExtra);
+                            Intrinsics.checkNotNull(stringExtra);
                             float parseFloat = Float.parseFloat(stringExtra);
-                            h_2 gauge = fragment.getGaugeTwo();
-                            Checks.checkNotNull(gauge);
+                            Speedometer gauge = fragment.getGaugeTwo();
+                            Intrinsics.checkNotNull(gauge);
                             fragment.setGaugeValue(parseFloat, gauge, false);
                         }
                         if (intent.hasExtra(StringDecoder.decode(-107511780117587L)) && !fragment.getPendingMessages().contains(fragment.getString(2131952526))
                                 && !fragment.getActiveKeys().contains(StringDecoder.decode(-107666398940243L))) {
                             float intFloat = intent.getIntExtra(StringDecoder.decode(-107288441818195L), -500);
-                            h_2 gauge = fragment.getGaugeTen();
-                            Checks.checkNotNull(gauge);
+                            Speedometer gauge = fragment.getGaugeTen();
+                            Intrinsics.checkNotNull(gauge);
                             fragment.setGaugeValue(intFloat, gauge, false);
                         }
                     } catch (Exception ex) {
@@ -651,17 +650,17 @@ public final class SpeedometerFragment extends Fragment {
             try {
                 // The third action acts only while the flag is true, the opposite of the speed
                 // channels in the first two actions. Every path through it returns.
-                if (Checks.areEqual(intent.getAction(), StringDecoder.decode(-107443060640851L))) {
+                if (Intrinsics.areEqual(intent.getAction(), StringDecoder.decode(-107443060640851L))) {
                     SharedPreferences preferences3 = fragment.getPrefs();
-                    Checks.checkNotNull(preferences3);
+                    Intrinsics.checkNotNull(preferences3);
                     if (preferences3.getBoolean(fragment.getString(2131952152), false)) {
                         try {
                             if (intent.hasExtra(StringDecoder.decode(-105832447904851L))) {
                                 // Speed arrives here as an int extra, whereas the other actions
                                 // carry it as text.
                                 float intFloat = intent.getIntExtra(StringDecoder.decode(-105875397577811L), 0);
-                                h_2 gauge = fragment.getGaugeOne();
-                                Checks.checkNotNull(gauge);
+                                Speedometer gauge = fragment.getGaugeOne();
+                                Intrinsics.checkNotNull(gauge);
                                 fragment.setGaugeValue(intFloat, gauge, false);
                                 if (fragment.isUsbDisconnected()) {
                                     fragment.checkLimit(intent.getIntExtra(StringDecoder.decode(-105883987512403L), 0));
@@ -672,9 +671,9 @@ public final class SpeedometerFragment extends Fragment {
                             // skipped.
                             if (fragment.getDateLabel() != null && intent.hasExtra(StringDecoder.decode(-106072966073427L))) {
                                 String stringExtra = intent.getStringExtra(StringDecoder.decode(-105579044834387L));
-                                Checks.checkNotNull(stringExtra);
+                                Intrinsics.checkNotNull(stringExtra);
                                 TextView labelView = fragment.getDateLabel();
-                                Checks.checkNotNull(labelView);
+                                Intrinsics.checkNotNull(labelView);
                                 fragment.setLabelText(stringExtra, labelView);
                             }
                             return;
@@ -694,10 +693,10 @@ public final class SpeedometerFragment extends Fragment {
         // processTemperature runs on the UI thread. It tries an integer parse first and falls back
         // to a double, truncated, so "20.5" shows 20. If both parses fail, -500 marks "no value"
         // and the gauge is left alone. The Fahrenheit conversion truncates, as in processIntent.
-        private static final void processTemperature(Intent intent, FlagHolder flag, SpeedometerFragment fragment) {
-            Checks.checkParameter(intent, StringDecoder.decode(-120529825991763L));
-            Checks.checkParameter(flag, StringDecoder.decode(-120426746776659L));
-            Checks.checkParameter(fragment, StringDecoder.decode(-120611430370387L));
+        private static final void processTemperature(Intent intent, Ref.BooleanRef flag, SpeedometerFragment fragment) {
+            Intrinsics.checkNotNullParameter(intent, StringDecoder.decode(-120529825991763L));
+            Intrinsics.checkNotNullParameter(flag, StringDecoder.decode(-120426746776659L));
+            Intrinsics.checkNotNullParameter(fragment, StringDecoder.decode(-120611430370387L));
             int tempValue;
             try {
                 tempValue = Integer.parseInt(intent.getStringExtra(StringDecoder.decode(-120624315272275L)));
@@ -711,10 +710,10 @@ public final class SpeedometerFragment extends Fragment {
                 }
             }
             if (tempValue != -500) {
-                flag.value = true;
+                flag.element = true;
                 float tempFloat = DashboardFragment.temperatureUnit.equals(StringDecoder.decode(-119103896849491L)) ? (int) (tempValue * 1.8 + 32) : tempValue;
-                h_2 gauge = fragment.getGaugeTen();
-                Checks.checkNotNull(gauge);
+                Speedometer gauge = fragment.getGaugeTen();
+                Intrinsics.checkNotNull(gauge);
                 fragment.setGaugeValue(tempFloat, gauge, false);
             }
         }
@@ -726,15 +725,15 @@ public final class SpeedometerFragment extends Fragment {
     private final Animation blinkAnimation = new AlphaAnimation(1.0F, 0.0F);
 
     private static final void setTextSafely(TextView view, String text) {
-        Checks.checkParameter(view, StringDecoder.decode(-84830057827411L));
-        Checks.checkParameter(text, StringDecoder.decode(-84855827631187L));
+        Intrinsics.checkNotNullParameter(view, StringDecoder.decode(-84830057827411L));
+        Intrinsics.checkNotNullParameter(text, StringDecoder.decode(-84855827631187L));
         view.setText(text);
     }
 
     private static final void stopBlink(SpeedometerFragment fragment) {
-        Checks.checkParameter(fragment, StringDecoder.decode(-85585972071507L));
+        Intrinsics.checkNotNullParameter(fragment, StringDecoder.decode(-85585972071507L));
         View view = fragment.statusLabel;
-        Checks.checkNotNull(view);
+        Intrinsics.checkNotNull(view);
         view.clearAnimation();
     }
 
@@ -744,7 +743,7 @@ public final class SpeedometerFragment extends Fragment {
      * stopMeasuringUi clears timing.
      */
     private static final void runBlinkTimer(SpeedometerFragment fragment) {
-        Checks.checkParameter(fragment, StringDecoder.decode(-85616036842579L));
+        Intrinsics.checkNotNullParameter(fragment, StringDecoder.decode(-85616036842579L));
         long currentTimeMillis = System.currentTimeMillis();
         while (fragment.timing) {
             if (100 + currentTimeMillis < System.currentTimeMillis()) {
@@ -762,19 +761,19 @@ public final class SpeedometerFragment extends Fragment {
      * Restores the controls that onThemeTap hid and stops the blink. Runs on the UI thread.
      */
     private static final void showLabels(SpeedometerFragment fragment) {
-        Checks.checkParameter(fragment, StringDecoder.decode(-85491482790995L));
+        Intrinsics.checkNotNullParameter(fragment, StringDecoder.decode(-85491482790995L));
         try {
             View view = fragment.tempLabel;
-            Checks.checkNotNull(view);
+            Intrinsics.checkNotNull(view);
             view.setVisibility(View.VISIBLE);
             View themeView = fragment.themeButton;
-            Checks.checkNotNull(themeView);
+            Intrinsics.checkNotNull(themeView);
             themeView.setVisibility(View.VISIBLE);
             ImageView backView = fragment.backIcon;
-            Checks.checkNotNull(backView);
+            Intrinsics.checkNotNull(backView);
             backView.setVisibility(View.VISIBLE);
             View statusView = fragment.statusLabel;
-            Checks.checkNotNull(statusView);
+            Intrinsics.checkNotNull(statusView);
             statusView.clearAnimation();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -791,7 +790,7 @@ public final class SpeedometerFragment extends Fragment {
     private static final String formatFloat(float f) {
         String pattern = StringDecoder.decode(-83434193456211L);
         String formatted = String.format(Locale.getDefault(), pattern, Arrays.copyOf(new Object[]{Float.valueOf(f)}, 1));
-        Checks.checkExpression(formatted, StringDecoder.decode(-83455668292691L));
+        Intrinsics.checkNotNullExpressionValue(formatted, StringDecoder.decode(-83455668292691L));
         return formatted;
     }
 
@@ -799,10 +798,10 @@ public final class SpeedometerFragment extends Fragment {
      * The int argument is unused. Only the float is formatted, using the default locale.
      */
     private static final String formatSpeedTick(int i, float f) {
-        StringCompanion stringCompanion = StringCompanion.instance;
+        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         String formatted = String.format(Locale.getDefault(), StringDecoder.decode(-83094891039827L),
                 Arrays.copyOf(new Object[]{Float.valueOf(f)}, 1));
-        Checks.checkExpression(formatted, StringDecoder.decode(-83099186007123L));
+        Intrinsics.checkNotNullExpressionValue(formatted, StringDecoder.decode(-83099186007123L));
         return formatted;
     }
 
@@ -811,17 +810,17 @@ public final class SpeedometerFragment extends Fragment {
     }
 
     private static final void onGaugeTapA(SpeedometerFragment fragment, View view) {
-        Checks.checkParameter(fragment, StringDecoder.decode(-81888005229651L));
+        Intrinsics.checkNotNullParameter(fragment, StringDecoder.decode(-81888005229651L));
         fragment.openSettings();
     }
 
     private static final void onGaugeTapB(SpeedometerFragment fragment, View view) {
-        Checks.checkParameter(fragment, StringDecoder.decode(-81900890131539L));
+        Intrinsics.checkNotNullParameter(fragment, StringDecoder.decode(-81900890131539L));
         fragment.openSettings();
     }
 
     private static final void onMenuTap(SpeedometerFragment fragment, View view) {
-        Checks.checkParameter(fragment, StringDecoder.decode(-81793515949139L));
+        Intrinsics.checkNotNullParameter(fragment, StringDecoder.decode(-81793515949139L));
         fragment.sweepGauges();
     }
 
@@ -829,12 +828,12 @@ public final class SpeedometerFragment extends Fragment {
      * Returning true consumes the long press, so the view's click listener doesn't also fire.
      */
     private static final boolean onMenuLongTap(SpeedometerFragment fragment, View view) {
-        Checks.checkParameter(fragment, StringDecoder.decode(-81840760589395L));
+        Intrinsics.checkNotNullParameter(fragment, StringDecoder.decode(-81840760589395L));
         FragmentManager supportFragmentManager = fragment.requireActivity().getSupportFragmentManager();
-        Checks.checkExpression(supportFragmentManager, StringDecoder.decode(-81458508500051L));
-        O_2 transaction = supportFragmentManager.p();
-        Checks.checkExpression(transaction, StringDecoder.decode(-81574472617043L));
-        transaction.p(2131296631, new MainTabsFragment()).h();
+        Intrinsics.checkNotNullExpressionValue(supportFragmentManager, StringDecoder.decode(-81458508500051L));
+        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+        Intrinsics.checkNotNullExpressionValue(transaction, StringDecoder.decode(-81574472617043L));
+        transaction.replace(2131296631, new MainTabsFragment()).commit();
         return true;
     }
 
@@ -843,37 +842,37 @@ public final class SpeedometerFragment extends Fragment {
      * rebuilds the fragment.
      */
     private static final boolean onGaugeLongTapA(SpeedometerFragment fragment, View view) {
-        Checks.checkParameter(fragment, StringDecoder.decode(-81548702813267L));
+        Intrinsics.checkNotNullParameter(fragment, StringDecoder.decode(-81548702813267L));
         fragment.openMainScreen();
         return true;
     }
 
     private static final boolean onGaugeLongTapB(SpeedometerFragment fragment, View view) {
-        Checks.checkParameter(fragment, StringDecoder.decode(-82265962351699L));
+        Intrinsics.checkNotNullParameter(fragment, StringDecoder.decode(-82265962351699L));
         fragment.openMainScreen();
         return true;
     }
 
     private static final boolean onGaugeLongTapC(SpeedometerFragment fragment, View view) {
-        Checks.checkParameter(fragment, StringDecoder.decode(-82278847253587L));
+        Intrinsics.checkNotNullParameter(fragment, StringDecoder.decode(-82278847253587L));
         fragment.openMainScreen();
         return true;
     }
 
     private static final boolean onGaugeLongTapD(SpeedometerFragment fragment, View view) {
-        Checks.checkParameter(fragment, StringDecoder.decode(-82308912024659L));
+        Intrinsics.checkNotNullParameter(fragment, StringDecoder.decode(-82308912024659L));
         fragment.openMainScreen();
         return true;
     }
 
     private static final boolean onGaugeLongTapE(SpeedometerFragment fragment, View view) {
-        Checks.checkParameter(fragment, StringDecoder.decode(-82218717711443L));
+        Intrinsics.checkNotNullParameter(fragment, StringDecoder.decode(-82218717711443L));
         fragment.openMainScreen();
         return true;
     }
 
     private static final boolean onGaugeLongTapF(SpeedometerFragment fragment, View view) {
-        Checks.checkParameter(fragment, StringDecoder.decode(-82248782482515L));
+        Intrinsics.checkNotNullParameter(fragment, StringDecoder.decode(-82248782482515L));
         fragment.openMainScreen();
         return true;
     }
@@ -881,23 +880,23 @@ public final class SpeedometerFragment extends Fragment {
     private static final String formatSpeed(float f) {
         String pattern = StringDecoder.decode(-83013286661203L);
         String formatted = String.format(Locale.getDefault(), pattern, Arrays.copyOf(new Object[]{Float.valueOf(f)}, 1));
-        Checks.checkExpression(formatted, StringDecoder.decode(-83034761497683L));
+        Intrinsics.checkNotNullExpressionValue(formatted, StringDecoder.decode(-83034761497683L));
         return formatted;
     }
 
     private static final boolean onGaugeLongTapG(SpeedometerFragment fragment, View view) {
-        Checks.checkParameter(fragment, StringDecoder.decode(-82399106337875L));
+        Intrinsics.checkNotNullParameter(fragment, StringDecoder.decode(-82399106337875L));
         fragment.openMainScreen();
         return true;
     }
 
     private static final boolean onLabelLongTapA(SpeedometerFragment fragment, View view) {
-        Checks.checkParameter(fragment, StringDecoder.decode(-82429171108947L));
+        Intrinsics.checkNotNullParameter(fragment, StringDecoder.decode(-82429171108947L));
         SharedPreferences preferences = fragment.prefs;
-        Checks.checkNotNull(preferences);
+        Intrinsics.checkNotNull(preferences);
         preferences.edit().putString(StringDecoder.decode(-82338976795731L), StringDecoder.decode(-82360451632211L)).apply();
         TextView labelView = fragment.topSpeedLabel;
-        Checks.checkNotNull(labelView);
+        Intrinsics.checkNotNull(labelView);
         labelView.setText(StringDecoder.decode(-82386221435987L));
         return true;
     }
@@ -907,34 +906,34 @@ public final class SpeedometerFragment extends Fragment {
     }
 
     private static final boolean onLabelLongTapB(SpeedometerFragment fragment, View view) {
-        Checks.checkParameter(fragment, StringDecoder.decode(-81991084444755L));
+        Intrinsics.checkNotNullParameter(fragment, StringDecoder.decode(-81991084444755L));
         SharedPreferences preferences = fragment.prefs;
-        Checks.checkNotNull(preferences);
+        Intrinsics.checkNotNull(preferences);
         preferences.edit().putString(StringDecoder.decode(-82003969346643L), StringDecoder.decode(-81926659935315L)).apply();
         TextView labelView = fragment.secondSpeedLabel;
-        Checks.checkNotNull(labelView);
+        Intrinsics.checkNotNull(labelView);
         labelView.setText(StringDecoder.decode(-81918070000723L));
         return true;
     }
 
     private static final boolean onLabelLongTapC(SpeedometerFragment fragment, View view) {
-        Checks.checkParameter(fragment, StringDecoder.decode(-81935249869907L));
+        Intrinsics.checkNotNullParameter(fragment, StringDecoder.decode(-81935249869907L));
         SharedPreferences preferences = fragment.prefs;
-        Checks.checkNotNull(preferences);
+        Intrinsics.checkNotNull(preferences);
         preferences.edit().putString(StringDecoder.decode(-81965314640979L), StringDecoder.decode(-82141408300115L)).apply();
         TextView labelView = fragment.thirdSpeedLabel;
-        Checks.checkNotNull(labelView);
+        Intrinsics.checkNotNull(labelView);
         labelView.setText(StringDecoder.decode(-82167178103891L));
         return true;
     }
 
     private static final boolean onLabelLongTapD(SpeedometerFragment fragment, View view) {
-        Checks.checkParameter(fragment, StringDecoder.decode(-82184357973075L));
+        Intrinsics.checkNotNullParameter(fragment, StringDecoder.decode(-82184357973075L));
         SharedPreferences preferences = fragment.prefs;
-        Checks.checkNotNull(preferences);
+        Intrinsics.checkNotNull(preferences);
         preferences.edit().putString(StringDecoder.decode(-82076983790675L), StringDecoder.decode(-85014741421139L)).apply();
         TextView labelView = fragment.tempLabel;
-        Checks.checkNotNull(labelView);
+        Intrinsics.checkNotNull(labelView);
         labelView.setText(StringDecoder.decode(-85019036388435L));
         return true;
     }
@@ -949,31 +948,31 @@ public final class SpeedometerFragment extends Fragment {
      * usbDisconnected is set so that incoming speed readings reach checkLimit.
      */
     private static final void onThemeTap(SpeedometerFragment fragment, View view) {
-        Checks.checkParameter(fragment, StringDecoder.decode(-85036216257619L));
+        Intrinsics.checkNotNullParameter(fragment, StringDecoder.decode(-85036216257619L));
         if (UsbService2.connected) {
             FragmentManager supportFragmentManager = fragment.requireActivity().getSupportFragmentManager();
-            Checks.checkExpression(supportFragmentManager, StringDecoder.decode(-85066281028691L));
-            O_2 transaction = supportFragmentManager.p();
-            Checks.checkExpression(transaction, StringDecoder.decode(-85182245145683L));
-            transaction.p(2131296631, new SpeedMeasureFragment()).h();
+            Intrinsics.checkNotNullExpressionValue(supportFragmentManager, StringDecoder.decode(-85066281028691L));
+            FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+            Intrinsics.checkNotNullExpressionValue(transaction, StringDecoder.decode(-85182245145683L));
+            transaction.replace(2131296631, new SpeedMeasureFragment()).commit();
         } else {
             View themeView = fragment.themeButton;
-            Checks.checkNotNull(themeView);
+            Intrinsics.checkNotNull(themeView);
             themeView.setVisibility(View.GONE);
             View statusView = fragment.statusLabel;
-            Checks.checkNotNull(statusView);
+            Intrinsics.checkNotNull(statusView);
             statusView.setVisibility(View.VISIBLE);
             ImageView backView = fragment.backIcon;
-            Checks.checkNotNull(backView);
+            Intrinsics.checkNotNull(backView);
             backView.setVisibility(View.GONE);
             View tempView = fragment.tempLabel;
-            Checks.checkNotNull(tempView);
+            Intrinsics.checkNotNull(tempView);
             tempView.setVisibility(View.GONE);
             TextView tempLabelView = fragment.tempLabel;
-            Checks.checkNotNull(tempLabelView);
+            Intrinsics.checkNotNull(tempLabelView);
             tempLabelView.setText(StringDecoder.decode(-84744158481491L));
             TextView statusLabelView = fragment.statusLabel;
-            Checks.checkNotNull(statusLabelView);
+            Intrinsics.checkNotNull(statusLabelView);
             statusLabelView.setText(StringDecoder.decode(-84752748416083L));
             fragment.usbDisconnected = true;
         }
@@ -987,7 +986,7 @@ public final class SpeedometerFragment extends Fragment {
      * No dialog is shown while the activity is finishing.
      */
     private static final void onBackTap(SpeedometerFragment fragment, View view) {
-        Checks.checkParameter(fragment, StringDecoder.decode(-84795698089043L));
+        Intrinsics.checkNotNullParameter(fragment, StringDecoder.decode(-84795698089043L));
         if (!fragment.requireActivity().isFinishing()) {
             fragment.showLimitsDialog();
         }
@@ -1001,15 +1000,15 @@ public final class SpeedometerFragment extends Fragment {
      * Ends the run only if one is active, then hides the status label.
      */
     private static final void onStatusTap(SpeedometerFragment fragment, View view) {
-        Checks.checkParameter(fragment, StringDecoder.decode(-84688323906643L));
+        Intrinsics.checkNotNullParameter(fragment, StringDecoder.decode(-84688323906643L));
         if (fragment.usbDisconnected) {
             fragment.stopMeasuringUi();
         }
         TextView tempLabelView = fragment.tempLabel;
-        Checks.checkNotNull(tempLabelView);
+        Intrinsics.checkNotNull(tempLabelView);
         tempLabelView.setText(StringDecoder.decode(-84701208808531L));
         View statusView = fragment.statusLabel;
-        Checks.checkNotNull(statusView);
+        Intrinsics.checkNotNull(statusView);
         statusView.setVisibility(View.GONE);
     }
 
@@ -1020,20 +1019,20 @@ public final class SpeedometerFragment extends Fragment {
     private static final String formatTempSpeed(float f) {
         String pattern = StringDecoder.decode(-83223740058707L);
         String formatted = String.format(Locale.getDefault(), pattern, Arrays.copyOf(new Object[]{Float.valueOf(f)}, 1));
-        Checks.checkExpression(formatted, StringDecoder.decode(-83262394764371L));
+        Intrinsics.checkNotNullExpressionValue(formatted, StringDecoder.decode(-83262394764371L));
         return formatted;
     }
 
     private static final String formatRpmTick(int i, float f) {
-        StringCompanion stringCompanion = StringCompanion.instance;
+        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         String formatted = String.format(Locale.getDefault(), StringDecoder.decode(-83176495418451L),
                 Arrays.copyOf(new Object[]{Float.valueOf(f)}, 1));
-        Checks.checkExpression(formatted, StringDecoder.decode(-83197970254931L));
+        Intrinsics.checkNotNullExpressionValue(formatted, StringDecoder.decode(-83197970254931L));
         return formatted;
     }
 
     private static final void onGaugeTapC(SpeedometerFragment fragment, View view) {
-        Checks.checkParameter(fragment, StringDecoder.decode(-81737681374291L));
+        Intrinsics.checkNotNullParameter(fragment, StringDecoder.decode(-81737681374291L));
         fragment.openSettings();
     }
 
@@ -1042,31 +1041,31 @@ public final class SpeedometerFragment extends Fragment {
      * containing the marker, and finally writes one more fixed key. The visible list text is
      * replaced first, before any preference changes.
      */
-    private static final void onResetLimitsTap(IntHolder index, TextView view, SpeedometerFragment fragment, View view1) {
-        Checks.checkParameter(index, StringDecoder.decode(-85706231155795L));
-        Checks.checkParameter(view, StringDecoder.decode(-85727705992275L));
-        Checks.checkParameter(fragment, StringDecoder.decode(-85663281482835L));
-        index.value = 1;
+    private static final void onResetLimitsTap(Ref.IntRef index, TextView view, SpeedometerFragment fragment, View view1) {
+        Intrinsics.checkNotNullParameter(index, StringDecoder.decode(-85706231155795L));
+        Intrinsics.checkNotNullParameter(view, StringDecoder.decode(-85727705992275L));
+        Intrinsics.checkNotNullParameter(fragment, StringDecoder.decode(-85663281482835L));
+        index.element = 1;
         view.setText(StringDecoder.decode(-85281029393491L));
         while (true) {
             SharedPreferences preferences = fragment.prefs;
-            Checks.checkNotNull(preferences);
-            if (StringUtils.contains(preferences.getString(StringDecoder.decode(-85285324360787L) + index.value, StringDecoder.decode(-85336863968339L)),
-                    StringDecoder.decode(-85220899851347L), false, 2, null)) {
+            Intrinsics.checkNotNull(preferences);
+            if (StringsKt.contains(preferences.getString(StringDecoder.decode(-85285324360787L) + index.element, StringDecoder.decode(-85336863968339L)),
+                    StringDecoder.decode(-85220899851347L), false)) {
                 break;
             }
             SharedPreferences preferences1 = fragment.prefs;
-            Checks.checkNotNull(preferences1);
-            preferences1.edit().putString(StringDecoder.decode(-85225194818643L) + index.value, StringDecoder.decode(-85276734426195L)).apply();
-            index.value++;
+            Intrinsics.checkNotNull(preferences1);
+            preferences1.edit().putString(StringDecoder.decode(-85225194818643L) + index.element, StringDecoder.decode(-85276734426195L)).apply();
+            index.element++;
         }
         SharedPreferences preferences = fragment.prefs;
-        Checks.checkNotNull(preferences);
+        Intrinsics.checkNotNull(preferences);
         preferences.edit().putString(StringDecoder.decode(-85263849524307L), StringDecoder.decode(-85452828085331L)).apply();
     }
 
     private static final void onGaugeTapD(SpeedometerFragment fragment, View view) {
-        Checks.checkParameter(fragment, StringDecoder.decode(-81767746145363L));
+        Intrinsics.checkNotNullParameter(fragment, StringDecoder.decode(-81767746145363L));
         fragment.openSettings();
     }
 
@@ -1075,28 +1074,28 @@ public final class SpeedometerFragment extends Fragment {
      * changed in memory but not in preferences.
      */
     private static final void onLimitsConfirmed(SpeedometerFragment fragment, EditText limitLowText, EditText limitHighText, DialogInterface di, int i) {
-        Checks.checkParameter(fragment, StringDecoder.decode(-85457123052627L));
-        Checks.checkParameter(limitLowText, StringDecoder.decode(-85349748870227L));
-        Checks.checkParameter(limitHighText, StringDecoder.decode(-83919524760659L));
+        Intrinsics.checkNotNullParameter(fragment, StringDecoder.decode(-85457123052627L));
+        Intrinsics.checkNotNullParameter(limitLowText, StringDecoder.decode(-85349748870227L));
+        Intrinsics.checkNotNullParameter(limitHighText, StringDecoder.decode(-83919524760659L));
         fragment.limitLow = Integer.parseInt(limitLowText.getText().toString());
         fragment.limitHigh = Integer.parseInt(limitHighText.getText().toString());
         SharedPreferences preferences = fragment.prefs;
-        Checks.checkNotNull(preferences);
+        Intrinsics.checkNotNull(preferences);
         preferences.edit().putInt(StringDecoder.decode(-83958179466323L), fragment.limitLow).apply();
         SharedPreferences preferences1 = fragment.prefs;
-        Checks.checkNotNull(preferences1);
+        Intrinsics.checkNotNull(preferences1);
         preferences1.edit().putInt(StringDecoder.decode(-83876575087699L), fragment.limitHigh).apply();
         TextView rangeView = fragment.limitRangeLabel;
-        Checks.checkNotNull(rangeView);
+        Intrinsics.checkNotNull(rangeView);
         rangeView.setText(fragment.limitLow + StringDecoder.decode(-84061258681427L) + fragment.limitHigh);
         TextView tempLabelView = fragment.tempLabel;
-        Checks.checkNotNull(tempLabelView);
+        Intrinsics.checkNotNull(tempLabelView);
         tempLabelView.setText(StringDecoder.decode(-84078438550611L));
         di.dismiss();
     }
 
     private static final void onGaugeTapE(SpeedometerFragment fragment, View view) {
-        Checks.checkParameter(fragment, StringDecoder.decode(-81643192093779L));
+        Intrinsics.checkNotNullParameter(fragment, StringDecoder.decode(-81643192093779L));
         fragment.openSettings();
     }
 
@@ -1105,12 +1104,12 @@ public final class SpeedometerFragment extends Fragment {
     }
 
     private static final void onGaugeTapF(SpeedometerFragment fragment, View view) {
-        Checks.checkParameter(fragment, StringDecoder.decode(-81673256864851L));
+        Intrinsics.checkNotNullParameter(fragment, StringDecoder.decode(-81673256864851L));
         fragment.openSettings();
     }
 
     private static final void onGaugeTapG(SpeedometerFragment fragment, View view) {
-        Checks.checkParameter(fragment, StringDecoder.decode(-81857940458579L));
+        Intrinsics.checkNotNullParameter(fragment, StringDecoder.decode(-81857940458579L));
         fragment.openSettings();
     }
 
@@ -1120,14 +1119,14 @@ public final class SpeedometerFragment extends Fragment {
      * task.
      */
     private static final void startBlinkAnimation(SpeedometerFragment fragment) {
-        Checks.checkParameter(fragment, StringDecoder.decode(-85521547562067L));
+        Intrinsics.checkNotNullParameter(fragment, StringDecoder.decode(-85521547562067L));
         fragment.blinkAnimation.setDuration(500L);
         fragment.blinking = true;
         fragment.blinkAnimation.setInterpolator(new LinearInterpolator());
         fragment.blinkAnimation.setRepeatCount(-1);
         fragment.blinkAnimation.setRepeatMode(Animation.RESTART);
         View view = fragment.statusLabel;
-        Checks.checkNotNull(view);
+        Intrinsics.checkNotNull(view);
         view.startAnimation(fragment.blinkAnimation);
     }
 
@@ -1145,13 +1144,13 @@ public final class SpeedometerFragment extends Fragment {
     private final void updateTopSpeed(int i) {
         if (topSpeedLabel != null) {
             try {
-                c_2 gauge = this.gaugeSix;
+                Gauge gauge = this.gaugeSix;
                 if (gauge != null) {
                     float speed = i;
-                    Checks.checkNotNull(gauge);
+                    Intrinsics.checkNotNull(gauge);
                     if (speed > gauge.getSpeed()) {
-                        h_2 gaugeRef = this.gaugeSix;
-                        Checks.checkNotNull(gaugeRef);
+                        Speedometer gaugeRef = this.gaugeSix;
+                        Intrinsics.checkNotNull(gaugeRef);
                         setGaugeValue(speed, gaugeRef, false);
                         lastUpdateMillis = System.currentTimeMillis();
                     }
@@ -1159,22 +1158,22 @@ public final class SpeedometerFragment extends Fragment {
                     // the first call at least 5 s after the last new peak. With no data arriving,
                     // the gauge stays up.
                     if (lastUpdateMillis + 5000 < System.currentTimeMillis()) {
-                        h_2 gaugeRef = this.gaugeSix;
-                        Checks.checkNotNull(gaugeRef);
+                        Speedometer gaugeRef = this.gaugeSix;
+                        Intrinsics.checkNotNull(gaugeRef);
                         setGaugeValue(0.0F, gaugeRef, false);
                     }
                 }
                 SharedPreferences preferences = prefs;
-                Checks.checkNotNull(preferences);
+                Intrinsics.checkNotNull(preferences);
                 String stored = preferences.getString(StringDecoder.decode(-82600969800787L), StringDecoder.decode(-82639624506451L));
-                Checks.checkNotNull(stored);
+                Intrinsics.checkNotNull(stored);
                 if (Integer.parseInt(stored) < i) {
                     String text = String.valueOf(i);
                     TextView labelView = topSpeedLabel;
-                    Checks.checkNotNull(labelView);
+                    Intrinsics.checkNotNull(labelView);
                     setLabelText(text, labelView);
                     SharedPreferences preferences1 = prefs;
-                    Checks.checkNotNull(preferences1);
+                    Intrinsics.checkNotNull(preferences1);
                     preferences1.edit().putString(StringDecoder.decode(-82665394310227L), String.valueOf(i)).apply();
                 }
             } catch (Exception ex) {
@@ -1192,16 +1191,16 @@ public final class SpeedometerFragment extends Fragment {
         if (thirdSpeedLabel != null) {
             try {
                 SharedPreferences preferences = prefs;
-                Checks.checkNotNull(preferences);
+                Intrinsics.checkNotNull(preferences);
                 String stored = preferences.getString(StringDecoder.decode(-83348294110291L), StringDecoder.decode(-83524387769427L));
-                Checks.checkNotNull(stored);
+                Intrinsics.checkNotNull(stored);
                 if (Integer.parseInt(stored) < i) {
                     String text = String.valueOf(i);
                     TextView labelView = thirdSpeedLabel;
-                    Checks.checkNotNull(labelView);
+                    Intrinsics.checkNotNull(labelView);
                     setLabelText(text, labelView);
                     SharedPreferences preferences1 = prefs;
-                    Checks.checkNotNull(preferences1);
+                    Intrinsics.checkNotNull(preferences1);
                     preferences1.edit().putString(StringDecoder.decode(-83515797834835L), String.valueOf(i)).apply();
                 }
             } catch (Exception ex) {
@@ -1217,33 +1216,33 @@ public final class SpeedometerFragment extends Fragment {
     private final void updateThirdSpeed(int i) {
         if (tenthLabel != null) {
             try {
-                c_2 gauge = this.gaugeSeven;
+                Gauge gauge = this.gaugeSeven;
                 if (gauge != null) {
                     float speed = i;
-                    Checks.checkNotNull(gauge);
+                    Intrinsics.checkNotNull(gauge);
                     if (speed > gauge.getSpeed()) {
-                        h_2 gaugeRef = this.gaugeSeven;
-                        Checks.checkNotNull(gaugeRef);
+                        Speedometer gaugeRef = this.gaugeSeven;
+                        Intrinsics.checkNotNull(gaugeRef);
                         setGaugeValue(speed, gaugeRef, false);
                         lastUpdateMillis = System.currentTimeMillis();
                     }
                     if (lastUpdateMillis + 5000 < System.currentTimeMillis()) {
-                        h_2 gaugeRef = this.gaugeSeven;
-                        Checks.checkNotNull(gaugeRef);
+                        Speedometer gaugeRef = this.gaugeSeven;
+                        Intrinsics.checkNotNull(gaugeRef);
                         setGaugeValue(0.0F, gaugeRef, false);
                     }
                 }
                 SharedPreferences preferences = prefs;
-                Checks.checkNotNull(preferences);
+                Intrinsics.checkNotNull(preferences);
                 String stored = preferences.getString(StringDecoder.decode(-83374063914067L), StringDecoder.decode(-83296754502739L));
-                Checks.checkNotNull(stored);
+                Intrinsics.checkNotNull(stored);
                 if (Integer.parseInt(stored) < i) {
                     String text = String.valueOf(i);
                     TextView labelView = secondSpeedLabel;
-                    Checks.checkNotNull(labelView);
+                    Intrinsics.checkNotNull(labelView);
                     setLabelText(text, labelView);
                     SharedPreferences preferences1 = prefs;
-                    Checks.checkNotNull(preferences1);
+                    Intrinsics.checkNotNull(preferences1);
                     preferences1.edit().putString(StringDecoder.decode(-83288164568147L), String.valueOf(i)).apply();
                 }
             } catch (Exception ex) {
@@ -1257,17 +1256,17 @@ public final class SpeedometerFragment extends Fragment {
      * otherwise, and 0 when disabled. In this class refreshEnabled is set only by restoreGauges
      * after a sweep. With the sweep turned off it stays false, and every update passes 0.
      */
-    private static final void animateGauge(SpeedometerFragment fragment, boolean fast, h_2 gauge, float value) {
-        Checks.checkParameter(fragment, StringDecoder.decode(-84881597434963L));
-        Checks.checkParameter(gauge, StringDecoder.decode(-84911662206035L));
+    private static final void animateGauge(SpeedometerFragment fragment, boolean fast, Speedometer gauge, float value) {
+        Intrinsics.checkNotNullParameter(fragment, StringDecoder.decode(-84881597434963L));
+        Intrinsics.checkNotNullParameter(gauge, StringDecoder.decode(-84911662206035L));
         if (fragment.refreshEnabled) {
             if (fast) {
-                gauge.B(value, 500L);
+                gauge.speedTo(value, 500L);
             } else {
-                gauge.B(value, 2000L);
+                gauge.speedTo(value, 2000L);
             }
         } else {
-            gauge.B(value, 0L);
+            gauge.speedTo(value, 0L);
         }
     }
 
@@ -1288,187 +1287,187 @@ public final class SpeedometerFragment extends Fragment {
     public final void applyTextSizes() {
         float mainSize = DashboardFragment.dpToPx(DimensionUtil.getScale(getResources()));
         float rawSize = DimensionUtil.getScale(getResources());
-        c_2 gaugeThreeView = this.gaugeThree;
-        Checks.checkNotNull(gaugeThreeView);
+        Gauge gaugeThreeView = this.gaugeThree;
+        Intrinsics.checkNotNull(gaugeThreeView);
         gaugeThreeView.setSpeedTextSize(mainSize);
-        c_2 gaugeThreeUnit = this.gaugeThree;
-        Checks.checkNotNull(gaugeThreeUnit);
+        Gauge gaugeThreeUnit = this.gaugeThree;
+        Intrinsics.checkNotNull(gaugeThreeUnit);
         float unitSize = 0.75F * mainSize;
         gaugeThreeUnit.setUnitTextSize(unitSize);
-        c_2 gaugeThreeText = this.gaugeThree;
-        Checks.checkNotNull(gaugeThreeText);
+        Gauge gaugeThreeText = this.gaugeThree;
+        Intrinsics.checkNotNull(gaugeThreeText);
         gaugeThreeText.setTextSize(mainSize);
-        c_2 gaugeFourView = this.gaugeFour;
-        Checks.checkNotNull(gaugeFourView);
+        Gauge gaugeFourView = this.gaugeFour;
+        Intrinsics.checkNotNull(gaugeFourView);
         gaugeFourView.setSpeedTextSize(mainSize);
-        c_2 gaugeFourUnit = this.gaugeFour;
-        Checks.checkNotNull(gaugeFourUnit);
+        Gauge gaugeFourUnit = this.gaugeFour;
+        Intrinsics.checkNotNull(gaugeFourUnit);
         gaugeFourUnit.setUnitTextSize(unitSize);
-        c_2 gaugeFourText = this.gaugeFour;
-        Checks.checkNotNull(gaugeFourText);
+        Gauge gaugeFourText = this.gaugeFour;
+        Intrinsics.checkNotNull(gaugeFourText);
         gaugeFourText.setTextSize(mainSize);
         SharedPreferences preferences = prefs;
-        Checks.checkNotNull(preferences);
+        Intrinsics.checkNotNull(preferences);
         if (preferences.getInt(StringDecoder.decode(-80178608245843L), 0) == 1) {
-            c_2 gaugeFiveView = this.gaugeFive;
-            Checks.checkNotNull(gaugeFiveView);
+            Gauge gaugeFiveView = this.gaugeFive;
+            Intrinsics.checkNotNull(gaugeFiveView);
             gaugeFiveView.setSpeedTextSize(unitSize);
-            c_2 gaugeFiveUnit = this.gaugeFive;
-            Checks.checkNotNull(gaugeFiveUnit);
+            Gauge gaugeFiveUnit = this.gaugeFive;
+            Intrinsics.checkNotNull(gaugeFiveUnit);
             float halfUnit = mainSize * 0.7F;
             gaugeFiveUnit.setUnitTextSize(halfUnit);
-            c_2 gaugeFiveText = this.gaugeFive;
-            Checks.checkNotNull(gaugeFiveText);
+            Gauge gaugeFiveText = this.gaugeFive;
+            Intrinsics.checkNotNull(gaugeFiveText);
             float valueSize = mainSize * 0.65F;
             gaugeFiveText.setTextSize(valueSize);
             TextView eighthView = eighthLabel;
-            Checks.checkNotNull(eighthView);
+            Intrinsics.checkNotNull(eighthView);
             eighthView.setTextSize(mainSize * 0.64F);
             TextView statusView = statusLabel;
-            Checks.checkNotNull(statusView);
+            Intrinsics.checkNotNull(statusView);
             statusView.setTextSize(rawSize);
             TextView eighthView2 = eighthLabel;
-            Checks.checkNotNull(eighthView2);
+            Intrinsics.checkNotNull(eighthView2);
             float smallSize = rawSize * 0.64F;
             eighthView2.setTextSize(smallSize);
             TextView tempView = tempLabel;
-            Checks.checkNotNull(tempView);
+            Intrinsics.checkNotNull(tempView);
             tempView.setTextSize(smallSize);
             TextView seventhView = seventhLabel;
-            Checks.checkNotNull(seventhView);
+            Intrinsics.checkNotNull(seventhView);
             seventhView.setTextSize(smallSize);
             TextView limitView = limitRangeLabel;
-            Checks.checkNotNull(limitView);
+            Intrinsics.checkNotNull(limitView);
             limitView.setTextSize(smallSize);
             TextView themeView = themeButton;
-            Checks.checkNotNull(themeView);
+            Intrinsics.checkNotNull(themeView);
             themeView.setTextSize(smallSize);
             TextView tenthView = tenthLabel;
-            Checks.checkNotNull(tenthView);
+            Intrinsics.checkNotNull(tenthView);
             tenthView.setTextSize(smallSize);
             TextView fifthView = fifthSpeedLabel;
-            Checks.checkNotNull(fifthView);
+            Intrinsics.checkNotNull(fifthView);
             fifthView.setTextSize(smallSize);
             TextView secondView = secondSpeedLabel;
-            Checks.checkNotNull(secondView);
+            Intrinsics.checkNotNull(secondView);
             secondView.setTextSize(smallSize);
             TextView ninthView = ninthLabel;
-            Checks.checkNotNull(ninthView);
+            Intrinsics.checkNotNull(ninthView);
             ninthView.setTextSize(smallSize);
             TextView fourthView = fourthSpeedLabel;
-            Checks.checkNotNull(fourthView);
+            Intrinsics.checkNotNull(fourthView);
             fourthView.setTextSize(smallSize);
             TextView elevenView = eleventhLabel;
-            Checks.checkNotNull(elevenView);
+            Intrinsics.checkNotNull(elevenView);
             elevenView.setTextSize(smallSize);
             TextView sixthView = sixthSpeedLabel;
-            Checks.checkNotNull(sixthView);
+            Intrinsics.checkNotNull(sixthView);
             sixthView.setTextSize(smallSize);
             TextView topView = topSpeedLabel;
-            Checks.checkNotNull(topView);
+            Intrinsics.checkNotNull(topView);
             topView.setTextSize(smallSize);
             TextView thirdView = thirdSpeedLabel;
-            Checks.checkNotNull(thirdView);
+            Intrinsics.checkNotNull(thirdView);
             thirdView.setTextSize(smallSize);
-            c_2 gaugeThreeSpeed = this.gaugeThree;
-            Checks.checkNotNull(gaugeThreeSpeed);
+            Gauge gaugeThreeSpeed = this.gaugeThree;
+            Intrinsics.checkNotNull(gaugeThreeSpeed);
             gaugeThreeSpeed.setSpeedTextSize(unitSize);
-            c_2 gaugeThreeUnit2 = this.gaugeThree;
-            Checks.checkNotNull(gaugeThreeUnit2);
+            Gauge gaugeThreeUnit2 = this.gaugeThree;
+            Intrinsics.checkNotNull(gaugeThreeUnit2);
             gaugeThreeUnit2.setUnitTextSize(halfUnit);
-            c_2 gaugeThreeText2 = this.gaugeThree;
-            Checks.checkNotNull(gaugeThreeText2);
+            Gauge gaugeThreeText2 = this.gaugeThree;
+            Intrinsics.checkNotNull(gaugeThreeText2);
             gaugeThreeText2.setTextSize(valueSize);
-            c_2 gaugeFourSpeed = this.gaugeFour;
-            Checks.checkNotNull(gaugeFourSpeed);
+            Gauge gaugeFourSpeed = this.gaugeFour;
+            Intrinsics.checkNotNull(gaugeFourSpeed);
             gaugeFourSpeed.setSpeedTextSize(unitSize);
-            c_2 gaugeFourUnit2 = this.gaugeFour;
-            Checks.checkNotNull(gaugeFourUnit2);
+            Gauge gaugeFourUnit2 = this.gaugeFour;
+            Intrinsics.checkNotNull(gaugeFourUnit2);
             gaugeFourUnit2.setUnitTextSize(halfUnit);
-            c_2 gaugeFourText2 = this.gaugeFour;
-            Checks.checkNotNull(gaugeFourText2);
+            Gauge gaugeFourText2 = this.gaugeFour;
+            Intrinsics.checkNotNull(gaugeFourText2);
             gaugeFourText2.setTextSize(valueSize);
         } else {
-            c_2 gaugeFiveUnit = this.gaugeFive;
-            Checks.checkNotNull(gaugeFiveUnit);
+            Gauge gaugeFiveUnit = this.gaugeFive;
+            Intrinsics.checkNotNull(gaugeFiveUnit);
             gaugeFiveUnit.setUnitTextSize(mainSize * 0.7F);
-            c_2 gaugeFiveSpeed = this.gaugeFive;
-            Checks.checkNotNull(gaugeFiveSpeed);
+            Gauge gaugeFiveSpeed = this.gaugeFive;
+            Intrinsics.checkNotNull(gaugeFiveSpeed);
             gaugeFiveSpeed.setSpeedTextSize(unitSize);
-            c_2 gaugeFiveText = this.gaugeFive;
-            Checks.checkNotNull(gaugeFiveText);
+            Gauge gaugeFiveText = this.gaugeFive;
+            Intrinsics.checkNotNull(gaugeFiveText);
             gaugeFiveText.setTextSize(mainSize * 0.65F);
-            c_2 gaugeThreeSpeed = this.gaugeThree;
-            Checks.checkNotNull(gaugeThreeSpeed);
+            Gauge gaugeThreeSpeed = this.gaugeThree;
+            Intrinsics.checkNotNull(gaugeThreeSpeed);
             gaugeThreeSpeed.setSpeedTextSize(mainSize);
-            c_2 gaugeThreeUnit2 = this.gaugeThree;
-            Checks.checkNotNull(gaugeThreeUnit2);
+            Gauge gaugeThreeUnit2 = this.gaugeThree;
+            Intrinsics.checkNotNull(gaugeThreeUnit2);
             gaugeThreeUnit2.setUnitTextSize(unitSize);
-            c_2 gaugeThreeText2 = this.gaugeThree;
-            Checks.checkNotNull(gaugeThreeText2);
+            Gauge gaugeThreeText2 = this.gaugeThree;
+            Intrinsics.checkNotNull(gaugeThreeText2);
             float threeSize = 0.9F * mainSize;
             gaugeThreeText2.setTextSize(threeSize);
-            c_2 gaugeFourSpeed = this.gaugeFour;
-            Checks.checkNotNull(gaugeFourSpeed);
+            Gauge gaugeFourSpeed = this.gaugeFour;
+            Intrinsics.checkNotNull(gaugeFourSpeed);
             gaugeFourSpeed.setSpeedTextSize(mainSize);
-            c_2 gaugeFourUnit2 = this.gaugeFour;
-            Checks.checkNotNull(gaugeFourUnit2);
+            Gauge gaugeFourUnit2 = this.gaugeFour;
+            Intrinsics.checkNotNull(gaugeFourUnit2);
             gaugeFourUnit2.setUnitTextSize(unitSize);
-            c_2 gaugeFourText2 = this.gaugeFour;
-            Checks.checkNotNull(gaugeFourText2);
+            Gauge gaugeFourText2 = this.gaugeFour;
+            Intrinsics.checkNotNull(gaugeFourText2);
             gaugeFourText2.setTextSize(threeSize);
         }
-        c_2 gaugeTenView = this.gaugeTen;
-        Checks.checkNotNull(gaugeTenView);
+        Gauge gaugeTenView = this.gaugeTen;
+        Intrinsics.checkNotNull(gaugeTenView);
         float threeSize2 = 0.7F * mainSize;
         gaugeTenView.setUnitTextSize(threeSize2);
-        c_2 gaugeTenSpeed = this.gaugeTen;
-        Checks.checkNotNull(gaugeTenSpeed);
+        Gauge gaugeTenSpeed = this.gaugeTen;
+        Intrinsics.checkNotNull(gaugeTenSpeed);
         gaugeTenSpeed.setSpeedTextSize(unitSize);
-        c_2 gaugeTenText = this.gaugeTen;
-        Checks.checkNotNull(gaugeTenText);
+        Gauge gaugeTenText = this.gaugeTen;
+        Intrinsics.checkNotNull(gaugeTenText);
         float valueSize2 = mainSize * 0.65F;
         gaugeTenText.setTextSize(valueSize2);
-        c_2 gaugeNineView = this.gaugeNine;
-        Checks.checkNotNull(gaugeNineView);
+        Gauge gaugeNineView = this.gaugeNine;
+        Intrinsics.checkNotNull(gaugeNineView);
         gaugeNineView.setUnitTextSize(threeSize2);
-        c_2 gaugeNineSpeed = this.gaugeNine;
-        Checks.checkNotNull(gaugeNineSpeed);
+        Gauge gaugeNineSpeed = this.gaugeNine;
+        Intrinsics.checkNotNull(gaugeNineSpeed);
         gaugeNineSpeed.setSpeedTextSize(unitSize);
-        c_2 gaugeNineText = this.gaugeNine;
-        Checks.checkNotNull(gaugeNineText);
+        Gauge gaugeNineText = this.gaugeNine;
+        Intrinsics.checkNotNull(gaugeNineText);
         gaugeNineText.setTextSize(valueSize2);
-        c_2 mainGaugeView = this.mainGauge;
-        Checks.checkNotNull(mainGaugeView);
+        Gauge mainGaugeView = this.mainGauge;
+        Intrinsics.checkNotNull(mainGaugeView);
         mainGaugeView.setUnitTextSize(threeSize2);
-        c_2 mainGaugeSpeed = this.mainGauge;
-        Checks.checkNotNull(mainGaugeSpeed);
+        Gauge mainGaugeSpeed = this.mainGauge;
+        Intrinsics.checkNotNull(mainGaugeSpeed);
         mainGaugeSpeed.setSpeedTextSize(unitSize);
-        c_2 mainGaugeText = this.mainGauge;
-        Checks.checkNotNull(mainGaugeText);
+        Gauge mainGaugeText = this.mainGauge;
+        Intrinsics.checkNotNull(mainGaugeText);
         mainGaugeText.setTextSize(valueSize2);
-        c_2 gaugeTwoView = this.gaugeTwo;
-        Checks.checkNotNull(gaugeTwoView);
+        Gauge gaugeTwoView = this.gaugeTwo;
+        Intrinsics.checkNotNull(gaugeTwoView);
         gaugeTwoView.setUnitTextSize(threeSize2);
-        c_2 gaugeTwoSpeed = this.gaugeTwo;
-        Checks.checkNotNull(gaugeTwoSpeed);
+        Gauge gaugeTwoSpeed = this.gaugeTwo;
+        Intrinsics.checkNotNull(gaugeTwoSpeed);
         gaugeTwoSpeed.setSpeedTextSize(unitSize);
-        c_2 gaugeTwoText = this.gaugeTwo;
-        Checks.checkNotNull(gaugeTwoText);
+        Gauge gaugeTwoText = this.gaugeTwo;
+        Intrinsics.checkNotNull(gaugeTwoText);
         gaugeTwoText.setTextSize(valueSize2);
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         SharedPreferences preferences1 = prefs;
-        Checks.checkNotNull(preferences1);
+        Intrinsics.checkNotNull(preferences1);
         String dateSize = preferences1.getString(getString(2131952145), StringDecoder.decode(-79835010862163L));
-        Checks.checkNotNull(dateSize);
+        Intrinsics.checkNotNull(dateSize);
         // Date and clock size = setting × heightPixels / densityDpi / 2.5. A setting of 10 on a
         // 1080-pixel-high, 240 dpi screen gives 10 × 1080 / 240 / 2.5 = 18.
         float dateTextSize = (float) (Float.parseFloat(dateSize) * displayMetrics.heightPixels / displayMetrics.densityDpi / 2.5);
         TextView clockView = clock;
-        Checks.checkNotNull(clockView);
+        Intrinsics.checkNotNull(clockView);
         clockView.setTextSize(dateTextSize);
         TextView dateView = dateLabel;
-        Checks.checkNotNull(dateView);
+        Intrinsics.checkNotNull(dateView);
         dateView.setTextSize(dateTextSize);
     }
 
@@ -1483,9 +1482,9 @@ public final class SpeedometerFragment extends Fragment {
      */
     public final void applyThemeColors() {
         SharedPreferences preferences = prefs;
-        Checks.checkNotNull(preferences);
+        Intrinsics.checkNotNull(preferences);
         String theme = preferences.getString(getString(2131952279), StringDecoder.decode(-123622202444883L));
-        Checks.checkNotNull(theme);
+        Intrinsics.checkNotNull(theme);
         int backgroundRes;
         int iconRes;
         int barRes;
@@ -1528,470 +1527,470 @@ public final class SpeedometerFragment extends Fragment {
         }
         View themeView = themeButton;
         if (themeView != null) {
-            Checks.checkNotNull(themeView);
+            Intrinsics.checkNotNull(themeView);
             themeView.setBackground(requireContext().getDrawable(iconRes));
         } else if (themeView != null) {
-            Checks.checkNotNull(themeView);
+            Intrinsics.checkNotNull(themeView);
             themeView.setBackground(getResources().getDrawable(iconRes));
         }
-        h_2 mainView = this.mainGauge;
+        Speedometer mainView = this.mainGauge;
         // When the main gauge is a PointerSpeedometer, all seven gauges are cast to that type and
         // styled together.
         if (mainView instanceof PointerSpeedometer) {
-            Checks.checkCast(mainView, StringDecoder.decode(-123377389309011L));
+            Intrinsics.checkNotNull(mainView, StringDecoder.decode(-123377389309011L));
             styleSpeedometer((PointerSpeedometer) mainView, color);
-            h_2 gaugeTwoP = this.gaugeTwo;
-            Checks.checkCast(gaugeTwoP, StringDecoder.decode(-124146188454995L));
+            Speedometer gaugeTwoP = this.gaugeTwo;
+            Intrinsics.checkNotNull(gaugeTwoP, StringDecoder.decode(-124146188454995L));
             styleSpeedometer((PointerSpeedometer) gaugeTwoP, color);
-            h_2 gaugeFourP = this.gaugeFour;
-            Checks.checkCast(gaugeFourP, StringDecoder.decode(-126718873865299L));
+            Speedometer gaugeFourP = this.gaugeFour;
+            Intrinsics.checkNotNull(gaugeFourP, StringDecoder.decode(-126718873865299L));
             styleSpeedometer((PointerSpeedometer) gaugeFourP, color);
-            h_2 gaugeThreeP = this.gaugeThree;
-            Checks.checkCast(gaugeThreeP, StringDecoder.decode(-126697399028819L));
+            Speedometer gaugeThreeP = this.gaugeThree;
+            Intrinsics.checkNotNull(gaugeThreeP, StringDecoder.decode(-126697399028819L));
             styleSpeedometer((PointerSpeedometer) gaugeThreeP, color);
-            h_2 gaugeTenP = this.gaugeTen;
-            Checks.checkCast(gaugeTenP, StringDecoder.decode(-127071061183571L));
+            Speedometer gaugeTenP = this.gaugeTen;
+            Intrinsics.checkNotNull(gaugeTenP, StringDecoder.decode(-127071061183571L));
             styleSpeedometer((PointerSpeedometer) gaugeTenP, color);
-            h_2 gaugeNineP = this.gaugeNine;
-            Checks.checkCast(gaugeNineP, StringDecoder.decode(-125640837074003L));
+            Speedometer gaugeNineP = this.gaugeNine;
+            Intrinsics.checkNotNull(gaugeNineP, StringDecoder.decode(-125640837074003L));
             styleSpeedometer((PointerSpeedometer) gaugeNineP, color);
-            h_2 gaugeFiveP = this.gaugeFive;
-            Checks.checkCast(gaugeFiveP, StringDecoder.decode(-125602182368339L));
+            Speedometer gaugeFiveP = this.gaugeFive;
+            Intrinsics.checkNotNull(gaugeFiveP, StringDecoder.decode(-125602182368339L));
             styleSpeedometer((PointerSpeedometer) gaugeFiveP, color);
         }
-        h_2 mainGaugeP = this.mainGauge;
-        Checks.checkCast(mainGaugeP, StringDecoder.decode(-125993024392275L));
+        Speedometer mainGaugeP = this.mainGauge;
+        Intrinsics.checkNotNull(mainGaugeP, StringDecoder.decode(-125993024392275L));
         setIndicatorColor(mainGaugeP, color);
-        h_2 gaugeTwoC = this.gaugeTwo;
-        Checks.checkCast(gaugeTwoC, StringDecoder.decode(-128947961891923L));
+        Speedometer gaugeTwoC = this.gaugeTwo;
+        Intrinsics.checkNotNull(gaugeTwoC, StringDecoder.decode(-128947961891923L));
         setIndicatorColor(gaugeTwoC, color);
-        h_2 gaugeFourC = this.gaugeFour;
-        Checks.checkCast(gaugeFourC, StringDecoder.decode(-128879242415187L));
+        Speedometer gaugeFourC = this.gaugeFour;
+        Intrinsics.checkNotNull(gaugeFourC, StringDecoder.decode(-128879242415187L));
         setIndicatorColor(gaugeFourC, color);
-        h_2 gaugeThreeC = this.gaugeThree;
-        Checks.checkCast(gaugeThreeC, StringDecoder.decode(-129635156659283L));
+        Speedometer gaugeThreeC = this.gaugeThree;
+        Intrinsics.checkNotNull(gaugeThreeC, StringDecoder.decode(-129635156659283L));
         setIndicatorColor(gaugeThreeC, color);
-        h_2 gaugeTenC = this.gaugeTen;
-        Checks.checkCast(gaugeTenC, StringDecoder.decode(-127917169740883L));
+        Speedometer gaugeTenC = this.gaugeTen;
+        Intrinsics.checkNotNull(gaugeTenC, StringDecoder.decode(-127917169740883L));
         setIndicatorColor(gaugeTenC, color);
-        h_2 gaugeNineC = this.gaugeNine;
-        Checks.checkCast(gaugeNineC, StringDecoder.decode(-127573572357203L));
+        Speedometer gaugeNineC = this.gaugeNine;
+        Intrinsics.checkNotNull(gaugeNineC, StringDecoder.decode(-127573572357203L));
         setIndicatorColor(gaugeNineC, color);
-        h_2 gaugeFiveC = this.gaugeFive;
-        Checks.checkCast(gaugeFiveC, StringDecoder.decode(-128604364508243L));
+        Speedometer gaugeFiveC = this.gaugeFive;
+        Intrinsics.checkNotNull(gaugeFiveC, StringDecoder.decode(-128604364508243L));
         setIndicatorColor(gaugeFiveC, color);
         SharedPreferences preferences1 = prefs;
-        Checks.checkNotNull(preferences1);
+        Intrinsics.checkNotNull(preferences1);
         // Reads the same indicator preference as bindViews. When the value contains the marker, or
         // the main gauge is an ImageSpeedometer, every gauge gets a drawable indicator built from
         // barRes. Each gauge gets its own Drawable instance.
-        if (StringUtils.contains(preferences1.getString(getString(2131952156), StringDecoder.decode(-128260767124563L)),
-                StringDecoder.decode(-131215704624211L), false, 2, null) || this.mainGauge instanceof ImageSpeedometer) {
-            h_2 mainIndicator = this.mainGauge;
-            Checks.checkNotNull(mainIndicator);
+        if (StringsKt.contains(preferences1.getString(getString(2131952156), StringDecoder.decode(-128260767124563L)),
+                StringDecoder.decode(-131215704624211L), false) || this.mainGauge instanceof ImageSpeedometer) {
+            Speedometer mainIndicator = this.mainGauge;
+            Intrinsics.checkNotNull(mainIndicator);
             Context context = requireContext();
-            Checks.checkExpression(context, StringDecoder.decode(-131142690180179L));
-            Drawable drawable = androidx.core.content.a_2.f(requireContext(), barRes);
-            Checks.checkNotNull(drawable);
-            mainIndicator.setIndicator(new DrawableIndicator(context, drawable));
-            h_2 gaugeTwoI = this.gaugeTwo;
-            Checks.checkNotNull(gaugeTwoI);
+            Intrinsics.checkNotNullExpressionValue(context, StringDecoder.decode(-131142690180179L));
+            Drawable drawable = androidx.core.content.ContextCompat.getDrawable(requireContext(), barRes);
+            Intrinsics.checkNotNull(drawable);
+            mainIndicator.setIndicator(new ImageIndicator(context, drawable));
+            Speedometer gaugeTwoI = this.gaugeTwo;
+            Intrinsics.checkNotNull(gaugeTwoI);
             Context context1 = requireContext();
-            Checks.checkExpression(context1, StringDecoder.decode(-131366028479571L));
-            Drawable drawable1 = androidx.core.content.a_2.f(requireContext(), barRes);
-            Checks.checkNotNull(drawable1);
-            gaugeTwoI.setIndicator(new DrawableIndicator(context1, drawable1));
-            h_2 gaugeThreeI = this.gaugeThree;
-            Checks.checkNotNull(gaugeThreeI);
+            Intrinsics.checkNotNullExpressionValue(context1, StringDecoder.decode(-131366028479571L));
+            Drawable drawable1 = androidx.core.content.ContextCompat.getDrawable(requireContext(), barRes);
+            Intrinsics.checkNotNull(drawable1);
+            gaugeTwoI.setIndicator(new ImageIndicator(context1, drawable1));
+            Speedometer gaugeThreeI = this.gaugeThree;
+            Intrinsics.checkNotNull(gaugeThreeI);
             Context context2 = requireContext();
-            Checks.checkExpression(context2, StringDecoder.decode(-131314488872019L));
-            Drawable drawable2 = androidx.core.content.a_2.f(requireContext(), barRes);
-            Checks.checkNotNull(drawable2);
-            gaugeThreeI.setIndicator(new DrawableIndicator(context2, drawable2));
-            h_2 gaugeFourI = this.gaugeFour;
-            Checks.checkNotNull(gaugeFourI);
+            Intrinsics.checkNotNullExpressionValue(context2, StringDecoder.decode(-131314488872019L));
+            Drawable drawable2 = androidx.core.content.ContextCompat.getDrawable(requireContext(), barRes);
+            Intrinsics.checkNotNull(drawable2);
+            gaugeThreeI.setIndicator(new ImageIndicator(context2, drawable2));
+            Speedometer gaugeFourI = this.gaugeFour;
+            Intrinsics.checkNotNull(gaugeFourI);
             Context context3 = requireContext();
-            Checks.checkExpression(context3, StringDecoder.decode(-130850632404051L));
-            Drawable drawable3 = androidx.core.content.a_2.f(requireContext(), barRes);
-            Checks.checkNotNull(drawable3);
-            gaugeFourI.setIndicator(new DrawableIndicator(context3, drawable3));
-            h_2 gaugeNineI = this.gaugeNine;
-            Checks.checkNotNull(gaugeNineI);
+            Intrinsics.checkNotNullExpressionValue(context3, StringDecoder.decode(-130850632404051L));
+            Drawable drawable3 = androidx.core.content.ContextCompat.getDrawable(requireContext(), barRes);
+            Intrinsics.checkNotNull(drawable3);
+            gaugeFourI.setIndicator(new ImageIndicator(context3, drawable3));
+            Speedometer gaugeNineI = this.gaugeNine;
+            Intrinsics.checkNotNull(gaugeNineI);
             Context context4 = requireContext();
-            Checks.checkExpression(context4, StringDecoder.decode(-131073970703443L));
-            Drawable drawable4 = androidx.core.content.a_2.f(requireContext(), barRes);
-            Checks.checkNotNull(drawable4);
-            gaugeNineI.setIndicator(new DrawableIndicator(context4, drawable4));
-            h_2 gaugeTenI = this.gaugeTen;
-            Checks.checkNotNull(gaugeTenI);
+            Intrinsics.checkNotNullExpressionValue(context4, StringDecoder.decode(-131073970703443L));
+            Drawable drawable4 = androidx.core.content.ContextCompat.getDrawable(requireContext(), barRes);
+            Intrinsics.checkNotNull(drawable4);
+            gaugeNineI.setIndicator(new ImageIndicator(context4, drawable4));
+            Speedometer gaugeTenI = this.gaugeTen;
+            Intrinsics.checkNotNull(gaugeTenI);
             Context context5 = requireContext();
-            Checks.checkExpression(context5, StringDecoder.decode(-131022431095891L));
-            Drawable drawable5 = androidx.core.content.a_2.f(requireContext(), barRes);
-            Checks.checkNotNull(drawable5);
-            gaugeTenI.setIndicator(new DrawableIndicator(context5, drawable5));
-            h_2 gaugeFiveI = this.gaugeFive;
-            Checks.checkNotNull(gaugeFiveI);
+            Intrinsics.checkNotNullExpressionValue(context5, StringDecoder.decode(-131022431095891L));
+            Drawable drawable5 = androidx.core.content.ContextCompat.getDrawable(requireContext(), barRes);
+            Intrinsics.checkNotNull(drawable5);
+            gaugeTenI.setIndicator(new ImageIndicator(context5, drawable5));
+            Speedometer gaugeFiveI = this.gaugeFive;
+            Intrinsics.checkNotNull(gaugeFiveI);
             Context context6 = requireContext();
-            Checks.checkExpression(context6, StringDecoder.decode(-131795525209171L));
-            Drawable drawable6 = androidx.core.content.a_2.f(requireContext(), barRes);
-            Checks.checkNotNull(drawable6);
-            gaugeFiveI.setIndicator(new DrawableIndicator(context6, drawable6));
+            Intrinsics.checkNotNullExpressionValue(context6, StringDecoder.decode(-131795525209171L));
+            Drawable drawable6 = androidx.core.content.ContextCompat.getDrawable(requireContext(), barRes);
+            Intrinsics.checkNotNull(drawable6);
+            gaugeFiveI.setIndicator(new ImageIndicator(context6, drawable6));
         }
         SharedPreferences preferences2 = prefs;
-        Checks.checkNotNull(preferences2);
+        Intrinsics.checkNotNull(preferences2);
         String sizeText = preferences2.getString(getString(2131952209), StringDecoder.decode(-131881424555091L));
-        Checks.checkNotNull(sizeText);
+        Intrinsics.checkNotNull(sizeText);
         // Parsed here and used later as the indicator width for pointer gauges. A non-numeric
         // value throws NumberFormatException at this point, before any of the colours below are
         // applied.
         int parseInt = Integer.parseInt(sizeText);
         // A theme matching this fixed string also overrides all text colours. The extra labels are
         // coloured only when their preference is 1.
-        if (Checks.areEqual(theme, StringDecoder.decode(-131877129587795L))) {
+        if (Intrinsics.areEqual(theme, StringDecoder.decode(-131877129587795L))) {
             if (sdkInt >= 23) {
                 View themeView1 = themeButton;
                 if (themeView1 != null) {
-                    Checks.checkNotNull(themeView1);
+                    Intrinsics.checkNotNull(themeView1);
                     themeView1.setBackground(requireContext().getDrawable(iconRes));
                 }
-                c_2 mainTextColor = this.mainGauge;
-                Checks.checkNotNull(mainTextColor);
+                Gauge mainTextColor = this.mainGauge;
+                Intrinsics.checkNotNull(mainTextColor);
                 mainTextColor.setTextColor(requireContext().getColor(2131099695));
-                c_2 gaugeTwoTextColor = this.gaugeTwo;
-                Checks.checkNotNull(gaugeTwoTextColor);
+                Gauge gaugeTwoTextColor = this.gaugeTwo;
+                Intrinsics.checkNotNull(gaugeTwoTextColor);
                 gaugeTwoTextColor.setTextColor(requireContext().getColor(2131099695));
-                c_2 gaugeThreeTextColor = this.gaugeThree;
-                Checks.checkNotNull(gaugeThreeTextColor);
+                Gauge gaugeThreeTextColor = this.gaugeThree;
+                Intrinsics.checkNotNull(gaugeThreeTextColor);
                 gaugeThreeTextColor.setTextColor(requireContext().getColor(2131099695));
-                c_2 gaugeFourTextColor = this.gaugeFour;
-                Checks.checkNotNull(gaugeFourTextColor);
+                Gauge gaugeFourTextColor = this.gaugeFour;
+                Intrinsics.checkNotNull(gaugeFourTextColor);
                 gaugeFourTextColor.setTextColor(requireContext().getColor(2131099695));
-                c_2 gaugeFiveTextColor = this.gaugeFive;
-                Checks.checkNotNull(gaugeFiveTextColor);
+                Gauge gaugeFiveTextColor = this.gaugeFive;
+                Intrinsics.checkNotNull(gaugeFiveTextColor);
                 gaugeFiveTextColor.setTextColor(requireContext().getColor(2131099695));
-                c_2 gaugeTenTextColor = this.gaugeTen;
-                Checks.checkNotNull(gaugeTenTextColor);
+                Gauge gaugeTenTextColor = this.gaugeTen;
+                Intrinsics.checkNotNull(gaugeTenTextColor);
                 gaugeTenTextColor.setTextColor(requireContext().getColor(2131099695));
-                c_2 gaugeNineTextColor = this.gaugeNine;
-                Checks.checkNotNull(gaugeNineTextColor);
+                Gauge gaugeNineTextColor = this.gaugeNine;
+                Intrinsics.checkNotNull(gaugeNineTextColor);
                 gaugeNineTextColor.setTextColor(requireContext().getColor(2131099695));
-                c_2 mainSpeedColor = this.mainGauge;
-                Checks.checkNotNull(mainSpeedColor);
+                Gauge mainSpeedColor = this.mainGauge;
+                Intrinsics.checkNotNull(mainSpeedColor);
                 mainSpeedColor.setSpeedTextColor(requireContext().getColor(2131099695));
-                c_2 gaugeTwoSpeedColor = this.gaugeTwo;
-                Checks.checkNotNull(gaugeTwoSpeedColor);
+                Gauge gaugeTwoSpeedColor = this.gaugeTwo;
+                Intrinsics.checkNotNull(gaugeTwoSpeedColor);
                 gaugeTwoSpeedColor.setSpeedTextColor(requireContext().getColor(2131099695));
-                c_2 gaugeThreeSpeedColor = this.gaugeThree;
-                Checks.checkNotNull(gaugeThreeSpeedColor);
+                Gauge gaugeThreeSpeedColor = this.gaugeThree;
+                Intrinsics.checkNotNull(gaugeThreeSpeedColor);
                 gaugeThreeSpeedColor.setSpeedTextColor(requireContext().getColor(2131099695));
-                c_2 gaugeFourSpeedColor = this.gaugeFour;
-                Checks.checkNotNull(gaugeFourSpeedColor);
+                Gauge gaugeFourSpeedColor = this.gaugeFour;
+                Intrinsics.checkNotNull(gaugeFourSpeedColor);
                 gaugeFourSpeedColor.setSpeedTextColor(requireContext().getColor(2131099695));
-                c_2 gaugeFiveSpeedColor = this.gaugeFive;
-                Checks.checkNotNull(gaugeFiveSpeedColor);
+                Gauge gaugeFiveSpeedColor = this.gaugeFive;
+                Intrinsics.checkNotNull(gaugeFiveSpeedColor);
                 gaugeFiveSpeedColor.setSpeedTextColor(requireContext().getColor(2131099695));
-                c_2 gaugeTenSpeedColor = this.gaugeTen;
-                Checks.checkNotNull(gaugeTenSpeedColor);
+                Gauge gaugeTenSpeedColor = this.gaugeTen;
+                Intrinsics.checkNotNull(gaugeTenSpeedColor);
                 gaugeTenSpeedColor.setSpeedTextColor(requireContext().getColor(2131099695));
-                c_2 gaugeNineSpeedColor = this.gaugeNine;
-                Checks.checkNotNull(gaugeNineSpeedColor);
+                Gauge gaugeNineSpeedColor = this.gaugeNine;
+                Intrinsics.checkNotNull(gaugeNineSpeedColor);
                 gaugeNineSpeedColor.setSpeedTextColor(requireContext().getColor(2131099695));
-                c_2 mainUnitColor = this.mainGauge;
-                Checks.checkNotNull(mainUnitColor);
+                Gauge mainUnitColor = this.mainGauge;
+                Intrinsics.checkNotNull(mainUnitColor);
                 mainUnitColor.setUnitTextColor(requireContext().getColor(2131099695));
-                c_2 gaugeTwoUnitColor = this.gaugeTwo;
-                Checks.checkNotNull(gaugeTwoUnitColor);
+                Gauge gaugeTwoUnitColor = this.gaugeTwo;
+                Intrinsics.checkNotNull(gaugeTwoUnitColor);
                 gaugeTwoUnitColor.setUnitTextColor(requireContext().getColor(2131099695));
-                c_2 gaugeThreeUnitColor = this.gaugeThree;
-                Checks.checkNotNull(gaugeThreeUnitColor);
+                Gauge gaugeThreeUnitColor = this.gaugeThree;
+                Intrinsics.checkNotNull(gaugeThreeUnitColor);
                 gaugeThreeUnitColor.setUnitTextColor(requireContext().getColor(2131099695));
-                c_2 gaugeFourUnitColor = this.gaugeFour;
-                Checks.checkNotNull(gaugeFourUnitColor);
+                Gauge gaugeFourUnitColor = this.gaugeFour;
+                Intrinsics.checkNotNull(gaugeFourUnitColor);
                 gaugeFourUnitColor.setUnitTextColor(requireContext().getColor(2131099695));
-                c_2 gaugeFiveUnitColor = this.gaugeFive;
-                Checks.checkNotNull(gaugeFiveUnitColor);
+                Gauge gaugeFiveUnitColor = this.gaugeFive;
+                Intrinsics.checkNotNull(gaugeFiveUnitColor);
                 gaugeFiveUnitColor.setUnitTextColor(requireContext().getColor(2131099695));
-                c_2 gaugeTenUnitColor = this.gaugeTen;
-                Checks.checkNotNull(gaugeTenUnitColor);
+                Gauge gaugeTenUnitColor = this.gaugeTen;
+                Intrinsics.checkNotNull(gaugeTenUnitColor);
                 gaugeTenUnitColor.setUnitTextColor(requireContext().getColor(2131099695));
-                c_2 gaugeNineUnitColor = this.gaugeNine;
-                Checks.checkNotNull(gaugeNineUnitColor);
+                Gauge gaugeNineUnitColor = this.gaugeNine;
+                Intrinsics.checkNotNull(gaugeNineUnitColor);
                 gaugeNineUnitColor.setUnitTextColor(requireContext().getColor(2131099695));
                 SharedPreferences preferences3 = prefs;
-                Checks.checkNotNull(preferences3);
+                Intrinsics.checkNotNull(preferences3);
                 if (preferences3.getInt(StringDecoder.decode(-131920079260755L), 0) == 1) {
                     TextView labelColor2 = topSpeedLabel;
-                    Checks.checkNotNull(labelColor2);
+                    Intrinsics.checkNotNull(labelColor2);
                     labelColor2.setTextColor(requireContext().getColor(2131099695));
                     TextView labelColor3 = secondSpeedLabel;
-                    Checks.checkNotNull(labelColor3);
+                    Intrinsics.checkNotNull(labelColor3);
                     labelColor3.setTextColor(requireContext().getColor(2131099695));
                     TextView labelColor4 = thirdSpeedLabel;
-                    Checks.checkNotNull(labelColor4);
+                    Intrinsics.checkNotNull(labelColor4);
                     labelColor4.setTextColor(requireContext().getColor(2131099695));
                     TextView labelColor5 = fourthSpeedLabel;
-                    Checks.checkNotNull(labelColor5);
+                    Intrinsics.checkNotNull(labelColor5);
                     labelColor5.setTextColor(requireContext().getColor(2131099695));
                     TextView labelColor6 = fifthSpeedLabel;
-                    Checks.checkNotNull(labelColor6);
+                    Intrinsics.checkNotNull(labelColor6);
                     labelColor6.setTextColor(requireContext().getColor(2131099695));
                     TextView labelColor7 = sixthSpeedLabel;
-                    Checks.checkNotNull(labelColor7);
+                    Intrinsics.checkNotNull(labelColor7);
                     labelColor7.setTextColor(requireContext().getColor(2131099695));
                     TextView labelColor8 = limitRangeLabel;
-                    Checks.checkNotNull(labelColor8);
+                    Intrinsics.checkNotNull(labelColor8);
                     labelColor8.setTextColor(requireContext().getColor(2131099695));
                     TextView tempColor = tempLabel;
-                    Checks.checkNotNull(tempColor);
+                    Intrinsics.checkNotNull(tempColor);
                     tempColor.setTextColor(requireContext().getColor(2131099695));
                     TextView labelColor9 = statusLabel;
-                    Checks.checkNotNull(labelColor9);
+                    Intrinsics.checkNotNull(labelColor9);
                     labelColor9.setTextColor(requireContext().getColor(2131099695));
                     TextView labelColor10 = seventhLabel;
-                    Checks.checkNotNull(labelColor10);
+                    Intrinsics.checkNotNull(labelColor10);
                     labelColor10.setTextColor(requireContext().getColor(2131099695));
                     TextView labelColor11 = eighthLabel;
-                    Checks.checkNotNull(labelColor11);
+                    Intrinsics.checkNotNull(labelColor11);
                     labelColor11.setTextColor(requireContext().getColor(2131099695));
                     TextView labelColor12 = ninthLabel;
-                    Checks.checkNotNull(labelColor12);
+                    Intrinsics.checkNotNull(labelColor12);
                     labelColor12.setTextColor(requireContext().getColor(2131099695));
                     TextView labelColor13 = tenthLabel;
-                    Checks.checkNotNull(labelColor13);
+                    Intrinsics.checkNotNull(labelColor13);
                     labelColor13.setTextColor(requireContext().getColor(2131099695));
                     TextView labelColor14 = eleventhLabel;
-                    Checks.checkNotNull(labelColor14);
+                    Intrinsics.checkNotNull(labelColor14);
                     labelColor14.setTextColor(requireContext().getColor(2131099695));
                 }
                 TextView dateColor = dateLabel;
-                Checks.checkNotNull(dateColor);
+                Intrinsics.checkNotNull(dateColor);
                 dateColor.setTextColor(requireContext().getColor(2131099695));
                 TextView clockColor = clock;
-                Checks.checkNotNull(clockColor);
+                Intrinsics.checkNotNull(clockColor);
                 clockColor.setTextColor(requireContext().getColor(2131099695));
             } else {
-                c_2 mainTextColor = this.mainGauge;
-                Checks.checkNotNull(mainTextColor);
+                Gauge mainTextColor = this.mainGauge;
+                Intrinsics.checkNotNull(mainTextColor);
                 mainTextColor.setTextColor(getResources().getColor(2131099695));
-                c_2 gaugeThreeTextColor = this.gaugeThree;
-                Checks.checkNotNull(gaugeThreeTextColor);
+                Gauge gaugeThreeTextColor = this.gaugeThree;
+                Intrinsics.checkNotNull(gaugeThreeTextColor);
                 gaugeThreeTextColor.setTextColor(getResources().getColor(2131099695));
-                c_2 gaugeFourTextColor = this.gaugeFour;
-                Checks.checkNotNull(gaugeFourTextColor);
+                Gauge gaugeFourTextColor = this.gaugeFour;
+                Intrinsics.checkNotNull(gaugeFourTextColor);
                 gaugeFourTextColor.setTextColor(getResources().getColor(2131099695));
-                c_2 gaugeFiveTextColor = this.gaugeFive;
-                Checks.checkNotNull(gaugeFiveTextColor);
+                Gauge gaugeFiveTextColor = this.gaugeFive;
+                Intrinsics.checkNotNull(gaugeFiveTextColor);
                 gaugeFiveTextColor.setTextColor(getResources().getColor(2131099695));
-                c_2 gaugeTenTextColor = this.gaugeTen;
-                Checks.checkNotNull(gaugeTenTextColor);
+                Gauge gaugeTenTextColor = this.gaugeTen;
+                Intrinsics.checkNotNull(gaugeTenTextColor);
                 gaugeTenTextColor.setTextColor(getResources().getColor(2131099695));
-                c_2 gaugeNineTextColor = this.gaugeNine;
-                Checks.checkNotNull(gaugeNineTextColor);
+                Gauge gaugeNineTextColor = this.gaugeNine;
+                Intrinsics.checkNotNull(gaugeNineTextColor);
                 gaugeNineTextColor.setTextColor(getResources().getColor(2131099695));
-                c_2 mainSpeedColor = this.mainGauge;
-                Checks.checkNotNull(mainSpeedColor);
+                Gauge mainSpeedColor = this.mainGauge;
+                Intrinsics.checkNotNull(mainSpeedColor);
                 mainSpeedColor.setSpeedTextColor(getResources().getColor(2131099695));
-                c_2 gaugeTwoSpeedColor = this.gaugeTwo;
-                Checks.checkNotNull(gaugeTwoSpeedColor);
+                Gauge gaugeTwoSpeedColor = this.gaugeTwo;
+                Intrinsics.checkNotNull(gaugeTwoSpeedColor);
                 gaugeTwoSpeedColor.setSpeedTextColor(getResources().getColor(2131099695));
-                c_2 gaugeThreeSpeedColor = this.gaugeThree;
-                Checks.checkNotNull(gaugeThreeSpeedColor);
+                Gauge gaugeThreeSpeedColor = this.gaugeThree;
+                Intrinsics.checkNotNull(gaugeThreeSpeedColor);
                 gaugeThreeSpeedColor.setSpeedTextColor(getResources().getColor(2131099695));
-                c_2 gaugeFourSpeedColor = this.gaugeFour;
-                Checks.checkNotNull(gaugeFourSpeedColor);
+                Gauge gaugeFourSpeedColor = this.gaugeFour;
+                Intrinsics.checkNotNull(gaugeFourSpeedColor);
                 gaugeFourSpeedColor.setSpeedTextColor(getResources().getColor(2131099695));
-                c_2 gaugeFiveSpeedColor = this.gaugeFive;
-                Checks.checkNotNull(gaugeFiveSpeedColor);
+                Gauge gaugeFiveSpeedColor = this.gaugeFive;
+                Intrinsics.checkNotNull(gaugeFiveSpeedColor);
                 gaugeFiveSpeedColor.setSpeedTextColor(getResources().getColor(2131099695));
-                c_2 gaugeTenSpeedColor = this.gaugeTen;
-                Checks.checkNotNull(gaugeTenSpeedColor);
+                Gauge gaugeTenSpeedColor = this.gaugeTen;
+                Intrinsics.checkNotNull(gaugeTenSpeedColor);
                 gaugeTenSpeedColor.setSpeedTextColor(getResources().getColor(2131099695));
-                c_2 gaugeNineSpeedColor = this.gaugeNine;
-                Checks.checkNotNull(gaugeNineSpeedColor);
+                Gauge gaugeNineSpeedColor = this.gaugeNine;
+                Intrinsics.checkNotNull(gaugeNineSpeedColor);
                 gaugeNineSpeedColor.setSpeedTextColor(getResources().getColor(2131099695));
-                c_2 mainUnitColor = this.mainGauge;
-                Checks.checkNotNull(mainUnitColor);
+                Gauge mainUnitColor = this.mainGauge;
+                Intrinsics.checkNotNull(mainUnitColor);
                 mainUnitColor.setUnitTextColor(getResources().getColor(2131099695));
-                c_2 gaugeTwoUnitColor = this.gaugeTwo;
-                Checks.checkNotNull(gaugeTwoUnitColor);
+                Gauge gaugeTwoUnitColor = this.gaugeTwo;
+                Intrinsics.checkNotNull(gaugeTwoUnitColor);
                 gaugeTwoUnitColor.setUnitTextColor(getResources().getColor(2131099695));
-                c_2 gaugeThreeUnitColor = this.gaugeThree;
-                Checks.checkNotNull(gaugeThreeUnitColor);
+                Gauge gaugeThreeUnitColor = this.gaugeThree;
+                Intrinsics.checkNotNull(gaugeThreeUnitColor);
                 gaugeThreeUnitColor.setUnitTextColor(getResources().getColor(2131099695));
-                c_2 gaugeFourUnitColor = this.gaugeFour;
-                Checks.checkNotNull(gaugeFourUnitColor);
+                Gauge gaugeFourUnitColor = this.gaugeFour;
+                Intrinsics.checkNotNull(gaugeFourUnitColor);
                 gaugeFourUnitColor.setUnitTextColor(getResources().getColor(2131099695));
-                c_2 gaugeFiveUnitColor = this.gaugeFive;
-                Checks.checkNotNull(gaugeFiveUnitColor);
+                Gauge gaugeFiveUnitColor = this.gaugeFive;
+                Intrinsics.checkNotNull(gaugeFiveUnitColor);
                 gaugeFiveUnitColor.setUnitTextColor(getResources().getColor(2131099695));
-                c_2 gaugeTenUnitColor = this.gaugeTen;
-                Checks.checkNotNull(gaugeTenUnitColor);
+                Gauge gaugeTenUnitColor = this.gaugeTen;
+                Intrinsics.checkNotNull(gaugeTenUnitColor);
                 gaugeTenUnitColor.setUnitTextColor(getResources().getColor(2131099695));
-                c_2 gaugeNineUnitColor = this.gaugeNine;
-                Checks.checkNotNull(gaugeNineUnitColor);
+                Gauge gaugeNineUnitColor = this.gaugeNine;
+                Intrinsics.checkNotNull(gaugeNineUnitColor);
                 gaugeNineUnitColor.setUnitTextColor(getResources().getColor(2131099695));
                 SharedPreferences preferences3 = prefs;
-                Checks.checkNotNull(preferences3);
+                Intrinsics.checkNotNull(preferences3);
                 if (preferences3.getInt(StringDecoder.decode(-131851359784019L), 0) == 1) {
                     TextView labelColor1 = topSpeedLabel;
-                    Checks.checkNotNull(labelColor1);
+                    Intrinsics.checkNotNull(labelColor1);
                     labelColor1.setTextColor(getResources().getColor(2131099695));
                     TextView labelColor2 = secondSpeedLabel;
-                    Checks.checkNotNull(labelColor2);
+                    Intrinsics.checkNotNull(labelColor2);
                     labelColor2.setTextColor(getResources().getColor(2131099695));
                     TextView labelColor3 = thirdSpeedLabel;
-                    Checks.checkNotNull(labelColor3);
+                    Intrinsics.checkNotNull(labelColor3);
                     labelColor3.setTextColor(getResources().getColor(2131099695));
                     TextView labelColor4 = fourthSpeedLabel;
-                    Checks.checkNotNull(labelColor4);
+                    Intrinsics.checkNotNull(labelColor4);
                     labelColor4.setTextColor(getResources().getColor(2131099695));
                     TextView labelColor5 = fifthSpeedLabel;
-                    Checks.checkNotNull(labelColor5);
+                    Intrinsics.checkNotNull(labelColor5);
                     labelColor5.setTextColor(getResources().getColor(2131099695));
                     TextView labelColor6 = sixthSpeedLabel;
-                    Checks.checkNotNull(labelColor6);
+                    Intrinsics.checkNotNull(labelColor6);
                     labelColor6.setTextColor(getResources().getColor(2131099695));
                     TextView labelColor7 = limitRangeLabel;
-                    Checks.checkNotNull(labelColor7);
+                    Intrinsics.checkNotNull(labelColor7);
                     labelColor7.setTextColor(getResources().getColor(2131099695));
                     TextView labelColor8 = tempLabel;
-                    Checks.checkNotNull(labelColor8);
+                    Intrinsics.checkNotNull(labelColor8);
                     labelColor8.setTextColor(getResources().getColor(2131099695));
                     TextView labelColor9 = statusLabel;
-                    Checks.checkNotNull(labelColor9);
+                    Intrinsics.checkNotNull(labelColor9);
                     labelColor9.setTextColor(getResources().getColor(2131099695));
                     TextView labelColor10 = seventhLabel;
-                    Checks.checkNotNull(labelColor10);
+                    Intrinsics.checkNotNull(labelColor10);
                     labelColor10.setTextColor(getResources().getColor(2131099695));
                     TextView labelColor11 = eighthLabel;
-                    Checks.checkNotNull(labelColor11);
+                    Intrinsics.checkNotNull(labelColor11);
                     labelColor11.setTextColor(getResources().getColor(2131099695));
                     TextView labelColor12 = ninthLabel;
-                    Checks.checkNotNull(labelColor12);
+                    Intrinsics.checkNotNull(labelColor12);
                     labelColor12.setTextColor(getResources().getColor(2131099695));
                     TextView labelColor13 = tenthLabel;
-                    Checks.checkNotNull(labelColor13);
+                    Intrinsics.checkNotNull(labelColor13);
                     labelColor13.setTextColor(getResources().getColor(2131099695));
                     TextView labelColor14 = eleventhLabel;
-                    Checks.checkNotNull(labelColor14);
+                    Intrinsics.checkNotNull(labelColor14);
                     labelColor14.setTextColor(getResources().getColor(2131099695));
                 }
                 TextView dateColor = dateLabel;
-                Checks.checkNotNull(dateColor);
+                Intrinsics.checkNotNull(dateColor);
                 dateColor.setTextColor(getResources().getColor(2131099695));
                 TextView clockColor = clock;
-                Checks.checkNotNull(clockColor);
+                Intrinsics.checkNotNull(clockColor);
                 clockColor.setTextColor(getResources().getColor(2131099695));
             }
         }
         // Image gauges get their dial from applyGaugeImage. All other gauges get the indicator
         // width parsed above.
-        h_2 mainImage = this.mainGauge;
+        Speedometer mainImage = this.mainGauge;
         if (mainImage instanceof ImageSpeedometer) {
-            Checks.checkCast(mainImage, StringDecoder.decode(-131507762400339L));
+            Intrinsics.checkNotNull(mainImage, StringDecoder.decode(-131507762400339L));
             applyGaugeImage(theme, (ImageSpeedometer) mainImage);
-            h_2 gaugeNineImage = this.gaugeNine;
-            Checks.checkCast(gaugeNineImage, StringDecoder.decode(-130068948356179L));
+            Speedometer gaugeNineImage = this.gaugeNine;
+            Intrinsics.checkNotNull(gaugeNineImage, StringDecoder.decode(-130068948356179L));
             applyGaugeImage(theme, (ImageSpeedometer) gaugeNineImage);
-            h_2 gaugeTenImage = this.gaugeTen;
-            Checks.checkCast(gaugeTenImage, StringDecoder.decode(-129884264762451L));
+            Speedometer gaugeTenImage = this.gaugeTen;
+            Intrinsics.checkNotNull(gaugeTenImage, StringDecoder.decode(-129884264762451L));
             applyGaugeImage(theme, (ImageSpeedometer) gaugeTenImage);
-            h_2 gaugeFiveImage = this.gaugeFive;
-            Checks.checkCast(gaugeFiveImage, StringDecoder.decode(-130403955805267L));
+            Speedometer gaugeFiveImage = this.gaugeFive;
+            Intrinsics.checkNotNull(gaugeFiveImage, StringDecoder.decode(-130403955805267L));
             applyGaugeImage(theme, (ImageSpeedometer) gaugeFiveImage);
-            h_2 gaugeThreeImage = this.gaugeThree;
-            Checks.checkCast(gaugeThreeImage, StringDecoder.decode(-80603810008147L));
+            Speedometer gaugeThreeImage = this.gaugeThree;
+            Intrinsics.checkNotNull(gaugeThreeImage, StringDecoder.decode(-80603810008147L));
             applyGaugeImage(theme, (ImageSpeedometer) gaugeThreeImage);
-            h_2 gaugeTwoImage = this.gaugeTwo;
-            Checks.checkCast(gaugeTwoImage, StringDecoder.decode(-80401946545235L));
+            Speedometer gaugeTwoImage = this.gaugeTwo;
+            Intrinsics.checkNotNull(gaugeTwoImage, StringDecoder.decode(-80401946545235L));
             applyGaugeImage(theme, (ImageSpeedometer) gaugeTwoImage);
-            h_2 gaugeFourImage = this.gaugeFour;
-            Checks.checkCast(gaugeFourImage, StringDecoder.decode(-80904457718867L));
+            Speedometer gaugeFourImage = this.gaugeFour;
+            Intrinsics.checkNotNull(gaugeFourImage, StringDecoder.decode(-80904457718867L));
             applyGaugeImage(theme, (ImageSpeedometer) gaugeFourImage);
         } else {
-            Checks.checkNotNull(mainImage);
-            GaugeIndicator indicator = mainImage.getIndicator();
+            Intrinsics.checkNotNull(mainImage);
+            Indicator indicator = mainImage.getIndicator();
             float parsedFloat = parseInt;
             indicator.setWidth(parsedFloat);
-            h_2 gaugeTwoIndicator = this.gaugeTwo;
-            Checks.checkNotNull(gaugeTwoIndicator);
+            Speedometer gaugeTwoIndicator = this.gaugeTwo;
+            Intrinsics.checkNotNull(gaugeTwoIndicator);
             gaugeTwoIndicator.getIndicator().setWidth(parsedFloat);
-            h_2 gaugeThreeIndicator = this.gaugeThree;
-            Checks.checkNotNull(gaugeThreeIndicator);
+            Speedometer gaugeThreeIndicator = this.gaugeThree;
+            Intrinsics.checkNotNull(gaugeThreeIndicator);
             gaugeThreeIndicator.getIndicator().setWidth(parsedFloat);
-            h_2 gaugeFourIndicator = this.gaugeFour;
-            Checks.checkNotNull(gaugeFourIndicator);
+            Speedometer gaugeFourIndicator = this.gaugeFour;
+            Intrinsics.checkNotNull(gaugeFourIndicator);
             gaugeFourIndicator.getIndicator().setWidth(parsedFloat);
-            h_2 gaugeFiveIndicator = this.gaugeFive;
-            Checks.checkNotNull(gaugeFiveIndicator);
+            Speedometer gaugeFiveIndicator = this.gaugeFive;
+            Intrinsics.checkNotNull(gaugeFiveIndicator);
             gaugeFiveIndicator.getIndicator().setWidth(parsedFloat);
-            h_2 gaugeTenIndicator = this.gaugeTen;
-            Checks.checkNotNull(gaugeTenIndicator);
+            Speedometer gaugeTenIndicator = this.gaugeTen;
+            Intrinsics.checkNotNull(gaugeTenIndicator);
             gaugeTenIndicator.getIndicator().setWidth(parsedFloat);
-            h_2 gaugeNineIndicator = this.gaugeNine;
-            Checks.checkNotNull(gaugeNineIndicator);
+            Speedometer gaugeNineIndicator = this.gaugeNine;
+            Intrinsics.checkNotNull(gaugeNineIndicator);
             gaugeNineIndicator.getIndicator().setWidth(parsedFloat);
         }
-        c_2 speedBase;
+        Gauge speedBase;
         // Each peak gauge copies its partner's maximum: gaugeSeven from gaugeFour, gaugeSix from
         // gaugeThree and gaugeEight from gaugeFive. This runs after bindViews set those maxima and
         // after applyGaugeImage may have rounded them up, so the copies match what the partners
         // show.
         if (this.gaugeSix != null && (speedBase = this.gaugeSeven) != null && this.gaugeEight != null) {
-            Checks.checkNotNull(speedBase);
-            h_2 gaugeFourMax = this.gaugeFour;
-            Checks.checkNotNull(gaugeFourMax);
+            Intrinsics.checkNotNull(speedBase);
+            Speedometer gaugeFourMax = this.gaugeFour;
+            Intrinsics.checkNotNull(gaugeFourMax);
             speedBase.setMaxSpeed(gaugeFourMax.getMaxSpeed());
-            c_2 sixBase = this.gaugeSix;
-            Checks.checkNotNull(sixBase);
-            h_2 gaugeThreeMax = this.gaugeThree;
-            Checks.checkNotNull(gaugeThreeMax);
+            Gauge sixBase = this.gaugeSix;
+            Intrinsics.checkNotNull(sixBase);
+            Speedometer gaugeThreeMax = this.gaugeThree;
+            Intrinsics.checkNotNull(gaugeThreeMax);
             sixBase.setMaxSpeed(gaugeThreeMax.getMaxSpeed());
-            c_2 eightBase = this.gaugeEight;
-            Checks.checkNotNull(eightBase);
-            h_2 gaugeFiveMax = this.gaugeFive;
-            Checks.checkNotNull(gaugeFiveMax);
+            Gauge eightBase = this.gaugeEight;
+            Intrinsics.checkNotNull(eightBase);
+            Speedometer gaugeFiveMax = this.gaugeFive;
+            Intrinsics.checkNotNull(gaugeFiveMax);
             eightBase.setMaxSpeed(gaugeFiveMax.getMaxSpeed());
-            h_2 eightIndicatorRef = this.gaugeEight;
-            Checks.checkNotNull(eightIndicatorRef);
+            Speedometer eightIndicatorRef = this.gaugeEight;
+            Intrinsics.checkNotNull(eightIndicatorRef);
             eightIndicatorRef.getIndicator().setColor(1999003892);
-            h_2 sevenRef = this.gaugeSeven;
-            Checks.checkNotNull(sevenRef);
-            GaugeIndicator sevenIndicator = sevenRef.getIndicator();
+            Speedometer sevenRef = this.gaugeSeven;
+            Intrinsics.checkNotNull(sevenRef);
+            Indicator sevenIndicator = sevenRef.getIndicator();
             int glowColor = color + 1996488704;
             sevenIndicator.setColor(glowColor);
-            h_2 sixRef = this.gaugeSix;
-            Checks.checkNotNull(sixRef);
+            Speedometer sixRef = this.gaugeSix;
+            Intrinsics.checkNotNull(sixRef);
             sixRef.getIndicator().setColor(glowColor);
             if (sdkInt >= 23) {
                 View eightView = this.gaugeEight;
-                Checks.checkNotNull(eightView);
-                eightView.setForeground(androidx.core.content.a_2.f(requireContext(), 2131231219));
+                Intrinsics.checkNotNull(eightView);
+                eightView.setForeground(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231219));
                 View eightTint = this.gaugeEight;
-                Checks.checkNotNull(eightTint);
-                eightTint.setForegroundTintList(androidx.core.content.a_2.d(requireContext(), 2131099780));
+                Intrinsics.checkNotNull(eightTint);
+                eightTint.setForegroundTintList(androidx.core.content.ContextCompat.getColorStateList(requireContext(), 2131099780));
             }
         } else if (sdkInt >= 23) {
             View fiveView = this.gaugeFive;
-            Checks.checkNotNull(fiveView);
-            fiveView.setForeground(androidx.core.content.a_2.f(requireContext(), 2131231219));
+            Intrinsics.checkNotNull(fiveView);
+            fiveView.setForeground(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231219));
             View fiveTint = this.gaugeFive;
-            Checks.checkNotNull(fiveTint);
-            fiveTint.setForegroundTintList(androidx.core.content.a_2.d(requireContext(), 2131099780));
+            Intrinsics.checkNotNull(fiveTint);
+            fiveTint.setForegroundTintList(androidx.core.content.ContextCompat.getColorStateList(requireContext(), 2131099780));
         }
         if (sdkInt >= 23) {
             View tenView = this.gaugeTen;
-            Checks.checkNotNull(tenView);
-            tenView.setForeground(androidx.core.content.a_2.f(requireContext(), 2131231555));
+            Intrinsics.checkNotNull(tenView);
+            tenView.setForeground(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231555));
             View tenTint = this.gaugeTen;
-            Checks.checkNotNull(tenTint);
-            tenTint.setForegroundTintList(androidx.core.content.a_2.d(requireContext(), 2131099780));
+            Intrinsics.checkNotNull(tenTint);
+            tenTint.setForegroundTintList(androidx.core.content.ContextCompat.getColorStateList(requireContext(), 2131099780));
             View nineView = this.gaugeNine;
-            Checks.checkNotNull(nineView);
-            nineView.setForeground(androidx.core.content.a_2.f(requireContext(), 2131231277));
+            Intrinsics.checkNotNull(nineView);
+            nineView.setForeground(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231277));
             View nineTint = this.gaugeNine;
-            Checks.checkNotNull(nineTint);
-            nineTint.setForegroundTintList(androidx.core.content.a_2.d(requireContext(), 2131099780));
+            Intrinsics.checkNotNull(nineTint);
+            nineTint.setForegroundTintList(androidx.core.content.ContextCompat.getColorStateList(requireContext(), 2131099780));
         }
     }
 
@@ -2028,27 +2027,27 @@ public final class SpeedometerFragment extends Fragment {
         // ignored during the sweep.
         try {
             receivingData = false;
-            h_2 mainRef = this.mainGauge;
-            Checks.checkNotNull(mainRef);
-            c_2.A(mainRef, 100, 0L, 2, null);
-            h_2 twoRef = this.gaugeTwo;
-            Checks.checkNotNull(twoRef);
-            c_2.A(twoRef, 100, 0L, 2, null);
-            h_2 threeRef = this.gaugeThree;
-            Checks.checkNotNull(threeRef);
-            c_2.A(threeRef, 100, 0L, 2, null);
-            h_2 fourRef = this.gaugeFour;
-            Checks.checkNotNull(fourRef);
-            c_2.A(fourRef, 100, 0L, 2, null);
-            h_2 fiveRef = this.gaugeFive;
-            Checks.checkNotNull(fiveRef);
-            c_2.A(fiveRef, 100, 0L, 2, null);
-            h_2 nineRef = this.gaugeNine;
-            Checks.checkNotNull(nineRef);
-            c_2.A(nineRef, 100, 0L, 2, null);
-            h_2 tenRef = this.gaugeTen;
-            Checks.checkNotNull(tenRef);
-            c_2.A(tenRef, 100, 0L, 2, null);
+            Speedometer mainRef = this.mainGauge;
+            Intrinsics.checkNotNull(mainRef);
+            mainRef.speedTo(100);
+            Speedometer twoRef = this.gaugeTwo;
+            Intrinsics.checkNotNull(twoRef);
+            twoRef.speedTo(100);
+            Speedometer threeRef = this.gaugeThree;
+            Intrinsics.checkNotNull(threeRef);
+            threeRef.speedTo(100);
+            Speedometer fourRef = this.gaugeFour;
+            Intrinsics.checkNotNull(fourRef);
+            fourRef.speedTo(100);
+            Speedometer fiveRef = this.gaugeFive;
+            Intrinsics.checkNotNull(fiveRef);
+            fiveRef.speedTo(100);
+            Speedometer nineRef = this.gaugeNine;
+            Intrinsics.checkNotNull(nineRef);
+            nineRef.speedTo(100);
+            Speedometer tenRef = this.gaugeTen;
+            Intrinsics.checkNotNull(tenRef);
+            tenRef.speedTo(100);
             // The timer fires on its own thread after 2000 ms. The fragment may be gone by then,
             // hence the isAdded and activity checks before posting.
             new Timer().schedule(new TimerTask() {
@@ -2066,34 +2065,34 @@ public final class SpeedometerFragment extends Fragment {
                 }
 
                 private static final void restoreGauges(SpeedometerFragment fragment) {
-                    Checks.checkParameter(fragment, StringDecoder.decode(-120830473702483L));
-                    h_2 gaugeOne = fragment.getGaugeOne();
-                    Checks.checkNotNull(gaugeOne);
-                    c_2.A(gaugeOne, 0, 0L, 2, null);
-                    h_2 gaugeTwo = fragment.getGaugeTwo();
-                    Checks.checkNotNull(gaugeTwo);
-                    c_2.A(gaugeTwo, 0, 0L, 2, null);
-                    h_2 gaugeThree = fragment.getGaugeThree();
-                    Checks.checkNotNull(gaugeThree);
-                    c_2.A(gaugeThree, 0, 0L, 2, null);
-                    h_2 gaugeFour = fragment.getGaugeFour();
-                    Checks.checkNotNull(gaugeFour);
-                    c_2.A(gaugeFour, 0, 0L, 2, null);
-                    h_2 gaugeFive = fragment.getGaugeFive();
-                    Checks.checkNotNull(gaugeFive);
-                    c_2.A(gaugeFive, 0, 0L, 2, null);
-                    h_2 gaugeNine = fragment.getGaugeNine();
-                    Checks.checkNotNull(gaugeNine);
-                    c_2.A(gaugeNine, 0, 0L, 2, null);
-                    h_2 gaugeTen = fragment.getGaugeTen();
-                    Checks.checkNotNull(gaugeTen);
-                    c_2.A(gaugeTen, 0, 0L, 2, null);
+                    Intrinsics.checkNotNullParameter(fragment, StringDecoder.decode(-120830473702483L));
+                    Speedometer gaugeOne = fragment.getGaugeOne();
+                    Intrinsics.checkNotNull(gaugeOne);
+                    gaugeOne.speedTo(0);
+                    Speedometer gaugeTwo = fragment.getGaugeTwo();
+                    Intrinsics.checkNotNull(gaugeTwo);
+                    gaugeTwo.speedTo(0);
+                    Speedometer gaugeThree = fragment.getGaugeThree();
+                    Intrinsics.checkNotNull(gaugeThree);
+                    gaugeThree.speedTo(0);
+                    Speedometer gaugeFour = fragment.getGaugeFour();
+                    Intrinsics.checkNotNull(gaugeFour);
+                    gaugeFour.speedTo(0);
+                    Speedometer gaugeFive = fragment.getGaugeFive();
+                    Intrinsics.checkNotNull(gaugeFive);
+                    gaugeFive.speedTo(0);
+                    Speedometer gaugeNine = fragment.getGaugeNine();
+                    Intrinsics.checkNotNull(gaugeNine);
+                    gaugeNine.speedTo(0);
+                    Speedometer gaugeTen = fragment.getGaugeTen();
+                    Intrinsics.checkNotNull(gaugeTen);
+                    gaugeTen.speedTo(0);
                     // Data is re-enabled only after every gauge is back at 0, and refreshEnabled
                     // takes its preference value only at this point.
                     fragment.setReceivingData(true);
                     if (fragment.isAdded()) {
                         SharedPreferences preferences = fragment.getPrefs();
-                        Checks.checkNotNull(preferences);
+                        Intrinsics.checkNotNull(preferences);
                         fragment.setAutoRefresh(preferences.getBoolean(fragment.getString(2131952154), true));
                     }
                 }
@@ -2155,8 +2154,8 @@ public final class SpeedometerFragment extends Fragment {
                             if (i == 23 && activeKeys.contains(StringDecoder.decode(-79865075633235L))) {
                                 float floatValue = value;
                                 try {
-                                    h_2 tenRef = this.gaugeTen;
-                                    Checks.checkNotNull(tenRef);
+                                    Speedometer tenRef = this.gaugeTen;
+                                    Intrinsics.checkNotNull(tenRef);
                                     setGaugeValue(floatValue, tenRef, true);
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
@@ -2165,8 +2164,8 @@ public final class SpeedometerFragment extends Fragment {
                         } else if (activeKeys.contains(StringDecoder.decode(-79968154848339L))) {
                             float floatValue = value;
                             try {
-                                h_2 nineRef = this.gaugeNine;
-                                Checks.checkNotNull(nineRef);
+                                Speedometer nineRef = this.gaugeNine;
+                                Intrinsics.checkNotNull(nineRef);
                                 setGaugeValue(floatValue, nineRef, true);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
@@ -2174,12 +2173,12 @@ public final class SpeedometerFragment extends Fragment {
                         }
                     } else if (activeKeys.contains(StringDecoder.decode(-79925205175379L))) {
                         SharedPreferences preferences = prefs;
-                        Checks.checkNotNull(preferences);
+                        Intrinsics.checkNotNull(preferences);
                         if (!preferences.getBoolean(getString(2131952152), false)) {
                             float floatValue = value;
                             try {
-                                h_2 mainRef = this.mainGauge;
-                                Checks.checkNotNull(mainRef);
+                                Speedometer mainRef = this.mainGauge;
+                                Intrinsics.checkNotNull(mainRef);
                                 setGaugeValue(floatValue, mainRef, true);
                                 updateSecondSpeed(value);
                             } catch (Exception ex) {
@@ -2192,8 +2191,8 @@ public final class SpeedometerFragment extends Fragment {
                         // Stored as text because the receiver's power calculation compares it as a
                         // string and reads it back with Integer.valueOf.
                         IbusCommandHandler.engineRpm = String.valueOf(value);
-                        h_2 twoRef = this.gaugeTwo;
-                        Checks.checkNotNull(twoRef);
+                        Speedometer twoRef = this.gaugeTwo;
+                        Intrinsics.checkNotNull(twoRef);
                         setGaugeValue(value, twoRef, true);
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -2206,8 +2205,8 @@ public final class SpeedometerFragment extends Fragment {
                         value = (int) (value / 1.36);
                     }
                     float floatValue = value;
-                    h_2 threeRef = this.gaugeThree;
-                    Checks.checkNotNull(threeRef);
+                    Speedometer threeRef = this.gaugeThree;
+                    Intrinsics.checkNotNull(threeRef);
                     setGaugeValue(floatValue, threeRef, true);
                     updateTopSpeed(value);
                 } catch (Exception ex) {
@@ -2217,14 +2216,14 @@ public final class SpeedometerFragment extends Fragment {
         } else if (activeKeys.contains(StringDecoder.decode(-79714751777875L))) {
             try {
                 SharedPreferences preferences = prefs;
-                Checks.checkNotNull(preferences);
+                Intrinsics.checkNotNull(preferences);
                 if (!preferences.getBoolean(getString(2131952338), true)) {
                     // Example: 400 becomes 295.
                     value = (int) (value / 1.355817);
                 }
                 float floatValue = value;
-                h_2 fourRef = this.gaugeFour;
-                Checks.checkNotNull(fourRef);
+                Speedometer fourRef = this.gaugeFour;
+                Intrinsics.checkNotNull(fourRef);
                 setGaugeValue(floatValue, fourRef, true);
                 updateThirdSpeed(value);
             } catch (Exception ex) {
@@ -2253,27 +2252,27 @@ public final class SpeedometerFragment extends Fragment {
                 if (text.length() > 3) {
                     if (IbusCommandHandler.brand.equals(StringDecoder.decode(-124803318451283L))) {
                         String head = text.substring(0, text.length() - 3);
-                        Checks.checkExpression(head, StringDecoder.decode(-124799023483987L));
+                        Intrinsics.checkNotNullExpressionValue(head, StringDecoder.decode(-124799023483987L));
                         String tail = text.substring(text.length() - 3, text.length() - 2);
-                        Checks.checkExpression(tail, StringDecoder.decode(-125000886946899L));
+                        Intrinsics.checkNotNullExpressionValue(tail, StringDecoder.decode(-125000886946899L));
                         text = head + "." + tail;
                     } else {
                         String head = text.substring(0, text.length() - 3);
-                        Checks.checkExpression(head, StringDecoder.decode(-124945052372051L));
+                        Intrinsics.checkNotNullExpressionValue(head, StringDecoder.decode(-124945052372051L));
                         String tail = text.substring(text.length() - 3, text.length() - 2);
-                        Checks.checkExpression(tail, StringDecoder.decode(-123497648393299L));
+                        Intrinsics.checkNotNullExpressionValue(tail, StringDecoder.decode(-123497648393299L));
                         text = head + "," + tail;
                     }
                 } else if (text.length() > 2) {
                     if (IbusCommandHandler.brand.equals(StringDecoder.decode(-123544893033555L))) {
                         String head = StringDecoder.decode(-123420338981971L);
                         String tail = text.substring(text.length() - 3, text.length() - 2);
-                        Checks.checkExpression(tail, StringDecoder.decode(-123450403753043L));
+                        Intrinsics.checkNotNullExpressionValue(tail, StringDecoder.decode(-123450403753043L));
                         text = head + tail;
                     } else {
                         String head = StringDecoder.decode(-123652267215955L);
                         String tail = text.substring(text.length() - 3, text.length() - 2);
-                        Checks.checkExpression(tail, StringDecoder.decode(-123647972248659L));
+                        Intrinsics.checkNotNullExpressionValue(tail, StringDecoder.decode(-123647972248659L));
                         text = head + tail;
                     }
                 } else {
@@ -2281,10 +2280,10 @@ public final class SpeedometerFragment extends Fragment {
                 }
                 text = text + StringDecoder.decode(-123592137673811L);
                 TextView labelView = tempLabel;
-                Checks.checkNotNull(labelView);
+                Intrinsics.checkNotNull(labelView);
                 setLabelText(text, labelView);
                 TextView statusView = statusLabel;
-                Checks.checkNotNull(statusView);
+                Intrinsics.checkNotNull(statusView);
                 setLabelText(text, statusView);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -2301,272 +2300,272 @@ public final class SpeedometerFragment extends Fragment {
      * 2, and 180 moves up to 200.
      */
     public final void applyGaugeImage(String theme, ImageSpeedometer speedometer) {
-        Checks.checkParameter(theme, StringDecoder.decode(-79899435371603L));
-        Checks.checkParameter(speedometer, StringDecoder.decode(-79908025306195L));
+        Intrinsics.checkNotNullParameter(theme, StringDecoder.decode(-79899435371603L));
+        Intrinsics.checkNotNullParameter(speedometer, StringDecoder.decode(-79908025306195L));
         int maxSpeed = (int) speedometer.getMaxSpeed();
         if (theme.equals(StringDecoder.decode(-82837193002067L))) {
             if (maxSpeed <= 2) {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231838));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231838));
                 speedometer.setMaxSpeed(2.0F);
             } else if (maxSpeed <= 3) {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231841));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231841));
                 speedometer.setMaxSpeed(3.0F);
             } else if (maxSpeed <= 150) {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231837));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231837));
                 speedometer.setMaxSpeed(150.0F);
             } else if (maxSpeed <= 200) {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231839));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231839));
                 speedometer.setMaxSpeed(200.0F);
             } else if (maxSpeed <= 240) {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231840));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231840));
                 speedometer.setMaxSpeed(240.0F);
             } else if (maxSpeed <= 300) {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231842));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231842));
                 speedometer.setMaxSpeed(300.0F);
             } else if (maxSpeed <= 400) {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231843));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231843));
                 speedometer.setMaxSpeed(400.0F);
             } else if (maxSpeed <= 500) {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231844));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231844));
                 speedometer.setMaxSpeed(500.0F);
             } else if (maxSpeed <= 800) {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231845));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231845));
                 speedometer.setMaxSpeed(600.0F);
             } else if (maxSpeed <= 6000) {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231846));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231846));
                 speedometer.setMaxSpeed(6000.0F);
             } else if (maxSpeed <= 7000) {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231836));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231836));
                 speedometer.setMaxSpeed(7000.0F);
             } else {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231847));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231847));
                 speedometer.setMaxSpeed(8000.0F);
             }
         } else if (theme.equals(StringDecoder.decode(-82854372871251L))) {
             if (maxSpeed <= 2) {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231776));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231776));
                 speedometer.setMaxSpeed(2.0F);
             } else if (maxSpeed <= 3) {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231779));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231779));
                 speedometer.setMaxSpeed(3.0F);
             } else if (maxSpeed <= 150) {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231775));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231775));
                 speedometer.setMaxSpeed(150.0F);
             } else if (maxSpeed <= 200) {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231777));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231777));
                 speedometer.setMaxSpeed(200.0F);
             } else if (maxSpeed <= 240) {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231778));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231778));
                 speedometer.setMaxSpeed(240.0F);
             } else if (maxSpeed <= 300) {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231780));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231780));
                 speedometer.setMaxSpeed(300.0F);
             } else if (maxSpeed <= 400) {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231781));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231781));
                 speedometer.setMaxSpeed(400.0F);
             } else if (maxSpeed <= 500) {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231782));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231782));
                 speedometer.setMaxSpeed(500.0F);
             } else if (maxSpeed <= 800) {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231783));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231783));
                 speedometer.setMaxSpeed(600.0F);
             } else if (maxSpeed <= 6000) {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231784));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231784));
                 speedometer.setMaxSpeed(6000.0F);
             } else if (maxSpeed <= 7000) {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231774));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231774));
                 speedometer.setMaxSpeed(7000.0F);
             } else {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231785));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231785));
                 speedometer.setMaxSpeed(8000.0F);
             }
         } else if (theme.equals(StringDecoder.decode(-82858667838547L))) {
             if (maxSpeed <= 2) {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231850));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231850));
                 speedometer.setMaxSpeed(2.0F);
             } else if (maxSpeed <= 3) {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231853));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231853));
                 speedometer.setMaxSpeed(3.0F);
             } else if (maxSpeed <= 150) {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231849));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231849));
                 speedometer.setMaxSpeed(150.0F);
             } else if (maxSpeed <= 200) {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231851));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231851));
                 speedometer.setMaxSpeed(200.0F);
             } else if (maxSpeed <= 240) {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231852));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231852));
                 speedometer.setMaxSpeed(240.0F);
             } else if (maxSpeed <= 300) {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231854));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231854));
                 speedometer.setMaxSpeed(300.0F);
             } else if (maxSpeed <= 400) {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231855));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231855));
                 speedometer.setMaxSpeed(400.0F);
             } else if (maxSpeed <= 500) {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231856));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231856));
                 speedometer.setMaxSpeed(500.0F);
             } else if (maxSpeed <= 800) {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231857));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231857));
                 speedometer.setMaxSpeed(600.0F);
             } else if (maxSpeed <= 6000) {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231858));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231858));
                 speedometer.setMaxSpeed(6000.0F);
             } else if (maxSpeed <= 7000) {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231848));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231848));
                 speedometer.setMaxSpeed(7000.0F);
             } else {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231859));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231859));
                 speedometer.setMaxSpeed(8000.0F);
             }
         } else if (theme.equals(StringDecoder.decode(-82764178558035L))) {
             if (maxSpeed <= 2) {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231800));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231800));
                 speedometer.setMaxSpeed(2.0F);
             } else if (maxSpeed <= 3) {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231803));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231803));
                 speedometer.setMaxSpeed(3.0F);
             } else if (maxSpeed <= 150) {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231799));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231799));
                 speedometer.setMaxSpeed(150.0F);
             } else if (maxSpeed <= 200) {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231801));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231801));
                 speedometer.setMaxSpeed(200.0F);
             } else if (maxSpeed <= 240) {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231802));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231802));
                 speedometer.setMaxSpeed(240.0F);
             } else if (maxSpeed <= 300) {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231804));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231804));
                 speedometer.setMaxSpeed(300.0F);
             } else if (maxSpeed <= 400) {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231805));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231805));
                 speedometer.setMaxSpeed(400.0F);
             } else if (maxSpeed <= 500) {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231806));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231806));
                 speedometer.setMaxSpeed(500.0F);
             } else if (maxSpeed <= 800) {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231807));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231807));
                 speedometer.setMaxSpeed(600.0F);
             } else if (maxSpeed <= 6000) {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231808));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231808));
                 speedometer.setMaxSpeed(6000.0F);
             } else if (maxSpeed <= 7000) {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231798));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231798));
                 speedometer.setMaxSpeed(7000.0F);
             } else {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231809));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231809));
                 speedometer.setMaxSpeed(8000.0F);
             }
         } else if (theme.equals(StringDecoder.decode(-82772768492627L))) {
             if (maxSpeed <= 2) {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231788));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231788));
                 speedometer.setMaxSpeed(2.0F);
             } else if (maxSpeed <= 3) {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231791));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231791));
                 speedometer.setMaxSpeed(3.0F);
             } else if (maxSpeed <= 150) {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231787));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231787));
                 speedometer.setMaxSpeed(150.0F);
             } else if (maxSpeed <= 200) {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231789));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231789));
                 speedometer.setMaxSpeed(200.0F);
             } else if (maxSpeed <= 240) {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231790));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231790));
                 speedometer.setMaxSpeed(240.0F);
             } else if (maxSpeed <= 300) {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231792));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231792));
                 speedometer.setMaxSpeed(300.0F);
             } else if (maxSpeed <= 400) {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231793));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231793));
                 speedometer.setMaxSpeed(400.0F);
             } else if (maxSpeed <= 500) {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231794));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231794));
                 speedometer.setMaxSpeed(500.0F);
             } else if (maxSpeed <= 800) {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231795));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231795));
                 speedometer.setMaxSpeed(600.0F);
             } else if (maxSpeed <= 6000) {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231796));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231796));
                 speedometer.setMaxSpeed(6000.0F);
             } else if (maxSpeed <= 7000) {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231786));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231786));
                 speedometer.setMaxSpeed(7000.0F);
             } else {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231797));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231797));
                 speedometer.setMaxSpeed(8000.0F);
             }
         } else if (theme.equals(StringDecoder.decode(-82957452086355L))) {
             if (maxSpeed <= 2) {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231813));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231813));
                 speedometer.setMaxSpeed(2.0F);
             } else if (maxSpeed <= 3) {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231816));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231816));
                 speedometer.setMaxSpeed(3.0F);
             } else if (maxSpeed <= 150) {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231812));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231812));
                 speedometer.setMaxSpeed(150.0F);
             } else if (maxSpeed <= 200) {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231814));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231814));
                 speedometer.setMaxSpeed(200.0F);
             } else if (maxSpeed <= 240) {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231815));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231815));
                 speedometer.setMaxSpeed(240.0F);
             } else if (maxSpeed <= 300) {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231817));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231817));
                 speedometer.setMaxSpeed(300.0F);
             } else if (maxSpeed <= 400) {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231818));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231818));
                 speedometer.setMaxSpeed(400.0F);
             } else if (maxSpeed <= 500) {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231819));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231819));
                 speedometer.setMaxSpeed(500.0F);
             } else if (maxSpeed <= 800) {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231820));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231820));
                 speedometer.setMaxSpeed(600.0F);
             } else if (maxSpeed <= 6000) {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231821));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231821));
                 speedometer.setMaxSpeed(6000.0F);
             } else if (maxSpeed <= 7000) {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231811));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231811));
                 speedometer.setMaxSpeed(7000.0F);
             } else {
-                speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231822));
+                speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231822));
                 speedometer.setMaxSpeed(8000.0F);
             }
         } else if (maxSpeed <= 2) {
-            speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231826));
+            speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231826));
             speedometer.setMaxSpeed(2.0F);
         } else if (maxSpeed <= 3) {
-            speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231829));
+            speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231829));
             speedometer.setMaxSpeed(3.0F);
         } else if (maxSpeed <= 150) {
-            speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231825));
+            speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231825));
             speedometer.setMaxSpeed(150.0F);
         } else if (maxSpeed <= 200) {
-            speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231827));
+            speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231827));
             speedometer.setMaxSpeed(200.0F);
         } else if (maxSpeed <= 240) {
-            speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231828));
+            speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231828));
             speedometer.setMaxSpeed(240.0F);
         } else if (maxSpeed <= 300) {
-            speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231830));
+            speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231830));
             speedometer.setMaxSpeed(300.0F);
         } else if (maxSpeed <= 400) {
-            speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231831));
+            speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231831));
             speedometer.setMaxSpeed(400.0F);
         } else if (maxSpeed <= 500) {
-            speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231832));
+            speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231832));
             speedometer.setMaxSpeed(500.0F);
         } else if (maxSpeed <= 800) {
-            speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231833));
+            speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231833));
             speedometer.setMaxSpeed(600.0F);
         } else if (maxSpeed <= 6000) {
-            speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231834));
+            speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231834));
             speedometer.setMaxSpeed(6000.0F);
         } else if (maxSpeed <= 7000) {
-            speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231824));
+            speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231824));
             speedometer.setMaxSpeed(7000.0F);
         } else {
-            speedometer.setImageSpeedometer(androidx.core.content.a_2.f(requireContext(), 2131231835));
+            speedometer.setImageSpeedometer(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131231835));
             speedometer.setMaxSpeed(8000.0F);
         }
     }
@@ -2579,404 +2578,404 @@ public final class SpeedometerFragment extends Fragment {
      * two has to happen, or receivingData stays false.
      */
     public final void bindViews(View view) {
-        Checks.checkParameter(view, StringDecoder.decode(-109934141672531L));
+        Intrinsics.checkNotNullParameter(view, StringDecoder.decode(-109934141672531L));
         View mainView = view.findViewById(2131296777);
-        Checks.checkCast(mainView, StringDecoder.decode(-109818177555539L));
-        this.mainGauge = (h_2) mainView;
+        Intrinsics.checkNotNull(mainView, StringDecoder.decode(-109818177555539L));
+        this.mainGauge = (Speedometer) mainView;
         View twoView = view.findViewById(2131296775);
-        Checks.checkCast(twoView, StringDecoder.decode(-108100190637139L));
-        this.gaugeTwo = (h_2) twoView;
+        Intrinsics.checkNotNull(twoView, StringDecoder.decode(-108100190637139L));
+        this.gaugeTwo = (Speedometer) twoView;
         View threeView = view.findViewById(2131296773);
-        Checks.checkCast(threeView, StringDecoder.decode(-107756593253459L));
-        this.gaugeThree = (h_2) threeView;
+        Intrinsics.checkNotNull(threeView, StringDecoder.decode(-107756593253459L));
+        this.gaugeThree = (Speedometer) threeView;
         View fourView = view.findViewById(2131296779);
-        Checks.checkCast(fourView, StringDecoder.decode(-108787385404499L));
-        this.gaugeFour = (h_2) fourView;
+        Intrinsics.checkNotNull(fourView, StringDecoder.decode(-108787385404499L));
+        this.gaugeFour = (Speedometer) fourView;
         View fiveView = view.findViewById(2131296769);
-        Checks.checkCast(fiveView, StringDecoder.decode(-108443788020819L));
-        this.gaugeFive = (h_2) fiveView;
+        Intrinsics.checkNotNull(fiveView, StringDecoder.decode(-108443788020819L));
+        this.gaugeFive = (Speedometer) fiveView;
         View nineView = view.findViewById(2131296771);
-        Checks.checkCast(nineView, StringDecoder.decode(-111123847613523L));
-        this.gaugeNine = (h_2) nineView;
+        Intrinsics.checkNotNull(nineView, StringDecoder.decode(-111123847613523L));
+        this.gaugeNine = (Speedometer) nineView;
         View tenView = view.findViewById(2131296772);
-        Checks.checkCast(tenView, StringDecoder.decode(-111879761857619L));
-        this.gaugeTen = (h_2) tenView;
+        Intrinsics.checkNotNull(tenView, StringDecoder.decode(-111879761857619L));
+        this.gaugeTen = (Speedometer) tenView;
         View menuView = view.findViewById(2131296895);
-        Checks.checkCast(menuView, StringDecoder.decode(-111811042380883L));
+        Intrinsics.checkNotNull(menuView, StringDecoder.decode(-111811042380883L));
         this.menuIcon = (ImageView) menuView;
-        c_2 mainTremble = this.mainGauge;
-        Checks.checkNotNull(mainTremble);
+        Gauge mainTremble = this.mainGauge;
+        Intrinsics.checkNotNull(mainTremble);
         mainTremble.setWithTremble(false);
-        c_2 twoTremble = this.gaugeTwo;
-        Checks.checkNotNull(twoTremble);
+        Gauge twoTremble = this.gaugeTwo;
+        Intrinsics.checkNotNull(twoTremble);
         twoTremble.setWithTremble(false);
-        c_2 threeTremble = this.gaugeThree;
-        Checks.checkNotNull(threeTremble);
+        Gauge threeTremble = this.gaugeThree;
+        Intrinsics.checkNotNull(threeTremble);
         threeTremble.setWithTremble(false);
-        c_2 fourTremble = this.gaugeFour;
-        Checks.checkNotNull(fourTremble);
+        Gauge fourTremble = this.gaugeFour;
+        Intrinsics.checkNotNull(fourTremble);
         fourTremble.setWithTremble(false);
-        c_2 fiveTremble = this.gaugeFive;
-        Checks.checkNotNull(fiveTremble);
+        Gauge fiveTremble = this.gaugeFive;
+        Intrinsics.checkNotNull(fiveTremble);
         fiveTremble.setWithTremble(false);
-        c_2 nineTremble = this.gaugeNine;
-        Checks.checkNotNull(nineTremble);
+        Gauge nineTremble = this.gaugeNine;
+        Intrinsics.checkNotNull(nineTremble);
         nineTremble.setWithTremble(false);
-        c_2 tenTremble = this.gaugeTen;
-        Checks.checkNotNull(tenTremble);
+        Gauge tenTremble = this.gaugeTen;
+        Intrinsics.checkNotNull(tenTremble);
         tenTremble.setWithTremble(false);
-        c_2 twoMax = this.gaugeTwo;
-        Checks.checkNotNull(twoMax);
+        Gauge twoMax = this.gaugeTwo;
+        Intrinsics.checkNotNull(twoMax);
         twoMax.setMaxSpeed(DashboardFragment.rpmMax);
-        c_2 threeMax = this.gaugeThree;
-        Checks.checkNotNull(threeMax);
+        Gauge threeMax = this.gaugeThree;
+        Intrinsics.checkNotNull(threeMax);
         threeMax.setMaxSpeed(DisplayConfig.rpmLimit);
-        c_2 fourMax = this.gaugeFour;
-        Checks.checkNotNull(fourMax);
+        Gauge fourMax = this.gaugeFour;
+        Intrinsics.checkNotNull(fourMax);
         fourMax.setMaxSpeed(DisplayConfig.rpmThreshold);
         float tenMaxSpeed;
         // Both temperature gauges share one maximum. The branches differ only in the default used
         // when the preference is absent.
         if (DashboardFragment.temperatureUnit.equals(StringDecoder.decode(-110445242780755L))) {
             SharedPreferences preferences = prefs;
-            Checks.checkNotNull(preferences);
+            Intrinsics.checkNotNull(preferences);
             String tenString = preferences.getString(getString(2131952190), StringDecoder.decode(-110458127682643L));
-            Checks.checkNotNull(tenString);
+            Intrinsics.checkNotNull(tenString);
             tenMaxSpeed = Float.parseFloat(tenString);
         } else {
             SharedPreferences preferences = prefs;
-            Checks.checkNotNull(preferences);
+            Intrinsics.checkNotNull(preferences);
             String tenString = preferences.getString(getString(2131952190), StringDecoder.decode(-110475307551827L));
-            Checks.checkNotNull(tenString);
+            Intrinsics.checkNotNull(tenString);
             tenMaxSpeed = Float.parseFloat(tenString);
         }
-        c_2 tenMax = this.gaugeTen;
-        Checks.checkNotNull(tenMax);
+        Gauge tenMax = this.gaugeTen;
+        Intrinsics.checkNotNull(tenMax);
         tenMax.setMaxSpeed(tenMaxSpeed);
-        c_2 nineMax = this.gaugeNine;
-        Checks.checkNotNull(nineMax);
+        Gauge nineMax = this.gaugeNine;
+        Intrinsics.checkNotNull(nineMax);
         nineMax.setMaxSpeed(tenMaxSpeed);
         float mainMaxSpeed;
         // The branches differ only in the default maximum used when the preference is absent.
         if (DashboardFragment.modeSetting.equals(StringDecoder.decode(-110492487421011L))) {
             SharedPreferences preferences = prefs;
-            Checks.checkNotNull(preferences);
+            Intrinsics.checkNotNull(preferences);
             String mainString = preferences.getString(getString(2131952189), StringDecoder.decode(-110372228336723L));
-            Checks.checkNotNull(mainString);
+            Intrinsics.checkNotNull(mainString);
             mainMaxSpeed = Float.parseFloat(mainString);
         } else {
             SharedPreferences preferences = prefs;
-            Checks.checkNotNull(preferences);
+            Intrinsics.checkNotNull(preferences);
             String mainString = preferences.getString(getString(2131952189), StringDecoder.decode(-110389408205907L));
-            Checks.checkNotNull(mainString);
+            Intrinsics.checkNotNull(mainString);
             mainMaxSpeed = Float.parseFloat(mainString);
         }
-        c_2 mainMax = this.mainGauge;
-        Checks.checkNotNull(mainMax);
+        Gauge mainMax = this.mainGauge;
+        Intrinsics.checkNotNull(mainMax);
         mainMax.setMaxSpeed(mainMaxSpeed);
         // Tick count, padding, width, pointer and indicator type apply only to PointerSpeedometer
         // gauges. The casts below assume all seven gauges are that type whenever the main one is.
         if (this.mainGauge instanceof PointerSpeedometer) {
             SharedPreferences preferences = prefs;
-            Checks.checkNotNull(preferences);
+            Intrinsics.checkNotNull(preferences);
             String tickString = preferences.getString(getString(2131952159), StringDecoder.decode(-110406588075091L));
-            Checks.checkNotNull(tickString);
+            Intrinsics.checkNotNull(tickString);
             Integer tickCount = Integer.valueOf(tickString);
-            h_2 mainTick = this.mainGauge;
-            Checks.checkNotNull(mainTick);
+            Speedometer mainTick = this.mainGauge;
+            Intrinsics.checkNotNull(mainTick);
             mainTick.setTickNumber(tickCount);
-            h_2 twoTick = this.gaugeTwo;
-            Checks.checkNotNull(twoTick);
+            Speedometer twoTick = this.gaugeTwo;
+            Intrinsics.checkNotNull(twoTick);
             twoTick.setTickNumber(tickCount);
-            h_2 threeTick = this.gaugeThree;
-            Checks.checkNotNull(threeTick);
+            Speedometer threeTick = this.gaugeThree;
+            Intrinsics.checkNotNull(threeTick);
             threeTick.setTickNumber(tickCount);
-            h_2 fourTick = this.gaugeFour;
-            Checks.checkNotNull(fourTick);
+            Speedometer fourTick = this.gaugeFour;
+            Intrinsics.checkNotNull(fourTick);
             fourTick.setTickNumber(tickCount);
-            h_2 nineTick = this.gaugeNine;
-            Checks.checkNotNull(nineTick);
+            Speedometer nineTick = this.gaugeNine;
+            Intrinsics.checkNotNull(nineTick);
             nineTick.setTickNumber(tickCount);
-            h_2 tenTick = this.gaugeTen;
-            Checks.checkNotNull(tenTick);
+            Speedometer tenTick = this.gaugeTen;
+            Intrinsics.checkNotNull(tenTick);
             tenTick.setTickNumber(tickCount);
-            h_2 fiveTick = this.gaugeFive;
-            Checks.checkNotNull(fiveTick);
+            Speedometer fiveTick = this.gaugeFive;
+            Intrinsics.checkNotNull(fiveTick);
             fiveTick.setTickNumber(tickCount);
-            h_2 mainPad = this.mainGauge;
-            Checks.checkNotNull(mainPad);
+            Speedometer mainPad = this.mainGauge;
+            Intrinsics.checkNotNull(mainPad);
             float padding = 30;
             mainPad.setTickPadding(padding);
-            h_2 twoPad = this.gaugeTwo;
-            Checks.checkNotNull(twoPad);
+            Speedometer twoPad = this.gaugeTwo;
+            Intrinsics.checkNotNull(twoPad);
             twoPad.setTickPadding(padding);
-            h_2 threePad = this.gaugeThree;
-            Checks.checkNotNull(threePad);
+            Speedometer threePad = this.gaugeThree;
+            Intrinsics.checkNotNull(threePad);
             threePad.setTickPadding(padding);
-            h_2 fourPad = this.gaugeFour;
-            Checks.checkNotNull(fourPad);
+            Speedometer fourPad = this.gaugeFour;
+            Intrinsics.checkNotNull(fourPad);
             fourPad.setTickPadding(padding);
-            h_2 ninePad = this.gaugeNine;
-            Checks.checkNotNull(ninePad);
+            Speedometer ninePad = this.gaugeNine;
+            Intrinsics.checkNotNull(ninePad);
             ninePad.setTickPadding(padding);
-            h_2 tenPad = this.gaugeTen;
-            Checks.checkNotNull(tenPad);
+            Speedometer tenPad = this.gaugeTen;
+            Intrinsics.checkNotNull(tenPad);
             tenPad.setTickPadding(padding);
-            h_2 fivePad = this.gaugeFive;
-            Checks.checkNotNull(fivePad);
+            Speedometer fivePad = this.gaugeFive;
+            Intrinsics.checkNotNull(fivePad);
             fivePad.setTickPadding(padding);
             SharedPreferences preferences1 = prefs;
-            Checks.checkNotNull(preferences1);
+            Intrinsics.checkNotNull(preferences1);
             String widthString = preferences1.getString(getString(2131952155), StringDecoder.decode(-110397998140499L));
-            Checks.checkNotNull(widthString);
+            Intrinsics.checkNotNull(widthString);
             float widthValue = Integer.valueOf(widthString).intValue();
-            h_2 mainWidth = this.mainGauge;
-            Checks.checkNotNull(mainWidth);
+            Speedometer mainWidth = this.mainGauge;
+            Intrinsics.checkNotNull(mainWidth);
             mainWidth.setSpeedometerWidth(widthValue);
-            h_2 twoWidth = this.gaugeTwo;
-            Checks.checkNotNull(twoWidth);
+            Speedometer twoWidth = this.gaugeTwo;
+            Intrinsics.checkNotNull(twoWidth);
             twoWidth.setSpeedometerWidth(widthValue);
-            h_2 threeWidth = this.gaugeThree;
-            Checks.checkNotNull(threeWidth);
+            Speedometer threeWidth = this.gaugeThree;
+            Intrinsics.checkNotNull(threeWidth);
             threeWidth.setSpeedometerWidth(widthValue);
-            h_2 fourWidth = this.gaugeFour;
-            Checks.checkNotNull(fourWidth);
+            Speedometer fourWidth = this.gaugeFour;
+            Intrinsics.checkNotNull(fourWidth);
             fourWidth.setSpeedometerWidth(widthValue);
-            h_2 nineWidth = this.gaugeNine;
-            Checks.checkNotNull(nineWidth);
+            Speedometer nineWidth = this.gaugeNine;
+            Intrinsics.checkNotNull(nineWidth);
             nineWidth.setSpeedometerWidth(widthValue);
-            h_2 tenWidth = this.gaugeTen;
-            Checks.checkNotNull(tenWidth);
+            Speedometer tenWidth = this.gaugeTen;
+            Intrinsics.checkNotNull(tenWidth);
             tenWidth.setSpeedometerWidth(widthValue);
-            h_2 fiveWidth = this.gaugeFive;
-            Checks.checkNotNull(fiveWidth);
+            Speedometer fiveWidth = this.gaugeFive;
+            Intrinsics.checkNotNull(fiveWidth);
             fiveWidth.setSpeedometerWidth(widthValue);
             SharedPreferences preferences2 = prefs;
-            Checks.checkNotNull(preferences2);
+            Intrinsics.checkNotNull(preferences2);
             boolean withPointer = preferences2.getBoolean(getString(2131952158), true);
-            h_2 mainPointer = this.mainGauge;
-            Checks.checkCast(mainPointer, StringDecoder.decode(-110428062911571L));
+            Speedometer mainPointer = this.mainGauge;
+            Intrinsics.checkNotNull(mainPointer, StringDecoder.decode(-110428062911571L));
             ((PointerSpeedometer) mainPointer).setWithPointer(withPointer);
-            h_2 twoPointer = this.gaugeTwo;
-            Checks.checkCast(twoPointer, StringDecoder.decode(-110801725066323L));
+            Speedometer twoPointer = this.gaugeTwo;
+            Intrinsics.checkNotNull(twoPointer, StringDecoder.decode(-110801725066323L));
             ((PointerSpeedometer) twoPointer).setWithPointer(withPointer);
-            h_2 threePointer = this.gaugeThree;
-            Checks.checkCast(threePointer, StringDecoder.decode(-110745890491475L));
+            Speedometer threePointer = this.gaugeThree;
+            Intrinsics.checkNotNull(threePointer, StringDecoder.decode(-110745890491475L));
             ((PointerSpeedometer) threePointer).setWithPointer(withPointer);
-            h_2 fourPointer = this.gaugeFour;
-            Checks.checkCast(fourPointer, StringDecoder.decode(-113318575901779L));
+            Speedometer fourPointer = this.gaugeFour;
+            Intrinsics.checkNotNull(fourPointer, StringDecoder.decode(-113318575901779L));
             ((PointerSpeedometer) fourPointer).setWithPointer(withPointer);
-            h_2 ninePointer = this.gaugeNine;
-            Checks.checkCast(ninePointer, StringDecoder.decode(-114121734786131L));
+            Speedometer ninePointer = this.gaugeNine;
+            Intrinsics.checkNotNull(ninePointer, StringDecoder.decode(-114121734786131L));
             ((PointerSpeedometer) ninePointer).setWithPointer(withPointer);
-            h_2 tenPointer = this.gaugeTen;
-            Checks.checkCast(tenPointer, StringDecoder.decode(-113945641126995L));
+            Speedometer tenPointer = this.gaugeTen;
+            Intrinsics.checkNotNull(tenPointer, StringDecoder.decode(-113945641126995L));
             ((PointerSpeedometer) tenPointer).setWithPointer(withPointer);
-            h_2 fivePointer = this.gaugeFive;
-            Checks.checkCast(fivePointer, StringDecoder.decode(-112240539110483L));
+            Speedometer fivePointer = this.gaugeFive;
+            Intrinsics.checkNotNull(fivePointer, StringDecoder.decode(-112240539110483L));
             ((PointerSpeedometer) fivePointer).setWithPointer(withPointer);
             SharedPreferences preferences3 = prefs;
-            Checks.checkNotNull(preferences3);
+            Intrinsics.checkNotNull(preferences3);
             String indicatorString = preferences3.getString(getString(2131952156), StringDecoder.decode(-113026518125651L));
-            GaugeIndicator.Type indicatorType;
+            Indicator.Indicators indicatorType;
             // Names are matched by substring in this order, and the first hit wins. A value
             // containing two names takes the earlier one. Anything unmatched becomes
             // NeedleIndicator.
-            if (StringUtils.contains(indicatorString, StringDecoder.decode(-113232676555859L), false, 2, null)) {
-                indicatorType = GaugeIndicator.Type.NoIndicator;
-            } else if (StringUtils.contains(indicatorString, StringDecoder.decode(-113146777209939L), false, 2, null)) {
-                indicatorType = GaugeIndicator.Type.NormalIndicator;
-            } else if (StringUtils.contains(indicatorString, StringDecoder.decode(-112803179826259L), false, 2, null)) {
-                indicatorType = GaugeIndicator.Type.NormalSmallIndicator;
-            } else if (StringUtils.contains(indicatorString, StringDecoder.decode(-112755935186003L), false, 2, null)) {
-                indicatorType = GaugeIndicator.Type.TriangleIndicator;
-            } else if (StringUtils.contains(indicatorString, StringDecoder.decode(-112850424466515L), false, 2, null)) {
-                indicatorType = GaugeIndicator.Type.SpindleIndicator;
-            } else if (StringUtils.contains(indicatorString, StringDecoder.decode(-133384663108691L), false, 2, null)) {
-                indicatorType = GaugeIndicator.Type.LineIndicator;
-            } else if (StringUtils.contains(indicatorString, StringDecoder.decode(-133324533566547L), false, 2, null)) {
-                indicatorType = GaugeIndicator.Type.HalfLineIndicator;
-            } else if (StringUtils.contains(indicatorString, StringDecoder.decode(-133522102062163L), false, 2, null)) {
-                indicatorType = GaugeIndicator.Type.QuarterLineIndicator;
-            } else if (StringUtils.contains(indicatorString, StringDecoder.decode(-133474857421907L), false, 2, null)) {
-                indicatorType = GaugeIndicator.Type.KiteIndicator;
+            if (StringsKt.contains(indicatorString, StringDecoder.decode(-113232676555859L), false)) {
+                indicatorType = Indicator.Indicators.NoIndicator;
+            } else if (StringsKt.contains(indicatorString, StringDecoder.decode(-113146777209939L), false)) {
+                indicatorType = Indicator.Indicators.NormalIndicator;
+            } else if (StringsKt.contains(indicatorString, StringDecoder.decode(-112803179826259L), false)) {
+                indicatorType = Indicator.Indicators.NormalSmallIndicator;
+            } else if (StringsKt.contains(indicatorString, StringDecoder.decode(-112755935186003L), false)) {
+                indicatorType = Indicator.Indicators.TriangleIndicator;
+            } else if (StringsKt.contains(indicatorString, StringDecoder.decode(-112850424466515L), false)) {
+                indicatorType = Indicator.Indicators.SpindleIndicator;
+            } else if (StringsKt.contains(indicatorString, StringDecoder.decode(-133384663108691L), false)) {
+                indicatorType = Indicator.Indicators.LineIndicator;
+            } else if (StringsKt.contains(indicatorString, StringDecoder.decode(-133324533566547L), false)) {
+                indicatorType = Indicator.Indicators.HalfLineIndicator;
+            } else if (StringsKt.contains(indicatorString, StringDecoder.decode(-133522102062163L), false)) {
+                indicatorType = Indicator.Indicators.QuarterLineIndicator;
+            } else if (StringsKt.contains(indicatorString, StringDecoder.decode(-133474857421907L), false)) {
+                indicatorType = Indicator.Indicators.KiteIndicator;
             } else {
-                indicatorType = GaugeIndicator.Type.NeedleIndicator;
+                indicatorType = Indicator.Indicators.NeedleIndicator;
             }
             // When the value contains this marker, no type is applied here. applyThemeColors reads
             // the same preference and can install drawable indicators instead.
-            if (!StringUtils.contains(indicatorString, StringDecoder.decode(-133139849972819L), false, 2, null)) {
-                h_2 mainSet = this.mainGauge;
-                Checks.checkNotNull(mainSet);
+            if (!StringsKt.contains(indicatorString, StringDecoder.decode(-133139849972819L), false)) {
+                Speedometer mainSet = this.mainGauge;
+                Intrinsics.checkNotNull(mainSet);
                 mainSet.setIndicator(indicatorType);
-                h_2 twoSet = this.gaugeTwo;
-                Checks.checkNotNull(twoSet);
+                Speedometer twoSet = this.gaugeTwo;
+                Intrinsics.checkNotNull(twoSet);
                 twoSet.setIndicator(indicatorType);
-                h_2 threeSet = this.gaugeThree;
-                Checks.checkNotNull(threeSet);
+                Speedometer threeSet = this.gaugeThree;
+                Intrinsics.checkNotNull(threeSet);
                 threeSet.setIndicator(indicatorType);
-                h_2 fourSet = this.gaugeFour;
-                Checks.checkNotNull(fourSet);
+                Speedometer fourSet = this.gaugeFour;
+                Intrinsics.checkNotNull(fourSet);
                 fourSet.setIndicator(indicatorType);
-                h_2 nineSet = this.gaugeNine;
-                Checks.checkNotNull(nineSet);
+                Speedometer nineSet = this.gaugeNine;
+                Intrinsics.checkNotNull(nineSet);
                 nineSet.setIndicator(indicatorType);
-                h_2 tenSet = this.gaugeTen;
-                Checks.checkNotNull(tenSet);
+                Speedometer tenSet = this.gaugeTen;
+                Intrinsics.checkNotNull(tenSet);
                 tenSet.setIndicator(indicatorType);
-                h_2 fiveSet = this.gaugeFive;
-                Checks.checkNotNull(fiveSet);
+                Speedometer fiveSet = this.gaugeFive;
+                Intrinsics.checkNotNull(fiveSet);
                 fiveSet.setIndicator(indicatorType);
             }
         }
         SharedPreferences preferences = prefs;
-        Checks.checkNotNull(preferences);
+        Intrinsics.checkNotNull(preferences);
         boolean lightFlag = preferences.getBoolean(getString(2131952157), false);
-        h_2 mainLight = this.mainGauge;
-        Checks.checkNotNull(mainLight);
+        Speedometer mainLight = this.mainGauge;
+        Intrinsics.checkNotNull(mainLight);
         mainLight.setWithIndicatorLight(lightFlag);
-        h_2 twoLight = this.gaugeTwo;
-        Checks.checkNotNull(twoLight);
+        Speedometer twoLight = this.gaugeTwo;
+        Intrinsics.checkNotNull(twoLight);
         twoLight.setWithIndicatorLight(lightFlag);
-        h_2 threeLight = this.gaugeThree;
-        Checks.checkNotNull(threeLight);
+        Speedometer threeLight = this.gaugeThree;
+        Intrinsics.checkNotNull(threeLight);
         threeLight.setWithIndicatorLight(lightFlag);
-        h_2 fourLight = this.gaugeFour;
-        Checks.checkNotNull(fourLight);
+        Speedometer fourLight = this.gaugeFour;
+        Intrinsics.checkNotNull(fourLight);
         fourLight.setWithIndicatorLight(lightFlag);
-        h_2 nineLight = this.gaugeNine;
-        Checks.checkNotNull(nineLight);
+        Speedometer nineLight = this.gaugeNine;
+        Intrinsics.checkNotNull(nineLight);
         nineLight.setWithIndicatorLight(lightFlag);
-        h_2 tenLight = this.gaugeTen;
-        Checks.checkNotNull(tenLight);
+        Speedometer tenLight = this.gaugeTen;
+        Intrinsics.checkNotNull(tenLight);
         tenLight.setWithIndicatorLight(lightFlag);
-        h_2 fiveLight = this.gaugeFive;
-        Checks.checkNotNull(fiveLight);
+        Speedometer fiveLight = this.gaugeFive;
+        Intrinsics.checkNotNull(fiveLight);
         fiveLight.setWithIndicatorLight(lightFlag);
         SharedPreferences preferences1 = prefs;
-        Checks.checkNotNull(preferences1);
+        Intrinsics.checkNotNull(preferences1);
         // Defaults to 2000. In the first unit branch the division below turns that into 2.0.
         float maxValue = preferences1.getInt(getString(2131952056), 2000);
         SharedPreferences preferences2 = prefs;
-        Checks.checkNotNull(preferences2);
-        if (Checks.areEqual(preferences2.getString(getString(2131952233), StringDecoder.decode(-133066835528787L)),
+        Intrinsics.checkNotNull(preferences2);
+        if (Intrinsics.areEqual(preferences2.getString(getString(2131952233), StringDecoder.decode(-133066835528787L)),
                 StringDecoder.decode(-133084015397971L))) {
             maxValue /= (float) 1000;
-            c_2 fiveText = this.gaugeFive;
-            Checks.checkNotNull(fiveText);
+            Gauge fiveText = this.gaugeFive;
+            Intrinsics.checkNotNull(fiveText);
             // The middle unit branch sets no tick-label printer, so gaugeFive's tick labels stay
             // as they were.
             fiveText.setSpeedTextListener(speed -> formatFloatLabel((Float) speed));
-            h_2 fiveTick2 = this.gaugeFive;
-            Checks.checkNotNull(fiveTick2);
+            Speedometer fiveTick2 = this.gaugeFive;
+            Intrinsics.checkNotNull(fiveTick2);
             fiveTick2.setOnPrintTickLabel((tick, speed) -> formatSpeedTickLabel((Integer) tick, (Float) speed));
         } else {
             SharedPreferences preferences3 = prefs;
-            Checks.checkNotNull(preferences3);
-            if (Checks.areEqual(preferences3.getString(getString(2131952233), StringDecoder.decode(-133101195267155L)),
+            Intrinsics.checkNotNull(preferences3);
+            if (Intrinsics.areEqual(preferences3.getString(getString(2131952233), StringDecoder.decode(-133101195267155L)),
                     StringDecoder.decode(-133255814089811L))) {
-                c_2 fiveText = this.gaugeFive;
-                Checks.checkNotNull(fiveText);
+                Gauge fiveText = this.gaugeFive;
+                Intrinsics.checkNotNull(fiveText);
                 fiveText.setSpeedTextListener(speed -> formatSpeedLabel((Float) speed));
             } else {
-                c_2 fiveText = this.gaugeFive;
-                Checks.checkNotNull(fiveText);
+                Gauge fiveText = this.gaugeFive;
+                Intrinsics.checkNotNull(fiveText);
                 fiveText.setSpeedTextListener(speed -> formatTempSpeedLabel((Float) speed));
-                h_2 fiveTick3 = this.gaugeFive;
-                Checks.checkNotNull(fiveTick3);
+                Speedometer fiveTick3 = this.gaugeFive;
+                Intrinsics.checkNotNull(fiveTick3);
                 fiveTick3.setOnPrintTickLabel((tick, speed) -> formatRpmTickLabel((Integer) tick, (Float) speed));
             }
         }
-        c_2 fiveUnit = this.gaugeFive;
-        Checks.checkNotNull(fiveUnit);
+        Gauge fiveUnit = this.gaugeFive;
+        Intrinsics.checkNotNull(fiveUnit);
         SharedPreferences preferences4 = prefs;
-        Checks.checkNotNull(preferences4);
+        Intrinsics.checkNotNull(preferences4);
         fiveUnit.setUnit(String.valueOf(preferences4.getString(getString(2131952233), StringDecoder.decode(-133272993958995L))));
-        c_2 fiveMaxSet = this.gaugeFive;
-        Checks.checkNotNull(fiveMaxSet);
+        Gauge fiveMaxSet = this.gaugeFive;
+        Intrinsics.checkNotNull(fiveMaxSet);
         fiveMaxSet.setMaxSpeed(maxValue);
-        c_2 tenUnit = this.gaugeTen;
-        Checks.checkNotNull(tenUnit);
+        Gauge tenUnit = this.gaugeTen;
+        Intrinsics.checkNotNull(tenUnit);
         tenUnit.setUnit(DashboardFragment.temperatureUnitText);
-        c_2 nineUnit = this.gaugeNine;
-        Checks.checkNotNull(nineUnit);
+        Gauge nineUnit = this.gaugeNine;
+        Intrinsics.checkNotNull(nineUnit);
         nineUnit.setUnit(DashboardFragment.temperatureUnitText);
-        c_2 mainUnit = this.mainGauge;
-        Checks.checkNotNull(mainUnit);
+        Gauge mainUnit = this.mainGauge;
+        Intrinsics.checkNotNull(mainUnit);
         mainUnit.setUnit(DashboardFragment.speedUnitText);
         SharedPreferences preferences5 = prefs;
-        Checks.checkNotNull(preferences5);
+        Intrinsics.checkNotNull(preferences5);
         if (preferences5.getBoolean(getString(2131952338), true)) {
-            c_2 fourUnit = this.gaugeFour;
-            Checks.checkNotNull(fourUnit);
+            Gauge fourUnit = this.gaugeFour;
+            Intrinsics.checkNotNull(fourUnit);
             fourUnit.setUnit(getString(2131952780));
         } else {
-            c_2 fourUnit = this.gaugeFour;
-            Checks.checkNotNull(fourUnit);
+            Gauge fourUnit = this.gaugeFour;
+            Intrinsics.checkNotNull(fourUnit);
             fourUnit.setUnit(getString(2131952781));
         }
         SharedPreferences preferences6 = prefs;
-        Checks.checkNotNull(preferences6);
+        Intrinsics.checkNotNull(preferences6);
         if (preferences6.getBoolean(getString(2131952232), true)) {
-            c_2 threeUnit = this.gaugeThree;
-            Checks.checkNotNull(threeUnit);
+            Gauge threeUnit = this.gaugeThree;
+            Intrinsics.checkNotNull(threeUnit);
             threeUnit.setUnit(getString(2131952585));
         } else {
-            c_2 threeUnit = this.gaugeThree;
-            Checks.checkNotNull(threeUnit);
+            Gauge threeUnit = this.gaugeThree;
+            Intrinsics.checkNotNull(threeUnit);
             threeUnit.setUnit(getString(2131952584));
         }
         View threeClick = this.gaugeThree;
-        Checks.checkNotNull(threeClick);
+        Intrinsics.checkNotNull(threeClick);
         SpeedometerFragment fragment = this;
         threeClick.setOnClickListener(clicked -> onGaugeTapC(fragment, clicked));
         View twoClick = this.gaugeTwo;
-        Checks.checkNotNull(twoClick);
+        Intrinsics.checkNotNull(twoClick);
         twoClick.setOnClickListener(clicked -> onGaugeTapD(fragment, clicked));
         View mainClick = this.mainGauge;
-        Checks.checkNotNull(mainClick);
+        Intrinsics.checkNotNull(mainClick);
         mainClick.setOnClickListener(clicked -> onGaugeTapE(fragment, clicked));
         View fourClick = this.gaugeFour;
-        Checks.checkNotNull(fourClick);
+        Intrinsics.checkNotNull(fourClick);
         fourClick.setOnClickListener(clicked -> onGaugeTapF(fragment, clicked));
         View fiveClick = this.gaugeFive;
-        Checks.checkNotNull(fiveClick);
+        Intrinsics.checkNotNull(fiveClick);
         fiveClick.setOnClickListener(clicked -> onGaugeTapG(fragment, clicked));
         View nineClick = this.gaugeNine;
-        Checks.checkNotNull(nineClick);
+        Intrinsics.checkNotNull(nineClick);
         nineClick.setOnClickListener(clicked -> onGaugeTapA(fragment, clicked));
         View tenClick = this.gaugeTen;
-        Checks.checkNotNull(tenClick);
+        Intrinsics.checkNotNull(tenClick);
         tenClick.setOnClickListener(clicked -> onGaugeTapB(fragment, clicked));
         View menuClick = this.menuIcon;
-        Checks.checkNotNull(menuClick);
+        Intrinsics.checkNotNull(menuClick);
         menuClick.setOnClickListener(clicked -> onMenuTap(fragment, clicked));
         View menuLong = this.menuIcon;
-        Checks.checkNotNull(menuLong);
+        Intrinsics.checkNotNull(menuLong);
         menuLong.setOnLongClickListener(clicked -> onMenuLongTap(fragment, clicked));
         View threeLong = this.gaugeThree;
-        Checks.checkNotNull(threeLong);
+        Intrinsics.checkNotNull(threeLong);
         threeLong.setOnLongClickListener(clicked -> onGaugeLongTapA(fragment, clicked));
         View twoLong = this.gaugeTwo;
-        Checks.checkNotNull(twoLong);
+        Intrinsics.checkNotNull(twoLong);
         twoLong.setOnLongClickListener(clicked -> onGaugeLongTapB(fragment, clicked));
         View mainLong = this.mainGauge;
-        Checks.checkNotNull(mainLong);
+        Intrinsics.checkNotNull(mainLong);
         mainLong.setOnLongClickListener(clicked -> onGaugeLongTapC(fragment, clicked));
         View fourLong = this.gaugeFour;
-        Checks.checkNotNull(fourLong);
+        Intrinsics.checkNotNull(fourLong);
         fourLong.setOnLongClickListener(clicked -> onGaugeLongTapD(fragment, clicked));
         View fiveLong = this.gaugeFive;
-        Checks.checkNotNull(fiveLong);
+        Intrinsics.checkNotNull(fiveLong);
         fiveLong.setOnLongClickListener(clicked -> onGaugeLongTapE(fragment, clicked));
         View nineLong = this.gaugeNine;
-        Checks.checkNotNull(nineLong);
+        Intrinsics.checkNotNull(nineLong);
         nineLong.setOnLongClickListener(clicked -> onGaugeLongTapF(fragment, clicked));
         View tenLong = this.gaugeTen;
-        Checks.checkNotNull(tenLong);
+        Intrinsics.checkNotNull(tenLong);
         tenLong.setOnLongClickListener(clicked -> onGaugeLongTapG(fragment, clicked));
         SharedPreferences preferences7 = prefs;
-        Checks.checkNotNull(preferences7);
+        Intrinsics.checkNotNull(preferences7);
         // The extra labels, the timed-run controls and the three peak gauges are bound only when
         // this preference is 1. Otherwise they stay null, and the null checks in the update
         // methods and in the receiver rely on that.
@@ -2998,146 +2997,146 @@ public final class SpeedometerFragment extends Fragment {
             tenthLabel = (TextView) view.findViewById(2131296321);
             eleventhLabel = (TextView) view.findViewById(2131296320);
             View sixView = view.findViewById(2131296774);
-            Checks.checkCast(sixView, StringDecoder.decode(-133221454351443L));
+            Intrinsics.checkNotNull(sixView, StringDecoder.decode(-133221454351443L));
             this.gaugeSix = (PointerSpeedometer) sixView;
             View sevenView = view.findViewById(2131296780);
-            Checks.checkCast(sevenView, StringDecoder.decode(-133715375590483L));
+            Intrinsics.checkNotNull(sevenView, StringDecoder.decode(-133715375590483L));
             this.gaugeSeven = (PointerSpeedometer) sevenView;
             View eightView = view.findViewById(2131296770);
-            Checks.checkCast(eightView, StringDecoder.decode(-132439770303571L));
+            Intrinsics.checkNotNull(eightView, StringDecoder.decode(-132439770303571L));
             this.gaugeEight = (PointerSpeedometer) eightView;
-            c_2 sixTremble = this.gaugeSix;
-            Checks.checkNotNull(sixTremble);
+            Gauge sixTremble = this.gaugeSix;
+            Intrinsics.checkNotNull(sixTremble);
             sixTremble.setWithTremble(false);
-            c_2 sevenTremble = this.gaugeSeven;
-            Checks.checkNotNull(sevenTremble);
+            Gauge sevenTremble = this.gaugeSeven;
+            Intrinsics.checkNotNull(sevenTremble);
             sevenTremble.setWithTremble(false);
-            c_2 eightTremble = this.gaugeEight;
-            Checks.checkNotNull(eightTremble);
+            Gauge eightTremble = this.gaugeEight;
+            Intrinsics.checkNotNull(eightTremble);
             eightTremble.setWithTremble(false);
             TextView statusText = statusLabel;
-            Checks.checkNotNull(statusText);
+            Intrinsics.checkNotNull(statusText);
             statusText.setText(StringDecoder.decode(-132143417560147L));
             View statusHide = statusLabel;
-            Checks.checkNotNull(statusHide);
+            Intrinsics.checkNotNull(statusHide);
             statusHide.setVisibility(View.GONE);
             TextView topText = topSpeedLabel;
-            Checks.checkNotNull(topText);
+            Intrinsics.checkNotNull(topText);
             SharedPreferences preferences8 = prefs;
-            Checks.checkNotNull(preferences8);
+            Intrinsics.checkNotNull(preferences8);
             topText.setText(preferences8.getString(StringDecoder.decode(-132130532658259L), StringDecoder.decode(-132856382131283L)));
             TextView secondText = secondSpeedLabel;
-            Checks.checkNotNull(secondText);
+            Intrinsics.checkNotNull(secondText);
             SharedPreferences preferences9 = prefs;
-            Checks.checkNotNull(preferences9);
+            Intrinsics.checkNotNull(preferences9);
             secondText.setText(preferences9.getString(StringDecoder.decode(-132873562000467L), StringDecoder.decode(-132796252589139L)));
             TextView thirdText = thirdSpeedLabel;
-            Checks.checkNotNull(thirdText);
+            Intrinsics.checkNotNull(thirdText);
             SharedPreferences preferences10 = prefs;
-            Checks.checkNotNull(preferences10);
+            Intrinsics.checkNotNull(preferences10);
             thirdText.setText(preferences10.getString(StringDecoder.decode(-132813432458323L), StringDecoder.decode(-132972346248275L)));
             SharedPreferences preferences11 = prefs;
-            Checks.checkNotNull(preferences11);
+            Intrinsics.checkNotNull(preferences11);
             String labelsString = preferences11.getString(StringDecoder.decode(-132989526117459L), StringDecoder.decode(-132903626771539L));
-            Checks.checkNotNull(labelsString);
-            List labelList = StringUtils.split(labelsString, new String[]{StringDecoder.decode(-132920806640723L)}, false, 0, 6, null);
+            Intrinsics.checkNotNull(labelsString);
+            List labelList = StringsKt.split(labelsString, new String[]{StringDecoder.decode(-132920806640723L)}, false, 0);
             // Fewer than four fields, including an absent result, shows the fixed text. Otherwise
             // the fourth field is shown.
             if (labelList.size() < 4) {
                 TextView lastResultText = tempLabel;
-                Checks.checkNotNull(lastResultText);
+                Intrinsics.checkNotNull(lastResultText);
                 lastResultText.setText(StringDecoder.decode(-132946576444499L));
             } else {
                 TextView lastResultText = tempLabel;
-                Checks.checkNotNull(lastResultText);
+                Intrinsics.checkNotNull(lastResultText);
                 lastResultText.setText((CharSequence) labelList.get(3));
             }
             SharedPreferences preferences12 = prefs;
-            Checks.checkNotNull(preferences12);
+            Intrinsics.checkNotNull(preferences12);
             limitLow = preferences12.getInt(StringDecoder.decode(-132963756313683L), 0);
             // The upper limit defaults to 60 under the matching mode setting and to 100 otherwise.
             // The lower limit defaults to 0.
             if (DashboardFragment.modeSetting.equals(StringDecoder.decode(-132607274028115L))) {
                 SharedPreferences preferences13 = prefs;
-                Checks.checkNotNull(preferences13);
+                Intrinsics.checkNotNull(preferences13);
                 limitHigh = preferences13.getInt(StringDecoder.decode(-132624453897299L), 60);
             } else {
                 SharedPreferences preferences13 = prefs;
-                Checks.checkNotNull(preferences13);
+                Intrinsics.checkNotNull(preferences13);
                 limitHigh = preferences13.getInt(StringDecoder.decode(-132534259584083L), 100);
             }
             TextView rangeText = limitRangeLabel;
-            Checks.checkNotNull(rangeText);
+            Intrinsics.checkNotNull(rangeText);
             rangeText.setText(limitLow + StringDecoder.decode(-132701763308627L) + limitHigh);
             TextView sixthText = sixthSpeedLabel;
-            Checks.checkNotNull(sixthText);
+            Intrinsics.checkNotNull(sixthText);
             sixthText.setText(DashboardFragment.speedUnitText);
             TextView nineText = seventhLabel;
-            Checks.checkNotNull(nineText);
+            Intrinsics.checkNotNull(nineText);
             nineText.setText(DashboardFragment.speedUnitText);
             SharedPreferences preferences14 = prefs;
-            Checks.checkNotNull(preferences14);
+            Intrinsics.checkNotNull(preferences14);
             if (preferences14.getBoolean(getString(2131952338), true)) {
                 TextView ignitionText = fifthSpeedLabel;
-                Checks.checkNotNull(ignitionText);
+                Intrinsics.checkNotNull(ignitionText);
                 ignitionText.setText(getString(2131952780));
             } else {
                 TextView ignitionText = fifthSpeedLabel;
-                Checks.checkNotNull(ignitionText);
+                Intrinsics.checkNotNull(ignitionText);
                 ignitionText.setText(getString(2131952781));
             }
             SharedPreferences preferences15 = prefs;
-            Checks.checkNotNull(preferences15);
+            Intrinsics.checkNotNull(preferences15);
             if (preferences15.getBoolean(getString(2131952232), true)) {
                 TextView fourthText = fourthSpeedLabel;
-                Checks.checkNotNull(fourthText);
+                Intrinsics.checkNotNull(fourthText);
                 fourthText.setText(getString(2131952585));
             } else {
                 TextView fourthText = fourthSpeedLabel;
-                Checks.checkNotNull(fourthText);
+                Intrinsics.checkNotNull(fourthText);
                 fourthText.setText(getString(2131952584));
             }
             View topLong = topSpeedLabel;
-            Checks.checkNotNull(topLong);
+            Intrinsics.checkNotNull(topLong);
             topLong.setOnLongClickListener(clicked -> onLabelLongTapA(fragment, clicked));
             View secondLong = secondSpeedLabel;
-            Checks.checkNotNull(secondLong);
+            Intrinsics.checkNotNull(secondLong);
             secondLong.setOnLongClickListener(clicked -> onLabelLongTapB(fragment, clicked));
             View thirdLong = thirdSpeedLabel;
-            Checks.checkNotNull(thirdLong);
+            Intrinsics.checkNotNull(thirdLong);
             thirdLong.setOnLongClickListener(clicked -> onLabelLongTapC(fragment, clicked));
             View tempLong = tempLabel;
-            Checks.checkNotNull(tempLong);
+            Intrinsics.checkNotNull(tempLong);
             tempLong.setOnLongClickListener(clicked -> onLabelLongTapD(fragment, clicked));
             View themeClick = themeButton;
-            Checks.checkNotNull(themeClick);
+            Intrinsics.checkNotNull(themeClick);
             themeClick.setOnClickListener(clicked -> onThemeTap(fragment, clicked));
             View backClick = backIcon;
-            Checks.checkNotNull(backClick);
+            Intrinsics.checkNotNull(backClick);
             backClick.setOnClickListener(clicked -> onBackTap(fragment, clicked));
             View statusClick = statusLabel;
-            Checks.checkNotNull(statusClick);
+            Intrinsics.checkNotNull(statusClick);
             statusClick.setOnClickListener(clicked -> onStatusTap(fragment, clicked));
         }
         SharedPreferences preferences16 = prefs;
-        Checks.checkNotNull(preferences16);
+        Intrinsics.checkNotNull(preferences16);
         if (preferences16.getBoolean(StringDecoder.decode(-132718943177811L), false)) {
             View fiveShow = this.gaugeFive;
-            Checks.checkNotNull(fiveShow);
+            Intrinsics.checkNotNull(fiveShow);
             fiveShow.setVisibility(View.VISIBLE);
             SharedPreferences preferences17 = prefs;
-            Checks.checkNotNull(preferences17);
+            Intrinsics.checkNotNull(preferences17);
             if (preferences17.getInt(StringDecoder.decode(-132654518668371L), 0) == 1) {
                 View rootLeft = view.findViewById(2131296504);
                 ViewGroup.LayoutParams layoutParams = rootLeft.getLayoutParams();
-                Checks.checkCast(layoutParams, StringDecoder.decode(-135609456168019L));
+                Intrinsics.checkNotNull(layoutParams, StringDecoder.decode(-135609456168019L));
                 ViewGroup.MarginLayoutParams params = (RelativeLayout.LayoutParams) layoutParams;
                 View rootRight = view.findViewById(2131296783);
                 ViewGroup.LayoutParams layoutParams1 = rootLeft.getLayoutParams();
-                Checks.checkCast(layoutParams1, StringDecoder.decode(-135265858784339L));
+                Intrinsics.checkNotNull(layoutParams1, StringDecoder.decode(-135265858784339L));
                 ViewGroup.MarginLayoutParams params1 = (RelativeLayout.LayoutParams) layoutParams1;
                 SharedPreferences preferences18 = prefs;
-                Checks.checkNotNull(preferences18);
+                Intrinsics.checkNotNull(preferences18);
                 if (!preferences18.getBoolean(getString(2131952151), false)) {
                     // With the boolean preference false, the margin is multiplied by 1.65 on wide
                     // screens and by 1.2 otherwise. With the preference true it is multiplied by
@@ -3171,18 +3170,18 @@ public final class SpeedometerFragment extends Fragment {
             }
         } else {
             SharedPreferences preferences17 = prefs;
-            Checks.checkNotNull(preferences17);
+            Intrinsics.checkNotNull(preferences17);
             if (preferences17.getInt(StringDecoder.decode(-136296650935379L), 0) == 1) {
                 View rootLeft = view.findViewById(2131296504);
                 View rootRight = view.findViewById(2131296783);
                 ViewGroup.LayoutParams layoutParams = rootLeft.getLayoutParams();
-                Checks.checkCast(layoutParams, StringDecoder.decode(-136227931458643L));
+                Intrinsics.checkNotNull(layoutParams, StringDecoder.decode(-136227931458643L));
                 ViewGroup.MarginLayoutParams params = (RelativeLayout.LayoutParams) layoutParams;
                 ViewGroup.LayoutParams layoutParams1 = rootLeft.getLayoutParams();
-                Checks.checkCast(layoutParams1, StringDecoder.decode(-134509944540243L));
+                Intrinsics.checkNotNull(layoutParams1, StringDecoder.decode(-134509944540243L));
                 ViewGroup.MarginLayoutParams params1 = (RelativeLayout.LayoutParams) layoutParams1;
                 SharedPreferences preferences18 = prefs;
-                Checks.checkNotNull(preferences18);
+                Intrinsics.checkNotNull(preferences18);
                 if (!preferences18.getBoolean(getString(2131952151), false)) {
                     // This branch hides gaugeFive and gaugeEight. INVISIBLE keeps their space on
                     // wide screens, and GONE releases it otherwise. The margin factor is 1.6 with
@@ -3190,38 +3189,38 @@ public final class SpeedometerFragment extends Fragment {
                     // 1.2 otherwise.
                     if (wideScreen) {
                         View eightHide = this.gaugeEight;
-                        Checks.checkNotNull(eightHide);
+                        Intrinsics.checkNotNull(eightHide);
                         eightHide.setVisibility(View.INVISIBLE);
                         View fiveHide = this.gaugeFive;
-                        Checks.checkNotNull(fiveHide);
+                        Intrinsics.checkNotNull(fiveHide);
                         fiveHide.setVisibility(View.INVISIBLE);
                         params.setMarginStart((int) (params.getMarginStart() * 1.6));
                         params1.setMarginStart((int) (params1.getMarginStart() * 1.6));
                     } else {
                         View eightHide = this.gaugeEight;
-                        Checks.checkNotNull(eightHide);
+                        Intrinsics.checkNotNull(eightHide);
                         eightHide.setVisibility(View.GONE);
                         View fiveHide = this.gaugeFive;
-                        Checks.checkNotNull(fiveHide);
+                        Intrinsics.checkNotNull(fiveHide);
                         fiveHide.setVisibility(View.GONE);
                         params.setMarginStart((int) (params.getMarginStart() * 1.6));
                         params1.setMarginStart((int) (params1.getMarginStart() * 1.6));
                     }
                 } else if (wideScreen) {
                     View eightHide = this.gaugeEight;
-                    Checks.checkNotNull(eightHide);
+                    Intrinsics.checkNotNull(eightHide);
                     eightHide.setVisibility(View.INVISIBLE);
                     View fiveHide = this.gaugeFive;
-                    Checks.checkNotNull(fiveHide);
+                    Intrinsics.checkNotNull(fiveHide);
                     fiveHide.setVisibility(View.INVISIBLE);
                     params.setMarginStart((int) (params.getMarginStart() * 1.25));
                     params1.setMarginStart((int) (params1.getMarginStart() * 1.25));
                 } else {
                     View eightHide = this.gaugeEight;
-                    Checks.checkNotNull(eightHide);
+                    Intrinsics.checkNotNull(eightHide);
                     eightHide.setVisibility(View.GONE);
                     View fiveHide = this.gaugeFive;
-                    Checks.checkNotNull(fiveHide);
+                    Intrinsics.checkNotNull(fiveHide);
                     fiveHide.setVisibility(View.GONE);
                     params.setMarginStart((int) (params.getMarginStart() * 1.2));
                     params1.setMarginStart((int) (params1.getMarginStart() * 1.2));
@@ -3242,11 +3241,11 @@ public final class SpeedometerFragment extends Fragment {
             } else {
                 // gaugeEight may not be bound here, hence the null check.
                 View fiveHide = this.gaugeFive;
-                Checks.checkNotNull(fiveHide);
+                Intrinsics.checkNotNull(fiveHide);
                 fiveHide.setVisibility(View.INVISIBLE);
                 View eightHide = this.gaugeEight;
                 if (eightHide != null) {
-                    Checks.checkNotNull(eightHide);
+                    Intrinsics.checkNotNull(eightHide);
                     eightHide.setVisibility(View.INVISIBLE);
                 }
             }
@@ -3254,18 +3253,18 @@ public final class SpeedometerFragment extends Fragment {
         dateLabel = (TextView) view.findViewById(2131296891);
         TextClock clockView = (TextClock) view.findViewById(2131297462);
         clock = clockView;
-        Checks.checkNotNull(clockView);
+        Intrinsics.checkNotNull(clockView);
         SharedPreferences preferences19 = prefs;
-        Checks.checkNotNull(preferences19);
+        Intrinsics.checkNotNull(preferences19);
         String clockFormat = preferences19.getString(getString(2131952084), StringDecoder.decode(-134166347156563L));
-        Checks.checkNotNull(clockFormat);
-        clockView.setFormat24Hour(StringUtils.replace(clockFormat, StringDecoder.decode(-134174937091155L), StringDecoder.decode(-134200706894931L), false, 4, null));
+        Intrinsics.checkNotNull(clockFormat);
+        clockView.setFormat24Hour(StringsKt.replace(clockFormat, StringDecoder.decode(-134174937091155L), StringDecoder.decode(-134200706894931L), false));
         TextClock clockRef = clock;
-        Checks.checkNotNull(clockRef);
+        Intrinsics.checkNotNull(clockRef);
         SharedPreferences preferences20 = prefs;
-        Checks.checkNotNull(preferences20);
+        Intrinsics.checkNotNull(preferences20);
         String clockFormat12 = preferences20.getString(getString(2131952084), StringDecoder.decode(-134192116960339L));
-        Checks.checkNotNull(clockFormat12);
+        Intrinsics.checkNotNull(clockFormat12);
         clockRef.setFormat12Hour(clockFormat12 + StringDecoder.decode(-134372505586771L));
         // Text sizes and theme colours need every gauge and label bound above, so these calls come
         // last.
@@ -3276,28 +3275,28 @@ public final class SpeedometerFragment extends Fragment {
         if (wideScreen) {
             try {
                 View mainView2 = this.mainGauge;
-                Checks.checkNotNull(mainView2);
+                Intrinsics.checkNotNull(mainView2);
                 ViewGroup.LayoutParams layoutParams = mainView2.getLayoutParams();
-                Checks.checkCast(layoutParams, StringDecoder.decode(-134368210619475L));
+                Intrinsics.checkNotNull(layoutParams, StringDecoder.decode(-134368210619475L));
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) layoutParams;
                 View twoView2 = this.gaugeTwo;
-                Checks.checkNotNull(twoView2);
+                Intrinsics.checkNotNull(twoView2);
                 ViewGroup.LayoutParams layoutParams1 = twoView2.getLayoutParams();
-                Checks.checkCast(layoutParams1, StringDecoder.decode(-135132714798163L));
+                Intrinsics.checkNotNull(layoutParams1, StringDecoder.decode(-135132714798163L));
                 LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) layoutParams1;
                 params.weight = 1.0F;
                 params1.weight = 1.0F;
                 View mainView3 = this.mainGauge;
-                Checks.checkNotNull(mainView3);
+                Intrinsics.checkNotNull(mainView3);
                 mainView3.setLayoutParams(params);
                 View twoView3 = this.gaugeTwo;
-                Checks.checkNotNull(twoView3);
+                Intrinsics.checkNotNull(twoView3);
                 twoView3.setLayoutParams(params1);
             } catch (Exception ex) {
             }
         }
         SharedPreferences preferences21 = prefs;
-        Checks.checkNotNull(preferences21);
+        Intrinsics.checkNotNull(preferences21);
         // With the sweep disabled, data is enabled at once. Otherwise sweepGauges enables it after
         // 2 s.
         if (preferences21.getBoolean(getString(2131952208), true)) {
@@ -3314,11 +3313,11 @@ public final class SpeedometerFragment extends Fragment {
         SharedPreferences preferences = prefs;
         Set<String> stringSet;
         if (preferences != null) {
-            stringSet = preferences.getStringSet(getString(2131952058), SetUtils.emptySet());
+            stringSet = preferences.getStringSet(getString(2131952058), SetsKt.emptySet());
         } else {
             stringSet = null;
         }
-        Checks.checkCast(stringSet, StringDecoder.decode(-82966042020947L));
+        Intrinsics.checkNotNull(stringSet, StringDecoder.decode(-82966042020947L));
         activeKeys.clear();
         if (!stringSet.isEmpty()) {
             activeKeys.addAll(stringSet);
@@ -3326,7 +3325,7 @@ public final class SpeedometerFragment extends Fragment {
     }
 
     /**
-     * Lets the user edit the timed-run limits and shows the stored results. The IntHolder index is
+     * Lets the user edit the timed-run limits and shows the stored results. The Ref.IntRef index is
      * shared with the list's click handler. After the loop below it points one past the last
      * entry, so the handler resets it to 1 before clearing.
      */
@@ -3366,30 +3365,30 @@ public final class SpeedometerFragment extends Fragment {
         layout.setGravity(1);
         new ScrollView(getContext());
         TextView listView = new TextView(getContext());
-        IntHolder index = new IntHolder();
-        index.value = 1;
+        Ref.IntRef index = new Ref.IntRef();
+        index.element = 1;
         String listText = StringDecoder.decode(-80062644128851L);
         // Collects the stored timing results, newest first.
         while (true) {
             SharedPreferences preferences = prefs;
-            Checks.checkNotNull(preferences);
-            if (StringUtils.contains(preferences.getString(StringDecoder.decode(-80084118965331L) + index.value, StringDecoder.decode(-79998219619411L)),
-                    StringDecoder.decode(-80002514586707L), false, 2, null)) {
+            Intrinsics.checkNotNull(preferences);
+            if (StringsKt.contains(preferences.getString(StringDecoder.decode(-80084118965331L) + index.element, StringDecoder.decode(-79998219619411L)),
+                    StringDecoder.decode(-80002514586707L), false)) {
                 break;
             }
             SharedPreferences preferences1 = prefs;
-            Checks.checkNotNull(preferences1);
-            String string = preferences1.getString(StringDecoder.decode(-79989629684819L) + index.value, StringDecoder.decode(-80041169292371L));
-            Checks.checkNotNull(string);
-            List list = StringUtils.split(string, new String[]{StringDecoder.decode(-80045464259667L)}, false, 0, 6, null);
-            Log.e(StringDecoder.decode(-80208673016915L), StringDecoder.decode(-80234442820691L) + index.value + StringDecoder.decode(-80148543474771L) + list);
+            Intrinsics.checkNotNull(preferences1);
+            String string = preferences1.getString(StringDecoder.decode(-79989629684819L) + index.element, StringDecoder.decode(-80041169292371L));
+            Intrinsics.checkNotNull(string);
+            List list = StringsKt.split(string, new String[]{StringDecoder.decode(-80045464259667L)}, false, 0);
+            Log.e(StringDecoder.decode(-80208673016915L), StringDecoder.decode(-80234442820691L) + index.element + StringDecoder.decode(-80148543474771L) + list);
             // Entries that don't split into exactly four parts aren't listed, but the index still
             // moves past them.
             if (list.size() == 4) {
                 listText = (String) list.get(0) + StringDecoder.decode(-80161428376659L) + (String) list.get(1) + " "
                         + (String) list.get(2) + " " + (String) list.get(3) + "\n" + listText;
             }
-            index.value++;
+            index.element++;
         }
         listView.setText(listText);
         listView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
@@ -3410,7 +3409,7 @@ public final class SpeedometerFragment extends Fragment {
      */
     public final void openMainScreen() {
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
-        Checks.checkExpression(defaultSharedPreferences, StringDecoder.decode(-124708829170771L));
+        Intrinsics.checkNotNullExpressionValue(defaultSharedPreferences, StringDecoder.decode(-124708829170771L));
         int mode = defaultSharedPreferences.getInt(StringDecoder.decode(-124300807277651L), 0);
         if (mode == 2) {
             defaultSharedPreferences.edit().putInt(StringDecoder.decode(-124506965707859L), 0).apply();
@@ -3419,10 +3418,10 @@ public final class SpeedometerFragment extends Fragment {
             defaultSharedPreferences.edit().putInt(StringDecoder.decode(-124438246231123L), mode).apply();
         }
         FragmentManager supportFragmentManager = requireActivity().getSupportFragmentManager();
-        Checks.checkExpression(supportFragmentManager, StringDecoder.decode(-125194160475219L));
-        O_2 transaction = supportFragmentManager.p();
-        Checks.checkExpression(transaction, StringDecoder.decode(-125327304461395L));
-        transaction.p(2131296631, new SpeedometerFragment()).h();
+        Intrinsics.checkNotNullExpressionValue(supportFragmentManager, StringDecoder.decode(-125194160475219L));
+        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+        Intrinsics.checkNotNullExpressionValue(transaction, StringDecoder.decode(-125327304461395L));
+        transaction.replace(2131296631, new SpeedometerFragment()).commit();
     }
 
     // Blinks while below the lower limit, times the run once it is crossed and stores the result at the upper limit.
@@ -3451,7 +3450,7 @@ public final class SpeedometerFragment extends Fragment {
             Log.e(StringDecoder.decode(-79603082628179L), StringDecoder.decode(-79628852431955L) + elapsed);
             stopMeasuringUi();
             SharedPreferences preferences = prefs;
-            Checks.checkNotNull(preferences);
+            Intrinsics.checkNotNull(preferences);
             // The result is written twice: under a fixed key as the latest result, and below in
             // the first free numbered slot. The format is low;high;unit;elapsed, four fields.
             // showLimitsDialog lists only stored entries that split into exactly four parts.
@@ -3464,11 +3463,11 @@ public final class SpeedometerFragment extends Fragment {
             do {
                 slot++;
                 preferences1 = prefs;
-                Checks.checkNotNull(preferences1);
-            } while (!StringUtils.contains(preferences1.getString(StringDecoder.decode(-79289550015571L) + slot, StringDecoder.decode(-79203650669651L)),
-                    StringDecoder.decode(-79225125506131L), false, 2, null));
+                Intrinsics.checkNotNull(preferences1);
+            } while (!StringsKt.contains(preferences1.getString(StringDecoder.decode(-79289550015571L) + slot, StringDecoder.decode(-79203650669651L)),
+                    StringDecoder.decode(-79225125506131L), false));
             SharedPreferences preferences2 = prefs;
-            Checks.checkNotNull(preferences2);
+            Intrinsics.checkNotNull(preferences2);
             preferences2.edit().putString(StringDecoder.decode(-79229420473427L) + slot, limitLow + ";" + limitHigh + ";" + DashboardFragment.speedUnitText + ";" + elapsed)
                     .apply();
             Log.e(StringDecoder.decode(-79418399034451L), StringDecoder.decode(-79306729884755L) + slot);
@@ -3491,18 +3490,18 @@ public final class SpeedometerFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
-        Checks.checkParameter(inflater, StringDecoder.decode(-105755138493523L));
+        Intrinsics.checkNotNullParameter(inflater, StringDecoder.decode(-105755138493523L));
         View view = inflater.inflate(2131493111, group, false);
         container = group;
         prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
         Display defaultDisplay = requireActivity().getWindowManager().getDefaultDisplay();
-        Checks.checkExpression(defaultDisplay, StringDecoder.decode(-106463808097363L));
+        Intrinsics.checkNotNullExpressionValue(defaultDisplay, StringDecoder.decode(-106463808097363L));
         Point point = new Point();
         defaultDisplay.getSize(point);
         int width = point.x;
         int height = point.y;
         SharedPreferences preferences = prefs;
-        Checks.checkNotNull(preferences);
+        Intrinsics.checkNotNull(preferences);
         int layoutIndex = preferences.getInt(StringDecoder.decode(-106442333260883L), 0);
         wideScreen = (float) width / height > 1.8;
         Log.i(StringDecoder.decode(-106648491691091L), StringDecoder.decode(-106536822541395L) + wideScreen);
@@ -3510,13 +3509,13 @@ public final class SpeedometerFragment extends Fragment {
             if (layoutIndex != 1) {
                 if (layoutIndex == 2) {
                     SharedPreferences preferences1 = prefs;
-                    Checks.checkNotNull(preferences1);
+                    Intrinsics.checkNotNull(preferences1);
                     view = preferences1.getBoolean(getString(2131952032), false)
                             ? inflater.inflate(2131493115, group, false) : inflater.inflate(2131493114, group, false);
                 }
             } else {
                 SharedPreferences preferences1 = prefs;
-                Checks.checkNotNull(preferences1);
+                Intrinsics.checkNotNull(preferences1);
                 if (preferences1.getBoolean(getString(2131952032), false)) {
                     view = inflater.inflate(2131493113, group, false);
                 } else {
@@ -3525,17 +3524,17 @@ public final class SpeedometerFragment extends Fragment {
             }
         } else {
             SharedPreferences preferences1 = prefs;
-            Checks.checkNotNull(preferences1);
+            Intrinsics.checkNotNull(preferences1);
             if (preferences1.getBoolean(getString(2131952032), false)) {
                 view = inflater.inflate(2131493117, group, false);
             } else {
                 view = inflater.inflate(2131493111, group, false);
             }
         }
-        if (Checks.areEqual(MainActivity.themeName, StringDecoder.decode(-106115915746387L))) {
-            view.setBackgroundColor(androidx.core.content.a_2.c(requireContext(), 2131099785));
+        if (Intrinsics.areEqual(MainActivity.themeName, StringDecoder.decode(-106115915746387L))) {
+            view.setBackgroundColor(androidx.core.content.ContextCompat.getColor(requireContext(), 2131099785));
         } else {
-            view.setBackground(androidx.core.content.a_2.f(requireContext(), 2131230859));
+            view.setBackground(androidx.core.content.ContextCompat.getDrawable(requireContext(), 2131230859));
         }
         return view;
     }
@@ -3561,7 +3560,7 @@ public final class SpeedometerFragment extends Fragment {
         loadActiveKeys();
         try {
             View view = requireView();
-            Checks.checkExpression(view, StringDecoder.decode(-106124505680979L));
+            Intrinsics.checkNotNullExpressionValue(view, StringDecoder.decode(-106124505680979L));
             bindViews(view);
             skipCheck: {
                 // The fragment is replaced when the layout preference and the main gauge type
@@ -3569,20 +3568,20 @@ public final class SpeedometerFragment extends Fragment {
                 // or the preference is false but it is one.
                 if (mainGauge != null) {
                     SharedPreferences preferences = prefs;
-                    Checks.checkNotNull(preferences);
+                    Intrinsics.checkNotNull(preferences);
                     if (!preferences.getBoolean(getString(2131952032), false) || mainGauge instanceof ImageSpeedometer) {
                         SharedPreferences preferences1 = prefs;
-                        Checks.checkNotNull(preferences1);
+                        Intrinsics.checkNotNull(preferences1);
                         if (preferences1.getBoolean(getString(2131952032), false) || !(mainGauge instanceof ImageSpeedometer)) {
                             break skipCheck;
                         }
                     }
                     onDestroy();
                     FragmentManager supportFragmentManager = requireActivity().getSupportFragmentManager();
-                    Checks.checkExpression(supportFragmentManager, StringDecoder.decode(-106352138947667L));
-                    O_2 transaction = supportFragmentManager.p();
-                    Checks.checkExpression(transaction, StringDecoder.decode(-109216882134099L));
-                    transaction.p(2131296631, new SpeedometerFragment()).h();
+                    Intrinsics.checkNotNullExpressionValue(supportFragmentManager, StringDecoder.decode(-106352138947667L));
+                    FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+                    Intrinsics.checkNotNullExpressionValue(transaction, StringDecoder.decode(-109216882134099L));
+                    transaction.replace(2131296631, new SpeedometerFragment()).commit();
                 }
             }
             Log.i(StringDecoder.decode(-109191112330323L), StringDecoder.decode(-109354321087571L));
@@ -3600,8 +3599,8 @@ public final class SpeedometerFragment extends Fragment {
         return activeKeys;
     }
 
-    public final void setIndicatorColor(h_2 gauge, int i) {
-        Checks.checkParameter(gauge, StringDecoder.decode(-79688981974099L));
+    public final void setIndicatorColor(Speedometer gauge, int i) {
+        Intrinsics.checkNotNullParameter(gauge, StringDecoder.decode(-79688981974099L));
         gauge.setIndicatorLightColor(i);
     }
 
@@ -3613,7 +3612,7 @@ public final class SpeedometerFragment extends Fragment {
         rpmValue = rpm;
     }
 
-    public final h_2 getGaugeFive() {
+    public final Speedometer getGaugeFive() {
         return gaugeFive;
     }
 
@@ -3621,7 +3620,7 @@ public final class SpeedometerFragment extends Fragment {
         torqueValue = torque;
     }
 
-    public final h_2 getGaugeEight() {
+    public final Speedometer getGaugeEight() {
         return gaugeEight;
     }
 
@@ -3629,19 +3628,19 @@ public final class SpeedometerFragment extends Fragment {
         powerValue = power;
     }
 
-    public final h_2 getGaugeNine() {
+    public final Speedometer getGaugeNine() {
         return gaugeNine;
     }
 
-    public final h_2 getGaugeTen() {
+    public final Speedometer getGaugeTen() {
         return gaugeTen;
     }
 
-    public final h_2 getGaugeThree() {
+    public final Speedometer getGaugeThree() {
         return gaugeThree;
     }
 
-    public final h_2 getGaugeTwo() {
+    public final Speedometer getGaugeTwo() {
         return gaugeTwo;
     }
 
@@ -3650,8 +3649,8 @@ public final class SpeedometerFragment extends Fragment {
      * attached, the value is dropped. If requireActivity throws because the fragment detached
      * between the check and the call, the exception is caught and logged.
      */
-    public final void setGaugeValue(float value, h_2 gauge, boolean fast) {
-        Checks.checkParameter(gauge, StringDecoder.decode(-137787004587091L));
+    public final void setGaugeValue(float value, Speedometer gauge, boolean fast) {
+        Intrinsics.checkNotNullParameter(gauge, StringDecoder.decode(-137787004587091L));
         try {
             if (getActivity() != null) {
                 SpeedometerFragment fragment = this;
@@ -3662,16 +3661,16 @@ public final class SpeedometerFragment extends Fragment {
         }
     }
 
-    public final h_2 getGaugeOne() {
+    public final Speedometer getGaugeOne() {
         return mainGauge;
     }
 
-    public final h_2 getGaugeFour() {
+    public final Speedometer getGaugeFour() {
         return gaugeFour;
     }
 
     public final void styleSpeedometer(PointerSpeedometer speedometer, int i) {
-        Checks.checkParameter(speedometer, StringDecoder.decode(-79500003413075L));
+        Intrinsics.checkNotNullParameter(speedometer, StringDecoder.decode(-79500003413075L));
         int pointerColor = 1996488704 + i;
         speedometer.setPointerColor(pointerColor);
         // Colour 0 is fully transparent, so the centre circle doesn't show.
@@ -3689,8 +3688,8 @@ public final class SpeedometerFragment extends Fragment {
      * the callers in this class run this inside try blocks.
      */
     public final void setLabelText(String text, TextView view) {
-        Checks.checkParameter(text, StringDecoder.decode(-137838544194643L));
-        Checks.checkParameter(view, StringDecoder.decode(-137739759946835L));
+        Intrinsics.checkNotNullParameter(text, StringDecoder.decode(-137838544194643L));
+        Intrinsics.checkNotNullParameter(view, StringDecoder.decode(-137739759946835L));
         requireActivity().runOnUiThread(() -> setTextSafely(view, text));
     }
 
@@ -3705,7 +3704,7 @@ public final class SpeedometerFragment extends Fragment {
             return SpeedometerFragment.isFragmentResumed();
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
