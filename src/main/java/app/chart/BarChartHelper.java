@@ -16,19 +16,19 @@ import android.widget.RelativeLayout;
 
 import androidx.core.content.ContextCompat;
 
-import chartdata.BarChartData;
-import chartdata.BarEntrySet;
-import chartdata.BarPoint;
-import chartdata.ChartPoint;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.Entry;
 
-import chartformat.ValueLabelFormatter;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
-import chartlisteners.ChartGestureListener;
-import chartlisteners.ChartTouchHandler;
+import com.github.mikephil.charting.listener.OnChartGestureListener;
+import com.github.mikephil.charting.listener.ChartTouchListener;
 
-import chartparts.BaseAxis;
-import chartparts.ChartComponent;
-import chartparts.HorizontalAxis;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.ComponentBase;
+import com.github.mikephil.charting.components.XAxis;
 
 import com.e39.ak.e39ibus.app.MainActivity;
 import com.github.mikephil.charting.charts.BarChart;
@@ -45,8 +45,8 @@ import java.util.List;
  */
 public class BarChartHelper {
     Context context;
-    BarChartData chartData;
-    BarEntrySet dataSet;
+    BarData chartData;
+    BarDataSet dataSet;
     public ImageView leftArrow;
     public ImageView rightArrow;
     BarChart chart;
@@ -95,13 +95,13 @@ public class BarChartHelper {
         // This must run before the data set is built, because it replaces entries and labels.
         loadEntries(number);
         if (number == 1) {
-            dataSet = new BarEntrySet(entries, context.getString(2131951795) + " [" + EcuEntry.offLabel + "]");
+            dataSet = new BarDataSet(entries, context.getString(2131951795) + " [" + DashboardFragment.offLabel + "]");
         } else {
-            dataSet = new BarEntrySet(entries, context.getString(2131951798) + " [" + EcuEntry.offLabel + "]");
+            dataSet = new BarDataSet(entries, context.getString(2131951798) + " [" + DashboardFragment.offLabel + "]");
         }
-        HorizontalAxis bottomAxis = chart.getXAxis();
-        ChartComponent leftAxis = chart.getAxisLeft();
-        chartData = new BarChartData(dataSet);
+        XAxis bottomAxis = chart.getXAxis();
+        ComponentBase leftAxis = chart.getAxisLeft();
+        chartData = new BarData(dataSet);
         chart.setData(chartData);
         try {
             // Uses the accent color from the current theme. If resolving it throws, a fixed
@@ -125,9 +125,9 @@ public class BarChartHelper {
             bottomAxis.setTextColor(context.getResources().getColor(2131100473));
         }
 
-        dataSet.setValueFormatter(new ValueLabelFormatter() {
+        dataSet.setValueFormatter(new ValueFormatter() {
             @Override
-            public String formatValue(float value) {
+            public String getFormattedValue(float value) {
                 return String.valueOf(value);
             }
         });
@@ -135,20 +135,20 @@ public class BarChartHelper {
         leftAxis.setTextSize(18f);
         bottomAxis.setTextSize(14f);
         chart.getDescription().setText("");
-        chart.g(1000);
+        chart.animateY(1000);
         bottomAxis.setDrawGridLines(false);
-        bottomAxis.setPosition(HorizontalAxis.Position.BOTTOM);
+        bottomAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         Log.i("bardata", dataSet.toString());
-        bottomAxis.setValueFormatter(new ValueLabelFormatter() {
+        bottomAxis.setValueFormatter(new ValueFormatter() {
             @Override
-            public String formatAxisLabel(float value, BaseAxis axis) {
+            public String getAxisLabel(float value, AxisBase axis) {
                 try {
                     // Labels are found through the entry's index, which relies on entries and
                     // labels keeping the same length and order. No entry, an index past the end of
                     // labels, or any exception gives an empty label.
-                    List entry = dataSet.getEntriesAt(value);
-                    if (entry.size() > 0 && dataSet.getEntryIndex((ChartPoint) entry.get(0)) < labels.size()) {
-                        return (String) labels.get(dataSet.getEntryIndex((ChartPoint) entry.get(0)));
+                    List entry = dataSet.getEntriesForXValue(value);
+                    if (entry.size() > 0 && dataSet.getEntryIndex((Entry) entry.get(0)) < labels.size()) {
+                        return (String) labels.get(dataSet.getEntryIndex((Entry) entry.get(0)));
                     } else {
                         return "";
                     }
@@ -158,7 +158,7 @@ public class BarChartHelper {
             }
         });
         // Only scale, translate and gesture end recheck the arrows; the other gestures do nothing.
-        chart.setOnChartGestureListener(new ChartGestureListener() {
+        chart.setOnChartGestureListener(new OnChartGestureListener() {
             @Override
             public void onChartLongPressed(MotionEvent me) {
 
@@ -175,7 +175,7 @@ public class BarChartHelper {
             }
 
             @Override
-            public void onChartGestureEnd(MotionEvent me, ChartTouchHandler.Gesture lastPerformedGesture) {
+            public void onChartGestureEnd(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
                 updateArrowVisibility();
             }
 
@@ -190,7 +190,7 @@ public class BarChartHelper {
             }
 
             @Override
-            public void onChartGestureStart(MotionEvent me, ChartTouchHandler.Gesture lastPerformedGesture) {
+            public void onChartGestureStart(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
 
             }
 
@@ -207,7 +207,7 @@ public class BarChartHelper {
         // With more than 8 units on the axis, not every bar fits, so the left arrow starts
         // visible. The right arrow always starts hidden.
         if (bottomAxis.getAxisMaximum() > 8f) {
-            chart.O(bottomAxis.getAxisMaximum() - 8f);
+            chart.moveViewToX(bottomAxis.getAxisMaximum() - 8f);
             leftArrow.setVisibility(View.VISIBLE);
         }
         rightArrow.setVisibility(View.INVISIBLE);
@@ -242,7 +242,7 @@ public class BarChartHelper {
             public void onClick(View v) {
                 // Acts only while the visible range ends before the x maximum.
                 if (chart.getHighestVisibleX() < chart.getXChartMax()) {
-                    chart.O(chart.getLowestVisibleX() + 1);
+                    chart.moveViewToX(chart.getLowestVisibleX() + 1);
                 }
                 updateArrowVisibility();
                 // The arrow is hidden once less than one unit remains to the right, even where the
@@ -256,7 +256,7 @@ public class BarChartHelper {
             @Override
             public void onClick(View v) {
                 if (chart.getLowestVisibleX() > chart.getXChartMin()) {
-                    chart.O(chart.getLowestVisibleX() - 1);
+                    chart.moveViewToX(chart.getLowestVisibleX() - 1);
                 }
                 updateArrowVisibility();
                 if (chart.getLowestVisibleX() - 1 <= chart.getXChartMin()) {
@@ -297,7 +297,7 @@ public class BarChartHelper {
                 // a gap. For example, "1,5;x;2" puts bars at x 1 and 3.
                 daynumber = counter + 1;
                 try {
-                    entries.add(new BarPoint(daynumber, Float.parseFloat(s.replace(",", "."))));
+                    entries.add(new BarEntry(daynumber, Float.parseFloat(s.replace(",", "."))));
                     long itemDate = Long.parseLong((String) datesList.get(counter));
                     Date date = new Date(itemDate);
                     Calendar calendar = Calendar.getInstance();
@@ -327,9 +327,9 @@ public class BarChartHelper {
             daynumber = counter + 1;
             try {
                 if (number == 1) {
-                    entries.add(new BarPoint(daynumber, Float.parseFloat(prefs.getString("Latest_Consumption1", "0.0").replace(",", "."))));
+                    entries.add(new BarEntry(daynumber, Float.parseFloat(prefs.getString("Latest_Consumption1", "0.0").replace(",", "."))));
                 } else {
-                    entries.add(new BarPoint(daynumber, Float.parseFloat(prefs.getString("Latest_Consumption2", "0.0").replace(",", "."))));
+                    entries.add(new BarEntry(daynumber, Float.parseFloat(prefs.getString("Latest_Consumption2", "0.0").replace(",", "."))));
                 }
                 long currentItemDate = System.currentTimeMillis();
                 CharSequence text = DateFormat.format("HH:mm", new Date(currentItemDate).getTime());
@@ -348,9 +348,9 @@ public class BarChartHelper {
             int loc = 1;
             try {
                 if (number == 1) {
-                    entries.add(new BarPoint(loc, Float.parseFloat(prefs.getString("Latest_Consumption1", "0.0").replace(",", "."))));
+                    entries.add(new BarEntry(loc, Float.parseFloat(prefs.getString("Latest_Consumption1", "0.0").replace(",", "."))));
                 } else {
-                    entries.add(new BarPoint(loc, Float.parseFloat(prefs.getString("Latest_Consumption2", "0.0").replace(",", "."))));
+                    entries.add(new BarEntry(loc, Float.parseFloat(prefs.getString("Latest_Consumption2", "0.0").replace(",", "."))));
                 }
                 long currentItemDate = System.currentTimeMillis();
                 CharSequence text = DateFormat.format("HH:mm", new Date(currentItemDate).getTime());

@@ -9,24 +9,24 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import chartcolors.ColorPresets;
+import com.github.mikephil.charting.utils.ColorTemplate;
 
-import chartdata.BaseChartData;
-import chartdata.ChartPoint;
-import chartdata.LineChartData;
-import chartdata.LinePointSet;
+import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 
-import chartformat.ValueLabelFormatter;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
-import charthighlight.SelectionHighlight;
+import com.github.mikephil.charting.highlight.Highlight;
 
-import chartlisteners.ValueSelectionListener;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
-import chartparts.ChartLegend;
-import chartparts.HorizontalAxis;
-import chartparts.VerticalAxis;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 
-import chartsets.PointDataSource;
+import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 
 import com.github.mikephil.charting.charts.LineChart;
 
@@ -36,7 +36,7 @@ import java.util.Locale;
  * A line chart with three series. setupChart must run before any other method, because they all
  * use the chart it looks up.
  */
-public class LineChartHelper implements ValueSelectionListener {
+public class LineChartHelper implements OnChartValueSelectedListener {
     View rootView;
     Activity activity;
     private LineChart chart;
@@ -55,7 +55,7 @@ public class LineChartHelper implements ValueSelectionListener {
     }
 
     @Override
-    public void onValueSelected(ChartPoint e, SelectionHighlight h) {
+    public void onValueSelected(Entry e, Highlight h) {
         Log.i("Entry selected", e.toString());
     }
 
@@ -64,25 +64,25 @@ public class LineChartHelper implements ValueSelectionListener {
      * Nothing happens while the chart has no data.
      */
     public void addEntry(float f, float n,int dataSet) {
-        BaseChartData data = (LineChartData) this.chart.getData();
+        ChartData data = (LineData) this.chart.getData();
         if (data != null) {
-            data.addEntry(new ChartPoint(f, n), dataSet);
+            data.addEntry(new Entry(f, n), dataSet);
             data.notifyDataChanged();
-            this.chart.s();
+            this.chart.notifyDataSetChanged();
             // At most 500 x units are visible at once.
             this.chart.setVisibleXRangeMaximum(500f);
-            this.chart.O(data.getEntryCount());
+            this.chart.moveViewToX(data.getEntryCount());
         }
     }
 
     /**
      * Creates the data set for the series with the given index (0 left axis, 1 and 2 right axis).
      */
-    private LinePointSet createDataSet(int input) {
+    private LineDataSet createDataSet(int input) {
         String datasetName = null;
         int color = 0;
         if (input == 0) {
-            datasetName = activity.getResources().getString(2131952695) + "[" + EcuEntry.dashValue + "]";
+            datasetName = activity.getResources().getString(2131952695) + "[" + DashboardFragment.dashValue + "]";
             color = ContextCompat.getColor(activity, 2131099695);
         }else if (input == 1) {
             datasetName = activity.getResources().getStringArray(2130903059)[1] + "[m]";
@@ -96,18 +96,18 @@ public class LineChartHelper implements ValueSelectionListener {
             datasetName = "Data";
         }
         Log.i("create Set", "index " + input + " setName " + datasetName);
-        LinePointSet set = new LinePointSet(null, datasetName);
+        LineDataSet set = new LineDataSet(null, datasetName);
         if (input == 1 || input == 2) {
-            set.setAxisDependency(VerticalAxis.Side.RIGHT);
+            set.setAxisDependency(YAxis.AxisDependency.RIGHT);
         } else {
-            set.setAxisDependency(VerticalAxis.Side.LEFT);
+            set.setAxisDependency(YAxis.AxisDependency.LEFT);
         }
         set.setColor(color);
         set.setCircleColor(color);
         set.setLineWidth(2f);
         set.setCircleRadius(1f);
         set.setFillAlpha(65);
-        set.setFillColor(ColorPresets.defaultFillColor());
+        set.setFillColor(ColorTemplate.getHoloBlue());
         set.setHighLightColor(Color.rgb(244, 117, 117));
         set.setValueTextColor(Color.WHITE);
         set.setValueTextSize(9f);
@@ -120,9 +120,9 @@ public class LineChartHelper implements ValueSelectionListener {
      */
     public void setupChart() {
         this.chart = (LineChart)this.rootView.findViewById(2131296883);
-        this.chart.setOnChartValueSelectedListener((ValueSelectionListener) this);
+        this.chart.setOnChartValueSelectedListener((OnChartValueSelectedListener) this);
         this.chart.getDescription().setEnabled(true);
-        this.chart.getXAxis().setPosition(HorizontalAxis.Position.BOTTOM);
+        this.chart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
         this.chart.setTouchEnabled(true);
 
         this.chart.setDragEnabled(true);
@@ -130,29 +130,29 @@ public class LineChartHelper implements ValueSelectionListener {
         this.chart.setDrawGridBackground(true);
         this.chart.setPinchZoom(true);
         this.chart.setBackgroundColor(Color.GRAY);
-        final LineChartData data = new LineChartData();
+        final LineData data = new LineData();
         data.setValueTextColor(Color.WHITE);
         this.chart.setData(data);
-        ChartLegend l = this.chart.getLegend();
-        l.setForm(ChartLegend.Form.LINE);
+        Legend l = this.chart.getLegend();
+        l.setForm(Legend.LegendForm.LINE);
         l.setTextColor(Color.WHITE);
-        HorizontalAxis xAxis = this.chart.getXAxis();
+        XAxis xAxis = this.chart.getXAxis();
         xAxis.setTextColor(Color.WHITE);
         xAxis.setDrawGridLines(true);
         xAxis.setDrawAxisLine(true);
         xAxis.setEnabled(true);
-        xAxis.setValueFormatter(new ValueLabelFormatter() {
+        xAxis.setValueFormatter(new ValueFormatter() {
             @Override
-            public String formatValue(float f) {
+            public String getFormattedValue(float f) {
                 // x labels show seconds with one decimal in the default locale. For example, 12.5
                 // gives "12.5 s", or "12,5 s" in locales that use a decimal comma.
                 return String.format(Locale.getDefault(), "%.1f s", new Object[] { f });
             }
         });
-        VerticalAxis leftAxis = this.chart.getAxisLeft();
+        YAxis leftAxis = this.chart.getAxisLeft();
         leftAxis.setTextColor(Color.BLACK);
         leftAxis.setDrawGridLines(true);
-        VerticalAxis rightAxis = this.chart.getAxisRight();
+        YAxis rightAxis = this.chart.getAxisRight();
 
         // Uses the same color resource as series 1 and 2, which depend on this axis.
         rightAxis.setTextColor(ContextCompat.getColor(activity, 2131099696));
@@ -173,9 +173,9 @@ public class LineChartHelper implements ValueSelectionListener {
      * Empties all three series; this requires the sets added in setupChart.
      */
     public void clearDataSets(){
-        ((PointDataSource) ((LineChartData)chart.getData()).getDataSetByIndex(0)).clear();
-        ((PointDataSource) ((LineChartData)chart.getData()).getDataSetByIndex(1)).clear();
-        ((PointDataSource) ((LineChartData)chart.getData()).getDataSetByIndex(2)).clear();
+        ((IDataSet) ((LineData)chart.getData()).getDataSetByIndex(0)).clear();
+        ((IDataSet) ((LineData)chart.getData()).getDataSetByIndex(1)).clear();
+        ((IDataSet) ((LineData)chart.getData()).getDataSetByIndex(2)).clear();
     }
 
     public void setLeftAxisColor(int input){

@@ -189,7 +189,7 @@ public class SpeedMeasureFragment extends Fragment {
             startBlink();
             lapCount=1;
             lapLog="";
-            startButton.setText(ContextCompat.getString(requireContext(), android.R.string.cancel));
+            startButton.setText(getString(android.R.string.cancel));
         }
         if (measuring) {
             stopMeasuring();

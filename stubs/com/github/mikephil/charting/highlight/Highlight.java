@@ -1,0 +1,35 @@
+package com.github.mikephil.charting.highlight;
+
+/**
+ * Stands in for MPAndroidChart's Highlight (com.github.mikephil.charting.highlight.Highlight): the
+ * entry that a tap selected, by its x, y and data set index. Written from the calls the app makes.
+ */
+public class Highlight {
+
+    private final float x;
+    private final float y;
+    private final int dataSetIndex;
+
+    public Highlight(float x, float y, int dataSetIndex) {
+        this.x = x;
+        this.y = y;
+        this.dataSetIndex = dataSetIndex;
+    }
+
+    public float getX() {
+        return x;
+    }
+
+    public float getY() {
+        return y;
+    }
+
+    public int getDataSetIndex() {
+        return dataSetIndex;
+    }
+
+    @Override
+    public String toString() {
+        return "Highlight, x: " + x + ", y: " + y + ", dataSetIndex: " + dataSetIndex;
+    }
+}
