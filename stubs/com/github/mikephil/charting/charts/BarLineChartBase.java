@@ -404,14 +404,14 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
 
     // ---- touch ----
 
-    /** Selects the entry nearest to the touch point (within 40 dp), or nothing, and tells the listener. */
+    /** Selects the entry nearest to the touch point (within 500 dp), or nothing, and tells the listener. */
     private void highlightNearest(float touchX, float touchY) {
         if (mData == null) {
             return;
         }
         Highlight nearest = null;
         Entry nearestEntry = null;
-        float best = 40f * density;
+        float best = 500f * density;
         for (int i = 0; i < mData.getDataSetCount(); i++) {
             DataSet<? extends Entry> set = mData.getDataSetByIndex(i);
             for (Entry entry : set.getValues()) {

@@ -53,7 +53,7 @@ import app.dashboard2.SpeedMeasureFragment;
 import app.sysalia.DisplayConfig;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import kotlin.collections.SetsKt;
-import display.DimensionUtil;
+import app.util.DimensionUtil;
 import com.github.anastr.speedviewlib.components.indicators.ImageIndicator;
 import com.github.anastr.speedviewlib.components.indicators.Indicator;
 import app.dashboard.DashboardFragment;
@@ -1285,8 +1285,8 @@ public final class SpeedometerFragment extends Fragment {
      * sized. Those labels are null otherwise.
      */
     public final void applyTextSizes() {
-        float mainSize = DashboardFragment.dpToPx(DimensionUtil.getScale(getResources()));
-        float rawSize = DimensionUtil.getScale(getResources());
+        float mainSize = DashboardFragment.dpToPx(DimensionUtil.getTextSizeSp(getResources()));
+        float rawSize = DimensionUtil.getTextSizeSp(getResources());
         Gauge gaugeThreeView = this.gaugeThree;
         Intrinsics.checkNotNull(gaugeThreeView);
         gaugeThreeView.setSpeedTextSize(mainSize);

@@ -39,7 +39,7 @@ class CarPicFragment : Fragment(), SlidePolicy, AdapterView.OnItemClickListener 
     }
 
     // Going forward is only allowed while a selection is being handled.
-    override fun isPolicyRespected(): Boolean {
+    override val isPolicyRespected: Boolean get() {
         return clickInProgress
     }
 

@@ -82,10 +82,10 @@ class SlidePolicyIntro : AppIntro(), Action {
             R.color.graybutton
         ))
 
-        addSlide(CarModelFragment.factory.create())//6
+        addSlide(CarModelFragment.create())//6
         addSlide(PolicyFragment.create())//7
-        addSlide(DisplayChoiceFragment.factory.create())//8
-        addSlide(CarPicFragment.factory.create())//9
+        addSlide(DisplayChoiceFragment.create())//8
+        addSlide(CarPicFragment.create())//9
 
         addSlide(AppIntroFragment.createInstance(//10
             this.getString(R.string.external_info),
