@@ -2896,13 +2896,13 @@ public final class SpeedometerFragment extends Fragment {
         fiveMaxSet.setMaxSpeed(maxValue);
         Gauge tenUnit = this.gaugeTen;
         Intrinsics.checkNotNull(tenUnit);
-        tenUnit.setUnit(DashboardFragment.temperatureUnitText);
+        tenUnit.setUnit(DashboardFragment.dashText);
         Gauge nineUnit = this.gaugeNine;
         Intrinsics.checkNotNull(nineUnit);
-        nineUnit.setUnit(DashboardFragment.temperatureUnitText);
+        nineUnit.setUnit(DashboardFragment.dashText);
         Gauge mainUnit = this.mainGauge;
         Intrinsics.checkNotNull(mainUnit);
-        mainUnit.setUnit(DashboardFragment.speedUnitText);
+        mainUnit.setUnit(DashboardFragment.dashValue);
         SharedPreferences preferences5 = prefs;
         Intrinsics.checkNotNull(preferences5);
         if (preferences5.getBoolean(getString(2131952338), true)) {
@@ -3070,10 +3070,10 @@ public final class SpeedometerFragment extends Fragment {
             rangeText.setText(limitLow + StringDecoder.decode(-132701763308627L) + limitHigh);
             TextView sixthText = sixthSpeedLabel;
             Intrinsics.checkNotNull(sixthText);
-            sixthText.setText(DashboardFragment.speedUnitText);
+            sixthText.setText(DashboardFragment.dashValue);
             TextView nineText = seventhLabel;
             Intrinsics.checkNotNull(nineText);
-            nineText.setText(DashboardFragment.speedUnitText);
+            nineText.setText(DashboardFragment.dashValue);
             SharedPreferences preferences14 = prefs;
             Intrinsics.checkNotNull(preferences14);
             if (preferences14.getBoolean(getString(2131952338), true)) {
@@ -3339,7 +3339,7 @@ public final class SpeedometerFragment extends Fragment {
         TextView lowLabel = new TextView(getContext());
         TextView highLabel = new TextView(getContext());
         lowLabel.setText(StringDecoder.decode(-79358269492307L));
-        highLabel.setText(DashboardFragment.speedUnitText);
+        highLabel.setText(DashboardFragment.dashValue);
         // 4096 is InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS. The raw type 3 is TYPE_CLASS_PHONE,
         // which gives a phone keypad.
         limitLowText.setInputType(4096);
@@ -3454,7 +3454,7 @@ public final class SpeedometerFragment extends Fragment {
             // The result is written twice: under a fixed key as the latest result, and below in
             // the first free numbered slot. The format is low;high;unit;elapsed, four fields.
             // showLimitsDialog lists only stored entries that split into exactly four parts.
-            preferences.edit().putString(StringDecoder.decode(-79238010408019L), limitLow + ";" + limitHigh + ";" + DashboardFragment.speedUnitText + ";" + elapsed).apply();
+            preferences.edit().putString(StringDecoder.decode(-79238010408019L), limitLow + ";" + limitHigh + ";" + DashboardFragment.dashValue + ";" + elapsed).apply();
             int slot = 0;
             SharedPreferences preferences1;
             // The slot search starts at 1 and takes the first index whose stored string contains
@@ -3468,7 +3468,7 @@ public final class SpeedometerFragment extends Fragment {
                     StringDecoder.decode(-79225125506131L), false));
             SharedPreferences preferences2 = prefs;
             Intrinsics.checkNotNull(preferences2);
-            preferences2.edit().putString(StringDecoder.decode(-79229420473427L) + slot, limitLow + ";" + limitHigh + ";" + DashboardFragment.speedUnitText + ";" + elapsed)
+            preferences2.edit().putString(StringDecoder.decode(-79229420473427L) + slot, limitLow + ";" + limitHigh + ";" + DashboardFragment.dashValue + ";" + elapsed)
                     .apply();
             Log.e(StringDecoder.decode(-79418399034451L), StringDecoder.decode(-79306729884755L) + slot);
         }
