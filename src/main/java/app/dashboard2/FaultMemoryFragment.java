@@ -119,7 +119,7 @@ public class FaultMemoryFragment extends Fragment {
         // A missing activity or action bar here only logs a stack trace instead of aborting view
         // creation.
         try {
-            ((MainActivity) getActivity()).getSupportActionBar().y(getString(R.string.fault_memory));
+            ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.fault_memory));
         } catch (NullPointerException e) {
             e.printStackTrace();
         }

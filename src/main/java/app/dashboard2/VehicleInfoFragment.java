@@ -163,7 +163,7 @@ public class VehicleInfoFragment extends Fragment {
         // Without an action bar the call throws NullPointerException. It is caught and logged so
         // the view still builds.
         try {
-            ((MainActivity) getActivity()).getSupportActionBar().y("");
+            ((MainActivity) getActivity()).getSupportActionBar().setTitle("");
         } catch (NullPointerException e) {
             e.printStackTrace();
         }

@@ -79,7 +79,7 @@ public class BusLogFragment extends Fragment {
         // A missing activity or action bar only skips the title and does not stop the view from
         // being built.
         try {
-            ((MainActivity) getActivity()).getSupportActionBar().y(getString(R.string.tab_log));
+            ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.tab_log));
         } catch (NullPointerException e) {
             e.printStackTrace();
         }

@@ -105,7 +105,7 @@ public class EqualizerFragment extends Fragment {
         // getSupportActionBar may return null, so the resulting NullPointerException is caught and
         // only printed. The view is still returned either way.
         try {
-            ((MainActivity) getActivity()).getSupportActionBar().y("");
+            ((MainActivity) getActivity()).getSupportActionBar().setTitle("");
         } catch (NullPointerException n) {
             n.printStackTrace();
         }
