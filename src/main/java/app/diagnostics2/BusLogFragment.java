@@ -190,7 +190,7 @@ public class BusLogFragment extends Fragment {
                                 buf.setCharAt(commandText.length() - 2, '0');
                                 buf.setCharAt(commandText.length() - 1, '0');
 
-                                byte[] data = IbusCommandHandler.appendChecksum(IbusCommandHandler.parseHexBytes(buf.toString()));
+                                int[] data = IbusCommandHandler.appendChecksum(IbusCommandHandler.parseHexBytes(buf.toString()));
                                 UsbService.sendFrame(data, false);
 
                                 Toast.makeText(getContext(), StringDecoder.decode(-47120244968531L), Toast.LENGTH_SHORT).show();
@@ -273,7 +273,7 @@ public class BusLogFragment extends Fragment {
                                 buf.setCharAt(commandText.length() - 2, '0');
                                 buf.setCharAt(commandText.length() - 1, '0');
 
-                                byte[] data = IbusCommandHandler.appendChecksum(IbusCommandHandler.parseHexBytes(buf.toString()));
+                                int[] data = IbusCommandHandler.appendChecksum(IbusCommandHandler.parseHexBytes(buf.toString()));
                                 UsbService.sendFrame(data, false);
 
                                 Toast.makeText(getContext(), StringDecoder.decode(-46759467715667L), Toast.LENGTH_SHORT).show();

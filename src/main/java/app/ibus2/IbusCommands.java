@@ -7,6 +7,8 @@ import com.e39.ak.e39ibus.app.UsbService;
 import com.e39.ak.e39ibus.app.CdChangerController;
 import com.e39.ak.e39ibus.app.IbusCommandHandler;
 
+import static com.e39.ak.e39ibus.app.IbusCommandHandler.appendChecksum;
+
 import strings.StringDecoder;
 
 /**
@@ -336,29 +338,6 @@ public abstract class IbusCommands {
             System.out.println(StringDecoder.decode(-44564739427411L) + currentLevel);
         }
 
-    }
-
-    /**
-     * XORs every byte except the last and writes the result into the last slot, changing the
-     * passed array in place and returning that same array. Example: 0x3B ^ 0x04 ^ 0x6A ^ 0x34 ^
-     * 0x28 = 0x49, the last byte of configFrame28. An empty array throws
-     * ArrayIndexOutOfBoundsException.
-     */
-    public static int[] appendChecksum(int[] buildCmd) {
-        // set as empty to compute checksum, not to be sent
-        buildCmd[(buildCmd.length - 1)] = 0;
-        // initial checksum value is SRC
-        int initialCheck = buildCmd[0];
-        // the rest of checksum, DB1-DBx
-        for (int i = 0; i < (buildCmd.length - 1); i++) {
-            // Index 0 already seeds initialCheck, so XORing it again would cancel it out.
-            if (i == 0) continue;
-            else {
-                initialCheck = initialCheck ^ buildCmd[i];
-            }
-        }
-        buildCmd[(buildCmd.length - 1)] = initialCheck;
-        return buildCmd;
     }
 
     /**

@@ -1149,7 +1149,7 @@ public abstract class CarStatusFlags {
                             public void onClick(View view) {
 
                                 // Each tap builds a fresh packet and writes it.
-                                byte[] packet = IbusCommandHandler.buildModelPacket(false);
+                                int[] packet = IbusCommandHandler.buildModelPacket(false);
                                 UsbService.sendFrame(packet, false);
 
                             }
