@@ -33,6 +33,12 @@ public abstract class IbusCommands {
      */
     public static int[] audioFrameA1 = new int[]{0x68, 0x04, 0x6A, 0x36, 0xA1, 0x00};
     public static int[] audioFrameA0 = new int[]{0x68, 0x04, 0x6A, 0x36, 0xA0, 0x00};
+    /**
+     * DSP input frames IbusControlFragment sends to give the DSP back to the phone (D) and the
+     * navigation (E); like A1 and A0 they end in the 0x00 slot appendChecksum fills.
+     */
+    public static int[] frameD = new int[]{0x68, 0x04, 0x6A, 0x36, 0xA2, 0x00};
+    public static int[] frameE = new int[]{0x68, 0x04, 0x6A, 0x36, 0xA3, 0x00};
     public static int step = 5;
     /**
      * setLevel drives currentLevel to this value. Starting from 0, that is six 5-unit steps.
