@@ -1341,8 +1341,8 @@ public abstract class IbusCommandHandler {
         System.out.println(StringDecoder.decode(-55186193550419L));
         // The sequence runs if either the from-time comparison is positive or the to-time
         // comparison is negative. Only when both fail is it skipped.
-        boolean b = compareWithNow(MainActivity.prefs.getString(MainActivity.resources.getString(R.string.str_time_from), StringDecoder.decode(-55246323092563L))) > 0;
-        boolean c = compareWithNow(MainActivity.prefs.getString(MainActivity.resources.getString(R.string.str_time_to), StringDecoder.decode(-55117474073683L))) < 0;
+        boolean b = compareCurrentDate(MainActivity.prefs.getString(MainActivity.resources.getString(R.string.str_time_from), StringDecoder.decode(-55246323092563L))) > 0;
+        boolean c = compareCurrentDate(MainActivity.prefs.getString(MainActivity.resources.getString(R.string.str_time_to), StringDecoder.decode(-55117474073683L))) < 0;
         if (firstPresetIndex == 0 || !isExtended || (!b && !c)) {
             scheduleRefresh();
             return;
@@ -1429,8 +1429,8 @@ public abstract class IbusCommandHandler {
     static void runSequenceB() {
         String b = MainActivity.prefs.getString(MainActivity.resources.getString(R.string.str_random_repeats), StringDecoder.decode(-56053776944211L));
         secondPresetIndex = Integer.parseInt(b) - 1;
-        boolean c = compareWithNow(MainActivity.prefs.getString(MainActivity.resources.getString(R.string.str_time_from), StringDecoder.decode(-56045187009619L))) > 0;
-        boolean d = compareWithNow(MainActivity.prefs.getString(MainActivity.resources.getString(R.string.str_time_to), StringDecoder.decode(-55950697729107L))) < 0;
+        boolean c = compareCurrentDate(MainActivity.prefs.getString(MainActivity.resources.getString(R.string.str_time_from), StringDecoder.decode(-56045187009619L))) > 0;
+        boolean d = compareCurrentDate(MainActivity.prefs.getString(MainActivity.resources.getString(R.string.str_time_to), StringDecoder.decode(-55950697729107L))) < 0;
         System.out.println(StringDecoder.decode(-55959287663699L) + secondSequenceEnabled + StringDecoder.decode(-55624280214611L) + secondPresetIndex);
         if (secondPresetIndex == 0 || !secondSequenceEnabled || (!c && !d))
             return;
