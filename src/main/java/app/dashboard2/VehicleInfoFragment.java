@@ -628,7 +628,7 @@ public class VehicleInfoFragment extends Fragment {
             public void onClick(DialogInterface dialog, int which) {
                 // The settings message is sent first. The stored menu selections are then resent
                 // only when the set is non-empty.
-                UsbService.sendFrame(IbusCommandHandler.buildMessage(values), false);
+                UsbService.sendFrame(IbusCommandHandler.appendChecksum(values), false);
                 // An empty default set means a missing preference skips the menu resend.
                 if (!prefs.getStringSet(getString(2131952236), Collections.<String>emptySet()).isEmpty()) {
                     Set<String> selections = prefs.getStringSet(getString(2131952236), Collections.<String>emptySet());
@@ -683,7 +683,7 @@ public class VehicleInfoFragment extends Fragment {
      * Setting the flag stops further country code requests from the request thread.
      */
     public void sendCountryCode(int[] code) {
-        IbusCommandHandler.setCountryCode(code);
+        IbusCommandHandler.decodeStatus(code);
         countryCodeReceived = true;
     }
 
@@ -691,7 +691,7 @@ public class VehicleInfoFragment extends Fragment {
      * Setting the flag stops further vehicle info requests and lets the request thread finish.
      */
     public void sendVehicleInfo(int[] code) {
-        IbusCommandHandler.setVehicleInfo(code);
+        IbusCommandHandler.parseStatusStrings(code);
         vehicleInfoReceived = true;
     }
 
@@ -770,7 +770,7 @@ public class VehicleInfoFragment extends Fragment {
     public void requestVehicleInfo() {
         if (!vehicleInfoReceived) {
             Log.i("InfoFragment", IbusCommandHandler.activeSourceName);
-            UsbService.sendFrame(IbusCommandHandler.vehicleInfoRequest, true);
+            UsbService.sendFrame(IbusCommandHandler.frameCmdH0, true);
         }
         try {
             Thread.sleep(200);
