@@ -2724,6 +2724,15 @@ public abstract class IbusCommandHandler {
     }
 
     /**
+     * Sends the status frame for the current counters again, without zeroing them as resetState
+     * does.
+     */
+    public static void refreshState()
+    {
+        UsbService.sendFrame(buildStatus(), false);
+    }
+
+    /**
      * Byte 1 is 0x03 because three bytes follow it: 0x80, 0x16 and the checksum slot.
      */
     public static int[] buildInitQuery()
@@ -6518,6 +6527,23 @@ public abstract class IbusCommandHandler {
      */
     public static int[] buildSetValueCommand(int pos, int count) {
         return appendChecksum(new int[]{0x3b, 0x06, 0x80, DEFAULT_CHANNEL, 0x10, pos, count, 0x00});
+    }
+
+    /**
+     * Steps the DSP volume one step up or down, as the volume keys do, and shows the new volume
+     * on the display.
+     */
+    public static void adjustVolume(int volume, boolean up) {
+        UsbService.sendFrame(IbusCommands.buildStepFrame(IbusCommands.step, !up), false);
+        showVolumeOnScreen(volume);
+    }
+
+    /**
+     * Open windows raise the DSP level one step above volume, closed ones take it back: setLevel
+     * ramps from the level given to IbusCommands.target.
+     */
+    public static void setWindowsOpen(int volume, boolean open) {
+        IbusCommands.setLevel(open ? volume - IbusCommands.step : volume + IbusCommands.step);
     }
 
     // Steps the volume up or down when the speed crosses the next threshold.
