@@ -4486,6 +4486,51 @@ public abstract class IbusCommandHandler {
 
 
     /**
+     * A new sweep value runs the sweep once more; the caller stores it in sweepValue afterwards.
+     */
+    public static void setSweep(int value) {
+        if (value != sweepValue) {
+            new SweepThread().start();
+        }
+    }
+
+    /**
+     * While running, each pass sends the query of every value ticked in the polling setting
+     * (pollFirst to pollFifth: the five queries the dashboard's timers send), then waits 5 s.
+     */
+    public static class Poller extends Thread {
+        public static boolean running = false;
+
+        @Override
+        public void run() {
+            while (running) {
+                if (pollFirst) UsbService.sendFrame(buildQueryA2(), false);
+                if (pollSecond) UsbService.sendFrame(buildQueryB(), false);
+                if (pollThird) UsbService.sendFrame(buildQueryC(), false);
+                if (pollFourth) UsbService.sendFrame(buildQueryB2(), false);
+                if (pollFifth) UsbService.sendFrame(buildQueryA(), false);
+                try {
+                    Thread.sleep(5000);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public static void startPolling() {
+        Poller.running = true;
+        new Poller().start();
+    }
+
+    /**
+     * The poller ends after its current wait.
+     */
+    public static void stopPolling() {
+        Poller.running = false;
+    }
+
+    /**
      * Mirrors FlashThread with the same timing, but sends the Off frames from ControlFragment.
      */
     public static class SweepThread extends Thread {

@@ -1262,22 +1262,22 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                             IbusCommandHandler.overrideActive = false;
                         } else if (source.equals(StringDecoder.decode(-162822368955475L))) {
                             IbusCommandHandler.overrideActive = true;
-                            IbusCommandHandler.showSourceOne(IbusCommandHandler.sourceOneValue);
+                            IbusCommandHandler.showTemperatureText(IbusCommandHandler.sourceOneValue);
                         } else if (source.equals(StringDecoder.decode(-162830958890067L))) {
                             IbusCommandHandler.overrideActive = true;
-                            IbusCommandHandler.showSourceTwo(IbusCommandHandler.sourceTwoValue);
+                            IbusCommandHandler.sendVolumeMessage(IbusCommandHandler.sourceTwoValue);
                         } else if (source.equals(StringDecoder.decode(-162727879674963L))) {
                             IbusCommandHandler.overrideActive = true;
                             int value = IbusCommandHandler.sourceThreeValue;
                             // -500 marks a value that was never received
                             if (value == -500) {
-                                IbusCommandHandler.showSourceThree(0);
+                                IbusCommandHandler.sendTextMessage(0);
                             } else {
-                                IbusCommandHandler.showSourceThree(value);
+                                IbusCommandHandler.sendTextMessage(value);
                             }
                         } else if (source.equals(StringDecoder.decode(-162762239413331L))) {
                             IbusCommandHandler.overrideActive = true;
-                            IbusCommandHandler.showSourceFour(IbusCommandHandler.sourceFourValue);
+                            IbusCommandHandler.showVolumeOnScreen(IbusCommandHandler.sourceFourValue);
                         }
                         System.out.println(StringDecoder.decode(-162934038105171L) + DashboardFragment.sourceSelection);
                         return true;
@@ -2357,7 +2357,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                     public boolean onPreferenceClick(Preference preference) {
                         // See autoSelect: it is true only while send runs.
                         autoSelect=true;
-                        UsbService.sendFrame(IbusCommandHandler.autoSelectCommand(),false);
+                        UsbService.sendFrame(IbusCommandHandler.frameCmdV5,false);
                         autoSelect=false;
                         return true;
                     }
@@ -3350,10 +3350,10 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                         // on, the default one when turned off.
                         if (Boolean.parseBoolean(newValue.toString())) {
 
-                            UsbService.sendFrame(IbusCommandHandler.customCanCommand(), false);
+                            UsbService.sendFrame(IbusCommandHandler.frameCmdU5, false);
                         } else {
 
-                            UsbService.sendFrame(IbusCommandHandler.defaultCanCommand(), false);
+                            UsbService.sendFrame(IbusCommandHandler.frameCmdW5, false);
                         }
                         return true;
                     }
