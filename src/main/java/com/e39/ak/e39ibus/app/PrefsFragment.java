@@ -2479,7 +2479,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                 modeList.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
-                        IbusCommandHandler.selectedMode = newValue.toString();
+                        IbusCommandHandler.selectedMode = Integer.parseInt(newValue.toString());
                         System.out.println(StringDecoder.decode(-396898086587475L)+newValue.toString());
                         return true;
                     }
@@ -2504,8 +2504,8 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                 dashTypeFlsList.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
-                        DashboardFragment.dashTypeFls = newValue.toString();
-                        System.out.println(StringDecoder.decode(-175350788557907L)+DashboardFragment.dashTypeFls);
+                        DashboardFragment.origin = newValue.toString();
+                        System.out.println(StringDecoder.decode(-175350788557907L)+DashboardFragment.origin);
                         DashboardFragment.refreshNeeded = true;
                         return true;
                     }
