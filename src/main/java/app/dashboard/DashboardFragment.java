@@ -65,7 +65,7 @@ import java.util.Arrays;
 import android.app.NotificationChannel;
 import android.text.TextUtils;
 import java.util.HashMap;
-import compat.ChannelCompat;
+import app.sysalia.NotificationHelper;
 import app.sysalia.ChannelFactory;
 import android.content.ClipData;
 import android.graphics.Point;
@@ -1130,9 +1130,9 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
                     // is restored.
                     if (System.currentTimeMillis() > IbusCommandHandler.StatusFlags.lastUpdateMillis + 2000) {
                         if (!IbusCommandHandler.activeSourceName.equals(strings.StringDecoder.decode(-232289170000979L))) {
-                            UsbService.sendFrame(IbusCommandHandler.radioCommand, false);
+                            UsbService.sendFrame(IbusCommandHandler.RADIO_COMMAND, false);
                         } else {
-                            UsbService.sendFrame(IbusCommandHandler.clearCommand, false);
+                            UsbService.sendFrame(IbusCommandHandler.CLEAR_COMMAND, false);
                         }
                     } else {
                         // Restoring is skipped while the receiver is busy, or while keep-alive and
@@ -1750,7 +1750,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
 			prefs.edit().putString(appContext.getString(2131952182), StringDecoder.decode(-210191563263059L)).apply();
 		}
 		if (!connected) {
-			UsbService.sendFrame(IbusCommandHandler.resetTripCommand(), true);
+			UsbService.sendFrame(IbusCommandHandler.buildQueryE(), true);
 		} else {
 			// The pauses run on their own thread so the UI thread is not blocked. Timers are
 			// cancelled before the two requests go out 300 ms apart, and startTimers is called
@@ -2287,7 +2287,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
     }
 
     public void createNotificationChannel2() {
-            ChannelCompat.prepare();
+            NotificationHelper.init();
             // High importance together with lights and vibration are channel settings. Android
             // keeps them fixed after the channel id is first created, so changes here only apply
             // to a new channel.
@@ -2456,7 +2456,7 @@ boolean firstStart=true;
                 if(activeTags.contains(StringDecoder.decode(-199089072802899L)))
                 try{
                     if (!hasConsumptionReading&&!hasFuelReading) {
-                        if(!DisplayConfig.usePs)
+                        if(!DisplayConfig.powerInPs)
                             messageInt=(int)(messageInt/1.36);
                         showTextOnUi(fuelConsumptionView, String.valueOf(messageInt));
                         alertBar.setProgress((messageInt * 100) / DisplayConfig.maxPower);
@@ -5299,7 +5299,7 @@ for(String set:selections)
                                 alertActive = false;
                                 showTextOnUi(alertModeText, getResources().getString(2131952581));
 
-                                if (DisplayConfig.sportMode) {
+                                if (DisplayConfig.useMiles) {
                                     showTextOnUi(alertIconText, getResources().getString(2131952585));
                                 } else {
                                     showTextOnUi(alertIconText, getResources().getString(2131952584));

@@ -467,7 +467,7 @@ public abstract class IbusCommandHandler {
 	 * decodeDisplayText checks this with contains() to decide whether to convert units in each
 	 * branch.
 	 */
-	static String statusText = StringDecoder.decode(-60924269857875L);
+	public static String statusText = StringDecoder.decode(-60924269857875L);
 
 	public static String activeText = StringDecoder.decode(-60937154759763L);
 
@@ -1788,7 +1788,7 @@ public abstract class IbusCommandHandler {
     public static boolean screenOn = false;
     public static int pendingTextValue = 0;
     public static int volumeDisplayValue = 0;
-    public static int statusValue = 0;
+    public static String statusValue = "0";
     public static boolean repeatEnabled = false;
     static boolean initDone = false;
     public static int maxValue = 105;
@@ -5843,7 +5843,7 @@ public abstract class IbusCommandHandler {
      * extended request sets it, so a plain request can replace another plain one but not a pending
      * extended one. Every exception is swallowed.
      */
-    static void scheduleDelayedSend(int ms, boolean useActiveConfig) {
+    public static void scheduleDelayedSend(int ms, boolean useActiveConfig) {
         try {
             if (!isTimerRunning) {
                 isTimerRunning = useActiveConfig;
