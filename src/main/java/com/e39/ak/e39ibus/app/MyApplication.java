@@ -11,7 +11,7 @@ import android.util.Log;
 
 import app.car.LauncherManager;
 import app.sysalia.ChannelFactory;
-import app.sysalia.ChannelSetup;
+import app.sysalia.NotificationHelper;
 import app.sysalia.SignatureChecker;
 
 import java.util.Locale;
@@ -56,10 +56,10 @@ public class MyApplication extends android.app.Application {
     private void createUsbNotificationChannel() {
         // Notification channels exist only from API 26; older versions skip this.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ChannelSetup.ensureGroup();
+            NotificationHelper.init();
             CharSequence appName = getResources().getString(R.string.app_name);
-            NotificationChannel mChannel = ChannelFactory.createChannel(appName.toString(),
-                    usbChannelId,
+            NotificationChannel mChannel = ChannelFactory.create(usbChannelId,
+                    appName.toString(),
                     NotificationManager.IMPORTANCE_DEFAULT);
             NotificationManager notificationManager = getSystemService(NotificationManager.class);
             notificationManager.createNotificationChannel(mChannel);
