@@ -37,6 +37,7 @@ import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.chart.LineChartHelper;
 import app.dashboard.DashboardFragment;
+import com.e39.ak.e39ibus.app.R;
 
 import java.util.Arrays;
 import java.util.List;
