@@ -442,7 +442,7 @@ public final class SpeedometerFragment extends Fragment {
                             }
                             double rpmRaw = Double.parseDouble(intent.getStringExtra(StringDecoder.decode(-122234928008275L)));
                             float torqueCalc;
-                            if (DisplayConfig.useAltCalc) {
+                            if (DisplayConfig.powerInPs) {
                                 // torqueCalc = getTorqueValue × rpmRaw / 9550, multiplied by a
                                 // further 1.36 when useAltCalc is set. Example: torque 300 and
                                 // 4000 give 125.7, or 170.9 with useAltCalc.
@@ -496,7 +496,7 @@ public final class SpeedometerFragment extends Fragment {
                             double calcRpm = 9550 * calcD / fragment.getTorqueValue();
                             // calcRpm was computed before this scaling, so useAltCalc changes only
                             // gaugeThree and the value passed to updateTopSpeed.
-                            if (DisplayConfig.useAltCalc) {
+                            if (DisplayConfig.powerInPs) {
                                 calcD *= 1.36;
                             }
                             float calcFloat = (float) calcD;
@@ -536,7 +536,7 @@ public final class SpeedometerFragment extends Fragment {
                                 // rpmLimit 400 and rpmMax 7000, a reading of 300 at an engineRpm
                                 // of 2000 is dropped. If engineRpm isn't numeric, Integer.valueOf
                                 // throws, the exception is logged and the new reading is kept.
-                                if (doubleRpm > DisplayConfig.rpmLimit * 0.7
+                                if (doubleRpm > DisplayConfig.maxPower * 0.7
                                         && Integer.valueOf(IbusCommandHandler.engineRpm).intValue() < DashboardFragment.rpmMax * 0.5) {
                                     intExtra = fragment.getRpmValue();
                                 }
@@ -550,7 +550,7 @@ public final class SpeedometerFragment extends Fragment {
                             Intrinsics.checkNotNull(gauge);
                             fragment.setGaugeValue(intExtra, gauge, false);
                             int scaledRpm;
-                            if (DisplayConfig.useAltCalc) {
+                            if (DisplayConfig.powerInPs) {
                                 scaledRpm = (int) (intExtra / 1.36);
                             } else {
                                 scaledRpm = intExtra;
@@ -567,7 +567,7 @@ public final class SpeedometerFragment extends Fragment {
                                 powerCalc = scaledRpm * 9550 / number.intValue();
                                 // Below 1500 engineRpm, a result at or above rpmThreshold is
                                 // replaced by the previous powerValue.
-                                if (Integer.valueOf(IbusCommandHandler.engineRpm).intValue() < 1500 && powerCalc >= DisplayConfig.rpmThreshold) {
+                                if (Integer.valueOf(IbusCommandHandler.engineRpm).intValue() < 1500 && powerCalc >= DisplayConfig.maxTorque) {
                                     powerCalc = fragment.getPowerValue();
                                 }
                             } else {
@@ -2200,7 +2200,7 @@ public final class SpeedometerFragment extends Fragment {
                 }
             } else if (activeKeys.contains(StringDecoder.decode(-79761996418131L))) {
                 try {
-                    if (!DisplayConfig.useAltCalc) {
+                    if (!DisplayConfig.powerInPs) {
                         // Example: 136 becomes 100.
                         value = (int) (value / 1.36);
                     }
@@ -2629,10 +2629,10 @@ public final class SpeedometerFragment extends Fragment {
         twoMax.setMaxSpeed(DashboardFragment.rpmMax);
         Gauge threeMax = this.gaugeThree;
         Intrinsics.checkNotNull(threeMax);
-        threeMax.setMaxSpeed(DisplayConfig.rpmLimit);
+        threeMax.setMaxSpeed(DisplayConfig.maxPower);
         Gauge fourMax = this.gaugeFour;
         Intrinsics.checkNotNull(fourMax);
-        fourMax.setMaxSpeed(DisplayConfig.rpmThreshold);
+        fourMax.setMaxSpeed(DisplayConfig.maxTorque);
         float tenMaxSpeed;
         // Both temperature gauges share one maximum. The branches differ only in the default used
         // when the preference is absent.
