@@ -259,19 +259,20 @@ public class UsbService2 extends Service {
         // Each threshold is the midpoint between two adjacent gear ratios. For example, gear1 4.0
         // and gear2 2.0 put the first boundary at 3.0. The bands cover every value only when the
         // ratios fall from gear1 to gear6.
-        ModelSpecTable.GearRatios ratios = new ModelSpecTable().getRatios(model);
+        // A ModelSpec row holds gears 1 to 6, reverse and the final drive, in its field order.
+        ModelSpecTable.ModelSpec ratios = new ModelSpecTable().findSpec(model);
         // The fallback result is returned while speedInvalid is set or engineLoad is below 1; this
         // also keeps load out of the divisor when it is 0.
         if (!speedInvalid) {
             int load = engineLoad;
             if (load >= 1) {
-                float finalDrive = ratios.finalDrive;
-                float gear1 = ratios.gear1;
-                float gear2 = ratios.gear2;
-                float gear3 = ratios.gear3;
-                float gear4 = ratios.gear4;
-                float gear5 = ratios.gear5;
-                float gear6 = ratios.gear6;
+                float finalDrive = ratios.weight;
+                float gear1 = ratios.length;
+                float gear2 = ratios.wheelbase;
+                float gear3 = ratios.width;
+                float gear4 = ratios.height;
+                float gear5 = ratios.ratio;
+                float gear6 = ratios.offset;
                 float ratio = speedRaw * 2 * 60.0F / finalDrive / 1000.0F / load;
                 float firstLimit = gear1 - (gear1 - gear2) / 2.0F;
                 if (ratio >= firstLimit) {
