@@ -178,7 +178,7 @@ public class ControlFragment extends Fragment {
                 // While connected, the button leads to DisplayFragment in fragment_container
                 // instead of opening the picker.
                 if (DashboardFragment.connected) {
-                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new DisplayFragment()).commit();
+                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, new DisplayFragment()).commit();
                 } else {
                     // This is set before the picker is shown, and it mutes the timer1Switch
                     // listener until it is cleared.
@@ -203,7 +203,7 @@ public class ControlFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (DashboardFragment.connected) {
-                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new DisplayFragment()).commit();
+                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, new DisplayFragment()).commit();
                 } else {
                     highPickPending = true;
                     new TimerPickerFragment().show(getActivity().getFragmentManager(), "TimePicker");
@@ -262,7 +262,7 @@ public class ControlFragment extends Fragment {
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new IbusControlFragment()).commit();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, new IbusControlFragment()).commit();
             }
         });
 
@@ -298,7 +298,7 @@ public class ControlFragment extends Fragment {
                             primaryOn = false;
                         }
                     } else {
-                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new DisplayFragment()).commit();
+                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, new DisplayFragment()).commit();
                         // A check is reverted so the switch never stays on while connected.
                         // setChecked(false) re-enters this listener with isChecked false.
                         if (isChecked)
@@ -321,7 +321,7 @@ public class ControlFragment extends Fragment {
                             secondaryOn = false;
                         }
                     } else {
-                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new DisplayFragment()).commit();
+                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, new DisplayFragment()).commit();
                         if (isChecked)
                             secondarySwitch.setChecked(false);
                     }
@@ -342,7 +342,7 @@ public class ControlFragment extends Fragment {
                             UsbService.sendFrame(IbusCommandHandler.buildFrameV1(), true);
                         }
                     } else {
-                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new DisplayFragment()).commit();
+                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, new DisplayFragment()).commit();
                         if (isChecked)
                             timer1Switch.setChecked(false);
                     }
@@ -366,7 +366,7 @@ public class ControlFragment extends Fragment {
                         timer2Enabled = isChecked;
                         MainActivity.prefs.edit().putBoolean("SwitchTimer2", isChecked).apply();
                     } else {
-                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new DisplayFragment()).commit();
+                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, new DisplayFragment()).commit();
                         if (isChecked)
                             timer2Switch.setChecked(false);
                     }
@@ -377,7 +377,7 @@ public class ControlFragment extends Fragment {
         limitSettingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new DisplayFragment()).commit();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, new DisplayFragment()).commit();
             }
         });
 
@@ -392,7 +392,7 @@ public class ControlFragment extends Fragment {
                             UsbService.sendFrame(IbusCommandHandler.buildSetPageCommandA(), true);
                         }
                     } else {
-                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new DisplayFragment()).commit();
+                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, new DisplayFragment()).commit();
                         if (isChecked) {
                             limitSwitch.setChecked(false);
                         }
@@ -414,7 +414,7 @@ public class ControlFragment extends Fragment {
                     if (!getActivity().isFinishing())
                         showSpeedLimitDialog();
                 } else {
-                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new DisplayFragment()).commit();
+                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, new DisplayFragment()).commit();
                 }
             }
         });

@@ -380,7 +380,7 @@ public class PdcFragment extends Fragment {
                         switch (defaultPrefs.getString(getString(R.string.pref_music_key), "sport")) {
                             case "sport":
                                 DashboardFragment.skipPause = true;
-                                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.containerView, new SpeedometerFragment()).commit();
+                                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, new SpeedometerFragment()).commit();
                                 break;
                             case "lights":
                                 new Thread(new Runnable() {

@@ -384,7 +384,7 @@ public class SysaLiaFragment extends Fragment implements  View.OnClickListener {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
                 if (getActivity() != null)
-                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, new MainTabsFragment()).commit();
+                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, new MainTabsFragment()).commit();
             }
         });
         alert.show();

@@ -139,7 +139,7 @@ public class MainActivity extends AppCompatActivity implements DashboardFragment
         overlay = findViewById(R.id.overlay);
 
         if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new MainTabsFragment()).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, new MainTabsFragment()).commit();
         }
         ContextCompat.startForegroundService(this, new Intent(this, UsbService.class));
         // IntroAcceptFragment stores the accepted terms under "dialog".
@@ -232,9 +232,9 @@ public class MainActivity extends AppCompatActivity implements DashboardFragment
      */
     @Override
     public void onBackPressed() {
-        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.container);
         if (shown != null && !(shown instanceof MainTabsFragment)) {
-            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new MainTabsFragment()).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, new MainTabsFragment()).commit();
         } else {
             super.onBackPressed();
         }
