@@ -16,7 +16,7 @@ import com.e39.ak.e39ibus.app.R
 import com.github.appintro.AppIntro
 import com.github.appintro.AppIntroFragment
 import com.github.appintro.AppIntroPageTransformerType
-import commandHandler.PermissionRequester
+import permission.PermissionRequester
 import app.dashboard.DashboardFragment
 import toast.CustomToast
 
@@ -141,7 +141,7 @@ class SlidePolicyIntro : AppIntro(), Action {
         // on slide 10, so this slide is skipped automatically.
         if(position == 11) {
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
-                PermissionRequester(this).requestLegacyPermission()
+                PermissionRequester(this).request()
             } else {
                 run()
             }
