@@ -39,6 +39,15 @@ public abstract class DisplayConfig {
     /** Highest power in kW that computePower reports. */
     public static double limitFactor = 400;
 
+    /**
+     * The car model's values that the first-run wizard (CarModelFragment) sets and stores under
+     * scaleAKey, scaleBKey, maxValueKey and minValueKey.
+     */
+    public static double scaleA = 0;
+    public static double scaleB = 0;
+    public static int maxValue = 0;
+    public static int minValue = 0;
+
     static double lastSpeed = 0;
     static double lastAltitude = Double.NaN;
 
