@@ -21,8 +21,21 @@ public abstract class SignatureChecker {
 
     private static final String hashFour = StringDecoder.decode(-105128073268307L);
 
-    private static final int validCode      = Integer.valueOf(StringDecoder.decode(-105201087712339L));
-    private static final int invalidCode    = Integer.valueOf(StringDecoder.decode(-105192497777747L));
+    private static final int validCode      = code(StringDecoder.decode(-105201087712339L), 0);
+    private static final int invalidCode    = code(StringDecoder.decode(-105192497777747L), 1);
+
+    /**
+     * The two codes are hidden numbers. A text that is no number (the hidden strings stay
+     * undecoded) gives the fallback, so the class still loads and the checks still report
+     * invalidCode for a build without the known signature.
+     */
+    private static int code(String text, int fallback) {
+        try {
+            return Integer.valueOf(text);
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
 
     public static int checkKnownSigners(Context context) {
         try {
