@@ -11,7 +11,6 @@ import android.content.SharedPreferences;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Build;
-import android.os.Handler;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 
@@ -89,7 +88,6 @@ public class UsbService extends Service {
     public static boolean p0 = false;
 
     static BusDataHandler busDataHandler;
-    static Handler uiHandler;
 
     SharedPreferences preferences;
     UsbManager usbManager;
@@ -121,16 +119,6 @@ public class UsbService extends Service {
             if (echo) {
                 busDataHandler.processPacket(toHex(frame));
             }
-        }
-    }
-
-    /**
-     * The Handler that gets BusDataHandler's messages (11: refresh the indicator icons).
-     */
-    public static void setHandler(Handler handler) {
-        uiHandler = handler;
-        if (busDataHandler != null) {
-            busDataHandler.uiHandler = handler;
         }
     }
 
@@ -234,7 +222,7 @@ public class UsbService extends Service {
         usbManager = (UsbManager) getSystemService(Context.USB_SERVICE);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         keepAliveMode = Integer.parseInt(preferences.getString(getString(2131952996), String.valueOf(keepAliveMode)));
-        busDataHandler = new BusDataHandler(this, uiHandler);
+        busDataHandler = new BusDataHandler(this, MainActivity.handler);
         locationHandler = new LocationHandler(this);
         reverseReceiver = new ReverseReceiver(new BusTimer(new SettingsStore(), this));
         LocalBroadcastManager.getInstance(this).registerReceiver(reverseReceiver, reverseReceiver.createIntentFilter());
