@@ -7,6 +7,8 @@ import com.e39.ak.e39ibus.app.UsbService;
 import com.e39.ak.e39ibus.app.CdChangerController;
 import com.e39.ak.e39ibus.app.IbusCommandHandler;
 
+import static com.e39.ak.e39ibus.app.IbusCommandHandler.appendChecksum;
+
 import strings.StringDecoder;
 
 /**
@@ -31,6 +33,12 @@ public abstract class IbusCommands {
      */
     public static int[] audioFrameA1 = new int[]{0x68, 0x04, 0x6A, 0x36, 0xA1, 0x00};
     public static int[] audioFrameA0 = new int[]{0x68, 0x04, 0x6A, 0x36, 0xA0, 0x00};
+    /**
+     * DSP input frames IbusControlFragment sends to give the DSP back to the phone (D) and the
+     * navigation (E); like A1 and A0 they end in the 0x00 slot appendChecksum fills.
+     */
+    public static int[] frameD = new int[]{0x68, 0x04, 0x6A, 0x36, 0xA2, 0x00};
+    public static int[] frameE = new int[]{0x68, 0x04, 0x6A, 0x36, 0xA3, 0x00};
     public static int step = 5;
     /**
      * setLevel drives currentLevel to this value. Starting from 0, that is six 5-unit steps.
@@ -336,29 +344,6 @@ public abstract class IbusCommands {
             System.out.println(StringDecoder.decode(-44564739427411L) + currentLevel);
         }
 
-    }
-
-    /**
-     * XORs every byte except the last and writes the result into the last slot, changing the
-     * passed array in place and returning that same array. Example: 0x3B ^ 0x04 ^ 0x6A ^ 0x34 ^
-     * 0x28 = 0x49, the last byte of configFrame28. An empty array throws
-     * ArrayIndexOutOfBoundsException.
-     */
-    public static int[] appendChecksum(int[] buildCmd) {
-        // set as empty to compute checksum, not to be sent
-        buildCmd[(buildCmd.length - 1)] = 0;
-        // initial checksum value is SRC
-        int initialCheck = buildCmd[0];
-        // the rest of checksum, DB1-DBx
-        for (int i = 0; i < (buildCmd.length - 1); i++) {
-            // Index 0 already seeds initialCheck, so XORing it again would cancel it out.
-            if (i == 0) continue;
-            else {
-                initialCheck = initialCheck ^ buildCmd[i];
-            }
-        }
-        buildCmd[(buildCmd.length - 1)] = initialCheck;
-        return buildCmd;
     }
 
     /**

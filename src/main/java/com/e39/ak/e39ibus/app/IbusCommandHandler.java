@@ -467,7 +467,7 @@ public abstract class IbusCommandHandler {
 	 * decodeDisplayText checks this with contains() to decide whether to convert units in each
 	 * branch.
 	 */
-	static String statusText = StringDecoder.decode(-60924269857875L);
+	public static String statusText = StringDecoder.decode(-60924269857875L);
 
 	public static String activeText = StringDecoder.decode(-60937154759763L);
 
@@ -1341,8 +1341,8 @@ public abstract class IbusCommandHandler {
         System.out.println(StringDecoder.decode(-55186193550419L));
         // The sequence runs if either the from-time comparison is positive or the to-time
         // comparison is negative. Only when both fail is it skipped.
-        boolean b = compareWithNow(MainActivity.prefs.getString(MainActivity.resources.getString(R.string.str_time_from), StringDecoder.decode(-55246323092563L))) > 0;
-        boolean c = compareWithNow(MainActivity.prefs.getString(MainActivity.resources.getString(R.string.str_time_to), StringDecoder.decode(-55117474073683L))) < 0;
+        boolean b = compareCurrentDate(MainActivity.prefs.getString(MainActivity.resources.getString(R.string.str_time_from), StringDecoder.decode(-55246323092563L))) > 0;
+        boolean c = compareCurrentDate(MainActivity.prefs.getString(MainActivity.resources.getString(R.string.str_time_to), StringDecoder.decode(-55117474073683L))) < 0;
         if (firstPresetIndex == 0 || !isExtended || (!b && !c)) {
             scheduleRefresh();
             return;
@@ -1429,8 +1429,8 @@ public abstract class IbusCommandHandler {
     static void runSequenceB() {
         String b = MainActivity.prefs.getString(MainActivity.resources.getString(R.string.str_random_repeats), StringDecoder.decode(-56053776944211L));
         secondPresetIndex = Integer.parseInt(b) - 1;
-        boolean c = compareWithNow(MainActivity.prefs.getString(MainActivity.resources.getString(R.string.str_time_from), StringDecoder.decode(-56045187009619L))) > 0;
-        boolean d = compareWithNow(MainActivity.prefs.getString(MainActivity.resources.getString(R.string.str_time_to), StringDecoder.decode(-55950697729107L))) < 0;
+        boolean c = compareCurrentDate(MainActivity.prefs.getString(MainActivity.resources.getString(R.string.str_time_from), StringDecoder.decode(-56045187009619L))) > 0;
+        boolean d = compareCurrentDate(MainActivity.prefs.getString(MainActivity.resources.getString(R.string.str_time_to), StringDecoder.decode(-55950697729107L))) < 0;
         System.out.println(StringDecoder.decode(-55959287663699L) + secondSequenceEnabled + StringDecoder.decode(-55624280214611L) + secondPresetIndex);
         if (secondPresetIndex == 0 || !secondSequenceEnabled || (!c && !d))
             return;
@@ -1788,7 +1788,7 @@ public abstract class IbusCommandHandler {
     public static boolean screenOn = false;
     public static int pendingTextValue = 0;
     public static int volumeDisplayValue = 0;
-    public static int statusValue = 0;
+    public static String statusValue = "0";
     public static boolean repeatEnabled = false;
     static boolean initDone = false;
     public static int maxValue = 105;
@@ -2721,6 +2721,15 @@ public abstract class IbusCommandHandler {
                 UsbService.sendFrame(DEFAULT_COMMAND, false);
             }
         }
+    }
+
+    /**
+     * Sends the status frame for the current counters again, without zeroing them as resetState
+     * does.
+     */
+    public static void refreshState()
+    {
+        UsbService.sendFrame(buildStatus(), false);
     }
 
     /**
@@ -4477,6 +4486,51 @@ public abstract class IbusCommandHandler {
 
 
     /**
+     * A new sweep value runs the sweep once more; the caller stores it in sweepValue afterwards.
+     */
+    public static void setSweep(int value) {
+        if (value != sweepValue) {
+            new SweepThread().start();
+        }
+    }
+
+    /**
+     * While running, each pass sends the query of every value ticked in the polling setting
+     * (pollFirst to pollFifth: the five queries the dashboard's timers send), then waits 5 s.
+     */
+    public static class Poller extends Thread {
+        public static boolean running = false;
+
+        @Override
+        public void run() {
+            while (running) {
+                if (pollFirst) UsbService.sendFrame(buildQueryA2(), false);
+                if (pollSecond) UsbService.sendFrame(buildQueryB(), false);
+                if (pollThird) UsbService.sendFrame(buildQueryC(), false);
+                if (pollFourth) UsbService.sendFrame(buildQueryB2(), false);
+                if (pollFifth) UsbService.sendFrame(buildQueryA(), false);
+                try {
+                    Thread.sleep(5000);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public static void startPolling() {
+        Poller.running = true;
+        new Poller().start();
+    }
+
+    /**
+     * The poller ends after its current wait.
+     */
+    public static void stopPolling() {
+        Poller.running = false;
+    }
+
+    /**
      * Mirrors FlashThread with the same timing, but sends the Off frames from ControlFragment.
      */
     public static class SweepThread extends Thread {
@@ -5789,7 +5843,7 @@ public abstract class IbusCommandHandler {
      * extended request sets it, so a plain request can replace another plain one but not a pending
      * extended one. Every exception is swallowed.
      */
-    static void scheduleDelayedSend(int ms, boolean useActiveConfig) {
+    public static void scheduleDelayedSend(int ms, boolean useActiveConfig) {
         try {
             if (!isTimerRunning) {
                 isTimerRunning = useActiveConfig;
@@ -6518,6 +6572,23 @@ public abstract class IbusCommandHandler {
      */
     public static int[] buildSetValueCommand(int pos, int count) {
         return appendChecksum(new int[]{0x3b, 0x06, 0x80, DEFAULT_CHANNEL, 0x10, pos, count, 0x00});
+    }
+
+    /**
+     * Steps the DSP volume one step up or down, as the volume keys do, and shows the new volume
+     * on the display.
+     */
+    public static void adjustVolume(int volume, boolean up) {
+        UsbService.sendFrame(IbusCommands.buildStepFrame(IbusCommands.step, !up), false);
+        showVolumeOnScreen(volume);
+    }
+
+    /**
+     * Open windows raise the DSP level one step above volume, closed ones take it back: setLevel
+     * ramps from the level given to IbusCommands.target.
+     */
+    public static void setWindowsOpen(int volume, boolean open) {
+        IbusCommands.setLevel(open ? volume - IbusCommands.step : volume + IbusCommands.step);
     }
 
     // Steps the volume up or down when the speed crosses the next threshold.
