@@ -199,9 +199,8 @@ public final class IntegrityChecker {
         // return value stays the restore outcome either way.
         if (!Intrinsics.areEqual(IbusCommandHandler.packageSignature, StringDecoder.decode(-114555526483027L))) {
             int length = IbusCommandHandler.packageSignature.length();
-            // Integer.valueOf throws NumberFormatException on a non-numeric string, and nothing
-            // here catches it.
-            Integer expectedLength = Integer.valueOf(StringDecoder.decode(-114559821450323L));
+            // A hidden length that reads as no number gives null, which fails the check below.
+            Integer expectedLength = StringsKt.toIntOrNull(StringDecoder.decode(-114559821450323L));
             if ((expectedLength instanceof Integer) && length == expectedLength.intValue() && !Intrinsics.areEqual(IbusCommandHandler.INFO_TEXT, StringDecoder.decode(-114585591254099L))) {
                 return restored;
             }
