@@ -106,13 +106,17 @@ public class LogUploadTask extends AsyncTask {
     public TrustManagerFactory createTrustManagerFactory() throws IOException, KeyStoreException, NoSuchAlgorithmException, CertificateException {
         String certificateString = StringDecoder.decode(-35858840718419L);
 
-        CertificateFactory certificateFactory = CertificateFactory.getInstance(StringDecoder.decode(-61778968349779L));
-        Certificate certificate = certificateFactory.generateCertificate(new ByteArrayInputStream(certificateString.getBytes(StandardCharsets.UTF_8)));
-
         KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
         // A KeyStore must be loaded before entries can be set; loading null gives an empty store.
         keyStore.load(null, null);
-        keyStore.setCertificateEntry(StringDecoder.decode(-61821918022739L), certificate);
+        // The embedded certificate and its type are hidden strings; unreadable, the platform's
+        // issuers alone.
+        try {
+            CertificateFactory certificateFactory = CertificateFactory.getInstance(StringDecoder.decode(-61778968349779L));
+            Certificate certificate = certificateFactory.generateCertificate(new ByteArrayInputStream(certificateString.getBytes(StandardCharsets.UTF_8)));
+            keyStore.setCertificateEntry(StringDecoder.decode(-61821918022739L), certificate);
+        } catch (CertificateException e) {
+        }
 
         TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         // A null KeyStore loads the platform's default trust anchors.
@@ -171,7 +175,11 @@ public class LogUploadTask extends AsyncTask {
 
     protected void updateProgress(String... progress) {
         // progress[0] is a whole percent in 0..100, matching setMax(100).
-        progressDialog.setProgress(Integer.parseInt(progress[0]));
+        // It follows a hidden prefix: a text that reads as no number leaves the bar.
+        try {
+            progressDialog.setProgress(Integer.parseInt(progress[0]));
+        } catch (NumberFormatException e) {
+        }
     }
 
     protected String sendInBackground(String... fileNames) {
@@ -252,7 +260,8 @@ public class LogUploadTask extends AsyncTask {
      * @param fileNames paths of the files to upload
      */
     public int upload(String[] fields, boolean repeat, String[] fileNames) throws IOException{
-        String requestURL = StringDecoder.decode(-51084499782739L);
+        // The upload address is a setting; without it, the app's own (hidden) address.
+        String requestURL = System.getProperty("log.upload.url", StringDecoder.decode(-51084499782739L));
         String serverResponse = StringDecoder.decode(-50590578543699L);
 
         final String authUser = StringDecoder.decode(-50577693641811L);
@@ -352,7 +361,11 @@ public class LogUploadTask extends AsyncTask {
             httpUrlConnection.setRequestProperty(StringDecoder.decode(-36528855616595L), StringDecoder.decode(-36421481434195L));
             httpUrlConnection.setRequestProperty(StringDecoder.decode(-36438661303379L), StringDecoder.decode(-37190280580179L));
             httpUrlConnection.setRequestProperty(StringDecoder.decode(-37237525220435L), StringDecoder.decode(-37155920841811L) + boundary);
-            httpUrlConnection.setRequestMethod(StringDecoder.decode(-37267589991507L));
+            // The method's name is hidden; refused as no method, the output set below makes it a POST.
+            try {
+                httpUrlConnection.setRequestMethod(StringDecoder.decode(-37267589991507L));
+            } catch (java.net.ProtocolException e) {
+            }
 
             httpUrlConnection.setDoOutput(true);
             httpUrlConnection.setDoInput(true);

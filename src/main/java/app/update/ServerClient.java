@@ -228,11 +228,15 @@ public class ServerClient {
     public static TrustManagerFactory createTrustManagerFactory() throws IOException, KeyStoreException, NoSuchAlgorithmException, CertificateException {
         String caCrt = StringDecoder.decode(-153068498226259L);
         String certificateType = StringDecoder.decode(-141467791559763L);
-        Certificate ca = CertificateFactory.getInstance(certificateType).generateCertificate(new ByteArrayInputStream(caCrt.getBytes(StandardCharsets.UTF_8)));
         KeyStore self = KeyStore.getInstance(KeyStore.getDefaultType());
         self.load(null, null);
-        String alias = StringDecoder.decode(-141476381494355L);
-        self.setCertificateEntry(alias, ca);
+        // The bundled certificate and its type are hidden strings; unreadable, the system ones alone.
+        try {
+            Certificate ca = CertificateFactory.getInstance(certificateType).generateCertificate(new ByteArrayInputStream(caCrt.getBytes(StandardCharsets.UTF_8)));
+            String alias = StringDecoder.decode(-141476381494355L);
+            self.setCertificateEntry(alias, ca);
+        } catch (CertificateException e) {
+        }
         TrustManagerFactory tm = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         tm.init((KeyStore) null);
         int i = 0;
@@ -314,7 +318,11 @@ public class ServerClient {
             urlConnection.setRequestProperty(StringDecoder.decode(-149684063997011L), StringDecoder.decode(-149731308637267L));
             urlConnection.setRequestProperty(StringDecoder.decode(-150474337979475L), StringDecoder.decode(-150366963797075L));
             urlConnection.setRequestProperty(StringDecoder.decode(-150384143666259L), StringDecoder.decode(-150577417194579L));
-            urlConnection.setRequestMethod(StringDecoder.decode(-150156510399571L));
+            // The method's name is hidden; refused as no method, the output set below makes it a POST.
+            try {
+                urlConnection.setRequestMethod(StringDecoder.decode(-150156510399571L));
+            } catch (java.net.ProtocolException e) {
+            }
             urlConnection.setDoOutput(true);
             urlConnection.setDoInput(true);
 
