@@ -557,7 +557,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                     // the device id.
                     if (UsbDeviceFilter.isSecondaryDevice(entry.getValue()) || UsbDeviceFilter.isSecondaryDeviceAlt(entry.getValue())) {
                         entriesBaudRateSpeeds.add(productName + StringDecoder.decode(-399324743109715L) + String.valueOf(entry.getValue().getDeviceId()).charAt(0));
-                        entryValuesBaudRateSpeeds.add(String.valueOf(vendorId) + StringDecoder.decode(-400046297615443L) + String.valueOf(productId) + StringDecoder.decode(-400037707680851L) + String.valueOf(entry.getValue().getDeviceId()).charAt(0));
+                        entryValuesBaudRateSpeeds.add(String.valueOf(vendorId) + StringDecoder.decode(-368388093676627L) + String.valueOf(productId) + StringDecoder.decode(-368388093676627L) + String.valueOf(entry.getValue().getDeviceId()).charAt(0));
                     }
                 }
                 Preference rCbr = findPreference(getString(2131952060));
@@ -599,6 +599,8 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                 listDeviceListBaudRateSpeed.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
+                        // The CAN service starts (or looks again) for the chosen adapter.
+                        androidx.core.content.ContextCompat.startForegroundService(getActivity(), new Intent(getActivity(), UsbService2.class));
                         Intent intent = new Intent(StringDecoder.decode(-163694247316563L));
                         // Here the extra depends on UsbService2.connected, not on UsbService.
                         if (UsbService2.connected) {
@@ -647,7 +649,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                             // Unlike the secondary list, this label uses the device's own product
                             // name.
                             entriesBaudRateSpeeds.add(entry.getValue().getProductName() + StringDecoder.decode(-400209506372691L) + String.valueOf(entry.getValue().getDeviceId()).charAt(0));
-                            entryValuesBaudRateSpeeds.add(String.valueOf(vendorId) + StringDecoder.decode(-400106427157587L) + String.valueOf(productId) + StringDecoder.decode(-400132196961363L) + String.valueOf(entry.getValue().getDeviceId()).charAt(0));
+                            entryValuesBaudRateSpeeds.add(String.valueOf(vendorId) + StringDecoder.decode(-359235518368851L) + String.valueOf(productId) + StringDecoder.decode(-359235518368851L) + String.valueOf(entry.getValue().getDeviceId()).charAt(0));
                         }
                     }
                     int size = entryValuesBaudRateSpeeds.size();
@@ -669,6 +671,8 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                 listDeviceTPMS.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
+                        // The TPMS service starts (or looks again) for the chosen receiver.
+                        androidx.core.content.ContextCompat.startForegroundService(getActivity(), new Intent(getActivity(), UsbServiceTPMS.class));
                         Intent intent = new Intent(StringDecoder.decode(-166975602330707L));
                         if (UsbServiceTPMS.connected) {
                             intent.putExtra(StringDecoder.decode(-167018552003667L),true);

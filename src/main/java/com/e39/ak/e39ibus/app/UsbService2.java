@@ -455,7 +455,7 @@ public class UsbService2 extends Service {
     private static void createChannel(Context context, String channelId, int importance) {
         String channelName = context.getString(R.string.app_name);
         String description = strings.StringDecoder.decode(-366103171075155L);
-        NotificationManager manager = (NotificationManager) context.getSystemService(strings.StringDecoder.decode(-366120350944339L));
+        NotificationManager manager = (NotificationManager) context.getSystemService(NotificationManager.class);
         if (manager != null && manager.getNotificationChannel(channelId) == null) {
             NotificationChannel channel = ChannelFactory.create(channelId, channelName, importance);
             channel.setDescription(description);
@@ -705,7 +705,7 @@ public class UsbService2 extends Service {
                                 } else {
                                     try {
                                         Notification n = buildForegroundNotification(getString(R.string.connected));
-                                        NotificationManager manager = (NotificationManager) getSystemService(strings.StringDecoder.decode(-366270674799699L));
+                                        NotificationManager manager = (NotificationManager) getSystemService(NotificationManager.class);
                                         if (manager != null && n != null) {
                                             manager.notify(notificationId, n);
                                         }
@@ -1309,7 +1309,7 @@ public class UsbService2 extends Service {
             connected = false;
             startTimeMillis = System.currentTimeMillis();
             serviceRunning = true;
-            this.usbManager = (UsbManager) getSystemService(strings.StringDecoder.decode(-366085991205971L));
+            this.usbManager = (UsbManager) getSystemService(UsbManager.class);
             this.preferences = PreferenceManager.getDefaultSharedPreferences(appContext);
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -1389,7 +1389,7 @@ public class UsbService2 extends Service {
                         if (((UsbDeviceFilter.isSecondaryDeviceAlt(this.usbDevice) && productIdInt2 == 1240 && productId == 10) || UsbDeviceFilter.isSecondaryDevice(this.usbDevice)) && productIdInt == deviceDeviceNumber && productIdInt2 == deviceVID && productId == devicePID) {
                             // The matched vid, pid and number are saved so the next scan looks for
                             // the same adapter.
-                            this.preferences.edit().putString(getString(R.string.vid_pid), productIdInt2 + strings.StringDecoder.decode(-369247087135827L) + productId + strings.StringDecoder.decode(-369272856939603L) + deviceDeviceNumber).apply();
+                            this.preferences.edit().putString(getString(R.string.vid_pid), productIdInt2 + strings.StringDecoder.decode(-368388093676627L) + productId + strings.StringDecoder.decode(-368388093676627L) + deviceDeviceNumber).apply();
                             if (this.usbManager.hasPermission(this.usbDevice)) {
                                 try {
                                     this.usbConnection = this.usbManager.openDevice(this.usbDevice);
@@ -1467,6 +1467,15 @@ public class UsbService2 extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // START_NOT_STICKY: if the process is killed, the system does not recreate the service.
         ensureForeground();
+        // Started when a CAN adapter is chosen in the settings: the saved adapter is looked for.
+        if (!connected && !scanning) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    scanDevices();
+                }
+            }).start();
+        }
         return Service.START_NOT_STICKY;
     }
 

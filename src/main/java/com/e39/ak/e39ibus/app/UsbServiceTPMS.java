@@ -411,7 +411,7 @@ public class UsbServiceTPMS extends Service {
                     if (this.usbDevice.getDeviceId() != UsbService.deviceId && deviceIdPrefs == deviceId && deviceProductIdPrefs==deviceProductId && deviceVendorIdPrefs==deviceVendorId &&  (deviceVendorId == 6790 && deviceProductId == 29987 || deviceVendorId == 1027 && deviceProductId == 24577 || deviceVendorId == 1027 && deviceProductId == 24597)) {
                         // Writes back the matched device as vendor, product and first id digit, so
                         // the next scan expects the same values.
-                        prefs.edit().putString(this.getString(R.string.settings_usb_device), deviceVendorIdPrefs + StringDecoder.decode(-379636613024851L)+deviceProductIdPrefs+StringDecoder.decode(-379628023090259L)+deviceId).apply();
+                        prefs.edit().putString(this.getString(R.string.settings_usb_device), deviceVendorIdPrefs + StringDecoder.decode(-359235518368851L)+deviceProductIdPrefs+StringDecoder.decode(-359235518368851L)+deviceId).apply();
                         // Without permission, the permission request's broadcast decides whether
                         // the device is opened later. Every return path clears scanning first so
                         // later scans are not blocked.
@@ -514,7 +514,7 @@ public class UsbServiceTPMS extends Service {
         String name = context.getString(R.string.app_name);
         String description = StringDecoder.decode(-359351482485843L);
         NotificationManager notificationManager =
-                (NotificationManager) context.getSystemService(StringDecoder.decode(-359372957322323L));
+                (NotificationManager) context.getSystemService(NotificationManager.class);
 
         if (notificationManager != null) {
             NotificationChannel existing = notificationManager.getNotificationChannel(id);
@@ -559,7 +559,7 @@ public class UsbServiceTPMS extends Service {
             // The monitor is created only once per service instance. The data listener forwards
             // frames to it.
             if(this.monitor==null)this.monitor=new TpmsMonitor(getApplicationContext());
-            this.usbManager = (UsbManager) this.getSystemService(StringDecoder.decode(-359334302616659L));
+            this.usbManager = (UsbManager) this.getSystemService(UsbManager.class);
             prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
            final Handler h = new Handler();
                 h.postDelayed(new Runnable() {
@@ -617,7 +617,7 @@ public class UsbServiceTPMS extends Service {
                                     }
                                 } else {
                                     Notification notification = buildNotification(getString(R.string.app_notification_usb_connected));
-                                    NotificationManager notificationManager = (NotificationManager) getSystemService(StringDecoder.decode(-360605612936275L));
+                                    NotificationManager notificationManager = (NotificationManager) getSystemService(NotificationManager.class);
                                     if (notificationManager != null && notification != null) {
                                         notificationManager.notify(notificationId, notification);
                                     }
@@ -696,6 +696,15 @@ public class UsbServiceTPMS extends Service {
     @Override
     public int onStartCommand(Intent xtras, int flags, int startId) {
         ensureForeground();
+        // Started when a TPMS receiver is chosen in the settings: the saved receiver is looked for.
+        if (!connected && !scanning) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    scanDevices();
+                }
+            }).start();
+        }
 
 
         // The system will not recreate the service after killing it. It must be started again
