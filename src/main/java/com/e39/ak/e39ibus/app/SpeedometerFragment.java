@@ -3,15 +3,21 @@ package com.e39.ak.e39ibus.app;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
 import android.preference.PreferenceManager;
 import android.text.InputFilter;
 import android.util.DisplayMetrics;
@@ -159,6 +165,30 @@ public final class SpeedometerFragment extends Fragment {
     private int limitHigh = 100;
     private int displayMode = 3;
     private int layoutMode = 1;
+    /**
+     * While this screen shows, the running CAN service (UsbService2) posts its slots here: the
+     * message's what is the slot, which handleData takes as its channel.
+     */
+    private final ServiceConnection canConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            if (service instanceof UsbService2.LocalBinder) {
+                ((UsbService2.LocalBinder) service).getService().setHandler(new Handler(Looper.getMainLooper()) {
+                    @Override
+                    public void handleMessage(Message msg) {
+                        // The service keeps posting after this screen is gone.
+                        if (isAdded()) {
+                            handleData(msg.obj, msg.what);
+                        }
+                    }
+                });
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+        }
+    };
     /**
      * Receives the three actions registered in onResume and hands each intent to processIntent.
      */
@@ -3547,6 +3577,7 @@ public final class SpeedometerFragment extends Fragment {
         super.onPause();
         resumed = false;
         LocalBroadcastManager.getInstance(requireActivity().getApplicationContext()).unregisterReceiver(receiver);
+        requireActivity().unbindService(canConnection);
         stopMeasuringUi();
     }
 
@@ -3593,6 +3624,7 @@ public final class SpeedometerFragment extends Fragment {
         filter.addAction(StringDecoder.decode(-108877579717715L));
         filter.addAction(StringDecoder.decode(-109053673376851L));
         LocalBroadcastManager.getInstance(requireActivity().getApplicationContext()).registerReceiver(receiver, filter);
+        requireActivity().bindService(new Intent(requireActivity(), UsbService2.class), canConnection, 0);
     }
 
     public final ArrayList getActiveKeys() {
