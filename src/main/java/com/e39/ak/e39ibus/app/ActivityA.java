@@ -19,6 +19,7 @@ import app.sysalia.SignatureChecker;
 import app.sysalia.SportModeFragment;
 import app.sysalia.TpmsSettingsFragment;
 import search.SearchResultListener;
+import strings.StringDecoder;
 import app.settings.SettingsFragment;
 
 import java.util.Locale;
@@ -124,9 +125,9 @@ public class ActivityA extends AppCompatActivity implements SearchResultListener
                     // rootKey is the found screen's key if there is one, otherwise the resolved
                     // title.
                     if (screenPreference != null) {
-                        arguments.putString("rootKey", screenPreference.getKey());
+                        arguments.putString(StringDecoder.decode(-396636093582419L), screenPreference.getKey());
                     } else {
-                        arguments.putString("rootKey", title);
+                        arguments.putString(StringDecoder.decode(-396636093582419L), title);
                     }
                     fragment.setArguments(arguments);
 
@@ -291,7 +292,7 @@ public class ActivityA extends AppCompatActivity implements SearchResultListener
                     // is this string resource.
                     if (getIntent().hasExtra("USB")) {
                         Bundle arguments = new Bundle();
-                        arguments.putString("rootKey", getString(2131953208));
+                        arguments.putString(StringDecoder.decode(-396636093582419L), getString(2131953208));
                         mainFragment.setArguments(arguments);
                     }
                     getSupportFragmentManager()

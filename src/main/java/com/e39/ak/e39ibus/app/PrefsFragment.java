@@ -4413,7 +4413,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
 		Fragment fragment = new PrefsFragment();
 		Bundle args = new Bundle();
 		Log.i(StringDecoder.decode(-396786417437779L), StringDecoder.decode(-396472884825171L) + preferenceScreen.getKey());
-		args.putString(StringDecoder.decode(-396498654628947L), preferenceScreen.getKey());
+		args.putString(StringDecoder.decode(-396636093582419L), preferenceScreen.getKey());
 		fragment.setArguments(args);
 		this.getFragmentManager()
 				.beginTransaction()

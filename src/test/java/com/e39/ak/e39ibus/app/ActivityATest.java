@@ -1,0 +1,104 @@
+package com.e39.ak.e39ibus.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.util.TypedValue;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceFragmentCompat;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.settings.SettingsFragment;
+import app.sysalia.SportModeFragment;
+import app.sysalia.TpmsSettingsFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivityATest {
+
+    @Before
+    public void launcherLoadedTheTheme() {
+        // MainActivity.onCreate loads the theme name from the preferences before any settings open
+        MainActivity.themeName = "Red";
+    }
+
+    private ActivityA start(String... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityA.class);
+        for (String extra : extras) {
+            intent.putExtra(extra, true);
+        }
+        return Robolectric.buildActivity(ActivityA.class, intent).setup().get();
+    }
+
+    private static Fragment shown(ActivityA activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    private static String rootOf(Fragment fragment) {
+        return ((PreferenceFragmentCompat) fragment).getPreferenceScreen().getKey();
+    }
+
+    @Test
+    public void extrasPickTheScreen() {
+        assertEquals(PrefsFragment.class, shown(start()).getClass());
+        assertEquals(SportModeFragment.class, shown(start("SPORT_MODE")).getClass());
+        assertEquals(SettingsFragment.class, shown(start("V7_SETTINGS")).getClass());
+        assertEquals(PrefsFragment2.class, shown(start("MFL_SETTINGS")).getClass());
+        assertEquals(TpmsSettingsFragment.class, shown(start("TPMS_SETTINGS")).getClass());
+        Fragment v7Nested = shown(start("V7_SETTINGS", "CHLH"));
+        assertEquals(SettingsFragment.class, v7Nested.getClass());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.key_tpms_category), rootOf(v7Nested));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.key_usb_screen), rootOf(shown(start("USB"))));
+    }
+
+    @Test
+    public void themeFollowsTheSavedColourScheme() {
+        TypedValue primary = new TypedValue();
+        start().getTheme().resolveAttribute(androidx.appcompat.R.attr.colorPrimary, primary, true);
+        assertEquals(0xFFC62828, primary.data);
+        MainActivity.themeName = "Purple";
+        start().getTheme().resolveAttribute(androidx.appcompat.R.attr.colorPrimary, primary, true);
+        assertEquals(0xFF212121, primary.data);
+    }
+
+    @Test
+    public void backReturnsStatusWasActiveOnlyWhenAsked() {
+        ActivityA asked = start("STATUS_WAS_ACTIVE");
+        asked.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(Activity.RESULT_OK, shadowOf(asked).getResultCode());
+        assertEquals("STATUS_WAS_ACTIVE", shadowOf(asked).getResultIntent().getAction());
+        ActivityA plain = start();
+        plain.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertNull(shadowOf(plain).getResultIntent());
+    }
+
+    @Test
+    public void searchHitOpensTheScreenHoldingThePreference() {
+        ActivityA activity = start();
+        PrefsFragment main = (PrefsFragment) shown(activity);
+        main.findPreference(strings.StringDecoder.decode(-396533014367315L)).performClick();
+        Fragment search = shown(activity);
+        ((EditText) ((android.view.ViewGroup) search.getView()).getChildAt(0)).setText("Usb device key");
+        ListView hits = (ListView) ((android.view.ViewGroup) search.getView()).getChildAt(1);
+        assertEquals(1, hits.getAdapter().getCount());
+        hits.performItemClick(null, 0, 0);
+        Fragment opened = shown(activity);
+        assertTrue(opened instanceof PrefsFragment);
+        assertEquals(activity.getString(R.string.key_usb_screen), rootOf(opened));
+    }
+}
