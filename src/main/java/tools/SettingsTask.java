@@ -27,7 +27,7 @@ public class SettingsTask extends AsyncTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... voids) {
         File dir = context.getExternalFilesDir(null);
         if (dir == null) dir = context.getFilesDir();
-        return new ScanningHelper(context).exportTo(new File(dir, "settings.backup"));
+        return new ScanningHelper(context).exportTo(new File(dir, "settings.xml"));
     }
 
     @Override

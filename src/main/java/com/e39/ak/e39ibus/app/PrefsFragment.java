@@ -287,7 +287,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                 if (Objects.equals(intent.getAction(), StringDecoder.decode(-172597714521171L))) {
                     lasts.setSummary(getString(R.string.ext_disc));
                     lasts.setChecked(false);
-                    UsbManager usbManager = (UsbManager) getActivity().getSystemService(StringDecoder.decode(-172112383216723L));
+                    UsbManager usbManager = (UsbManager) getActivity().getSystemService(UsbManager.class);
                     // If the USB service is unavailable, the switch is still updated but the
                     // device preference keeps its old entries.
                     if (usbManager != null) {
@@ -436,7 +436,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
             // fixed between builds of the page.
             ListPreference listDeviceList = (ListPreference) findPreference(getString(2131952348));
             if(listDeviceList!=null) {
-                UsbManager usbManagerList = (UsbManager) getActivity().getSystemService(StringDecoder.decode(-399509426703443L));
+                UsbManager usbManagerList = (UsbManager) getActivity().getSystemService(UsbManager.class);
                 if (usbManagerList != null) {
                     HashMap<String, UsbDevice> deviceList = usbManagerList.getDeviceList();
                     ArrayList entriesMainList = new ArrayList<>();
@@ -539,7 +539,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
 
             // This UsbManager and the two lists below are reused for the TPMS device list further
             // down.
-            UsbManager usbManagerSpeed = (UsbManager) getActivity().getSystemService(StringDecoder.decode(-399303268273235L));
+            UsbManager usbManagerSpeed = (UsbManager) getActivity().getSystemService(UsbManager.class);
             ArrayList entriesBaudRateSpeeds = new ArrayList<>();
             ArrayList entryValuesBaudRateSpeeds = new ArrayList<>();
             // parent is used by three removePreference calls further down and is null-checked before each.
@@ -4428,10 +4428,10 @@ public class PrefsFragment extends PreferenceFragmentCompat {
 	public void onResume() {
 		super.onResume();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction(StringDecoder.decode(-400518744018003L));
-		filter.addAction(StringDecoder.decode(-400342650358867L));
-		filter.addAction(StringDecoder.decode(-400381305064531L));
-		filter.addAction(StringDecoder.decode(-401287543163987L));
+		filter.addAction(StringDecoder.decode(-171854685178963L));
+		filter.addAction(StringDecoder.decode(-171541152566355L));
+		filter.addAction(StringDecoder.decode(-171717246225491L));
+		filter.addAction(StringDecoder.decode(-172597714521171L));
 		// Registering in onResume pairs with unregistering in onPause, so broadcasts are only
 		// received while the fragment is in the foreground. Keep the two calls paired.
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(usbReceiver, filter);
