@@ -1817,9 +1817,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     BroadcastReceiver infoReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("com.e39.ak.e39ibus.app.V7_INFO")) {
-                if (intent.hasExtra("Timer")) {
-                    updateTimerSummary(intent.getIntExtra("Timer", 1), null, null);
+            if (intent.getAction().equals(strings.StringDecoder.decode(-6253631147091L))) {
+                if (intent.hasExtra(strings.StringDecoder.decode(-4754687560787L))) {
+                    updateTimerSummary(intent.getIntExtra(strings.StringDecoder.decode(-4754687560787L), 1), null, null);
                 }
             }
         }
@@ -1838,7 +1838,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         super.onResume();
         Log.i("PrefsV7", "resumed");
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(infoReceiver,
-                new IntentFilter("com.e39.ak.e39ibus.app.V7_INFO"));
+                new IntentFilter(strings.StringDecoder.decode(-6253631147091L)));
 
         // With a valid VIN and a running USB service, a background thread waits 300 ms, then
         // requests identity, wakeup, temperature and light sensor 100 ms apart. isAdded is checked
