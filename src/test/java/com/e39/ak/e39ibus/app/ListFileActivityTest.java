@@ -1,0 +1,195 @@
+package com.e39.ak.e39ibus.app;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.e39.ak.e39ibus.app.testing.UsbAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import app.dashboard.DashboardFragment;
+import strings.StringDecoder;
+
+@RunWith(RobolectricTestRunner.class)
+public class ListFileActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+    private final File dir = new File(app.getExternalFilesDir(null), "picked");
+
+    private File file(String name, String content) throws Exception {
+        dir.mkdirs();
+        File file = new File(dir, name);
+        Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+        return file;
+    }
+
+    private ListFileActivity open(String mode) {
+        return Robolectric.buildActivity(ListFileActivity.class, new Intent(app, ListFileActivity.class)
+                .putExtra("path", dir.getPath()).putExtra(mode, true)).setup().get();
+    }
+
+    private static List<String> titles(ListFileActivity list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getListView().getCount(); i++) {
+            titles.add((String) ((Map<?, ?>) list.getListView().getItemAtPosition(i)).get("title"));
+        }
+        return titles;
+    }
+
+    private static void click(ListFileActivity list, String title) {
+        shadowOf(list.getListView()).performItemClick(titles(list).indexOf(title));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void deepObdConfigReadsItsPagesIntoThePreferences() throws Exception {
+        file("obd.cccfg", "<fragment><configuration><include filename=\"pages.ccpages\"/></configuration></fragment>");
+        file("pages.ccpages", "<fragment><pages><include filename=\"Motor.ccpage\"/></pages></fragment>");
+        file("Motor.ccpage", "<fragment><page name=\"Motor\"><strings><string name=\"STAT_OEL\">Oil</string></strings></page></fragment>");
+        ListFileActivity list = open("DeepOBDConfig");
+        assertEquals(List.of("...", "obd.cccfg"), titles(list));
+        click(list, "obd.cccfg");
+        assertEquals("Motor", prefs.getString("DeepOBDPages", ""));
+        assertEquals("Oil;", prefs.getString("Motor_Names", ""));
+        assertTrue(list.isFinishing());
+    }
+
+    @Test
+    public void fileOfTheWrongKindIsRefused() throws Exception {
+        file("notes.txt", "<lightlist/>");
+        PresetFragment.importPending = false;
+        ListFileActivity list = open("ImportLightList");
+        click(list, "notes.txt");
+        assertFalse(PresetFragment.importPending);
+        assertFalse(list.isFinishing());
+    }
+
+    @Test
+    public void directoryOpensInItsOwnListInTheSameMode() throws Exception {
+        new File(dir, "sub").mkdirs();
+        ListFileActivity list = open("FlashFile");
+        click(list, "sub");
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals(new File(dir, "sub").getPath(), next.getStringExtra("path"));
+        assertTrue(next.getBooleanExtra("FlashFile", false));
+    }
+
+    @Test
+    public void flashFileIsWrittenToTheAdapterBlockByBlock() throws Exception {
+        IbusCommandHandler.isButtonHeld = false;
+        byte[] firmware = new byte[100];
+        for (int i = 0; i < firmware.length; i++) {
+            firmware[i] = (byte) (i * 7);
+        }
+        dir.mkdirs();
+        Files.write(new File(dir, "adapter.bin").toPath(), firmware);
+        UsbAdapter adapter = UsbAdapter.attach();
+        Robolectric.buildService(UsbService.class).create();
+        assertTrue(adapter.awaitOpen(5000));
+        adapter.written();
+        ListFileActivity list = open("FlashFile");
+        assertEquals(List.of("...", "adapter.bin"), titles(list));
+        click(list, "adapter.bin");
+        StringBuilder sent = new StringBuilder();
+        for (int block = 0; block < 2; block++) {
+            int expected = block == 0 ? 64 : 100;
+            assertTrue(UsbAdapter.runUntil(() -> bytes(sent, adapter) >= expected, 3000));
+            // the adapter's status answer lets the next block go
+            adapter.write("AA 03 AB 01 03");
+        }
+        StringBuilder expected = new StringBuilder();
+        for (byte b : firmware) {
+            expected.append(String.format("%02X", b & 0xFF));
+        }
+        assertEquals(expected.toString(), sent.toString());
+    }
+
+    private static int bytes(StringBuilder sent, UsbAdapter adapter) {
+        try {
+            for (String frame : adapter.written()) {
+                sent.append(frame.replace(" ", ""));
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        return sent.length() / 2;
+    }
+
+    @Test
+    public void severalLogsGoToTheFeedbackDialog() throws Exception {
+        file("2024-01-01.txt", "a");
+        file("2024-01-02.txt", "b");
+        file("image.png", "c");
+        ListFileActivity list = open("App-Log");
+        // newest first, only the logs
+        assertEquals(List.of("...", "2024-01-02.txt", "2024-01-01.txt"), titles(list));
+        ListView rows = list.getListView();
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, 1, 1);
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, 2, 2);
+        click(list, "2024-01-02.txt");
+        ViewGroup form = (ViewGroup) ((ViewGroup) shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getView()).getChildAt(0);
+        assertEquals("Files: 2024-01-02.txt, 2024-01-01.txt", ((TextView) form.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void backgroundImageIsCopiedForTheDashboardAndReset() throws Exception {
+        file("car.png", "PNGDATA");
+        file("readme.md", "x");
+        DashboardFragment.backgroundChanged = false;
+        ListFileActivity list = open("BackgroundImage");
+        String reset = app.getString(R.string.reset_default);
+        assertEquals(List.of(reset, "...", "car.png"), titles(list));
+        click(list, "car.png");
+        File background = new File(app.getFilesDir(), "background");
+        assertArrayEquals("PNGDATA".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(background.toPath()));
+        assertTrue(DashboardFragment.backgroundChanged);
+        assertTrue(list.isFinishing());
+
+        ListFileActivity again = open("BackgroundImage");
+        click(again, reset);
+        assertFalse(background.exists());
+    }
+
+    @Test
+    public void lightListImportedIntoPresetSlotTen() throws Exception {
+        // PresetFragment, which opens the list, has its preferences set
+        PresetFragment.prefs = prefs;
+        file("lights.xml", "<lightlist><sequenz position=\"0\"><lights>Light_2 Light_5</lights><timer>1250</timer></sequenz></lightlist>");
+        ListFileActivity list = open("ImportLightList");
+        click(list, "lights.xml");
+        assertTrue(PresetFragment.importPending);
+        assertEquals(1, prefs.getInt("Timerarray_seq_save10_size", 0));
+        String flag = StringDecoder.decode(-253214250667091L) + 0 + StringDecoder.decode(-253433293999187L) + 10 + StringDecoder.decode(-253304444980307L);
+        assertFalse(prefs.getBoolean(flag + 0, true));
+        assertTrue(prefs.getBoolean(flag + 1, false));
+        assertTrue(prefs.getBoolean(flag + 4, false));
+        assertEquals(12, prefs.getInt(StringDecoder.decode(-255035316800595L) + 10 + StringDecoder.decode(-254983777193043L) + 0, 0));
+        assertTrue(list.isFinishing());
+    }
+}
