@@ -24,6 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -90,10 +91,15 @@ public final class UsbAdapter {
     /**
      * The frames the app wrote to the adapter since the last call, cut by their length byte.
      */
-    public List<String> written() throws IOException {
-        InputStream stream = connection.getOutgoingDataStream();
-        byte[] data = new byte[stream.available()];
-        stream.read(data);
+    public List<String> written() {
+        byte[] data;
+        try {
+            InputStream stream = connection.getOutgoingDataStream();
+            data = new byte[stream.available()];
+            stream.read(data);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         List<String> frames = new ArrayList<>();
         for (int start = 0; start < data.length; ) {
             int end = start + 1 < data.length ? Math.min(data.length, start + (data[start + 1] & 0xFF) + 2) : data.length;
