@@ -2300,7 +2300,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
             // 100 ms wait.
             channel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
             NotificationManager notificationManager =
-                    (NotificationManager) getContext().getSystemService(StringDecoder.decode(-207146431450195L));
+                    (NotificationManager) getContext().getSystemService(NotificationManager.class);
 
             notificationManager.createNotificationChannel(channel);
 
