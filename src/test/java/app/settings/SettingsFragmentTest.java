@@ -105,11 +105,7 @@ public class SettingsFragmentTest {
     private static List<String> sent(UsbAdapter adapter, int count) {
         List<String> frames = new ArrayList<>();
         UsbAdapter.runUntil(() -> {
-            try {
-                frames.addAll(adapter.written());
-            } catch (java.io.IOException e) {
-                throw new AssertionError(e);
-            }
+            frames.addAll(adapter.written());
             return frames.size() >= count;
         }, 3000);
         return frames;

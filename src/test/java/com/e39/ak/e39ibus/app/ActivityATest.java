@@ -33,7 +33,7 @@ public class ActivityATest {
     @Before
     public void launcherLoadedTheTheme() {
         // MainActivity.onCreate loads the theme name from the preferences before any settings open
-        MainActivity.themeName = "Red";
+        MainActivity.themeName = "Dark";
     }
 
     private ActivityA start(String... extras) {
@@ -66,13 +66,25 @@ public class ActivityATest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.key_usb_screen), rootOf(shown(start("USB"))));
     }
 
+    /** The settings as MainActivity's menu opens them, MainActivity having loaded the saved theme. */
+    private ActivityA fromLauncher(String theme) {
+        android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        prefs.edit().putString(RuntimeEnvironment.getApplication().getString(R.string.theme_key), theme).putBoolean("dialog", true).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
+        main.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_settings));
+        Intent settings;
+        do {
+            settings = shadowOf(main).getNextStartedActivity();
+        } while (!ActivityA.class.getName().equals(settings.getComponent().getClassName()));
+        return Robolectric.buildActivity(ActivityA.class, settings).setup().get();
+    }
+
     @Test
     public void themeFollowsTheSavedColourScheme() {
         TypedValue primary = new TypedValue();
-        start().getTheme().resolveAttribute(androidx.appcompat.R.attr.colorPrimary, primary, true);
+        fromLauncher("Red").getTheme().resolveAttribute(androidx.appcompat.R.attr.colorPrimary, primary, true);
         assertEquals(0xFFC62828, primary.data);
-        MainActivity.themeName = "Purple";
-        start().getTheme().resolveAttribute(androidx.appcompat.R.attr.colorPrimary, primary, true);
+        fromLauncher("Purple").getTheme().resolveAttribute(androidx.appcompat.R.attr.colorPrimary, primary, true);
         assertEquals(0xFF212121, primary.data);
     }
 

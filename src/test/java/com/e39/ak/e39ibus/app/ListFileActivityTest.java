@@ -131,12 +131,8 @@ public class ListFileActivityTest {
     }
 
     private static int bytes(StringBuilder sent, UsbAdapter adapter) {
-        try {
-            for (String frame : adapter.written()) {
-                sent.append(frame.replace(" ", ""));
-            }
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
+        for (String frame : adapter.written()) {
+            sent.append(frame.replace(" ", ""));
         }
         return sent.length() / 2;
     }
