@@ -24,8 +24,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The host's side of the second and third adapters: a CANable/candleLight CAN adapter (gs_usb,
- * 1D50:606F) and a TPMS receiver (CH340, 1A86:7523), attached with permission. Their bulk-in
- * endpoints carry one frame a packet. Tests name {@link Connection} in {@code @Config(shadows = …)}:
+ * 1D50:606F) or a serial one (04D8:000A), and a TPMS receiver (CH340, 1A86:7523), attached with
+ * permission. The bulk-in endpoints of the first and the last carry one frame a packet. Tests name {@link Connection} in {@code @Config(shadows = …)}:
  * it answers gs_usb's control requests as the adapter does (a 48 MHz CAN clock) and keeps the
  * control requests the app sends.
  */
@@ -41,6 +41,11 @@ public final class CanAndTpmsAdapters {
 
     public static UsbDevice attachCanable() {
         return attach(0x1D50, 0x606F, CAN_FRAME);
+    }
+
+    /** A serial (SLCAN) CAN adapter on Microchip's CDC id, one byte a packet. */
+    public static UsbDevice attachSerialCan() {
+        return attach(0x04D8, 0x000A, 1);
     }
 
     public static UsbDevice attachTpmsReceiver() {

@@ -1,0 +1,74 @@
+package app.diagnostics2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.e39.ak.e39ibus.app.MainActivity;
+import com.e39.ak.e39ibus.app.R;
+import com.e39.ak.e39ibus.app.testing.ServerStandIn;
+import com.e39.ak.e39ibus.app.testing.UsbAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import strings.StringDecoder;
+
+@RunWith(RobolectricTestRunner.class)
+public class LogUploadTest {
+
+    @Test
+    public void sentLogArrivesAtTheUploadAddress() throws Exception {
+        try (ServerStandIn receiver = ServerStandIn.receiving()) {
+            System.setProperty("log.upload.url", receiver.url("/upload"));
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+            MainActivity activity = main.get();
+            // storage permission granted (the host answers the name the code asks for)
+            shadowOf(activity.getApplication()).grantPermissions(StringDecoder.decode(-49576966261843L));
+            BusLogFragment busLog = new BusLogFragment();
+            activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, busLog).commitNow();
+            busLog.getView().findViewById(R.id.btn_send_log).performClick();
+
+            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            ViewGroup form = (ViewGroup) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(0);
+            ((EditText) form.getChildAt(2)).setText("Tester");
+            ((EditText) form.getChildAt(4)).setText("tester@example.org");
+            // no message yet: refused, nothing sent
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(dialog.isShowing());
+            assertTrue(receiver.paths.isEmpty());
+
+            ((EditText) form.getChildAt(6)).setText("gauges stay at zero");
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            // sent once the upload's progress dialog closes
+            assertTrue(UsbAdapter.runUntil(() -> ShadowAlertDialog.getLatestDialog() instanceof ProgressDialog
+                    && !ShadowAlertDialog.getLatestDialog().isShowing(), 5000));
+            String body = new String(receiver.bodies.get(0), StandardCharsets.UTF_8);
+            assertEquals("/upload", receiver.paths.get(0));
+            // the report file sendDiagnostics wrote, the sender and the message
+            String report = new String(Files.readAllBytes(new File(activity.getFilesDir(), "diagnostic_log.txt").toPath()), StandardCharsets.UTF_8);
+            assertTrue(body.contains(report));
+            assertTrue(body.contains("Tester<tester@example.org>"));
+            assertTrue(body.contains("gauges stay at zero"));
+            main.pause().stop().destroy();
+        } finally {
+            System.clearProperty("log.upload.url");
+        }
+    }
+}
