@@ -13,14 +13,13 @@ import android.widget.EditText;
 
 import com.e39.ak.e39ibus.app.MainActivity;
 import com.e39.ak.e39ibus.app.R;
+import com.e39.ak.e39ibus.app.testing.MainScreen;
 import com.e39.ak.e39ibus.app.testing.ServerStandIn;
 import com.e39.ak.e39ibus.app.testing.UsbAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -34,10 +33,9 @@ public class LogUploadTest {
 
     @Test
     public void sentLogArrivesAtTheUploadAddress() throws Exception {
-        try (ServerStandIn receiver = ServerStandIn.receiving()) {
+        try (ServerStandIn receiver = ServerStandIn.receiving(); MainScreen main = MainScreen.launch()) {
             System.setProperty("log.upload.url", receiver.url("/upload"));
-            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-            MainActivity activity = main.get();
+            MainActivity activity = main.activity;
             // storage permission granted (the host answers the name the code asks for)
             shadowOf(activity.getApplication()).grantPermissions(StringDecoder.decode(-49576966261843L));
             BusLogFragment busLog = new BusLogFragment();
@@ -66,7 +64,6 @@ public class LogUploadTest {
             assertTrue(body.contains(report));
             assertTrue(body.contains("Tester<tester@example.org>"));
             assertTrue(body.contains("gauges stay at zero"));
-            main.pause().stop().destroy();
         } finally {
             System.clearProperty("log.upload.url");
         }

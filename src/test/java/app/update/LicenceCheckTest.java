@@ -13,16 +13,14 @@ import android.content.IntentFilter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.e39.ak.e39ibus.app.IbusCommandHandler;
-import com.e39.ak.e39ibus.app.MainActivity;
+import com.e39.ak.e39ibus.app.testing.MainScreen;
 import com.e39.ak.e39ibus.app.testing.UsbAdapter;
 import com.e39.ak.e39ibus.app.testing.ServerStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import strings.StringDecoder;
 
@@ -48,9 +46,9 @@ public class LicenceCheckTest {
             }, new IntentFilter(StringDecoder.decode(-115539073993811L)));
 
             // the dashboard page creates the licence manager
-            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-            UsbAdapter.runUntil(() -> checked[0], 5000);
-            main.pause().stop().destroy();
+            try (MainScreen main = MainScreen.launch()) {
+                UsbAdapter.runUntil(() -> checked[0], 5000);
+            }
 
             // asked, refused, and the integrity check ran to its end
             assertEquals("/code", server.paths.get(0));

@@ -18,6 +18,7 @@ import android.preference.PreferenceManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.e39.ak.e39ibus.app.testing.CanAndTpmsAdapters;
+import com.e39.ak.e39ibus.app.testing.MainScreen;
 import com.e39.ak.e39ibus.app.testing.UsbAdapter;
 
 import org.junit.Before;
@@ -26,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
@@ -39,7 +39,7 @@ import java.util.List;
 import strings.StringDecoder;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CanAndTpmsAdapters.Connection.class)
+@Config(shadows = {CanAndTpmsAdapters.Connection.class, CanAndTpmsAdapters.Device.class})
 public class CanServiceTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -81,10 +81,9 @@ public class CanServiceTest {
         ServiceController<UsbService2> service = Robolectric.buildService(UsbService2.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UsbService2.class),
                 service.get().onBind(new Intent(app, UsbService2.class)));
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = main.get();
+        MainScreen main = MainScreen.launch();
         SpeedometerFragment speedometer = new SpeedometerFragment();
-        activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, speedometer).commitNow();
+        main.activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, speedometer).commitNow();
         service.startCommand(0, 1);
         assertTrue(UsbAdapter.runUntil(() -> UsbService2.connected, 5000));
 
@@ -106,7 +105,7 @@ public class CanServiceTest {
         assertTrue(UsbAdapter.runUntil(() -> speedometer.getGaugeOne().getSpeed() == 29
                 && speedometer.getGaugeTwo().getSpeed() == 1010 && ignition[0], 5000));
         assertEquals("1010", IbusCommandHandler.engineRpm);
-        main.pause().stop().destroy();
+        main.close();
     }
 
     @Test

@@ -33,7 +33,7 @@ import app.sysalia.TpmsMonitor;
 import strings.StringDecoder;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CanAndTpmsAdapters.Connection.class)
+@Config(shadows = {CanAndTpmsAdapters.Connection.class, CanAndTpmsAdapters.Device.class})
 public class TpmsServiceTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

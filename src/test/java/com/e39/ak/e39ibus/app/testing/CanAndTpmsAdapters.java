@@ -25,9 +25,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The host's side of the second and third adapters: a CANable/candleLight CAN adapter (gs_usb,
  * 1D50:606F) or a serial one (04D8:000A), and a TPMS receiver (CH340, 1A86:7523), attached with
- * permission. The bulk-in endpoints of the first and the last carry one frame a packet. Tests name {@link Connection} in {@code @Config(shadows = …)}:
- * it answers gs_usb's control requests as the adapter does (a 48 MHz CAN clock) and keeps the
- * control requests the app sends.
+ * permission. The bulk-in endpoints of the first and the last carry one frame a packet. Tests name
+ * {@link Connection} and {@link Device} in {@code @Config(shadows = …)}: the connection answers
+ * gs_usb's control requests as the adapter does (a 48 MHz CAN clock) and keeps the control requests
+ * the app sends; the device has its id from its bus path, as Android gives it.
  */
 public final class CanAndTpmsAdapters {
 
@@ -90,6 +91,16 @@ public final class CanAndTpmsAdapters {
             this.value = value;
             this.index = index;
             this.data = data;
+        }
+    }
+
+    @Implements(UsbDevice.class)
+    public static class Device {
+        /** bus × 1000 + address, from "/dev/bus/usb/BBB/AAA" */
+        @Implementation
+        protected static int native_get_device_id(String name) {
+            String[] parts = name.split("/");
+            return Integer.parseInt(parts[parts.length - 2]) * 1000 + Integer.parseInt(parts[parts.length - 1]);
         }
     }
 
