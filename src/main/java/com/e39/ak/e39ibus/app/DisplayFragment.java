@@ -27,6 +27,8 @@ import app.dashboard.DashboardFragment;
 import java.util.Arrays;
 import java.util.Objects;
 
+import strings.StringDecoder;
+
 /**
  * Mirrors display text from MID_DATA broadcasts into the text views and sends the on-screen button
  * presses through ButtonController.
@@ -153,10 +155,10 @@ public class DisplayFragment extends Fragment implements View.OnClickListener {
     BroadcastReceiver midReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (Objects.equals(intent.getAction(),"MID_DATA") && intent.hasExtra("MID_MESSAGE")) {
+            if (Objects.equals(intent.getAction(),StringDecoder.decode(-8083287215187L)) && intent.hasExtra(StringDecoder.decode(-7984502967379L))) {
                 try {
                     // Pass data to handleMidMessage for processing
-                    handleMidMessage(intent.getIntArrayExtra("MID_MESSAGE"));
+                    handleMidMessage(intent.getIntArrayExtra(StringDecoder.decode(-7984502967379L)));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -270,7 +272,7 @@ public class DisplayFragment extends Fragment implements View.OnClickListener {
     public void onResume() {
         super.onResume();
 
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(midReceiver, new IntentFilter("MID_DATA"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(midReceiver, new IntentFilter(StringDecoder.decode(-8083287215187L)));
     }
 
     /**

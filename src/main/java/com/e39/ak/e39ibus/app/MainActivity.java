@@ -28,6 +28,7 @@ import java.util.Set;
 
 import app.dashboard.DashboardFragment;
 import app.sysalia.AppChooserDialog;
+import strings.StringDecoder;
 import com.e39.ak.e39ibus.app.Intro.SlidePolicyIntro;
 
 /**
@@ -110,6 +111,8 @@ public class MainActivity extends AppCompatActivity implements DashboardFragment
         currentMode = prefs.getString(getString(R.string.screen_mode), "");
         displayFields = prefs.getStringSet(getString(R.string.gps_display_fields), Collections.<String>emptySet());
         MainTabsFragment.tabHeight = prefs.getInt(getString(R.string.tabHeight), MainTabsFragment.tabHeight);
+        // The font size that PrefsFragment sets, with the dashboard's default.
+        DashboardFragment.origin = prefs.getString(getString(R.string.key_font_size), StringDecoder.decode(-204311753034835L));
         // The same theme ids as ActivityA.applyTheme.
         switch (themeName) {
             case "Blue":
