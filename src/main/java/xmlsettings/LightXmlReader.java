@@ -18,6 +18,8 @@ import java.util.Objects;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
+import strings.StringDecoder;
+
 /**
  * Imports light sequences from XML into preset slot 10 through PresetFragment.
  */
@@ -105,7 +107,7 @@ public class LightXmlReader {
                     if (Objects.equals(parser.getName(), "lightlist")) {
 
                         // Key is "Timerarray_seq_save10_size".
-                        prefs.edit().putInt("Timerarray_seq_save" + String.valueOf(10) + "_size", size).apply();
+                        prefs.edit().putInt(StringDecoder.decode(-251165551266899L) + String.valueOf(10) + StringDecoder.decode(-250701694798931L), size).apply();
 
                         for (int i = 0; i < size; i++) {
                             PresetFragment.saveFlags(lightStates[i], i, 10);

@@ -19,8 +19,19 @@ public class MinMaxInputFilter implements InputFilter {
         this.max = max;
     }
 
+    /**
+     * A bound that is no number (a hidden text that decodes to none) leaves that side open.
+     */
     public MinMaxInputFilter(String min, String max, Context context) {
-        this(Integer.parseInt(min), Integer.parseInt(max), context);
+        this(bound(min, Integer.MIN_VALUE), bound(max, Integer.MAX_VALUE), context);
+    }
+
+    private static int bound(String text, int open) {
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return open;
+        }
     }
 
     @Override

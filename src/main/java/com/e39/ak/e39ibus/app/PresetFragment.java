@@ -176,7 +176,7 @@ public class PresetFragment extends Fragment implements UriCallback {
     BroadcastReceiver responseReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (Objects.equals(intent.getAction(), StringDecoder.decode(-252449746488403L))) {
+            if (Objects.equals(intent.getAction(), StringDecoder.decode(-3010930838611L))) {
                 responseReceived = true;
             }
             if (intent.getAction().equals(StringDecoder.decode(-252552825703507L)) && intent.hasExtra(StringDecoder.decode(-252531350867027L))) {
@@ -247,9 +247,9 @@ public class PresetFragment extends Fragment implements UriCallback {
      * of the row.
      */
     public static void loadFlags(int preset, int option, SharedPreferences prefs) {
-        int presetEntries = prefs.getInt(StringDecoder.decode(-253330214784083L) + String.valueOf(preset) + StringDecoder.decode(-252982322433107L) + String.valueOf(option) + StringDecoder.decode(-252990912367699L), 0);
+        int presetEntries = prefs.getInt(StringDecoder.decode(-254803388566611L) + String.valueOf(preset) + StringDecoder.decode(-254713194253395L) + String.valueOf(option) + StringDecoder.decode(-253244315438163L), 0);
         for (int i = 0; i < presetEntries; i++) {
-            presetFlags[preset][i] = prefs.getBoolean(StringDecoder.decode(-252896423087187L) + String.valueOf(preset) + StringDecoder.decode(-252943667727443L) + String.valueOf(option) + StringDecoder.decode(-253124056353875L) + i, false);
+            presetFlags[preset][i] = prefs.getBoolean(StringDecoder.decode(-253214250667091L) + String.valueOf(preset) + StringDecoder.decode(-253433293999187L) + String.valueOf(option) + StringDecoder.decode(-253304444980307L) + i, false);
         }
     }
 
@@ -258,9 +258,9 @@ public class PresetFragment extends Fragment implements UriCallback {
      * count keep their old contents.
      */
     public static void loadValues(int option, SharedPreferences prefs) {
-        int presetEntries = prefs.getInt(StringDecoder.decode(-255009546996819L) + String.valueOf(option) + StringDecoder.decode(-254545690528851L), 0);
+        int presetEntries = prefs.getInt(StringDecoder.decode(-251165551266899L) + String.valueOf(option) + StringDecoder.decode(-250701694798931L), 0);
         for (int i = 0; i < presetEntries; i++) {
-            presetValues[i] = prefs.getInt(StringDecoder.decode(-254554280463443L) + String.valueOf(option) + StringDecoder.decode(-254777618762835L) + i, 1);
+            presetValues[i] = prefs.getInt(StringDecoder.decode(-255035316800595L) + String.valueOf(option) + StringDecoder.decode(-254983777193043L) + i, 1);
         }
 
     }
@@ -588,7 +588,7 @@ public class PresetFragment extends Fragment implements UriCallback {
                 } else {
                     // Loading a slot rebuilds the list. Rows beyond the stored count keep whatever
                     // the arrays already held.
-                    int presetEntries = prefs.getInt(StringDecoder.decode(-250937918000211L) + String.valueOf(which) + StringDecoder.decode(-250886378392659L), 0);
+                    int presetEntries = prefs.getInt(StringDecoder.decode(-251165551266899L) + String.valueOf(which) + StringDecoder.decode(-250701694798931L), 0);
                     loadValues(which, prefs);
 
                     adapter.clear();
@@ -1332,7 +1332,7 @@ public class PresetFragment extends Fragment implements UriCallback {
         clearHighlights();
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(StringDecoder.decode(-253806956153939L));
+        intentFilter.addAction(StringDecoder.decode(-3010930838611L));
         intentFilter.addAction(StringDecoder.decode(-253772596415571L));
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(responseReceiver, intentFilter);
 

@@ -47,7 +47,7 @@ public class SettingsAdapter extends ArrayAdapter {
         if (convertView == null) {
             // Inflated without a parent. The Light background is applied only on fresh inflation,
             // so a recycled view keeps the color it had.
-            convertView = LayoutInflater.from(context).inflate(R.layout.spinner_item, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.spinner_check_item, null);
             if(PreferenceManager.getDefaultSharedPreferences(getContext()).getString(getContext().getString(R.string.preference_theme), "Dark").equals("Light")){
                 convertView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.male));
             }

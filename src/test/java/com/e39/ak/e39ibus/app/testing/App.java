@@ -97,6 +97,18 @@ public final class App {
     }
 
     /**
+     * The text of the app's latest toast (CustomToast's styled view), "" when none.
+     */
+    public static String toast() {
+        UsbAdapter.runUntil(() -> true, 0);
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast == null || toast.getView() == null) {
+            return "";
+        }
+        return ((android.widget.TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString();
+    }
+
+    /**
      * Closes MainActivity and the service (the pages and the link are statics the next test
      * starts again).
      */

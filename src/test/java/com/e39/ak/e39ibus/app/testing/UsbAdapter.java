@@ -86,6 +86,13 @@ public final class UsbAdapter {
         for (String frame : frames) {
             connection.writeIncomingData(bytes(frame));
         }
+        // The shadow's pipe wakes the reading thread only on a flush (else within a second).
+        Object request = ReflectionHelpers.getField(ReflectionHelpers.getField(connection, "dataListener"), "this$0");
+        try {
+            ((java.io.OutputStream) ReflectionHelpers.getField(request, "incomingDataPipedOutputStream")).flush();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /**

@@ -1,0 +1,150 @@
+package com.e39.ak.e39ibus.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.preference.PreferenceManager;
+import android.util.Xml;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.e39.ak.e39ibus.app.testing.App;
+import com.e39.ak.e39ibus.app.testing.UsbAdapter;
+
+import java.io.StringReader;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.xmlpull.v1.XmlPullParser;
+
+import xmlsettings.LightXmlReader;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class PresetFragmentTest {
+
+    App app;
+
+    @After
+    public void close() {
+        if (app != null) {
+            app.close();
+        }
+    }
+
+    PresetFragment open() {
+        app = App.start();
+        app.activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, new PresetFragment()).commit();
+        PresetFragment presets = (PresetFragment) app.shown();
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        return presets;
+    }
+
+    /**
+     * Ticks the feature (1-based as the spinner lists them) and saves a row of the duration in
+     * tenths of a second.
+     */
+    static void addRow(PresetFragment presets, int feature, int tenths) {
+        Spinner spinner = presets.getView().findViewById(R.id.spinnerPreset);
+        ((CheckBox) spinner.getAdapter().getDropDownView(feature, null, spinner).findViewById(R.id.checkbox)).setChecked(true);
+        ((EditText) presets.getView().findViewById(R.id.editPresetNumber)).setText(String.valueOf(tenths));
+        presets.getView().findViewById(R.id.button_save).performClick();
+    }
+
+    @Test
+    public void rowsArePlayedOnTheBusSavedInASlotAndLoadedBack() {
+        PresetFragment presets = open();
+        addRow(presets, 1, 3);
+        addRow(presets, 3, 2);
+        ListView list = presets.getView().findViewById(R.id.listView);
+        assertEquals(2, list.getAdapter().getCount());
+        presets.getView().findViewById(R.id.button_start).performClick();
+        // each row's lights for its time, then the default
+        assertTrue(app.sends("3F 0F D0 0C 00 00 00 00 00 00 00 40 00 FF FF 00 AC"));
+        assertTrue(app.sends("3F 0F D0 0C 00 00 00 00 00 00 80 00 00 FF FF 00 6C"));
+        assertTrue(app.sends("3F 03 D0 9F 73"));
+
+        // saved in slot 3, the list emptied, slot 3 loaded back and played again
+        presets.getView().findViewById(R.id.button_cancel).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        presets.getView().findViewById(R.id.button_delete).performLongClick();
+        assertEquals(0, list.getAdapter().getCount());
+        presets.getView().findViewById(R.id.button_send).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        assertEquals(2, list.getAdapter().getCount());
+        app.written();
+        presets.getView().findViewById(R.id.button_start).performClick();
+        assertTrue(app.sends("3F 0F D0 0C 00 00 00 00 00 00 00 40 00 FF FF 00 AC"));
+        assertTrue(app.sends("3F 0F D0 0C 00 00 00 00 00 00 80 00 00 FF FF 00 6C"));
+    }
+
+    @Test
+    public void lightListsAreReadIntoSlotTenByLightNameWithTheirTimes() throws Exception {
+        PresetFragment.prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        PresetFragment.presetFlags = new boolean[100][23];
+        PresetFragment.presetValues = new int[100];
+        XmlPullParser parser = Xml.newPullParser();
+        // names match by substring: Light_12 also holds Light_1
+        parser.setInput(new StringReader("<lightlist><sequenz position=\"0\"><lights>Light_12</lights><timer>400</timer></sequenz>"
+                + "<sequenz position=\"1\"><lights>Light_9 Light_5</lights><timer>150</timer></sequenz></lightlist>"));
+        new LightXmlReader(RuntimeEnvironment.getApplication()).readLightSequences(parser);
+        assertTrue(PresetFragment.importPending);
+        PresetFragment.presetFlags = new boolean[100][23];
+        PresetFragment.loadFlags(0, 10, PresetFragment.prefs);
+        PresetFragment.loadFlags(1, 10, PresetFragment.prefs);
+        PresetFragment.loadValues(10, PresetFragment.prefs);
+        assertTrue(PresetFragment.presetFlags[0][0] && PresetFragment.presetFlags[0][11]);
+        assertEquals(2, count(PresetFragment.presetFlags[0]));
+        assertTrue(PresetFragment.presetFlags[1][4] && PresetFragment.presetFlags[1][8]);
+        assertEquals(2, count(PresetFragment.presetFlags[1]));
+        // the times in tenths of a second, the rest cut off
+        assertEquals(4, PresetFragment.presetValues[0]);
+        assertEquals(1, PresetFragment.presetValues[1]);
+    }
+
+    static int count(boolean[] flags) {
+        int set = 0;
+        for (boolean flag : flags) {
+            set += flag ? 1 : 0;
+        }
+        return set;
+    }
+
+    static void yes() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        UsbAdapter.runUntil(() -> true, 0);
+    }
+
+    @Test
+    public void rowsSentToTheInterfaceWaitForItsReplyEachTime() {
+        PresetFragment presets = open();
+        addRow(presets, 1, 3);
+        addRow(presets, 3, 2);
+        // the offer to send (nothing in the app sets extendedOptions: the test does)
+        PresetFragment.extendedOptions = true;
+        try {
+            presets.getView().findViewById(R.id.button_cancel).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+            // slot 2 offers pairing to the interface; automatic mode; confirmed
+            yes();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            yes();
+        } finally {
+            PresetFragment.extendedOptions = false;
+        }
+        assertTrue(app.sends("AB 04 AA D2 10 C7"));
+        app.adapter.write("AA 04 AB 02 00 07");
+        assertTrue(app.sends("AB 09 AA D0 10 00 03 01 00 00 CA"));
+        app.adapter.write("AA 04 AB 02 00 07");
+        assertTrue(app.sends("AB 09 AA D0 10 00 02 04 00 00 CE"));
+        app.adapter.write("AA 04 AB 02 00 07");
+        assertTrue(UsbAdapter.runUntil(() -> App.toast().equals(app.activity.getString(R.string.ts_success)), 3000));
+    }
+}
