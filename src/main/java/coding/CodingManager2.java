@@ -632,7 +632,7 @@ public class CodingManager2 {
 
             UsbService.sendFrame(buildRequest(wantedType), false);
 
-            while(IbusCommandHandler.running) {
+            while(ViewUtils.lcmRequested) {
 
                 // Resends the request every 150 ms while running stays true, checking without
                 // sleeping. After 10 resends it shows the unsupported message and stops.
@@ -642,7 +642,7 @@ public class CodingManager2 {
                     retryCount++;
                 }
 
-                if(!IbusCommandHandler.running) {
+                if(!ViewUtils.lcmRequested) {
                     break;
                 }
 
@@ -653,7 +653,7 @@ public class CodingManager2 {
                 }
             }
             // Cleared on every exit, so a new read must set it again.
-            IbusCommandHandler.running = false;
+            ViewUtils.lcmRequested = false;
         }
     }
 
@@ -751,7 +751,7 @@ public class CodingManager2 {
 
         pingThread = new PingThread();
         // Must be true before start, or the ping loop ends at once.
-        IbusCommandHandler.running = true;
+        ViewUtils.lcmRequested = true;
         pingThread.start();
     }
 

@@ -1,0 +1,81 @@
+package com.e39.ak.e39ibus.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.preference.PreferenceManager;
+import android.widget.CheckBox;
+import android.widget.Spinner;
+
+import com.e39.ak.e39ibus.app.testing.App;
+import com.e39.ak.e39ibus.app.testing.UsbAdapter;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import coding.CodingLoader;
+import coding.CodingManager2;
+
+@RunWith(RobolectricTestRunner.class)
+public class ViewUtilsTest {
+
+    App app;
+
+    @After
+    public void close() {
+        if (app != null) {
+            app.close();
+        }
+    }
+
+    @Test
+    public void codingShowsTheDisclaimerFirstThenIdentifiesAndReadsTheLightModule() {
+        app = App.start();
+        app.activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, new ViewUtils()).commit();
+        ViewUtils coding = (ViewUtils) app.shown();
+        // the disclaimer: its OK only after the acknowledgement; the tick stores the acceptance
+        AlertDialog disclaimer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.activity.getString(R.string.coding_info0), org.robolectric.Shadows.shadowOf(disclaimer).getTitle().toString());
+        ((CheckBox) disclaimer.findViewById(R.id.firstRunCheck_check)).setChecked(true);
+        ((CheckBox) disclaimer.findViewById(R.id.firstRunCheck_ackCheck)).setChecked(true);
+        disclaimer.findViewById(R.id.ok_button).performClick();
+        assertFalse(disclaimer.isShowing());
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app.activity).getBoolean("CodingAccepted", false));
+
+        // without a licence the DSP is not offered
+        Spinner units = coding.getView().findViewById(R.id.ecuSpinner);
+        assertEquals(3, units.getAdapter().getCount());
+        units.setSelection(1);
+        UsbAdapter.runUntil(() -> true, 0);
+        assertTrue(app.sends("3F 03 D0 00 EC"));
+        coding.getView().findViewById(R.id.coding_read_btn_C).performClick();
+        assertTrue(app.sends("3F 04 D0 08 02 E1"));
+        // the module's coding answer ends the read's resends
+        app.adapter.write("D0 16 3F A0 02 00 01 02 03 04 05 06 07 08 09 0A 0B 0C 0D 0E 0F 10 11 5A");
+        assertTrue(UsbAdapter.runUntil(() -> !ViewUtils.lcmRequested, 3000));
+        UsbAdapter.runUntil(() -> false, 300);
+        app.written();
+        UsbAdapter.runUntil(() -> false, 1800);
+        assertFalse(app.written().contains("3F 04 D0 08 02 E1"));
+        assertFalse(App.toast().equals(app.activity.getString(R.string.coding_failed_unsupported)));
+    }
+
+    @Test
+    public void codingFilesKeepTheDataBytesOfEachFrameAndTheBundledArchiveGivesTheDspBlocks() throws Exception {
+        CodingManager2 lcm = new CodingManager2(RuntimeEnvironment.getApplication());
+        // the four header bytes and the checksum are cut off, one frame a line
+        lcm.writeFile("3F00D00900112233AA/3F00D009445566BB/3F00", RuntimeEnvironment.getApplication(), "LCM_TEST");
+        assertEquals("00112233/445566/", lcm.readFile(RuntimeEnvironment.getApplication(), "LCM_TEST"));
+        assertEquals("", lcm.readFile(RuntimeEnvironment.getApplication(), "NO_SUCH_FILE"));
+
+        CodingLoader loader = new CodingLoader("DSP", 2, RuntimeEnvironment.getApplication());
+        assertFalse(loader.blocks.isEmpty());
+        assertFalse(loader.blocks.get(0).entries.isEmpty());
+    }
+}
