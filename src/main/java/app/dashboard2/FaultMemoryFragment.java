@@ -89,7 +89,7 @@ public class FaultMemoryFragment extends Fragment {
     ScrollView resultScroll;
     SharedPreferences prefs;
     CustomToast notifier;
-    EcuInfo2 identity;
+    EcuInfo2 identity = new EcuInfo2();
     /**
      * Holds FaultRecord items. faultReceiver appends to it, and FaultRowBuilder reads it and
      * clears it after building rows. The read button replaces it with a fresh list before each

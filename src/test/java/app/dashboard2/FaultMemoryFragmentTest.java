@@ -1,0 +1,87 @@
+package app.dashboard2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.CompoundButton;
+import android.widget.Spinner;
+
+import com.e39.ak.e39ibus.app.R;
+import com.e39.ak.e39ibus.app.testing.App;
+import com.e39.ak.e39ibus.app.testing.UsbAdapter;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.diagnostics.BodyErrorDescriptions;
+import app.diagnostics.DspErrorDescriptions;
+
+@RunWith(RobolectricTestRunner.class)
+public class FaultMemoryFragmentTest {
+
+    App app;
+
+    @After
+    public void close() {
+        if (app != null) {
+            app.close();
+        }
+    }
+
+    @Test
+    public void aUnitIsIdentifiedOverTheBusAndInEcuModeTheFaultsAreAskedOfTheDeepObdApp() {
+        app = App.start();
+        app.activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, new FaultMemoryFragment()).commit();
+        FaultMemoryFragment faults = (FaultMemoryFragment) app.shown();
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        Spinner units = faults.getView().findViewById(R.id.ecuSpinner);
+        // select, DSP, GM, LCM/LSZ, PDC: the PDC is asked for its identity five times, a second apart
+        units.setSelection(4);
+        UsbAdapter.runUntil(() -> true, 0);
+        for (int i = 0; i < 5; i++) {
+            assertTrue(app.sends("3F 03 60 00 5C"));
+        }
+        String noReply = app.activity.getString(R.string.ident_noreply);
+        assertTrue(UsbAdapter.runUntil(() -> App.toast().equals(noReply), 3000));
+
+        // ECU mode: all units, read through the Deep OBD app
+        ((CompoundButton) faults.getView().findViewById(R.id.ecuModeSwitch)).setChecked(true);
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        units.setSelection(1);
+        UsbAdapter.runUntil(() -> true, 0);
+        assertEquals(app.activity.getString(R.string.all_ecus), units.getSelectedItem());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        faults.getView().findViewById(R.id.readButton).performClick();
+        assertTrue(UsbAdapter.runUntil(() -> command("fs_lesen") != null, 3000));
+        assertEquals("D_ZKE_GM", command("fs_lesen").getStringExtra("ibus_job_sgbd"));
+        ((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+    }
+
+    static Intent command(String job) {
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("de.holeschak.bmw_deep_obd.Action.Command".equals(intent.getAction()) && job.equals(intent.getStringExtra("ibus_job_name"))) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void faultTextsComeFromEachUnitsTableWithItsLastEntryForUnknownCodes() {
+        assertEquals("Abblendlicht links defekt", BodyErrorDescriptions.describeBodyError(120));
+        assertEquals("unbekannter Fehlerort", BodyErrorDescriptions.describeBodyError(5));
+        assertEquals("Fehler momentan vorhanden", BodyErrorDescriptions.describeStatus(32));
+        // the DSP's tables by its function number
+        assertEquals("Uebertemperatur 1 - Subwooferabschaltung", DspErrorDescriptions.describeError(4, 9));
+        assertEquals("DSP konnte nicht initialisiert werden", DspErrorDescriptions.describeError(2, 5));
+    }
+}
