@@ -146,8 +146,8 @@ public class BusLogFragment extends Fragment {
                     final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
                     // The saved command list is one string. Splitting it here gives one list row
                     // per stored command, in saved order.
-                    String[] commands = prefs.getString(StringDecoder.decode(-49800304561235L), StringDecoder.decode(-50002168024147L))
-                            .split(StringDecoder.decode(-50006462991443L));
+                    String[] commands = prefs.getString(StringDecoder.decode(-46905496603731L), StringDecoder.decode(-50002168024147L))
+                            .split(StringDecoder.decode(-46914086538323L));
 
                     final ArrayAdapter<String> commandAdapter = new ArrayAdapter<String>(getActivity(), R.layout.fragment_bus_log_item);
                     commandAdapter.addAll(commands);
@@ -280,7 +280,7 @@ public class BusLogFragment extends Fragment {
 
                                 // The entry is saved only after a successful send, so input that
                                 // fails to parse is never stored.
-                                String oldData = prefs.getString(StringDecoder.decode(-46982806015059L), StringDecoder.decode(-46909791571027L));
+                                String oldData = prefs.getString(StringDecoder.decode(-46905496603731L), StringDecoder.decode(-46909791571027L));
                                 // Do not add empty line to list
                                 if (oldData.isEmpty()) {
                                     oldData = inputText;
@@ -463,7 +463,7 @@ public class BusLogFragment extends Fragment {
         boolean permissionGranted= permissionCheck== PackageManager.PERMISSION_GRANTED;
 
         if(!permissionGranted){
-            ActivityCompat.requestPermissions(getActivity(), new String[]{StringDecoder.decode(-52604918205523L)}, 1);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{StringDecoder.decode(-49576966261843L)}, 1);
         }
     }
 
