@@ -142,14 +142,14 @@ public class ModelTabsFragment extends Fragment {
 
                 @Override
                 public void onPageSelected(int i) {
-                    // Polling starts only when the selected index equals PAGES_LIMIT and a
-                    // fragment with that pager tag already exists.
-                    if (i == PAGES_LIMIT) {
+                    // Polling starts when the last page (car info) is selected and a fragment with
+                    // that pager tag already exists.
+                    if (i == PAGES_LIMIT - 1) {
                         CarInfoFragment carInfo;
                         Fragment existingFragment = childFragments.findFragmentByTag("android:switcher:" +
                                 R.id.pager + ":" + viewPager.getCurrentItem());
-                        if (viewPager.getCurrentItem() == PAGES_LIMIT && existingFragment != null) {
-                            carInfo = (CarInfoFragment) childFragments.findFragmentByTag(switcherTag(R.id.pager, PAGES_LIMIT));
+                        if (viewPager.getCurrentItem() == PAGES_LIMIT - 1 && existingFragment != null) {
+                            carInfo = (CarInfoFragment) childFragments.findFragmentByTag(switcherTag(R.id.pager, PAGES_LIMIT - 1));
                             try {
                                 // Polling starts only for a fragment that is attached. Any
                                 // exception here, such as a failed cast or a null thread, is
