@@ -104,8 +104,8 @@ public class SpeedMeasureFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (Objects.equals(intent.getAction(), "com.e39.ak.e39ibus.app.NEW_LOCATION_DATA")) {
-                float speed = intent.getFloatExtra("SPEED", 0);
-                float altitude = intent.getFloatExtra("ALTITUDE", 0);
+                float speed = intent.getIntExtra("SPEED", 0);
+                float altitude = intent.getIntExtra("ALTITUDE", 0);
                 Log.i("location", intent.getStringExtra("com.e39.ak.e39ibus.app.NEW_LOCATION_DATA"));
                 if (gpsSpeedView != null) gpsSpeedView.setText(String.valueOf((int) speed));
                 // Altitude is plotted only while a run is in progress and no acceleration readings

@@ -2979,7 +2979,7 @@ public final class SpeedometerFragment extends Fragment {
         // The extra labels, the timed-run controls and the three peak gauges are bound only when
         // this preference is 1. Otherwise they stay null, and the null checks in the update
         // methods and in the receiver rely on that.
-        if (preferences7.getInt(StringDecoder.decode(-133290173828179L), 0) == 1) {
+        if (preferences7.getInt(StringDecoder.decode(-106442333260883L), 0) == 1) {
             topSpeedLabel = (TextView) view.findViewById(2131296928);
             secondSpeedLabel = (TextView) view.findViewById(2131296932);
             thirdSpeedLabel = (TextView) view.findViewById(2131296930);
@@ -3410,12 +3410,12 @@ public final class SpeedometerFragment extends Fragment {
     public final void openMainScreen() {
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         Intrinsics.checkNotNullExpressionValue(defaultSharedPreferences, StringDecoder.decode(-124708829170771L));
-        int mode = defaultSharedPreferences.getInt(StringDecoder.decode(-124300807277651L), 0);
+        int mode = defaultSharedPreferences.getInt(StringDecoder.decode(-106442333260883L), 0);
         if (mode == 2) {
-            defaultSharedPreferences.edit().putInt(StringDecoder.decode(-124506965707859L), 0).apply();
+            defaultSharedPreferences.edit().putInt(StringDecoder.decode(-106442333260883L), 0).apply();
         } else {
             mode++;
-            defaultSharedPreferences.edit().putInt(StringDecoder.decode(-124438246231123L), mode).apply();
+            defaultSharedPreferences.edit().putInt(StringDecoder.decode(-106442333260883L), mode).apply();
         }
         FragmentManager supportFragmentManager = requireActivity().getSupportFragmentManager();
         Intrinsics.checkNotNullExpressionValue(supportFragmentManager, StringDecoder.decode(-125194160475219L));
