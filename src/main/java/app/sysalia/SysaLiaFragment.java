@@ -1,5 +1,6 @@
 package app.sysalia;
 
+import strings.StringDecoder;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -308,7 +309,7 @@ public class SysaLiaFragment extends Fragment implements  View.OnClickListener {
         super.onResume();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.e39.ak.e39ibus.app.DEEP_OBD_OBD_DATA");
-        intentFilter.addAction("com.e39.ak.e39ibus.app.NEW_OBC_DATA");
+        intentFilter.addAction(StringDecoder.decode(-13778413849683L));
         // The OBD app is told to open its EHC page after the receiver is registered, so offsets
         // sent in reply are not missed.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(obdReceiver, intentFilter);
@@ -582,16 +583,16 @@ public class SysaLiaFragment extends Fragment implements  View.OnClickListener {
                     }
                 }
             }
-            if (intent.getAction().equals("com.e39.ak.e39ibus.app.NEW_OBC_DATA")) {
-                if (intent.hasExtra("com.e39.ak.e39ibus.app.NEW_SPEED_DATA") && intent.hasExtra("com.e39.ak.e39ibus.app.NEW_RPM_DATA")) {
+            if (intent.getAction().equals(StringDecoder.decode(-13778413849683L))) {
+                if (intent.hasExtra(StringDecoder.decode(-16565847624787L)) && intent.hasExtra(StringDecoder.decode(-16746236251219L))) {
                     // Height changes are allowed only while the car stands still with the engine
                     // running.
-                    if (Integer.parseInt(intent.getStringExtra("com.e39.ak.e39ibus.app.NEW_SPEED_DATA")) == 0 && Integer.parseInt(intent.getStringExtra("com.e39.ak.e39ibus.app.NEW_RPM_DATA")) > 0)
+                    if (Integer.parseInt(intent.getStringExtra(StringDecoder.decode(-16565847624787L))) == 0 && Integer.parseInt(intent.getStringExtra(StringDecoder.decode(-16746236251219L))) > 0)
                         setControlsEnabled(true);
                     else  setControlsEnabled(false);
 
                     // A new wobble animation is created on every message with non-zero speed.
-                    if (Integer.parseInt(intent.getStringExtra("com.e39.ak.e39ibus.app.NEW_SPEED_DATA")) == 0) {
+                    if (Integer.parseInt(intent.getStringExtra(StringDecoder.decode(-16565847624787L))) == 0) {
                         speedIcon.setVisibility(View.GONE);
                         speedLabel.setVisibility(View.GONE);
                         speedIcon.clearAnimation();
@@ -601,7 +602,7 @@ public class SysaLiaFragment extends Fragment implements  View.OnClickListener {
                         speedIcon.setAnimation(createWobbleAnimation());
                     }
                     // The RPM warning is shown while the engine is off (RPM 0 or below).
-                    if (Integer.parseInt(intent.getStringExtra("com.e39.ak.e39ibus.app.NEW_RPM_DATA")) > 0) {
+                    if (Integer.parseInt(intent.getStringExtra(StringDecoder.decode(-16746236251219L))) > 0) {
                         rpmIcon.setVisibility(View.GONE);
                         rpmLabel.setVisibility(View.GONE);
                     } else {
