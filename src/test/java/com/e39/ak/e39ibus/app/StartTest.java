@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +27,7 @@ public class StartTest {
         // the OBD page is a setting, off until chosen
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.page3warning), true).commit();
         UsbAdapter adapter = UsbAdapter.attach();
-        ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class).setup();
+        Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals(4, MainTabsFragment.tabLayout.getTabCount());
 
         Intent started = shadowOf(app).getNextStartedService();
@@ -46,7 +45,5 @@ public class StartTest {
         assertTrue(UsbAdapter.runUntil(() -> door.getDrawable() != null
                 && shadowOf(door.getDrawable()).getCreatedFromResId() == R.drawable.status_m1_s1_on, 5000));
         service.destroy();
-        // the pages are statics that the next test's MainActivity takes again
-        activity.pause().stop().destroy();
     }
 }
