@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.e39.ak.e39ibus.app.MainActivity;
+import com.e39.ak.e39ibus.app.MainPagerAdapter;
 import com.e39.ak.e39ibus.app.R;
 import com.e39.ak.e39ibus.app.UsbService;
 
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The app as the host starts it for the screen tests: the IBUS adapter plugged in, MainActivity
@@ -48,6 +50,11 @@ public final class App {
         Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("dialog", true).commit();
         UsbAdapter adapter = UsbAdapter.attach();
+        // MainPagerAdapter's static pages as a new process has them (another test's activity may hold them)
+        for (String page : new String[]{"firstFragment", "secondFragment", "thirdFragment", "fourthFragment"}) {
+            Object stale = ReflectionHelpers.getStaticField(MainPagerAdapter.class, page);
+            ReflectionHelpers.setStaticField(MainPagerAdapter.class, page, ReflectionHelpers.callConstructor(stale.getClass()));
+        }
         ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class).setup();
         Intent started;
         do {
