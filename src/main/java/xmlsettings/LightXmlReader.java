@@ -106,7 +106,6 @@ public class LightXmlReader {
                 case XmlPullParser.END_TAG:
                     if (Objects.equals(parser.getName(), "lightlist")) {
 
-                        // Key is "Timerarray_seq_save10_size".
                         prefs.edit().putInt(StringDecoder.decode(-251165551266899L) + String.valueOf(10) + StringDecoder.decode(-250701694798931L), size).apply();
 
                         for (int i = 0; i < size; i++) {

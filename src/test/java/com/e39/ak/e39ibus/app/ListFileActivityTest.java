@@ -180,7 +180,7 @@ public class ListFileActivityTest {
         ListFileActivity list = open("ImportLightList");
         click(list, "lights.xml");
         assertTrue(PresetFragment.importPending);
-        assertEquals(1, prefs.getInt("Timerarray_seq_save10_size", 0));
+        assertEquals(1, prefs.getInt(StringDecoder.decode(-251165551266899L) + 10 + StringDecoder.decode(-250701694798931L), 0));
         String flag = StringDecoder.decode(-253214250667091L) + 0 + StringDecoder.decode(-253433293999187L) + 10 + StringDecoder.decode(-253304444980307L);
         assertFalse(prefs.getBoolean(flag + 0, true));
         assertTrue(prefs.getBoolean(flag + 1, false));
