@@ -51,6 +51,8 @@ import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import strings.StringDecoder;
+
 public class PdcFragment extends Fragment {
 
     ImageView zone20Sensor4, zone20Sensor3, rearZone20Sensor1, rearZone20Sensor2, rearZone20Sensor3, rearZone20Sensor4;
@@ -485,7 +487,7 @@ public class PdcFragment extends Fragment {
                 lightHelper.applyLights(getActivity(), getView(), false);
                 final IntentFilter filter = new IntentFilter();
                 filter.addAction("com.e39.ak.e39ibus.app.NEW_PDC_DATA");
-                filter.addAction("com.e39.ak.e39ibus.app.NEW_DOOR_DATA");
+                filter.addAction(StringDecoder.decode(-10312375241811L));
                 filter.addAction("com.e39.ak.e39ibus.app.NEW_LIGHT_DATA");
                 LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dataReceiver, filter);
             }
@@ -932,7 +934,7 @@ public class PdcFragment extends Fragment {
                     final int volumeLevel = intent.getIntExtra("VolumeLevel", 0);
                     onPdcData(data, volumeLevel);
                 }
-                if (intent.getAction().equals("com.e39.ak.e39ibus.app.NEW_DOOR_DATA")) {
+                if (intent.getAction().equals(StringDecoder.decode(-10312375241811L))) {
                     if (getActivity() != null)
                         getActivity().runOnUiThread(new Runnable() {
 

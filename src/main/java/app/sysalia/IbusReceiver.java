@@ -95,7 +95,7 @@ public class IbusReceiver extends BroadcastReceiver {
                 // added before it is forwarded locally, so receivers get all of its original
                 // extras.
                 if (intent.hasExtra(StringDecoder.decode(-90825832172627L))) {
-                    if (intent.getStringExtra(StringDecoder.decode(-90722752957523L)).equals(StringDecoder.decode(-90757112695891L))) {
+                    if (intent.getStringExtra(StringDecoder.decode(-90825832172627L)).equals(StringDecoder.decode(-90757112695891L))) {
                         intent.setAction(StringDecoder.decode(-90765702630483L));
                         intent.putExtra(StringDecoder.decode(-90980450995283L), true);
                         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
@@ -144,7 +144,7 @@ public class IbusReceiver extends BroadcastReceiver {
                 // Set as soon as the data extra is present, even if the message below turns out to
                 // be null or the skip value.
                 dataReceived = true;
-                String message = intent.getStringExtra(StringDecoder.decode(-92462214712403L));
+                String message = intent.getStringExtra(StringDecoder.decode(-92440739875923L));
                 if (message == null) return;
                 if (message.equals(StringDecoder.decode(-92363430464595L))) return;
 
@@ -171,7 +171,7 @@ public class IbusReceiver extends BroadcastReceiver {
 
                         // Every entry is also added to the intent under its own name. A duplicate
                         // name keeps the value of the last entry.
-                        tintent.putExtra(sensor.getString(StringDecoder.decode(-93192359152723L)), sensor.getString(StringDecoder.decode(-93213833989203L)));
+                        tintent.putExtra(sensor.getString(StringDecoder.decode(-93282553465939L)), sensor.getString(StringDecoder.decode(-93286848433235L)));
 
                         // Names are compared in upper case as substrings, so one name can match
                         // several groups and fill several extras. A later entry overwrites an

@@ -1718,7 +1718,7 @@ public class BusDataHandler {
                         prefs.edit().putString(StringDecoder.decode(-27625388411987L), text).apply();
                     }
                 }
-            } else if (trackableSource.equals(StringDecoder.decode(-6975185652819L))) {
+            } else if (trackableSource.equals(StringDecoder.decode(-69793377324115L))) {
                 int distance = IbusCommandHandler.parseOdometer(data);
                 intent.putExtra(StringDecoder.decode(-28381302656083L), distance);
                 // The distance is mirrored into preferences only while the viggen preference is

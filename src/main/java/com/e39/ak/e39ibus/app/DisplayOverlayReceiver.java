@@ -136,7 +136,7 @@ public class DisplayOverlayReceiver extends BroadcastReceiver {
     }
 
     public void showOverlay(final int[] extra, Context context) {
-        windowManager = (WindowManager) context.getSystemService(StringDecoder.decode(-173654276475987L));
+        windowManager = context.getSystemService(WindowManager.class);
         if(prefs == null) {
             prefs = PreferenceManager.getDefaultSharedPreferences(context);
         }
@@ -152,7 +152,7 @@ public class DisplayOverlayReceiver extends BroadcastReceiver {
         windowManager.getDefaultDisplay().getSize(size);
         final int[] minDim = sizesForDensity(context);
 
-        LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(StringDecoder.decode(-173701521116243L));
+        LayoutInflater layoutInflater = context.getSystemService(LayoutInflater.class);
         if (overlayHolder == null ) {
             overlayHolder = new OverlayPage(layoutInflater);
         }
@@ -275,7 +275,7 @@ public class DisplayOverlayReceiver extends BroadcastReceiver {
                 if (!IbusCommandHandler.isButtonHeld || ActivityA.isVisible || ActivityE.isVisible || TestActivity.visible) {
                     removeOverlay();
                 } else {
-                    int[] extra = intent.getIntArrayExtra(StringDecoder.decode(-169977784470611L));
+                    int[] extra = intent.getIntArrayExtra(StringDecoder.decode(-169973489503315L));
                     showOverlay(extra, context);
                 }
             }

@@ -15,6 +15,7 @@ import java.util.Objects;
 import java.util.Random;
 
 import app.dashboard.DashboardFragment;
+import strings.StringDecoder;
 
 /**
  * Implementation of App Widget functionality.
@@ -101,7 +102,7 @@ public class IBUSAppWidget extends AppWidgetProvider {
     private void setWidgetActive(boolean active, Context context) {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putBoolean("WIDGET_ACTIVE", active);
+        edit.putBoolean(StringDecoder.decode(-29764282125395L), active);
         // apply() writes asynchronously, so the flag is not on disk yet when this returns.
         edit.apply();
     }

@@ -60,7 +60,7 @@ public class IbusControlFragment extends Fragment implements View.OnClickListene
     BroadcastReceiver ibusReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (Objects.equals(intent.getAction(), StringDecoder.decode(-101039264402515L))) {
+            if (Objects.equals(intent.getAction(), StringDecoder.decode(-10492763868243L))) {
                 try {
                     if (intent.hasExtra(StringDecoder.decode(-100661307280467L))) {
                         // statusBit1Set is static, so it outlives this fragment and is read again
@@ -78,8 +78,8 @@ public class IbusControlFragment extends Fragment implements View.OnClickListene
                     }
                     // Needs both extras. The 0 defaults only apply when a value is stored with
                     // another type.
-                    if (intent.hasExtra(StringDecoder.decode(-99261147941971L)) && intent.hasExtra(StringDecoder.decode(-99437241601107L))) {
-                        String newDisc = controller.setDiscTrack(intent.getIntExtra(StringDecoder.decode(-99497371143251L), 0), intent.getIntExtra(StringDecoder.decode(-99385701993555L), 0));
+                    if (intent.hasExtra(StringDecoder.decode(-9208568646739L)) && intent.hasExtra(StringDecoder.decode(-9307352894547L))) {
+                        String newDisc = controller.setDiscTrack(intent.getIntExtra(StringDecoder.decode(-9208568646739L), 0), intent.getIntExtra(StringDecoder.decode(-9307352894547L), 0));
                         // highBitSet may come from this intent or an earlier one.
                         if (controller.highBitSet) {
                             newDisc += StringDecoder.decode(-99029219707987L);
@@ -248,7 +248,7 @@ public class IbusControlFragment extends Fragment implements View.OnClickListene
         filter.addAction(StringDecoder.decode(-99948342709331L));
         // 4 is Context.RECEIVER_NOT_EXPORTED, so only broadcasts from this app are
         // delivered.
-        requireContext().registerReceiver(this.ibusReceiver, new IntentFilter(StringDecoder.decode(-99570385587283L)), 4);
+        requireContext().registerReceiver(this.ibusReceiver, new IntentFilter(StringDecoder.decode(-10492763868243L)), 4);
         this.controller.stopDisc();
         // The 100 ms wait runs off the UI thread. The flag is read only after it, and only while
         // the fragment is still attached.

@@ -280,11 +280,11 @@ public class IbusReceiver extends BroadcastReceiver {
 					}else if(Objects.equals(received.getAction(), decode(-214941797092435L))){
 
 						if(received.hasExtra(decode(-214422106049619L))) {
-							navActive = received.getBooleanExtra(decode(-214456465787987L), false);
+							navActive = received.getBooleanExtra(decode(-214422106049619L), false);
 							if (navActive) {
 								if (received.hasExtra(decode(-214628264479827L)) && received.hasExtra(decode(-214675509120083L))) {
-									String direction = received.getStringExtra(decode(-214546660101203L));
-									String distance = received.getStringExtra(decode(-214576724872275L));
+									String direction = received.getStringExtra(decode(-214628264479827L));
+									String distance = received.getStringExtra(decode(-214675509120083L));
 									String message = decode(-215306869312595L);
 
 									if (IbusCommandHandler.reversed)
@@ -292,7 +292,7 @@ public class IbusReceiver extends BroadcastReceiver {
 									else
 										message = direction + decode(-215328344149075L) + distance;
 									final Intent intent = new Intent(decode(-215345524018259L));
-									intent.putExtra(decode(-215491552906323L), message);
+									intent.putExtra(decode(-243769617583187L), message);
 									if (received.hasExtra(decode(-214967566896211L)) && received.hasExtra(decode(-214997631667283L))) {
 										int time = received.getIntExtra(decode(-215208085064787L), 0);
 										// Values above 10000 are taken as milliseconds and passed
@@ -464,7 +464,7 @@ public class IbusReceiver extends BroadcastReceiver {
 						}
 					}else if(Objects.equals(received.getAction(), decode(-219640491314259L))){
 						if(received.hasExtra(decode(-219885304450131L))) {
-							int vol = received.getIntExtra(decode(-219795110136915L), 0);
+							int vol = received.getIntExtra(decode(-219885304450131L), 0);
 							// The step preference is stored as a string and parsed here. A value
 							// that does not parse throws and is absorbed by the outer catch.
 							int step = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(context)

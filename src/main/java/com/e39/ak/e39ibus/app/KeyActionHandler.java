@@ -77,7 +77,7 @@ public class KeyActionHandler {
      */
     String buildStatus(int [] frame){
         if (frame[3] == 0x3B){
-            if (frame[4] == 0x01) return StringDecoder.decode(-225606200888403L);
+            if (frame[4] == 0x01) return StringDecoder.decode(-224815926905939L);
             if (frame[4] == 0x11) return StringDecoder.decode(-225627675724883L);
             if (frame[4] == 0x21) return StringDecoder.decode(-225541776378963L);
             if (frame[4] == 0x08) return StringDecoder.decode(-225589021019219L);
@@ -156,7 +156,7 @@ public class KeyActionHandler {
                 action = mPreferences.getString(context.getString(R.string.rmt_action_trs_assignment), "301");
             } else if (keyName.equals(StringDecoder.decode(-224815926905939L))) {
                 action = mPreferences.getString(context.getString(R.string.rmt_action_fwd_assignment), "299");
-            } else if (keyName.equals(StringDecoder.decode(-224717142658131L))) {
+            } else if (keyName.equals(StringDecoder.decode(-226473784282195L))) {
                 action = mPreferences.getString(context.getString(2131952357), "273");
                 if (IbusCommands.flagT && action.equals("273")) {
                     // The step is handled here, and overwriting action keeps "273" from also being
@@ -235,7 +235,7 @@ public class KeyActionHandler {
         }else{
             // With the launcher toggle off, keys go to media key events, the CD changer or
             // broadcasts instead of the key-code broadcast.
-            AudioManager audioManager = (AudioManager)context.getSystemService(StringDecoder.decode(-225327028014163L));
+            AudioManager audioManager = context.getSystemService(AudioManager.class);
 
             if(audioManager != null){
                 audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -291,7 +291,7 @@ public class KeyActionHandler {
                             audioManager.dispatchMediaKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_NEXT));
                         }
                     }
-                } else if (keyName.equals(StringDecoder.decode(-224893236317267L))) {
+                } else if (keyName.equals(StringDecoder.decode(-224815926905939L))) {
                     action = mPreferences.getString(context.getString(R.string.rmt_action_fwd_assignment), "299");
                     if (action.equals("299")){
                         if(CdChangerController.statusBit1Set){

@@ -1,7 +1,9 @@
 package com.e39.ak.e39ibus.app;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -21,6 +23,7 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.Collections;
 import java.util.Locale;
@@ -246,16 +249,30 @@ public class MainActivity extends AppCompatActivity implements DashboardFragment
         IbusCommandHandler.isButtonHeld = false;
     }
 
+    /**
+     * ReverseReceiver's switch to the PDC page when reverse gear is engaged.
+     */
+    final BroadcastReceiver pdcSwitchReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (MainTabsFragment.viewPager != null) {
+                MainTabsFragment.viewPager.setCurrentItem(MainTabsFragment.primaryPage);
+            }
+        }
+    };
+
     @Override
     protected void onResume() {
         super.onResume();
         resumed = true;
+        LocalBroadcastManager.getInstance(this).registerReceiver(pdcSwitchReceiver, new IntentFilter("com.e39.ak.e39ibus.app.NEW_PDC_SWITCH"));
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         resumed = false;
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(pdcSwitchReceiver);
     }
 
     /**

@@ -246,8 +246,8 @@ public class NotificationService extends NotificationListenerService {
                 try {
                     if (metadata.containsKey(StringDecoder.decode(-230141686352979L)) && metadata.containsKey(StringDecoder.decode(-230287715241043L))) {
                         Intent intent = new Intent(StringDecoder.decode(-230274830339155L));
-                        intent.putExtra(StringDecoder.decode(-230012837334099L), metadata.getString(StringDecoder.decode(-230021427268691L)));
-                        intent.putExtra(StringDecoder.decode(-230695737134163L), metadata.getString(StringDecoder.decode(-230725801905235L)));
+                        intent.putExtra(StringDecoder.decode(-230012837334099L), metadata.getString(StringDecoder.decode(-230141686352979L)));
+                        intent.putExtra(StringDecoder.decode(-230695737134163L), metadata.getString(StringDecoder.decode(-230287715241043L)));
                         intent.putExtra(StringDecoder.decode(-230871830793299L), true);
                         appContext.sendBroadcast(intent);
                     }
@@ -383,7 +383,7 @@ public class NotificationService extends NotificationListenerService {
     }
 
     void registerSessionListener() {
-        sessionManager = (MediaSessionManager) appContext.getSystemService(StringDecoder.decode(-230773046545491L));
+        sessionManager = appContext.getSystemService(MediaSessionManager.class);
         ComponentName comp = new ComponentName(StringDecoder.decode(-230815996218451L), StringDecoder.decode(-230365024652371L));
         // The listener must be registered with this service's component name, which is the same
         // one used to query sessions.
@@ -443,7 +443,7 @@ public class NotificationService extends NotificationListenerService {
 
 
                         boolean onOnlyMessagesValue = false;
-                        if (packageName.equals(StringDecoder.decode(-245534849141843L)) || packageName.equals(StringDecoder.decode(-245521964239955L)) ||
+                        if (packageName.equals(StringDecoder.decode(-245534849141843L)) || packageName.equals(StringDecoder.decode(-245384525286483L)) ||
                                 packageName.contains(StringDecoder.decode(-245642223324243L)) || packageName.equals(StringDecoder.decode(-245290036005971L))) {
 
                             onOnlyMessagesValue = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean(getApplicationContext().getResources().getString(R.string.pref_notifications), false);
@@ -487,7 +487,7 @@ public class NotificationService extends NotificationListenerService {
                             }
                         } else if (packageName.equals(StringDecoder.decode(-245384525286483L))) {
                             if (extras.getCharSequence(StringDecoder.decode(-244345143200851L)) != null)
-                                message = extras.getCharSequence(StringDecoder.decode(-244246358953043L)).toString();
+                                message = extras.getCharSequence(StringDecoder.decode(-244345143200851L)).toString();
                         } else if (packageName.equals(StringDecoder.decode(-246054540184659L)) || packageName.equals(StringDecoder.decode(-246256403647571L))) {
                             try {
                                 message = extractRemoteText(notification);

@@ -1,0 +1,73 @@
+package com.e39.ak.e39ibus.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.e39.ak.e39ibus.app.testing.RunningApp;
+import com.e39.ak.e39ibus.app.testing.UsbAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.ibus.ApkInstallTask;
+import strings.StringDecoder;
+
+@RunWith(RobolectricTestRunner.class)
+public class BusLinkTest {
+
+    /**
+     * The adapter's version and status replies become the version text and the stored clock settings, a
+     * temperature frame is decoded, and a frame with a wrong checksum is dropped.
+     */
+    @Test
+    public void framesFromTheAdapterAreCutCheckedAndDecoded() {
+        Context app = RuntimeEnvironment.getApplication();
+        List<Integer> coolant = new ArrayList<>();
+        // the temperature broadcast BusDataHandler sends for each IKE temperature frame
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                coolant.add(intent.getIntExtra(StringDecoder.decode(-17154258144339L), 0));
+            }
+        }, new IntentFilter(StringDecoder.decode(-17549395135571L)));
+        RunningApp running = RunningApp.start();
+        UsbAdapter adapter = running.adapter;
+
+        // version and status replies; the status reply comes first on a real start (UsbReadyReceiver)
+        adapter.write("AA 19 AB E0 00 00 00 00 01 40 57 42 41 44 4E 33 32 30 30 30 12 34 56 78 01 00 DF",
+                "AA 0A AB 00 01 02 03 50 00 00 00 5B");
+        String version = "1" + StringDecoder.decode(-258492765473875L) + "2" + StringDecoder.decode(-258518535277651L) + "3"
+                + StringDecoder.decode(-258509945343059L) + "80";
+        assertTrue(UsbAdapter.runUntil(() -> version.equals(ApkInstallTask.versionText), 5000));
+        UsbAdapter.runUntil(() -> false, 200);
+        adapter.write("AA 0A AB 08 01 40 04 00 00 00 00 46", "80 05 BF 19 0C 50 7F", "80 05 BF 19 0A 48 00");
+        assertTrue(UsbAdapter.runUntil(() -> !coolant.isEmpty(), 5000));
+        UsbAdapter.runUntil(() -> false, 300);
+        assertEquals(List.of(80), coolant);
+        assertEquals(12, IbusCommandHandler.minTemp);
+
+        // the clock settings reply, stored as the settings screen's values
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        assertTrue(UsbAdapter.runUntil(() -> prefs.contains(app.getString(R.string.key_vehicle_region)), 5000));
+        assertEquals(StringDecoder.decode(-260790572977235L), prefs.getString(app.getString(R.string.key_vehicle_region), ""));
+        assertFalse(prefs.getBoolean(app.getString(R.string.timer_option_countdown), true));
+        assertTrue(prefs.getBoolean(app.getString(R.string.key_timer_climate_on_start), false));
+        assertTrue(prefs.getBoolean(app.getString(R.string.key_timer_duration_zero), false));
+        running.stop();
+    }
+}
