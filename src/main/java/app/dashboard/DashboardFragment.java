@@ -1808,6 +1808,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
 
 		// the chosen font size shifts all three sizes
 		String fontSize = prefs.getString(getString(2131952144), StringDecoder.decode(-204311753034835L));
+		origin = fontSize;
 		// In each branch textSize is changed last, so the button and dpad sizes come from the
 		// unshifted value.
 		if (fontSize.equals(StringDecoder.decode(-204324637936723L))) {
@@ -6202,7 +6203,8 @@ for(String set:selections)
     }
 
     // Read or set by other classes as DashboardFragment.*; no piece declared them.
-    public static String origin;
+    // origin is the font size setting (CustomToast, DisplayFragment), its default until resizeTexts reads it.
+    public static String origin = StringDecoder.decode(-204311753034835L);
     public static boolean settingsReset = false;
     public static boolean speedometerOpened = false;
     public static boolean backgroundChanged = false;
