@@ -1010,7 +1010,7 @@ public class BusDataHandler {
                                                 // check if we have a stored value
                                                 if (prefs.getString(getStringById(R.string.red_bull), StringDecoder.decode(-13933032672339L)).length() > 0) {
                                                     previousSum = Long.parseLong(prefs.getString(getStringById(R.string.red_bull), StringDecoder.decode(-13937327639635L)));
-                                                    counter = prefs.getInt(getStringById(R.string.red_bull) + StringDecoder.decode(-16849315466323L), 0);
+                                                    counter = prefs.getInt(getStringById(R.string.red_bull) + StringDecoder.decode(-16965279583315L), 0);
                                                 } else {
                                                     previousSum = 0L;
                                                     counter = 0;

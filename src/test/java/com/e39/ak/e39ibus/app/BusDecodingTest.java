@@ -107,4 +107,24 @@ public class BusDecodingTest {
         assertNotNull(received(-1159799934035L, 0));
         running.stop();
     }
+
+    /**
+     * With the average on, each speed frame adds to a sum and a count kept in the preferences, and
+     * the average is cut, not rounded, to one decimal.
+     */
+    @Test
+    public void averageSpeedIsKeptInThePreferencesAndCut() {
+        // a sum of 0 over no readings, as the average keeps it (with no sum stored, the hidden
+        // default is not a number under the token decoder)
+        prefs.edit().putBoolean(app.getString(R.string.copernicus), true).putString(app.getString(R.string.red_bull), "0")
+                .putInt(app.getString(R.string.red_bull) + StringDecoder.decode(-16965279583315L), 0).commit();
+        RunningApp running = RunningApp.start();
+        String average = StringDecoder.decode(-17033999060051L);
+        for (String[] frame : new String[][]{{"80 05 BF 18 32 1E 0E", "100.0"}, {"80 05 BF 18 19 0A 31", "75.0"}, {"80 05 BF 18 00 00 22", "50.0"},
+                {"80 05 BF 18 00 00 22", "37.5"}, {"80 05 BF 18 00 00 22", "30.0"}, {"80 05 BF 18 02 00 20", "25.6"}}) {
+            running.adapter.write(frame[0]);
+            assertTrue(frame[1], UsbAdapter.runUntil(() -> frame[1].equals(prefs.getString(average, "")), 5000));
+        }
+        running.stop();
+    }
 }

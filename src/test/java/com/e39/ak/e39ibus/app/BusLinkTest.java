@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.ibus.ApkInstallTask;
+import app.ibus.IbusSettings;
 import strings.StringDecoder;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +70,30 @@ public class BusLinkTest {
         assertTrue(prefs.getBoolean(app.getString(R.string.key_timer_climate_on_start), false));
         assertTrue(prefs.getBoolean(app.getString(R.string.key_timer_duration_zero), false));
         running.stop();
+    }
+
+    /**
+     * The clock settings reply: the region from bits 6 and 7 of its second byte, and the duration
+     * as none, a whole day or a time window.
+     */
+    @Test
+    public void clockSettingsReplyGivesRegionAndDuration() {
+        Context app = RuntimeEnvironment.getApplication();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        // as the status reply before it leaves it
+        IbusSettings.appContext = app;
+        long[][] regions = {{0xC0, -260799162911827L}, {0x40, -260790572977235L}, {0x80, -260816342781011L}, {0x00, -260807752846419L}};
+        for (long[] region : regions) {
+            IbusSettings.storeClockSettings(new int[]{0xAA, 0x0A, 0xAB, 0x08, 0x00, (int) region[0], 0x00, 0x16, 0x00, 0x00, 0x00, 0x00}, app);
+            assertEquals(StringDecoder.decode(region[1]), prefs.getString(app.getString(R.string.key_vehicle_region), ""));
+        }
+        int[] durationKeys = {2131952063, 2131952064, 2131952067};
+        int[][] durations = {{0x00, 0x00}, {0x05, 0xA0}, {0x01, 0xE0}};
+        for (int i = 0; i < durations.length; i++) {
+            IbusSettings.storeClockSettings(new int[]{0xAA, 0x0A, 0xAB, 0x08, 0x00, 0x00, 0x00, 0x16, 0x00, durations[i][0], durations[i][1], 0x00}, app);
+            for (int key = 0; key < durationKeys.length; key++) {
+                assertEquals(key == i, prefs.getBoolean(app.getString(durationKeys[key]), key != i));
+            }
+        }
     }
 }

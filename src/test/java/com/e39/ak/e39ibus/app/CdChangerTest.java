@@ -1,5 +1,9 @@
 package com.e39.ak.e39ibus.app;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.e39.ak.e39ibus.app.testing.RunningApp;
@@ -53,5 +57,23 @@ public class CdChangerTest {
     private static String statusText(RunningApp running) {
         IbusControlFragment screen = (IbusControlFragment) running.activity.get().getSupportFragmentManager().findFragmentById(R.id.container);
         return screen.statusText.getText().toString();
+    }
+
+    /**
+     * The track's hex digits read as a decimal number, padded to two digits; a hex letter fails.
+     * Bit n of the presence byte marks disc n + 1; the status bit is the second hex digit 2.
+     */
+    @Test
+    public void discTrackPresenceAndStatusAreReadFromTheirBytes() {
+        CdChangerController changer = new CdChangerController();
+        assertEquals("CD 2-07", changer.setDiscTrack(2, 0x07));
+        assertEquals("CD 1-12", changer.setDiscTrack(1, 0x12));
+        assertThrows(NumberFormatException.class, () -> changer.setDiscTrack(1, 0x1A));
+        changer.setDiscPresence(0x45);
+        assertArrayEquals(new boolean[]{true, false, true, false, false, false}, changer.discPresent);
+        changer.setStatusBit1(0x12);
+        assertTrue(CdChangerController.statusBit1Set);
+        changer.setStatusBit1(0x03);
+        assertFalse(CdChangerController.statusBit1Set);
     }
 }

@@ -56,7 +56,7 @@ public class MyApplicationTest {
             // Android creates the application again on the next start
             app.onCreate();
             assertEquals("de", app.getResources().getConfiguration().getLocales().get(0).getLanguage());
-            assertTrue(UsbAdapter.runUntil(() -> LauncherManager.getInstance() != null && !carService.callbacks.isEmpty(), 8000));
+            assertTrue(UsbAdapter.runUntil(() -> LauncherManager.dataManager != null && !carService.callbacks.isEmpty(), 8000));
             ICarCallback callback = carService.callbacks.get(0);
 
             Bundle id3 = new Bundle();

@@ -25,6 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import strings.StringDecoder;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +43,8 @@ public class NotificationServiceTest {
 
     /**
      * While MainActivity is shown, a navigation app's notification text goes to the car display;
-     * the playing media session's title and artist go out as a media broadcast.
+     * the playing media session's title and artist go out as a media broadcast; distances go to
+     * the car in their own frame.
      */
     @Test
     public void navigationNotificationsAndMediaMetadataReachTheCar() {
@@ -66,6 +70,21 @@ public class NotificationServiceTest {
             assertEquals(StringDecoder.decode(-230274830339155L), media.getAction());
             assertEquals("Song", media.getStringExtra(StringDecoder.decode(-230012837334099L)));
             assertEquals("Band", media.getStringExtra(StringDecoder.decode(-230695737134163L)));
+
+            // distances to the car: under 100 in units, under 1000 in tens, beyond that none
+            service.sendDistance(47);
+            service.sendDistance(250);
+            service.sendDistance(1500);
+            List<String> distances = new ArrayList<>();
+            Runnable collect = () -> running.adapter.written().stream().filter(frame -> frame.startsWith("3B 05 80 44")).forEach(distances::add);
+            assertTrue(UsbAdapter.runUntil(() -> {
+                collect.run();
+                return distances.size() >= 2;
+            }, 5000));
+            // and nothing for the third
+            UsbAdapter.runUntil(() -> false, 200);
+            collect.run();
+            assertEquals(List.of("3B 05 80 44 01 47 BC", "3B 05 80 44 09 25 D6"), distances);
 
             // in the background nothing goes to the car
             running.activity.pause();

@@ -133,7 +133,9 @@ public class OtherAppsIntentTest {
         try {
             app.sendBroadcast(new Intent("com.e39.ak.e39ibus.app..connectivityservices.USB_READY_V7"));
             assertTrue(UsbAdapter.runUntil(() -> local.size() == 1, 5000));
-            assertTrue(String.join(" ", running.adapter.written()).contains("AB 03 AA E0 E2 AB 03 AA 08 0A AB 03 AA 21 23"));
+            StringBuilder written = new StringBuilder();
+            assertTrue(UsbAdapter.runUntil(() -> written.append(String.join(" ", running.adapter.written())).append(' ')
+                    .indexOf("AB 03 AA E0 E2 AB 03 AA 08 0A AB 03 AA 21 23") >= 0, 5000));
         } finally {
             UsbService.sendStartupRequests = false;
             running.stop();

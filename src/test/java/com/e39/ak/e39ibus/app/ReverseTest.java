@@ -71,4 +71,26 @@ public class ReverseTest {
             running.stop();
         }
     }
+
+    /**
+     * Leaving reverse within the first second cancels it: the volume stays as it was.
+     */
+    @Test
+    public void aShortReverseChangesNothing() {
+        prefs.edit().putInt("head_unit_volume", 30).commit();
+        IbusCommandHandler.isClockShown = true;
+        IbusCommandHandler.savedVolume = 10;
+        RunningApp running = RunningApp.start();
+        try {
+            send("ACTIVATEREVERSEOPTIONS");
+            UsbAdapter.runUntil(() -> false, 100);
+            send("DEACTIVATEREVERSEOPTIONS");
+            UsbAdapter.runUntil(() -> false, 1500);
+            assertEquals(30, volume());
+            assertFalse(IbusCommandHandler.reverseActive);
+        } finally {
+            IbusCommandHandler.isClockShown = false;
+            running.stop();
+        }
+    }
 }

@@ -7,12 +7,19 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.e39.ak.e39ibus.app.MainActivity;
+import com.e39.ak.e39ibus.app.MainPagerAdapter;
 import com.e39.ak.e39ibus.app.UsbService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
+
+import app.dashboard.ControlFragment;
+import app.dashboard.DashboardFragment;
+import app.dashboard.PageFragment;
+import app.dashboard.PdcFragment;
 
 /**
  * The app as the start runs it (StartTest, StartExample): the IBUS adapter plugged in, MainActivity
@@ -35,6 +42,11 @@ public final class RunningApp {
      */
     public static RunningApp start() {
         Application app = RuntimeEnvironment.getApplication();
+        // the pages are statics of MainPagerAdapter: fresh ones, as in a new process
+        ReflectionHelpers.setStaticField(MainPagerAdapter.class, "firstFragment", new DashboardFragment());
+        ReflectionHelpers.setStaticField(MainPagerAdapter.class, "secondFragment", new ControlFragment());
+        ReflectionHelpers.setStaticField(MainPagerAdapter.class, "thirdFragment", new PdcFragment());
+        ReflectionHelpers.setStaticField(MainPagerAdapter.class, "fourthFragment", new PageFragment());
         UsbAdapter adapter = UsbAdapter.attach();
         ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class).setup();
         Intent started;
@@ -48,7 +60,11 @@ public final class RunningApp {
         return new RunningApp(adapter, activity, service);
     }
 
+    /**
+     * Ends the service and the activity, so that the next start finds neither.
+     */
     public void stop() {
         service.destroy();
+        activity.destroy();
     }
 }
