@@ -1010,7 +1010,7 @@ public class BusDataHandler {
                                                 // check if we have a stored value
                                                 if (prefs.getString(getStringById(R.string.red_bull), StringDecoder.decode(-13933032672339L)).length() > 0) {
                                                     previousSum = Long.parseLong(prefs.getString(getStringById(R.string.red_bull), StringDecoder.decode(-13937327639635L)));
-                                                    counter = prefs.getInt(getStringById(R.string.red_bull) + StringDecoder.decode(-16849315466323L), 0);
+                                                    counter = prefs.getInt(getStringById(R.string.red_bull) + StringDecoder.decode(-16965279583315L), 0);
                                                 } else {
                                                     previousSum = 0L;
                                                     counter = 0;
@@ -1718,7 +1718,7 @@ public class BusDataHandler {
                         prefs.edit().putString(StringDecoder.decode(-27625388411987L), text).apply();
                     }
                 }
-            } else if (trackableSource.equals(StringDecoder.decode(-6975185652819L))) {
+            } else if (trackableSource.equals(StringDecoder.decode(-69793377324115L))) {
                 int distance = IbusCommandHandler.parseOdometer(data);
                 intent.putExtra(StringDecoder.decode(-28381302656083L), distance);
                 // The distance is mirrored into preferences only while the viggen preference is
