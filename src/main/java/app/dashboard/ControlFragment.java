@@ -44,6 +44,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import java.util.ArrayList;
 import java.util.Objects;
 
+import strings.StringDecoder;
+
 public class ControlFragment extends Fragment {
 
     /**
@@ -465,10 +467,10 @@ public class ControlFragment extends Fragment {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // The action is checked before reading data. The int array is carried in an extra with
-            // the same name as the action.
-            if (Objects.equals(intent.getAction(), "com.e39.ak.e39ibus.app.NEW_CONTROL_DATA")) {
-                final int[] data = intent.getIntArrayExtra("com.e39.ak.e39ibus.app.NEW_CONTROL_DATA");
+            // The action is checked before reading data. The int array is the frame the bus handler
+            // puts in its data extra.
+            if (Objects.equals(intent.getAction(), StringDecoder.decode(-8190661397587L))) {
+                final int[] data = intent.getIntArrayExtra(StringDecoder.decode(-7812704275539L));
                 handleControlData(data);
             }
         }
@@ -660,7 +662,7 @@ public class ControlFragment extends Fragment {
                 settingsButton.setVisibility(View.INVISIBLE);
             // An exception earlier in this block skips this registration, and the fragment then
             // receives no control data.
-            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(controlDataReceiver, new IntentFilter("com.e39.ak.e39ibus.app.NEW_CONTROL_DATA"));
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(controlDataReceiver, new IntentFilter(StringDecoder.decode(-8190661397587L)));
         } catch (Exception e) {
             e.printStackTrace();
         }
