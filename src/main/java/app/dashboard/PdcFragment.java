@@ -51,6 +51,8 @@ import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import strings.StringDecoder;
+
 public class PdcFragment extends Fragment {
 
     ImageView zone20Sensor4, zone20Sensor3, rearZone20Sensor1, rearZone20Sensor2, rearZone20Sensor3, rearZone20Sensor4;
@@ -92,7 +94,7 @@ public class PdcFragment extends Fragment {
         public void onFinish() {
             Log.e("PDCTIMER", "finish");
             try {
-                Fragment f = MainTabsFragment.childFragments.findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + MainTabsFragment.viewPager.getCurrentItem());
+                Fragment f = MainTabsFragment.childFragments.findFragmentByTag("android:switcher:" + R.id.pager + ":" + MainTabsFragment.viewPager.getCurrentItem());
                 if (warningButton != null) warningButton.setText(getResources().getString(R.string.pdc_button_off));
                 if (MainTabsFragment.viewPager.getCurrentItem() == MainTabsFragment.primaryPage && f != null && IbusCommandHandler.pdcAutoReturn) {
                     if (IbusCommandHandler.isAutoScroll) {
@@ -167,7 +169,7 @@ public class PdcFragment extends Fragment {
 
     /**
      * Starts the light loop when it is not running, otherwise restarts its timer. The
-     * IllegalStateException is caught so lightLoopOption is still reloaded from flag_x_key on
+     * IllegalStateException is caught so flagW0 is still reloaded from flag_x_key on
      * every click.
      */
     void bindShortClick(Button button) {
@@ -176,22 +178,22 @@ public class PdcFragment extends Fragment {
             @Override
             public void onClick(final View v) {
                 if (!IbusCommandHandler.lightLoopRunning) {
-                    IbusCommandHandler.lightLoopRequested = true;
+                    IbusCommandHandler.flagW0 = true;
                     try {
                         IbusCommandHandler.startLightLoop();
                     } catch (final IllegalStateException e) {
                         e.printStackTrace();
                     }
-                    IbusCommandHandler.lightLoopOption = MainActivity.prefs.getBoolean(getString(R.string.flag_x_key), false);
+                    IbusCommandHandler.flagW0 = MainActivity.prefs.getBoolean(getString(R.string.flag_x_key), false);
 
                 } else {
-                    IbusCommandHandler.lightLoopRequested = true;
+                    IbusCommandHandler.flagW0 = true;
                     try {
                         IbusCommandHandler.restartTimer();
                     } catch (final IllegalStateException e) {
                         e.printStackTrace();
                     }
-                    IbusCommandHandler.lightLoopOption = MainActivity.prefs.getBoolean(getString(R.string.flag_x_key), false);
+                    IbusCommandHandler.flagW0 = MainActivity.prefs.getBoolean(getString(R.string.flag_x_key), false);
                 }
             }
         });
@@ -199,7 +201,7 @@ public class PdcFragment extends Fragment {
 
     /**
      * Registers a plain click listener. The long-press listeners for both buttons are set in
-     * onCreateView. loopRequested is true only while startLoop or endLoop runs; afterwards it
+     * onCreateView. flagY0 is true only while startLoop or endLoop runs; afterwards it
      * holds the flag_y_key preference.
      */
     void bindLongClick(Button button) {
@@ -208,21 +210,21 @@ public class PdcFragment extends Fragment {
             @Override
             public void onClick(final View v) {
                 if (!IbusCommandHandler.ignitionOn) {
-                    IbusCommandHandler.loopRequested = true;
+                    IbusCommandHandler.flagY0 = true;
                     try {
                         IbusCommandHandler.startLoop();
                     } catch (final IllegalStateException e) {
                         e.printStackTrace();
                     }
-                    IbusCommandHandler.loopRequested = MainActivity.prefs.getBoolean(getString(R.string.flag_y_key), false);
+                    IbusCommandHandler.flagY0 = MainActivity.prefs.getBoolean(getString(R.string.flag_y_key), false);
                 } else {
-                    IbusCommandHandler.loopRequested = true;
+                    IbusCommandHandler.flagY0 = true;
                     try {
                         IbusCommandHandler.endLoop();
                     } catch (final IllegalStateException e) {
                         e.printStackTrace();
                     }
-                    IbusCommandHandler.loopRequested = MainActivity.prefs.getBoolean(getString(R.string.flag_y_key), false);
+                    IbusCommandHandler.flagY0 = MainActivity.prefs.getBoolean(getString(R.string.flag_y_key), false);
                 }
             }
         });
@@ -484,8 +486,8 @@ public class PdcFragment extends Fragment {
                 IndicatorIcons2.updateIcons(getView());
                 lightHelper.applyLights(getActivity(), getView(), false);
                 final IntentFilter filter = new IntentFilter();
-                filter.addAction("com.e39.ak.e39ibus.app.NEW_PDC_DATA");
-                filter.addAction("com.e39.ak.e39ibus.app.NEW_DOOR_DATA");
+                filter.addAction(StringDecoder.decode(-1241404312659L));
+                filter.addAction(StringDecoder.decode(-10312375241811L));
                 filter.addAction("com.e39.ak.e39ibus.app.NEW_LIGHT_DATA");
                 LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dataReceiver, filter);
             }
@@ -896,7 +898,7 @@ public class PdcFragment extends Fragment {
 
                                 @Override
                                 public void run() {
-                                    Fragment f = MainTabsFragment.childFragments.findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + MainTabsFragment.viewPager.getCurrentItem());
+                                    Fragment f = MainTabsFragment.childFragments.findFragmentByTag("android:switcher:" + R.id.pager + ":" + MainTabsFragment.viewPager.getCurrentItem());
                                     if (MainTabsFragment.viewPager.getCurrentItem() == MainTabsFragment.primaryPage && f != null) {
                                         if (IbusCommandHandler.isAutoScroll) {
                                             MainTabsFragment.viewPager.setCurrentItem(0);
@@ -927,12 +929,12 @@ public class PdcFragment extends Fragment {
         @Override
         public void onReceive(final Context context, final Intent intent) {
             if (MainTabsFragment.viewPager.getCurrentItem() == MainTabsFragment.primaryPage) {
-                if (Objects.equals(intent.getAction(), "com.e39.ak.e39ibus.app.NEW_PDC_DATA")) {
-                    final int[] data = intent.getIntArrayExtra("com.e39.ak.e39ibus.app.NEW_PDC_DATA");
-                    final int volumeLevel = intent.getIntExtra("VolumeLevel", 0);
+                if (Objects.equals(intent.getAction(), StringDecoder.decode(-1241404312659L))) {
+                    final int[] data = intent.getIntArrayExtra(StringDecoder.decode(-1945778949203L));
+                    final int volumeLevel = intent.getIntExtra(StringDecoder.decode(-2100397771859L), 0);
                     onPdcData(data, volumeLevel);
                 }
-                if (intent.getAction().equals("com.e39.ak.e39ibus.app.NEW_DOOR_DATA")) {
+                if (intent.getAction().equals(StringDecoder.decode(-10312375241811L))) {
                     if (getActivity() != null)
                         getActivity().runOnUiThread(new Runnable() {
 

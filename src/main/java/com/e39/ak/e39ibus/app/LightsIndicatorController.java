@@ -231,12 +231,12 @@ public class LightsIndicatorController {
             eyeL.setVisibility(View.VISIBLE);
             eyeR.setVisibility(View.VISIBLE);
         } else {
-            if (StatusFlags.flagLowerG) {
+            if (StatusFlags.parkingLeft) {
                 eyeL.setVisibility(View.VISIBLE);
             } else {
                 eyeL.setVisibility(View.GONE);
             }
-            if (StatusFlags.flagLowerG) {
+            if (StatusFlags.parkingRight) {
                 eyeR.setVisibility(View.VISIBLE);
             } else {
                 eyeR.setVisibility(View.GONE);
@@ -248,12 +248,12 @@ public class LightsIndicatorController {
             eyes.findViewById(R.id.eyeHiBeamL1).setVisibility(View.VISIBLE);
             eyes.findViewById(R.id.eyeHiBeamR1).setVisibility(View.VISIBLE);
         } else {
-            if (StatusFlags.flagLowerK) {
+            if (StatusFlags.lowBeamLeft) {
                 eyes.findViewById(R.id.eyeHiBeamL1).setVisibility(View.VISIBLE);
             } else {
                 eyes.findViewById(R.id.eyeHiBeamL1).setVisibility(View.GONE);
             }
-            if (StatusFlags.flagLowerL) {
+            if (StatusFlags.lowBeamRight) {
                 eyes.findViewById(R.id.eyeHiBeamR1).setVisibility(View.VISIBLE);
             } else {
                 eyes.findViewById(R.id.eyeHiBeamR1).setVisibility(View.GONE);
@@ -264,12 +264,12 @@ public class LightsIndicatorController {
             eyes.findViewById(R.id.eyeTurnL).setVisibility(View.VISIBLE);
             eyes.findViewById(R.id.eyeTurnR).setVisibility(View.VISIBLE);
         } else {
-            if (StatusFlags.flagLowerM) {
+            if (StatusFlags.turnLeft) {
                 eyes.findViewById(R.id.eyeTurnL).setVisibility(View.VISIBLE);
             } else {
                 eyes.findViewById(R.id.eyeTurnL).setVisibility(View.GONE);
             }
-            if (StatusFlags.flagLowerN) {
+            if (StatusFlags.turnRight) {
                 eyes.findViewById(R.id.eyeTurnR).setVisibility(View.VISIBLE);
             } else {
                 eyes.findViewById(R.id.eyeTurnR).setVisibility(View.GONE);
@@ -280,12 +280,12 @@ public class LightsIndicatorController {
             eyes.findViewById(R.id.eyeHiBeamL2).setVisibility(View.VISIBLE);
             eyes.findViewById(R.id.eyeHiBeamR2).setVisibility(View.VISIBLE);
         } else {
-            if (StatusFlags.flagLowerQ) {
+            if (StatusFlags.highBeamLeft) {
                 eyes.findViewById(R.id.eyeHiBeamL2).setVisibility(View.VISIBLE);
             } else {
                 eyes.findViewById(R.id.eyeHiBeamL2).setVisibility(View.GONE);
             }
-            if (StatusFlags.flagLowerP) {
+            if (StatusFlags.highBeamRight) {
                 eyes.findViewById(R.id.eyeHiBeamR2).setVisibility(View.VISIBLE);
             } else {
                 eyes.findViewById(R.id.eyeHiBeamR2).setVisibility(View.GONE);
@@ -365,12 +365,12 @@ public class LightsIndicatorController {
             parkLightL.setVisibility(View.VISIBLE);
             parkLightR.setVisibility(View.VISIBLE);
         } else {
-            if (StatusFlags.flagLowerI) {
+            if (StatusFlags.parkingLeft) {
                 parkLightL.setVisibility(View.VISIBLE);
             } else {
                 parkLightL.setVisibility(View.GONE);
             }
-            if (StatusFlags.flagLowerJ) {
+            if (StatusFlags.parkingRight) {
                 parkLightR.setVisibility(View.VISIBLE);
             } else {
                 parkLightR.setVisibility(View.GONE);
@@ -382,21 +382,21 @@ public class LightsIndicatorController {
             parkLights.findViewById(R.id.parkLightHiBeamL).setVisibility(View.VISIBLE);
             parkLights.findViewById(R.id.parkLightHiBeamR).setVisibility(View.VISIBLE);
         } else {
-            if (StatusFlags.flagLowerT) {
+            if (StatusFlags.brakeLeft) {
                 parkLights.findViewById(R.id.parkLightHiBeamL).setVisibility(View.VISIBLE);
             } else {
                 parkLights.findViewById(R.id.parkLightHiBeamL).setVisibility(View.GONE);
             }
-            if (StatusFlags.flagLowerU) {
+            if (StatusFlags.brakeRight) {
                 parkLights.findViewById(R.id.parkLightHiBeamR).setVisibility(View.VISIBLE);
             } else {
                 parkLights.findViewById(R.id.parkLightHiBeamR).setVisibility(View.GONE);
             }
         }
-        // The pillar is shown if flagLowerZ or any of flagA, flagB or flagC is set.
+        // The pillar is shown if flagLowerZ or centerBrake is set.
         if (StatusFlags.flagLowerZ) {
             parkLights.findViewById(R.id.parkLightBrakePillar).setVisibility(View.VISIBLE);
-        } else if (StatusFlags.flagA || StatusFlags.flagB || StatusFlags.flagC) {
+        } else if (StatusFlags.centerBrake) {
             parkLights.findViewById(R.id.parkLightBrakePillar).setVisibility(View.VISIBLE);
         } else {
             parkLights.findViewById(R.id.parkLightBrakePillar).setVisibility(View.GONE);
@@ -406,12 +406,12 @@ public class LightsIndicatorController {
             parkLights.findViewById(R.id.parkLightTurnL).setVisibility(View.VISIBLE);
             parkLights.findViewById(R.id.parkLightTurnR).setVisibility(View.VISIBLE);
         } else {
-            if (StatusFlags.flagD) {
+            if (StatusFlags.turnLeft) {
                 parkLights.findViewById(R.id.parkLightTurnL).setVisibility(View.VISIBLE);
             } else {
                 parkLights.findViewById(R.id.parkLightTurnL).setVisibility(View.GONE);
             }
-            if (StatusFlags.flagE) {
+            if (StatusFlags.turnRight) {
                 parkLights.findViewById(R.id.parkLightTurnR).setVisibility(View.VISIBLE);
             } else {
                 parkLights.findViewById(R.id.parkLightTurnR).setVisibility(View.GONE);

@@ -58,7 +58,9 @@ public final class MainScreen implements AutoCloseable {
         ServiceController<UsbService> service = null;
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
             if (started.getComponent().getClassName().equals(UsbService.class.getName())) {
-                service = Robolectric.buildService(UsbService.class, started).create().startCommand(0, 1);
+                // one service; a second start only delivers its command again
+                service = service == null ? Robolectric.buildService(UsbService.class, started).create().startCommand(0, 1)
+                        : service.withIntent(started).startCommand(0, 2);
             }
         }
         if (service == null || !adapter.awaitOpen(5000)) {
