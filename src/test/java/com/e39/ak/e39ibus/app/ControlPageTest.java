@@ -1,6 +1,6 @@
 package com.e39.ak.e39ibus.app;
 
-import static com.e39.ak.e39ibus.app.testing.MainScreen.frame;
+import static com.e39.ak.e39ibus.app.testing.BusScreen.frame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.e39.ak.e39ibus.app.testing.MainScreen;
+import com.e39.ak.e39ibus.app.testing.BusScreen;
 import com.e39.ak.e39ibus.app.testing.UsbAdapter;
 
 import org.junit.Test;
@@ -41,7 +41,7 @@ public class ControlPageTest {
 
     @Test
     public void timerSpeedLimitAndBusStatusOnTheObcPage() {
-        try (MainScreen screen = MainScreen.open()) {
+        try (BusScreen screen = BusScreen.open()) {
             screen.page(1);
             View page = screen.pageView(1);
 
@@ -79,7 +79,7 @@ public class ControlPageTest {
 
     @Test
     public void speedLimitOutsideTheRangeLeavesAnEmptyFieldThatIsRefused() {
-        try (MainScreen screen = MainScreen.open()) {
+        try (BusScreen screen = BusScreen.open()) {
             screen.page(1);
             screen.pageView(1).findViewById(R.id.speedLimitButton).performClick();
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -96,7 +96,7 @@ public class ControlPageTest {
 
     @Test
     public void timerStartInsideAnotherTimersSlotIsRefused() {
-        try (MainScreen screen = MainScreen.open(
+        try (BusScreen screen = BusScreen.open(
                 "timer2startfield", "06:00", "timer2durationfield", "60", "timer1durationfield", "30")) {
             MainActivity.prefs.edit().putStringSet("timer1typefield", new HashSet<>(Collections.singleton("2")))
                     .putStringSet("timer2typefield", new HashSet<>(Collections.singleton("2"))).commit();

@@ -8,7 +8,7 @@ import android.app.Application;
 import android.content.res.Configuration;
 import android.view.View;
 
-import com.e39.ak.e39ibus.app.testing.MainScreen;
+import com.e39.ak.e39ibus.app.testing.BusScreen;
 import com.e39.ak.e39ibus.app.testing.UsbAdapter;
 
 import org.junit.After;
@@ -34,7 +34,7 @@ public class MainTabsTest {
     @Test
     public void tabsAreThePagesSwitchedOnAndHideInMultiWindow() {
         Application app = RuntimeEnvironment.getApplication();
-        try (MainScreen screen = MainScreen.open(app.getString(R.string.page1special), false, app.getString(R.string.page3warning), true)) {
+        try (BusScreen screen = BusScreen.open(app.getString(R.string.page1special), false, app.getString(R.string.page3warning), true)) {
             List<String> titles = new ArrayList<>();
             for (int i = 0; i < MainTabsFragment.tabLayout.getTabCount(); i++) {
                 titles.add(String.valueOf(MainTabsFragment.tabLayout.getTabAt(i).getText()));
@@ -51,7 +51,7 @@ public class MainTabsTest {
     @Test
     public void speedPageKeepsThePdcAwakeWhileShownWhenLicensed() {
         Application app = RuntimeEnvironment.getApplication();
-        try (MainScreen screen = MainScreen.open(app.getString(R.string.page3warning), true)) {
+        try (BusScreen screen = BusScreen.open(app.getString(R.string.page3warning), true)) {
             // unlicensed the keep-alive stays locked
             screen.page(2);
             UsbAdapter.runUntil(() -> false, 1000);

@@ -1,6 +1,6 @@
 package com.e39.ak.e39ibus.app;
 
-import static com.e39.ak.e39ibus.app.testing.MainScreen.frame;
+import static com.e39.ak.e39ibus.app.testing.BusScreen.frame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.e39.ak.e39ibus.app.testing.MainScreen;
+import com.e39.ak.e39ibus.app.testing.BusScreen;
 import com.e39.ak.e39ibus.app.testing.UsbAdapter;
 
 import org.junit.After;
@@ -43,7 +43,7 @@ public class PdcPageTest {
     @Test
     public void speedPageShowsDoorsDistancesAndSwitchesThePdc() {
         LicenceState.licensed();
-        try (MainScreen screen = MainScreen.open()) {
+        try (BusScreen screen = BusScreen.open()) {
             screen.page(2);
             View page = screen.pageView(2);
             ImageView door = page.findViewById(R.id.indicatorFirst);
@@ -71,7 +71,7 @@ public class PdcPageTest {
 
     @Test
     public void unlicensedTheWarningButtonOnlySendsItsFrameAndDistancesStayHidden() {
-        try (MainScreen screen = MainScreen.open()) {
+        try (BusScreen screen = BusScreen.open()) {
             screen.page(2);
             View page = screen.pageView(2);
             pdcData(DISTANCES);
@@ -86,7 +86,7 @@ public class PdcPageTest {
 
     @Test
     public void lightLoopButtonsSendTheirFramesAndLampFramesLightTheIndicators() {
-        try (MainScreen screen = MainScreen.open()) {
+        try (BusScreen screen = BusScreen.open()) {
             screen.page(2);
             View page = screen.pageView(2);
             // ignition off (the light module's loop frames are sent while it is off)

@@ -22,13 +22,13 @@ import org.robolectric.android.controller.ServiceController;
  * MainActivity started as the launcher starts it, with the IBUS adapter plugged in and the
  * UsbService it starts running and holding the adapter open.
  */
-public final class MainScreen implements AutoCloseable {
+public final class BusScreen implements AutoCloseable {
 
     public final UsbAdapter adapter;
     public final ActivityController<MainActivity> activity;
     private final ServiceController<UsbService> service;
 
-    private MainScreen(UsbAdapter adapter, ActivityController<MainActivity> activity, ServiceController<UsbService> service) {
+    private BusScreen(UsbAdapter adapter, ActivityController<MainActivity> activity, ServiceController<UsbService> service) {
         this.adapter = adapter;
         this.activity = activity;
         this.service = service;
@@ -38,7 +38,7 @@ public final class MainScreen implements AutoCloseable {
      * Stores the settings (key, value, key, value; Boolean, Integer or String values) and opens
      * the main screen.
      */
-    public static MainScreen open(Object... settings) {
+    public static BusScreen open(Object... settings) {
         Application app = RuntimeEnvironment.getApplication();
         android.content.SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(app).edit();
         for (int i = 0; i < settings.length; i += 2) {
@@ -68,7 +68,7 @@ public final class MainScreen implements AutoCloseable {
         }
         UsbAdapter.runUntil(() -> false, 100);
         adapter.written();
-        return new MainScreen(adapter, activity, service);
+        return new BusScreen(adapter, activity, service);
     }
 
     /**
