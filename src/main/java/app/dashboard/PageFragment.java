@@ -342,7 +342,7 @@ public class PageFragment extends Fragment {
             String[] obdName = prefs.getString(pages[i] + "_Names", "").split(";");
             String[] obdNameCar = prefs.getString(pages[i] + "_Names_" + IbusCommandHandler.brand, "").split(";");
 
-            if (obdIdCar.length < 1) {
+            if (obdIdCar[0].isEmpty()) {
                 jobNames.addAll(Arrays.asList(obdId));
                 jobLabels.addAll(Arrays.asList(obdName));
             }

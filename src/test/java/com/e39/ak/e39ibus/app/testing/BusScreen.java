@@ -10,6 +10,7 @@ import android.view.View;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.e39.ak.e39ibus.app.MainActivity;
+import com.e39.ak.e39ibus.app.MainPagerAdapter;
 import com.e39.ak.e39ibus.app.MainTabsFragment;
 import com.e39.ak.e39ibus.app.UsbService;
 
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * MainActivity started as the launcher starts it, with the IBUS adapter plugged in and the
@@ -53,6 +55,11 @@ public final class BusScreen implements AutoCloseable {
             }
         }
         editor.commit();
+        // MainPagerAdapter's static pages are new, as in a new process, not another test's
+        for (String page : new String[]{"firstFragment", "secondFragment", "thirdFragment", "fourthFragment"}) {
+            Object stale = ReflectionHelpers.getStaticField(MainPagerAdapter.class, page);
+            ReflectionHelpers.setStaticField(MainPagerAdapter.class, page, ReflectionHelpers.callConstructor(stale.getClass()));
+        }
         UsbAdapter adapter = UsbAdapter.attach();
         ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class).setup();
         ServiceController<UsbService> service = null;
