@@ -1,0 +1,66 @@
+package com.e39.ak.e39ibus.app;
+
+import static com.e39.ak.e39ibus.app.testing.BusScreen.frame;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.view.View;
+
+import com.e39.ak.e39ibus.app.testing.BusScreen;
+import com.e39.ak.e39ibus.app.testing.UsbAdapter;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import strings.StringDecoder;
+
+@RunWith(RobolectricTestRunner.class)
+public class DashboardIconTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void unlicensed() {
+        LicenceState.revoke();
+    }
+
+    @Test
+    public void iconTapsDoWhatTheSettingsChoose() {
+        // the settings' values as the click listeners compare them: speedometer, and the gear frame
+        try (BusScreen screen = BusScreen.open(app.getString(R.string.short_click_key), StringDecoder.decode(-231151003667539L),
+                app.getString(R.string.long_click_key), StringDecoder.decode(-232551163006035L))) {
+            View icon = screen.pageView(0).findViewById(R.id.settings_icon);
+            icon.performLongClick();
+            assertTrue(UsbAdapter.runUntil(() -> screen.adapter.written().contains(frame("3F 06 00 0C 00 10 01")), 1000));
+
+            icon.performClick();
+            UsbAdapter.runUntil(() -> false, 100);
+            assertFalse(container(screen) instanceof SpeedometerFragment);
+            icon.performClick();
+            assertTrue(UsbAdapter.runUntil(() -> container(screen) instanceof SpeedometerFragment, 1000));
+        }
+    }
+
+    @Test
+    public void buttonARunsTheDspInitAndItsLongPressOpensTheDspOnlyWhenLicensed() {
+        try (BusScreen screen = BusScreen.open()) {
+            View buttonA = screen.pageView(0).findViewById(R.id.button_a);
+            buttonA.performClick();
+            assertTrue(UsbAdapter.runUntil(() -> screen.adapter.written().contains(frame("3B 03 6A 01")), 2000));
+            buttonA.performLongClick();
+            UsbAdapter.runUntil(() -> false, 100);
+            assertFalse(container(screen) instanceof DspTabsFragment);
+            LicenceState.licensed();
+            buttonA.performLongClick();
+            assertTrue(UsbAdapter.runUntil(() -> container(screen) instanceof DspTabsFragment, 1000));
+        }
+    }
+
+    private static Object container(BusScreen screen) {
+        return screen.activity.get().getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+}
