@@ -38,7 +38,7 @@ class BroadcastUpdateTask implements Runnable {
 
                 // Actions are tested with independent ifs, not else-if. An intent whose action
                 // matches runs every block whose extra it carries, in source order.
-                if (Objects.equals(intent.getAction(), StringDecoder.decode(-187977992408147L))) {
+                if (Objects.equals(intent.getAction(), StringDecoder.decode(-13778413849683L))) {
 
                     if (intent.hasExtra(StringDecoder.decode(-187582855416915L))) {
                         // A tag present in activeTags suppresses updates to the matching view. The
@@ -288,8 +288,8 @@ class BroadcastUpdateTask implements Runnable {
                         }
                     }
 
-                    if (intent.hasExtra(StringDecoder.decode(-192337384213587L))) {
-                        String rpmValue = intent.getStringExtra(StringDecoder.decode(-192079686175827L));
+                    if (intent.hasExtra(StringDecoder.decode(-16746236251219L))) {
+                        String rpmValue = intent.getStringExtra(StringDecoder.decode(-16746236251219L));
                         if (!receiver.fragment.history.contains(receiver.fragment.getString(2131952596))) {
                             if (!receiver.fragment.activeTags.contains(StringDecoder.decode(-177390898023507L))) {
                                 // The reading is stored before the other extras are handled, so

@@ -3780,7 +3780,7 @@ boolean firstStart=true;
         final IntentFilter intentFilter;
         intentFilter = new IntentFilter();
 
-        intentFilter.addAction(StringDecoder.decode(-205956725509203L));
+        intentFilter.addAction(StringDecoder.decode(-13778413849683L));
         intentFilter.addAction(StringDecoder.decode(-206137114135635L));
 
         intentFilter.addAction(StringDecoder.decode(-205617423092819L));
