@@ -1552,7 +1552,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
 			// Removes only the last character, which is the trailing separator after the final
 			// label.
 			optionsSb.deleteCharAt(optionsSb.length() - 1);
-			String[] array = optionsSb.toString().split(StringDecoder.decode(-195949451709523L));
+			String[] array = optionsSb.toString().split(StringDecoder.decode(-195932271840339L));
 			items1 = new String[array.length + 1];
 			// slot 0 is kept for the "stop" entry
 			for (int i = 0; i < array.length; i++) {
@@ -1561,7 +1561,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
 		} else {
 			items1 = new String[1];
 		}
-		ArrayList itemData = new ArrayList<>(Arrays.asList(myValSb.toString().split(StringDecoder.decode(-195940861774931L))));
+		ArrayList itemData = new ArrayList<>(Arrays.asList(myValSb.toString().split(StringDecoder.decode(-195923681905747L))));
 		// Splitting an empty key list gives one empty element. It is dropped so the keys stay in
 		// line with the labels.
 		if (((String) itemData.get(0)).isEmpty()) itemData.remove(0);
@@ -1615,10 +1615,10 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
 							for (int i = 0; i < itemList.size(); i++) {
 								top[i] = (String) itemList.get(i);
 								sb.append((String) itemList.get(i));
-								sb.append(StringDecoder.decode(-181793239501907L));
+								sb.append(StringDecoder.decode(-203710457613395L));
 							}
 							Log.i(StringDecoder.decode(-181784649567315L), sb.toString());
-							prefs.edit().putString(ignitionOn + StringDecoder.decode(-181698750221395L)
+							prefs.edit().putString(ignitionOn + StringDecoder.decode(-203701867678803L)
 											+ String.valueOf(IbusCommandHandler.displayMode),
 									sb.toString()).apply();
 							populateGrid(top);
@@ -3932,7 +3932,7 @@ boolean firstStart=true;
 
         cellViews = new ArrayList<TextView>();
         cellLayouts = new ArrayList<RelativeLayout>();
-        defaultGridOrder = StringDecoder.decode(-203688982776915L);
+        lastValue = StringDecoder.decode(-203688982776915L);
         for (int i = 0; i < gaugeTable.getChildCount(); i++) {
             // get the next row
 
@@ -3944,7 +3944,7 @@ boolean firstStart=true;
                     final TextView currentView = (TextView) tableRow.getChildAt(j);
                     // Each TextView's resource entry name plus a separator is appended in table
                     // order. This gives the default order string.
-                    defaultGridOrder += getResources().getResourceEntryName(currentView.getId()) + StringDecoder.decode(-203710457613395L);
+                    lastValue += getResources().getResourceEntryName(currentView.getId()) + StringDecoder.decode(-203710457613395L);
                     cellViews.add(currentView);
                     currentView.setOnDragListener(new ReorderDragListener());
                     currentView.setOnLongClickListener(new DragStartListener());
@@ -3955,20 +3955,20 @@ boolean firstStart=true;
                 }
             }
         }
-        String[] gridData = prefs.getString(ignitionOn + StringDecoder.decode(-203701867678803L) + IbusCommandHandler.displayMode, defaultGridOrder).split(StringDecoder.decode(-203727637482579L));
+        String[] gridData = prefs.getString(ignitionOn + StringDecoder.decode(-203701867678803L) + IbusCommandHandler.displayMode, lastValue).split(StringDecoder.decode(-203710457613395L));
         try {
                 // If the saved order is empty or starts with the marker value, the default is
                 // written back and read again.
                 if (gridData.length < 1|| gridData[0].equals(StringDecoder.decode(-203719047547987L))) {
-                    prefs.edit().putString(ignitionOn + StringDecoder.decode(-203723342515283L) + IbusCommandHandler.displayMode, defaultGridOrder).apply(); // default
-                gridData = prefs.getString(ignitionOn + StringDecoder.decode(-203749112319059L) + IbusCommandHandler.displayMode, defaultGridOrder).split(StringDecoder.decode(-203740522384467L));
+                    prefs.edit().putString(ignitionOn + StringDecoder.decode(-203723342515283L) + IbusCommandHandler.displayMode, lastValue).apply(); // default
+                gridData = prefs.getString(ignitionOn + StringDecoder.decode(-203749112319059L) + IbusCommandHandler.displayMode, lastValue).split(StringDecoder.decode(-203740522384467L));
             }
         }
         catch (Exception ex) {
             // On any failure the default order is stored and used instead.
-            prefs.edit().putString(ignitionOn + StringDecoder.decode(-203903731141715L) + IbusCommandHandler.displayMode, defaultGridOrder).apply(); // default
+            prefs.edit().putString(ignitionOn + StringDecoder.decode(-203903731141715L) + IbusCommandHandler.displayMode, lastValue).apply(); // default
             ex.printStackTrace();
-            gridData = prefs.getString(ignitionOn + StringDecoder.decode(-203895141207123L) + IbusCommandHandler.displayMode, defaultGridOrder).split(StringDecoder.decode(-203920911010899L));
+            gridData = prefs.getString(ignitionOn + StringDecoder.decode(-203895141207123L) + IbusCommandHandler.displayMode, lastValue).split(StringDecoder.decode(-203920911010899L));
         }
         Log.i(StringDecoder.decode(-203912321076307L), Arrays.toString(gridData));
 
@@ -4896,6 +4896,10 @@ for(String set:selections)
 
 
             buttonA = v.findViewById(2131296710);
+            mainButton = v.findViewById(R.id.main_button);
+            leftButton = v.findViewById(R.id.left_button);
+            middleButton = v.findViewById(R.id.middle_button);
+            rightButton = v.findViewById(R.id.right_button);
 
             iconOne = v.findViewById(2131296892);
             if (iconOne != null) {
@@ -5944,7 +5948,7 @@ for(String set:selections)
                         // handled separately below.
                         if (v != iconView && v != dragTargetLeft && cellViews.contains(targetView) && cellViews.contains(v)) {
                             Log.i(StringDecoder.decode(-182278570806355L), StringDecoder.decode(-182471844334675L) + prefs.getString(ignitionOn + StringDecoder.decode(-182398829890643L) + String.valueOf(IbusCommandHandler.displayMode), lastValue));
-                            String[] savedStringValues = prefs.getString(ignitionOn + StringDecoder.decode(-182424599694419L) + String.valueOf(IbusCommandHandler.displayMode), lastValue).split(StringDecoder.decode(-182416009759827L));
+                            String[] savedStringValues = prefs.getString(ignitionOn + StringDecoder.decode(-203701867678803L) + String.valueOf(IbusCommandHandler.displayMode), lastValue).split(StringDecoder.decode(-203710457613395L));
                             // String.split drops trailing empty strings, so a stored value made
                             // only of separators gives an empty array. In that case lastValue is
                             // stored and read back instead.
@@ -6048,7 +6052,7 @@ for(String set:selections)
                         // save.
                         if (v == dragTargetLeft && anchorChanged) {
                             flagJ = true;
-                            String[] savedStringValues = prefs.getString(ignitionOn + StringDecoder.decode(-180728087612499L) + String.valueOf(IbusCommandHandler.displayMode), lastValue).split(StringDecoder.decode(-180719497677907L));
+                            String[] savedStringValues = prefs.getString(ignitionOn + StringDecoder.decode(-203701867678803L) + String.valueOf(IbusCommandHandler.displayMode), lastValue).split(StringDecoder.decode(-203710457613395L));
                             Log.i(StringDecoder.decode(-180607828528211L), Arrays.toString(savedStringValues) + "");
                             itemList = new ArrayList<>();
                             itemList.addAll(Arrays.asList(savedStringValues));
@@ -6103,7 +6107,7 @@ for(String set:selections)
                         // again.
                         if (v == dragTargetLeft) {
                             dragTargetLeft.setBackground(getResources().getDrawable(R.drawable.border_white_trans_2dp));
-                            String[] savedStringValues = prefs.getString(ignitionOn + StringDecoder.decode(-181213418916947L) + String.valueOf(IbusCommandHandler.displayMode), lastValue).split(StringDecoder.decode(-181239188720723L));
+                            String[] savedStringValues = prefs.getString(ignitionOn + StringDecoder.decode(-203701867678803L) + String.valueOf(IbusCommandHandler.displayMode), lastValue).split(StringDecoder.decode(-203710457613395L));
                             itemList = new ArrayList<>();
                             Log.i(StringDecoder.decode(-181230598786131L), StringDecoder.decode(-181144699440211L) + System.currentTimeMillis());
                             itemList.addAll(Arrays.asList(savedStringValues));
@@ -6134,7 +6138,7 @@ for(String set:selections)
                                     // The dialog is skipped while the activity is finishing. It is
                                     // given the saved order, not the in-memory list.
                                     if (!getActivity().isFinishing()) {
-                                        String[] savedStringValues = prefs.getString(ignitionOn + StringDecoder.decode(-180745267481683L) + String.valueOf(IbusCommandHandler.displayMode), lastValue).split(StringDecoder.decode(-180736677547091L));
+                                        String[] savedStringValues = prefs.getString(ignitionOn + StringDecoder.decode(-203701867678803L) + String.valueOf(IbusCommandHandler.displayMode), lastValue).split(StringDecoder.decode(-203710457613395L));
                                         showSelectionDialog(savedStringValues);
                                     }
                                 } else {
@@ -6145,12 +6149,12 @@ for(String set:selections)
                                     // piece disappears when the value is split on reading.
                                     for (int i = 0; i < itemList.size(); i++) {
                                         builder.append(itemList.get(i));
-                                        builder.append(StringDecoder.decode(-180341540555859L));
+                                        builder.append(StringDecoder.decode(-203710457613395L));
                                     }
                                     final SharedPreferences.Editor edit = prefs.edit();
                                     // The order is stored per display mode, keyed by ignitionOn
                                     // plus IbusCommandHandler.displayMode.
-                                    edit.putString(ignitionOn + StringDecoder.decode(-180367310359635L) + String.valueOf(IbusCommandHandler.displayMode), builder.toString());
+                                    edit.putString(ignitionOn + StringDecoder.decode(-203701867678803L) + String.valueOf(IbusCommandHandler.displayMode), builder.toString());
                                     edit.apply();
                                 }
                             }
@@ -6177,10 +6181,10 @@ for(String set:selections)
                                 Log.i(StringDecoder.decode(-180590648659027L), StringDecoder.decode(-180500454345811L) + System.currentTimeMillis());
                                 for (int i = 0; i < itemList.size(); i++) {
                                     builder.append(itemList.get(i));
-                                    builder.append(StringDecoder.decode(-180509044280403L));
+                                    builder.append(StringDecoder.decode(-203710457613395L));
                                 }
                                 final SharedPreferences.Editor edit = prefs.edit();
-                                edit.putString(ignitionOn + StringDecoder.decode(-181222008851539L) + String.valueOf(IbusCommandHandler.displayMode), builder.toString());
+                                edit.putString(ignitionOn + StringDecoder.decode(-203701867678803L) + String.valueOf(IbusCommandHandler.displayMode), builder.toString());
                                 edit.apply();
                             }
                         } catch (Exception e) {

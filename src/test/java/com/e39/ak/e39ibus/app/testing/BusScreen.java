@@ -108,6 +108,5 @@ public final class BusScreen implements AutoCloseable {
     public void close() {
         service.destroy();
         activity.pause().stop().destroy();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
     }
 }
