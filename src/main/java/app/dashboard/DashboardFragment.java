@@ -4963,6 +4963,12 @@ for(String set:selections)
         ambientLabelText = v.findViewById(2131297553);
         distanceText = v.findViewById(2131297552);
         averageLabel = v.findViewById(2131296764);
+        label2 = v.findViewById(R.id.label_2);
+        labelS = v.findViewById(R.id.label_s);
+        labelV = v.findViewById(R.id.label_v);
+        labelU = v.findViewById(R.id.label_u);
+        labelW = v.findViewById(R.id.label_w);
+        averageValue = v.findViewById(R.id.average_value);
         textRange = v.findViewById(2131296766);
         boostText = v.findViewById(2131296765);
         avgLabel = v.findViewById(2131296304);
