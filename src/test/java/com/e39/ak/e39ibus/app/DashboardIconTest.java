@@ -34,6 +34,9 @@ public class DashboardIconTest {
         try (BusScreen screen = BusScreen.open(app.getString(R.string.short_click_key), StringDecoder.decode(-231151003667539L),
                 app.getString(R.string.long_click_key), StringDecoder.decode(-232551163006035L))) {
             View icon = screen.pageView(0).findViewById(R.id.settings_icon);
+            // standing still: the gear frame is sent only then
+            screen.adapter.write(frame("80 05 BF 18 00 00"));
+            assertTrue(UsbAdapter.runUntil(() -> IbusCommandHandler.counter == 0, 3000));
             icon.performLongClick();
             assertTrue(UsbAdapter.runUntil(() -> screen.adapter.written().contains(frame("3F 06 00 0C 00 10 01")), 1000));
 

@@ -47,9 +47,13 @@ public class PdcPageTest {
             screen.page(2);
             View page = screen.pageView(2);
             ImageView door = page.findViewById(R.id.indicatorFirst);
-            int before = shadowOf(door.getDrawable()).getCreatedFromResId();
+            // doors closed, then the driver's door opens
+            screen.adapter.write(frame("00 05 BF 7A 40 00"));
+            assertTrue(UsbAdapter.runUntil(() -> !CarStatusFlags.firstStateA, 3000));
+            UsbAdapter.runUntil(() -> false, 100);
+            int closed = shadowOf(door.getDrawable()).getCreatedFromResId();
             screen.adapter.write("00 05 BF 7A 41 00 81");
-            assertTrue(UsbAdapter.runUntil(() -> shadowOf(door.getDrawable()).getCreatedFromResId() != before, 3000));
+            assertTrue(UsbAdapter.runUntil(() -> shadowOf(door.getDrawable()).getCreatedFromResId() != closed, 3000));
 
             pdcData(DISTANCES);
             assertTrue(UsbAdapter.runUntil(() -> "45 cm".equals(text(page, R.id.front_distance_text)), 2000));
