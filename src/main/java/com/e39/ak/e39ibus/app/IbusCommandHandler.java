@@ -7107,10 +7107,7 @@ public abstract class IbusCommandHandler {
     public static boolean languageChanged = false;
     public static boolean lcmFlag = false;
     public static boolean lcmQueryPending = false;
-    public static boolean lightLoopOption = false;
-    public static boolean lightLoopRequested = false;
     public static boolean loadOverflow = false;
-    public static boolean loopRequested = false;
     public static boolean loopStarted = false;
     public static boolean mirrorEnabled = false;
     public static boolean notificationPending = false;
