@@ -13,7 +13,7 @@ import android.widget.EditText;
 
 import com.e39.ak.e39ibus.app.MainActivity;
 import com.e39.ak.e39ibus.app.R;
-import com.e39.ak.e39ibus.app.testing.MainScreen;
+import com.e39.ak.e39ibus.app.testing.App;
 import com.e39.ak.e39ibus.app.testing.ServerStandIn;
 import com.e39.ak.e39ibus.app.testing.UsbAdapter;
 
@@ -33,7 +33,7 @@ public class LogUploadTest {
 
     @Test
     public void sentLogArrivesAtTheUploadAddress() throws Exception {
-        try (ServerStandIn receiver = ServerStandIn.receiving(); MainScreen main = MainScreen.launch()) {
+        try (ServerStandIn receiver = ServerStandIn.receiving(); App main = App.start()) {
             System.setProperty("log.upload.url", receiver.url("/upload"));
             MainActivity activity = main.activity;
             // storage permission granted (the host answers the name the code asks for)

@@ -13,7 +13,7 @@ import android.content.IntentFilter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.e39.ak.e39ibus.app.IbusCommandHandler;
-import com.e39.ak.e39ibus.app.testing.MainScreen;
+import com.e39.ak.e39ibus.app.testing.App;
 import com.e39.ak.e39ibus.app.testing.UsbAdapter;
 import com.e39.ak.e39ibus.app.testing.ServerStandIn;
 
@@ -46,7 +46,7 @@ public class LicenceCheckTest {
             }, new IntentFilter(StringDecoder.decode(-115539073993811L)));
 
             // the dashboard page creates the licence manager
-            try (MainScreen main = MainScreen.launch()) {
+            try (App main = App.start()) {
                 UsbAdapter.runUntil(() -> checked[0], 5000);
             }
 

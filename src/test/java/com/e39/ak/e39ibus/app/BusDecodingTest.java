@@ -19,7 +19,7 @@ import android.widget.ImageView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.e39.ak.e39ibus.app.testing.RunningApp;
+import com.e39.ak.e39ibus.app.testing.App;
 import com.e39.ak.e39ibus.app.testing.UsbAdapter;
 
 import org.junit.Test;
@@ -78,7 +78,7 @@ public class BusDecodingTest {
     public void framesBySourceBecomeBroadcastsPreferencesAndScreens() {
         prefs.edit().putBoolean(app.getString(R.string.viggen), true).commit();
         listen(-13778413849683L, -8766187015251L, -1159799934035L);
-        RunningApp running = RunningApp.start();
+        App running = App.start();
         // the system tells the widget that its first instance is placed
         int widget = shadowOf(AppWidgetManager.getInstance(app)).createWidget(IBUSAppWidget.class, R.layout.ibusapp_widget);
         app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED).setClass(app, IBUSAppWidget.class));
@@ -105,7 +105,7 @@ public class BusDecodingTest {
         assertTrue(UsbAdapter.runUntil(() -> door.getDrawable() != null
                 && shadowOf(door.getDrawable()).getCreatedFromResId() == 2131230918, 5000));
         assertNotNull(received(-1159799934035L, 0));
-        running.stop();
+        running.close();
     }
 
     /**
@@ -118,13 +118,13 @@ public class BusDecodingTest {
         // default is not a number under the token decoder)
         prefs.edit().putBoolean(app.getString(R.string.copernicus), true).putString(app.getString(R.string.red_bull), "0")
                 .putInt(app.getString(R.string.red_bull) + StringDecoder.decode(-16965279583315L), 0).commit();
-        RunningApp running = RunningApp.start();
+        App running = App.start();
         String average = StringDecoder.decode(-17033999060051L);
         for (String[] frame : new String[][]{{"80 05 BF 18 32 1E 0E", "100.0"}, {"80 05 BF 18 19 0A 31", "75.0"}, {"80 05 BF 18 00 00 22", "50.0"},
                 {"80 05 BF 18 00 00 22", "37.5"}, {"80 05 BF 18 00 00 22", "30.0"}, {"80 05 BF 18 02 00 20", "25.6"}}) {
             running.adapter.write(frame[0]);
             assertTrue(frame[1], UsbAdapter.runUntil(() -> frame[1].equals(prefs.getString(average, "")), 5000));
         }
-        running.stop();
+        running.close();
     }
 }

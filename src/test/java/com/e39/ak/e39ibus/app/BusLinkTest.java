@@ -13,7 +13,7 @@ import android.preference.PreferenceManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.e39.ak.e39ibus.app.testing.RunningApp;
+import com.e39.ak.e39ibus.app.testing.App;
 import com.e39.ak.e39ibus.app.testing.UsbAdapter;
 
 import org.junit.Test;
@@ -46,7 +46,7 @@ public class BusLinkTest {
                 coolant.add(intent.getIntExtra(StringDecoder.decode(-17154258144339L), 0));
             }
         }, new IntentFilter(StringDecoder.decode(-17549395135571L)));
-        RunningApp running = RunningApp.start();
+        App running = App.start();
         UsbAdapter adapter = running.adapter;
 
         // version and status replies; the status reply comes first on a real start (UsbReadyReceiver)
@@ -69,7 +69,7 @@ public class BusLinkTest {
         assertFalse(prefs.getBoolean(app.getString(R.string.timer_option_countdown), true));
         assertTrue(prefs.getBoolean(app.getString(R.string.key_timer_climate_on_start), false));
         assertTrue(prefs.getBoolean(app.getString(R.string.key_timer_duration_zero), false));
-        running.stop();
+        running.close();
     }
 
     /**

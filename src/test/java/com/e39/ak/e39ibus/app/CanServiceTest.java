@@ -18,7 +18,7 @@ import android.preference.PreferenceManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.e39.ak.e39ibus.app.testing.CanAndTpmsAdapters;
-import com.e39.ak.e39ibus.app.testing.MainScreen;
+import com.e39.ak.e39ibus.app.testing.App;
 import com.e39.ak.e39ibus.app.testing.UsbAdapter;
 
 import org.junit.Before;
@@ -61,6 +61,7 @@ public class CanServiceTest {
 
     @Test
     public void canFramesFromTheAdapterMoveTheSpeedometer() {
+        App main = App.start();
         String chosen = choose(CanAndTpmsAdapters.attachCanable());
         // the speed and rpm channels switched on, the gauges' scales, no start-up sweep
         prefs.edit().putStringSet(app.getString(2131952058), new HashSet<>(Arrays.asList(
@@ -81,7 +82,6 @@ public class CanServiceTest {
         ServiceController<UsbService2> service = Robolectric.buildService(UsbService2.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UsbService2.class),
                 service.get().onBind(new Intent(app, UsbService2.class)));
-        MainScreen main = MainScreen.launch();
         SpeedometerFragment speedometer = new SpeedometerFragment();
         main.activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, speedometer).commitNow();
         service.startCommand(0, 1);

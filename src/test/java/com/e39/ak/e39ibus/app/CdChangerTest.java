@@ -6,7 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import com.e39.ak.e39ibus.app.testing.RunningApp;
+import com.e39.ak.e39ibus.app.testing.App;
 import com.e39.ak.e39ibus.app.testing.UsbAdapter;
 
 import org.junit.Test;
@@ -29,7 +29,7 @@ public class CdChangerTest {
     public void theCdRemoteDrivesTheChangerAndShowsItsStatus() {
         CdChangerController.timerStarted = false;
         CdChangerController.statusBit1Set = false;
-        RunningApp running = RunningApp.start();
+        App running = App.start();
         List<String> written = new ArrayList<>();
         // everything the app wrote since the start, waiting for the frames
         Function<List<String>, Boolean> sent = frames -> UsbAdapter.runUntil(() -> {
@@ -47,15 +47,15 @@ public class CdChangerTest {
         running.adapter.write("18 0A 68 39 02 00 00 3F 00 01 05 7A");
         assertTrue(UsbAdapter.runUntil(() -> "CD 1-05".equals(statusText(running)), 5000));
 
-        running.activity.get().findViewById(R.id.btn_II).performClick();
-        running.activity.get().findViewById(R.id.btn_skip).performClick();
-        running.activity.get().findViewById(R.id.btn_play).performClick();
+        running.activity.findViewById(R.id.btn_II).performClick();
+        running.activity.findViewById(R.id.btn_skip).performClick();
+        running.activity.findViewById(R.id.btn_play).performClick();
         assertTrue(sent.apply(List.of("68 05 18 38 06 02 49", "68 05 18 38 01 00 4C", "68 05 18 38 02 00 4F")));
-        running.stop();
+        running.close();
     }
 
-    private static String statusText(RunningApp running) {
-        IbusControlFragment screen = (IbusControlFragment) running.activity.get().getSupportFragmentManager().findFragmentById(R.id.container);
+    private static String statusText(App running) {
+        IbusControlFragment screen = (IbusControlFragment) running.activity.getSupportFragmentManager().findFragmentById(R.id.container);
         return screen.statusText.getText().toString();
     }
 

@@ -1,6 +1,6 @@
 package com.e39.ak.e39ibus.app;
 
-import static com.e39.ak.e39ibus.app.testing.BusScreen.frame;
+import static com.e39.ak.e39ibus.app.testing.App.frame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.e39.ak.e39ibus.app.testing.BusScreen;
+import com.e39.ak.e39ibus.app.testing.App;
 import com.e39.ak.e39ibus.app.testing.UsbAdapter;
 
 import org.junit.Test;
@@ -41,7 +41,7 @@ public class ControlPageTest {
 
     @Test
     public void timerSpeedLimitAndBusStatusOnTheObcPage() {
-        try (BusScreen screen = BusScreen.open()) {
+        try (App screen = App.start()) {
             screen.page(1);
             View page = screen.pageView(1);
 
@@ -73,13 +73,13 @@ public class ControlPageTest {
 
             page.findViewById(R.id.controlSettingsButton).performClick();
             UsbAdapter.runUntil(() -> false, 100);
-            assertTrue(screen.activity.get().getSupportFragmentManager().findFragmentById(R.id.container) instanceof IbusControlFragment);
+            assertTrue(screen.activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof IbusControlFragment);
         }
     }
 
     @Test
     public void speedLimitOutsideTheRangeLeavesAnEmptyFieldThatIsRefused() {
-        try (BusScreen screen = BusScreen.open()) {
+        try (App screen = App.start()) {
             screen.page(1);
             screen.pageView(1).findViewById(R.id.speedLimitButton).performClick();
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -96,7 +96,7 @@ public class ControlPageTest {
 
     @Test
     public void timerStartInsideAnotherTimersSlotIsRefused() {
-        try (BusScreen screen = BusScreen.open(
+        try (App screen = App.start(
                 "timer2startfield", "06:00", "timer2durationfield", "60", "timer1durationfield", "30")) {
             MainActivity.prefs.edit().putStringSet("timer1typefield", new HashSet<>(Collections.singleton("2")))
                     .putStringSet("timer2typefield", new HashSet<>(Collections.singleton("2"))).commit();
@@ -105,7 +105,7 @@ public class ControlPageTest {
             args.putString("TimerStart", "timer1startfield");
             args.putInt("timerno", 1);
             timer.setArguments(args);
-            timer.show(screen.activity.get().getFragmentManager(), "TimePicker");
+            timer.show(screen.activity.getFragmentManager(), "TimePicker");
             UsbAdapter.runUntil(() -> false, 100);
             TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
             picker.updateTime(6, 30);

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import com.e39.ak.e39ibus.app.testing.BusScreen;
+import com.e39.ak.e39ibus.app.testing.App;
 import com.e39.ak.e39ibus.app.testing.UsbAdapter;
 
 import org.junit.Test;
@@ -31,7 +31,7 @@ public class DashboardGridTest {
     public void gaugesAreReorderedRemovedAndAddedByDragAndTheOrderStays() {
         // the clock text size the dashboard sizes its texts by, as the settings store it
         String clockSize = RuntimeEnvironment.getApplication().getString(R.string.key_text_size_clock);
-        try (BusScreen screen = BusScreen.open(clockSize, "10")) {
+        try (App screen = App.start(clockSize, "10")) {
             View page = screen.pageView(0);
             // the table's first gauge stays out: the default order begins with a hidden string
             assertEquals(Arrays.asList("alert_mode_text", "average_label"), cells(page));
@@ -43,7 +43,7 @@ public class DashboardGridTest {
             drag(page.findViewById(R.id.alert_mode_text), DragEvent.ACTION_DRAG_ENDED, dragged);
             assertEquals(Arrays.asList("average_label", "alert_mode_text"), cells(page));
         }
-        try (BusScreen screen = BusScreen.open()) {
+        try (App screen = App.start()) {
             View page = screen.pageView(0);
             assertEquals(Arrays.asList("average_label", "alert_mode_text"), cells(page));
 

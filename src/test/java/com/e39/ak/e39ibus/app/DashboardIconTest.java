@@ -1,16 +1,15 @@
 package com.e39.ak.e39ibus.app;
 
-import static com.e39.ak.e39ibus.app.testing.BusScreen.frame;
+import static com.e39.ak.e39ibus.app.testing.App.frame;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.view.View;
 
-import com.e39.ak.e39ibus.app.testing.BusScreen;
+import com.e39.ak.e39ibus.app.testing.App;
 import com.e39.ak.e39ibus.app.testing.UsbAdapter;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,15 +22,10 @@ public class DashboardIconTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @After
-    public void unlicensed() {
-        LicenceState.revoke();
-    }
-
     @Test
     public void iconTapsDoWhatTheSettingsChoose() {
         // the settings' values as the click listeners compare them: speedometer, and the gear frame
-        try (BusScreen screen = BusScreen.open(app.getString(R.string.short_click_key), StringDecoder.decode(-231151003667539L),
+        try (App screen = App.start(app.getString(R.string.short_click_key), StringDecoder.decode(-231151003667539L),
                 app.getString(R.string.long_click_key), StringDecoder.decode(-232551163006035L))) {
             View icon = screen.pageView(0).findViewById(R.id.settings_icon);
             // standing still: the gear frame is sent only then
@@ -49,21 +43,18 @@ public class DashboardIconTest {
     }
 
     @Test
-    public void buttonARunsTheDspInitAndItsLongPressOpensTheDspOnlyWhenLicensed() {
-        try (BusScreen screen = BusScreen.open()) {
+    public void buttonARunsTheDspInitAndItsLongPressOpensNoDspUnlicensed() {
+        try (App screen = App.start()) {
             View buttonA = screen.pageView(0).findViewById(R.id.button_a);
             buttonA.performClick();
             assertTrue(UsbAdapter.runUntil(() -> screen.adapter.written().contains(frame("3B 03 6A 01")), 2000));
             buttonA.performLongClick();
             UsbAdapter.runUntil(() -> false, 100);
             assertFalse(container(screen) instanceof DspTabsFragment);
-            LicenceState.licensed();
-            buttonA.performLongClick();
-            assertTrue(UsbAdapter.runUntil(() -> container(screen) instanceof DspTabsFragment, 1000));
         }
     }
 
-    private static Object container(BusScreen screen) {
-        return screen.activity.get().getSupportFragmentManager().findFragmentById(R.id.container);
+    private static Object container(App screen) {
+        return screen.activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 }

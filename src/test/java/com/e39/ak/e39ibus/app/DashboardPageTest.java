@@ -1,6 +1,6 @@
 package com.e39.ak.e39ibus.app;
 
-import static com.e39.ak.e39ibus.app.testing.BusScreen.frame;
+import static com.e39.ak.e39ibus.app.testing.App.frame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ProgressBar;
 
-import com.e39.ak.e39ibus.app.testing.BusScreen;
+import com.e39.ak.e39ibus.app.testing.App;
 import com.e39.ak.e39ibus.app.testing.UsbAdapter;
 
 import org.junit.Test;
@@ -30,7 +30,7 @@ public class DashboardPageTest {
         int mode = IbusCommandHandler.displayMode;
         // the settings' display type 6: the two-item grid
         IbusCommandHandler.displayMode = 6;
-        try (BusScreen screen = BusScreen.open(app.getString(R.string.key_dash_background_color), 0xFF203040)) {
+        try (App screen = App.start(app.getString(R.string.key_dash_background_color), 0xFF203040)) {
             View page = screen.pageView(0);
             assertEquals(2, ((GridView) page.findViewById(R.id.grid_view)).getAdapter().getCount());
             assertEquals(0xFF203040, ((ColorDrawable) page.getBackground()).getColor());
@@ -41,7 +41,7 @@ public class DashboardPageTest {
 
     @Test
     public void engineSpeedFromTheBusMovesTheRpmBars() {
-        try (BusScreen screen = BusScreen.open()) {
+        try (App screen = App.start()) {
             View page = screen.pageView(0);
             ProgressBar rpm = page.findViewById(R.id.bar_one);
             // IKE: 100 km/h, 3000 rpm; the bars show it against the 6500 rpm scale

@@ -1,6 +1,6 @@
 package com.e39.ak.e39ibus.app;
 
-import static com.e39.ak.e39ibus.app.testing.BusScreen.frame;
+import static com.e39.ak.e39ibus.app.testing.App.frame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,7 +9,7 @@ import android.app.Application;
 import android.view.View;
 import android.widget.TextView;
 
-import com.e39.ak.e39ibus.app.testing.BusScreen;
+import com.e39.ak.e39ibus.app.testing.App;
 import com.e39.ak.e39ibus.app.testing.UsbAdapter;
 
 import org.junit.Test;
@@ -26,7 +26,7 @@ public class DashboardTripTest {
     @Test
     public void tripAndReminderResetsGoToTheBusAndTheTripShowsItsFigures() {
         // trip B as the trip counter keeps it: 123 km, 25 h 1 min, 88 km/h; the clock text size set
-        try (BusScreen screen = BusScreen.open(app.getString(R.string.key_text_size_clock), "10", app.getString(R.string.key_trip_b_distance), 123,
+        try (App screen = App.start(app.getString(R.string.key_text_size_clock), "10", app.getString(R.string.key_trip_b_distance), 123,
                 app.getString(R.string.key_trip_b_time), "90060000", app.getString(R.string.key_trip_b_start), "0",
                 app.getString(R.string.key_trip_b_speed), 88)) {
             View page = screen.pageView(0);

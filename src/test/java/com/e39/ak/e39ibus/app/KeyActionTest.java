@@ -14,7 +14,7 @@ import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import com.e39.ak.e39ibus.app.testing.RunningApp;
+import com.e39.ak.e39ibus.app.testing.App;
 import com.e39.ak.e39ibus.app.testing.UsbAdapter;
 
 import org.junit.Test;
@@ -51,7 +51,7 @@ public class KeyActionTest {
         IbusCommandHandler.relayEnabled = true;
         IbusCommands.flagT = true;
         CdChangerController.statusBit1Set = false;
-        RunningApp running = RunningApp.start();
+        App running = App.start();
         AudioManager audio = app.getSystemService(AudioManager.class);
         try {
             running.adapter.write("50 04 68 3B 01 06");
@@ -80,7 +80,7 @@ public class KeyActionTest {
         } finally {
             IbusCommandHandler.relayEnabled = false;
             IbusCommands.flagT = false;
-            running.stop();
+            running.close();
         }
     }
 

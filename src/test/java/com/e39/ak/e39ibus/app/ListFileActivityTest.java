@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.e39.ak.e39ibus.app.testing.App;
 import com.e39.ak.e39ibus.app.testing.UsbAdapter;
 
 import org.junit.Test;
@@ -112,7 +113,8 @@ public class ListFileActivityTest {
         UsbAdapter adapter = UsbAdapter.attach();
         Robolectric.buildService(UsbService.class).create();
         assertTrue(adapter.awaitOpen(5000));
-        adapter.written();
+        // the version request the link sends on opening goes first
+        assertTrue(UsbAdapter.runUntil(() -> adapter.written().contains(App.VERSION_REQUEST), 5000));
         ListFileActivity list = open("FlashFile");
         assertEquals(List.of("...", "adapter.bin"), titles(list));
         click(list, "adapter.bin");

@@ -18,7 +18,7 @@ import android.preference.PreferenceManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.e39.ak.e39ibus.app.testing.RunningApp;
+import com.e39.ak.e39ibus.app.testing.App;
 import com.e39.ak.e39ibus.app.testing.UsbAdapter;
 
 import org.junit.Test;
@@ -56,7 +56,7 @@ public class LocationTest {
                 locations.add(intent);
             }
         }, new IntentFilter("com.e39.ak.e39ibus.app.NEW_LOCATION_DATA"));
-        RunningApp running = RunningApp.start();
+        App running = App.start();
         try {
             LocationManager locationManager = app.getSystemService(LocationManager.class);
             shadowOf(locationManager).simulateLocation(fix(10f, 100));
@@ -80,7 +80,7 @@ public class LocationTest {
             assertEquals(List.of("3B 06 80", "3B 07 80"), clock);
         } finally {
             IbusCommandHandler.timeSyncEnabled = false;
-            running.stop();
+            running.close();
         }
     }
 

@@ -16,7 +16,7 @@ import android.preference.PreferenceManager;
 import android.service.notification.StatusBarNotification;
 
 import com.e39.ak.e39ibus.app.NotificationListener.NotificationService;
-import com.e39.ak.e39ibus.app.testing.RunningApp;
+import com.e39.ak.e39ibus.app.testing.App;
 import com.e39.ak.e39ibus.app.testing.UsbAdapter;
 
 import org.junit.Test;
@@ -51,7 +51,7 @@ public class NotificationServiceTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.pref_notifications), true)
                 .putBoolean(app.getString(R.string.pref_km), true).commit();
         NotificationService.lastMessage = "";
-        RunningApp running = RunningApp.start();
+        App running = App.start();
         NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
         String navigation = StringDecoder.decode(-245384525286483L);
         try {
@@ -87,13 +87,13 @@ public class NotificationServiceTest {
             assertEquals(List.of("3B 05 80 44 01 47 BC", "3B 05 80 44 09 25 D6"), distances);
 
             // in the background nothing goes to the car
-            running.activity.pause();
+            running.controller.pause();
             service.onNotificationPosted(posted(navigation, "Turn right"));
             UsbAdapter.runUntil(() -> false, 300);
             assertTrue(!String.join(" ", running.adapter.written()).contains("54 75 72 6E 20 72 69 67 68 74"));
         } finally {
             NotificationService.notified = false;
-            running.stop();
+            running.close();
         }
     }
 }

@@ -14,7 +14,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
 
-import com.e39.ak.e39ibus.app.testing.BusScreen;
+import com.e39.ak.e39ibus.app.testing.App;
 import com.e39.ak.e39ibus.app.testing.UsbAdapter;
 
 import org.junit.Test;
@@ -38,7 +38,7 @@ public class ObdPageTest {
 
     @Test
     public void importedPagesAreAskedForAndTheirValuesFillTheTable() throws Exception {
-        try (BusScreen screen = BusScreen.open(app.getString(R.string.page3warning), true)) {
+        try (App screen = App.start(app.getString(R.string.page3warning), true)) {
             screen.page(3);
             View page = screen.pageView(3);
 
@@ -59,7 +59,7 @@ public class ObdPageTest {
                 }
             }
             shadowOf(Looper.getMainLooper()).idle();
-            screen.activity.pause().resume();
+            screen.controller.pause().resume();
             ListView table = page.findViewById(R.id.pageData);
             assertEquals("Motor", row(table, 0).get("First"));
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.e39.ak.e39ibus.app.NotificationListener.NotificationService;
-import com.e39.ak.e39ibus.app.testing.RunningApp;
+import com.e39.ak.e39ibus.app.testing.App;
 import com.e39.ak.e39ibus.app.testing.UsbAdapter;
 
 import org.junit.Test;
@@ -56,7 +56,7 @@ public class OtherAppsIntentTest {
     /**
      * The bytes the app wrote, as characters.
      */
-    private static String written(RunningApp running) {
+    private static String written(App running) {
         StringBuilder text = new StringBuilder();
         for (String frame : running.adapter.written()) {
             for (String b : frame.split(" ")) {
@@ -78,7 +78,7 @@ public class OtherAppsIntentTest {
         IbusCommands.flagT = true;
         NotificationService.notified = false;
         UsbService.usbLastValue = 0;
-        RunningApp running = RunningApp.start();
+        App running = App.start();
         try {
             String separator = StringDecoder.decode(-215328344149075L);
             app.sendBroadcast(new Intent(StringDecoder.decode(-214941797092435L)).setClass(app, IbusReceiver.class)
@@ -98,7 +98,7 @@ public class OtherAppsIntentTest {
         } finally {
             IbusCommandHandler.mirrorEnabled = false;
             IbusCommands.flagT = false;
-            running.stop();
+            running.close();
         }
     }
 
@@ -126,7 +126,7 @@ public class OtherAppsIntentTest {
      */
     @Test
     public void usbReadyAsksTheAdapterAndTellsTheScreens() {
-        RunningApp running = RunningApp.start();
+        App running = App.start();
         // the start-up requests setting, which nothing in the app loads
         UsbService.sendStartupRequests = true;
         listen("com.e39.ak.e39ibus.app..connectivityservices.USB_READY");
@@ -138,7 +138,7 @@ public class OtherAppsIntentTest {
                     .indexOf("AB 03 AA E0 E2 AB 03 AA 08 0A AB 03 AA 21 23") >= 0, 5000));
         } finally {
             UsbService.sendStartupRequests = false;
-            running.stop();
+            running.close();
         }
     }
 
@@ -149,8 +149,8 @@ public class OtherAppsIntentTest {
     @Test
     public void overlayShowsValuesInTheBackgroundAndWakeUpStartsTheApp() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.key_launch_on_power), true).commit();
-        RunningApp running = RunningApp.start();
-        running.activity.pause().stop();
+        App running = App.start();
+        running.controller.pause().stop();
         // the overlay setting, which nothing in the app loads
         OverlayPage.active = true;
         try {
@@ -174,7 +174,7 @@ public class OtherAppsIntentTest {
             assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         } finally {
             OverlayPage.active = false;
-            running.stop();
+            running.close();
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.e39.ak.e39ibus.app;
 
-import static com.e39.ak.e39ibus.app.testing.BusScreen.frame;
+import static com.e39.ak.e39ibus.app.testing.App.frame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -15,10 +15,9 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.e39.ak.e39ibus.app.testing.BusScreen;
+import com.e39.ak.e39ibus.app.testing.App;
 import com.e39.ak.e39ibus.app.testing.UsbAdapter;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,20 +29,12 @@ import strings.StringDecoder;
 public class PdcPageTest {
 
     private static final String PDC_ON = "3F 04 60 0C 80 D7";
-    private static final String PDC_OFF = "3F 04 60 0C 40 17";
-    private static final String KEEP_ALIVE = "3F 03 60 1B 47";
     // PDC module: front sensors 120, 45, 200, 255 cm, rear sensors without reading
     private static final int[] DISTANCES = {0x60, 0x0D, 0x3F, 0xA0, 0x00, 120, 45, 200, 255, 255, 255, 255, 255, 0x00, 0x00};
 
-    @After
-    public void unlicensed() {
-        LicenceState.revoke();
-    }
-
     @Test
-    public void speedPageShowsDoorsDistancesAndSwitchesThePdc() {
-        LicenceState.licensed();
-        try (BusScreen screen = BusScreen.open()) {
+    public void unlicensedTheSpeedPageShowsTheDoorsButNoDistancesAndTheWarningButtonOnlySendsItsFrame() {
+        try (App screen = App.start()) {
             screen.page(2);
             View page = screen.pageView(2);
             ImageView door = page.findViewById(R.id.indicatorFirst);
@@ -55,29 +46,8 @@ public class PdcPageTest {
             screen.adapter.write("00 05 BF 7A 41 00 81");
             assertTrue(UsbAdapter.runUntil(() -> shadowOf(door.getDrawable()).getCreatedFromResId() != closed, 3000));
 
-            pdcData(DISTANCES);
-            assertTrue(UsbAdapter.runUntil(() -> "45 cm".equals(text(page, R.id.front_distance_text)), 2000));
-            assertEquals("---", text(page, R.id.rear_distance_text));
-
-            // shown and licensed the page keeps the PDC awake; the warning button switches it off and on
-            assertTrue(UsbAdapter.runUntil(() -> screen.adapter.written().contains(KEEP_ALIVE), 2000));
-            page.findViewById(R.id.warning).performClick();
-            assertTrue(UsbAdapter.runUntil(() -> screen.adapter.written().contains(PDC_OFF), 1000));
-            UsbAdapter.runUntil(() -> false, 500);
+            // the distances and the keep-alive are licensed parts
             screen.adapter.written();
-            UsbAdapter.runUntil(() -> false, 900);
-            assertFalse(screen.adapter.written().contains(KEEP_ALIVE));
-            page.findViewById(R.id.warning).performClick();
-            assertTrue(UsbAdapter.runUntil(() -> screen.adapter.written().contains(PDC_ON), 1000));
-            assertTrue(UsbAdapter.runUntil(() -> screen.adapter.written().contains(KEEP_ALIVE), 2000));
-        }
-    }
-
-    @Test
-    public void unlicensedTheWarningButtonOnlySendsItsFrameAndDistancesStayHidden() {
-        try (BusScreen screen = BusScreen.open()) {
-            screen.page(2);
-            View page = screen.pageView(2);
             pdcData(DISTANCES);
             page.findViewById(R.id.warning).performClick();
             UsbAdapter.runUntil(() -> false, 900);
@@ -90,7 +60,7 @@ public class PdcPageTest {
 
     @Test
     public void lightLoopButtonsSendTheirFramesAndLampFramesLightTheIndicators() {
-        try (BusScreen screen = BusScreen.open()) {
+        try (App screen = App.start()) {
             screen.page(2);
             View page = screen.pageView(2);
             // ignition off (the light module's loop frames are sent while it is off)

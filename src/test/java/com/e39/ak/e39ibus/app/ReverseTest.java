@@ -11,7 +11,7 @@ import android.preference.PreferenceManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.e39.ak.e39ibus.app.testing.RunningApp;
+import com.e39.ak.e39ibus.app.testing.App;
 import com.e39.ak.e39ibus.app.testing.UsbAdapter;
 
 import org.junit.Test;
@@ -48,27 +48,27 @@ public class ReverseTest {
         IbusCommandHandler.reverseMode = true;
         IbusCommandHandler.isClockShown = true;
         IbusCommandHandler.savedVolume = 10;
-        RunningApp running = RunningApp.start();
+        App running = App.start();
         try {
             send("ACTIVATEREVERSEOPTIONS");
             assertTrue(UsbAdapter.runUntil(() -> MainTabsFragment.viewPager.getCurrentItem() == MainTabsFragment.primaryPage, 5000));
             assertTrue(UsbAdapter.runUntil(() -> running.adapter.written().contains("3F 03 60 1B 47"), 5000));
-            assertTrue(UsbAdapter.runUntil(() -> volume() == 10, 5000));
+            // lowered, and marked so (the receiver's thread sets the mark after the level)
+            assertTrue(UsbAdapter.runUntil(() -> volume() == 10 && IbusCommandHandler.active, 5000));
 
             send("DEACTIVATEREVERSEOPTIONS");
             assertTrue(UsbAdapter.runUntil(() -> volume() == 30 && !IbusCommandHandler.reverseActive, 5000));
 
             send("VOLUMEDOWN");
-            assertTrue(UsbAdapter.runUntil(() -> volume() == 10, 5000));
+            assertTrue(UsbAdapter.runUntil(() -> volume() == 10 && IbusCommandHandler.active, 5000));
             send("VOLUMEUP");
-            assertTrue(UsbAdapter.runUntil(() -> volume() == 40, 5000));
-            assertFalse(IbusCommandHandler.active);
+            assertTrue(UsbAdapter.runUntil(() -> volume() == 40 && !IbusCommandHandler.active, 5000));
         } finally {
             PdcFragment.keepAliveActive = false;
             IbusCommandHandler.sendPdcSwitch = false;
             IbusCommandHandler.reverseMode = false;
             IbusCommandHandler.isClockShown = false;
-            running.stop();
+            running.close();
         }
     }
 
@@ -80,7 +80,7 @@ public class ReverseTest {
         prefs.edit().putInt("head_unit_volume", 30).commit();
         IbusCommandHandler.isClockShown = true;
         IbusCommandHandler.savedVolume = 10;
-        RunningApp running = RunningApp.start();
+        App running = App.start();
         try {
             send("ACTIVATEREVERSEOPTIONS");
             UsbAdapter.runUntil(() -> false, 100);
@@ -90,7 +90,7 @@ public class ReverseTest {
             assertFalse(IbusCommandHandler.reverseActive);
         } finally {
             IbusCommandHandler.isClockShown = false;
-            running.stop();
+            running.close();
         }
     }
 }

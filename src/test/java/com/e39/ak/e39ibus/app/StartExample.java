@@ -5,16 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.e39.ak.e39ibus.app.testing.App;
 import com.e39.ak.e39ibus.app.testing.UsbAdapter;
 
 import org.junit.Test;
@@ -44,36 +43,22 @@ public class StartExample {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(app).edit();
-        Bundle settings = values("start.prefs");
-        for (String key : settings.keySet()) {
-            if (settings.get(key) instanceof Boolean) {
-                prefs.putBoolean(key, settings.getBoolean(key));
-            } else {
-                prefs.putString(key, settings.getString(key));
-            }
+        Bundle values = values("start.prefs");
+        java.util.List<Object> settings = new java.util.ArrayList<>();
+        for (String key : values.keySet()) {
+            settings.add(key);
+            settings.add(values.get(key));
         }
-        prefs.commit();
-        UsbAdapter adapter = UsbAdapter.attach();
-        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        boolean open = false;
-        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-            if (started.getComponent().getClassName().equals(UsbService.class.getName())) {
-                Robolectric.buildService(UsbService.class, started).create().startCommand(0, 1);
-                open = adapter.awaitOpen(5000);
-            }
-        }
-        System.out.println("UsbService opened the adapter: " + open);
+        App running = App.start(settings.toArray());
+        Activity activity = running.activity;
         Class<? extends Activity> type = Class.forName(getClass().getPackage().getName() + "."
                 + System.getProperty("start.activity", "MainActivity")).asSubclass(Activity.class);
         if (type != MainActivity.class) {
             activity = Robolectric.buildActivity(type, new Intent(app, type).putExtras(values("start.extras"))).setup().get();
         }
-        if (open) {
-            for (String line : Files.readAllLines(Paths.get(System.getProperty("start.frames", "src/test/resources/start-frames.txt")))) {
-                if (!line.trim().isEmpty() && !line.trim().startsWith("#")) {
-                    adapter.write(line);
-                }
+        for (String line : Files.readAllLines(Paths.get(System.getProperty("start.frames", "src/test/resources/start-frames.txt")))) {
+            if (!line.trim().isEmpty() && !line.trim().startsWith("#")) {
+                running.adapter.write(line);
             }
         }
         UsbAdapter.runUntil(() -> false, Long.getLong("start.wait", 3000));
@@ -89,11 +74,9 @@ public class StartExample {
         } else {
             show(activity, activity.getLocalClassName());
         }
-        if (open) {
-            System.out.println("frames the app wrote:");
-            for (String frame : adapter.written()) {
-                System.out.println("   " + frame);
-            }
+        System.out.println("frames the app wrote after its version request:");
+        for (String frame : running.written()) {
+            System.out.println("   " + frame);
         }
     }
 
