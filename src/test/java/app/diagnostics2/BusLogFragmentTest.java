@@ -36,7 +36,7 @@ public class BusLogFragmentTest {
     }
 
     @Test
-    public void busLinesAreLoggedWithTheirTimeTypedFramesSentAndKeptAndTheLogOffered() {
+    public void busLinesAreLoggedWithTheirTimeAndTypedFramesSentAndKept() {
         // debug mode (nothing in the app turns it on: the test does)
         IbusCommandHandler.debugEnabled = true;
         app = App.start();
@@ -62,14 +62,6 @@ public class BusLogFragmentTest {
         shadowOf(history).performItemClick(0);
         assertTrue(app.sends("3F 04 D0 0C 00 E7"));
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
-
-        // send log: the storage permission is asked for first, then the feedback dialog opens
-        log.getView().findViewById(R.id.btn_send_log).performClick();
-        String[] asked = shadowOf(app.activity).getLastRequestedPermission().requestedPermissions;
-        shadowOf(app.activity.getApplication()).grantPermissions(asked);
-        log.getView().findViewById(R.id.btn_send_log).performClick();
-        UsbAdapter.runUntil(() -> true, 0);
-        assertEquals(app.activity.getString(R.string.log_feedback_dialog_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     static void type(BusLogFragment log, String frame) {

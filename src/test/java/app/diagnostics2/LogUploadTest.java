@@ -26,8 +26,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import strings.StringDecoder;
-
 @RunWith(RobolectricTestRunner.class)
 public class LogUploadTest {
 
@@ -36,13 +34,16 @@ public class LogUploadTest {
         try (ServerStandIn receiver = ServerStandIn.receiving(); App main = App.start()) {
             System.setProperty("log.upload.url", receiver.url("/upload"));
             MainActivity activity = main.activity;
-            // storage permission granted (the host answers the name the code asks for)
-            shadowOf(activity.getApplication()).grantPermissions(StringDecoder.decode(-49576966261843L));
             BusLogFragment busLog = new BusLogFragment();
             activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, busLog).commitNow();
+            // the storage permission is asked for first, then the feedback dialog opens
+            busLog.getView().findViewById(R.id.btn_send_log).performClick();
+            String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+            shadowOf(activity.getApplication()).grantPermissions(asked);
             busLog.getView().findViewById(R.id.btn_send_log).performClick();
 
             AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            assertEquals(activity.getString(R.string.log_feedback_dialog_title), shadowOf(dialog).getTitle().toString());
             ViewGroup form = (ViewGroup) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(0);
             ((EditText) form.getChildAt(2)).setText("Tester");
             ((EditText) form.getChildAt(4)).setText("tester@example.org");

@@ -70,10 +70,6 @@ public class ControlPageTest {
             UsbAdapter.runUntil(() -> false, 100);
             assertTrue(((CompoundButton) page.findViewById(R.id.timer1Switch)).isChecked());
             assertEquals(View.VISIBLE, page.findViewById(R.id.indicatorImage).getVisibility());
-
-            page.findViewById(R.id.controlSettingsButton).performClick();
-            UsbAdapter.runUntil(() -> false, 100);
-            assertTrue(screen.activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof IbusControlFragment);
         }
     }
 

@@ -38,13 +38,11 @@ public class DspTabsFragmentTest {
     }
 
     /**
-     * The DSP screen as the dashboard's long press swaps it in (without a licence the press is
-     * locked and the test swaps it in the same way).
+     * The DSP screen swapped in as the dashboard's long press does (without a licence the press is
+     * locked: DashboardIconTest).
      */
     DspTabsFragment open() {
         app = App.start();
-        MainPagerAdapter.firstFragment.getView().findViewById(R.id.button_a).performLongClick();
-        assertTrue(app.shown() instanceof MainTabsFragment);
         app.activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, new DspTabsFragment()).commit();
         return (DspTabsFragment) app.shown();
     }

@@ -3,6 +3,7 @@ package com.e39.ak.e39ibus.app;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,9 @@ public class IbusControlFragmentTest {
     @Test
     public void theObcPageOpensTheCdChangerRemoteWhoseKeysSendAndWhichShowsTheChangerStatus() {
         app = App.start();
+        // the changer's first frame starts the status polls
+        app.adapter.write("18 04 FF 02 01 E0");
+        assertTrue(app.sends("68 03 18 01 72"));
         MainPagerAdapter.secondFragment.getView().findViewById(R.id.controlSettingsButton).performClick();
         View view = app.shown().getView();
         // on opening: stop, then intro off
@@ -74,6 +78,8 @@ public class IbusControlFragmentTest {
         // the track's hex digits read as decimal, one digit padded
         assertEquals("CD 3-07", changer.setDiscTrack(3, 0x07));
         assertEquals("CD 1-19", changer.setDiscTrack(1, 0x19));
+        // a hex letter is no digit
+        assertThrows(NumberFormatException.class, () -> changer.setDiscTrack(1, 0x1A));
         changer.setDiscPresence(0x25);
         assertArrayEquals(new boolean[]{true, false, true, false, false, true}, changer.discPresent);
         changer.setStatusBit1(0x12);

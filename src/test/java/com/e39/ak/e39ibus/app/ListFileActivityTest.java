@@ -69,19 +69,6 @@ public class ListFileActivityTest {
     }
 
     @Test
-    public void deepObdConfigReadsItsPagesIntoThePreferences() throws Exception {
-        file("obd.cccfg", "<fragment><configuration><include filename=\"pages.ccpages\"/></configuration></fragment>");
-        file("pages.ccpages", "<fragment><pages><include filename=\"Motor.ccpage\"/></pages></fragment>");
-        file("Motor.ccpage", "<fragment><page name=\"Motor\"><strings><string name=\"STAT_OEL\">Oil</string></strings></page></fragment>");
-        ListFileActivity list = open("DeepOBDConfig");
-        assertEquals(List.of("...", "obd.cccfg"), titles(list));
-        click(list, "obd.cccfg");
-        assertEquals("Motor", prefs.getString("DeepOBDPages", ""));
-        assertEquals("Oil;", prefs.getString("Motor_Names", ""));
-        assertTrue(list.isFinishing());
-    }
-
-    @Test
     public void fileOfTheWrongKindIsRefused() throws Exception {
         file("notes.txt", "<lightlist/>");
         PresetFragment.importPending = false;
@@ -178,15 +165,17 @@ public class ListFileActivityTest {
     public void lightListImportedIntoPresetSlotTen() throws Exception {
         // PresetFragment, which opens the list, has its preferences set
         PresetFragment.prefs = prefs;
-        file("lights.xml", "<lightlist><sequenz position=\"0\"><lights>Light_2 Light_5</lights><timer>1250</timer></sequenz></lightlist>");
+        // names match by substring: Light_12 also holds Light_1; the time in tenths of a second, the rest cut off
+        file("lights.xml", "<lightlist><sequenz position=\"0\"><lights>Light_12 Light_5</lights><timer>1250</timer></sequenz></lightlist>");
         ListFileActivity list = open("ImportLightList");
         click(list, "lights.xml");
         assertTrue(PresetFragment.importPending);
         assertEquals(1, prefs.getInt(StringDecoder.decode(-251165551266899L) + 10 + StringDecoder.decode(-250701694798931L), 0));
         String flag = StringDecoder.decode(-253214250667091L) + 0 + StringDecoder.decode(-253433293999187L) + 10 + StringDecoder.decode(-253304444980307L);
-        assertFalse(prefs.getBoolean(flag + 0, true));
-        assertTrue(prefs.getBoolean(flag + 1, false));
+        assertTrue(prefs.getBoolean(flag + 0, false));
+        assertFalse(prefs.getBoolean(flag + 1, true));
         assertTrue(prefs.getBoolean(flag + 4, false));
+        assertTrue(prefs.getBoolean(flag + 11, false));
         assertEquals(12, prefs.getInt(StringDecoder.decode(-255035316800595L) + 10 + StringDecoder.decode(-254983777193043L) + 0, 0));
         assertTrue(list.isFinishing());
     }

@@ -49,9 +49,11 @@ public class ObdPageTest {
             assertTrue(browse.getBooleanExtra("DeepOBDConfig", false));
             File dir = new File(browse.getStringExtra("path"));
             write(dir, "obd.cccfg", "<fragment><configuration><include filename=\"pages.ccpages\"/></configuration></fragment>");
-            write(dir, "pages.ccpages", "<fragment><pages><include filename=\"Motor.ccpage\"/></pages></fragment>");
+            // the error page is left out; each language's names are kept apart
+            write(dir, "pages.ccpages", "<fragment><pages><include filename=\"Motor.ccpage\"/><include filename=\"Errors.ccpage\"/></pages></fragment>");
             write(dir, "Motor.ccpage", "<fragment><page name=\"Motor\"><strings>"
-                    + "<string name=\"STAT_N\">Engine speed [1/min]</string><string name=\"STAT_OIL\">Oil</string></strings></page></fragment>");
+                    + "<string name=\"STAT_N\">Engine speed [1/min]</string><string name=\"STAT_OIL\">Oil</string></strings>"
+                    + "<strings lang=\"de\"><string name=\"STAT_OIL\">Oel</string></strings></page></fragment>");
             ListFileActivity list = Robolectric.buildActivity(ListFileActivity.class, browse).setup().get();
             for (int i = 0; i < list.getListView().getCount(); i++) {
                 if ("obd.cccfg".equals(((Map<?, ?>) list.getListView().getItemAtPosition(i)).get("title"))) {
@@ -62,6 +64,8 @@ public class ObdPageTest {
             screen.controller.pause().resume();
             ListView table = page.findViewById(R.id.pageData);
             assertEquals("Motor", row(table, 0).get("First"));
+            assertEquals(1, table.getCount());
+            assertEquals("Oel;", PreferenceManager.getDefaultSharedPreferences(app).getString("Motor_Names_de", ""));
 
             // the other app is told to open the page, and its data comes back as JSON
             page.findViewById(R.id.nextPageView).performClick();

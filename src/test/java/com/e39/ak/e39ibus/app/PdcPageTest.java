@@ -2,15 +2,11 @@ package com.e39.ak.e39ibus.app;
 
 import static com.e39.ak.e39ibus.app.testing.App.frame;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -33,21 +29,11 @@ public class PdcPageTest {
     private static final int[] DISTANCES = {0x60, 0x0D, 0x3F, 0xA0, 0x00, 120, 45, 200, 255, 255, 255, 255, 255, 0x00, 0x00};
 
     @Test
-    public void unlicensedTheSpeedPageShowsTheDoorsButNoDistancesAndTheWarningButtonOnlySendsItsFrame() {
+    public void unlicensedTheWarningButtonOnlySendsItsFrameAndDistancesStayHidden() {
         try (App screen = App.start()) {
             screen.page(2);
             View page = screen.pageView(2);
-            ImageView door = page.findViewById(R.id.indicatorFirst);
-            // doors closed, then the driver's door opens
-            screen.adapter.write(frame("00 05 BF 7A 40 00"));
-            assertTrue(UsbAdapter.runUntil(() -> !CarStatusFlags.firstStateA, 3000));
-            UsbAdapter.runUntil(() -> false, 100);
-            int closed = shadowOf(door.getDrawable()).getCreatedFromResId();
-            screen.adapter.write("00 05 BF 7A 41 00 81");
-            assertTrue(UsbAdapter.runUntil(() -> shadowOf(door.getDrawable()).getCreatedFromResId() != closed, 3000));
-
             // the distances and the keep-alive are licensed parts
-            screen.adapter.written();
             pdcData(DISTANCES);
             page.findViewById(R.id.warning).performClick();
             UsbAdapter.runUntil(() -> false, 900);

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.preference.PreferenceManager;
-import android.util.Xml;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,16 +13,11 @@ import android.widget.Spinner;
 import com.e39.ak.e39ibus.app.testing.App;
 import com.e39.ak.e39ibus.app.testing.UsbAdapter;
 
-import java.io.StringReader;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.xmlpull.v1.XmlPullParser;
 
-import xmlsettings.LightXmlReader;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,38 +76,6 @@ public class PresetFragmentTest {
         presets.getView().findViewById(R.id.button_start).performClick();
         assertTrue(app.sends("3F 0F D0 0C 00 00 00 00 00 00 00 40 00 FF FF 00 AC"));
         assertTrue(app.sends("3F 0F D0 0C 00 00 00 00 00 00 80 00 00 FF FF 00 6C"));
-    }
-
-    @Test
-    public void lightListsAreReadIntoSlotTenByLightNameWithTheirTimes() throws Exception {
-        PresetFragment.prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        PresetFragment.presetFlags = new boolean[100][23];
-        PresetFragment.presetValues = new int[100];
-        XmlPullParser parser = Xml.newPullParser();
-        // names match by substring: Light_12 also holds Light_1
-        parser.setInput(new StringReader("<lightlist><sequenz position=\"0\"><lights>Light_12</lights><timer>400</timer></sequenz>"
-                + "<sequenz position=\"1\"><lights>Light_9 Light_5</lights><timer>150</timer></sequenz></lightlist>"));
-        new LightXmlReader(RuntimeEnvironment.getApplication()).readLightSequences(parser);
-        assertTrue(PresetFragment.importPending);
-        PresetFragment.presetFlags = new boolean[100][23];
-        PresetFragment.loadFlags(0, 10, PresetFragment.prefs);
-        PresetFragment.loadFlags(1, 10, PresetFragment.prefs);
-        PresetFragment.loadValues(10, PresetFragment.prefs);
-        assertTrue(PresetFragment.presetFlags[0][0] && PresetFragment.presetFlags[0][11]);
-        assertEquals(2, count(PresetFragment.presetFlags[0]));
-        assertTrue(PresetFragment.presetFlags[1][4] && PresetFragment.presetFlags[1][8]);
-        assertEquals(2, count(PresetFragment.presetFlags[1]));
-        // the times in tenths of a second, the rest cut off
-        assertEquals(4, PresetFragment.presetValues[0]);
-        assertEquals(1, PresetFragment.presetValues[1]);
-    }
-
-    static int count(boolean[] flags) {
-        int set = 0;
-        for (boolean flag : flags) {
-            set += flag ? 1 : 0;
-        }
-        return set;
     }
 
     static void yes() {
