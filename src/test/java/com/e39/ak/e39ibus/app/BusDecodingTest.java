@@ -120,10 +120,15 @@ public class BusDecodingTest {
                 .putInt(app.getString(R.string.red_bull) + StringDecoder.decode(-16965279583315L), 0).commit();
         App running = App.start();
         String average = StringDecoder.decode(-17033999060051L);
-        for (String[] frame : new String[][]{{"80 05 BF 18 32 1E 0E", "100.0"}, {"80 05 BF 18 19 0A 31", "75.0"}, {"80 05 BF 18 00 00 22", "50.0"},
-                {"80 05 BF 18 00 00 22", "37.5"}, {"80 05 BF 18 00 00 22", "30.0"}, {"80 05 BF 18 02 00 20", "25.6"}}) {
+        String count = app.getString(R.string.red_bull) + StringDecoder.decode(-16965279583315L);
+        String[][] frames = {{"80 05 BF 18 32 1E 0E", "100.0"}, {"80 05 BF 18 19 0A 31", "75.0"}, {"80 05 BF 18 00 00 22", "50.0"},
+                {"80 05 BF 18 00 00 22", "37.5"}, {"80 05 BF 18 00 00 22", "30.0"}, {"80 05 BF 18 02 00 20", "25.6"}};
+        for (int i = 0; i < frames.length; i++) {
+            String[] frame = frames[i];
+            int readings = i + 1;
             running.adapter.write(frame[0]);
-            assertTrue(frame[1], UsbAdapter.runUntil(() -> frame[1].equals(prefs.getString(average, "")), 5000));
+            // each frame is decoded on a thread of its own: the count is stored after the average
+            assertTrue(frame[1], UsbAdapter.runUntil(() -> frame[1].equals(prefs.getString(average, "")) && prefs.getInt(count, 0) == readings, 5000));
         }
         running.close();
     }
