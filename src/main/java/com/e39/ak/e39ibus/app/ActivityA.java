@@ -36,31 +36,31 @@ public class ActivityA extends AppCompatActivity implements SearchResultListener
     public static boolean isVisible = false;
 
     // Selects the theme matching the configured colour scheme
-    public void applyTheme() {
+    public static void applyTheme(android.app.Activity activity) {
         // A string switch throws NullPointerException when MainActivity.themeName is null. Any value not
         // listed gets the default theme. onCreate calls this before any fragment is added, so the
         // fragment views are built with the chosen theme.
         switch (MainActivity.themeName) {
             case "Blue":
-                setTheme(2132017179);
+                activity.setTheme(2132017179);
                 break;
             case "Light":
-                setTheme(2132017185);
+                activity.setTheme(2132017185);
                 break;
             case "Green":
-                setTheme(2132017184);
+                activity.setTheme(2132017184);
                 break;
             case "Yellow":
-                setTheme(2132017190);
+                activity.setTheme(2132017190);
                 break;
             case "White":
-                setTheme(2132017189);
+                activity.setTheme(2132017189);
                 break;
             case "Red":
-                setTheme(2132017188);
+                activity.setTheme(2132017188);
                 break;
             default:
-                setTheme(2132017180);
+                activity.setTheme(2132017180);
                 break;
         }
     }
@@ -247,7 +247,7 @@ public class ActivityA extends AppCompatActivity implements SearchResultListener
                 MainActivity.prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             }
 
-            applyTheme();
+            applyTheme(this);
             // After a recreation the fragment manager restores the shown fragment itself. Adding
             // it again here would stack a second copy.
             if (savedInstanceState == null) {

@@ -116,30 +116,7 @@ public class MainActivity extends AppCompatActivity implements DashboardFragment
         MainTabsFragment.tabHeight = prefs.getInt(getString(R.string.tabHeight), MainTabsFragment.tabHeight);
         // The font size that PrefsFragment sets, with the dashboard's default.
         DashboardFragment.origin = prefs.getString(getString(R.string.key_font_size), StringDecoder.decode(-204311753034835L));
-        // The same theme ids as ActivityA.applyTheme.
-        switch (themeName) {
-            case "Blue":
-                setTheme(2132017179);
-                break;
-            case "Light":
-                setTheme(2132017185);
-                break;
-            case "Green":
-                setTheme(2132017184);
-                break;
-            case "Yellow":
-                setTheme(2132017190);
-                break;
-            case "White":
-                setTheme(2132017189);
-                break;
-            case "Red":
-                setTheme(2132017188);
-                break;
-            default:
-                setTheme(2132017180);
-                break;
-        }
+        ActivityA.applyTheme(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         overlay = findViewById(R.id.overlay);
