@@ -962,7 +962,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
                                                             // branch. With animation on, the alert is shown by
                                                             // the bar drawable, otherwise by text colour. Bold
                                                             // is set in both cases.
-                                                            if (value < IbusCommandHandler.lowerTempLimit) {
+                                                            if (value < IbusCommandHandler.lowerLimit) {
                                                                 if (animated) {
                                                                     if (!themeName.equals(strings.StringDecoder.decode(-181952153291859L))) {
                                                                         bar.setProgressDrawable(ContextCompat.getDrawable(getContext(), R.drawable.temp_alert_down));
@@ -984,7 +984,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
                                                                 textView2.setTypeface(null, Typeface.BOLD);
                                                                 textView.setTypeface(null, Typeface.BOLD);
 
-                                                            } else if (value > IbusCommandHandler.upperTempLimit) {
+                                                            } else if (value > IbusCommandHandler.upperLimit) {
                                                                 textView2.setTypeface(null, Typeface.BOLD);
                                                                 textView.setTypeface(null, Typeface.BOLD);
                                                                 if (animated) {
@@ -4718,8 +4718,8 @@ for(String set:selections)
             this.isBusy = true;
             this.avgText.setText(getResources().getString(R.string.battery_avg));
             this.avgUnitText.setVisibility(View.GONE);
-            this.avgValueText.setText(String.valueOf(IbusCommandHandler.batteryAverage));
-            this.setProgressOnUi(this.avgBar, IbusCommandHandler.batteryAverage);
+            this.avgValueText.setText(String.valueOf(IbusCommandHandler.retryCount));
+            this.setProgressOnUi(this.avgBar, IbusCommandHandler.retryCount);
         }
         if (prefs.getBoolean(StringDecoder.decode(-202340363045971L), false)) {
             this.isBusy = true;
@@ -4751,8 +4751,8 @@ for(String set:selections)
                     if (isBusy) {
                         avgText.setText(getResources().getString(R.string.battery_avg));
                         avgUnitText.setVisibility(View.GONE);
-                        avgValueText.setText(String.valueOf(IbusCommandHandler.batteryAverage));
-                        setProgressOnUi(avgBar, IbusCommandHandler.batteryAverage);
+                        avgValueText.setText(String.valueOf(IbusCommandHandler.retryCount));
+                        setProgressOnUi(avgBar, IbusCommandHandler.retryCount);
 
                     } else {
                         avgText.setText(getResources().getString(R.string.battery_cons));

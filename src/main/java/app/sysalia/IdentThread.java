@@ -69,15 +69,15 @@ public class IdentThread extends Thread
 		
 		if (!FaultMemoryFragment.ecuMode) {
 			if (Objects.equals(ecu, "LCM/LSZ")) {
-				IbusCommandHandler.lcmFlag = true;
+				IbusCommandHandler.lcmQueryPending = true;
 			} else if (Objects.equals(ecu, "DSP")) {
 				IbusCommandHandler.isHeaderShown = true;
 			} else if (Objects.equals(ecu, "PDC")) {
-				IbusCommandHandler.pdcFlag = true;
+				IbusCommandHandler.pdcQueryPending = true;
 			} else if (Objects.equals(ecu, "GM")) {
-				IbusCommandHandler.gmFlag = true;
+				IbusCommandHandler.gmQueryPending = true;
 			} else if (Objects.equals(ecu, "IHKA")) {
-				IbusCommandHandler.gmFlag = true;
+				IbusCommandHandler.gmQueryPending = true;
 			}
 		}
 		

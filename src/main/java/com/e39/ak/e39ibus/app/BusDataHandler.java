@@ -422,7 +422,7 @@ public class BusDataHandler {
                                         Looper.loop();
                                         break;
                                     }
-                                    if (IbusCommandHandler.relayEnabled) {
+                                    if (IbusCommandHandler.steeringWheelControl) {
                                         packetHelper.handleAction(packetHelper.buildStatus(data), statusRecord);
                                     }
                                     break;
@@ -451,11 +451,11 @@ public class BusDataHandler {
                                         // Only long replies, over 18 bytes, are forwarded for the
                                         // long query, and the pending flag is cleared after the
                                         // first one.
-                                        if (IbusCommandHandler.pdcLongQueryPending && data.length > 18) {
+                                        if (IbusCommandHandler.awaitingResponse && data.length > 18) {
                                             Intent intent = new Intent(ViewUtils.ACTION_PDC_CODING);
                                             intent.putExtra(ViewUtils.EXTRA_PDC_DATA, data);
                                             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
-                                            IbusCommandHandler.pdcLongQueryPending = false;
+                                            IbusCommandHandler.awaitingResponse = false;
                                         }
                                         // A short reply goes to two receivers before the pending
                                         // flag is cleared.
@@ -639,10 +639,11 @@ public class BusDataHandler {
                                         if (data[1] == 0x03) {
                                             DspCoding.stopRequested = true;
                                         }
-                                        if (IbusCommandHandler.isKeyMatchE() && IbusCommandHandler.dspQueryPending && data.length > 18) {
+                                        if (IbusCommandHandler.isKeyMatchE() && IbusCommandHandler.queryActive && data.length > 18) {
                                             Intent intent = new Intent(ViewUtils.ACTION_DSP_CODING);
                                             intent.putExtra(ViewUtils.EXTRA_DSP_DATA, data);
                                             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+                                            IbusCommandHandler.queryActive = false;
                                         }
                                         // Only frames of 6 to 17 bytes are taken here.
                                         // isHeaderShown is cleared afterwards, so this happens
@@ -966,7 +967,7 @@ public class BusDataHandler {
                                         intent.putExtra(StringDecoder.decode(-13507830910035L), true);
                                         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
-                                        if (IbusCommandHandler.gearMarker == 'R' && IbusCommandHandler.gearChanged && IbusCommandHandler.currentGear != 'R'
+                                        if (IbusCommandHandler.gearMarker == 'R' && IbusCommandHandler.symbolChanged && IbusCommandHandler.langSymbol != 'R'
                                                 && MainTabsFragment.viewPager.getCurrentItem() == MainTabsFragment.primaryPage && fragment != null
                                                 && IbusCommandHandler.switchLocked && IbusCommandHandler.autoSwitched) {
                                             Intent visibledk = new Intent(StringDecoder.decode(-13679629601875L));
@@ -974,7 +975,7 @@ public class BusDataHandler {
                                             LocalBroadcastManager.getInstance(context).sendBroadcast(visibledk);
                                             IbusCommandHandler.autoSwitched = false;
                                         }
-                                        IbusCommandHandler.gearMarker = IbusCommandHandler.currentGear;
+                                        IbusCommandHandler.gearMarker = IbusCommandHandler.langSymbol;
                                     }
 
 

@@ -1817,7 +1817,7 @@ public abstract class IbusCommandHandler {
     static boolean clearOnLowBit = false;
     static boolean clearOnPark = false;
     /**
-     * Read by handleGearFrame to detect a gear change and to send the leaving-reverse broadcast.
+     * Unused: handleGearFrame compares with gearMarker, the gear BusDataHandler keeps after each gear frame.
      */
     static char previousLangSymbol = '0';
     static boolean symbolChanged = false;
@@ -2047,18 +2047,18 @@ public abstract class IbusCommandHandler {
             default: langSymbol = '0'; break;
         }
 
-        symbolChanged = previousLangSymbol != langSymbol;
+        symbolChanged = gearMarker != langSymbol;
         Log.i(strings.StringDecoder.decode(-54005077544019L), strings.StringDecoder.decode(-53889113427027L) + langSymbol);
 
         try {
             // reverseSent makes the enter-reverse broadcast fire once per stay in reverse. The
-            // second broadcast fires only when previousLangSymbol was 'R' and the symbol has
+            // second broadcast fires only when gearMarker was 'R' and the symbol has
             // changed, and it rearms the first.
             if (langSymbol == 'R' && !reverseSent) {
                 reverseSent = true;
                 Intent i = new Intent(strings.StringDecoder.decode(-53876228525139L));
                 androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(ctx).sendBroadcast(i);
-            } else if (previousLangSymbol == 'R' && symbolChanged) {
+            } else if (gearMarker == 'R' && symbolChanged) {
                 reverseSent = false;
                 Intent i = new Intent(strings.StringDecoder.decode(-54129631595603L));
                 androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(ctx).sendBroadcast(i);
@@ -7094,18 +7094,14 @@ public abstract class IbusCommandHandler {
     public static boolean delayedSendEnabled = false;
     public static boolean displaySlotEnabled = false;
     public static boolean dspBusy = false;
-    public static boolean dspQueryPending = false;
     public static boolean forceCheck = false;
     public static boolean fuelRefreshRequested = false;
     public static boolean fuelWarning = false;
-    public static boolean gearChanged = false;
     public static boolean gearEnabled = false;
     public static boolean gearShown = false;
-    public static boolean gmFlag = false;
     public static boolean gmQueryPending = false;
     public static boolean ignitionSuppressed = false;
     public static boolean languageChanged = false;
-    public static boolean lcmFlag = false;
     public static boolean lcmQueryPending = false;
     public static boolean loadOverflow = false;
     public static boolean loopStarted = false;
@@ -7115,8 +7111,6 @@ public abstract class IbusCommandHandler {
     public static boolean overrideActive = false;
     public static boolean pageVisible = false;
     public static boolean pdcAutoReturn = false;
-    public static boolean pdcFlag = false;
-    public static boolean pdcLongQueryPending = false;
     public static boolean pdcQueryPending = false;
     public static boolean pdcSwitchSent = false;
     public static boolean pendingReset = false;
@@ -7124,7 +7118,6 @@ public abstract class IbusCommandHandler {
     public static boolean powerOffSent = false;
     public static boolean queryActive = false;
     public static boolean refreshDone = false;
-    public static boolean relayEnabled = false;
     public static boolean relayPending = false;
     public static boolean repeatClockEnabled = false;
     public static boolean repeatRangeEnabled = false;
@@ -7151,7 +7144,6 @@ public abstract class IbusCommandHandler {
     public static int activeLevel = 0;
     public static int accumulatedValue = 0;
     public static int altMileage = 0;
-    public static int batteryAverage = 0;
     public static int clusterType = 0;
     public static int delayedHexValue = 0;
     public static int diagModeTimer = 0;
@@ -7169,8 +7161,6 @@ public abstract class IbusCommandHandler {
     public static int lightTheme = 0;
     public static int lowerLimit = 0;
     public static int upperLimit = 0;
-    public static int lowerTempLimit = 0;
-    public static int upperTempLimit = 0;
     public static int modelType = 0;
     public static int numberOfTemps = 0;
     public static int presetSlotOne = 0;
@@ -7179,10 +7169,6 @@ public abstract class IbusCommandHandler {
     public static int reportTime = 0;
     public static int savedVolume = 0;
     public static int settingsCode = 0;
-    public static int sourceOneValue = 0;
-    public static int sourceTwoValue = 0;
-    public static int sourceThreeValue = 0;
-    public static int sourceFourValue = 0;
     public static int speedFactor = 0;
     public static int speedWarning = 0;
     public static int startValue = 0;
@@ -7201,7 +7187,6 @@ public abstract class IbusCommandHandler {
     public static float speedValue = 0f;
     public static double oilDistance = 0.0;
     public static double wetCoefficient = 0.0;
-    public static char currentGear = ' ';
     public static char gearMarker = ' ';
     public static char indicatorChar = ' ';
     public static String addressText = "";

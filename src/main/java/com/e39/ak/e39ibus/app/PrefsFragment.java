@@ -1266,13 +1266,13 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                             IbusCommandHandler.overrideActive = false;
                         } else if (source.equals(StringDecoder.decode(-162822368955475L))) {
                             IbusCommandHandler.overrideActive = true;
-                            IbusCommandHandler.showTemperatureText(IbusCommandHandler.sourceOneValue);
+                            IbusCommandHandler.showTemperatureText(IbusCommandHandler.pendingCommand);
                         } else if (source.equals(StringDecoder.decode(-162830958890067L))) {
                             IbusCommandHandler.overrideActive = true;
-                            IbusCommandHandler.sendVolumeMessage(IbusCommandHandler.sourceTwoValue);
+                            IbusCommandHandler.sendVolumeMessage(IbusCommandHandler.counterOne);
                         } else if (source.equals(StringDecoder.decode(-162727879674963L))) {
                             IbusCommandHandler.overrideActive = true;
-                            int value = IbusCommandHandler.sourceThreeValue;
+                            int value = IbusCommandHandler.counterTwo;
                             // -500 marks a value that was never received
                             if (value == -500) {
                                 IbusCommandHandler.sendTextMessage(0);
@@ -1281,7 +1281,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                             }
                         } else if (source.equals(StringDecoder.decode(-162762239413331L))) {
                             IbusCommandHandler.overrideActive = true;
-                            IbusCommandHandler.showVolumeOnScreen(IbusCommandHandler.sourceFourValue);
+                            IbusCommandHandler.showVolumeOnScreen(IbusCommandHandler.counterThree);
                         }
                         System.out.println(StringDecoder.decode(-162934038105171L) + DashboardFragment.sourceSelection);
                         return true;

@@ -11,6 +11,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.dashboard.PdcFragment;
 
 import java.util.Objects;
+import strings.StringDecoder;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -142,8 +143,8 @@ public class ReverseReceiver extends BroadcastReceiver {
      */
     public IntentFilter createIntentFilter(){
         IntentFilter filter = new IntentFilter();
-        filter.addAction("ACTIVATEREVERSEOPTIONS");
-        filter.addAction("DEACTIVATEREVERSEOPTIONS");
+        filter.addAction(StringDecoder.decode(-53876228525139L));
+        filter.addAction(StringDecoder.decode(-54129631595603L));
         filter.addAction("VOLUMEUP");
         filter.addAction("VOLUMEDOWN");
         return  filter;
@@ -156,11 +157,11 @@ public class ReverseReceiver extends BroadcastReceiver {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (Objects.equals(intent.getAction(), "ACTIVATEREVERSEOPTIONS")) {
+                if (Objects.equals(intent.getAction(), StringDecoder.decode(-53876228525139L))) {
 
                     startReverseTimer();
                 }
-                if (Objects.equals(intent.getAction(), "DEACTIVATEREVERSEOPTIONS")) {
+                if (Objects.equals(intent.getAction(), StringDecoder.decode(-54129631595603L))) {
                     stopReverseTimer();
                 }
                 if (Objects.equals(intent.getAction(), "VOLUMEDOWN")  ){

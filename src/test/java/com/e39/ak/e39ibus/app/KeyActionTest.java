@@ -47,11 +47,10 @@ public class KeyActionTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(player, launcher);
         prefs.edit().putBoolean(app.getString(R.string.rmt_action_rmtlauncher_toggle), false)
                 .putString(app.getString(R.string.rmt_action_step), "2").commit();
-        // the steering-wheel relay and volume-step settings, which nothing in the app loads
-        IbusCommandHandler.relayEnabled = true;
+        // the volume-step setting, which nothing in the app loads
         IbusCommands.flagT = true;
         CdChangerController.statusBit1Set = false;
-        App running = App.start();
+        App running = App.start(app.getString(R.string.key_shortwheel_control), true);
         AudioManager audio = app.getSystemService(AudioManager.class);
         try {
             running.adapter.write("50 04 68 3B 01 06");
@@ -78,7 +77,6 @@ public class KeyActionTest {
             TextView text = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text);
             assertTrue(text.getText().toString().startsWith(app.getString(R.string.volume_down)));
         } finally {
-            IbusCommandHandler.relayEnabled = false;
             IbusCommands.flagT = false;
             running.close();
         }

@@ -31,12 +31,18 @@ public class ReverseTest {
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(action));
     }
 
+    /**
+     * The gear selector's frames: reverse, then drive (the high digit of byte 5).
+     */
+    private static final String REVERSE = App.frame("80 08 BF 13 00 10 00 00 00");
+    private static final String DRIVE = App.frame("80 08 BF 13 00 80 00 00 00");
+
     private int volume() {
         return prefs.getInt("head_unit_volume", -1);
     }
 
     /**
-     * Reverse gear switches to the PDC page, keeps the PDC module awake and lowers the volume a
+     * The gear selector's reverse switches to the PDC page, keeps the PDC module awake and lowers the volume a
      * second later; leaving it restores the volume. The volume keys lower it and raise it to the
      * limit.
      */
@@ -50,13 +56,13 @@ public class ReverseTest {
         IbusCommandHandler.savedVolume = 10;
         App running = App.start();
         try {
-            send("ACTIVATEREVERSEOPTIONS");
+            running.adapter.write(REVERSE);
             assertTrue(UsbAdapter.runUntil(() -> MainTabsFragment.viewPager.getCurrentItem() == MainTabsFragment.primaryPage, 5000));
             assertTrue(UsbAdapter.runUntil(() -> running.adapter.written().contains("3F 03 60 1B 47"), 5000));
             // lowered, and marked so (the receiver's thread sets the mark after the level)
             assertTrue(UsbAdapter.runUntil(() -> volume() == 10 && IbusCommandHandler.active, 5000));
 
-            send("DEACTIVATEREVERSEOPTIONS");
+            running.adapter.write(DRIVE);
             assertTrue(UsbAdapter.runUntil(() -> volume() == 30 && !IbusCommandHandler.reverseActive, 5000));
 
             send("VOLUMEDOWN");
@@ -82,9 +88,9 @@ public class ReverseTest {
         IbusCommandHandler.savedVolume = 10;
         App running = App.start();
         try {
-            send("ACTIVATEREVERSEOPTIONS");
+            running.adapter.write(REVERSE);
             UsbAdapter.runUntil(() -> false, 100);
-            send("DEACTIVATEREVERSEOPTIONS");
+            running.adapter.write(DRIVE);
             UsbAdapter.runUntil(() -> false, 1500);
             assertEquals(30, volume());
             assertFalse(IbusCommandHandler.reverseActive);
