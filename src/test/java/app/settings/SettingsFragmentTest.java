@@ -2,6 +2,8 @@ package app.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,7 @@ import android.preference.PreferenceManager;
 import androidx.fragment.app.Fragment;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceScreen;
 import androidx.preference.SwitchPreference;
 
 import com.e39.ak.e39ibus.app.ActivityA;
@@ -154,6 +157,26 @@ public class SettingsFragmentTest {
         pick(model, "Range Rover");
         assertEquals("E53", prefs.getString(app.getString(R.string.settings_e_model) + "_bus", ""));
         assertEquals("Range Rover", model.getSummary());
+    }
+
+    @Test
+    public void expertModeShowsItsBlocksAndNormalModeHidesThem() {
+        ActivityA activity = moduleSettings();
+        PreferenceScreen expert = pref(activity, app.getString(R.string.settings_expertmode));
+        String recorder = app.getString(R.string.settings_recorder);
+        Preference block = pref(activity, recorder);
+        switchOn(pref(activity, app.getString(R.string.settings_expertmode_disable)));
+        assertNull(expert.findPreference(recorder));
+        switchOn(pref(activity, app.getString(R.string.settings_expertmode_enable)));
+        assertSame(block, expert.findPreference(recorder));
+    }
+
+    private static void switchOn(Preference mode) {
+        try {
+            mode.callChangeListener(true);
+        } catch (NumberFormatException clockPacketOnHiddenSeparators) {
+            // the clock packet sent after the change needs the hidden time separators
+        }
     }
 
     @Test

@@ -139,14 +139,14 @@ public class ActivityA extends AppCompatActivity implements SearchResultListener
                             .commit();
                 }
             } else if (resourceName.equals(getResources().getResourceEntryName(2132148228))) {
-                // The top-level SettingsFragment is shown and kept in v7Fragment first, so the findPreference()
-                // lookups below run against it.
+                // The top-level SettingsFragment is shown and kept in v7Fragment first, at once, so the
+                // findPreference() lookups below run against it.
                 fragment = new SettingsFragment();
                 v7Fragment = fragment;
                 getSupportFragmentManager()
                         .beginTransaction()
                         .replace(android.R.id.content, v7Fragment)
-                        .commit();
+                        .commitNow();
 
                 if (!searchResult.getScreen().equals("main screen")) {
                     String title = "";
@@ -187,7 +187,7 @@ public class ActivityA extends AppCompatActivity implements SearchResultListener
                 getSupportFragmentManager()
                         .beginTransaction()
                         .replace(android.R.id.content, mflFragment)
-                        .commit();
+                        .commitNow();
 
                 if (!searchResult.getScreen().equals("main screen")) {
                     String title = "";

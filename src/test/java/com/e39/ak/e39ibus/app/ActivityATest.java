@@ -2,7 +2,6 @@ package com.e39.ak.e39ibus.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -101,16 +100,20 @@ public class ActivityATest {
 
     @Test
     public void searchHitOpensTheScreenHoldingThePreference() {
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.key_tpms_category), rootOf(searchHit("Keylights onstart motion")));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.key_usb_screen), rootOf(searchHit("Usb device key")));
+    }
+
+    /** The screen that a search's only hit opens. */
+    private Fragment searchHit(String text) {
         ActivityA activity = start();
         PrefsFragment main = (PrefsFragment) shown(activity);
         main.findPreference(strings.StringDecoder.decode(-396533014367315L)).performClick();
         Fragment search = shown(activity);
-        ((EditText) ((android.view.ViewGroup) search.getView()).getChildAt(0)).setText("Usb device key");
+        ((EditText) ((android.view.ViewGroup) search.getView()).getChildAt(0)).setText(text);
         ListView hits = (ListView) ((android.view.ViewGroup) search.getView()).getChildAt(1);
         assertEquals(1, hits.getAdapter().getCount());
         hits.performItemClick(null, 0, 0);
-        Fragment opened = shown(activity);
-        assertTrue(opened instanceof PrefsFragment);
-        assertEquals(activity.getString(R.string.key_usb_screen), rootOf(opened));
+        return shown(activity);
     }
 }

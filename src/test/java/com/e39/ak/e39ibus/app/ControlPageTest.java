@@ -61,7 +61,7 @@ public class ControlPageTest {
             assertTrue(written.toString(), written.contains(frame("3B 06 80 40 0F 07 1E")));
             assertTrue(written.toString(), written.contains(frame("3B 05 80 41 09 04")));
             assertTrue(written.toString(), written.contains(frame("3B 06 80 40 09 00 78")));
-            assertTrue(((TextView) page.findViewById(R.id.display)).getText().toString().startsWith("120 "));
+            assertEquals("120 km/h", ((TextView) page.findViewById(R.id.display)).getText().toString());
 
             // the IKE's timer status, as the bus handler hands it to the page
             LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(

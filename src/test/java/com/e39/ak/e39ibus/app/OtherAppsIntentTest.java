@@ -149,10 +149,8 @@ public class OtherAppsIntentTest {
     @Test
     public void overlayShowsValuesInTheBackgroundAndWakeUpStartsTheApp() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.key_launch_on_power), true).commit();
-        App running = App.start();
+        App running = App.start(app.getString(R.string.key_overlay_pref), true);
         running.controller.pause().stop();
-        // the overlay setting, which nothing in the app loads
-        OverlayPage.active = true;
         try {
             app.sendBroadcast(new Intent(StringDecoder.decode(-170368626494547L)).setClass(app, DisplayOverlayReceiver.class)
                     .putExtra(StringDecoder.decode(-169973489503315L), new int[]{90, 2300}));

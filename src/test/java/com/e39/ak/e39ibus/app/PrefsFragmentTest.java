@@ -83,7 +83,10 @@ public class PrefsFragmentTest {
 
     @Test
     public void changesReachTheirFields() {
+        // the display type the first-run wizard stored is the settings' display choice
+        prefs.edit().putString(app.getString(R.string.DisplaySetting), "1").commit();
         ActivityA activity = settings();
+        assertEquals("1", ((ListPreference) pref(activity, R.string.key_units)).getValue());
         IbusCommandHandler.displayMode = 1;
         DashboardFragment.refreshNeeded = false;
         assertTrue(pref(activity, R.string.key_units).callChangeListener("2"));

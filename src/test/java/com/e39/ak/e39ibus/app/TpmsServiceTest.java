@@ -82,6 +82,10 @@ public class TpmsServiceTest {
         assertEquals("2020", alarm.getChannelId());
         assertEquals(app.getString(R.string.tpms_low_pressure_alert_message) + " " + app.getString(R.string.rear_right) + " 1.37 bar",
                 alarm.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        // a tap on the alarm opens the tyre screen
+        MainActivity opened = Robolectric.buildActivity(MainActivity.class, shadowOf(alarm.contentIntent).getSavedIntent()).setup().get();
+        waitFor(() -> opened.getSupportFragmentManager().findFragmentById(R.id.container) instanceof app.dashboard2.DashboardFragment);
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
