@@ -383,7 +383,9 @@ public class UsbService extends Service {
      * Adds the bytes to those still pending and hands each whole frame on. A frame is source,
      * length (the bytes after it, at least 3), destination, data and a checksum that makes the
      * XOR of all its bytes 0. A byte that starts no such frame is dropped, so the reading finds
-     * the next frame after noise. Only the driver's reading thread calls it.
+     * the next frame after noise; while the bytes at the start are not yet whole, a whole frame
+     * further on is handed on at once and the bytes before it are dropped. Only the driver's
+     * reading thread calls it.
      */
     void readBytes(byte[] data) {
         byte[] bytes = Arrays.copyOf(pending, pending.length + data.length);
@@ -396,13 +398,17 @@ public class UsbService extends Service {
                 continue;
             }
             if (bytes.length - start < length) {
-                break;
+                int next = start + 1;
+                while (next < bytes.length - 1 && !isFrame(bytes, next)) {
+                    next++;
+                }
+                if (next == bytes.length - 1) {
+                    break;
+                }
+                start = next;
+                continue;
             }
-            int xor = 0;
-            for (int i = start; i < start + length; i++) {
-                xor ^= bytes[i];
-            }
-            if (xor != 0) {
+            if (!isFrame(bytes, start)) {
                 start++;
                 continue;
             }
@@ -410,6 +416,21 @@ public class UsbService extends Service {
             start += length;
         }
         pending = Arrays.copyOfRange(bytes, start, bytes.length);
+    }
+
+    /**
+     * Whether a whole frame with a good checksum starts at start.
+     */
+    private static boolean isFrame(byte[] bytes, int start) {
+        int length = (bytes[start + 1] & 0xFF) + 2;
+        if (length < 5 || bytes.length - start < length) {
+            return false;
+        }
+        int xor = 0;
+        for (int i = start; i < start + length; i++) {
+            xor ^= bytes[i];
+        }
+        return xor == 0;
     }
 
     /**

@@ -33,7 +33,7 @@ public class BusLinkTest {
 
     /**
      * The adapter's version and status replies become the version text and the stored clock settings, a
-     * temperature frame is decoded, and a frame with a wrong checksum is dropped.
+     * frame with a wrong checksum is dropped and the temperature frame right behind it decoded at once.
      */
     @Test
     public void framesFromTheAdapterAreCutCheckedAndDecoded() {
@@ -56,7 +56,7 @@ public class BusLinkTest {
                 + StringDecoder.decode(-258509945343059L) + "80";
         assertTrue(UsbAdapter.runUntil(() -> version.equals(ApkInstallTask.versionText), 5000));
         UsbAdapter.runUntil(() -> false, 200);
-        adapter.write("AA 0A AB 08 01 40 04 00 00 00 00 46", "80 05 BF 19 0C 50 7F", "80 05 BF 19 0A 48 00");
+        adapter.write("AA 0A AB 08 01 40 04 00 00 00 00 46", "80 05 BF 19 0A 48 00", "80 05 BF 19 0C 50 7F");
         assertTrue(UsbAdapter.runUntil(() -> !coolant.isEmpty(), 5000));
         UsbAdapter.runUntil(() -> false, 300);
         assertEquals(List.of(80), coolant);
