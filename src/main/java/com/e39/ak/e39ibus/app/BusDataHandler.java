@@ -1139,6 +1139,7 @@ public class BusDataHandler {
                                     IbusSettings.dataValid = true;
 
                                     if (data[2] == 0xAB) {
+                                        IbusSettings.appContext = context;
 
                                         // With debug logging on, a five-byte reply stores data[3]
                                         // as a byte; any other length is only logged as an error.

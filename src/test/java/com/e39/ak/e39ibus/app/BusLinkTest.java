@@ -73,15 +73,17 @@ public class BusLinkTest {
     }
 
     /**
-     * The clock settings reply: the region from bits 6 and 7 of its second byte, and the duration
-     * as none, a whole day or a time window.
+     * The clock settings reply, stored also when it is the first reply after start: the region
+     * from bits 6 and 7 of its second byte, and the duration as none, a whole day or a time window.
      */
     @Test
     public void clockSettingsReplyGivesRegionAndDuration() {
         Context app = RuntimeEnvironment.getApplication();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        // as the status reply before it leaves it
-        IbusSettings.appContext = app;
+        App running = App.start();
+        // the first reply after start; its last setting stored is the countdown flag
+        running.adapter.write(App.frame("AA 0A AB 08 00 C0 00 16 00 00 00"));
+        assertTrue(UsbAdapter.runUntil(() -> prefs.contains(app.getString(R.string.key_timer_countdown_active)), 5000));
         long[][] regions = {{0xC0, -260799162911827L}, {0x40, -260790572977235L}, {0x80, -260816342781011L}, {0x00, -260807752846419L}};
         for (long[] region : regions) {
             IbusSettings.storeClockSettings(new int[]{0xAA, 0x0A, 0xAB, 0x08, 0x00, (int) region[0], 0x00, 0x16, 0x00, 0x00, 0x00, 0x00}, app);
@@ -95,5 +97,6 @@ public class BusLinkTest {
                 assertEquals(key == i, prefs.getBoolean(app.getString(durationKeys[key]), key != i));
             }
         }
+        running.close();
     }
 }
