@@ -66,6 +66,10 @@ public class BusDataHandler {
      * starts at 0.
      */
     int lastReading;
+    /**
+     * The last rpm decoded, sent to the widget with each of its updates.
+     */
+    int lastRpm;
     public static boolean sendingEnabled = false;
 
     /**
@@ -1047,6 +1051,8 @@ public class BusDataHandler {
                                         intent.putExtra(StringDecoder.decode(-16565847624787L), String.valueOf(valueSet[0]));
                                         intent.putExtra(StringDecoder.decode(-16746236251219L), String.valueOf(valueSet[1]));
                                         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+                                        lastRpm = valueSet[1];
+                                        sendWidgetData();
 
                                         if (IbusCommandHandler.relayPending)
                                             IbusCommandHandler.adjustVolumeForSpeed(valueSet[0], tripCalculator);
@@ -1083,6 +1089,7 @@ public class BusDataHandler {
                                         Intent intent = new Intent(StringDecoder.decode(-17549395135571L));
                                         intent.putExtra(StringDecoder.decode(-17154258144339L), IbusCommandHandler.counterOne);
                                         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+                                        sendWidgetData();
 
                                         if (!IbusReceiver.busy && (!PdcFragment.keepAliveActive || !IbusCommandHandler.bleOn)
                                                 && IbusCommandHandler.isKeyMatchD()
@@ -1559,6 +1566,15 @@ public class BusDataHandler {
         // The worker thread is started without being kept, so callers cannot join it or see its
         // failures.
         workerThread.start();
+    }
+
+    /**
+     * Sends the widget its four values, all each time, as it rebuilds its whole layout on each.
+     */
+    void sendWidgetData() {
+        context.sendBroadcast(new Intent(context, IBUSAppWidget.class).setAction("com.e39.ak.e39ibus.app.APPWIDGET_DATA")
+                .putExtra("OUTDTEMP", IbusCommandHandler.minTemp).putExtra("COOLANT", IbusCommandHandler.counterOne)
+                .putExtra("SPEED", IbusCommandHandler.counter).putExtra("RPM", lastRpm));
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.e39.ak.e39ibus.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,9 @@ import android.widget.FrameLayout;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
+
+import com.e39.ak.e39ibus.app.testing.App;
+import com.e39.ak.e39ibus.app.testing.UsbAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,21 +42,25 @@ public class AppWidgetTest {
     }
 
     /**
-     * The placed widget shows the values of a data update; its list has a row for each value
-     * picked in the widget settings and a last row that opens the app.
+     * The placed widget shows the cluster's values, all four after each frame; its list has a row
+     * for each value picked in the widget settings and a last row that opens the app.
      */
     @Test
     public void theWidgetShowsDataUpdatesAndTheRowsPickedInItsSettings() {
+        App running = App.start();
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         int widget = widgets.createWidget(IBUSAppWidget.class, R.layout.ibusapp_widget);
-        app.sendBroadcast(new Intent("com.e39.ak.e39ibus.app.APPWIDGET_DATA")
-                .putExtra("OUTDTEMP", 12).putExtra("COOLANT", 85).putExtra("SPEED", 100).putExtra("RPM", 3000));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // the temperatures (outside 12, coolant 85), then speed and rpm
+        running.adapter.write(App.frame("80 05 BF 19 0C 55"));
+        assertTrue(UsbAdapter.runUntil(() -> text(widgets.getViewFor(widget), R.id.cool_value).startsWith("85 "), 3000));
+        running.adapter.write(App.frame("80 05 BF 18 32 1E"));
+        assertTrue(UsbAdapter.runUntil(() -> text(widgets.getViewFor(widget), R.id.rpm_value).startsWith("3000 "), 3000));
         View shown = widgets.getViewFor(widget);
         assertEquals("12 " + DashboardFragment.unitLabel, text(shown, R.id.temp_value));
         assertEquals("85 " + DashboardFragment.unitLabel, text(shown, R.id.cool_value));
         assertEquals("100 " + DashboardFragment.dashValue, text(shown, R.id.speed_value));
         assertEquals("3000 " + app.getString(R.string.RPM_unit), text(shown, R.id.rpm_value));
+        running.close();
 
         // the widget settings: two values picked
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
