@@ -58,7 +58,9 @@ public class SysaLiaFragmentTest {
 
         // the cluster's speed and rpm: standing with the engine running, then driving at 40
         app.adapter.write("80 05 BF 18 00 08 2A");
-        assertTrue(UsbAdapter.runUntil(() -> view.findViewById(R.id.uphl).isEnabled(), 3000));
+        // the keys are enabled since the start heights: the rpm icon hides on this frame alone
+        assertTrue(UsbAdapter.runUntil(() -> view.findViewById(R.id.rpm_icon).getVisibility() == View.GONE, 3000));
+        assertTrue(view.findViewById(R.id.uphl).isEnabled());
         app.adapter.write("80 05 BF 18 14 08 3E");
         assertTrue(UsbAdapter.runUntil(() -> !view.findViewById(R.id.uphl).isEnabled(), 3000));
         assertEquals(View.VISIBLE, view.findViewById(R.id.speed_icon).getVisibility());

@@ -30,7 +30,8 @@ public class DashboardIconTest {
             View icon = screen.pageView(0).findViewById(R.id.settings_icon);
             // standing still: the gear frame is sent only then
             screen.adapter.write(frame("80 05 BF 18 00 00"));
-            assertTrue(UsbAdapter.runUntil(() -> IbusCommandHandler.counter == 0, 3000));
+            // the speed is 0 from the start: wait for the rpm text that only this frame sets
+            assertTrue(UsbAdapter.runUntil(() -> "0".equals(IbusCommandHandler.speedDisplayText), 3000));
             icon.performLongClick();
             assertTrue(UsbAdapter.runUntil(() -> screen.adapter.written().contains(frame("3F 06 00 0C 00 10 01")), 1000));
 

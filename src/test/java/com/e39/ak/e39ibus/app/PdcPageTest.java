@@ -51,7 +51,8 @@ public class PdcPageTest {
             View page = screen.pageView(2);
             // ignition off (the light module's loop frames are sent while it is off)
             screen.adapter.write(frame("00 05 BF 7A 51 00"));
-            assertTrue(UsbAdapter.runUntil(() -> IbusCommandHandler.ignitionOff, 2000));
+            // off from the start: wait for the first flags frame taken
+            assertTrue(UsbAdapter.runUntil(() -> !IbusCommandHandler.firstFrame && IbusCommandHandler.ignitionOff, 2000));
             page.findViewById(R.id.right_button).performClick();
             page.findViewById(R.id.left_button).performClick();
             java.util.List<String> written = new java.util.ArrayList<>();

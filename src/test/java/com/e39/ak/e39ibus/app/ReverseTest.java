@@ -89,8 +89,9 @@ public class ReverseTest {
         App running = App.start();
         try {
             running.adapter.write(REVERSE);
-            UsbAdapter.runUntil(() -> false, 100);
+            assertTrue(UsbAdapter.runUntil(() -> IbusCommandHandler.gearMarker == 'R', 1000));
             running.adapter.write(DRIVE);
+            assertTrue(UsbAdapter.runUntil(() -> IbusCommandHandler.gearMarker == 'D', 1000));
             UsbAdapter.runUntil(() -> false, 1500);
             assertEquals(30, volume());
             assertFalse(IbusCommandHandler.reverseActive);
