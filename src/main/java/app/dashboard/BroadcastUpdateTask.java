@@ -38,7 +38,8 @@ class BroadcastUpdateTask implements Runnable {
 
                 // Actions are tested with independent ifs, not else-if. An intent whose action
                 // matches runs every block whose extra it carries, in source order.
-                if (Objects.equals(intent.getAction(), StringDecoder.decode(-13778413849683L))) {
+                if (Objects.equals(intent.getAction(), StringDecoder.decode(-13778413849683L)) || Objects.equals(intent.getAction(), StringDecoder.decode(-17549395135571L))
+                        || Objects.equals(intent.getAction(), StringDecoder.decode(-8766187015251L))) {
 
                     if (intent.hasExtra(StringDecoder.decode(-187582855416915L))) {
                         // A tag present in activeTags suppresses updates to the matching view. The
@@ -196,12 +197,12 @@ class BroadcastUpdateTask implements Runnable {
                         );
                     }
 
-                    if (intent.hasExtra(StringDecoder.decode(-192642326891603L))) {
+                    if (intent.hasExtra(StringDecoder.decode(-28381302656083L))) {
                         if (!receiver.fragment.activeTags.contains(StringDecoder.decode(-193363881397331L))) {
                             // An absent or non-int extra reads as 0.
                             String temperature = String.valueOf(
                                     intent.getIntExtra(
-                                            StringDecoder.decode(-193256507214931L),
+                                            StringDecoder.decode(-28381302656083L),
                                             0
                                     )
                             );
@@ -217,7 +218,7 @@ class BroadcastUpdateTask implements Runnable {
                             } else if (DashboardFragment.darkFlag) {
                                 try {
                                     int intValue = intent.getIntExtra(
-                                            StringDecoder.decode(-193428305906771L),
+                                            StringDecoder.decode(-28381302656083L),
                                             0
                                     );
 
@@ -278,8 +279,8 @@ class BroadcastUpdateTask implements Runnable {
                         }
                     }
 
-                    if (intent.hasExtra(StringDecoder.decode(-191555700165715L))) {
-                        String distValue = intent.getStringExtra(StringDecoder.decode(-192148405652563L));
+                    if (intent.hasExtra(StringDecoder.decode(-16565847624787L))) {
+                        String distValue = intent.getStringExtra(StringDecoder.decode(-16565847624787L));
                         // A matching entry in history hides this reading from its view.
                         if (!receiver.fragment.history.contains(receiver.fragment.getString(2131952695))) {
                             if (!receiver.fragment.activeTags.contains(StringDecoder.decode(-192294434540627L))) {
@@ -525,10 +526,10 @@ class BroadcastUpdateTask implements Runnable {
                     if (intent.hasExtra(StringDecoder.decode(-176201192082515L))) {
                         receiver.fragment.getActivity().runOnUiThread(new StatusViewUpdater(this));
                     }
-                    if (intent.hasExtra(StringDecoder.decode(-176248436722771L))) {
+                    if (intent.hasExtra(StringDecoder.decode(-17154258144339L))) {
                         // -500 marks an absent or non-int extra, and in that case the gauge is not
                         // touched. The notification check above it still runs either way.
-                        int oilTemperatureValue = intent.getIntExtra(StringDecoder.decode(-175990738685011L), -500);
+                        int oilTemperatureValue = intent.getIntExtra(StringDecoder.decode(-17154258144339L), -500);
                         if (IbusCommandHandler.notificationPending) {
                             if (!receiver.fragment.flagH) receiver.fragment.showNotification(
                                     receiver.fragment.getString(2131952842),

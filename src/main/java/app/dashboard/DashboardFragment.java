@@ -651,7 +651,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
                 if (isAdded()) {
                     // Each action is compared separately, so one intent can take at most one of
                     // the two paths.
-                    if (intent.getAction().equals(strings.StringDecoder.decode(-234891920182355L))) {
+                    if (intent.getAction().equals(strings.StringDecoder.decode(-10312375241811L))) {
                         if (getActivity() != null) {
                             // Updates are skipped unless the pager is showing its first page. An
                             // intent that arrives while another page is shown is dropped, not
@@ -3782,6 +3782,8 @@ boolean firstStart=true;
         intentFilter = new IntentFilter();
 
         intentFilter.addAction(StringDecoder.decode(-13778413849683L));
+        intentFilter.addAction(StringDecoder.decode(-17549395135571L));
+        intentFilter.addAction(StringDecoder.decode(-8766187015251L));
         intentFilter.addAction(StringDecoder.decode(-206137114135635L));
 
         intentFilter.addAction(StringDecoder.decode(-205617423092819L));
@@ -3791,7 +3793,7 @@ boolean firstStart=true;
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(usbStatusReceiver, intentFilter);
 
             IntentFilter filter = new IntentFilter();
-            filter.addAction(StringDecoder.decode(-206497891388499L));
+            filter.addAction(StringDecoder.decode(-10312375241811L));
             filter.addAction(StringDecoder.decode(-206227308448851L));
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(statusReceiver, filter);
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dataReceiver, new IntentFilter(StringDecoder.decode(-206407697075283L)));

@@ -3,12 +3,15 @@ package com.e39.ak.e39ibus.app;
 import static com.e39.ak.e39ibus.app.testing.App.frame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.e39.ak.e39ibus.app.testing.App;
 import com.e39.ak.e39ibus.app.testing.UsbAdapter;
@@ -49,5 +52,34 @@ public class DashboardPageTest {
             assertTrue(UsbAdapter.runUntil(() -> rpm.getProgress() == 46, 3000));
             assertEquals(46, ((ProgressBar) page.findViewById(R.id.aux_progress_bar)).getProgress());
         }
+    }
+
+    @Test
+    public void ikeFramesShowSpeedCoolantAndOdometer() {
+        try (App screen = App.start()) {
+            View page = screen.pageView(0);
+            // IKE: 100 km/h at 3000 rpm; outside 12, coolant 80 C; odometer 500 km
+            screen.adapter.write(frame("80 05 BF 18 32 1E"));
+            assertTrue(UsbAdapter.runUntil(() -> "100".equals(text(page, R.id.distance_view)), 3000));
+            screen.adapter.write(frame("80 06 BF 19 0C 50 00"));
+            assertTrue(UsbAdapter.runUntil(() -> "80".equals(text(page, R.id.avg_value_text)), 3000));
+            screen.adapter.write(frame("80 0A BF 17 F4 01 00 00 00 00 00"));
+            assertTrue(UsbAdapter.runUntil(() -> "500".equals(text(page, R.id.coolant_label_value)), 3000));
+        }
+    }
+
+    @Test
+    public void aDoorFrameRedrawsTheStatusIcons() {
+        try (App screen = App.start()) {
+            ImageView door = screen.pageView(0).findViewById(R.id.imageView);
+            // GM: ignition on, driver's door open
+            screen.adapter.write(frame("00 05 BF 7A 41 00"));
+            assertTrue(UsbAdapter.runUntil(() -> door.getDrawable() != null
+                    && shadowOf(door.getDrawable()).getCreatedFromResId() == R.drawable.status_m1_s1_on, 3000));
+        }
+    }
+
+    private static String text(View page, int id) {
+        return String.valueOf(((TextView) page.findViewById(id)).getText());
     }
 }
