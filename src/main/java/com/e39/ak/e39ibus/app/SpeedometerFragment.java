@@ -551,7 +551,7 @@ public final class SpeedometerFragment extends Fragment {
                 }
             }
             try {
-                if (Intrinsics.areEqual(intent.getAction(), StringDecoder.decode(-123008022121555L))) {
+                if (Intrinsics.areEqual(intent.getAction(), StringDecoder.decode(-13778413849683L))) {
                     try {
                         // This second action yields to the first. A channel whose marker is
                         // already in pendingMessages is skipped, and so is a channel whose key is
@@ -628,12 +628,12 @@ public final class SpeedometerFragment extends Fragment {
                         // This channel requires the flag to be false, the same condition as the
                         // first action's speed channel. It is skipped once that channel has
                         // claimed the main gauge.
-                        if (intent.hasExtra(StringDecoder.decode(-121917100428371L)) && !fragment.getPendingMessages().contains(fragment.getString(2131952695))) {
+                        if (intent.hasExtra(StringDecoder.decode(-16565847624787L)) && !fragment.getPendingMessages().contains(fragment.getString(2131952695))) {
                             SharedPreferences preferences2 = fragment.getPrefs();
                             Intrinsics.checkNotNull(preferences2);
                             if (!preferences2.getBoolean(fragment.getString(2131952152), false)
                                     && !fragment.getActiveKeys().contains(StringDecoder.decode(-121513373502547L))) {
-                                String stringExtra = intent.getStringExtra(StringDecoder.decode(-121556323175507L));
+                                String stringExtra = intent.getStringExtra(StringDecoder.decode(-16565847624787L));
                                 Intrinsics.checkNotNull(stringExtra);
                                 float parseFloat = Float.parseFloat(stringExtra);
                                 Speedometer gauge = fragment.getGaugeOne();
@@ -643,18 +643,18 @@ public final class SpeedometerFragment extends Fragment {
                                     // The limit check parses with Integer.parseInt. A fractional
                                     // string throws here, skipping the rest of this block after
                                     // the gauge write above was already posted.
-                                    String stringExtra1 = intent.getStringExtra(StringDecoder.decode(-106996384042067L));
+                                    String stringExtra1 = intent.getStringExtra(StringDecoder.decode(-16565847624787L));
                                     Intrinsics.checkNotNull(stringExtra1);
                                     fragment.checkLimit(Integer.parseInt(stringExtra1));
                                 }
-                                String stringExtra2 = intent.getStringExtra(StringDecoder.decode(-107176772668499L));
+                                String stringExtra2 = intent.getStringExtra(StringDecoder.decode(-16565847624787L));
                                 Intrinsics.checkNotNull(stringExtra2);
                                 SpeedometerFragment.updateSecondSpeedStatic(fragment, Integer.parseInt(stringExtra2));
                             }
                         }
-                        if (intent.hasExtra(StringDecoder.decode(-106773045742675L)) && !fragment.getPendingMessages().contains(fragment.getString(2131952596))
+                        if (intent.hasExtra(StringDecoder.decode(-16746236251219L)) && !fragment.getPendingMessages().contains(fragment.getString(2131952596))
                                 && !fragment.getActiveKeys().contains(StringDecoder.decode(-106790225611859L))) {
-                            String stringExtra = intent.getStringExtra(StringDecoder.decode(-106807405481043L));
+                            String stringExtra = intent.getStringExtra(StringDecoder.decode(-16746236251219L));
                             Intrinsics.checkNotNull(stringExtra);
                             float parseFloat = Float.parseFloat(stringExtra);
                             Speedometer gauge = fragment.getGaugeTwo();
@@ -3621,7 +3621,7 @@ public final class SpeedometerFragment extends Fragment {
         }
         IntentFilter filter = new IntentFilter();
         filter.addAction(StringDecoder.decode(-109272716708947L));
-        filter.addAction(StringDecoder.decode(-108877579717715L));
+        filter.addAction(StringDecoder.decode(-13778413849683L));
         filter.addAction(StringDecoder.decode(-109053673376851L));
         LocalBroadcastManager.getInstance(requireActivity().getApplicationContext()).registerReceiver(receiver, filter);
         requireActivity().bindService(new Intent(requireActivity(), UsbService2.class), canConnection, 0);

@@ -83,4 +83,19 @@ public class SpeedometerFragmentTest {
         String expected = Objects.equals(DashboardFragment.modeSetting, "km/h") ? "36" : "22";
         assertTrue(UsbAdapter.runUntil(() -> gpsSpeed.getText().toString().equals(expected), 3000));
     }
+
+    @Test
+    public void ikeSpeedAndRpmMoveTheGauges() {
+        Context context = RuntimeEnvironment.getApplication();
+        // the gauge settings, the clock's text size and no sweep before the live values
+        app = App.start("key_ten_string", "200", "key_main_string", "260", "key_tick_string", "10", "key_width_string", "30",
+                context.getString(R.string.key_text_size_clock), "10", context.getString(R.string.key_size_text), "10",
+                context.getString(R.string.key_gauge_sweep), false);
+        MainPagerAdapter.thirdFragment.getView().findViewById(R.id.music).performLongClick();
+        SpeedometerFragment speedometer = (SpeedometerFragment) app.shown();
+        // IKE: 100 km/h at 3000 rpm
+        app.adapter.write(App.frame("80 05 BF 18 32 1E"));
+        assertTrue(UsbAdapter.runUntil(() -> speedometer.getGaugeOne().getSpeed() == 100
+                && speedometer.getGaugeTwo().getSpeed() == 3000, 3000));
+    }
 }
