@@ -816,7 +816,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
                 @SuppressLint("UnspecifiedImmutableFlag") PendingIntent contentIntent = PendingIntent.getActivity(getContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 // biuld notification
 
-                String NOTIFICATION_CHANNEL_ID = strings.StringDecoder.decode(-206828603870291L);
+                String NOTIFICATION_CHANNEL_ID = strings.StringDecoder.decode(-207245215698003L);
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(getContext(), NOTIFICATION_CHANNEL_ID);
                 // -1 is 0xFFFFFFFF, opaque white. Auto-cancel removes the notification when it is
                 // tapped.
@@ -838,7 +838,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
                     builder.setLargeIcon(BitmapFactory.decodeResource(appContext.getResources(), android.R.drawable.stat_sys_warning));
                 }
                 // build and send notification
-                NotificationManager mNotificationManager = (NotificationManager) getActivity().getSystemService(strings.StringDecoder.decode(-206772769295443L));
+                NotificationManager mNotificationManager = (NotificationManager) getActivity().getSystemService(NotificationManager.class);
                 // flagH and flagI record that alerts 2 and 3 were raised. They are set before
                 // notify and stay set even when the manager is null.
                 if (id == 2) {
