@@ -1119,6 +1119,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
     public static void startUsbPolling() {
         // Does nothing unless dashboardEnabled is set.
         if ((dashboardEnabled)) {
+            stopUsbPolling();
             usbPollTimer = new Timer();
             usbPollActive = true;
             usbPollTask = new TimerTask() {
@@ -1421,6 +1422,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
 	public static void cancelTimers() {
 		if (!timersLocked) {
 			initDone = false;
+			stopUsbPolling();
 			try {
 				Log.i(StringDecoder.decode(-184670867590227L), StringDecoder.decode(-184606443080787L));
 				int mode = IbusCommandHandler.displayMode;
