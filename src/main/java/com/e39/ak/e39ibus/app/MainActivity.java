@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity implements DashboardFragment
 
     /**
      * UsbService hands this handler to its BusDataHandler. Message 11 redraws the indicator icons
-     * and lights of the screen shown.
+     * and lights of the screen shown, and has the PDC page redraw its own lights.
      */
     public static final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -81,6 +81,7 @@ public class MainActivity extends AppCompatActivity implements DashboardFragment
                 View root = instance.getWindow().getDecorView();
                 CarStatusFlags.updateIcons(root);
                 new LightsIndicatorController().applyLights(instance, root, false);
+                LocalBroadcastManager.getInstance(instance).sendBroadcast(new Intent("com.e39.ak.e39ibus.app.NEW_LIGHT_DATA"));
             }
         }
     };

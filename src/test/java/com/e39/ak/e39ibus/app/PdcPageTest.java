@@ -66,6 +66,8 @@ public class PdcPageTest {
             assertTrue(UsbAdapter.runUntil(() -> dashboard.findViewById(R.id.eyeTurnL) != null
                     && dashboard.findViewById(R.id.eyeTurnL).getVisibility() == View.VISIBLE, 3000));
             assertEquals(View.GONE, dashboard.findViewById(R.id.eyeTurnR).getVisibility());
+            // and the PDC page's own
+            assertTrue(UsbAdapter.runUntil(() -> page.findViewById(R.id.eyeTurnL).getVisibility() == View.VISIBLE, 3000));
         }
     }
 
