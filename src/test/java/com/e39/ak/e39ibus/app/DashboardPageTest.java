@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.GridView;
@@ -21,6 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import app.dashboard.DashboardFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardPageTest {
@@ -81,5 +91,19 @@ public class DashboardPageTest {
 
     private static String text(View page, int id) {
         return String.valueOf(((TextView) page.findViewById(id)).getText());
+    }
+
+    @Test
+    public void theWarningIsPostedOnTheChannelTheAppCreated() {
+        // the page posts its warnings on its first showing in a process (the hidden texts it compares
+        // the message with leave it never empty)
+        ReflectionHelpers.setStaticField(DashboardFragment.class, "startedThread", false);
+        try (App screen = App.start()) {
+            ShadowNotificationManager manager = shadowOf(app.getSystemService(NotificationManager.class));
+            List<Notification> warnings = new ArrayList<>();
+            assertTrue(UsbAdapter.runUntil(() -> warnings.addAll(manager.getAllNotifications().stream().filter(posted ->
+                    String.valueOf(posted.extras.get(Notification.EXTRA_TEXT)).startsWith(app.getString(R.string.car_warnings))).collect(Collectors.toList())), 3000));
+            assertTrue(manager.getNotificationChannels().stream().anyMatch(channel -> channel.getId().equals(warnings.get(0).getChannelId())));
+        }
     }
 }
