@@ -45,6 +45,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.Objects;
+import strings.StringDecoder;
 
 import app.diagnostics.EcuInfo;
 import app.diagnostics.EcuScanTask;
@@ -263,15 +264,15 @@ public class FaultMemoryFragment extends Fragment {
             TableLayout diagTable;
             // The identity extras are checked in this order, and only the first one present is
             // handled.
-            if (Objects.equals(intent.getAction(), "IBUS_IDENTITY")) {
+            if (Objects.equals(intent.getAction(), StringDecoder.decode(-15535055473747L))) {
                 if (intent.hasExtra("IDENT_MESSAGE")) {
                     identString = intent.getStringExtra("IDENT_MESSAGE");
                     notifier.showText(identString);
-                } else if (intent.hasExtra("IDENT_DATA")) {
+                } else if (intent.hasExtra(StringDecoder.decode(-16299559652435L))) {
                     // The read button is made visible before parsing, so it stays visible even
                     // when the parse below throws. Any exception in this block is swallowed.
                     readButton.setVisibility(0);
-                    int[] identBytes = intent.getIntArrayExtra("IDENT_DATA");
+                    int[] identBytes = intent.getIntArrayExtra(StringDecoder.decode(-16299559652435L));
                     try {
                         identity = new EcuInfo2(identBytes);
                         identity.label = identity.resolveEcuName(selectedEcu);
@@ -847,7 +848,7 @@ public class FaultMemoryFragment extends Fragment {
         }
         IntentFilter faultActionFilter = new IntentFilter();
         faultActionFilter.addAction("IBUS_FAULTS");
-        faultActionFilter.addAction("IBUS_IDENTITY");
+        faultActionFilter.addAction(StringDecoder.decode(-15535055473747L));
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(faultReceiver, faultActionFilter);
         IbusReceiver.broadcastMessage(getActivity(), "I-BUS_App_Control");
     }

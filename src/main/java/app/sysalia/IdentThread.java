@@ -14,6 +14,7 @@ import com.e39.ak.e39ibus.app.R;
 import com.e39.ak.e39ibus.app.UsbService;
 
 import java.util.Objects;
+import strings.StringDecoder;
 
 import app.dashboard2.FaultMemoryFragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -148,7 +149,7 @@ public class IdentThread extends Thread
 			// No message is broadcast when the ECU name equals the initiating text.
 			if (!ecu.equals(context.getString(R.string.ident_initiating)))
 			{
-				Intent intent = new Intent("IBUS_IDENTITY");
+				Intent intent = new Intent(StringDecoder.decode(-15535055473747L));
 				intent.putExtra("IDENT_MESSAGE", message);
 				LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 			}
@@ -216,7 +217,7 @@ public class IdentThread extends Thread
 				if (ecuPresent) {
 					ecuList += info.name + ";";
 
-					Intent intent = new Intent("IBUS_IDENTITY");
+					Intent intent = new Intent(StringDecoder.decode(-15535055473747L));
 					intent.putExtra("IDENT_MESSAGE", context.getString(R.string.ident_foundecu) + ": " + info.name);
 					LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 				}
@@ -235,7 +236,7 @@ public class IdentThread extends Thread
 
 			PreferenceManager.getDefaultSharedPreferences(context).edit().putString("AvailableECUs", ecuList).apply();
 
-			Intent intent = new Intent("IBUS_IDENTITY");
+			Intent intent = new Intent(StringDecoder.decode(-15535055473747L));
 			intent.putExtra("IDENT_ECU_LIST", ecuList.split(";"));
 			LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 

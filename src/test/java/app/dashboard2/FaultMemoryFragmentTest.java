@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.e39.ak.e39ibus.app.R;
 import com.e39.ak.e39ibus.app.testing.App;
@@ -64,6 +67,38 @@ public class FaultMemoryFragmentTest {
         assertTrue(UsbAdapter.runUntil(() -> command("fs_lesen") != null, 3000));
         assertEquals("D_ZKE_GM", command("fs_lesen").getStringExtra("ibus_job_sgbd"));
         ((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+    }
+
+    @Test
+    public void aUnitsIdentReplyShowsItsIdentityAndTheReadButton() {
+        FaultMemoryFragment faults = identifiedPdc();
+        assertTrue(texts(faults.getView().findViewById(R.id.resultScrollView)).contains("PDCACT"));
+    }
+
+    /**
+     * The fault memory screen with the PDC chosen and its ident reply in: function 01, a PDCACT.
+     */
+    private FaultMemoryFragment identifiedPdc() {
+        app = App.start("FaultDialog", true);
+        app.activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, new FaultMemoryFragment()).commit();
+        FaultMemoryFragment faults = (FaultMemoryFragment) app.shown();
+        ((Spinner) faults.getView().findViewById(R.id.ecuSpinner)).setSelection(4);
+        assertTrue(app.sends("3F 03 60 00 5C"));
+        app.adapter.write(App.frame("60 0F 3F A0 12 34 56 78 01 05 01 02 03 04 08 00"));
+        View read = faults.getView().findViewById(R.id.readButton);
+        assertTrue(UsbAdapter.runUntil(() -> read.getVisibility() == View.VISIBLE, 3000));
+        return faults;
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "\n";
+        }
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts.toString();
     }
 
     static Intent command(String job) {

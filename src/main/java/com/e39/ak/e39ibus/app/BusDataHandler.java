@@ -211,8 +211,8 @@ public class BusDataHandler {
                                                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                             }
                                             if (IdentThread.running && IbusCommandHandler.gmQueryPending && data.length < 18) {
-                                                Intent intent = new Intent(StringDecoder.decode(-60228485155923L));
-                                                intent.putExtra(StringDecoder.decode(-60408873782355L), data);
+                                                Intent intent = new Intent(StringDecoder.decode(-15535055473747L));
+                                                intent.putExtra(StringDecoder.decode(-16299559652435L), data);
                                                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                                 // The pending flag is cleared, so only the first
                                                 // short reply per query is forwarded.
@@ -655,8 +655,8 @@ public class BusDataHandler {
                                             intent1.putExtra(ViewUtils.DSP_IDENTITY, data);
                                             LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
 
-                                            Intent intent2 = new Intent(StringDecoder.decode(-1795455093843L));
-                                            intent2.putExtra(StringDecoder.decode(-1838404766803L), data);
+                                            Intent intent2 = new Intent(StringDecoder.decode(-15535055473747L));
+                                            intent2.putExtra(StringDecoder.decode(-16299559652435L), data);
                                             LocalBroadcastManager.getInstance(context).sendBroadcast(intent2);
 
                                             IbusCommandHandler.isHeaderShown = false;
@@ -1399,8 +1399,8 @@ public class BusDataHandler {
                                         // receiver, and the pending flag is cleared after the
                                         // first one.
                                         if (IdentThread.running && IbusCommandHandler.lcmQueryPending && data.length < 18) {
-                                            Intent intent = new Intent(StringDecoder.decode(-12983844899923L));
-                                            intent.putExtra(StringDecoder.decode(-13164233526355L), data);
+                                            Intent intent = new Intent(StringDecoder.decode(-15535055473747L));
+                                            intent.putExtra(StringDecoder.decode(-16299559652435L), data);
                                             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                             IbusCommandHandler.lcmQueryPending = false;
                                         }

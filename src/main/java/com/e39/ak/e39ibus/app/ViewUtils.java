@@ -41,6 +41,7 @@ import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 import java.util.Objects;
+import strings.StringDecoder;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import coding.CodingField;
@@ -1262,7 +1263,7 @@ public class ViewUtils extends Fragment {
         filter.addAction(ACTION_DSP_CODING);
         filter.addAction(ACTION_PDC_CODING);
         filter.addAction(ACTION_GM_CODING);
-        filter.addAction("IBUS_IDENTITY");
+        filter.addAction(StringDecoder.decode(-15535055473747L));
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(identReceiver, filter);
     }
 
@@ -1271,7 +1272,7 @@ public class ViewUtils extends Fragment {
         public void onReceive(Context context, Intent intent) {
             // The three identity extras are checked in this order. An intent carrying more than
             // one is handled only by the first branch that matches.
-            if (Objects.equals(intent.getAction(), "IBUS_IDENTITY")) {
+            if (Objects.equals(intent.getAction(), StringDecoder.decode(-15535055473747L))) {
                 if (intent.hasExtra("IDENT_MESSAGE")) {
                     String string = intent.getStringExtra("IDENT_MESSAGE");
                     try {
@@ -1287,10 +1288,10 @@ public class ViewUtils extends Fragment {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (intent.hasExtra("IDENT_DATA")) {
+                } else if (intent.hasExtra(StringDecoder.decode(-16299559652435L))) {
                     // subType is routed by the selected ECU into codingIndex, mode or pdcMode.
                     // Those values later decide which rows appear and whether reads start.
-                    int[] result = intent.getIntArrayExtra("IDENT_DATA");
+                    int[] result = intent.getIntArrayExtra(StringDecoder.decode(-16299559652435L));
 
                     try {
                         ecuInfo = new EcuInfo2(result);

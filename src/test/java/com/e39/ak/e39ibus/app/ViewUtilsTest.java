@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.e39.ak.e39ibus.app.testing.App;
 import com.e39.ak.e39ibus.app.testing.UsbAdapter;
@@ -64,6 +65,20 @@ public class ViewUtilsTest {
         UsbAdapter.runUntil(() -> false, 1800);
         assertFalse(app.written().contains("3F 04 D0 08 02 E1"));
         assertFalse(App.toast().equals(app.activity.getString(R.string.coding_failed_unsupported)));
+    }
+
+    @Test
+    public void theLightModulesIdentReplyGivesTheCodingItsNameAndCodingIndex() {
+        app = App.start("CodingAccepted", true);
+        app.activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, new ViewUtils()).commit();
+        ViewUtils coding = (ViewUtils) app.shown();
+        ((Spinner) coding.getView().findViewById(R.id.ecuSpinner)).setSelection(1);
+        assertTrue(app.sends("3F 03 D0 00 EC"));
+        // function 12 with coding index 16: an LCM II
+        app.adapter.write(App.frame("D0 0F 3F A0 12 34 56 78 01 16 12 02 03 04 03 00"));
+        TextView identity = coding.getView().findViewById(R.id.tv_coding_lcm);
+        assertTrue(UsbAdapter.runUntil(() -> identity.getText().toString().contains("LCM II"), 3000));
+        assertTrue(identity.getText().toString().contains("CI: 16"));
     }
 
     @Test
