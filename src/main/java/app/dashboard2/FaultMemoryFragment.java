@@ -393,7 +393,7 @@ public class FaultMemoryFragment extends Fragment {
                     readButton.setVisibility(0);
                 }
             }
-            if (Objects.equals(intent.getAction(), "IBUS_FAULTS")) {
+            if (Objects.equals(intent.getAction(), StringDecoder.decode(-16222250241107L))) {
                 String ibusMessage;
                 TableRow diagRow;
                 int rowIndex;
@@ -500,7 +500,7 @@ public class FaultMemoryFragment extends Fragment {
                         return;
                     }
                     int[] faultErrorText = new int[0];
-                    Log.i("FaultCode", intent.toString() + " " + HexFormat.toHex(intent.getIntArrayExtra("FAULTCODE")));
+                    Log.i("FaultCode", intent.toString() + " " + HexFormat.toHex(intent.getIntArrayExtra(StringDecoder.decode(-16462768409683L))));
                     Bundle extras = intent.getExtras();
                     // Each extra is first logged as a String[]. Values of other types fail the
                     // cast and are logged through their string form.
@@ -512,24 +512,24 @@ public class FaultMemoryFragment extends Fragment {
                         }
                     }
                     int errorCodes = 0;
-                    if (intent.hasExtra("NUMBER_OF_FAULTCODES")) {
+                    if (intent.hasExtra(StringDecoder.decode(-16385458998355L))) {
                         try {
                             // Outside ecuMode this key holds an int byte count. In ecuMode the
                             // same key holds a String[] with one entry per fault, which is read
                             // below.
                             if (!ecuMode) {
-                                errorCodes = intent.getIntExtra("NUMBER_OF_FAULTCODES", 0);
+                                errorCodes = intent.getIntExtra(StringDecoder.decode(-16385458998355L), 0);
                             }
                         } catch (Exception e2) {
                         }
                     }
-                    if (intent.hasExtra("FAULTCODE")) {
-                        faultErrorText = intent.getIntArrayExtra("FAULTCODE");
+                    if (intent.hasExtra(StringDecoder.decode(-16462768409683L))) {
+                        faultErrorText = intent.getIntArrayExtra(StringDecoder.decode(-16462768409683L));
                     }
                     int faultCount = 0;
                     // When FAULTNUMBER is absent, faultCount stays 0.
-                    if (intent.hasExtra("FAULTNUMBER")) {
-                        faultCount = intent.getIntExtra("FAULTNUMBER", 0);
+                    if (intent.hasExtra(StringDecoder.decode(-16273789848659L))) {
+                        faultCount = intent.getIntExtra(StringDecoder.decode(-16273789848659L), 0);
                         if (deepMode) {
                             faultCount += 9;
                         }
@@ -632,11 +632,11 @@ public class FaultMemoryFragment extends Fragment {
                         faultEntries.add(new FaultRecord(errorCodes, faultCount, faultErrorText));
                     }
                     // LAST_FAULT ends the read. The summary is only drawn in deepMode.
-                    if (intent.hasExtra("LAST_FAULT")) {
+                    if (intent.hasExtra(StringDecoder.decode(-16046156581971L))) {
                         faultsChanged = true;
                         readingFaults = false;
                     }
-                    if (deepMode && intent.hasExtra("LAST_FAULT")) {
+                    if (deepMode && intent.hasExtra(StringDecoder.decode(-16046156581971L))) {
                         showSummary(intent);
                     }
                 }
@@ -847,7 +847,7 @@ public class FaultMemoryFragment extends Fragment {
             showInfoDialog();
         }
         IntentFilter faultActionFilter = new IntentFilter();
-        faultActionFilter.addAction("IBUS_FAULTS");
+        faultActionFilter.addAction(StringDecoder.decode(-16222250241107L));
         faultActionFilter.addAction(StringDecoder.decode(-15535055473747L));
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(faultReceiver, faultActionFilter);
         IbusReceiver.broadcastMessage(getActivity(), "I-BUS_App_Control");

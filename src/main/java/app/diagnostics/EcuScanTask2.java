@@ -15,6 +15,7 @@ import com.e39.ak.e39ibus.app.IbusCommandHandler;
 import com.e39.ak.e39ibus.app.MainActivity;
 import com.e39.ak.e39ibus.app.UsbService;
 import toast.CustomToast;
+import strings.StringDecoder;
 
 /**
  * Reads fault memory one id per step behind a cancellable progress dialog. It covers a single ECU,
@@ -230,7 +231,7 @@ public class EcuScanTask2 extends AsyncTask<String, String, String> {
                 // message and stops the whole loop; an all-ECU scan moves on to the next id.
                 if (count == itCount) {
                     if (IbusCommandHandler.isMatchG()) {
-                        Intent faultsIntent = new Intent("IBUS_FAULTS");
+                        Intent faultsIntent = new Intent(StringDecoder.decode(-16222250241107L));
                         if (FaultMemoryFragment.ecuMode) {
                             if (replyReceived) {
                                 errMsg = this.context.getString(2131952509);

@@ -9,7 +9,13 @@ public final class HexFormat {
     private HexFormat() {
     }
 
+    /**
+     * null (a fault broadcast without a fault code, as FaultMemoryFragment logs it) gives "".
+     */
     public static String toHex(int[] values) {
+        if (values == null) {
+            return "";
+        }
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < values.length; i++) {
             if (i > 0) {

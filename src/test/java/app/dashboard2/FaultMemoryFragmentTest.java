@@ -67,12 +67,27 @@ public class FaultMemoryFragmentTest {
         assertTrue(UsbAdapter.runUntil(() -> command("fs_lesen") != null, 3000));
         assertEquals("D_ZKE_GM", command("fs_lesen").getStringExtra("ibus_job_sgbd"));
         ((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        // the cancelled read, its wait for the reply over, ends the Deep OBD session with an empty job
+        assertTrue(UsbAdapter.runUntil(() -> command("unknown") != null, 7000));
     }
 
     @Test
     public void aUnitsIdentReplyShowsItsIdentityAndTheReadButton() {
         FaultMemoryFragment faults = identifiedPdc();
         assertTrue(texts(faults.getView().findViewById(R.id.resultScrollView)).contains("PDCACT"));
+    }
+
+    @Test
+    public void theUnitsFaultListsAreShownWhenTheLastOneIsRead() {
+        FaultMemoryFragment faults = identifiedPdc();
+        faults.getView().findViewById(R.id.readButton).performClick();
+        // the PDC's two lists: the first empty, the second with one fault, numbered after the first list's nine
+        assertTrue(app.sends("3F 04 60 04 01 5E"));
+        app.adapter.write(App.frame("60 04 3F A0 00"));
+        assertTrue(app.sends("3F 04 60 04 02 5D"));
+        app.adapter.write(App.frame("60 07 3F A0 01 11 22 05"));
+        View results = faults.getView().findViewById(R.id.resultScrollView);
+        assertTrue(UsbAdapter.runUntil(() -> texts(results).contains("Tongeber hinten aus"), 3000));
     }
 
     /**

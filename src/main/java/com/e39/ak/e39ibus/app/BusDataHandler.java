@@ -240,14 +240,14 @@ public class BusDataHandler {
                                                 // list sends nothing from this loop, and this branch
                                                 // has no separate empty-result broadcast.
                                                 for (int n = 0; n < faults.length / 2; n++) {
-                                                    Intent intent = new Intent(StringDecoder.decode(-60365924109395L));
-                                                    intent.putExtra(StringDecoder.decode(-60005146856531L), new int[]{faults[pos], faults[pos + 1]});
-                                                    intent.putExtra(StringDecoder.decode(-60030916660307L), faults[pos + 1] & 0x1f);
+                                                    Intent intent = new Intent(StringDecoder.decode(-16222250241107L));
+                                                    intent.putExtra(StringDecoder.decode(-16462768409683L), new int[]{faults[pos], faults[pos + 1]});
+                                                    intent.putExtra(StringDecoder.decode(-16385458998355L), faults[pos + 1] & 0x1f);
                                                     // Only a pair that ends exactly on the last byte
                                                     // carries the end marker; with an even length that
                                                     // is the final pair.
                                                     if (pos + 1 == faults.length - 1) {
-                                                        intent.putExtra(StringDecoder.decode(-60138290842707L), true);
+                                                        intent.putExtra(StringDecoder.decode(-16046156581971L), true);
                                                         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                                         break;
                                                     }
@@ -504,9 +504,9 @@ public class BusDataHandler {
                                             // index 0 and the end marker, in addition to anything
                                             // the loop sent.
                                             if (data[4] == 0) {
-                                                Intent intent = new Intent(StringDecoder.decode(-15973142137939L));
+                                                Intent intent = new Intent(StringDecoder.decode(-16222250241107L));
                                                 intent.putExtra(StringDecoder.decode(-16162120698963L), 0);
-                                                intent.putExtra(StringDecoder.decode(-16097696189523L), true);
+                                                intent.putExtra(StringDecoder.decode(-16046156581971L), true);
                                                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                             }
                                         }
@@ -670,19 +670,19 @@ public class BusDataHandler {
                                             // bottom, after the earlier entries have already been
                                             // broadcast.
                                             for (int i = 0; i < data[4]; i++) {
-                                                Intent intent = new Intent(StringDecoder.decode(-391000788051L));
-                                                intent.putExtra(StringDecoder.decode(-305101442131L), new int[]{data[5 + i * 2], data[6 + i * 2]});
-                                                intent.putExtra(StringDecoder.decode(-330871245907L), data[6 + i * 2] & 31);
+                                                Intent intent = new Intent(StringDecoder.decode(-16222250241107L));
+                                                intent.putExtra(StringDecoder.decode(-16462768409683L), new int[]{data[5 + i * 2], data[6 + i * 2]});
+                                                intent.putExtra(StringDecoder.decode(-16385458998355L), data[6 + i * 2] & 31);
                                                 // The end marker goes on the entry with index count
                                                 // - 1, so a count of 0 sends nothing from the loop.
                                                 if (i == data[4] - 1)
-                                                    intent.putExtra(StringDecoder.decode(-438245428307L), true);
+                                                    intent.putExtra(StringDecoder.decode(-16046156581971L), true);
                                                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                             }
                                             if (data[4] == 0) {
-                                                Intent intent = new Intent(StringDecoder.decode(-468310199379L));
+                                                Intent intent = new Intent(StringDecoder.decode(-16222250241107L));
                                                 intent.putExtra(StringDecoder.decode(-107532946515L), 0);
-                                                intent.putExtra(StringDecoder.decode(-214907128915L), true);
+                                                intent.putExtra(StringDecoder.decode(-16046156581971L), true);
                                                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                             }
                                         }
@@ -1411,21 +1411,21 @@ public class BusDataHandler {
                                             // broadcast.
                                             for (int i = 0; i < data[4]; i++) {
                                                 Log.i(StringDecoder.decode(-13074039213139L), data[5 + i * 2] + StringDecoder.decode(-13116988886099L));
-                                                Intent intent = new Intent(StringDecoder.decode(-13121283853395L));
-                                                intent.putExtra(StringDecoder.decode(-12760506600531L), new int[]{data[5 + i * 2], data[6 + i * 2]});
-                                                intent.putExtra(StringDecoder.decode(-12648837450835L), data[6 + i * 2] & 31);
+                                                Intent intent = new Intent(StringDecoder.decode(-16222250241107L));
+                                                intent.putExtra(StringDecoder.decode(-16462768409683L), new int[]{data[5 + i * 2], data[6 + i * 2]});
+                                                intent.putExtra(StringDecoder.decode(-16385458998355L), data[6 + i * 2] & 31);
                                                 // Only the last counted entry carries the end
                                                 // marker.
                                                 if (i == data[4] - 1)
-                                                    intent.putExtra(StringDecoder.decode(-12893650586707L), true);
+                                                    intent.putExtra(StringDecoder.decode(-16046156581971L), true);
                                                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                             }
                                             // A zero count gets its own empty-result broadcast
                                             // with index 0 and the end marker.
                                             if (data[4] == 0x00) {
-                                                Intent intent1 = new Intent(StringDecoder.decode(-12786276404307L));
+                                                Intent intent1 = new Intent(StringDecoder.decode(-16222250241107L));
                                                 intent1.putExtra(StringDecoder.decode(-12837816011859L), 0);
-                                                intent1.putExtra(StringDecoder.decode(-11295922752595L), true);
+                                                intent1.putExtra(StringDecoder.decode(-16046156581971L), true);
                                                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
                                             }
                                         }
