@@ -123,109 +123,109 @@ public class MainActivity extends AppCompatActivity implements DashboardFragment
         // The font size that PrefsFragment sets, with the dashboard's default.
         DashboardFragment.origin = prefs.getString(getString(R.string.key_font_size), StringDecoder.decode(-204311753034835L));
         // The statics the settings screens set on a change, from what they stored.
-IbusCommandHandler.egsEnabled = prefs.getBoolean(getString(R.string.key_gauge_visible), IbusCommandHandler.egsEnabled); 
-        IbusCommandHandler.showShiftMessages = prefs.getBoolean(getString(R.string.key_shift), IbusCommandHandler.showShiftMessages); 
-        IbusCommandHandler.enabledJ1 = prefs.getBoolean(getString(R.string.key_raw185), IbusCommandHandler.enabledJ1); 
-        IbusCommandHandler.displayMode = Integer.parseInt(prefs.getString(getString(R.string.key_units), String.valueOf(IbusCommandHandler.displayMode))); 
-        IbusCommandHandler.brand = prefs.getString(getString(R.string.pref_language), IbusCommandHandler.brand); 
-        DashboardFragment.userMale = prefs.getBoolean(getString(R.string.key_male), DashboardFragment.userMale); 
-        IbusCommandHandler.showKphJ = prefs.getBoolean(getString(R.string.key_kph_j), IbusCommandHandler.showKphJ); 
-        IbusCommandHandler.showMphJ = prefs.getBoolean(getString(R.string.key_mph_j), IbusCommandHandler.showMphJ); 
-        IbusCommandHandler.showKphD = prefs.getBoolean(getString(R.string.key_kph_d), IbusCommandHandler.showKphD); 
-        IbusCommandHandler.showMphD = prefs.getBoolean(getString(R.string.key_mph_d), IbusCommandHandler.showMphD); 
-        IbusCommandHandler.useMphOnDim = prefs.getBoolean(getString(R.string.key_mph_dim), IbusCommandHandler.useMphOnDim); 
-        CarStatusFlags.keepA = prefs.getBoolean(getString(R.string.key_keep), CarStatusFlags.keepA); 
-        CarStatusFlags.keepF = prefs.getBoolean(getString(R.string.key_keep_fuel), CarStatusFlags.keepF); 
-        CarStatusFlags.keepQR = prefs.getBoolean(getString(R.string.key_keep_qr), CarStatusFlags.keepQR); 
-        IbusCommandHandler.seekbarUseOnce = prefs.getBoolean(getString(R.string.key_seek_only_once), IbusCommandHandler.seekbarUseOnce); 
-        IbusCommandHandler.useTpms = prefs.getBoolean(getString(R.string.key_t_pms), IbusCommandHandler.useTpms); 
-        IbusCommandHandler.tpmsUnits = prefs.getBoolean(getString(R.string.key_t_pms_units), IbusCommandHandler.tpmsUnits); 
-        IbusCommandHandler.tpmsAlarmFront = Integer.parseInt(prefs.getString(getString(R.string.key_t_pms_alarm_front), String.valueOf(IbusCommandHandler.tpmsAlarmFront))); 
-        IbusCommandHandler.tpmsAlarmRear = Integer.parseInt(prefs.getString(getString(R.string.key_t_pms_alarm_rear), String.valueOf(IbusCommandHandler.tpmsAlarmRear))); 
-        IbusCommandHandler.synthVoice = prefs.contains(getString(R.string.key_synthesizer)) ? String.valueOf(prefs.getStringSet(getString(R.string.key_synthesizer), null)) : IbusCommandHandler.synthVoice;
-        IbusCommandHandler.tpmsAlarmEnabled = prefs.getBoolean(getString(R.string.key_stpms), IbusCommandHandler.tpmsAlarmEnabled); 
-        IbusCommandHandler.garageTrunk = prefs.getBoolean(getString(R.string.key_check_trunk_garage), IbusCommandHandler.garageTrunk); 
-        DashboardFragment.sourceSelection = prefs.getString(getString(R.string.key_source_select), DashboardFragment.sourceSelection); 
-        IbusCommandHandler.displaySlot = Integer.parseInt(prefs.getString(getString(R.string.key_display_slot_list), String.valueOf(IbusCommandHandler.displaySlot))); 
-        IbusCommandHandler.speedWarning = Integer.parseInt(prefs.getString(getString(R.string.key_speed_warning_list), String.valueOf(IbusCommandHandler.speedWarning))); 
-        IbusCommandHandler.displayOption = Integer.parseInt(prefs.getString(getString(R.string.key_display_option_list), String.valueOf(IbusCommandHandler.displayOption))); 
-        dashKey = prefs.getString(getString(R.string.key_dash), dashKey); 
-        IbusCommandHandler.gearOption = Integer.parseInt(prefs.getString(getString(R.string.key_current_gear_ops), String.valueOf(IbusCommandHandler.gearOption))); 
-        OverlayPage.active = prefs.getBoolean(getString(R.string.key_overlay_pref), OverlayPage.active); 
-        IbusCommandHandler.useRealCoolant = prefs.getBoolean(getString(R.string.key_check_real_coolant_temp), IbusCommandHandler.useRealCoolant); 
-        IbusCommandHandler.fontName = prefs.getString(getString(R.string.key_list_font), IbusCommandHandler.fontName); 
-        IbusCommandHandler.lightTheme = Integer.parseInt(prefs.getString(getString(R.string.key_list_light_theme), String.valueOf(IbusCommandHandler.lightTheme))); 
-        IbusCommandHandler.readMil = Integer.parseInt(prefs.getString(getString(R.string.key_list_egg_scale), String.valueOf(IbusCommandHandler.readMil))); 
-        IbusCommandHandler.carVin = prefs.getString(getString(R.string.key_list_vin_code), IbusCommandHandler.carVin); 
+        IbusCommandHandler.egsEnabled = prefs.getBoolean(getString(R.string.key_gauge_visible), IbusCommandHandler.egsEnabled);
+        IbusCommandHandler.showShiftMessages = prefs.getBoolean(getString(R.string.key_shift), IbusCommandHandler.showShiftMessages);
+        IbusCommandHandler.enabledJ1 = prefs.getBoolean(getString(R.string.key_raw185), IbusCommandHandler.enabledJ1);
+        IbusCommandHandler.displayMode = Integer.parseInt(stored(R.string.key_units, IbusCommandHandler.displayMode));
+        IbusCommandHandler.brand = prefs.getString(getString(R.string.pref_language), IbusCommandHandler.brand);
+        DashboardFragment.userMale = prefs.getBoolean(getString(R.string.key_male), DashboardFragment.userMale);
+        IbusCommandHandler.showKphJ = prefs.getBoolean(getString(R.string.key_kph_j), IbusCommandHandler.showKphJ);
+        IbusCommandHandler.showMphJ = prefs.getBoolean(getString(R.string.key_mph_j), IbusCommandHandler.showMphJ);
+        IbusCommandHandler.showKphD = prefs.getBoolean(getString(R.string.key_kph_d), IbusCommandHandler.showKphD);
+        IbusCommandHandler.showMphD = prefs.getBoolean(getString(R.string.key_mph_d), IbusCommandHandler.showMphD);
+        IbusCommandHandler.useMphOnDim = prefs.getBoolean(getString(R.string.key_mph_dim), IbusCommandHandler.useMphOnDim);
+        CarStatusFlags.keepA = prefs.getBoolean(getString(R.string.key_keep), CarStatusFlags.keepA);
+        CarStatusFlags.keepF = prefs.getBoolean(getString(R.string.key_keep_fuel), CarStatusFlags.keepF);
+        CarStatusFlags.keepQR = prefs.getBoolean(getString(R.string.key_keep_qr), CarStatusFlags.keepQR);
+        IbusCommandHandler.seekbarUseOnce = prefs.getBoolean(getString(R.string.key_seek_only_once), IbusCommandHandler.seekbarUseOnce);
+        IbusCommandHandler.useTpms = prefs.getBoolean(getString(R.string.key_t_pms), IbusCommandHandler.useTpms);
+        IbusCommandHandler.tpmsUnits = prefs.getBoolean(getString(R.string.key_t_pms_units), IbusCommandHandler.tpmsUnits);
+        IbusCommandHandler.tpmsAlarmFront = Integer.parseInt(stored(R.string.key_t_pms_alarm_front, IbusCommandHandler.tpmsAlarmFront));
+        IbusCommandHandler.tpmsAlarmRear = Integer.parseInt(stored(R.string.key_t_pms_alarm_rear, IbusCommandHandler.tpmsAlarmRear));
+        IbusCommandHandler.synthVoice = storedSet(R.string.key_synthesizer, IbusCommandHandler.synthVoice);
+        IbusCommandHandler.tpmsAlarmEnabled = prefs.getBoolean(getString(R.string.key_stpms), IbusCommandHandler.tpmsAlarmEnabled);
+        IbusCommandHandler.garageTrunk = prefs.getBoolean(getString(R.string.key_check_trunk_garage), IbusCommandHandler.garageTrunk);
+        DashboardFragment.sourceSelection = prefs.getString(getString(R.string.key_source_select), DashboardFragment.sourceSelection);
+        IbusCommandHandler.displaySlot = Integer.parseInt(stored(R.string.key_display_slot_list, IbusCommandHandler.displaySlot));
+        IbusCommandHandler.speedWarning = Integer.parseInt(stored(R.string.key_speed_warning_list, IbusCommandHandler.speedWarning));
+        IbusCommandHandler.displayOption = Integer.parseInt(stored(R.string.key_display_option_list, IbusCommandHandler.displayOption));
+        dashKey = prefs.getString(getString(R.string.key_dash), dashKey);
+        IbusCommandHandler.gearOption = Integer.parseInt(stored(R.string.key_current_gear_ops, IbusCommandHandler.gearOption));
+        OverlayPage.active = prefs.getBoolean(getString(R.string.key_overlay_pref), OverlayPage.active);
+        IbusCommandHandler.useRealCoolant = prefs.getBoolean(getString(R.string.key_check_real_coolant_temp), IbusCommandHandler.useRealCoolant);
+        IbusCommandHandler.fontName = prefs.getString(getString(R.string.key_list_font), IbusCommandHandler.fontName);
+        IbusCommandHandler.lightTheme = Integer.parseInt(stored(R.string.key_list_light_theme, IbusCommandHandler.lightTheme));
+        IbusCommandHandler.readMil = Integer.parseInt(stored(R.string.key_list_egg_scale, IbusCommandHandler.readMil));
+        IbusCommandHandler.carVin = prefs.getString(getString(R.string.key_list_vin_code), IbusCommandHandler.carVin);
         String oilDistance = prefs.getString(getString(R.string.key_list_dist_mil), StringDecoder.decode(-165206075804755L));
         if (!Objects.equals(oilDistance, StringDecoder.decode(-165206075804755L))) IbusCommandHandler.oilDistance = Double.parseDouble(oilDistance);
-        IbusCommandHandler.numberOfTemps = Integer.parseInt(prefs.getString(getString(R.string.key_list_int_tmps), String.valueOf(IbusCommandHandler.numberOfTemps))); 
-        DashboardFragment.secondaryMode = prefs.getString(getString(R.string.key_secondary_mode_list), DashboardFragment.secondaryMode); 
-        IbusCommandHandler.dimEnabled = prefs.contains(getString(R.string.key_dim_enabled_ops)) ? String.valueOf(prefs.getStringSet(getString(R.string.key_dim_enabled_ops), null)) : IbusCommandHandler.dimEnabled;
-        IbusCommandHandler.dimGadget = prefs.getBoolean(getString(R.string.key_gadget_dash), IbusCommandHandler.dimGadget); 
-        TempScale.scaleOne = Float.parseFloat(prefs.getString(getString(R.string.key_conversion_type), String.valueOf(TempScale.scaleOne))); 
-        TempScale.scaleThree = Float.parseFloat(prefs.getString(getString(R.string.key_list_voltage_units), String.valueOf(TempScale.scaleThree))); 
-        TempScale.scaleFour = Float.parseFloat(prefs.getString(getString(R.string.key_list_temp_units), String.valueOf(TempScale.scaleFour))); 
-        IbusCommandHandler.bleOn = prefs.getBoolean(getString(R.string.key_ble_set), IbusCommandHandler.bleOn); 
-        IbusCommandHandler.screenOffOnMove = prefs.getBoolean(getString(R.string.key_screen_off_m), IbusCommandHandler.screenOffOnMove); 
-        IbusCommandHandler.displayOil = prefs.getBoolean(getString(R.string.key_oil_list), IbusCommandHandler.displayOil); 
-        IbusCommandHandler.displayMessages = prefs.getBoolean(getString(R.string.key_display_messages), IbusCommandHandler.displayMessages); 
-        IbusCommandHandler.removeLineNoRpm = prefs.getBoolean(getString(R.string.key_separation_no_rpm), IbusCommandHandler.removeLineNoRpm); 
-        ClimateSettings.flagA = prefs.getBoolean(getString(R.string.key_recode), ClimateSettings.flagA); 
-        IbusCommandHandler.sendTemperature = prefs.getBoolean(getString(R.string.key_sendtemp), IbusCommandHandler.sendTemperature); 
-        DashboardFragment.show24Hour = prefs.getBoolean(getString(R.string.key_show24hour), DashboardFragment.show24Hour); 
-        ampMode = prefs.getString(getString(R.string.pref_key_interface_theme), ampMode); 
-        IbusCommandHandler.diagModeTimer = Integer.parseInt(prefs.getString(getString(R.string.key_diag_timer), String.valueOf(IbusCommandHandler.diagModeTimer))); 
-        IbusCommandHandler.reportTime = Integer.parseInt(prefs.getString(getString(R.string.key_current_can_report_time), String.valueOf(IbusCommandHandler.reportTime))); 
-        IbusCommandHandler.canBaudRate = prefs.getString(getString(R.string.key_time_start), IbusCommandHandler.canBaudRate); 
-        IbusCommandHandler.reportEnabled = prefs.getBoolean(getString(R.string.key_report_check), IbusCommandHandler.reportEnabled); 
-        IbusCommandHandler.extraDisplayEnabled = prefs.getBoolean(getString(R.string.key_extra_display_check), IbusCommandHandler.extraDisplayEnabled); 
-        IbusCommandHandler.selectedMode = Integer.parseInt(prefs.getString(getString(R.string.key_mode_list), String.valueOf(IbusCommandHandler.selectedMode))); 
+        IbusCommandHandler.numberOfTemps = Integer.parseInt(stored(R.string.key_list_int_tmps, IbusCommandHandler.numberOfTemps));
+        DashboardFragment.secondaryMode = prefs.getString(getString(R.string.key_secondary_mode_list), DashboardFragment.secondaryMode);
+        IbusCommandHandler.dimEnabled = storedSet(R.string.key_dim_enabled_ops, IbusCommandHandler.dimEnabled);
+        IbusCommandHandler.dimGadget = prefs.getBoolean(getString(R.string.key_gadget_dash), IbusCommandHandler.dimGadget);
+        TempScale.scaleOne = Float.parseFloat(stored(R.string.key_conversion_type, TempScale.scaleOne));
+        TempScale.scaleThree = Float.parseFloat(stored(R.string.key_list_voltage_units, TempScale.scaleThree));
+        TempScale.scaleFour = Float.parseFloat(stored(R.string.key_list_temp_units, TempScale.scaleFour));
+        IbusCommandHandler.bleOn = prefs.getBoolean(getString(R.string.key_ble_set), IbusCommandHandler.bleOn);
+        IbusCommandHandler.screenOffOnMove = prefs.getBoolean(getString(R.string.key_screen_off_m), IbusCommandHandler.screenOffOnMove);
+        IbusCommandHandler.displayOil = prefs.getBoolean(getString(R.string.key_oil_list), IbusCommandHandler.displayOil);
+        IbusCommandHandler.displayMessages = prefs.getBoolean(getString(R.string.key_display_messages), IbusCommandHandler.displayMessages);
+        IbusCommandHandler.removeLineNoRpm = prefs.getBoolean(getString(R.string.key_separation_no_rpm), IbusCommandHandler.removeLineNoRpm);
+        ClimateSettings.flagA = prefs.getBoolean(getString(R.string.key_recode), ClimateSettings.flagA);
+        IbusCommandHandler.sendTemperature = prefs.getBoolean(getString(R.string.key_sendtemp), IbusCommandHandler.sendTemperature);
+        DashboardFragment.show24Hour = prefs.getBoolean(getString(R.string.key_show24hour), DashboardFragment.show24Hour);
+        ampMode = prefs.getString(getString(R.string.pref_key_interface_theme), ampMode);
+        IbusCommandHandler.diagModeTimer = Integer.parseInt(stored(R.string.key_diag_timer, IbusCommandHandler.diagModeTimer));
+        IbusCommandHandler.reportTime = Integer.parseInt(stored(R.string.key_current_can_report_time, IbusCommandHandler.reportTime));
+        IbusCommandHandler.canBaudRate = prefs.getString(getString(R.string.key_time_start), IbusCommandHandler.canBaudRate);
+        IbusCommandHandler.reportEnabled = prefs.getBoolean(getString(R.string.key_report_check), IbusCommandHandler.reportEnabled);
+        IbusCommandHandler.extraDisplayEnabled = prefs.getBoolean(getString(R.string.key_extra_display_check), IbusCommandHandler.extraDisplayEnabled);
+        IbusCommandHandler.selectedMode = Integer.parseInt(stored(R.string.key_mode_list, IbusCommandHandler.selectedMode));
         DashboardFragment.dashType = prefs.contains(getString(R.string.key_dash_type_text)) ? prefs.getString(getString(R.string.key_dash_type_text), "").replaceAll(StringDecoder.decode(-175260594244691L), StringDecoder.decode(-175273479146579L)) : DashboardFragment.dashType;
-        IbusCommandHandler.extendedMode = prefs.getBoolean(getString(R.string.key_extended_mode_check), IbusCommandHandler.extendedMode); 
-        DashboardFragment.showExtra = prefs.getBoolean(getString(R.string.key_show_extra_check), DashboardFragment.showExtra); 
-        DashboardFragment.showDetails = prefs.getBoolean(getString(R.string.key_show_details_check), DashboardFragment.showDetails); 
-        DisplayConfig.showData = prefs.getBoolean(getString(R.string.key_show_data_check), DisplayConfig.showData); 
-        IbusCommandHandler.switchState = prefs.getBoolean(getString(R.string.key_switch_state_pref), IbusCommandHandler.switchState); 
-        IbusCommandHandler.serviceEnabled = prefs.getBoolean(getString(R.string.key_service_switch), IbusCommandHandler.serviceEnabled); 
-        ExtraSettings.enabled = prefs.getBoolean(getString(R.string.key_extras_check), ExtraSettings.enabled); 
-        ClimateSettings.option = prefs.getBoolean(getString(R.string.key_climate_option_check), ClimateSettings.option); 
-        IbusCommandHandler.autoLog = prefs.getBoolean(getString(R.string.key_auto_log_check), IbusCommandHandler.autoLog); 
-        IbusCommandHandler.autoLogExtended = prefs.getBoolean(getString(R.string.key_auto_log_extended_check), IbusCommandHandler.autoLogExtended); 
-        IbusCommandHandler.selectedOutputs = prefs.contains(getString(R.string.key_outputs_list)) ? String.valueOf(prefs.getStringSet(getString(R.string.key_outputs_list), null)) : IbusCommandHandler.selectedOutputs;
-        IbusCommandHandler.secondaryDisplay = prefs.getBoolean(getString(R.string.key_secondary_display_check), IbusCommandHandler.secondaryDisplay); 
-        IbusCommandHandler.nightMode = prefs.getBoolean(getString(R.string.key_is_flag_two), IbusCommandHandler.nightMode); 
-        IbusCommandHandler.autoBrightness = prefs.getBoolean(getString(R.string.key_auto_brightness_check), IbusCommandHandler.autoBrightness); 
-        DashboardFragment.useAlternate = prefs.getBoolean(getString(R.string.key_alternate_check), DashboardFragment.useAlternate); 
+        IbusCommandHandler.extendedMode = prefs.getBoolean(getString(R.string.key_extended_mode_check), IbusCommandHandler.extendedMode);
+        DashboardFragment.showExtra = prefs.getBoolean(getString(R.string.key_show_extra_check), DashboardFragment.showExtra);
+        DashboardFragment.showDetails = prefs.getBoolean(getString(R.string.key_show_details_check), DashboardFragment.showDetails);
+        DisplayConfig.showData = prefs.getBoolean(getString(R.string.key_show_data_check), DisplayConfig.showData);
+        IbusCommandHandler.switchState = prefs.getBoolean(getString(R.string.key_switch_state_pref), IbusCommandHandler.switchState);
+        IbusCommandHandler.serviceEnabled = prefs.getBoolean(getString(R.string.key_service_switch), IbusCommandHandler.serviceEnabled);
+        ExtraSettings.enabled = prefs.getBoolean(getString(R.string.key_extras_check), ExtraSettings.enabled);
+        ClimateSettings.option = prefs.getBoolean(getString(R.string.key_climate_option_check), ClimateSettings.option);
+        IbusCommandHandler.autoLog = prefs.getBoolean(getString(R.string.key_auto_log_check), IbusCommandHandler.autoLog);
+        IbusCommandHandler.autoLogExtended = prefs.getBoolean(getString(R.string.key_auto_log_extended_check), IbusCommandHandler.autoLogExtended);
+        IbusCommandHandler.selectedOutputs = storedSet(R.string.key_outputs_list, IbusCommandHandler.selectedOutputs);
+        IbusCommandHandler.secondaryDisplay = prefs.getBoolean(getString(R.string.key_secondary_display_check), IbusCommandHandler.secondaryDisplay);
+        IbusCommandHandler.nightMode = prefs.getBoolean(getString(R.string.key_is_flag_two), IbusCommandHandler.nightMode);
+        IbusCommandHandler.autoBrightness = prefs.getBoolean(getString(R.string.key_auto_brightness_check), IbusCommandHandler.autoBrightness);
+        DashboardFragment.useAlternate = prefs.getBoolean(getString(R.string.key_alternate_check), DashboardFragment.useAlternate);
         DashboardFragment.modeSelected = prefs.contains(getString(R.string.key_mode_select_list)) ? Objects.equals(prefs.getString(getString(R.string.key_mode_select_list), ""), StringDecoder.decode(-158540286561363L)) : DashboardFragment.modeSelected;
         DashboardFragment.modeEnabled = prefs.contains(getString(R.string.key_mode_select_list)) ? !prefs.getString(getString(R.string.key_mode_select_list), "").equals(StringDecoder.decode(-158488746953811L)) : DashboardFragment.modeEnabled;
-        DashboardFragment.autoHide = prefs.getBoolean(getString(R.string.key_auto_hide_check), DashboardFragment.autoHide); 
-        DisplayConfig.refreshRate = Integer.parseInt(prefs.getString(getString(R.string.key_refresh_rate_text), String.valueOf(DisplayConfig.refreshRate))); 
-        DisplayConfig.scaleFactor = Double.parseDouble(prefs.getString(getString(R.string.key_scale_factor_text), String.valueOf(DisplayConfig.scaleFactor))); 
-        DisplayConfig.offsetFactor = Double.parseDouble(prefs.getString(getString(R.string.key_offset_factor_text), String.valueOf(DisplayConfig.offsetFactor))); 
-        DisplayConfig.gainFactor = Double.parseDouble(prefs.getString(getString(R.string.key_gain_factor_text), String.valueOf(DisplayConfig.gainFactor))); 
-        DisplayConfig.biasFactor = Double.parseDouble(prefs.getString(getString(R.string.key_bias_factor_text), String.valueOf(DisplayConfig.biasFactor))); 
-        DisplayConfig.limitFactor = Double.parseDouble(prefs.getString(getString(R.string.key_limit_factor_text), String.valueOf(DisplayConfig.limitFactor))); 
-        DisplayConfig.useMiles = prefs.getBoolean(getString(R.string.key_use_km), DisplayConfig.useMiles); 
-        IbusCommandHandler.economyThreshold = Integer.parseInt(prefs.getString(getString(R.string.key_economy_threshold_list), String.valueOf(IbusCommandHandler.economyThreshold))); 
-        IbusCommandHandler.canEnabled = prefs.getBoolean(getString(R.string.key_ibus_can), IbusCommandHandler.canEnabled); 
-        IbusCommandHandler.extraCanOption = prefs.getBoolean(getString(R.string.key_timer_extra_flag), IbusCommandHandler.extraCanOption); 
+        DashboardFragment.autoHide = prefs.getBoolean(getString(R.string.key_auto_hide_check), DashboardFragment.autoHide);
+        DisplayConfig.refreshRate = Integer.parseInt(stored(R.string.key_refresh_rate_text, DisplayConfig.refreshRate));
+        DisplayConfig.scaleFactor = Double.parseDouble(stored(R.string.key_scale_factor_text, DisplayConfig.scaleFactor));
+        DisplayConfig.offsetFactor = Double.parseDouble(stored(R.string.key_offset_factor_text, DisplayConfig.offsetFactor));
+        DisplayConfig.gainFactor = Double.parseDouble(stored(R.string.key_gain_factor_text, DisplayConfig.gainFactor));
+        DisplayConfig.biasFactor = Double.parseDouble(stored(R.string.key_bias_factor_text, DisplayConfig.biasFactor));
+        DisplayConfig.limitFactor = Double.parseDouble(stored(R.string.key_limit_factor_text, DisplayConfig.limitFactor));
+        DisplayConfig.useMiles = prefs.getBoolean(getString(R.string.key_use_km), DisplayConfig.useMiles);
+        IbusCommandHandler.economyThreshold = Integer.parseInt(stored(R.string.key_economy_threshold_list, IbusCommandHandler.economyThreshold));
+        IbusCommandHandler.canEnabled = prefs.getBoolean(getString(R.string.key_ibus_can), IbusCommandHandler.canEnabled);
+        IbusCommandHandler.extraCanOption = prefs.getBoolean(getString(R.string.key_timer_extra_flag), IbusCommandHandler.extraCanOption);
         IbusCommandHandler.canBaudCode = prefs.getString(getString(R.string.key_time_start) + StringDecoder.decode(-396064862932051L), IbusCommandHandler.canBaudCode);
         IbusCommandHandler.steeringWheelControl = prefs.getBoolean(getString(R.string.key_shortwheel_control), IbusCommandHandler.steeringWheelControl);
         IbusCommandHandler.isSourceActiveE = prefs.getString(getString(R.string.settings_e_model), IbusCommandHandler.isSourceActiveE);
         IbusCommandHandler.activeSourceName = prefs.getString(getString(R.string.settings_e_model) + "_bus", IbusCommandHandler.activeSourceName);
         // Text that these handlers accept without a number in it keeps their defaults.
         try {
-            DashboardFragment.customDuration = Integer.parseInt(prefs.getString(getString(R.string.key_duration_preference1), String.valueOf(DashboardFragment.customDuration))); 
-            IbusCommandHandler.wetCoefficient = Double.parseDouble(prefs.getString(getString(R.string.key_wet_coef), String.valueOf(IbusCommandHandler.wetCoefficient))); 
-            DashboardFragment.firstInterval = Integer.parseInt(prefs.getString(getString(R.string.key_first_interval_text), String.valueOf(DashboardFragment.firstInterval))); 
-            DashboardFragment.secondInterval = Integer.parseInt(prefs.getString(getString(R.string.key_second_interval_text), String.valueOf(DashboardFragment.secondInterval))); 
-            DashboardFragment.percentage = Integer.parseInt(prefs.getString(getString(R.string.key_percentage_text), String.valueOf(DashboardFragment.percentage))); 
-            DisplayConfig.distanceThreshold = Integer.parseInt(prefs.getString(getString(R.string.key_distance_text), String.valueOf(DisplayConfig.distanceThreshold))); 
-            IbusCommandHandler.targetValue = Integer.parseInt(prefs.getString(getString(R.string.key_target_text), String.valueOf(IbusCommandHandler.targetValue))); 
-            IbusCommandHandler.upperLimit = Integer.parseInt(prefs.getString(getString(R.string.key_target_text), String.valueOf(IbusCommandHandler.upperLimit - 15))) + 15;
-            IbusCommandHandler.lowerLimit = Integer.parseInt(prefs.getString(getString(R.string.key_target_text), String.valueOf(IbusCommandHandler.lowerLimit + 15))) - 15;
-            DisplayConfig.offDistance = Integer.parseInt(prefs.getString(getString(R.string.key_screen_off_type), String.valueOf(DisplayConfig.offDistance))); 
+            DashboardFragment.customDuration = Integer.parseInt(stored(R.string.key_duration_preference1, DashboardFragment.customDuration));
+            IbusCommandHandler.wetCoefficient = Double.parseDouble(stored(R.string.key_wet_coef, IbusCommandHandler.wetCoefficient));
+            DashboardFragment.firstInterval = Integer.parseInt(stored(R.string.key_first_interval_text, DashboardFragment.firstInterval));
+            DashboardFragment.secondInterval = Integer.parseInt(stored(R.string.key_second_interval_text, DashboardFragment.secondInterval));
+            DashboardFragment.percentage = Integer.parseInt(stored(R.string.key_percentage_text, DashboardFragment.percentage));
+            DisplayConfig.distanceThreshold = Integer.parseInt(stored(R.string.key_distance_text, DisplayConfig.distanceThreshold));
+            IbusCommandHandler.targetValue = Integer.parseInt(stored(R.string.key_target_text, IbusCommandHandler.targetValue));
+            IbusCommandHandler.upperLimit = Integer.parseInt(stored(R.string.key_target_text, IbusCommandHandler.upperLimit - 15)) + 15;
+            IbusCommandHandler.lowerLimit = Integer.parseInt(stored(R.string.key_target_text, IbusCommandHandler.lowerLimit + 15)) - 15;
+            DisplayConfig.offDistance = Integer.parseInt(stored(R.string.key_screen_off_type, DisplayConfig.offDistance));
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
@@ -243,6 +243,21 @@ IbusCommandHandler.egsEnabled = prefs.getBoolean(getString(R.string.key_gauge_vi
         if (!prefs.getBoolean("dialog", false)) {
             startActivity(new Intent(this, SlidePolicyIntro.class));
         }
+    }
+
+    /**
+     * The number a settings screen stored under the key, as text; the value when none is stored.
+     */
+    String stored(int key, Object value) {
+        return prefs.getString(getString(key), String.valueOf(value));
+    }
+
+    /**
+     * The choices of a settings screen's multiple-choice list, as its change handler copies them
+     * (the set as text); the value when none is stored.
+     */
+    String storedSet(int key, String value) {
+        return prefs.contains(getString(key)) ? String.valueOf(prefs.getStringSet(getString(key), null)) : value;
     }
 
     @Override
