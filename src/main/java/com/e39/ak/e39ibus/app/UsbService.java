@@ -98,6 +98,10 @@ public class UsbService extends Service {
      * Bytes read that do not make a whole frame yet.
      */
     byte[] pending = new byte[0];
+    /**
+     * Whether a byte was dropped since the last good frame; only then is a frame looked for further on.
+     */
+    boolean outOfStep;
 
     /**
      * Writes the frame to the adapter, if one is open. With echo the frame is also handed to
@@ -340,6 +344,7 @@ public class UsbService extends Service {
         adapter.setStopBits(1);
         adapter.setParity(PARITY_EVEN);
         pending = new byte[0];
+        outOfStep = false;
         adapter.setDataListener(dataListener);
         deviceId = device.getDeviceId();
         port = adapter;
@@ -383,9 +388,9 @@ public class UsbService extends Service {
      * Adds the bytes to those still pending and hands each whole frame on. A frame is source,
      * length (the bytes after it, at least 3), destination, data and a checksum that makes the
      * XOR of all its bytes 0. A byte that starts no such frame is dropped, so the reading finds
-     * the next frame after noise; while the bytes at the start are not yet whole, a whole frame
-     * further on is handed on at once and the bytes before it are dropped. Only the driver's
-     * reading thread calls it.
+     * the next frame after noise; after such a drop, while the bytes at the start are not yet
+     * whole, a whole frame further on is handed on at once and the bytes before it are dropped.
+     * Only the driver's reading thread calls it.
      */
     void readBytes(byte[] data) {
         byte[] bytes = Arrays.copyOf(pending, pending.length + data.length);
@@ -395,9 +400,13 @@ public class UsbService extends Service {
             int length = (bytes[start + 1] & 0xFF) + 2;
             if (length < 5) {
                 start++;
+                outOfStep = true;
                 continue;
             }
             if (bytes.length - start < length) {
+                if (!outOfStep) {
+                    break;
+                }
                 int next = start + 1;
                 while (next < bytes.length - 1 && !isFrame(bytes, next)) {
                     next++;
@@ -410,10 +419,12 @@ public class UsbService extends Service {
             }
             if (!isFrame(bytes, start)) {
                 start++;
+                outOfStep = true;
                 continue;
             }
             handleFrame(Arrays.copyOfRange(bytes, start, start + length));
             start += length;
+            outOfStep = false;
         }
         pending = Arrays.copyOfRange(bytes, start, bytes.length);
     }

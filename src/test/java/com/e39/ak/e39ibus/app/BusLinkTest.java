@@ -99,4 +99,19 @@ public class BusLinkTest {
         }
         running.close();
     }
+
+    /**
+     * A long reply arriving in two reads is handed on whole, though its first part holds bytes
+     * that pass as a frame (80 03 BF 3C 00).
+     */
+    @Test
+    public void aLongFrameInTwoReadsIsNotCut() {
+        App running = App.start();
+        String reply = App.frame("AA 0C AB 00 04 05 06 51 80 03 BF 3C 00");
+        running.adapter.write(reply.substring(0, reply.length() - 3));
+        UsbAdapter.runUntil(() -> false, 300);
+        running.adapter.write(reply.substring(reply.length() - 2));
+        assertTrue(UsbAdapter.runUntil(() -> ApkInstallTask.versionText.startsWith("4") && ApkInstallTask.versionText.endsWith("81"), 3000));
+        running.close();
+    }
 }
