@@ -253,7 +253,7 @@ public class ActivityA extends AppCompatActivity implements SearchResultListener
             if (savedInstanceState == null) {
                 // Only the presence of each extra matters, not its value. Extras are checked in
                 // this order and the first match wins.
-                if (getIntent().hasExtra("SPORT_MODE")) {
+                if (getIntent().hasExtra(StringDecoder.decode(-124889217797203L))) {
                     getSupportFragmentManager()
                             .beginTransaction()
                             .replace(android.R.id.content, new SportModeFragment())

@@ -55,7 +55,7 @@ public class ActivityATest {
     @Test
     public void extrasPickTheScreen() {
         assertEquals(PrefsFragment.class, shown(start()).getClass());
-        assertEquals(SportModeFragment.class, shown(start("SPORT_MODE")).getClass());
+        assertEquals(SportModeFragment.class, shown(start(strings.StringDecoder.decode(-124889217797203L))).getClass());
         assertEquals(SettingsFragment.class, shown(start("V7_SETTINGS")).getClass());
         assertEquals(PrefsFragment2.class, shown(start("MFL_SETTINGS")).getClass());
         assertEquals(TpmsSettingsFragment.class, shown(start("TPMS_SETTINGS")).getClass());

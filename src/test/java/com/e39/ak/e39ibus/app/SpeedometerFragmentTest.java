@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.e39.ak.e39ibus.app.testing.UsbAdapter;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -27,6 +29,7 @@ import java.util.Objects;
 
 import app.dashboard.DashboardFragment;
 import app.dashboard2.SpeedMeasureFragment;
+import app.sysalia.SportModeFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpeedometerFragmentTest {
@@ -61,6 +64,16 @@ public class SpeedometerFragmentTest {
         view.findViewById(2131296521).performClick();
         assertEquals(View.GONE, view.findViewById(2131296521).getVisibility());
         assertEquals(View.VISIBLE, view.findViewById(2131296657).getVisibility());
+    }
+
+    @Test
+    public void theGaugesSettingsButtonOpensTheGaugesOwnSettings() {
+        app = App.start("key_ten_string", "200", "key_main_string", "260", "key_tick_string", "10", "key_width_string", "30");
+        MainPagerAdapter.thirdFragment.getView().findViewById(R.id.music).performLongClick();
+        app.shown().getView().findViewById(2131296771).performClick();
+        ActivityA settings = Robolectric.buildActivity(ActivityA.class, shadowOf(app.activity).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SportModeFragment.class, settings.getSupportFragmentManager().findFragmentById(android.R.id.content).getClass());
     }
 
     @Test

@@ -219,6 +219,7 @@ public class FrontViewActivity extends Activity {
         setContentView(R.layout.frontview);
 
         mGLView = (GLFrameSurface) findViewById(R.id.preview_content);
+        mGLView.setMirror(mMirror);
 
             warning = findViewById(R.id.safewarning);
 

@@ -22,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -70,6 +71,15 @@ public class FrontViewActivityTest {
         front.finish();
         assertEquals(Arrays.asList("ctl_camera=start_back", "ctl_camera=stop", "ctl_camera=stop", "release",
                 "ctl_camera=start_front", "ctl_camera=stop", "release"), HeadUnit.commands);
+    }
+
+    @Test
+    public void frontViewStartsMirroredAndTheFirstRotateTapUnmirrorsIt() {
+        HeadUnit.frontCamera = "true";
+        FrontViewActivity front = Robolectric.buildActivity(FrontViewActivity.class).setup().get();
+        assertTrue(ReflectionHelpers.<Boolean>getField(front.findViewById(R.id.preview_content), "mirror"));
+        front.findViewById(R.id.btn_reversal).performClick();
+        assertFalse(ReflectionHelpers.<Boolean>getField(front.findViewById(R.id.preview_content), "mirror"));
     }
 
     @Test
