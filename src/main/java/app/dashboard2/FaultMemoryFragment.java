@@ -400,7 +400,7 @@ public class FaultMemoryFragment extends Fragment {
                 int g;
                 // Deletions are handled whether or not a read is running. Outside deepMode only
                 // faultsChanged is set and nothing is shown.
-                if (intent.hasExtra("FAULT_DELETED")) {
+                if (intent.hasExtra(StringDecoder.decode(-1507692285011L))) {
                     faultsChanged = true;
                     if (deepMode) {
                         diagTable = new TableLayout(getContext());

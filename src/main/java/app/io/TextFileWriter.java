@@ -17,6 +17,7 @@ public class TextFileWriter {
     }
 
     public void write(File file, String text) throws IOException {
+        file.getParentFile().mkdirs();
         try (Writer writer = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8)) {
             writer.write(text);
         }

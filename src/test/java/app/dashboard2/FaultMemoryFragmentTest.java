@@ -13,6 +13,8 @@ import android.widget.CompoundButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.io.File;
+
 import com.e39.ak.e39ibus.app.R;
 import com.e39.ak.e39ibus.app.testing.App;
 import com.e39.ak.e39ibus.app.testing.UsbAdapter;
@@ -90,16 +92,66 @@ public class FaultMemoryFragmentTest {
         assertTrue(UsbAdapter.runUntil(() -> texts(results).contains("Tongeber hinten aus"), 3000));
     }
 
+    @Test
+    public void theUnitsConfirmationOfADeletionShowsFaultsDeleted() {
+        FaultMemoryFragment faults = identifiedPdc();
+        // a read of its two empty lists shows the delete button
+        faults.getView().findViewById(R.id.readButton).performClick();
+        assertTrue(app.sends("3F 04 60 04 01 5E"));
+        app.adapter.write(App.frame("60 04 3F A0 00"));
+        assertTrue(app.sends("3F 04 60 04 02 5D"));
+        app.adapter.write(App.frame("60 04 3F A0 00"));
+        View delete = faults.getView().findViewById(R.id.scanButton);
+        assertTrue(UsbAdapter.runUntil(() -> delete.getVisibility() == View.VISIBLE, 3000));
+        delete.performClick();
+        // the PDC confirms the deletion of each list
+        assertTrue(app.sends("3F 04 60 05 01 5F"));
+        app.adapter.write(App.frame("60 03 3F A0"));
+        assertTrue(app.sends("3F 04 60 05 02 5C"));
+        app.adapter.write(App.frame("60 03 3F A0"));
+        String deleted = app.activity.getString(R.string.faults_deleted);
+        View results = faults.getView().findViewById(R.id.resultScrollView);
+        assertTrue(UsbAdapter.runUntil(() -> texts(results).contains(deleted), 3000));
+        assertEquals(deleted, App.toast());
+    }
+
+    @Test
+    public void theLightModulesFaultListIsWrittenToItsFileAndShared() {
+        FaultMemoryFragment faults = identified(3, "3F 03 D0 00 EC", "D0 0F 3F A0 12 34 56 78 01 16 12 02 03 04 03 00");
+        faults.getView().findViewById(R.id.readButton).performClick();
+        // its twelve lists, each empty
+        for (int list = 1; list <= 12; list++) {
+            assertTrue(app.sends(App.frame(String.format("3F 04 D0 04 %02X", list))));
+            app.adapter.write(App.frame("D0 04 3F A0 00"));
+        }
+        View share = faults.getView().findViewById(R.id.shareFab);
+        assertTrue(UsbAdapter.runUntil(() -> share.getVisibility() == View.VISIBLE, 3000));
+        share.performClick();
+        File file = new File(app.activity.getFilesDir(), app.activity.getString(R.string.fault_memory) + "_LCM/LSZ.txt");
+        assertTrue(file.exists());
+        Intent chooser = shadowOf(app.activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+    }
+
     /**
      * The fault memory screen with the PDC chosen and its ident reply in: function 01, a PDCACT.
      */
     private FaultMemoryFragment identifiedPdc() {
+        return identified(4, "3F 03 60 00 5C", "60 0F 3F A0 12 34 56 78 01 05 01 02 03 04 08 00");
+    }
+
+    /**
+     * The fault memory screen with the unit at that place chosen, its ident request sent and the
+     * reply in.
+     */
+    private FaultMemoryFragment identified(int unit, String request, String reply) {
         app = App.start("FaultDialog", true);
         app.activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, new FaultMemoryFragment()).commit();
         FaultMemoryFragment faults = (FaultMemoryFragment) app.shown();
-        ((Spinner) faults.getView().findViewById(R.id.ecuSpinner)).setSelection(4);
-        assertTrue(app.sends("3F 03 60 00 5C"));
-        app.adapter.write(App.frame("60 0F 3F A0 12 34 56 78 01 05 01 02 03 04 08 00"));
+        ((Spinner) faults.getView().findViewById(R.id.ecuSpinner)).setSelection(unit);
+        assertTrue(app.sends(request));
+        app.adapter.write(App.frame(reply));
         View read = faults.getView().findViewById(R.id.readButton);
         assertTrue(UsbAdapter.runUntil(() -> read.getVisibility() == View.VISIBLE, 3000));
         return faults;

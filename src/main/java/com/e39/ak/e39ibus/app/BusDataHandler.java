@@ -260,8 +260,8 @@ public class BusDataHandler {
                                                 }
                                             }
                                             if (FaultMemoryFragment.busyFlag && FaultMemoryFragment.scanDone) {
-                                                Intent intent = new Intent(StringDecoder.decode(-60168355613779L));
-                                                intent.putExtra(StringDecoder.decode(-60082456267859L), true);
+                                                Intent intent = new Intent(StringDecoder.decode(-16222250241107L));
+                                                intent.putExtra(StringDecoder.decode(-1507692285011L), true);
                                                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                                 FaultMemoryFragment.busyFlag = false;
                                             }
@@ -515,7 +515,7 @@ public class BusDataHandler {
                                             }
                                         }
                                         if (FaultMemoryFragment.busyFlag && FaultMemoryFragment.listLoaded) {
-                                            Intent intent = new Intent(StringDecoder.decode(-1456152677459L));
+                                            Intent intent = new Intent(StringDecoder.decode(-16222250241107L));
                                             intent.putExtra(StringDecoder.decode(-1507692285011L), true);
                                             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                             FaultMemoryFragment.busyFlag = false;
@@ -1438,8 +1438,8 @@ public class BusDataHandler {
                                             }
                                         }
                                         if (FaultMemoryFragment.busyFlag && FaultMemoryFragment.jobPending) {
-                                            Intent intent = new Intent(StringDecoder.decode(-11325987523667L));
-                                            intent.putExtra(StringDecoder.decode(-11514966084691L), true);
+                                            Intent intent = new Intent(StringDecoder.decode(-16222250241107L));
+                                            intent.putExtra(StringDecoder.decode(-1507692285011L), true);
                                             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                             FaultMemoryFragment.busyFlag = false;
                                         }

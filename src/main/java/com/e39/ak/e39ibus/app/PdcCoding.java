@@ -341,6 +341,7 @@ public class PdcCoding {
             // trailer.
             String[] split = codingData.split("/");
             for (String s : split) {
+                cancelled = false;
                 // Each line is resent every 100 ms until cancelled is set or retryCount reaches
                 // 10. Nothing else in the loop ends it.
                 do {

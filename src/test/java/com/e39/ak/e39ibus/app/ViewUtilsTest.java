@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -79,6 +80,37 @@ public class ViewUtilsTest {
         TextView identity = coding.getView().findViewById(R.id.tv_coding_lcm);
         assertTrue(UsbAdapter.runUntil(() -> identity.getText().toString().contains("LCM II"), 3000));
         assertTrue(identity.getText().toString().contains("CI: 16"));
+    }
+
+    @Test
+    public void aPdcWriteAfterOneThatGotTheShortAcknowledgementIsResentAndNotCancelled() {
+        app = App.start("CodingAccepted", true);
+        app.activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, new ViewUtils()).commit();
+        ViewUtils coding = (ViewUtils) app.shown();
+        ((Spinner) coding.getView().findViewById(R.id.ecuSpinner)).setSelection(2);
+        assertTrue(app.sends("3F 03 60 00 5C"));
+        // coding index 02, then the read of its coding block
+        app.adapter.write(App.frame("60 0F 3F A0 12 34 56 78 01 02 01 02 03 04 08 00"));
+        TextView identity = coding.getView().findViewById(R.id.identity_text);
+        assertTrue(UsbAdapter.runUntil(() -> identity.getText().toString().contains("CI: 02"), 3000));
+        coding.getView().findViewById(R.id.coding_read_btn_C).performClick();
+        assertTrue(app.sends("3F 04 60 08 00 53"));
+        app.adapter.write(App.frame("60 16 3F A0 00 01 02 03 04 05 06 07 08 09 0A 0B 0C 0D 0E 0F 10 11 12"));
+        View write = coding.getView().findViewById(R.id.coding_write_btn_D);
+        assertTrue(UsbAdapter.runUntil(() -> write.getVisibility() == View.VISIBLE, 3000));
+        // the first write ends on the module's short acknowledgement
+        write.performClick();
+        assertTrue(UsbAdapter.runUntil(() -> app.written().stream().anyMatch(f -> f.startsWith("3F 16 60 09 00")), 3000));
+        app.adapter.write(App.frame("60 03 3F A0"));
+        String cancelled = app.activity.getString(R.string.process_cancelled);
+        assertTrue(UsbAdapter.runUntil(() -> App.toast().equals(cancelled), 3000));
+        // the second is sent its ten times, unanswered, and ends without "process cancelled"
+        UsbAdapter.runUntil(() -> false, 300);
+        app.written();
+        write.performClick();
+        String failed = app.activity.getString(R.string.something_went_wrong);
+        assertTrue(UsbAdapter.runUntil(() -> App.toast().equals(failed), 3000));
+        assertEquals(10, app.written().stream().filter(f -> f.startsWith("3F 16 60 09 00")).count());
     }
 
     @Test
