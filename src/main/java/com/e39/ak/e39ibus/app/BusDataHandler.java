@@ -266,9 +266,9 @@ public class BusDataHandler {
                                                 FaultMemoryFragment.busyFlag = false;
                                             }
                                         } else if (data[3] == 0xB0 && FaultMemoryFragment.scanDone) {
-                                            Intent intent = new Intent(StringDecoder.decode(-10269425568851L));
-                                            intent.putExtra(StringDecoder.decode(-10183526222931L), 0);
-                                            intent.putExtra(StringDecoder.decode(-10393979620435L), true);
+                                            Intent intent = new Intent(StringDecoder.decode(-16222250241107L));
+                                            intent.putExtra(StringDecoder.decode(-16162120698963L), 0);
+                                            intent.putExtra(StringDecoder.decode(-16046156581971L), true);
                                             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                         }
                                     }
@@ -691,8 +691,8 @@ public class BusDataHandler {
                                             }
                                         }
                                         if (FaultMemoryFragment.busyFlag && FaultMemoryFragment.dataLoaded) {
-                                            Intent intent = new Intent(StringDecoder.decode(-244971899987L));
-                                            intent.putExtra(StringDecoder.decode(-159072554067L), true);
+                                            Intent intent = new Intent(StringDecoder.decode(-16222250241107L));
+                                            intent.putExtra(StringDecoder.decode(-1507692285011L), true);
                                             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                             FaultMemoryFragment.busyFlag = false;
                                         }
