@@ -82,12 +82,8 @@ public class FaultMemoryFragmentTest {
     @Test
     public void theUnitsFaultListsAreShownWhenTheLastOneIsRead() {
         FaultMemoryFragment faults = identifiedPdc();
-        faults.getView().findViewById(R.id.readButton).performClick();
-        // the PDC's two lists: the first empty, the second with one fault, numbered after the first list's nine
-        assertTrue(app.sends("3F 04 60 04 01 5E"));
-        app.adapter.write(App.frame("60 04 3F A0 00"));
-        assertTrue(app.sends("3F 04 60 04 02 5D"));
-        app.adapter.write(App.frame("60 07 3F A0 01 11 22 05"));
+        // the second list with one fault, numbered after the first list's nine
+        readPdc(faults, "60 07 3F A0 01 11 22 05");
         View results = faults.getView().findViewById(R.id.resultScrollView);
         assertTrue(UsbAdapter.runUntil(() -> texts(results).contains("Tongeber hinten aus"), 3000));
     }
@@ -96,11 +92,7 @@ public class FaultMemoryFragmentTest {
     public void theUnitsConfirmationOfADeletionShowsFaultsDeleted() {
         FaultMemoryFragment faults = identifiedPdc();
         // a read of its two empty lists shows the delete button
-        faults.getView().findViewById(R.id.readButton).performClick();
-        assertTrue(app.sends("3F 04 60 04 01 5E"));
-        app.adapter.write(App.frame("60 04 3F A0 00"));
-        assertTrue(app.sends("3F 04 60 04 02 5D"));
-        app.adapter.write(App.frame("60 04 3F A0 00"));
+        readPdc(faults, "60 04 3F A0 00");
         View delete = faults.getView().findViewById(R.id.scanButton);
         assertTrue(UsbAdapter.runUntil(() -> delete.getVisibility() == View.VISIBLE, 3000));
         delete.performClick();
@@ -139,6 +131,17 @@ public class FaultMemoryFragmentTest {
      */
     private FaultMemoryFragment identifiedPdc() {
         return identified(4, "3F 03 60 00 5C", "60 0F 3F A0 12 34 56 78 01 05 01 02 03 04 08 00");
+    }
+
+    /**
+     * Reads the PDC's two lists: the first empty, the second as given.
+     */
+    private void readPdc(FaultMemoryFragment faults, String secondList) {
+        faults.getView().findViewById(R.id.readButton).performClick();
+        assertTrue(app.sends("3F 04 60 04 01 5E"));
+        app.adapter.write(App.frame("60 04 3F A0 00"));
+        assertTrue(app.sends("3F 04 60 04 02 5D"));
+        app.adapter.write(App.frame(secondList));
     }
 
     /**
