@@ -41,9 +41,8 @@ public class AppListAdapter extends ArrayAdapter
         try {
             // A recycled row is reused when one is given, and only new rows are inflated.
             if(convertView == null) {
-                // The context must be an Activity here, since the inflater is taken from it.
-                final Activity activity = (Activity) context;
-                final LayoutInflater inflater = activity.getLayoutInflater();
+                // The inflater is taken from the context, which need not be an Activity.
+                final LayoutInflater inflater = LayoutInflater.from(context);
                 res = inflater.inflate(layoutRes, parent, false);
             } else {
                 res = convertView;
@@ -69,9 +68,9 @@ public class AppListAdapter extends ArrayAdapter
                 }
             });
         } catch (Exception ex) {
-            // A failure while binding is logged, and the row is returned as far as it got, or null
-            // if inflation failed.
+            // A failure while binding is logged and passed on, so no half-bound row is returned.
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
         return res;
     }
