@@ -71,7 +71,7 @@ public class CameraController {
 		{
 			Camera.CameraInfo camInfo = new Camera.CameraInfo();
 			Camera.getCameraInfo(camIndex, camInfo);
-			// 非 CVBS カメラは FRONT -> BACK -> CVBS の順に判定が続く
+			// 非 CVBS カメラは FRONT か BACK のどちらか一方として判定する
 			if (!cvbsAvailable || camIndex != 0)
 			{
 				if (camInfo.facing != Camera.CameraInfo.CAMERA_FACING_BACK)
@@ -83,18 +83,24 @@ public class CameraController {
 						break;
 					}
 				}
+				else
+				{
 				logMessage("camera" + camIndex + ":BACK");
 				if (sourceMode == 2 && (viewType == 0 || viewType == 4))
 				{
 					selectedCameraId = camIndex;
 					break;
 				}
+				}
 			}
+			else
+			{
 			logMessage("camera" + camIndex + ":CVBS");
 			if (sourceMode == 1)
 			{
 				selectedCameraId = camIndex;
 				break;
+			}
 			}
 		}
 		// Stays -1 when no camera matches, and then nothing is opened.
@@ -232,6 +238,7 @@ public class CameraController {
 				// リトライ終了
 				// usbが増えたので、プレビューフレームを止め
 				handler.removeCallbacks(retryTask);
+				retryCount = 20;
 				// Valid only while usbReceiver is registered. A second unregister throws
 				// IllegalArgumentException.
 				context.unregisterReceiver(usbReceiver);
@@ -310,7 +317,7 @@ public class CameraController {
 	};
 
 	/**
-	 * Each index falls into exactly one class here, unlike openCamera. The parameter and the local
+	 * Each index falls into exactly one class here, as in openCamera. The parameter and the local
 	 * shadow the fields, so the fields are left untouched.
 	 */
 	private int findCamera(int mode) // viewType: 0, 4 = back, 5 = front
@@ -504,7 +511,7 @@ public class CameraController {
 			// The size is fixed for CVBS. channel is never changed in this class, so the appended
 			// suffix is always 0.
 			parameters.setPreviewSize(720, 480);
-			parameters.set( "soc_camera_channel", "ProxyInfo.LOCAL_EXCL_LIST" + channel );
+			parameters.set( "soc_camera_channel", "" + channel );
 			camera.setParameters( parameters );
 		}
 	}
