@@ -63,7 +63,8 @@ public class CarValueReader implements CarListenerHolder {
    * @return the value, can be null
    */
   public final Bundle getBundleValue(String key) {
-    return sendRequest(key, ValueType.BUNDLE).getBundle("value");
+    Bundle bundle = sendRequest(key, ValueType.BUNDLE);
+    return null == bundle ? null : bundle.getBundle("value");
   }
 
   /**
@@ -74,7 +75,7 @@ public class CarValueReader implements CarListenerHolder {
   public final int getIntValue(String key, int defaultValue) {
     Bundle bundle = sendRequest(key, ValueType.INT);
     // defaultValue is returned when the bundle holds no int under "value".
-    return bundle.getInt("value", defaultValue);
+    return null == bundle ? defaultValue : bundle.getInt("value", defaultValue);
   }
 
 }
