@@ -18,13 +18,19 @@ public class LauncherManager extends CarBaseManager {
   public CarBaseCallback listener = new CarBaseCallback() {
     public void onDataChanged(String key, Object value) {
       super.onDataChanged(key, value);
-      dataManager.onDataChange(key, value);
+      AppManager manager = dataManager;
+      if (manager != null) {
+        manager.onDataChange(key, value);
+      }
       Log.i("LauncherManager", "onDataChange: " + key);
     }
 
     public void onSourceChanged(int sourceTo, int sourceFrom, String mode) {
       Log.i("LauncherManager", "onSourceChange sourceTo=" + AppIdRegistry.nameOf(sourceTo));
-      dataManager.onSourceChange(sourceTo, sourceFrom, mode);
+      AppManager manager = dataManager;
+      if (manager != null) {
+        manager.onSourceChange(sourceTo, sourceFrom, mode);
+      }
     }
   };
 
