@@ -305,9 +305,9 @@ public class BarChartHelper {
                     Calendar toDayCalendar = Calendar.getInstance();
                     toDayCalendar.setTime(new Date(System.currentTimeMillis()));
                     CharSequence text;
-                    // Only the day of year is compared, so the same day in another year also gets
-                    // an HH:mm label instead of MM-dd.
-                    if (toDayCalendar.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR)) {
+                    // Year and day of year are compared, so only values from today get an HH:mm
+                    // label instead of MM-dd.
+                    if (toDayCalendar.get(Calendar.YEAR) == calendar.get(Calendar.YEAR) && toDayCalendar.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR)) {
                         text = DateFormat.format("HH:mm", date.getTime());
                     } else {
                         text = DateFormat.format("MM-dd", date.getTime());
