@@ -71,7 +71,7 @@ public class LineChartHelper implements OnChartValueSelectedListener {
             this.chart.notifyDataSetChanged();
             // At most 500 x units are visible at once.
             this.chart.setVisibleXRangeMaximum(500f);
-            this.chart.moveViewToX(data.getEntryCount());
+            this.chart.moveViewToX(data.getXMax());
         }
     }
 
