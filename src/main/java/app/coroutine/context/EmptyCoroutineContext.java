@@ -18,6 +18,10 @@ public final class EmptyCoroutineContext implements CoroutineContext, Serializab
 
     private EmptyCoroutineContext() {}
 
+    private Object readResolve() {
+        return INSTANCE;
+    }
+
     @Override
     public Object fold(Object initial, MessageBuilder operation) {
         NullChecks.checkNotNullParameter(operation, "operation");
