@@ -94,11 +94,8 @@ class BroadcastUpdateTask implements Runnable {
                                     } else if (usessTemp.equals(StringDecoder.decode(-190816965790803L))) {
                                         finalValue = hexIntValue * 26.5;
                                     } else if (usessTemp.equals(StringDecoder.decode(-190971584613459L))) {
-                                        // The intermediate result is narrowed to float before the
-                                        // second factor is applied. For example 2.0 gives 35.8,
-                                        // then 834.14, which is shown as 834.
-                                        hexIntValue = (float) (hexIntValue * 17.9);
-                                        finalValue = hexIntValue * 23.3;
+                                        // For example 2.0 gives 35.8, which is shown as 35.
+                                        finalValue = hexIntValue * 17.9;
                                     } else {
                                         finalValue = hexIntValue * 23.3;
                                     }
@@ -151,8 +148,7 @@ class BroadcastUpdateTask implements Runnable {
                                 } else if (usessTemp.equals(StringDecoder.decode(-190013806906451L))) {
                                     finalValue = hexIntValue * 26.5;
                                 } else if (usessTemp.equals(StringDecoder.decode(-190030986775635L))) {
-                                    hexIntValue = (float) (hexIntValue * 17.9);
-                                    finalValue = hexIntValue * 23.3;
+                                    finalValue = hexIntValue * 17.9;
                                 } else {
                                     finalValue = hexIntValue * 23.3;
                                 }
