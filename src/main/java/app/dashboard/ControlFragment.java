@@ -397,6 +397,7 @@ public class ControlFragment extends Fragment {
                         getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, new DisplayFragment()).commit();
                         if (isChecked) {
                             limitSwitch.setChecked(false);
+                            return;
                         }
                     }
                 }
@@ -719,6 +720,7 @@ public class ControlFragment extends Fragment {
                     timer1Text.setTextColor(getResources().getColor(R.color.text_primary_day));
                     timer2Text.setTextColor(getResources().getColor(R.color.text_primary_day));
                     speedText.setTextColor(getResources().getColor(R.color.text_primary_day));
+                    settingsButton.setTextColor(getResources().getColor(R.color.text_primary_day));
                     if (getView() != null) {
                         getView().setBackgroundColor(getResources().getColor(R.color.fragment_background_day));
                     }
