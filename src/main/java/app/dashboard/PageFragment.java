@@ -91,6 +91,7 @@ public class PageFragment extends Fragment {
         String[] obdValues = obdData[2].split(",");
         rows.clear();
         HashMap row = new HashMap();
+        int shown = 0;
         for (int i = 0; i < obdValues.length && i < obdNames.length; i++) {
             boolean match = false;
             int posI = 0;
@@ -108,22 +109,20 @@ public class PageFragment extends Fragment {
                     int end = name.lastIndexOf("]");
                     String unit = name.substring(start + 1, end);
                     value = value + " " + unit;
-                    name = name.substring(0, name.lastIndexOf("[") -1);
+                    name = name.substring(0, start).trim();
                 }
-                if (i % 2 == 0) {
+                if (shown % 2 == 0) {
                     row = new HashMap();
                     row.put("First", name);
                     row.put("Second", value);
-                    if (i == obdNames.length - 1) {
-                        row.put("Third", "");
-                        row.put("Fourth", "");
-                        rows.add(row); // add single column
-                    }
+                    row.put("Third", "");
+                    row.put("Fourth", "");
+                    rows.add(row); // add single column, second column filled by the next match
                 } else {
                     row.put("Third", name);
                     row.put("Fourth", value);
-                    rows.add(row); // add double column
                 }
+                shown++;
             }
         }
         adapter = new ObdRowAdapter(getActivity(), rows);
@@ -213,7 +212,7 @@ public class PageFragment extends Fragment {
                         break;
                     }
                 }
-                if (!ok) {
+                if (!ok && !pages[0].isEmpty()) {
                     openPage(pages[0]);
                 }
 
@@ -236,7 +235,7 @@ public class PageFragment extends Fragment {
                         break;
                     }
                 }
-                if (!ok) {
+                if (!ok && !pages[0].isEmpty()) {
                     openPage(pages[0]);
                 }
 
@@ -326,10 +325,13 @@ public class PageFragment extends Fragment {
     }
     void loadPages() {
         String[] pages = prefs.getString("DeepOBDPages", "").split(";");
-        if (pages.length == 0)
-            return;
         jobNames = new ArrayList();
         jobLabels = new ArrayList();
+        if (pages.length == 0 || pages[0].isEmpty()) {
+            rows.clear();
+            pageList.setAdapter(new ObdRowAdapter(getActivity(), rows));
+            return;
+        }
         System.out.println("allpages " + Arrays.toString(pages));
 
         rows.clear();
@@ -405,12 +407,9 @@ public class PageFragment extends Fragment {
             Log.d("myAppName", "permission:WRITE_EXTERNAL_STORAGE: NOT granted!");
 
             // Permission not granted, request it
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                ActivityCompat.requestPermissions(getActivity(),
-                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        1);
-            }
+            ActivityCompat.requestPermissions(getActivity(),
+                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    1);
         }
     }
     final BroadcastReceiver obdReceiver = new BroadcastReceiver() {
