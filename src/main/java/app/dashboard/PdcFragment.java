@@ -77,7 +77,8 @@ public class PdcFragment extends Fragment {
      * These are static, so every instance shares them and KeepAliveThread reads them. pdcTimer,
      * onPause and toggleWarning clear the two warning flags.
      */
-    public static boolean warningActive = false, keepAliveActive = false, iconVisible = true;
+    public static volatile boolean warningActive = false, keepAliveActive = false, iconVisible = true;
+    static volatile KeepAliveThread keepAliveThread;
     /**
      * One-shot 2 s timer whose ticks are ignored. onPdcData cancels and restarts it on every
      * matching frame, so onFinish runs only once those frames stop. onFinish resets the button
@@ -127,7 +128,8 @@ public class PdcFragment extends Fragment {
     };
 
     /**
-     * Resends keepAliveFrame every 400 ms while keepAliveActive is true, and skips the send while
+     * Resends keepAliveFrame every 400 ms while keepAliveActive is true and this is the latest
+     * started thread. It skips the send while
      * isAnimating is set. The flag is read only at the top of the loop, before the sleep and the
      * write. So clearing it can still be followed by one more write up to 400 ms later. An
      * interrupt does not end the loop.
@@ -135,7 +137,8 @@ public class PdcFragment extends Fragment {
     public static class KeepAliveThread extends Thread {
 
         public void run() {
-            while (keepAliveActive) {
+            keepAliveThread = this;
+            while (keepAliveActive && keepAliveThread == this) {
                 try {
                     Thread.sleep(400);
                 } catch (InterruptedException e1) {
@@ -362,7 +365,7 @@ public class PdcFragment extends Fragment {
 
                 @Override
                 public boolean onLongClick(final View view) {
-                    if (getActivity().isFinishing())
+                    if (!getActivity().isFinishing())
                         confirmHideButtons();
                     return true;
                 }
@@ -864,11 +867,12 @@ public class PdcFragment extends Fragment {
                 try {
                     if (getActivity() != null) {
                         if (animationStep < 30) {
+                            final int step = animationStep;
                             getActivity().runOnUiThread(new Runnable() {
 
                                 @Override
                                 public void run() {
-                                    if (animationStep % 2 == 0) {
+                                    if (step % 2 == 0) {
                                         rearZone20Sensor1.setVisibility(View.INVISIBLE);
                                         rearZone20Sensor2.setVisibility(View.INVISIBLE);
                                         rearZone20Sensor3.setVisibility(View.INVISIBLE);
@@ -910,7 +914,8 @@ public class PdcFragment extends Fragment {
                                 }
                             });
                         }
-                    }
+                    } else
+                        timer.cancel();
                 } catch (Exception e) {
                 }
             }
