@@ -43,7 +43,7 @@ public class CarInfoFragment extends Fragment {
     IndicatorSet secondaryIndicators;
 
     SharedPreferences prefs;
-    public boolean polling = false;
+    public volatile boolean polling = false;
     public PollThread pollThread = new PollThread();
 
     @Override
