@@ -121,6 +121,8 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                     pressureFr = TpmsMonitor.pressureFrontRight;
                     pressureRl = TpmsMonitor.pressureRearLeft;
                     pressureRr = TpmsMonitor.pressureRearRight;
+                    maxPressureFl = maxPressureFl / 10;
+                    minPressureFl = minPressureFl / 10;
                 } else {
                     // Any unit other than bar or kPa is shown as psi. kPa times 0.145038 is
                     // rounded to one decimal by scaling by 10 first, so 230 kPa gives
@@ -129,6 +131,8 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                     pressureFr = (float) Math.round(TpmsMonitor.pressureFrontRight * 10f * 0.145038) / 10;
                     pressureRl = (float) Math.round(TpmsMonitor.pressureRearLeft * 10f * 0.145038) / 10;
                     pressureRr = (float) Math.round(TpmsMonitor.pressureRearRight * 10f * 0.145038) / 10;
+                    maxPressureFl = (float) Math.round(maxPressureFl * 0.145038) / 10;
+                    minPressureFl = (float) Math.round(minPressureFl * 0.145038) / 10;
                 }
 
                 int tempFl = TpmsMonitor.tempFrontLeft,
@@ -405,6 +409,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
                     // rest of this update.
                     if (fval > Float.parseFloat(maxAccelX.getText().toString().replace(",", "."))) {
                         maxAccelX.setText(String.format(Locale.getDefault(), "%.1f", fval));
+                        maxAccelXValue = fval;
                         prefs.edit().putString("MaxAccelerationX", String.format(Locale.getDefault(), "%.1f", fval)).apply();
                     }
 
@@ -418,6 +423,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 
                     if (fval > Float.parseFloat(maxAccelXNeg.getText().toString().replace(",", "."))) {
                         maxAccelXNeg.setText(String.format(Locale.getDefault(), "%.1f", fval));
+                        maxAccelXNegValue = fval;
                         prefs.edit().putString("MaxAccelerationXNeg", String.format(Locale.getDefault(), "%.1f", fval)).apply();
                     }
 
@@ -456,6 +462,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 
                     if (fval > Float.parseFloat(maxAccelY.getText().toString().replace(",", "."))) {
                         maxAccelY.setText(String.format(Locale.getDefault(), "%.1f", fval));
+                        maxAccelYValue = fval;
                         prefs.edit().putString("MaxAccelerationY", String.format(Locale.getDefault(), "%.1f", fval)).apply();
                     }
 
@@ -465,6 +472,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 
                     if (fval > Float.parseFloat(maxAccelYNeg.getText().toString().replace(",", "."))) {
                         maxAccelYNeg.setText(String.format(Locale.getDefault(), "%.1f", fval));
+                        maxAccelYNegValue = fval;
                         prefs.edit().putString("MaxAccelerationYNeg", String.format(Locale.getDefault(), "%.1f", fval)).apply();
                     }
 
@@ -520,7 +528,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
             float pX = (float) gforceBackground.getPivotX();
             float pY = (float) gforceBackground.getPivotX();
 
-            gforceWidth = gforceBackground.getMeasuredWidth();
+            gforceWidth = params.width;
             gforceHeight = gforceBackground.getMeasuredHeight();
             dotWidth = gforceDot.getMeasuredWidth();
             dotHeight = gforceDot.getMeasuredHeight();
