@@ -269,9 +269,8 @@ public class FaultMemoryFragment extends Fragment {
                     identString = intent.getStringExtra("IDENT_MESSAGE");
                     notifier.showText(identString);
                 } else if (intent.hasExtra(StringDecoder.decode(-16299559652435L))) {
-                    // The read button is made visible before parsing, so it stays visible even
-                    // when the parse below throws. Any exception in this block is swallowed.
-                    readButton.setVisibility(0);
+                    // The read button is only made visible once the reply has been parsed and
+                    // shown. A failed parse is logged and clears the identity.
                     int[] identBytes = intent.getIntArrayExtra(StringDecoder.decode(-16299559652435L));
                     try {
                         identity = new EcuInfo2(identBytes);
@@ -309,7 +308,10 @@ public class FaultMemoryFragment extends Fragment {
                             }
                             resultScroll.addView(diagTable);
                         }
+                        readButton.setVisibility(0);
                     } catch (Exception e) {
+                        e.printStackTrace();
+                        identity = new EcuInfo2();
                     }
                 } else if (intent.hasExtra("IDENT_ECU_LIST")) {
                     // A fresh ECU list refreshes the spinner and is also shown in a dialog.
