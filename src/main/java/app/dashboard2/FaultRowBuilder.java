@@ -86,7 +86,7 @@ class FaultRowBuilder implements Runnable {
                             faultTypes = new String[]{BodyErrorDescriptions.describeStatus(((FaultRecord) fragment.faultEntries.get(i)).codes[1])};
                             break;
                         }
-                        if (fragment.identity.resolveEcuName(fragment.selectedEcu).contains("LSZ") || fragment.identity.resolveEcuName("LM").contains("LM2")) {
+                        if (fragment.identity.resolveEcuName(fragment.selectedEcu).contains("LSZ") || fragment.identity.resolveEcuName(fragment.selectedEcu).contains("LM2")) {
                             title = BodyErrorDescriptions.describeLightError(((FaultRecord) fragment.faultEntries.get(i)).codes[0]);
                             faultTypes = new String[]{BodyErrorDescriptions.describeStatus(((FaultRecord) fragment.faultEntries.get(i)).codes[1])};
                             break;
