@@ -472,6 +472,7 @@ public class ServiceFragment extends Fragment {
         np.setDisplayedValues(kmValues);
         np.setMinValue(0);
         np.setMaxValue(kmValues.length - 1);
+        np.setValue(Integer.valueOf(prefs.getString(name + "KM", "0")) / 1000);
 
         np.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
@@ -579,12 +580,12 @@ public class ServiceFragment extends Fragment {
                             iconViews[index].getDrawable().mutate().setColorFilter(getResources().getColor(R.color.serviceoverdue), PorterDuff.Mode.SRC_IN);
                         }
                     }else{
-                        statusViews[index].setVisibility(View.VISIBLE);
-                        iconViews[index].setVisibility(View.GONE);
                         if(nodate) {
+                            statusViews[index].setVisibility(View.VISIBLE);
+                            iconViews[index].setVisibility(View.GONE);
                             label.setTextColor(getResources().getColor(R.color.widgetoff));;
+                            iconViews[index].getDrawable().mutate().setColorFilter(getResources().getColor(R.color.widgetoff), PorterDuff.Mode.SRC_IN);
                         }
-                        iconViews[index].getDrawable().mutate().setColorFilter(getResources().getColor(R.color.widgetoff), PorterDuff.Mode.SRC_IN);
                     }
                 }
 
