@@ -30,7 +30,7 @@ public class EcuInfo {
             new EcuInfo("CCM", "D_0030", 0x30),
             new EcuInfo("EGS", "D_0032", 0x32),
             new EcuInfo("GT", "D_003B", 0x3b),
-            new EcuInfo("FBZV", "D_0040", 0x3b),
+            new EcuInfo("FBZV", "D_0040", 0x40),
 			new EcuInfo("EWS", "D_0044", 0x44),
             new EcuInfo("FONT BT", "D_0047", 0x47),
             new EcuInfo("JBIT", "D_0048", 0x48),
