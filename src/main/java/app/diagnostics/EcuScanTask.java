@@ -117,7 +117,11 @@ public class EcuScanTask extends AsyncTask<String, String, String> {
             }
 
             cmd[4] = i;
-            // The packet is rebuilt for every job because cmd[4] changes.
+            if (arguments[0].equals(context.getString(R.string.all_units))) {
+                cmd[2] = ecus[i - 1].address;
+                cmd[4] = 1;
+            }
+            // The packet is rebuilt for every job because cmd[2] or cmd[4] changes.
             int[] packet = IbusCommandHandler.appendChecksum(cmd);
 
             FaultMemoryFragment.busyFlag = true;
