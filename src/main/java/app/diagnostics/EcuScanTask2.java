@@ -150,6 +150,9 @@ public class EcuScanTask2 extends AsyncTask<String, String, String> {
         this.progressDialog.setMax((lastId - firstId) + 1);
         while (firstId <= lastId && !isCancelled()) {
             ecuFaultPayload[4] = firstId;
+            if (params[0].equals(this.context.getString(2131951629))) {
+                ecuFaultPayload[2] = ecus[firstId - 1].address;
+            }
             int[] appendedPayload = IbusCommandHandler.appendChecksum(ecuFaultPayload);
             FaultMemoryFragment.readingFaults = true;
             if (params[0].equals(this.context.getString(2131951629))) {
@@ -193,6 +196,7 @@ public class EcuScanTask2 extends AsyncTask<String, String, String> {
                                 itCount = 7;
                             }
 
+                            replyReceived = false;
                             IbusReceiver.waitingForReply = true;
                             IbusReceiver.pendingSgbd = sgbd;
                             IbusReceiver.pendingJob = "fs_lesen";
