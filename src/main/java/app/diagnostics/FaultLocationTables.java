@@ -330,8 +330,8 @@ public abstract class FaultLocationTables {
     };
     /**
      * The last element is code 47, so a reading of 47 and any unlisted code, 255 included, both
-     * return the same fallback label. Code 39 appears twice here, and the first-match scan only
-     * ever returns the earlier of the two.
+     * return the same fallback label. Codes 39 and 40 each have their own entry here, so the
+     * first-match scan can return either label.
      */
     private static final IdLabel[] ihka39Locations = new IdLabel[]{
             new IdLabel(0, "Belueftungsklappenmotor"),
@@ -374,7 +374,7 @@ public abstract class FaultLocationTables {
             new IdLabel(37, "Latentwaermespeicher Absperrventil"),
             new IdLabel(38, "Motor laeuft"),
             new IdLabel(39, "Standlueftung ein/aus"),
-            new IdLabel(39, "Standheizung ein/aus"),
+            new IdLabel(40, "Standheizung ein/aus"),
             new IdLabel(41, "Zuheizer"),
             new IdLabel(42, "Innenfuehlergeblaese"),
             new IdLabel(43, "Versorgungsspannung Fondraumpotentiometer"),
@@ -385,7 +385,7 @@ public abstract class FaultLocationTables {
     };
     /**
      * The last element is code 53, so 53 and any unlisted code, 255 included, return the fallback
-     * label. Code 39 appears twice, and the first-match scan returns only the earlier label.
+     * label. Codes 39 and 40 each have their own entry, so the first-match scan can return either.
      */
     private static final IdLabel[] ihka39eLocations = new IdLabel[]{
             new IdLabel(0, "Belueftungsklappenmotor"),
@@ -428,7 +428,7 @@ public abstract class FaultLocationTables {
             new IdLabel(37, "Stellgroesse Y rechts"),
             new IdLabel(38, "Waermetauschersolltemperatur links"),
             new IdLabel(39, "Waermetauschersolltemperatur rechts"),
-            new IdLabel(39, "Aussentemperatur"),
+            new IdLabel(40, "Aussentemperatur"),
             new IdLabel(41, "Fahrzeuggeschwindigkeit"),
             new IdLabel(42, "Kuehlwassertemperatur"),
             new IdLabel(43, "Motordrehzahl"),
