@@ -463,7 +463,7 @@ public class BusLogFragment extends Fragment {
         boolean permissionGranted= permissionCheck== PackageManager.PERMISSION_GRANTED;
 
         if(!permissionGranted){
-            ActivityCompat.requestPermissions(getActivity(), new String[]{StringDecoder.decode(-49576966261843L)}, 1);
+            requestPermissions(new String[]{StringDecoder.decode(-49576966261843L)}, 1);
         }
     }
 
