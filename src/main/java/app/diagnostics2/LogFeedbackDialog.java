@@ -84,9 +84,9 @@ public class LogFeedbackDialog{
         senderInput.setHint(context.getString(R.string.log_feedback_sender_hint));
         emailHeader.setText(context.getString(R.string.log_feedback_email_header));
         emailInput.setHint(context.getString(R.string.log_feedback_email_hint));
-        emailInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        emailInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         messageHeader.setText(context.getString(R.string.log_feedback_header));
-        senderInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_SUBJECT);
+        senderInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_SUBJECT);
         messageInput.setHint(context.getString(R.string.log_feedback_hint));
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
