@@ -732,6 +732,7 @@ public class EqualizerFragment extends Fragment {
                                             LauncherManager.getInstance().sendMcuKey(56);
                                         } else {
                                             intent.putExtra("keyCode", 0x119);
+                                            getActivity().sendBroadcast(intent);
                                         }
                                         currentVolume--;
                                     } else {
@@ -739,6 +740,7 @@ public class EqualizerFragment extends Fragment {
                                             LauncherManager.getInstance().sendMcuKey(55);
                                         } else {
                                             intent.putExtra("keyCode", 0x111);
+                                            getActivity().sendBroadcast(intent);
                                         }
                                         currentVolume++;
                                     }
@@ -855,13 +857,13 @@ public class EqualizerFragment extends Fragment {
         }
 
         volumeText.setText(String.valueOf(volumeSeek.getProgress()));
-        label80Hz.setText(String.valueOf(seek80Hz.getProgress()));
-        label200Hz.setText(String.valueOf(seek200Hz.getProgress()));
-        label500Hz.setText(String.valueOf(seek500Hz.getProgress()));
-        label1kHz.setText(String.valueOf(seek1kHz.getProgress()));
-        label2kHz.setText(String.valueOf(seek2kHz.getProgress()));
-        label5kHz.setText(String.valueOf(seek5kHz.getProgress()));
-        label12kHz.setText(String.valueOf(seek12kHz.getProgress()));
+        label80Hz.setText(String.valueOf(seek80Hz.getProgress() * 5));
+        label200Hz.setText(String.valueOf(seek200Hz.getProgress() * 5));
+        label500Hz.setText(String.valueOf(seek500Hz.getProgress() * 5));
+        label1kHz.setText(String.valueOf(seek1kHz.getProgress() * 5));
+        label2kHz.setText(String.valueOf(seek2kHz.getProgress() * 5));
+        label5kHz.setText(String.valueOf(seek5kHz.getProgress() * 5));
+        label12kHz.setText(String.valueOf(seek12kHz.getProgress() * 5));
 
 
         // Button mode hides the slider and shows the step buttons, and slider mode does the
