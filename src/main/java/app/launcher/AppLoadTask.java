@@ -34,7 +34,7 @@ public class AppLoadTask extends AsyncTask<Void, Void, ArrayList<AppInfo>>
         {
             AppInfo app = new AppInfo();
             app.packageName = ri.activityInfo.packageName;
-            app.label = (String) ri.loadLabel(packageManager);
+            app.label = ri.loadLabel(packageManager).toString();
             app.icon = ri.loadIcon(packageManager);
             apps.add(app);
         }
