@@ -52,7 +52,7 @@ public class LauncherFragment extends Fragment
             for (ResolveInfo ai : availableActivities) {
                 AppInfo app = new AppInfo();
                 app.packageName = ai.activityInfo.packageName;
-                app.label = (String) ai.loadLabel(manager);
+                app.label = String.valueOf(ai.loadLabel(manager));
                 app.icon = ai.loadIcon(manager);
                 apps.add(app);
             }
