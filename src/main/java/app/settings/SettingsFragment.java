@@ -406,6 +406,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                     } else {
                         return false;
                     }
+                    if (Integer.parseInt(day) == 1) {
+                        tmpCal.setTimeInMillis(tmpCal.getTimeInMillis() + 86400000);
+                    }
                 }
                 // The same check toward the following day, so that this timer running past
                 // midnight is tested against the other's start on the next day. After 7 comes 1.
@@ -433,6 +436,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                         }
                     } else {
                         return false;
+                    }
+                    if (Integer.parseInt(day) == 7) {
+                        tmpCal.setTimeInMillis(tmpCal.getTimeInMillis() - 86400000);
                     }
                 }
             }
@@ -487,9 +493,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             outputSelection = prefs.getStringSet(getString(R.string.settings_timer_outputs).replace("1", String.valueOf(index)), Collections.emptySet());
         }
 
-        // The timer's screen must be in this fragment's tree, since findPreference returns null
-        // otherwise.
+        // Nothing is updated when the timer's screen is not in this fragment's tree, since
+        // findPreference returns null then.
         PreferenceScreen rootScreen = (PreferenceScreen) findPreference(getString(R.string.settings_timer).replace("1", String.valueOf(index)));
+        if (rootScreen == null) {
+            return;
+        }
         // The enable switch may be missing from the current tree. The failure is caught, and only
         // the summary is updated.
         try {
@@ -879,7 +888,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             offsetPref1.setOnBindEditTextListener(new EditTextPreference.OnBindEditTextListener() {
                 @Override
                 public void onBindEditText(EditText editText) {
-                    editText.setInputType(InputType.TYPE_NUMBER_FLAG_SIGNED);
+                    editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
                     // MinMaxInputFilter is given -120 to 120, and the change listener below checks
                     // the same range again on the final text.
                     editText.setFilters(new InputFilter[]{new MinMaxInputFilter(-120, 120, getActivity())});
@@ -904,7 +913,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             offsetPref2.setOnBindEditTextListener(new EditTextPreference.OnBindEditTextListener() {
                 @Override
                 public void onBindEditText(EditText editText) {
-                    editText.setInputType(InputType.TYPE_NUMBER_FLAG_SIGNED);
+                    editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
                     editText.setFilters(new InputFilter[]{new MinMaxInputFilter(-120, 120, getActivity())});
                 }
             });
@@ -1912,5 +1921,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     public void onStart() {
         super.onStart();
         Log.i("Pref", "start");
+    }
+
+    @Override
+    public void onDestroy() {
+        prefs.unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
     }
 }
