@@ -77,8 +77,10 @@ public class AppChooserDialog {
                 String selectedApp = "";
                 if (checkbox == 1) {
                     selectedApp = sharedPreferences.getString(AppChooserDialog.this.activity.getString(R.string.saveViaAmpedSpotify),"");
-                } else {
+                } else if (checkbox == 2) {
                     selectedApp = sharedPreferences.getString(AppChooserDialog.this.activity.getString(R.string.saveViaButtonSpotify),"");
+                } else {
+                    selectedApp = sharedPreferences.getString("AppSelection"+String.valueOf(checkbox - 2),"");
                 }
                 if (AppChooserDialog.this.listView.getAdapter() != null) {
                     if (Objects.equals(((AppInfo) AppChooserDialog.this.listView.getAdapter().getItem(position)).packageName, selectedApp)) {
