@@ -55,13 +55,13 @@ public abstract class DisplayConfig {
      * Estimates the power at the wheels from two successive GPS samples refreshRate ms apart: the
      * work per second of accelerating and climbing (speed in m/s, altitude in m), rolling resistance
      * and air drag, plus constant losses, kept between 0 and limitFactor kW. The result is in PS when
-     * powerInPs is set, otherwise in kW. The first sample has no altitude before it and counts as
-     * level.
+     * powerInPs is set, otherwise in kW. The first sample has no sample before it and counts as
+     * level and at steady speed.
      */
     public static int computePower(double speed, double altitude) {
         double seconds = refreshRate / 1000.0;
         double climb = Double.isNaN(lastAltitude) ? 0 : (altitude - lastAltitude) / seconds;
-        double acceleration = (speed - lastSpeed) / seconds;
+        double acceleration = Double.isNaN(lastAltitude) ? 0 : (speed - lastSpeed) / seconds;
         lastSpeed = speed;
         lastAltitude = altitude;
         double kw = scaleFactor * (speed * acceleration + 9.81 * climb)
