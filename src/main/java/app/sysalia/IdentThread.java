@@ -31,7 +31,7 @@ public class IdentThread extends Thread
 	 * The loop in identifyGroup runs while this is set. Clearing it from outside before all
 	 * attempts are used up makes identifyGroup return true.
 	 */
-	public static boolean running = false;
+	public static volatile boolean running = false;
 
 	Context context;
 	String ecuName;
