@@ -173,7 +173,7 @@ public class SysaLiaFragment extends Fragment implements  View.OnClickListener {
             public boolean onTouch(View v, MotionEvent event) {
                 // lastTouchY is -1 on the first MOVE of a gesture, so that event only records a
                 // position. The 20 px threshold is measured between consecutive MOVE events.
-                if (lastTouchY != -1) {
+                if (lastTouchY != -1 && stepInput.getText().length() > 0) {
                     if (lastTouchY > event.getY() + 20) {
                         // adjusting allows one command per gesture; it is cleared only on
                         // ACTION_UP.
@@ -219,8 +219,8 @@ public class SysaLiaFragment extends Fragment implements  View.OnClickListener {
                 showEditDialog(R.id.start_height_label);
             }
         });
-        // Step is limited to 1..50; an empty field still makes parseInt throw in the handlers
-        // below.
+        // Step is limited to 1..50; the button handlers below ignore a click while the field is
+        // empty.
         stepInput.setFilters(new InputFilter[]{new MinMaxInputFilter("1", "50", getContext())});
         stepInput.setTextSize(startLeftValue.getTextSize());
     }
@@ -232,6 +232,8 @@ public class SysaLiaFragment extends Fragment implements  View.OnClickListener {
         if (!initialized)
             showConfirmDialog();
         else {
+            if (stepInput.getText().length() == 0 && (view == bothUpButton || view == bothDownButton || view == leftUpButton || view == leftDownButton || view == rightUpButton || view == rightDownButton))
+                return;
             switch (view.getId()) {
                 case R.id.uphl:
                     // Single-side buttons change only that side by the step and resend the other
@@ -521,21 +523,21 @@ public class SysaLiaFragment extends Fragment implements  View.OnClickListener {
                         }
                         break;
                     case R.id.combined_height_label:
+                        boolean dirBoth = Integer.parseInt(leftValue.getText().toString()) <= Integer.parseInt(leftEdit.getText().toString());
                         leftValue.setText(leftEdit.getText());
                         rightValue.setText(rightEdit.getText());
-                        boolean dirBoth = Integer.parseInt(leftValue.getText().toString()) <= Integer.parseInt(leftEdit.getText().toString());
-                        IbusCommandHandler.sendRawCommand(dirBoth, Integer.parseInt(leftEdit.getText().toString()), Integer.parseInt(rightValue.getText().toString()) + Integer.parseInt(stepInput.getText().toString()));
+                        IbusCommandHandler.sendRawCommand(dirBoth, Integer.parseInt(leftEdit.getText().toString()), Integer.parseInt(rightEdit.getText().toString()));
                         showDirectionImage(dirBoth, true, true);
                         break;
                     case R.id.left_value:
-                        leftValue.setText(leftEdit.getText());
                         boolean dirLeft = Integer.parseInt(leftValue.getText().toString()) <= Integer.parseInt(leftEdit.getText().toString());
+                        leftValue.setText(leftEdit.getText());
                         IbusCommandHandler.sendRawCommand(dirLeft, Integer.parseInt(leftEdit.getText().toString()), Integer.parseInt(rightValue.getText().toString()));
                         showDirectionImage(dirLeft, true, false);
                         break;
                     case R.id.right_value:
-                        rightValue.setText(rightEdit.getText());
                         boolean dirRight = Integer.parseInt(rightValue.getText().toString()) <= Integer.parseInt(rightEdit.getText().toString());
+                        rightValue.setText(rightEdit.getText());
                         IbusCommandHandler.sendRawCommand(dirRight, Integer.parseInt(leftValue.getText().toString()), Integer.parseInt(rightEdit.getText().toString()));
                         showDirectionImage(dirRight, false, true);
                         break;
