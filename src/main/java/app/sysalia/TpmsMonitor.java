@@ -372,15 +372,11 @@ public class TpmsMonitor {
         manager.notify(4, builder.build());
       }
 
-      // A new player is created for every alert.
-      MediaPlayer.create(context, R.raw.alarm_noise)
-          .setOnPreparedListener(
-              new MediaPlayer.OnPreparedListener() {
-                @Override
-                public void onPrepared(MediaPlayer mp) {
-                  mp.start();
-                }
-              });
+      // The player created in the constructor is replayed for every alert.
+      if (mediaPlayer != null) {
+        mediaPlayer.seekTo(0);
+        mediaPlayer.start();
+      }
 
     } catch (Exception ex) {
     }
@@ -465,6 +461,7 @@ public class TpmsMonitor {
 
         // Forces byte 2 to 0x0A so the three parsers accept the frame; this modifies the caller's
         // array.
+        byte[] rawFrame = inFrame.clone();
         inFrame[2] = (byte) 0xA;
         rWheel = parsePressure(inFrame);
         parseTemperature(inFrame);
@@ -502,7 +499,7 @@ public class TpmsMonitor {
 
 
         // Reached only when the settings are complete.
-        checkHandshake(inFrame);
+        checkHandshake(rawFrame);
         Log.i("TPMS", "retPH " + retPH + ", retPL " + retPL +", retHT " + retHT);
 
         // A zero threshold suppresses all checks for this frame, as does a position code that
