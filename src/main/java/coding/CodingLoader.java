@@ -116,12 +116,11 @@ public class CodingLoader {
                                 System.out.println(Arrays.toString(ba));
                                 System.out.println(Arrays.toString(block) + " " + blocks.get(re).entries.get(aktei).values.get(psw).matched);
                             } else if (blocks.get(re).entries.get(aktei).mask.contains("01") || blocks.get(re).entries.get(aktei).mask.contains("02") || blocks.get(re).entries.get(aktei).mask.contains("04") || blocks.get(re).entries.get(aktei).mask.contains("08") || blocks.get(re).entries.get(aktei).mask.contains("10") || blocks.get(re).entries.get(aktei).mask.contains("20") || blocks.get(re).entries.get(aktei).mask.contains("40") || blocks.get(re).entries.get(aktei).mask.contains("80")) {
-                                // Only the first byte is tested. When the bit is clear, matched
-                                // keeps whatever it held before.
-                                if (isBitSet(blocks.get(re).entries.get(aktei).mask, block[0])) {
-                                    blocks.get(re).entries.get(aktei).values.get(psw).matched = blocks.get(re).entries.get(aktei).values.get(psw).hexValue.contains("01");
-                                    System.out.println("" + blocks.get(re).entries.get(aktei).description + " " + blocks.get(re).entries.get(aktei).values.get(psw).valueName + " " + blocks.get(re).entries.get(aktei).values.get(psw).hexValue + " " + blocks.get(re).entries.get(aktei).values.get(psw).matched);
-                                }
+                                // Only the first byte is tested. A value containing "01" matches a
+                                // set bit; any other value matches a clear bit.
+                                boolean bitSet = isBitSet(blocks.get(re).entries.get(aktei).mask, block[0]);
+                                blocks.get(re).entries.get(aktei).values.get(psw).matched = blocks.get(re).entries.get(aktei).values.get(psw).hexValue.contains("01") == bitSet;
+                                System.out.println("" + blocks.get(re).entries.get(aktei).description + " " + blocks.get(re).entries.get(aktei).values.get(psw).valueName + " " + blocks.get(re).entries.get(aktei).values.get(psw).hexValue + " " + blocks.get(re).entries.get(aktei).values.get(psw).matched);
                             } else {
                                 // A mask ending in '0', such as "F0", covers the upper nibble, so
                                 // the value is shifted up 4 bits to line up with it. For example,
@@ -234,6 +233,7 @@ public class CodingLoader {
                 break;
             }
         }
+        archive.close();
         rarFile.delete();
         InputStream isdsp = null;
         if(variant.contains("LCM")){
@@ -245,6 +245,9 @@ public class CodingLoader {
             }else if(coding ==2){
                 isdsp = context.getResources().openRawResource(R.raw.dec02);
             }
+        }
+        if (isdsp != null) {
+            isdsp.close();
         }
         InputStream is = new FileInputStream(new File(context.getCacheDir(),dspfile));
         InputStreamReader isr = new InputStreamReader(is);
@@ -333,7 +336,7 @@ public class CodingLoader {
                     if (splitted.length > 3) {
                         cfield.currentValue.hexValue = (splitted[3]);
                     }
-                    if (splitted.length > 4) {
+                    if (splitted.length > 5) {
                         cfield.currentValue.valueName = (splitted[5]);
                     }
                     if (cfield.currentValue.hexValue.split(",").length == cfield.valueCount) {
@@ -452,6 +455,8 @@ public class CodingLoader {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            bi.close();
         }
 
         // The extracted text file is removed from the cache once it has been parsed.
