@@ -548,7 +548,7 @@ public class CodingManager2 {
                 }
             }
 
-        } catch (ArrayIndexOutOfBoundsException e) {
+        } catch (ArrayIndexOutOfBoundsException | IllegalArgumentException e) {
                 e.printStackTrace();
         }
     }
@@ -687,6 +687,12 @@ public class CodingManager2 {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return sb.toString();
@@ -811,9 +817,9 @@ public class CodingManager2 {
                                                 b1[10] &= ~0x01;
                                             }
                                             if (flagBit2) {
-                                                b1[16] |= 0x02;
+                                                b1[10] |= 0x02;
                                             } else {
-                                                b1[16] &= ~0x02;
+                                                b1[10] &= ~0x02;
                                             }
                                             break;
                                         case 23:
