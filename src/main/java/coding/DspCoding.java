@@ -110,7 +110,7 @@ public class DspCoding {
                     String formatted = StringDecoder.decode(-103650604518483L);
                     for (String frame : frames) {
                         if (frame.length() > 10) {
-                            formatted = StringDecoder.decode(-103672079354963L) + frame + StringDecoder.decode(-103848173014099L);
+                            formatted += StringDecoder.decode(-103672079354963L) + frame + StringDecoder.decode(-103848173014099L);
                         }
                     }
                     writeFile(formatted, context, StringDecoder.decode(-103865352883283L));
@@ -144,7 +144,7 @@ public class DspCoding {
                             String formatted = StringDecoder.decode(-103371431644243L);
                             for (String frame : frames) {
                                 if (frame.length() > 10) {
-                                    formatted = StringDecoder.decode(-103375726611539L) + frame + StringDecoder.decode(-103569000139859L);
+                                    formatted += StringDecoder.decode(-103375726611539L) + frame + StringDecoder.decode(-103569000139859L);
                                 }
                             }
                             writeFile(formatted, context, StringDecoder.decode(-103586180009043L));
@@ -205,6 +205,7 @@ public class DspCoding {
             if (mode == 1) {
                 // 83 is 0x53, the block SendTask requests in mode 1, and only that answer flushes
                 // the buffer to the file.
+                lastByte = frame[4];
                 if (lastByte == 83) {
                     saved = true;
                     writeFile(buffer.toString(), context, StringDecoder.decode(-90069917928531L));
@@ -329,6 +330,12 @@ public class DspCoding {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    bufferedReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return sb.toString();
@@ -427,6 +434,12 @@ public class DspCoding {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                bufReader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         String[] delimiters = block.toString().split(StringDecoder.decode(-91603221253203L));
 
