@@ -95,6 +95,13 @@ public class ActivityA extends AppCompatActivity implements SearchResultListener
         String resourceName = getResources().getResourceEntryName(searchResult.getResourceFile());
         // Fallback when getScreen() is null or no resource name matches: the main fragment and the
         // preference found in it.
+        if (mainFragment == null) {
+            mainFragment = new PrefsFragment();
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(android.R.id.content, mainFragment)
+                    .commitNow();
+        }
         fragment = mainFragment;
         preference = mainFragment.findPreference(searchResult.getKey());
         if (searchResult.getScreen() != null) {
