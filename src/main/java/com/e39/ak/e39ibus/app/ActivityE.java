@@ -47,6 +47,7 @@ public class ActivityE extends Activity {
     Toolbar toolbar;
     int clickCount = 0;
     public static boolean isVisible = false;
+    private View lockOverlay;
 
     /**
      * Shows the raw license text. The neutral button only dismisses the dialog.
@@ -100,6 +101,12 @@ public class ActivityE extends Activity {
         } catch (IOException e) {
             // Handle errors while reading the file, even if it's less likely
             e.printStackTrace();
+        } finally {
+            try {
+                bufferedreader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return text.toString();
     }
@@ -385,12 +392,13 @@ public class ActivityE extends Activity {
         Log.i(StringDecoder.decode(-77219375778899L),
                 StringDecoder.decode(-77223670746195L));
 
-        // This runs on every resume. Each run with the lock on adds one more full-screen overlay,
-        // and none is removed here.
+        // This runs on every resume. The full-screen overlay is added once, on the first run with
+        // the lock on, and is not removed here.
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         boolean launcherLocked = prefs.getBoolean(getString(2131952083), false);
-        if (launcherLocked) {
+        if (launcherLocked && lockOverlay == null) {
             LinearLayout linearLayout = (LinearLayout) getLayoutInflater().inflate(2131493102, null);
+            lockOverlay = linearLayout;
             addContentView(linearLayout, new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.MATCH_PARENT));
