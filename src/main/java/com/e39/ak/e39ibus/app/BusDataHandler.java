@@ -415,15 +415,16 @@ public class BusDataHandler {
                                         packetHelper = new KeyActionHandler(context);
                                     }
                                     if (IbusCommandHandler.isKeyMatchC() && data[2] == 0x6A && data[3] == 0x32) {
-                                        int keyCode = data[4];
-                                        // A toast needs a looper on the calling thread.
-                                        // Looper.loop() does not return until that looper is quit,
-                                        // so this worker thread stays inside it after the toast is
-                                        // shown.
-                                        Looper.prepare();
-                                        CustomToast toast = new CustomToast(context);
-                                        toast.showStyled(packetHelper.stepVolume(keyCode, context, false));
-                                        Looper.loop();
+                                        final int keyCode = data[4];
+                                        // A toast needs a looper, so it is shown from the main
+                                        // looper and this worker thread does not run one.
+                                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                CustomToast toast = new CustomToast(context);
+                                                toast.showStyled(packetHelper.stepVolume(keyCode, context, false));
+                                            }
+                                        });
                                         break;
                                     }
                                     if (IbusCommandHandler.steeringWheelControl) {
@@ -542,6 +543,7 @@ public class BusDataHandler {
                                         // showing and switchLocked to be false.
                                         if (IbusCommandHandler.lastSweepTime + 10000L < System.currentTimeMillis()
                                                 && IbusCommandHandler.autoSwitchEnabled
+                                                && MainTabsFragment.viewPager != null
                                                 && MainTabsFragment.viewPager.getCurrentItem() != MainTabsFragment.primaryPage
                                                 && !IbusCommandHandler.switchLocked) {
                                             Intent visibledk = new Intent(StringDecoder.decode(-1413203004499L));
@@ -568,7 +570,8 @@ public class BusDataHandler {
                                         }
                                     }
 
-                                    if (MainTabsFragment.viewPager.getCurrentItem() == MainTabsFragment.primaryPage && fragment != null) {
+                                    if (MainTabsFragment.viewPager != null
+                                            && MainTabsFragment.viewPager.getCurrentItem() == MainTabsFragment.primaryPage && fragment != null) {
                                         // stop any previous countdowns
                                         if (idleTimer != null)
                                             idleTimer.cancel();
@@ -1647,7 +1650,7 @@ public class BusDataHandler {
      * trackableSource selects the branch. The intent at the end is sent even when no branch
      * matched and it carries no extras. Exceptions and Errors are only printed.
      */
-    public void updateWidgetData(String trackableSource, int[] data, boolean enableRelay) {
+    public synchronized void updateWidgetData(String trackableSource, int[] data, boolean enableRelay) {
 
         try {
             Intent intent = new Intent(StringDecoder.decode(-8766187015251L));
