@@ -425,9 +425,9 @@ public class ButtonController {
         }
         altToggle = true;
 
-        if(Integer.valueOf(number) > 100){
+        if(Integer.valueOf(number) >= 100){
             // The first character is treated as the hundreds digit. It is sent only when the value
-            // exceeds 100, and the tens digit only when it exceeds 10.
+            // is at least 100, and the tens digit only when it is at least 10.
             int sourceOne = Integer.valueOf(number.substring(0, 1));
 
             if(sourceOne == 0){
@@ -458,7 +458,7 @@ public class ButtonController {
                 UsbService.sendFrame(buildPacket(sourceOne - 1, true), false);
             }
         }
-        if (Integer.valueOf(number) > 10) {
+        if (Integer.valueOf(number) >= 10) {
             int sourceTwo = Integer.valueOf(number.substring(number.length() - 2, number.length() - 1));
             if(sourceTwo == 0){
                 try {
