@@ -1158,6 +1158,7 @@ public abstract class CarStatusFlags {
                         // Timer and task are created but never scheduled
                         Timer timer = new Timer();
                         hideTimer = timer;
+                        timer.cancel();
                         hideTask = new TimerTask() {
                             public void run() {
                                 try {
