@@ -115,6 +115,9 @@ public class DiagnosticLogWriter {
 
             }
             String[] children = folderPath.list();
+            if (children == null) {
+                children = new String[0];
+            }
             // Delete files older than seven days
             for (String file : children) {
                 File fi = new File(path + StringDecoder.decode(-96933275667539L) + file);
@@ -136,6 +139,7 @@ public class DiagnosticLogWriter {
             try {
                 Runtime.getRuntime().exec(StringDecoder.decode(-97796564094035L));
                 FileOutputStream fos = new FileOutputStream(f);
+                try {
                 String l1 = StringDecoder.decode(-97822333897811L);
                 PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
                 String version = pInfo.versionName;
@@ -182,6 +186,9 @@ public class DiagnosticLogWriter {
                         // Close the stream
                         fos.close();
                     }
+                }
+                } finally {
+                    fos.close();
                 }
                 // Started only after the header and optional dump are written. processStarted
                 // turns true only if nothing above threw.
