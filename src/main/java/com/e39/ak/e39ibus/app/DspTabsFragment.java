@@ -155,7 +155,7 @@ public class DspTabsFragment extends Fragment {
                     dsp.echoSeekBar.setProgress(echo);
                     // The stored memo string is compared with the localized memory names. A value
                     // matching none of them leaves the seek bars enabled or disabled as they were.
-                    String memo = prefs.getString("DSP-Memo", "Speicher 1");
+                    String memo = prefs.getString("DSP-Memo", getResources().getString(R.string.memoryOne));
                     // Memories one, four and five lock the seek bars. Memories two, three and six
                     // unlock them.
                     if (Objects.equals(memo, getResources().getString(R.string.memoryFour))) {
@@ -181,6 +181,18 @@ public class DspTabsFragment extends Fragment {
             }
         });
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        View root = getView();
+        if (root != null && tabLayout == root.findViewById(R.id.tabs)) {
+            tabLayout = null;
+        }
+        if (root != null && viewPager == root.findViewById(R.id.pager)) {
+            viewPager = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
