@@ -31,7 +31,7 @@ class HighlightRunnable implements Runnable {
                     fragment.showIcons(PresetFragment.presetFlags[position]);
                     flag = false;
                 }
-                if ((System.currentTimeMillis() - iconTimer) == 2000) {
+                if ((System.currentTimeMillis() - iconTimer) >= 2000) {
                     IbusCommandHandler.sendFeatureBits(PresetFragment.presetFlags[position]);
                     fragment.showIcons(PresetFragment.presetFlags[position]);
                     iconTimer = System.currentTimeMillis();
