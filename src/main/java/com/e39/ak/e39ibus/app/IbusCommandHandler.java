@@ -4636,11 +4636,11 @@ public abstract class IbusCommandHandler {
      */
     public static void startLoop() {
         if (flagY0 && !ignitionOn) {
-            // Cancels a pending screenTimer first, so that timer's task cannot fire after a new
-            // press has started.
-            if (screenTimer != null) {
+            // Cancels a pending loopTimer first, so endLoop's follow-up task cannot fire after a
+            // new press has started.
+            if (loopTimer != null) {
                 try {
-                    screenTimer.cancel();
+                    loopTimer.cancel();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -5770,7 +5770,7 @@ public abstract class IbusCommandHandler {
         if (data.length > 20) {
             if (altLayout) {
 
-                bytesState[0] = data[23];
+                if (data.length > 23) bytesState[0] = data[23];
 
             } else {
                 bytesState[0] = data[19];
@@ -6607,7 +6607,7 @@ public abstract class IbusCommandHandler {
             // load runs before getLevel so the level step starts from the stored value.
             volume.load();
             int index = speedLevelIndex;
-            if (speed >= thresholds[index]) {
+            if (index < thresholds.length && speed >= thresholds[index]) {
                 if (index != 7) {
                     index++;
                     speedLevelIndex = index;
