@@ -283,7 +283,8 @@ public class IbusControlFragment extends Fragment implements View.OnClickListene
                                         }
                                         else {
                                             IbusControlFragment.this.getContext().getApplicationContext().startActivity(intent);
-                                            new Timer().schedule(new TimerTask() {
+                                            final Timer relaunchTimer = new Timer();
+                                            relaunchTimer.schedule(new TimerTask() {
                                                                      @Override
                                                                      public void run() {
                                                                          try {
@@ -300,6 +301,7 @@ public class IbusControlFragment extends Fragment implements View.OnClickListene
                                                                          catch (Exception | Error e) {
                                                                              e.printStackTrace();
                                                                          }
+                                                                         relaunchTimer.cancel();
                                                                      }
                                                                  },
                                                     2000L);
@@ -307,7 +309,8 @@ public class IbusControlFragment extends Fragment implements View.OnClickListene
                                     }
                                     else {
                                         IbusControlFragment.this.getContext().getApplicationContext().startActivity(intent);
-                                        new Timer().schedule(new TimerTask() {
+                                        final Timer relaunchTimer = new Timer();
+                                        relaunchTimer.schedule(new TimerTask() {
                                                                  @Override
                                                                  public void run() {
                                                                      try {
@@ -318,6 +321,7 @@ public class IbusControlFragment extends Fragment implements View.OnClickListene
                                                                      catch (Exception | Error e) {
                                                                          e.printStackTrace();
                                                                      }
+                                                                     relaunchTimer.cancel();
                                                                  }
                                                              },
                                                 2000L);
