@@ -37,7 +37,7 @@ public class IbusReceiver extends BroadcastReceiver {
 	 * Raised by every mirroring thread before it sends. A running sendInChunks loop sees the
 	 * change and stops, so only the newest text keeps scrolling.
 	 */
-	static int runCount = 0;
+	static volatile int runCount = 0;
 	CustomToast speaker;
 	private final String speechAction = decode(-241248471780435L);
 	private final String statusAction = decode(-240827564985427L);
@@ -116,7 +116,7 @@ public class IbusReceiver extends BroadcastReceiver {
 							busy = true;
 							// Must come before sending so that an older scrolling loop sees a new
 							// count and breaks.
-							runCount++;
+							synchronized (IbusReceiver.class) { runCount++; }
 							if (finalText.length() > 20) {
 								sendInChunks(finalText);
 							} else {
@@ -125,7 +125,7 @@ public class IbusReceiver extends BroadcastReceiver {
 							busy = false;
 							// Wraps the counter so it stays small; sendInChunks only compares it
 							// for equality.
-							if (runCount == 100) runCount = 0;
+							synchronized (IbusReceiver.class) { if (runCount == 100) runCount = 0; }
 						}catch(Exception ignored){
 
 						}catch (Error ignored){
@@ -405,7 +405,8 @@ public class IbusReceiver extends BroadcastReceiver {
 									// Keeps whole units and two decimals. For example, 12345678
 									// gives "12", a separator, "34". Nine-digit values take three
 									// leading digits and read their decimals from position 3.
-									int truncatePosition = 2;
+									while (volToFormat.length() < 7) volToFormat = "0" + volToFormat;
+									int truncatePosition = volToFormat.length() - 6;
 									if(volume >= 100000000)
 										truncatePosition = 3;
 									String toDisplay = volToFormat.substring(0,volToFormat.length()-6)
