@@ -325,10 +325,10 @@ public class KeyActionHandler {
                         }
                     }
                 } else if (keyName.equals(StringDecoder.decode(-225034970238035L)) || keyName.equals(StringDecoder.decode(-227968432901203L))) {
-                    // The fallbacks "89" and "90" never equal "301" and "302", so with either
-                    // preference unset this key does nothing. It acts only when both are stored
-                    // with exactly those codes, and action keeps its initial value.
-                    if(mPreferences.getString(context.getString(R.string.rmt_action_trs_assignment), "89").equals("301") && mPreferences.getString(context.getString(R.string.rmt_action_stp_assignment), "90").equals("302")) {
+                    // The fallbacks match the defaults "301" and "302", so with either
+                    // preference unset this key still acts. It acts only when both hold
+                    // exactly those codes, and action keeps its initial value.
+                    if(mPreferences.getString(context.getString(R.string.rmt_action_trs_assignment), "301").equals("301") && mPreferences.getString(context.getString(R.string.rmt_action_stp_assignment), "302").equals("302")) {
                         if(CdChangerController.statusBit1Set){
                             changer.disableIntro();
                         }else{
