@@ -483,6 +483,7 @@ public class LightsIndicatorController {
                 indicatorLayout.findViewById(R.id.fLightR).setVisibility(View.GONE);
                 if (indicTimer != null) {
                     indicTimer.cancel();
+                    timerRunning = false;
                 }
                 indicatorLayout.setVisibility(View.INVISIBLE);
             }
