@@ -81,7 +81,7 @@ public class ListFileActivity extends ListActivity {
             String savedLanguage;
             Configuration configuration = baseContext.getResources().getConfiguration();
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(baseContext);
-            savedLanguage = prefs.getString(baseContext.getString(R.string.pref_language), java.util.Locale.getDefault().getCountry());
+            savedLanguage = prefs.getString(baseContext.getString(R.string.pref_language), java.util.Locale.getDefault().getLanguage());
             locale = new Locale(savedLanguage);
             Locale.setDefault(locale);
             configuration.setLocale(locale);
@@ -321,21 +321,25 @@ public class ListFileActivity extends ListActivity {
                 } else {
                     try {
                         XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
-                        InputStream in_s = new FileInputStream(new File(selectedPath));
-                        parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
-                        parser.setInput(in_s, null);
                         PageXmlReader reader = new PageXmlReader(getApplicationContext());
-                        String include_filename = reader.findIncludeFilename(parser);
+                        String include_filename;
+                        try (InputStream in_s = new FileInputStream(new File(selectedPath))) {
+                            parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
+                            parser.setInput(in_s, null);
+                            include_filename = reader.findIncludeFilename(parser);
+                        }
                         // findIncludeFilename must not return null. An empty name ends here
                         // without closing the screen.
                         if (!include_filename.equals("")) {
                             System.out.println("pages file " + currentDir + File.separator + include_filename);
                             selectedPath = currentDir + File.separator + include_filename;
                             XmlPullParser pagesParser = XmlPullParserFactory.newInstance().newPullParser();
-                            InputStream pagesStream = new FileInputStream(new File(selectedPath));
-                            pagesParser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
-                            pagesParser.setInput(pagesStream, null);
-                            String[] files = reader.readPageList(pagesParser);
+                            String[] files;
+                            try (InputStream pagesStream = new FileInputStream(new File(selectedPath))) {
+                                pagesParser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
+                                pagesParser.setInput(pagesStream, null);
+                                files = reader.readPageList(pagesParser);
+                            }
                             if (files.length > 0) {
                                 System.out.println("pages " + Arrays.toString(files));
                                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -345,10 +349,11 @@ public class ListFileActivity extends ListActivity {
                                     selectedPath = currentDir + File.separator + s;
                                     XmlPullParser dataParser = XmlPullParserFactory.newInstance().newPullParser();
                                     System.out.println("data " + selectedPath);
-                                    InputStream dataStream = new FileInputStream(new File(selectedPath));
-                                    dataParser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
-                                    dataParser.setInput(dataStream, null);
-                                    reader.readStrings(dataParser);
+                                    try (InputStream dataStream = new FileInputStream(new File(selectedPath))) {
+                                        dataParser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
+                                        dataParser.setInput(dataStream, null);
+                                        reader.readStrings(dataParser);
+                                    }
                                 }
                             }
                         } else {
@@ -369,11 +374,12 @@ public class ListFileActivity extends ListActivity {
                 } else {
                     try {
                         XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
-                        InputStream in_s = new FileInputStream(new File(selectedPath));
-                        parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
-                        parser.setInput(in_s, null);
-                        LightXmlReader reader = new LightXmlReader(getApplicationContext());
-                        reader.readLightSequences(parser);
+                        try (InputStream in_s = new FileInputStream(new File(selectedPath))) {
+                            parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
+                            parser.setInput(in_s, null);
+                            LightXmlReader reader = new LightXmlReader(getApplicationContext());
+                            reader.readLightSequences(parser);
+                        }
                     } catch (XmlPullParserException | IOException e) {
                         toaster.showText(getString(R.string.wrong_file));
                         e.printStackTrace();
@@ -389,11 +395,12 @@ public class ListFileActivity extends ListActivity {
                 } else {
                     try {
                         XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
-                        InputStream in_s = new FileInputStream(new File(selectedPath));
-                        parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
-                        parser.setInput(in_s, null);
-                        SettingsXmlImporter reader = new SettingsXmlImporter(getApplicationContext());
-                        reader.importSettings(parser);
+                        try (InputStream in_s = new FileInputStream(new File(selectedPath))) {
+                            parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
+                            parser.setInput(in_s, null);
+                            SettingsXmlImporter reader = new SettingsXmlImporter(getApplicationContext());
+                            reader.importSettings(parser);
+                        }
                     } catch (XmlPullParserException | IOException e) {
                         toaster.showText(getString(R.string.wrong_file));
                         e.printStackTrace();
@@ -419,14 +426,15 @@ public class ListFileActivity extends ListActivity {
                             String checkedName = (String) ((Map<String, Object>) adapter.getItem(i)).get("title");
                             String checkedParent = currentDir.substring(0, currentDir.length() - 1);
                             checkedParent = checkedParent.substring(0, checkedParent.lastIndexOf(File.separator) + 1);
+                            String checkedDir = currentDir;
                             if (Objects.equals(checkedName, "...")) {
-                                currentDir = checkedParent;
+                                checkedDir = checkedParent;
                                 checkedName = "";
                             }
-                            if (currentDir.endsWith(File.separator)) {
-                                selectedPath = currentDir + checkedName;
+                            if (checkedDir.endsWith(File.separator)) {
+                                selectedPath = checkedDir + checkedName;
                             } else {
-                                selectedPath = currentDir + File.separator + checkedName;
+                                selectedPath = checkedDir + File.separator + checkedName;
                                 ListFileActivity.lastSelectedPath = selectedPath;
                             }
                             Log.i("itemchecked", i + " " + selectedPath);
@@ -474,8 +482,8 @@ public class ListFileActivity extends ListActivity {
             }
             finish();
         } else {
-            // Unchecks positions 0 up to the number of visible child views.
-            for(int i = 0; i < getListView().getChildCount(); i++) {
+            // Unchecks every position in the list.
+            for(int i = 0; i < getListView().getCount(); i++) {
                 getListView().setItemChecked(i, false);
             }
         }
