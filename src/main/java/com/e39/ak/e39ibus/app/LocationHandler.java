@@ -28,7 +28,15 @@ public class LocationHandler implements LocationListener {
     Context context;
     Geocoder geocoder = null;
     // Cleared while a reverse geocoding lookup is running
-    private static boolean geocoderReady = true;
+    private static volatile boolean geocoderReady = true;
+
+    private static synchronized boolean tryClaimGeocoder() {
+        if (!geocoderReady) {
+            return false;
+        }
+        geocoderReady = false;
+        return true;
+    }
     LocationManager locationManager;
     final int updateIntervalMs = 1000;
     final int minDistanceM = 0;
@@ -230,8 +238,7 @@ public class LocationHandler implements LocationListener {
 
                             try {
                                 if(geocoder != null) {
-                                    if(geocoderReady) {
-                                            geocoderReady = false;
+                                    if(tryClaimGeocoder()) {
                                             // The flag is cleared before the blocking lookup so
                                             // that threads started by later fixes skip the
                                             // geocoder and show the loading text instead of
