@@ -216,16 +216,16 @@ public class MainActivity extends AppCompatActivity implements DashboardFragment
         IbusCommandHandler.activeSourceName = prefs.getString(getString(R.string.settings_e_model) + "_bus", IbusCommandHandler.activeSourceName);
         // Text that these handlers accept without a number in it keeps their defaults.
         try {
-            DashboardFragment.customDuration = Integer.parseInt(stored(R.string.key_duration_preference1, DashboardFragment.customDuration));
-            IbusCommandHandler.wetCoefficient = Double.parseDouble(stored(R.string.key_wet_coef, IbusCommandHandler.wetCoefficient));
-            DashboardFragment.firstInterval = Integer.parseInt(stored(R.string.key_first_interval_text, DashboardFragment.firstInterval));
-            DashboardFragment.secondInterval = Integer.parseInt(stored(R.string.key_second_interval_text, DashboardFragment.secondInterval));
-            DashboardFragment.percentage = Integer.parseInt(stored(R.string.key_percentage_text, DashboardFragment.percentage));
-            DisplayConfig.distanceThreshold = Integer.parseInt(stored(R.string.key_distance_text, DisplayConfig.distanceThreshold));
-            IbusCommandHandler.targetValue = Integer.parseInt(stored(R.string.key_target_text, IbusCommandHandler.targetValue));
-            IbusCommandHandler.upperLimit = Integer.parseInt(stored(R.string.key_target_text, IbusCommandHandler.upperLimit - 15)) + 15;
-            IbusCommandHandler.lowerLimit = Integer.parseInt(stored(R.string.key_target_text, IbusCommandHandler.lowerLimit + 15)) - 15;
-            DisplayConfig.offDistance = Integer.parseInt(stored(R.string.key_screen_off_type, DisplayConfig.offDistance));
+            DashboardFragment.customDuration = storedInt(R.string.key_duration_preference1, DashboardFragment.customDuration);
+            IbusCommandHandler.wetCoefficient = storedDouble(R.string.key_wet_coef, IbusCommandHandler.wetCoefficient);
+            DashboardFragment.firstInterval = storedInt(R.string.key_first_interval_text, DashboardFragment.firstInterval);
+            DashboardFragment.secondInterval = storedInt(R.string.key_second_interval_text, DashboardFragment.secondInterval);
+            DashboardFragment.percentage = storedInt(R.string.key_percentage_text, DashboardFragment.percentage);
+            DisplayConfig.distanceThreshold = storedInt(R.string.key_distance_text, DisplayConfig.distanceThreshold);
+            IbusCommandHandler.targetValue = storedInt(R.string.key_target_text, IbusCommandHandler.targetValue);
+            IbusCommandHandler.upperLimit = storedInt(R.string.key_target_text, IbusCommandHandler.upperLimit - 15) + 15;
+            IbusCommandHandler.lowerLimit = storedInt(R.string.key_target_text, IbusCommandHandler.lowerLimit + 15) - 15;
+            DisplayConfig.offDistance = storedInt(R.string.key_screen_off_type, DisplayConfig.offDistance);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
@@ -250,6 +250,30 @@ public class MainActivity extends AppCompatActivity implements DashboardFragment
      */
     String stored(int key, Object value) {
         return prefs.getString(getString(key), String.valueOf(value));
+    }
+
+    /**
+     * The stored number under the key; the value when none is stored or the text is no number.
+     */
+    private int storedInt(int key, int value) {
+        try {
+            return Integer.parseInt(stored(key, value));
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            return value;
+        }
+    }
+
+    /**
+     * The stored number under the key; the value when none is stored or the text is no number.
+     */
+    private double storedDouble(int key, double value) {
+        try {
+            return Double.parseDouble(stored(key, value));
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            return value;
+        }
     }
 
     /**
