@@ -251,6 +251,10 @@ public class MainTabsFragment extends Fragment {
                 @Override
                 public void run() {
                     tabLayout.setupWithViewPager(viewPager);
+                    try {
+                        setTabTextSize();
+                    } catch (Exception e) {
+                    }
                 }
             });
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
