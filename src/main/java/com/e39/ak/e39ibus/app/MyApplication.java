@@ -119,6 +119,7 @@ public class MyApplication extends android.app.Application {
                         Log.e("UsbService", "create LauncherManager");
                         LauncherManager.init(MyApplication.this);
                     }
+                    timer.cancel();
                 }
             }, 5000L);
 
