@@ -43,8 +43,8 @@ import java.util.List;
 public class NotificationService extends NotificationListenerService {
 
     static public boolean notified = false;
-    public static String lastMessage = StringDecoder.decode(-229256923090003L);
-    static int loopToken = 0;
+    public static volatile String lastMessage = StringDecoder.decode(-229256923090003L);
+    static volatile int loopToken = 0;
     Context appContext;
     Bitmap artwork = null;
     Float lastDistance = 0.0f;
@@ -53,12 +53,21 @@ public class NotificationService extends NotificationListenerService {
     byte[] buffer = new byte[1];
     MediaController mediaController;
     MediaSessionManager sessionManager;
+    SessionCallback sessionCallback;
+    MediaSessionManager.OnActiveSessionsChangedListener sessionsListener;
     ArrayList items = new ArrayList();
     long lastUpdateTime = 0;
 
     // chunked notifications
 
-    static void sendChunks(String text) {
+    private static void sendLine(String text) {
+        loopToken++;
+        synchronized (NotificationService.class) {
+            IbusCommandHandler.sendText(text);
+        }
+    }
+
+    static synchronized void sendChunks(String text) {
         // The value is captured once, so any change to loopToken while the loop runs stops the
         // remaining windows.
         int token = loopToken;
@@ -86,7 +95,7 @@ public class NotificationService extends NotificationListenerService {
     }
 
     // check distance values
-    private String formatDistance(String distance) {
+    private synchronized String formatDistance(String distance) {
 
         float dist = 0;
         float scaledDist = 0;
@@ -212,12 +221,15 @@ public class NotificationService extends NotificationListenerService {
 
             List mediaControllers = sessionManager.getActiveSessions(componentName);
             mc = pickActiveController(mediaControllers);
+            if (mediaController != null && sessionCallback != null)
+                mediaController.unregisterCallback(sessionCallback);
             mediaController = mc;
 
             if (mediaController != null) {
                 mediaController.getMetadata();
                 // A new callback is registered on each change of active sessions.
-                mediaController.registerCallback(new SessionCallback());
+                sessionCallback = new SessionCallback();
+                mediaController.registerCallback(sessionCallback);
             }
 
         } catch (Exception e) {
@@ -299,8 +311,7 @@ public class NotificationService extends NotificationListenerService {
             if (remoteViews != null) {
                 // The layout id belongs to the posting app, so it is inflated with that app's
                 // context to resolve its resources.
-                Context packageContext = createPackageContext(sbn.getPackageName(),
-                        Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
+                Context packageContext = createPackageContext(sbn.getPackageName(), 0);
                 LayoutInflater layoutInflater = LayoutInflater.from(packageContext);
                 View localView2 = layoutInflater.inflate(remoteViews.getLayoutId(), null, false);
 
@@ -387,7 +398,17 @@ public class NotificationService extends NotificationListenerService {
         ComponentName comp = new ComponentName(StringDecoder.decode(-230815996218451L), StringDecoder.decode(-230365024652371L));
         // The listener must be registered with this service's component name, which is the same
         // one used to query sessions.
-        sessionManager.addOnActiveSessionsChangedListener(mediaControllers -> onActiveSessionsChanged(comp, mediaControllers), comp);
+        sessionsListener = mediaControllers -> onActiveSessionsChanged(comp, mediaControllers);
+        sessionManager.addOnActiveSessionsChangedListener(sessionsListener, comp);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (sessionManager != null && sessionsListener != null)
+            sessionManager.removeOnActiveSessionsChangedListener(sessionsListener);
+        if (mediaController != null && sessionCallback != null)
+            mediaController.unregisterCallback(sessionCallback);
+        super.onDestroy();
     }
 
     @Override
@@ -520,13 +541,15 @@ public class NotificationService extends NotificationListenerService {
                                 // These packages get only their first 20 characters.
                                 if (packageName.equals(StringDecoder.decode(-244757460061267L)) || packageName.equals(StringDecoder.decode(-244864834243667L))
                                         || packageName.contains(StringDecoder.decode(-244821884570707L))) {
-                                    IbusCommandHandler.sendText(message.substring(0, 20));
+                                    sendLine(message.substring(0, 20));
                                     //send first chunk only
                                 } else  // not repeat
-                                    if (!lastMessage.equals(message)) // Only send chunks if different
+                                    if (!lastMessage.equals(message)) { // Only send chunks if different
+                                        loopToken++;
                                         sendChunks(message);
+                                    }
                             } else {
-                                IbusCommandHandler.sendText(message);
+                                sendLine(message);
                             }
 
                             // Stored after every send, so a repeat of the last long message is not
