@@ -61,7 +61,7 @@ public class PdcCoding {
                             // The 8-character header and 2-character trailer are added back so
                             // writeCodingFile can strip them again. For example, "AB12" becomes
                             // "3F006009AB1200", which is stored as "AB12".
-                            backupWrite = "3F006009" + s + "00/";
+                            backupWrite = backupWrite + "3F006009" + s + "00/";
                         }
                     }
                     // writing backup file
@@ -96,7 +96,7 @@ public class PdcCoding {
                             String restoreWrite = "";
                             for (String s : split) {
                                 if (s.length() > 10) {
-                                    restoreWrite = "3F006009" + s + "00/";
+                                    restoreWrite = restoreWrite + "3F006009" + s + "00/";
                                 }
                             }
                             writeCodingFile(restoreWrite, context, lastCodingFileName);
@@ -269,6 +269,11 @@ public class PdcCoding {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            try {
+                bufferedReader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return buffer.toString();
     }
@@ -419,7 +424,7 @@ public class PdcCoding {
                         showMessage(context.getString(R.string.something_went_wrong));
                         retryCount = 0;
                         writing = false;
-                        break;
+                        return;
                     }
                 } while (!cancelled);
                 if(cancelled) {
