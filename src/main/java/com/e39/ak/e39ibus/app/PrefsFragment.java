@@ -275,6 +275,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                     ready = false;
 
                     lasts.setChecked(true);
+                    ready = true;
                 }
                 // Both of these actions get the same switch update and hint toast.
                 if (intent.getAction().equals(StringDecoder.decode(-171541152566355L)) ||intent.getAction().equals(StringDecoder.decode(-171717246225491L))) {
@@ -2234,16 +2235,16 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                                     .setNegativeButton(getString(2131953241), new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
                                             diagPress.setChecked(false);
+                                            IbusCommandHandler.diagPressIncrease=false;
                                             dialog.dismiss();
                                         }
                                     });
 
                             alertDialogBuilder.show();
                         }
-                        // The dialog is answered later through its buttons, but diagPressIncrease
-                        // is read from diagPress.isChecked() right away. That happens while the dialog is
-                        // still open and before the listener's own change has been stored.
-                        IbusCommandHandler.diagPressIncrease=diagPress.isChecked();
+                        // The dialog is answered later through its buttons, so diagPressIncrease
+                        // takes the new value right away, and the negative button clears it again.
+                        IbusCommandHandler.diagPressIncrease=Boolean.parseBoolean(newValue.toString());
                         System.out.println(StringDecoder.decode(-397576691420243L)+newValue.toString());
                         return true;
                     }
@@ -3688,13 +3689,10 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                                     dimScreen.removePreference(fourthCategory);
                                 }
                                 if (UsbService.dimAvailable) {
-                                    SharedPreferences dimPrefs = IbusSettings.prefs;
-                                    if (dimPrefs != null) {
-                                        if (dimPrefs == null) {
-                                            IbusSettings.prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-                                        }
-                                        IbusSettings.sendClimateSettings(null, null, getActivity());
+                                    if (IbusSettings.prefs == null) {
+                                        IbusSettings.prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
                                     }
+                                    IbusSettings.sendClimateSettings(null, null, getActivity());
                                 }
                             } else {
                                 if (dimScreen != null) {
@@ -3735,13 +3733,10 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                                 MainActivity.prefs.edit().putInt(getString(2131952346), 0).apply();
                                 MainActivity.prefs.edit().putInt(getString(2131952344), 0).apply();
                                 if (UsbService.dimAvailable) {
-                                    SharedPreferences dimPrefs = IbusSettings.prefs;
-                                    if (dimPrefs != null) {
-                                        if (dimPrefs == null) {
-                                            IbusSettings.prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-                                        }
-                                        IbusSettings.sendClimateSettings(null, null, getActivity());
+                                    if (IbusSettings.prefs == null) {
+                                        IbusSettings.prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
                                     }
+                                    IbusSettings.sendClimateSettings(null, null, getActivity());
                                 }
                             }
                         } else {
@@ -3839,13 +3834,10 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                                 MainActivity.prefs.edit().putInt(getString(2131952346), 0).apply();
                                 MainActivity.prefs.edit().putInt(getString(2131952344), 0).apply();
                                 if (UsbService.dimAvailable) {
-                                    SharedPreferences dimPrefs = IbusSettings.prefs;
-                                    if (dimPrefs != null) {
-                                        if (dimPrefs == null) {
-                                            IbusSettings.prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-                                        }
-                                        IbusSettings.sendClimateSettings(null, null, getActivity());
+                                    if (IbusSettings.prefs == null) {
+                                        IbusSettings.prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
                                     }
+                                    IbusSettings.sendClimateSettings(null, null, getActivity());
                                 }
                             }
                         } else {
