@@ -263,7 +263,7 @@ public class PrefsFragment2 extends PreferenceFragmentCompat {
     }
 
     /**
-     * Any exception is swallowed, so a failure just means no dialog appears. The order matters:
+     * Any exception is logged, and a failure means no dialog appears. The order matters:
      * entries are needed by populateList, and listView is assigned there before bindItemClick uses
      * it.
      */
@@ -283,7 +283,9 @@ public class PrefsFragment2 extends PreferenceFragmentCompat {
         dialog.setView(v);
         dialog.show();
         }
-        catch (Exception ex) {}
+        catch (Exception ex) {
+            Log.e("PrefsFragment", "Could not show selection dialog for " + key, ex);
+        }
     }
 
     /**
