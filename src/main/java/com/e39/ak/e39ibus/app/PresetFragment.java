@@ -71,7 +71,7 @@ import app.dashboard.DashboardFragment;
  */
 public class PresetFragment extends Fragment implements UriCallback {
     public static boolean importPending = false;
-    public static boolean playing = false;
+    public static volatile boolean playing = false;
     /**
      * Set by BusDataHandler on every frame from the adapter (source 0xAA).
      */
@@ -150,7 +150,7 @@ public class PresetFragment extends Fragment implements UriCallback {
     int presetNumber = 1;
     /**
      * Number of rows in the list, and the index the next save writes to. The save button caps it
-     * at 99 so that row presetCount, which playback and showSaveDialog also touch, stays inside
+     * at 99 so that row presetCount, which showSaveDialog also touches, stays inside
      * the 100-row arrays.
      */
     int presetCount = 0;
@@ -324,7 +324,7 @@ public class PresetFragment extends Fragment implements UriCallback {
     }
 
     /**
-     * Plays rows 0 up to and including presetCount, each for its duration, then sends the default
+     * Plays rows 0 up to presetCount - 1, each for its duration, then sends the default
      * command. Clearing the static playing flag stops it at the next check. Timing is a busy loop
      * on this thread.
      */
@@ -338,14 +338,14 @@ public class PresetFragment extends Fragment implements UriCallback {
             try {
                 done:
                 for (; ; ) {
-                    if (playing) {
+                    if (playing && position < presetCount) {
                         if (getActivity() != null) {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
-                                        if (listView.getChildAt(position) != null)
-                                            listView.getChildAt(position).setBackgroundColor(getResources().getColor(R.color.bgColor_sel));
+                                        if (listView.getChildAt(position - listView.getFirstVisiblePosition()) != null)
+                                            listView.getChildAt(position - listView.getFirstVisiblePosition()).setBackgroundColor(getResources().getColor(R.color.bgColor_sel));
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -375,7 +375,7 @@ public class PresetFragment extends Fragment implements UriCallback {
                             showIcons(presetFlags[position]);
                             flag = false;
                         }
-                        if ((System.currentTimeMillis() - iconTimer) == 2000) {
+                        if ((System.currentTimeMillis() - iconTimer) >= 2000) {
                             IbusCommandHandler.sendFeatureBits(presetFlags[position]);
                             showIcons(presetFlags[position]);
                             iconTimer = System.currentTimeMillis();
@@ -385,8 +385,8 @@ public class PresetFragment extends Fragment implements UriCallback {
 
                     clearHighlights();
 
-                    // Ends only after the row at index presetCount has been played, so one row
-                    // past the last saved one is included.
+                    // The check at the top of the loop ends playback once position reaches
+                    // presetCount, so no row past the last saved one is played.
                     if (position == presetCount) {
 
                         position = 0;
@@ -412,8 +412,8 @@ public class PresetFragment extends Fragment implements UriCallback {
                                 @Override
                                 public void run() {
                                     try {
-                                        if (listView.getChildAt(position - 1) != null)
-                                            listView.getChildAt(position - 1).setBackgroundColor(getResources().getColor(R.color.bgColor));
+                                        if (listView.getChildAt(position - 1 - listView.getFirstVisiblePosition()) != null)
+                                            listView.getChildAt(position - 1 - listView.getFirstVisiblePosition()).setBackgroundColor(getResources().getColor(R.color.bgColor));
                                     } catch (Exception e) {
 
                                     }
@@ -981,8 +981,8 @@ public class PresetFragment extends Fragment implements UriCallback {
 
     /**
      * Shows the images for a row's set flags on the UI thread. The panels are emptied first
-     * because a view can have only one parent. imageU and imageV are added for every row, and
-     * flags 21 and 22 have no image. Flag-to-image pairs are not in letter order, so edit them by
+     * because a view can have only one parent. Flags 21 and 22 show imageU and imageV.
+     * Flag-to-image pairs are not in letter order, so edit them by
      * flag index.
      */
     void showIcons(final boolean[] buffer) {
@@ -999,8 +999,8 @@ public class PresetFragment extends Fragment implements UriCallback {
                                 rightLayout.setBackgroundColor(getResources().getColor(R.color.bgColor_trans));
                                 leftLayout.removeAllViews();
                                 rightLayout.removeAllViews();
-                                leftLayout.addView(imageU);
-                                rightLayout.addView(imageV);
+                                if (buffer[21]) leftLayout.addView(imageU);
+                                if (buffer[22]) rightLayout.addView(imageV);
 
                                 if (buffer[0]) leftLayout.addView(imageZ);
                                 if (buffer[1]) leftLayout.addView(imageA);
@@ -1075,9 +1075,14 @@ public class PresetFragment extends Fragment implements UriCallback {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             XmlPullParser parser = factory.newPullParser();
             InputStream is = requireContext().getContentResolver().openInputStream(uri);
-            parser.setFeature(StringDecoder.decode(-276523038182483L), false);
-            parser.setInput(is, null);
-            (new LightXmlReader(requireContext())).readLightSequences(parser);
+            try {
+                parser.setFeature(StringDecoder.decode(-276523038182483L), false);
+                parser.setInput(is, null);
+                (new LightXmlReader(requireContext())).readLightSequences(parser);
+            } finally {
+                if (is != null)
+                    is.close();
+            }
 
             if (importPending) {
                int presetEntries = prefs.getInt(StringDecoder.decode(-276226685439059L) + String.valueOf(10) + StringDecoder.decode(-276175145831507L), 0);
@@ -1258,12 +1263,12 @@ public class PresetFragment extends Fragment implements UriCallback {
                     applyFlags(pos);
                     presetField.setText(String.valueOf(presetValues[pos]));
                     toaster.showText(getString(R.string.ts_loaded));
-                    if (listView.getChildAt(pos) != null)
-                        listView.getChildAt(pos).setBackgroundColor(getResources().getColor(R.color.bgColor));
+                    if (view != null)
+                        view.setBackgroundColor(getResources().getColor(R.color.bgColor));
                     selection = StringDecoder.decode(-254193503210579L);
                 } else {
-                    if (listView.getChildAt(pos) != null)
-                        listView.getChildAt(pos).setBackgroundColor(getResources().getColor(R.color.bgColor_sel));
+                    if (view != null)
+                        view.setBackgroundColor(getResources().getColor(R.color.bgColor_sel));
                     selection += (StringDecoder.decode(-254197798177875L) + String.valueOf(pos));
 
 
@@ -1324,10 +1329,12 @@ public class PresetFragment extends Fragment implements UriCallback {
         IbusCommandHandler.pageVisible = true;
         if (DashboardFragment.initDone)
             DashboardFragment.cancelTimers();
-        // Every resume allocates fresh zeroed arrays. Rows held before the pause are not carried
-        // over, while the list labels and presetCount stay.
-        presetFlags = new boolean[100][23];
-        presetValues = new int[100];
+        // The arrays are allocated on the first resume and kept, so rows held before a pause
+        // are carried over along with the list labels and presetCount.
+        if (presetFlags == null)
+            presetFlags = new boolean[100][23];
+        if (presetValues == null)
+            presetValues = new int[100];
 
         clearHighlights();
 
@@ -1486,7 +1493,7 @@ public class PresetFragment extends Fragment implements UriCallback {
 
     public void writeFile(String xmlString, String xmlDirectory) {
 
-        File xmlDir = new File(Environment.getExternalStorageDirectory(), xmlDirectory);
+        File xmlDir = new File(xmlDirectory);
 
         if (xmlDir.exists())
             Log.d(StringDecoder.decode(-274044842052691L), StringDecoder.decode(-273933172902995L) + xmlDir.toString());
@@ -1530,10 +1537,13 @@ public class PresetFragment extends Fragment implements UriCallback {
 
             // The success toast is shown only when writing and closing threw nothing.
             BufferedWriter buf = new BufferedWriter(new FileWriter(xmlFile, true));
-            buf.append(xmlString);
-            buf.newLine();
-            buf.flush();
-            buf.close();
+            try {
+                buf.append(xmlString);
+                buf.newLine();
+                buf.flush();
+            } finally {
+                buf.close();
+            }
             toaster.showText(getString(R.string.toast_export_success));
         } catch (Exception e) {
             toaster.showText(getResources().getString(R.string.export_fail));
