@@ -36,7 +36,7 @@ public class ReverseReceiver extends BroadcastReceiver {
      * The task runs once, 1000 ms after scheduling. A stop inside that second cancels it before it
      * runs. In that case reverseActive is still false, so the stop skips the restore block.
      */
-    void startReverseTimer(){
+    synchronized void startReverseTimer(){
 
         if (!IbusCommandHandler.reverseActive && !active){
             active = true;
@@ -44,6 +44,8 @@ public class ReverseReceiver extends BroadcastReceiver {
             timerTask = new TimerTask() {
                 @Override
                 public void run() {
+                    synchronized (ReverseReceiver.this) {
+                    if (timerTask != this || !active) return;
                     Intent newPDCs = new Intent("com.e39.ak.e39ibus.app.NEW_PDC_SWITCH");
                     // The PDC switch broadcast and its timestamp are sent only when sendPdcSwitch
                     // is set. The keep-alive thread starts only if it is not already running and
@@ -90,7 +92,7 @@ public class ReverseReceiver extends BroadcastReceiver {
                         }
                         IbusCommandHandler.loopStarted = true;
                     }
-
+                    }
                 }
             };
             try {
@@ -102,7 +104,7 @@ public class ReverseReceiver extends BroadcastReceiver {
 
     }
 
-    void stopReverseTimer(){
+    synchronized void stopReverseTimer(){
         if(active){
             active = false;
             try {
