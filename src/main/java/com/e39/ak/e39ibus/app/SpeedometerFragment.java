@@ -199,9 +199,13 @@ public final class SpeedometerFragment extends Fragment {
             Intrinsics.checkNotNullParameter(intent, StringDecoder.decode(-120482581351507L));
             SpeedometerFragment fragment = SpeedometerFragment.this;
             // Each broadcast is handled on its own new thread, which keeps parsing off the main
-            // thread. Two intents can therefore be processed at the same time, and their gauge
-            // updates may reach the UI in either order.
-            new Thread(() -> processIntent(intent, fragment, context)).start();
+            // thread. The threads take turns holding pendingMessages, so one intent is processed
+            // at a time, though their gauge updates may reach the UI in either order.
+            new Thread(() -> {
+                synchronized (fragment.getPendingMessages()) {
+                    processIntent(intent, fragment, context);
+                }
+            }).start();
         }
 
         // processIntent runs on the worker thread started in onReceive. The first labelled block
@@ -1107,8 +1111,13 @@ public final class SpeedometerFragment extends Fragment {
         Intrinsics.checkNotNullParameter(fragment, StringDecoder.decode(-85457123052627L));
         Intrinsics.checkNotNullParameter(limitLowText, StringDecoder.decode(-85349748870227L));
         Intrinsics.checkNotNullParameter(limitHighText, StringDecoder.decode(-83919524760659L));
-        fragment.limitLow = Integer.parseInt(limitLowText.getText().toString());
-        fragment.limitHigh = Integer.parseInt(limitHighText.getText().toString());
+        try {
+            fragment.limitLow = Integer.parseInt(limitLowText.getText().toString());
+            fragment.limitHigh = Integer.parseInt(limitHighText.getText().toString());
+        } catch (NumberFormatException ex) {
+            ex.printStackTrace();
+            return;
+        }
         SharedPreferences preferences = fragment.prefs;
         Intrinsics.checkNotNull(preferences);
         preferences.edit().putInt(StringDecoder.decode(-83958179466323L), fragment.limitLow).apply();
@@ -3162,7 +3171,7 @@ public final class SpeedometerFragment extends Fragment {
                 Intrinsics.checkNotNull(layoutParams, StringDecoder.decode(-135609456168019L));
                 ViewGroup.MarginLayoutParams params = (RelativeLayout.LayoutParams) layoutParams;
                 View rootRight = view.findViewById(2131296783);
-                ViewGroup.LayoutParams layoutParams1 = rootLeft.getLayoutParams();
+                ViewGroup.LayoutParams layoutParams1 = rootRight.getLayoutParams();
                 Intrinsics.checkNotNull(layoutParams1, StringDecoder.decode(-135265858784339L));
                 ViewGroup.MarginLayoutParams params1 = (RelativeLayout.LayoutParams) layoutParams1;
                 SharedPreferences preferences18 = prefs;
@@ -3207,7 +3216,7 @@ public final class SpeedometerFragment extends Fragment {
                 ViewGroup.LayoutParams layoutParams = rootLeft.getLayoutParams();
                 Intrinsics.checkNotNull(layoutParams, StringDecoder.decode(-136227931458643L));
                 ViewGroup.MarginLayoutParams params = (RelativeLayout.LayoutParams) layoutParams;
-                ViewGroup.LayoutParams layoutParams1 = rootLeft.getLayoutParams();
+                ViewGroup.LayoutParams layoutParams1 = rootRight.getLayoutParams();
                 Intrinsics.checkNotNull(layoutParams1, StringDecoder.decode(-134509944540243L));
                 ViewGroup.MarginLayoutParams params1 = (RelativeLayout.LayoutParams) layoutParams1;
                 SharedPreferences preferences18 = prefs;
@@ -3587,7 +3596,9 @@ public final class SpeedometerFragment extends Fragment {
         // Clears the markers so both broadcast actions compete again, and reloads activeKeys
         // before the views are bound. The receiver is registered last, after bindViews.
         resumed = true;
-        pendingMessages.clear();
+        synchronized (pendingMessages) {
+            pendingMessages.clear();
+        }
         loadActiveKeys();
         try {
             View view = requireView();
