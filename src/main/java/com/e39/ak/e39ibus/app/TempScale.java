@@ -36,7 +36,7 @@ public abstract class TempScale {
     public static boolean isOverThreshold(int temp) {
         // The unit must equal "°F" exactly; both cutoffs are inclusive.
         if (Objects.equals(DashboardFragment.temperatureUnit, "\u00b0F"))  {
-            if (temp >= 4608) {
+            if (temp >= 176) {
                 return true;
             }
         }
