@@ -58,11 +58,14 @@ public class TimerPickerFragment extends DialogFragment
         if(numDuration==0)
             return true;
 
-        // Only hour and minute are set here. The date and seconds stay at "now", and the weekday
-        // is set again before each comparison.
+        // Hour and minute are set here and seconds are cleared. The date stays at "now", and the
+        // weekday is set again before each comparison.
         Calendar changedTimerTime = Calendar.getInstance();
+        changedTimerTime.setFirstDayOfWeek(Calendar.SUNDAY);
         changedTimerTime.set(Calendar.HOUR_OF_DAY,Integer.parseInt(startTimeStr[0]));
         changedTimerTime.set(Calendar.MINUTE,Integer.parseInt(startTimeStr[1]));
+        changedTimerTime.set(Calendar.SECOND,0);
+        changedTimerTime.set(Calendar.MILLISECOND,0);
 
         // Each timer is compared against every other timer.
         for (int timerNo = 1;timerNo<=8;timerNo++) {
@@ -83,8 +86,11 @@ public class TimerPickerFragment extends DialogFragment
 
 
             Calendar startTimeCalendarCompared = Calendar.getInstance();
+            startTimeCalendarCompared.setFirstDayOfWeek(Calendar.SUNDAY);
             startTimeCalendarCompared.set(Calendar.HOUR_OF_DAY, Integer.parseInt(startTimeStrCompared[0]));
             startTimeCalendarCompared.set(Calendar.MINUTE, Integer.parseInt(startTimeStrCompared[1]));
+            startTimeCalendarCompared.set(Calendar.SECOND, 0);
+            startTimeCalendarCompared.set(Calendar.MILLISECOND, 0);
 
 
             // Day strings hold Calendar.DAY_OF_WEEK numbers, 1 to 7. Both calendars are reused, so
@@ -185,6 +191,9 @@ public class TimerPickerFragment extends DialogFragment
                             return false;
 
                     }
+                    // Move back into the week used by the other checks.
+                    if(Integer.parseInt(dayString)==1)
+                        startTimeCalendarCompared.setTimeInMillis(startTimeCalendarCompared.getTimeInMillis()+24*3600*1000);
 
 
                 }
@@ -233,6 +242,9 @@ public class TimerPickerFragment extends DialogFragment
                             return false;
 
                     }
+                    // Move back into the week used by the other checks.
+                    if(Integer.parseInt(dayString)==7)
+                        startTimeCalendarCompared.setTimeInMillis(startTimeCalendarCompared.getTimeInMillis()-24*3600*1000);
 
 
                 }
