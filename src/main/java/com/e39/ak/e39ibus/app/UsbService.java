@@ -141,10 +141,13 @@ public class UsbService extends Service {
      * Resends the adapter's status request each second while keepAliveRunning and connected.
      */
     public static class KeepAliveThread extends Thread {
+        private static volatile KeepAliveThread current;
+
         @Override
         public void run() {
+            current = this;
             keepAliveRunning = true;
-            while (keepAliveRunning && connected) {
+            while (keepAliveRunning && connected && current == this) {
                 IbusSettings.requestStatus();
                 try {
                     Thread.sleep(1000);
@@ -152,7 +155,9 @@ public class UsbService extends Service {
                     break;
                 }
             }
-            keepAliveRunning = false;
+            if (current == this) {
+                keepAliveRunning = false;
+            }
         }
     }
 
@@ -237,7 +242,11 @@ public class UsbService extends Service {
         filter.addAction(ACTION_USB_PERMISSION);
         filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
         filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
-        registerReceiver(usbReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= 26) {
+            registerReceiver(usbReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(usbReceiver, filter);
+        }
         // The link comes up with the service when the chosen adapter is attached.
         new Thread(new Runnable() {
             @Override
