@@ -304,6 +304,7 @@ public class UsbServiceTPMS extends Service {
                                         activeDevice.setLoopbackEnabled(false);
                                 }
                             } catch (Error | Exception e) {
+                                e.printStackTrace();
                             }
                         }
                     });
@@ -345,7 +346,7 @@ public class UsbServiceTPMS extends Service {
 
     int reconnectAttempts = 0;
     int maxRetries = 10;
-    boolean scanning = false;
+    volatile boolean scanning = false;
 
     /**
      * Skipped entirely when the no-scan preference is set. The scanning flag keeps receiver
@@ -353,7 +354,10 @@ public class UsbServiceTPMS extends Service {
      */
     private void scanDevices() {
         if (prefs.getBoolean(getString(R.string.no_tpms_scan), false)) return;
-        scanning=true;
+        synchronized (this) {
+            if (scanning || connected) return;
+            scanning=true;
+        }
         try {
 
             HashMap<String, UsbDevice> deviceList = this.usbManager.getDeviceList();
@@ -448,6 +452,7 @@ public class UsbServiceTPMS extends Service {
                 if(!connected && usbDevice==null){
                     Intent device = new Intent(StringDecoder.decode(-379774051978323L));
                     if(supportedDevicePresent)device.putExtra(StringDecoder.decode(-379348850216019L), true);
+                    LocalBroadcastManager.getInstance(appContext).sendBroadcast(device);
 
                 }
             } else {
@@ -535,9 +540,10 @@ public class UsbServiceTPMS extends Service {
         Log.i(StringDecoder.decode(-378240748653651L), StringDecoder.decode(-378287993293907L));
 
         Intent intent = new Intent(StringDecoder.decode(-378369597672531L));
+        intent.setPackage(getPackageName());
 
         PendingIntent permissionIntent =
-                PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.getBroadcast(this, 0, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
 
         usbManager.requestPermission(usbDevice, permissionIntent);
     }
@@ -596,6 +602,7 @@ public class UsbServiceTPMS extends Service {
                                 Intent success = new Intent(StringDecoder.decode(-358943460592723L));
                                 appContext.sendBroadcast(success);
                             }
+                            if (usbConnection != null) usbConnection.close();
                             return;
                         } else {
                             // Line settings are 19200 baud, 8 data bits, 1 stop bit and parity
@@ -627,18 +634,22 @@ public class UsbServiceTPMS extends Service {
                             }
                             Intent success = new Intent(StringDecoder.decode(-360524008557651L));
                             appContext.sendBroadcast(success);
-                            // A Toast needs a Looper on the calling thread. Looper.loop() blocks
-                            // for the rest of this thread's life, so nothing placed after it would
-                            // run.
-                            Looper.prepare();
-                            Toast.makeText(getApplicationContext(), getString(R.string.app_notification_usb_connected), Toast.LENGTH_SHORT).show();
-                            Looper.loop();
+                            // A Toast needs a Looper, so it is shown on the main thread and this
+                            // thread can end.
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(getApplicationContext(), getString(R.string.app_notification_usb_connected), Toast.LENGTH_SHORT).show();
+                                }
+                            });
 
 
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else if (usbConnection != null) {
+                    usbConnection.close();
                 }
 
             } catch (Error e) {
@@ -691,6 +702,18 @@ public class UsbServiceTPMS extends Service {
         super.onDestroy();
         // Cleared here, set in onCreate, so other code can tell whether an instance is alive.
         serviceRunning = false;
+        try {
+            if (receiverRegistered) {
+                appContext.unregisterReceiver(usbReceiver);
+            }
+            if (connected) {
+                activeDevice.disconnect();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        receiverRegistered = false;
+        connected = false;
     }
 
     @Override
@@ -731,12 +754,17 @@ public class UsbServiceTPMS extends Service {
             // The static flag keeps a second onCreate in the same process from registering again.
             // It is set even when registration is skipped.
             if (!receiverRegistered) {
-                // Not exported, so other apps cannot send these actions to this receiver.
-                appContext.registerReceiver(
-                        usbReceiver,
-                        filter,
-                        Context.RECEIVER_NOT_EXPORTED
-                );
+                // Not exported where the three-argument form exists, so other apps cannot send
+                // these actions to this receiver.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    appContext.registerReceiver(
+                            usbReceiver,
+                            filter,
+                            Context.RECEIVER_NOT_EXPORTED
+                    );
+                } else {
+                    appContext.registerReceiver(usbReceiver, filter);
+                }
             }
 
             receiverRegistered = true;
