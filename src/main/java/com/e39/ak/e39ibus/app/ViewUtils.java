@@ -202,7 +202,7 @@ public class ViewUtils extends Fragment {
                             // 30 gives 76 + 128 = 204, but (204 - 128) * 100 / 255 = 29. Offset
                             // 129 is then used instead, giving 205, which reads back as 30. This
                             // only happens while IbusCommandHandler.volumeLimit is not 255.
-                            if ((lcmCoding.settingK - 128) * 100 / 255 != Integer.valueOf(editable.toString())) {
+                            if (lcmCoding.settingK != 255 && (lcmCoding.settingK - 128) * 100 / 255 != Integer.valueOf(editable.toString())) {
                                 if (IbusCommandHandler.volumeLimit != 255)
                                     lcmCoding.settingK = Integer.valueOf(editable.toString()) * 255 / 100 + 129;
                             }
@@ -472,6 +472,7 @@ public class ViewUtils extends Fragment {
         // Inverse of the percentage mapping in bindCodingListeners. 255 is shown as 50 because
         // (255 - 128) * 100 / 255 = 49 would otherwise appear. Values below 128 are read as a
         // plain fraction of 255, e.g. 51 gives 20.
+        int settingK = lcmCoding.settingK;
         if (lcmCoding.settingK >= 128) {
             if (lcmCoding.settingK != 255) {
                 percentEdit.setText(String.valueOf((lcmCoding.settingK - 128) * 100 / 255));
@@ -482,6 +483,8 @@ public class ViewUtils extends Fragment {
             percentEdit.setText(String.valueOf(lcmCoding.settingK * 100 / 255));
         }
 
+        // setText runs the text watcher, which recomputes settingK; the read value is kept.
+        lcmCoding.settingK = settingK;
         percentEdit.setSelected(false);
 
         if (lcmCoding.flagBit2) {
@@ -1352,10 +1355,19 @@ public class ViewUtils extends Fragment {
                     if (intent.hasExtra("VARIANTE"))
                         ecuInfo.label = intent.getStringExtra("VARIANTE");
 
+                    if (Objects.equals(selectedEcu, "LCM/LSZ")) {
+                        lcmCoding.moduleId = ecuInfo.label;
+                        lcmCoding.codingIndex = ecuInfo.subType;
+                    } else if (Objects.equals(selectedEcu, "DSP")) {
+                        DspCoding.mode = ecuInfo.subType;
+                    } else if (Objects.equals(selectedEcu, "PDC")) {
+                        PdcCoding.pdcMode = ecuInfo.subType;
+                    }
+
                     String bank = getString(R.string.str_ecu_button) + ": " + ecuInfo.label
                             + "\n BI: " + HexFormat.toHex(new int[]{ecuInfo.hwRevision}) + ", CI: " + HexFormat.toHex(new int[]{ecuInfo.subType}) +
                             ", DI: " + HexFormat.toHex(new int[]{ecuInfo.ecuType}) + ", SW: " + HexFormat.toHex(new int[]{ecuInfo.flags}) + ", HW: " + HexFormat.toHex(new int[]{ecuInfo.variant}) +
-                            ", " + Integer.toHexString(ecuInfo.swRevision) + "/" + Integer.toHexString(ecuInfo.diagnosticIndex) +
+                            ", " + ecuInfo.swRevision + "/" + ecuInfo.diagnosticIndex +
                             ", " + ecuInfo.manufacturerName + ", " + getString(R.string.manufacturer) + ": " + ecuInfo.partNumber;
 
                     showText(identityText, bank);
