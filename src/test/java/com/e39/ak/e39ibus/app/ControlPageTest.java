@@ -34,6 +34,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
+import app.dashboard.DashboardFragment;
 import strings.StringDecoder;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +88,21 @@ public class ControlPageTest {
             assertEquals(RuntimeEnvironment.getApplication().getString(R.string.speed_invalid), ShadowToast.getTextOfLatestToast());
             assertTrue(screen.adapter.written().isEmpty());
             assertFalse(((CompoundButton) screen.pageView(1).findViewById(R.id.speedLimitSwitch)).isChecked());
+        }
+    }
+
+    @Test
+    public void theLimitSwitchTurnedBackOffWithTheMultiInfoDisplayIsStoredOff() {
+        DashboardFragment.connected = true;
+        try (App screen = App.start()) {
+            screen.page(1);
+            CompoundButton limit = screen.pageView(1).findViewById(R.id.speedLimitSwitch);
+            limit.performClick();
+            assertFalse(limit.isChecked());
+            // stored on, the next showing of the page would send the limit's enable frame
+            assertFalse(MainActivity.prefs.getBoolean("SwitchLimit", false));
+        } finally {
+            DashboardFragment.connected = false;
         }
     }
 
