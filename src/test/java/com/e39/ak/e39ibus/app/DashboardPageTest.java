@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.e39.ak.e39ibus.app.testing.App;
 import com.e39.ak.e39ibus.app.testing.UsbAdapter;
@@ -31,6 +34,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import app.dashboard.DashboardFragment;
+import strings.StringDecoder;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardPageTest {
@@ -86,6 +90,19 @@ public class DashboardPageTest {
             screen.adapter.write(frame("00 05 BF 7A 41 00"));
             assertTrue(UsbAdapter.runUntil(() -> door.getDrawable() != null
                     && shadowOf(door.getDrawable()).getCreatedFromResId() == R.drawable.status_m1_s1_on, 3000));
+        }
+    }
+
+    @Test
+    public void aReadingConvertedToTheThirdUnitIsScaledOnce() {
+        try (App screen = App.start(StringDecoder.decode(-191263642389587L), true)) {
+            View page = screen.pageView(0);
+            // the third unit, chosen in the settings while the app runs
+            MainActivity.prefs.edit().putString(app.getString(R.string.key_conversion_type), StringDecoder.decode(-190971584613459L)).commit();
+            LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(StringDecoder.decode(-13778413849683L))
+                    .putExtra(StringDecoder.decode(-190378879126611L), "2").putExtra(StringDecoder.decode(-191186332978259L), "2"));
+            // 2 x 17.9 = 35.8, shown as 35
+            assertTrue(UsbAdapter.runUntil(() -> "35".equals(text(page, R.id.label_v)), 3000));
         }
     }
 
