@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.View;
@@ -64,6 +65,37 @@ public class DashboardFragmentTest {
         Intent settings = shadowOf(app.activity).getNextStartedActivity();
         assertEquals(ActivityA.class.getName(), settings.getComponent().getClassName());
         assertTrue(settings.getBooleanExtra("TPMS_SETTINGS", false));
+    }
+
+    @Test
+    public void aTyreAtNormalPressureInKpaStaysWhite() {
+        app = App.start("settings_tpms_pressureUnits_key", "kPa");
+        app.activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, new DashboardFragment()).commit();
+        View view = app.shown().getView();
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+        // 230 kPa at 25 °C, inside the default limits of 180 to 300 kPa
+        new TpmsMonitor(app.activity).broadcastFrame(new byte[]{0x55, (byte) 0xAA, 0x0A, 0x00, 67, 75, 0x00, 0x00});
+        TextView frontLeft = view.findViewById(R.id.tyrePressureA);
+        assertTrue(UsbAdapter.runUntil(() -> frontLeft.getText().toString().equals("230.0 kPa\n25 \u00b0C"), 3000));
+        assertEquals(Color.WHITE, frontLeft.getCurrentTextColor());
+    }
+
+    @Test
+    public void aPeakRecordedThisRunIsKeptThroughAUnitChange() {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor acceleration = ShadowSensor.newInstance(Sensor.TYPE_LINEAR_ACCELERATION);
+        shadowOf(sensors).addSensor(acceleration);
+        app = App.start();
+        app.activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, new DashboardFragment()).commit();
+        View view = app.shown().getView();
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(acceleration, new float[]{0f, 2.5f, 1.2f}).build());
+        assertEquals("2.5", text(view, R.id.maxAccelerationY));
+        // m/s² to G: 2.5 / 9.81
+        view.findViewById(R.id.unitLabel).performClick();
+        assertEquals("0.3", text(view, R.id.maxAccelerationY));
     }
 
     static String text(View root, int id) {
