@@ -126,6 +126,20 @@ public class FaultMemoryFragmentTest {
         assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
     }
 
+    @Test
+    public void anLm2LightModulesFaultIsNamedFromTheLightTable() {
+        // the light module answers as an LM2 (type 40)
+        FaultMemoryFragment faults = identified(3, "3F 03 D0 00 EC", "D0 0F 3F A0 12 34 56 78 01 16 40 02 03 04 03 00");
+        faults.getView().findViewById(R.id.readButton).performClick();
+        // the first list with one present fault (54), the other eleven empty
+        for (int list = 1; list <= 12; list++) {
+            assertTrue(app.sends(App.frame(String.format("3F 04 D0 04 %02X", list))));
+            app.adapter.write(App.frame(list == 1 ? "D0 06 3F A0 01 36 21" : "D0 04 3F A0 00"));
+        }
+        View results = faults.getView().findViewById(R.id.resultScrollView);
+        assertTrue(UsbAdapter.runUntil(() -> texts(results).contains(BodyErrorDescriptions.describeLightError(54)), 3000));
+    }
+
     /**
      * The fault memory screen with the PDC chosen and its ident reply in: function 01, a PDCACT.
      */
