@@ -87,6 +87,22 @@ public class ObdPageTest {
         }
     }
 
+    @Test
+    public void valuesOfJobsOffThePagesListAreLeftOutWithoutBreakingTheRows() throws Exception {
+        try (App screen = App.start(app.getString(R.string.page3warning), true, "DeepOBDPages", "Motor",
+                "Motor_Jobs", "STAT_N;STAT_OIL", "Motor_Names", "Engine speed[1/min];Oil")) {
+            screen.page(3);
+            ListView table = screen.pageView(3).findViewById(R.id.pageData);
+            // a job that no page lists comes between the two listed ones
+            app.sendBroadcast(new Intent(obdAction()).putExtra("obd_data",
+                    "{\"PageName\":\"<Motor>\",\"ObdData\":[{\"Name\":\"STAT_N\",\"Value\":\"2200\"},"
+                    + "{\"Name\":\"STAT_X\",\"Value\":\"1\"},{\"Name\":\"STAT_OIL\",\"Value\":\"55\"}]}"));
+            assertTrue(UsbAdapter.runUntil(() -> table.getCount() == 1 && "55".equals(row(table, 0).get("Fourth")), 3000));
+            assertEquals("Engine speed", row(table, 0).get("First"));
+            assertEquals("2200 1/min", row(table, 0).get("Second"));
+        }
+    }
+
     private static Map<?, ?> row(ListView table, int position) {
         return (Map<?, ?>) table.getAdapter().getItem(position);
     }
