@@ -148,6 +148,19 @@ public class SettingsFragmentTest {
     }
 
     @Test
+    public void aTimerOnSundayAndMondayOverlappingOnMondayIsRefused() {
+        // timer 2 on Saturday and Monday at 06:10 for 30 minutes
+        prefs.edit().putBoolean("settings_timer2_enabled", true).putString("settings_timer2_time", "06:10")
+                .putString("settings_timer2_duration", "30").putStringSet("settings_timer2_days", new HashSet<>(Arrays.asList("7", "2")))
+                .putBoolean("settings_timer1_enabled", true).putString("settings_timer1_time", "06:00")
+                .putString("settings_timer1_duration", "5").commit();
+        ActivityA activity = moduleSettings();
+        // timer 1 at 06:00 on Sunday and Monday for 15 minutes runs into timer 2 on Monday
+        prefs.edit().putStringSet("settings_timer1_days", new HashSet<>(Arrays.asList("1", "2"))).commit();
+        assertFalse(pref(activity, app.getString(R.string.settings_timer_duration)).callChangeListener("15"));
+    }
+
+    @Test
     public void carModelPicksItsBusFamily() {
         UsbService.serviceRunning = false;
         ActivityA activity = moduleSettings();
