@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -158,6 +159,23 @@ public class SettingsFragmentTest {
         // timer 1 at 06:00 on Sunday and Monday for 15 minutes runs into timer 2 on Monday
         prefs.edit().putStringSet("settings_timer1_days", new HashSet<>(Arrays.asList("1", "2"))).commit();
         assertFalse(pref(activity, app.getString(R.string.settings_timer_duration)).callChangeListener("15"));
+    }
+
+    @Test
+    public void aTimerReplyForAnotherTimerLeavesAnOpenTimerScreenStanding() {
+        UsbAdapter adapter = UsbAdapter.attach();
+        ServiceController<UsbService> service = Robolectric.buildService(UsbService.class).create();
+        assertTrue(adapter.awaitOpen(5000));
+        ActivityA activity = moduleSettings();
+        // timer 1's own screen is open, its four requests sent as well
+        pref(activity, app.getString(R.string.settings_timer)).performClick();
+        SettingsFragment timer1 = (SettingsFragment) shown(activity);
+        assertEquals(9, sent(adapter, 9).size());
+        // timer 3's reply
+        adapter.write("AA 09 AB 31 02 07 2D 14 05 80 80");
+        UsbAdapter.runUntil(() -> false, 1000);
+        assertSame(timer1, shown(activity));
+        service.destroy();
     }
 
     @Test
