@@ -11,6 +11,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.text.SpannableString;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -78,6 +80,28 @@ public class LauncherFragmentTest {
         assertTrue(maps >= 0 && maps < radio);
         grid.getAdapter().getView(radio, null, grid).performClick();
         assertEquals("org.example.radio", shadowOf(app.activity).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    @Test
+    public void anAppWhoseLauncherLabelIsStyledTextIsListedToo() {
+        install("org.example.maps", "Maps");
+        // an app whose launcher entry carries a styled label
+        ResolveInfo tuner = new ResolveInfo();
+        tuner.activityInfo = new ActivityInfo();
+        tuner.activityInfo.packageName = "org.example.tuner";
+        tuner.activityInfo.name = "org.example.tuner.Main";
+        tuner.activityInfo.applicationInfo = new ApplicationInfo();
+        tuner.activityInfo.applicationInfo.packageName = "org.example.tuner";
+        tuner.nonLocalizedLabel = new SpannableString("Tuner");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), tuner);
+        app = App.start();
+        app.activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, new LauncherFragment()).commit();
+        GridView grid = app.shown().getView().findViewById(R.id.gridView);
+        boolean listed = false;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            listed |= ((AppInfo) grid.getAdapter().getItem(i)).label.equals("Tuner");
+        }
+        assertTrue(listed);
     }
 
     @Test
