@@ -83,6 +83,26 @@ public class ViewUtilsTest {
     }
 
     @Test
+    public void theLightModulesReadValueStaysAsReadWhenItIsShown() {
+        app = App.start("CodingAccepted", true);
+        app.activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, new ViewUtils()).commit();
+        ViewUtils coding = (ViewUtils) app.shown();
+        ((Spinner) coding.getView().findViewById(R.id.ecuSpinner)).setSelection(1);
+        assertTrue(app.sends("3F 03 D0 00 EC"));
+        // coding index 17
+        app.adapter.write(App.frame("D0 0F 3F A0 12 34 56 78 01 17 12 02 03 04 03 00"));
+        TextView identity = coding.getView().findViewById(R.id.tv_coding_lcm);
+        assertTrue(UsbAdapter.runUntil(() -> identity.getText().toString().contains("CI: 17"), 3000));
+        coding.getView().findViewById(R.id.coding_read_btn_C).performClick();
+        assertTrue(UsbAdapter.runUntil(() -> ViewUtils.lcmRequested, 3000));
+        // its coding block with 129 (0x81) as the value shown in percent
+        app.adapter.write(App.frame("D0 22 3F A0 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00 81 00 00 00 00 00 00 00 00 00 00 00 00 00 00 00"));
+        assertTrue(UsbAdapter.runUntil(() -> !ViewUtils.lcmRequested, 3000));
+        UsbAdapter.runUntil(() -> false, 300);
+        assertEquals(0x81, coding.lcmCoding.settingK);
+    }
+
+    @Test
     public void aPdcWriteAfterOneThatGotTheShortAcknowledgementIsResentAndNotCancelled() {
         app = App.start("CodingAccepted", true);
         app.activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, new ViewUtils()).commit();
