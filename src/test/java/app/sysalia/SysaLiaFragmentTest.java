@@ -66,6 +66,32 @@ public class SysaLiaFragmentTest {
         assertEquals(View.VISIBLE, view.findViewById(R.id.speed_icon).getVisibility());
     }
 
+    @Test
+    public void anEmptyStepSendsNothingAndTheEditedHeightsAreSentAsEntered() {
+        app = App.start();
+        app.activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, new SysaLiaFragment()).commit();
+        View view = app.shown().getView();
+        view.findViewById(R.id.uphl).performClick();
+        yes();
+        LinearLayout fields = (LinearLayout) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        ((EditText) fields.getChildAt(1)).setText("120");
+        ((EditText) fields.getChildAt(3)).setText("118");
+        yes();
+        app.written();
+        // the step field cleared: a key sends nothing
+        ((EditText) view.findViewById(R.id.int_step)).setText("");
+        view.findViewById(R.id.uphl).performClick();
+        UsbAdapter.runUntil(() -> false, 300);
+        assertTrue(app.written().stream().noneMatch(f -> f.startsWith("3F 06 AC 41")));
+        // both heights edited, left lowered to 110: sent as entered
+        ((EditText) view.findViewById(R.id.int_step)).setText("5");
+        view.findViewById(R.id.combined_height_label).performClick();
+        fields = (LinearLayout) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        ((EditText) fields.getChildAt(1)).setText("110");
+        yes();
+        assertTrue(app.sends(App.frame("3F 06 AC 41 6E 76 E4")));
+    }
+
     static String lastDeepObdAction() {
         String action = null;
         for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
