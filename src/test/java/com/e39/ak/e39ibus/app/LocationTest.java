@@ -26,12 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
 import app.dashboard.DashboardFragment;
+import app.sysalia.DisplayConfig;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
@@ -80,6 +82,37 @@ public class LocationTest {
             assertEquals(List.of("3B 06 80", "3B 07 80"), clock);
         } finally {
             IbusCommandHandler.timeSyncEnabled = false;
+            running.close();
+        }
+    }
+
+    /**
+     * The first fix has no sample before it: at a steady 20 m/s only rolling resistance and drag,
+     * 8.36 kW or 11 PS, not the speed from zero as acceleration.
+     */
+    @Test
+    public void theFirstFixAtSpeedGivesTheSteadyPowerNotASpike() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // no fix before, as in a new process
+        Field lastAltitude = DisplayConfig.class.getDeclaredField("lastAltitude");
+        lastAltitude.setAccessible(true);
+        lastAltitude.setDouble(null, Double.NaN);
+        List<Intent> obc = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (intent.hasExtra("com.e39.ak.e39ibus.app.NEW_POWER_DATA")) {
+                    obc.add(intent);
+                }
+            }
+        }, new IntentFilter("com.e39.ak.e39ibus.app.NEW_OBC_DATA"));
+        App running = App.start();
+        try {
+            shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix(20f, 100));
+            assertTrue(UsbAdapter.runUntil(() -> obc.size() == 1, 5000));
+            assertEquals(11, obc.get(0).getIntExtra("com.e39.ak.e39ibus.app.NEW_POWER_DATA", -1));
+        } finally {
             running.close();
         }
     }
