@@ -21,8 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
+
+import coding.CodingField;
 import coding.CodingLoader;
 import coding.CodingManager2;
+import coding.DspCoding;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewUtilsTest {
@@ -144,5 +148,20 @@ public class ViewUtilsTest {
         CodingLoader loader = new CodingLoader("DSP", 2, RuntimeEnvironment.getApplication());
         assertFalse(loader.blocks.isEmpty());
         assertFalse(loader.blocks.get(0).entries.isEmpty());
+    }
+
+    @Test
+    public void aSingleBitOptionWhoseBitIsClearShowsItsOffValue() throws Exception {
+        DspCoding dsp = new DspCoding(RuntimeEnvironment.getApplication());
+        dsp.loader = new CodingLoader("DSP", 2, RuntimeEnvironment.getApplication());
+        // the answer to the request of block 1
+        Field code = DspCoding.class.getDeclaredField("currentCode");
+        code.setAccessible(true);
+        code.setInt(null, 1);
+        // its first field, bit 0 of byte 0: "active" (01) or "inactive" (00); here the bit is clear
+        CodingField option = dsp.checkFrameNow(new int[]{0x00, 0x05}).blocks.get(0).entries.get(0);
+        assertEquals("inactive", option.values.get(1).valueName);
+        assertTrue(option.values.get(1).matched);
+        assertFalse(option.values.get(0).matched);
     }
 }
