@@ -164,4 +164,53 @@ public class ViewUtilsTest {
         assertTrue(option.values.get(1).matched);
         assertFalse(option.values.get(0).matched);
     }
+
+    @Test
+    public void aLightModuleWriteBeforeAnyReadSendsNothing() {
+        app = App.start("CodingAccepted", true, "LCM CI", 22);
+        app.activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, new ViewUtils()).commit();
+        ViewUtils coding = (ViewUtils) app.shown();
+        // no coding read yet, so no stored coding to write
+        coding.getView().findViewById(R.id.button1).performClick();
+        UsbAdapter.runUntil(() -> false, 500);
+        assertFalse(app.written().stream().anyMatch(f -> f.startsWith("3F") && f.substring(6).startsWith("D0 09")));
+    }
+
+    @Test
+    public void theLightModuleWriteOfIndex22GivesBackTheStoredBytes() throws Exception {
+        app = App.start("CodingAccepted", true, "LCM CI", 22);
+        // the last read: its byte 10 has the second flag set, its byte 16 none
+        String line = "00 01 03 04 05 06 02 07 08 09 0A 0B 00 0D 0E 0F 10 11 12 13";
+        try (java.io.OutputStreamWriter out = new java.io.OutputStreamWriter(
+                app.activity.openFileOutput("LCM_LAST_CODING_DATA", android.content.Context.MODE_PRIVATE))) {
+            out.write(line.replace(" ", "") + "\n");
+        }
+        app.activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, new ViewUtils()).commit();
+        ViewUtils coding = (ViewUtils) app.shown();
+        coding.getView().findViewById(R.id.button1).performClick();
+        assertTrue(app.sends(App.frame("3F 17 D0 09 " + line)));
+    }
+
+    @Test
+    public void aPdcBackupKeepsEveryLineOfTheLastCoding() {
+        PdcCoding pdc = new PdcCoding(RuntimeEnvironment.getApplication());
+        pdc.writeCodingFile("3F0060090011223344556677/3F006009018899AABBCCDDEE/", RuntimeEnvironment.getApplication(), "PDC_LAST_CODING_DATA");
+        pdc.confirmBackup();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        UsbAdapter.runUntil(() -> true, 0);
+        assertEquals("00112233445566/018899AABBCCDD/", pdc.readFile(RuntimeEnvironment.getApplication(), "PDC_CODING_DATA_BACKUP"));
+    }
+
+    @Test
+    public void theDspsModeOneReadIsParsed() {
+        DspCoding dsp = new DspCoding(RuntimeEnvironment.getApplication());
+        DspCoding.mode = 1;
+        try {
+            // the answer to the mode 1 request, block 0x53, its option byte 17 set
+            dsp.handleFrame(new int[]{0x6A, 0x14, 0x3F, 0xA0, 0x53, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0x01, 0, 0, 0x00});
+            assertTrue(dsp.optionOn);
+        } finally {
+            DspCoding.mode = -1;
+        }
+    }
 }
