@@ -104,9 +104,19 @@ public class ActivityATest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.key_usb_screen), rootOf(searchHit("Usb device key")));
     }
 
+    @Test
+    public void searchHitAfterTheSettingsWereRecreatedOpensTheScreen() {
+        ActivityA recreated = Robolectric.buildActivity(ActivityA.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityA.class)).setup().recreate().get();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.key_usb_screen), rootOf(searchHit(recreated, "Usb device key")));
+    }
+
     /** The screen that a search's only hit opens. */
     private Fragment searchHit(String text) {
-        ActivityA activity = start();
+        return searchHit(start(), text);
+    }
+
+    private Fragment searchHit(ActivityA activity, String text) {
         PrefsFragment main = (PrefsFragment) shown(activity);
         main.findPreference(strings.StringDecoder.decode(-396533014367315L)).performClick();
         Fragment search = shown(activity);
