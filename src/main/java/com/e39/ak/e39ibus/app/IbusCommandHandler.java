@@ -1380,7 +1380,7 @@ public abstract class IbusCommandHandler {
                     once = false;
                     sendFeatureBits(PresetFragment.presetFlags[i]);
                 }
-                if ((System.currentTimeMillis() - beginTime) == 2000) {
+                if ((System.currentTimeMillis() - beginTime) >= 2000) {
                     sendFeatureBits(PresetFragment.presetFlags[i]);
                     beginTime = System.currentTimeMillis();
                 }
@@ -1461,7 +1461,7 @@ public abstract class IbusCommandHandler {
                     once = false;
                     sendFeatureBits(PresetFragment.presetFlags[i]);
                 }
-                if ((System.currentTimeMillis() - beginTime) == 2000) {
+                if ((System.currentTimeMillis() - beginTime) >= 2000) {
                     sendFeatureBits(PresetFragment.presetFlags[i]);
                     beginTime = System.currentTimeMillis();
                 }
