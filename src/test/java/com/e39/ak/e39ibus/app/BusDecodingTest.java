@@ -132,4 +132,27 @@ public class BusDecodingTest {
         }
         running.close();
     }
+
+    /**
+     * With the speed volume on, each speed frame past the next threshold raises the head unit's
+     * volume a step; past the last one (400) a lower speed still takes it back down.
+     */
+    @Test
+    public void theSpeedVolumeStepsBackDownAfterTheLastThreshold() {
+        prefs.edit().putInt("head_unit_volume", 10).commit();
+        IbusCommandHandler.relayPending = true;
+        App running = App.start();
+        try {
+            for (int step = 1; step <= 7; step++) {
+                int level = 10 + step;
+                running.adapter.write(App.frame("80 05 BF 18 C8 1E"));
+                assertTrue(UsbAdapter.runUntil(() -> prefs.getInt("head_unit_volume", -1) == level, 5000));
+            }
+            running.adapter.write(App.frame("80 05 BF 18 32 1E"));
+            assertTrue(UsbAdapter.runUntil(() -> prefs.getInt("head_unit_volume", -1) == 16, 5000));
+        } finally {
+            IbusCommandHandler.relayPending = false;
+            running.close();
+        }
+    }
 }
