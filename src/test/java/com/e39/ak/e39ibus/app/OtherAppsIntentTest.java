@@ -175,4 +175,16 @@ public class OtherAppsIntentTest {
             running.close();
         }
     }
+
+    /**
+     * A volume of seven digits from another app is shown as whole units and two decimals.
+     */
+    @Test
+    public void aSevenDigitVolumeIsShownWithItsTwoDecimals() {
+        app.sendBroadcast(new Intent(StringDecoder.decode(-217669101325395L)).setClass(app, IbusReceiver.class)
+                .putExtra(StringDecoder.decode(-217252489497683L), 1234567).putExtra(StringDecoder.decode(-217256784464979L), 1234567));
+        String shown = "1" + StringDecoder.decode(-215839445257299L) + "23" + StringDecoder.decode(-215830855322707L)
+                + app.getString(R.string.vol_l);
+        assertTrue(UsbAdapter.runUntil(() -> shown.equals(IbusCommandHandler.lastDisplayText), 5000));
+    }
 }
