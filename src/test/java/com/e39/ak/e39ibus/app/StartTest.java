@@ -34,4 +34,14 @@ public class StartTest {
                     && shadowOf(door.getDrawable()).getCreatedFromResId() == R.drawable.status_m1_s1_on, 5000));
         }
     }
+
+    @Test
+    public void aSettingThatIsNoNumberKeepsTheStoredOnesAfterIt() {
+        Application app = RuntimeEnvironment.getApplication();
+        // the duration field emptied; the target stored after it in the settings
+        try (App running = App.start(app.getString(R.string.key_duration_preference1), "",
+                app.getString(R.string.key_target_text), "90")) {
+            assertEquals(90, IbusCommandHandler.targetValue);
+        }
+    }
 }
