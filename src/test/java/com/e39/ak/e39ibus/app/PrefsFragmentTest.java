@@ -137,6 +137,23 @@ public class PrefsFragmentTest {
     }
 
     @Test
+    public void linkSwitchedOffOnTheScreenThatSawItConnectStops() {
+        UsbAdapter adapter = UsbAdapter.attach();
+        String chosen = prefs.getString(app.getString(R.string.key_list_device_list), "");
+        prefs.edit().remove(app.getString(R.string.key_list_device_list)).commit();
+        ActivityA activity = settings("USB");
+        Robolectric.buildService(UsbService.class).create();
+        pick(pref(activity, R.string.key_list_device_list), chosen);
+        SwitchPreference link = pref(activity, R.string.key_usb);
+        SwitchPreference state = pref(activity, R.string.IBUS_key);
+        link.performClick();
+        assertTrue(adapter.awaitOpen(5000));
+        assertTrue(UsbAdapter.runUntil(state::isChecked, 2000));
+        link.performClick();
+        assertTrue(UsbAdapter.runUntil(() -> !UsbService.connected && !state.isChecked(), 3000));
+    }
+
+    @Test
     public void canAndTpmsAdaptersOffered() {
         UsbAdapter.attach();
         ActivityA activity = settings("USB");
