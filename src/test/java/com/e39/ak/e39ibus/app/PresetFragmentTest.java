@@ -20,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class PresetFragmentTest {
 
@@ -76,6 +78,30 @@ public class PresetFragmentTest {
         presets.getView().findViewById(R.id.button_start).performClick();
         assertTrue(app.sends("3F 0F D0 0C 00 00 00 00 00 00 00 40 00 FF FF 00 AC"));
         assertTrue(app.sends("3F 0F D0 0C 00 00 00 00 00 00 80 00 00 FF FF 00 6C"));
+    }
+
+    @Test
+    public void playbackEndsWithTheListsLastRow() {
+        PresetFragment presets = open();
+        addRow(presets, 1, 3);
+        // the long press empties the list and leaves rows of 100 ms without lights behind it
+        presets.getView().findViewById(R.id.button_delete).performLongClick();
+        addRow(presets, 1, 3);
+        presets.getView().findViewById(R.id.button_start).performClick();
+        assertTrue(app.sends("3F 0F D0 0C 00 00 00 00 00 00 00 40 00 FF FF 00 AC"));
+        assertTrue(UsbAdapter.runUntil(() -> !PresetFragment.playing, 3000));
+        // the default comes next: no lights for a row past the list
+        List<String> after = app.written();
+        assertEquals("3F 03 D0 9F 73", after.stream().filter(f -> f.startsWith("3F")).findFirst().orElse(""));
+    }
+
+    @Test
+    public void rowsAreKeptWhenTheScreenIsLeftAndShownAgain() {
+        PresetFragment presets = open();
+        addRow(presets, 1, 3);
+        app.controller.pause().resume();
+        presets.getView().findViewById(R.id.button_start).performClick();
+        assertTrue(app.sends("3F 0F D0 0C 00 00 00 00 00 00 00 40 00 FF FF 00 AC"));
     }
 
     static void yes() {
