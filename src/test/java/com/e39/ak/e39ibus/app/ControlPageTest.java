@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 
 import app.dashboard.DashboardFragment;
 import strings.StringDecoder;
@@ -126,6 +127,32 @@ public class ControlPageTest {
             // refused: not stored and no schedule sent (a free slot is stored, then scheduled)
             assertFalse(MainActivity.prefs.contains("timer1startfield"));
             assertTrue(screen.adapter.written().isEmpty());
+        }
+    }
+
+    @Test
+    public void timerStartInsideSundayTimersSlotPastMidnightIsRefusedWhereWeeksStartOnMonday() {
+        Locale locale = Locale.getDefault();
+        try (App screen = App.start(
+                "timer2startfield", "23:30", "timer2durationfield", "60", "timer1durationfield", "30")) {
+            Locale.setDefault(Locale.GERMANY);
+            // timer 1 on Monday, timer 2 on Sunday from 23:30 to 00:30
+            MainActivity.prefs.edit().putStringSet("timer1typefield", new HashSet<>(Collections.singleton("2")))
+                    .putStringSet("timer2typefield", new HashSet<>(Collections.singleton("1"))).commit();
+            TimerPickerFragment timer = new TimerPickerFragment();
+            Bundle args = new Bundle();
+            args.putString("TimerStart", "timer1startfield");
+            args.putInt("timerno", 1);
+            timer.setArguments(args);
+            timer.show(screen.activity.getFragmentManager(), "TimePicker");
+            UsbAdapter.runUntil(() -> false, 100);
+            TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateTime(0, 15);
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            UsbAdapter.runUntil(() -> false, 100);
+            assertFalse(MainActivity.prefs.contains("timer1startfield"));
+        } finally {
+            Locale.setDefault(locale);
         }
     }
 }
