@@ -12,8 +12,8 @@ class UnhighlightRowRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (parent.fragment.listView.getChildAt(parent.position) != null) {
-            parent.fragment.listView.getChildAt(parent.position).setBackgroundColor(parent.fragment.getResources().getColor(R.color.bgColor));
+        if (parent.fragment.listView.getChildAt(parent.position - parent.fragment.listView.getFirstVisiblePosition()) != null) {
+            parent.fragment.listView.getChildAt(parent.position - parent.fragment.listView.getFirstVisiblePosition()).setBackgroundColor(parent.fragment.getResources().getColor(R.color.bgColor));
         }
     }
 }
