@@ -3044,12 +3044,8 @@ boolean firstStart=true;
 										refuel = (float) (rpmDivider * 26.5);
 										break;
 									case 2:
+										// For a divider of 2 that is 35.8, shown as 35.
 										refuel = (float) (rpmDivider * 17.9);
-										// Option 2 applies two factors in a row, 17.9 and then
-										// 23.3. For a divider of 2 that is 35.8 and then 834.14,
-										// shown as 834.
-										rpmDivider = refuel;
-										refuel = (float) (rpmDivider * 23.3);
 										break;
 									default:
 										// An unmatched type uses the same 23.3 factor as option 0.
@@ -3132,8 +3128,6 @@ boolean firstStart=true;
 									break;
 								case 2:
 									refuel = (float) (rpmDivider * 17.9);
-									rpmDivider = refuel;
-									refuel = (float) (rpmDivider * 23.3);
 									break;
 								default:
 									refuel = (float) (rpmDivider * 23.3);
