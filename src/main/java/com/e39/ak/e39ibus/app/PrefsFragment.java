@@ -162,7 +162,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
     }
 
     private static void setHexInput(EditText editText) {
-        editText.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
     }
 
     private static void setNumericInput1(EditText editText) {
@@ -1611,8 +1611,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                 listDistMIL.setOnBindEditTextListener(new EditTextPreference.OnBindEditTextListener() {
                     @Override
                     public void onBindEditText(EditText editText) {
-                        // 8192 is InputType's decimal-number flag.
-                        editText.setInputType(8192);
+                        editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                     }
                 });
                 listDistMIL.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -2295,7 +2294,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                 wetCoef.setOnBindEditTextListener(new EditTextPreference.OnBindEditTextListener() {
                     @Override
                     public void onBindEditText(EditText editText) {
-                        editText.setInputType(8192);
+                        editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                     }
                 });
                 wetCoef.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -3068,7 +3067,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                 scaleFactorText.setOnBindEditTextListener(new EditTextPreference.OnBindEditTextListener() {
                     @Override
                     public void onBindEditText(EditText editText) {
-                        editText.setInputType(8192);
+                        editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                     }
                 });
                 scaleFactorText.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -3090,7 +3089,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                 offsetFactorText.setOnBindEditTextListener(new EditTextPreference.OnBindEditTextListener() {
                     @Override
                     public void onBindEditText(EditText editText) {
-                        editText.setInputType(8192);
+                        editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                     }
                 });
                 offsetFactorText.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -3110,7 +3109,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                 gainFactorText.setOnBindEditTextListener(new EditTextPreference.OnBindEditTextListener() {
                     @Override
                     public void onBindEditText(EditText editText) {
-                        editText.setInputType(8192);
+                        editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                     }
                 });
                 gainFactorText.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -3130,7 +3129,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                 biasFactorText.setOnBindEditTextListener(new EditTextPreference.OnBindEditTextListener() {
                     @Override
                     public void onBindEditText(EditText editText) {
-                        editText.setInputType(8192);
+                        editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                     }
                 });
                 biasFactorText.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -3150,7 +3149,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                 limitFactorText.setOnBindEditTextListener(new EditTextPreference.OnBindEditTextListener() {
                     @Override
                     public void onBindEditText(EditText editText) {
-                        editText.setInputType(8192);
+                        editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                     }
                 });
                 limitFactorText.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
