@@ -36,7 +36,7 @@ public class IbusReceiver extends BroadcastReceiver {
      * before sending a job, and onReceive clears waitingForReply once a matching reply arrives.
      */
     public static boolean dataReceived = false;
-    public static boolean waitingForReply = false;
+    public static volatile boolean waitingForReply = false;
     public static String pendingSgbd = StringDecoder.decode(-45045775764563L);
     public static String pendingJob = StringDecoder.decode(-45050070731859L);
 
