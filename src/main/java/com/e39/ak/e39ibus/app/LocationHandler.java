@@ -12,6 +12,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.preference.PreferenceManager;
@@ -96,7 +97,11 @@ public class LocationHandler implements LocationListener {
         LocalBroadcastManager.getInstance(context).registerReceiver(currentLocationReceiver, new IntentFilter("CURRENT_LOCATION"));
         IntentFilter filter = new IntentFilter(gpsEnabledAction);
         filter.addAction(gpsFixAction);
-        context.registerReceiver(gpsFixReceiver, filter, 2);
+        if (Build.VERSION.SDK_INT >= 26) {
+            context.registerReceiver(gpsFixReceiver, filter, 2);
+        } else {
+            context.registerReceiver(gpsFixReceiver, filter);
+        }
     }
 
     /**
