@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -248,7 +249,11 @@ public class IbusControlFragment extends Fragment implements View.OnClickListene
         filter.addAction(StringDecoder.decode(-99948342709331L));
         // 4 is Context.RECEIVER_NOT_EXPORTED, so only broadcasts from this app are
         // delivered.
-        requireContext().registerReceiver(this.ibusReceiver, new IntentFilter(StringDecoder.decode(-10492763868243L)), 4);
+        if (Build.VERSION.SDK_INT >= 26) {
+            requireContext().registerReceiver(this.ibusReceiver, new IntentFilter(StringDecoder.decode(-10492763868243L)), 4);
+        } else {
+            requireContext().registerReceiver(this.ibusReceiver, new IntentFilter(StringDecoder.decode(-10492763868243L)));
+        }
         this.controller.stopDisc();
         // The 100 ms wait runs off the UI thread. The flag is read only after it, and only while
         // the fragment is still attached.
