@@ -1456,7 +1456,11 @@ public class UsbService2 extends Service {
             // The static flag stops a second registration from another instance; it is set true
             // whether or not this call registered.
             if (!receiverRegistered) {
-                this.appContext.registerReceiver(this.usbReceiver, filter, 2);
+                if (Build.VERSION.SDK_INT >= 26) {
+                    this.appContext.registerReceiver(this.usbReceiver, filter, 2);
+                } else {
+                    this.appContext.registerReceiver(this.usbReceiver, filter);
+                }
             }
             receiverRegistered = true;
         } catch (Exception e) {
