@@ -1332,11 +1332,13 @@ public class UsbService2 extends Service {
      */
     private void requestUsbPermission() {
         Log.i(strings.StringDecoder.decode(-368229179886675L), strings.StringDecoder.decode(-367859812699219L));
+        Intent intent = new Intent(strings.StringDecoder.decode(-367803978124371L));
+        intent.setPackage(getPackageName());
         PendingIntent permissionIntent = PendingIntent.getBroadcast(
                 this,
                 0,
-                new Intent(strings.StringDecoder.decode(-367803978124371L)),
-                PendingIntent.FLAG_IMMUTABLE
+                intent,
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0
         );
         usbManager.requestPermission(usbDevice, permissionIntent);
     }
@@ -1415,6 +1417,7 @@ public class UsbService2 extends Service {
                         if (isAlt) {
                             serviceNotStartedIntent.putExtra(strings.StringDecoder.decode(-369410295893075L), true);
                         }
+                        LocalBroadcastManager.getInstance(appContext).sendBroadcast(serviceNotStartedIntent);
                     }
                 } else {
                     LocalBroadcastManager.getInstance(appContext).sendBroadcast(new Intent(strings.StringDecoder.decode(-369341576416339L)));
