@@ -178,22 +178,22 @@ public class LineChartHelper implements OnChartValueSelectedListener {
         ((IDataSet) ((LineData)chart.getData()).getDataSetByIndex(2)).clear();
     }
 
-    public void setLeftAxisColor(int input){
+    public void setLeftAxisMaximum(int input){
         chart.getAxisLeft().setAxisMaximum(input);
     }
-    public void setLeftAxisTextSize(int input){
+    public void setLeftAxisMinimum(int input){
         chart.getAxisLeft().setAxisMinimum(input);
     }
-    public void setRightAxisTextSize(float input){
+    public void setRightAxisMaximum(float input){
         chart.getAxisRight().setAxisMaximum(input);
     }
-    public void setRightAxisColor(int input){
+    public void setRightAxisMaximum(int input){
         chart.getAxisRight().setAxisMaximum(input);
     }
     public void setRightAxisMinimum(float input){
         chart.getAxisRight().setAxisMinimum(input);
     }
-    public void setRightAxisMaximum(int input){
+    public void setRightAxisMinimum(int input){
         chart.getAxisRight().setAxisMinimum(input);
     }
 

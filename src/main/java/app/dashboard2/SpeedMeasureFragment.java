@@ -115,12 +115,12 @@ public class SpeedMeasureFragment extends Fragment {
                     // seen during a run replaces them.
                     if (minAltitude == 0 || altitude < minAltitude) {
                         minAltitude = (int) altitude;
-                        graph.setRightAxisMaximum(minAltitude - 5);
+                        graph.setRightAxisMinimum(minAltitude - 5);
                         Toast.makeText(context, "heightMin " + minAltitude, Toast.LENGTH_SHORT).show();
                     }
                     if (maxAltitude == 100 || altitude > maxAltitude) {
                         maxAltitude = (int) altitude;
-                        graph.setRightAxisColor(maxAltitude + 5);
+                        graph.setRightAxisMaximum(maxAltitude + 5);
                         Toast.makeText(context, "heightMax " + maxAltitude, Toast.LENGTH_SHORT).show();
                     }
                     long nowTime = System.currentTimeMillis();
@@ -175,8 +175,8 @@ public class SpeedMeasureFragment extends Fragment {
         // The last result shown belonged to the old range, so it is cleared.
         lastResultView.setText("---");
         dialog.dismiss();
-        graph.setLeftAxisTextSize(measureStart);
-        graph.setLeftAxisColor(measureEnd);
+        graph.setLeftAxisMinimum(measureStart);
+        graph.setLeftAxisMaximum(measureEnd);
     }
 
     private void onStartClicked(View button) {
@@ -306,7 +306,7 @@ public class SpeedMeasureFragment extends Fragment {
                     }
                     if (maxAccel == 0 || accelG > maxAccel) {
                         maxAccel = accelG;
-                        graph.setRightAxisTextSize(maxAccel + 0.2f);
+                        graph.setRightAxisMaximum(maxAccel + 0.2f);
                     }
                     long nowTime = System.currentTimeMillis();
 
@@ -441,10 +441,10 @@ public class SpeedMeasureFragment extends Fragment {
         // acceleration limits applied again.
         graph = new LineChartHelper(getView(), getActivity());
         graph.setupChart();
-        graph.setLeftAxisTextSize(measureStart);
-        graph.setLeftAxisColor(measureEnd);
+        graph.setLeftAxisMinimum(measureStart);
+        graph.setLeftAxisMaximum(measureEnd);
         graph.setRightAxisMinimum(minAccel);
-        graph.setRightAxisTextSize(maxAccel);
+        graph.setRightAxisMaximum(maxAccel);
         // Registered here and unregistered in onPause, so location updates only arrive while the
         // fragment is resumed.
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(locationReceiver, new IntentFilter("com.e39.ak.e39ibus.app.NEW_LOCATION_DATA"));
