@@ -247,10 +247,9 @@ public class IbusControlFragment extends Fragment implements View.OnClickListene
         Log.i(StringDecoder.decode(-99991292382291L), StringDecoder.decode(-100051421924435L));
         IntentFilter filter = new IntentFilter();
         filter.addAction(StringDecoder.decode(-99948342709331L));
-        // 4 is Context.RECEIVER_NOT_EXPORTED, so only broadcasts from this app are
-        // delivered.
+        // Only broadcasts from this app are delivered.
         if (Build.VERSION.SDK_INT >= 26) {
-            requireContext().registerReceiver(this.ibusReceiver, new IntentFilter(StringDecoder.decode(-10492763868243L)), 4);
+            requireContext().registerReceiver(this.ibusReceiver, new IntentFilter(StringDecoder.decode(-10492763868243L)), Context.RECEIVER_NOT_EXPORTED);
         } else {
             requireContext().registerReceiver(this.ibusReceiver, new IntentFilter(StringDecoder.decode(-10492763868243L)));
         }

@@ -98,7 +98,7 @@ public class LocationHandler implements LocationListener {
         IntentFilter filter = new IntentFilter(gpsEnabledAction);
         filter.addAction(gpsFixAction);
         if (Build.VERSION.SDK_INT >= 26) {
-            context.registerReceiver(gpsFixReceiver, filter, 2);
+            context.registerReceiver(gpsFixReceiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             context.registerReceiver(gpsFixReceiver, filter);
         }

@@ -2582,7 +2582,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                 percentageText.setOnBindEditTextListener(new EditTextPreference.OnBindEditTextListener() {
                     @Override
                     public void onBindEditText(EditText editText) {
-                        editText.setInputType(2);
+                        editText.setInputType(InputType.TYPE_CLASS_NUMBER);
                         // Input type 2 allows digits only, and MinMaxInputFilter is given 0 and
                         // 100.
                         editText.setFilters(new InputFilter[]{new MinMaxInputFilter(0, 100, getActivity())});
@@ -3045,7 +3045,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                 refreshRateText.setOnBindEditTextListener(new EditTextPreference.OnBindEditTextListener() {
                     @Override
                     public void onBindEditText(EditText editText) {
-                        editText.setInputType(2);
+                        editText.setInputType(InputType.TYPE_CLASS_NUMBER);
                     }
                 });
                 refreshRateText.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -3879,9 +3879,8 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                 offsetText.setOnBindEditTextListener(new EditTextPreference.OnBindEditTextListener() {
                     @Override
                     public void onBindEditText(EditText editText) {
-                        // 4098 is the number class with the signed flag (2 | 4096), so a minus
-                        // sign can be typed; at most three characters fit.
-                        editText.setInputType(4098);
+                        // The signed flag lets a minus sign be typed; at most three characters fit.
+                        editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
                         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(3)});
                     }
                 });

@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -3379,12 +3380,11 @@ public final class SpeedometerFragment extends Fragment {
         TextView highLabel = new TextView(getContext());
         lowLabel.setText(StringDecoder.decode(-79358269492307L));
         highLabel.setText(DashboardFragment.dashValue);
-        // 4096 is InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS. The raw type 3 is TYPE_CLASS_PHONE,
-        // which gives a phone keypad.
-        limitLowText.setInputType(4096);
-        limitLowText.setRawInputType(3);
-        limitHighText.setInputType(4096);
-        limitHighText.setRawInputType(3);
+        // The raw phone class gives a phone keypad.
+        limitLowText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+        limitLowText.setRawInputType(InputType.TYPE_CLASS_PHONE);
+        limitHighText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+        limitHighText.setRawInputType(InputType.TYPE_CLASS_PHONE);
         limitLowText.setMaxLines(1);
         limitHighText.setMaxLines(1);
         // Each field takes at most three characters. An empty or non-numeric field makes

@@ -1460,7 +1460,7 @@ public class UsbService2 extends Service {
             // whether or not this call registered.
             if (!receiverRegistered) {
                 if (Build.VERSION.SDK_INT >= 26) {
-                    this.appContext.registerReceiver(this.usbReceiver, filter, 2);
+                    this.appContext.registerReceiver(this.usbReceiver, filter, Context.RECEIVER_EXPORTED);
                 } else {
                     this.appContext.registerReceiver(this.usbReceiver, filter);
                 }
