@@ -810,16 +810,16 @@ public abstract class FaultLocationTables {
     };
 
     /**
-     * Returns the label for fault-location code i from the table chosen by the unit name str. A
+     * Returns the label for the fault-location code from the table chosen by the unit name. A
      * code that is absent from that table gets the table's last label, which is not always the
      * entry with code 255.
      */
-    public static String findLocation(String str, int i) {
+    public static String findLocation(String ecuName, int code) {
         IdLabel[] idLabelArr;
         // A switch on a String compares with equals, so names are case-sensitive and must include
-        // the space before the variant digit, as in "IHKA38 2". A null str throws
+        // the space before the variant digit, as in "IHKA38 2". A null ecuName throws
         // NullPointerException before any case is tested.
-        switch (str) {
+        switch (ecuName) {
             case "ATC40":
                 idLabelArr = atc40Locations;
                 break;
@@ -885,11 +885,11 @@ public abstract class FaultLocationTables {
                 idLabelArr = new IdLabel[0];
                 break;
         }
-        // The scan returns on the first entry whose code equals i. If a table holds the same code
+        // The scan returns on the first entry whose code equals the given one. If a table holds the same code
         // twice, only the earlier label can ever be returned and the later one is dead. Entry
         // order otherwise has no effect, except that the last entry is also the fallback.
         for (IdLabel idLabel : idLabelArr) {
-            if (idLabel.code == i) {
+            if (idLabel.code == code) {
                 return idLabel.text;
             }
         }
@@ -898,31 +898,31 @@ public abstract class FaultLocationTables {
     }
 
     /**
-     * Returns the label of every bit set in i, in errorTypes order. For 0x42 (66), bits 2 and 64
+     * Returns the label of every bit set in flags, in errorTypes order. For 0x42 (66), bits 2 and 64
      * are set, giving {"Kurzschluss gegen Masse", "Fehler momentan vorhanden"}. Bits 16 and 32 and
      * anything above bit 7 have no single-bit entry and are dropped without notice.
      */
-    public static String[] decodeErrorTypes(int i) {
-        String str = "";
+    public static String[] decodeErrorTypes(int flags) {
+        String labels = "";
         for (IdLabel idLabel : errorTypes) {
-            int i2 = idLabel.code;
-            // Code 0 passes (i & 0) == 0 for every input, so only the "--" text check keeps it out
+            int bit = idLabel.code;
+            // Code 0 passes (flags & 0) == 0 for every input, so only the "--" text check keeps it out
             // of the result; renaming that label would put "--" into every decoded list. Code 255
             // passes only when all eight low bits are set, and then every other flag passes too,
             // so 255 (or -1) decodes to all seven labels, ending with "unbekannte Fehlerart".
-            if ((i & i2) == i2 && !idLabel.text.equals("--")) {
-                str = str + idLabel.text + ";";
+            if ((flags & bit) == bit && !idLabel.text.equals("--")) {
+                labels = labels + idLabel.text + ";";
             }
         }
-        // Drops the separator after the last label. The length guard matters: on an empty str,
+        // Drops the separator after the last label. The length guard matters: on an empty string,
         // substring(0, -1) would throw StringIndexOutOfBoundsException.
-        if (str.length() > 0) {
-            str = str.substring(0, str.length() - 1);
+        if (labels.length() > 0) {
+            labels = labels.substring(0, labels.length() - 1);
         }
-        // An input with no labelled bit, such as 0 or 16, leaves str empty, and "".split(";")
+        // An input with no labelled bit, such as 0 or 16, leaves labels empty, and "".split(";")
         // yields a one-element array holding an empty string, so callers get length 1 and never 0.
         // Labels are joined and split again on ";", so no label in errorTypes may contain a
         // semicolon or it would come back as two entries.
-        return str.split(";");
+        return labels.split(";");
     }
 }

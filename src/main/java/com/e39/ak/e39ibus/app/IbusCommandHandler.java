@@ -1073,23 +1073,23 @@ public abstract class IbusCommandHandler {
 			while (test1.length() < 20) {
 
 				// The shortfall is split into front and back copies. For example, text of 15
-				// characters leaves 5, giving lineNumber 3 in front and i2 2 behind. The while
+				// characters leaves 5, giving 3 in front and 2 behind. The while
 				// loop rechecks the length, and text already 20 or longer is sent without being
 				// cut.
 				int charsLeft = 20 - test1.length();
-				int i2;
-				int lineNumber;
+				int padBack;
+				int padFront;
 				if (charsLeft % 2 == 0) {
-					lineNumber = charsLeft / 2;
-					i2 = lineNumber;
+					padFront = charsLeft / 2;
+					padBack = padFront;
 				} else {
-					i2 = charsLeft / 2;
-					lineNumber = i2 + 1;
+					padBack = charsLeft / 2;
+					padFront = padBack + 1;
 				}
-				for (int i = 0; i < lineNumber; i++) {
+				for (int i = 0; i < padFront; i++) {
 					test1 = StringDecoder.decode(-56418849164371L) + test1;
 				}
-				for (int i = 0; i < i2; i++) {
+				for (int i = 0; i < padBack; i++) {
 					test1 += StringDecoder.decode(-56444618968147L);
 				}
 
@@ -5289,20 +5289,20 @@ public abstract class IbusCommandHandler {
      * from the padded length; a pair that is not hex throws NumberFormatException, a null string
      * throws NullPointerException, and an empty string gives an empty array.
      */
-    public static int[] parseHexBytes(String str) {
+    public static int[] parseHexBytes(String hex) {
         // pad odd-length strings at the front
-        if (str.length() % 2 != 0) {
-            str = StringDecoder.decode(-69664528305235L) + str;
+        if (hex.length() % 2 != 0) {
+            hex = StringDecoder.decode(-69664528305235L) + hex;
         }
 
-        int[] result = new int[str.length() / 2];
+        int[] result = new int[hex.length() / 2];
 
         StringDecoder.decode(-69552859155539L);
         int idx = 0;
         int next;
-        for (int pos = 0; pos <= str.length() - 1; pos = next) {
+        for (int pos = 0; pos <= hex.length() - 1; pos = next) {
             next = pos + 2;
-            String hexPair = str.substring(pos, next);
+            String hexPair = hex.substring(pos, next);
             result[idx] = Integer.parseInt(hexPair, 16);
             idx++;
         }
