@@ -347,26 +347,26 @@ public class CarInfoFragment extends Fragment {
                 found2 = true;
             }
         }
-        final String s = sb.toString();
-        final String s2 = sb2.toString();
-        final boolean f1 = found;
+        final String mainLabels = sb.toString();
+        final String valueLabels = sb2.toString();
+        final boolean mainFound = found;
 
-        boolean finalFound = found2;
+        boolean valueFound = found2;
         // Requires the fragment to be attached, because getActivity() supplies the UI thread.
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
-                if (finalFound) {
-                    valueText.setText(s2);
+                if (valueFound) {
+                    valueText.setText(valueLabels);
 
                 } else {
                     valueText.setText(getString(R.string.no_active_indicators));
                 }
                 // With any primary indicator active, the joined labels replace the side labels and
                 // the icon appears. Otherwise the fallback text shows and the labels return.
-                if (f1) {
-                    mainText.setText(s);
+                if (mainFound) {
+                    mainText.setText(mainLabels);
                     labelRight.setVisibility(View.GONE);
                     labelLeft.setVisibility(View.GONE);
                     icon.setVisibility(View.VISIBLE);
