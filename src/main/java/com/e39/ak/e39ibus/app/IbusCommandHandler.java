@@ -1030,8 +1030,8 @@ public abstract class IbusCommandHandler {
 
 	public static void showVolumeOnScreen(int volume) {
 		int[] displayPacket;
-		String test1 = "";
-		String test3;
+		String displayText = "";
+		String label;
 
 		// Nothing is drawn while NotificationService.notified is set, so a pending notification
 		// keeps the display.
@@ -1039,26 +1039,26 @@ public abstract class IbusCommandHandler {
 			return;
 		}
 
-		test3 = MainActivity.resources.getString(R.string.volume_label);
+		label = MainActivity.resources.getString(R.string.volume_label);
 
 		// When brand matches one of the first two values, the label from MainActivity.resources is
 		// used as is. For three other values the localeResources label replaces it, and every
 		// remaining brand gets the label with its accents stripped.
 		if (!Objects.equals(brand, StringDecoder.decode(-53571285847123L)) && !Objects.equals(brand, StringDecoder.decode(-53584170749011L))) {
 			if (!Objects.equals(brand, StringDecoder.decode(-53588465716307L)) && !Objects.equals(brand, StringDecoder.decode(-53463911664723L)) && !Objects.equals(brand, StringDecoder.decode(-53493976435795L))) {
-				test3 = stripAccents(test3);
+				label = stripAccents(label);
 			} else {
-				test3 = MainActivity.localeResources.getString(R.string.volume_label);
+				label = MainActivity.localeResources.getString(R.string.volume_label);
 			}
 		}
 
 		// Smaller volumes get one extra piece, and single-digit ones a second, to make up for the
 		// shorter number.
 		if (volume < 100) {
-			test3 += StringDecoder.decode(-53506861337683L);
+			label += StringDecoder.decode(-53506861337683L);
 
 			if (volume < 10) {
-				test3 += StringDecoder.decode(-53498271403091L);
+				label += StringDecoder.decode(-53498271403091L);
 			}
 		}
 		StringBuffer sb = new StringBuffer(String.valueOf(volume));
@@ -1066,17 +1066,17 @@ public abstract class IbusCommandHandler {
 		// separator, then "5", and a volume of 7 gets it in front of the 7.
 		sb.insert(sb.length() - 1, StringDecoder.decode(-53524041206867L));
 
-		test1 = test3 + StringDecoder.decode(-53515451272275L) + sb.toString() + StringDecoder.decode(-56427439098963L) + MainActivity.resources.getString(R.string.db_unit);
+		displayText = label + StringDecoder.decode(-53515451272275L) + sb.toString() + StringDecoder.decode(-56427439098963L) + MainActivity.resources.getString(R.string.db_unit);
 
 		// center the text on the 20 character display, the extra character goes in front
-		if (test1.length() < 20) {
-			while (test1.length() < 20) {
+		if (displayText.length() < 20) {
+			while (displayText.length() < 20) {
 
 				// The shortfall is split into front and back copies. For example, text of 15
 				// characters leaves 5, giving 3 in front and 2 behind. The while
 				// loop rechecks the length, and text already 20 or longer is sent without being
 				// cut.
-				int charsLeft = 20 - test1.length();
+				int charsLeft = 20 - displayText.length();
 				int padBack;
 				int padFront;
 				if (charsLeft % 2 == 0) {
@@ -1087,24 +1087,24 @@ public abstract class IbusCommandHandler {
 					padFront = padBack + 1;
 				}
 				for (int i = 0; i < padFront; i++) {
-					test1 = StringDecoder.decode(-56418849164371L) + test1;
+					displayText = StringDecoder.decode(-56418849164371L) + displayText;
 				}
 				for (int i = 0; i < padBack; i++) {
-					test1 += StringDecoder.decode(-56444618968147L);
+					displayText += StringDecoder.decode(-56444618968147L);
 				}
 
 			}
 		}
-		byte[] data = new byte[test1.length()];
+		byte[] data = new byte[displayText.length()];
 		try {
 			// If the named charset is unsupported, the exception is printed and the zero-filled
 			// array of text length is kept.
-			data = test1.getBytes(StringDecoder.decode(-56436029033555L));
+			data = displayText.getBytes(StringDecoder.decode(-56436029033555L));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 
-		int[] intArray = new int[test1.length()];
+		int[] intArray = new int[displayText.length()];
 		for (int i = 0; i < data.length; i++) {
 			// Java bytes are signed, so a byte of 0xE9 is stored here as -23, unlike the 0..255
 			// values in HEADER_BYTES.
