@@ -215,20 +215,16 @@ public class MainActivity extends AppCompatActivity implements DashboardFragment
         IbusCommandHandler.isSourceActiveE = prefs.getString(getString(R.string.settings_e_model), IbusCommandHandler.isSourceActiveE);
         IbusCommandHandler.activeSourceName = prefs.getString(getString(R.string.settings_e_model) + "_bus", IbusCommandHandler.activeSourceName);
         // Text that these handlers accept without a number in it keeps their defaults.
-        try {
-            DashboardFragment.customDuration = storedInt(R.string.key_duration_preference1, DashboardFragment.customDuration);
-            IbusCommandHandler.wetCoefficient = storedDouble(R.string.key_wet_coef, IbusCommandHandler.wetCoefficient);
-            DashboardFragment.firstInterval = storedInt(R.string.key_first_interval_text, DashboardFragment.firstInterval);
-            DashboardFragment.secondInterval = storedInt(R.string.key_second_interval_text, DashboardFragment.secondInterval);
-            DashboardFragment.percentage = storedInt(R.string.key_percentage_text, DashboardFragment.percentage);
-            DisplayConfig.distanceThreshold = storedInt(R.string.key_distance_text, DisplayConfig.distanceThreshold);
-            IbusCommandHandler.targetValue = storedInt(R.string.key_target_text, IbusCommandHandler.targetValue);
-            IbusCommandHandler.upperLimit = storedInt(R.string.key_target_text, IbusCommandHandler.upperLimit - 15) + 15;
-            IbusCommandHandler.lowerLimit = storedInt(R.string.key_target_text, IbusCommandHandler.lowerLimit + 15) - 15;
-            DisplayConfig.offDistance = storedInt(R.string.key_screen_off_type, DisplayConfig.offDistance);
-        } catch (NumberFormatException e) {
-            e.printStackTrace();
-        }
+        DashboardFragment.customDuration = storedInt(R.string.key_duration_preference1, DashboardFragment.customDuration);
+        IbusCommandHandler.wetCoefficient = storedDouble(R.string.key_wet_coef, IbusCommandHandler.wetCoefficient);
+        DashboardFragment.firstInterval = storedInt(R.string.key_first_interval_text, DashboardFragment.firstInterval);
+        DashboardFragment.secondInterval = storedInt(R.string.key_second_interval_text, DashboardFragment.secondInterval);
+        DashboardFragment.percentage = storedInt(R.string.key_percentage_text, DashboardFragment.percentage);
+        DisplayConfig.distanceThreshold = storedInt(R.string.key_distance_text, DisplayConfig.distanceThreshold);
+        IbusCommandHandler.targetValue = storedInt(R.string.key_target_text, IbusCommandHandler.targetValue);
+        IbusCommandHandler.upperLimit = storedInt(R.string.key_target_text, IbusCommandHandler.upperLimit - 15) + 15;
+        IbusCommandHandler.lowerLimit = storedInt(R.string.key_target_text, IbusCommandHandler.lowerLimit + 15) - 15;
+        DisplayConfig.offDistance = storedInt(R.string.key_screen_off_type, DisplayConfig.offDistance);
         ActivityA.applyTheme(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
