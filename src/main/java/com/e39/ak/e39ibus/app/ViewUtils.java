@@ -1005,6 +1005,20 @@ public class ViewUtils extends Fragment {
     }
 
     /**
+     * Hands the identified unit's name and coding index to the coding of the selected unit.
+     */
+    private void routeCodingIndex() {
+        if (Objects.equals(selectedEcu, "LCM/LSZ")) {
+            lcmCoding.moduleId = ecuInfo.label;
+            lcmCoding.codingIndex = ecuInfo.subType;
+        } else if (Objects.equals(selectedEcu, "DSP")) {
+            DspCoding.mode = ecuInfo.subType;
+        } else if (Objects.equals(selectedEcu, "PDC")) {
+            PdcCoding.pdcMode = ecuInfo.subType;
+        }
+    }
+
+    /**
      * Skips a null view before posting. The text is set on the UI thread, so receivers and worker
      * threads can call this.
      */
@@ -1300,14 +1314,7 @@ public class ViewUtils extends Fragment {
                         ecuInfo = new EcuInfo2(result);
                         ecuInfo.label = ecuInfo.resolveEcuName(selectedEcu);
 
-                        if (Objects.equals(selectedEcu, "LCM/LSZ")) {
-                            lcmCoding.moduleId = ecuInfo.label;
-                            lcmCoding.codingIndex = ecuInfo.subType;
-                        } else if (Objects.equals(selectedEcu, "DSP")) {
-                            DspCoding.mode = ecuInfo.subType;
-                        } else if (Objects.equals(selectedEcu, "PDC")) {
-                            PdcCoding.pdcMode = ecuInfo.subType;
-                        }
+                        routeCodingIndex();
 
                         String bank = getString(R.string.str_ecu_button) + ": " + ecuInfo.label +
                                 "\nBI: " + HexFormat.toHex(new int[]{ecuInfo.hwRevision}) + ", CI: " + HexFormat.toHex(new int[]{ecuInfo.subType}) + ", DI: " + HexFormat.toHex(new int[]{ecuInfo.ecuType}) + ", SW: " + HexFormat.toHex(new int[]{ecuInfo.flags}) + ", HW: " + HexFormat.toHex(new int[]{ecuInfo.variant}) +
@@ -1355,14 +1362,7 @@ public class ViewUtils extends Fragment {
                     if (intent.hasExtra("VARIANTE"))
                         ecuInfo.label = intent.getStringExtra("VARIANTE");
 
-                    if (Objects.equals(selectedEcu, "LCM/LSZ")) {
-                        lcmCoding.moduleId = ecuInfo.label;
-                        lcmCoding.codingIndex = ecuInfo.subType;
-                    } else if (Objects.equals(selectedEcu, "DSP")) {
-                        DspCoding.mode = ecuInfo.subType;
-                    } else if (Objects.equals(selectedEcu, "PDC")) {
-                        PdcCoding.pdcMode = ecuInfo.subType;
-                    }
+                    routeCodingIndex();
 
                     String bank = getString(R.string.str_ecu_button) + ": " + ecuInfo.label
                             + "\n BI: " + HexFormat.toHex(new int[]{ecuInfo.hwRevision}) + ", CI: " + HexFormat.toHex(new int[]{ecuInfo.subType}) +
