@@ -45,10 +45,7 @@ public class DashboardFragmentTest {
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         Sensor acceleration = ShadowSensor.newInstance(Sensor.TYPE_LINEAR_ACCELERATION);
         shadowOf(sensors).addSensor(acceleration);
-        app = App.start();
-        app.activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, new DashboardFragment()).commit();
-        View view = app.shown().getView();
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        View view = dashboard();
 
         // lateral 2.5 m/s², longitudinal 1.2 m/s²
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(acceleration, new float[]{0f, 2.5f, 1.2f}).build());
@@ -69,10 +66,7 @@ public class DashboardFragmentTest {
 
     @Test
     public void aTyreAtNormalPressureInKpaStaysWhite() {
-        app = App.start("settings_tpms_pressureUnits_key", "kPa");
-        app.activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, new DashboardFragment()).commit();
-        View view = app.shown().getView();
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        View view = dashboard("settings_tpms_pressureUnits_key", "kPa");
 
         // 230 kPa at 25 °C, inside the default limits of 180 to 300 kPa
         new TpmsMonitor(app.activity).broadcastFrame(new byte[]{0x55, (byte) 0xAA, 0x0A, 0x00, 67, 75, 0x00, 0x00});
@@ -86,16 +80,22 @@ public class DashboardFragmentTest {
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         Sensor acceleration = ShadowSensor.newInstance(Sensor.TYPE_LINEAR_ACCELERATION);
         shadowOf(sensors).addSensor(acceleration);
-        app = App.start();
-        app.activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, new DashboardFragment()).commit();
-        View view = app.shown().getView();
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        View view = dashboard();
 
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(acceleration, new float[]{0f, 2.5f, 1.2f}).build());
         assertEquals("2.5", text(view, R.id.maxAccelerationY));
         // m/s² to G: 2.5 / 9.81
         view.findViewById(R.id.unitLabel).performClick();
         assertEquals("0.3", text(view, R.id.maxAccelerationY));
+    }
+
+    /** The app started with the settings, the dashboard shown and its first dialog closed. */
+    private View dashboard(Object... settings) {
+        app = App.start(settings);
+        app.activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, new DashboardFragment()).commit();
+        View view = app.shown().getView();
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        return view;
     }
 
     static String text(View root, int id) {

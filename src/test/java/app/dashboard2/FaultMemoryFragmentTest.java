@@ -110,12 +110,8 @@ public class FaultMemoryFragmentTest {
     @Test
     public void theLightModulesFaultListIsWrittenToItsFileAndShared() {
         FaultMemoryFragment faults = identified(3, "3F 03 D0 00 EC", "D0 0F 3F A0 12 34 56 78 01 16 12 02 03 04 03 00");
-        faults.getView().findViewById(R.id.readButton).performClick();
         // its twelve lists, each empty
-        for (int list = 1; list <= 12; list++) {
-            assertTrue(app.sends(App.frame(String.format("3F 04 D0 04 %02X", list))));
-            app.adapter.write(App.frame("D0 04 3F A0 00"));
-        }
+        readLightModule(faults, "D0 04 3F A0 00");
         View share = faults.getView().findViewById(R.id.shareFab);
         assertTrue(UsbAdapter.runUntil(() -> share.getVisibility() == View.VISIBLE, 3000));
         share.performClick();
@@ -130,12 +126,8 @@ public class FaultMemoryFragmentTest {
     public void anLm2LightModulesFaultIsNamedFromTheLightTable() {
         // the light module answers as an LM2 (type 40)
         FaultMemoryFragment faults = identified(3, "3F 03 D0 00 EC", "D0 0F 3F A0 12 34 56 78 01 16 40 02 03 04 03 00");
-        faults.getView().findViewById(R.id.readButton).performClick();
         // the first list with one present fault (54), the other eleven empty
-        for (int list = 1; list <= 12; list++) {
-            assertTrue(app.sends(App.frame(String.format("3F 04 D0 04 %02X", list))));
-            app.adapter.write(App.frame(list == 1 ? "D0 06 3F A0 01 36 21" : "D0 04 3F A0 00"));
-        }
+        readLightModule(faults, "D0 06 3F A0 01 36 21");
         View results = faults.getView().findViewById(R.id.resultScrollView);
         assertTrue(UsbAdapter.runUntil(() -> texts(results).contains(BodyErrorDescriptions.describeLightError(54)), 3000));
     }
@@ -156,6 +148,15 @@ public class FaultMemoryFragmentTest {
         app.adapter.write(App.frame("60 04 3F A0 00"));
         assertTrue(app.sends("3F 04 60 04 02 5D"));
         app.adapter.write(App.frame(secondList));
+    }
+
+    /** The light module's twelve lists read: the first one as given, the others empty. */
+    private void readLightModule(FaultMemoryFragment faults, String firstList) {
+        faults.getView().findViewById(R.id.readButton).performClick();
+        for (int list = 1; list <= 12; list++) {
+            assertTrue(app.sends(App.frame(String.format("3F 04 D0 04 %02X", list))));
+            app.adapter.write(App.frame(list == 1 ? firstList : "D0 04 3F A0 00"));
+        }
     }
 
     /**

@@ -113,17 +113,7 @@ public class ControlPageTest {
                 "timer2startfield", "06:00", "timer2durationfield", "60", "timer1durationfield", "30")) {
             MainActivity.prefs.edit().putStringSet("timer1typefield", new HashSet<>(Collections.singleton("2")))
                     .putStringSet("timer2typefield", new HashSet<>(Collections.singleton("2"))).commit();
-            TimerPickerFragment timer = new TimerPickerFragment();
-            Bundle args = new Bundle();
-            args.putString("TimerStart", "timer1startfield");
-            args.putInt("timerno", 1);
-            timer.setArguments(args);
-            timer.show(screen.activity.getFragmentManager(), "TimePicker");
-            UsbAdapter.runUntil(() -> false, 100);
-            TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-            picker.updateTime(6, 30);
-            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            UsbAdapter.runUntil(() -> false, 100);
+            pickTimerOneStart(screen, 6, 30);
             // refused: not stored and no schedule sent (a free slot is stored, then scheduled)
             assertFalse(MainActivity.prefs.contains("timer1startfield"));
             assertTrue(screen.adapter.written().isEmpty());
@@ -139,20 +129,25 @@ public class ControlPageTest {
             // timer 1 on Monday, timer 2 on Sunday from 23:30 to 00:30
             MainActivity.prefs.edit().putStringSet("timer1typefield", new HashSet<>(Collections.singleton("2")))
                     .putStringSet("timer2typefield", new HashSet<>(Collections.singleton("1"))).commit();
-            TimerPickerFragment timer = new TimerPickerFragment();
-            Bundle args = new Bundle();
-            args.putString("TimerStart", "timer1startfield");
-            args.putInt("timerno", 1);
-            timer.setArguments(args);
-            timer.show(screen.activity.getFragmentManager(), "TimePicker");
-            UsbAdapter.runUntil(() -> false, 100);
-            TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-            picker.updateTime(0, 15);
-            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            UsbAdapter.runUntil(() -> false, 100);
+            pickTimerOneStart(screen, 0, 15);
             assertFalse(MainActivity.prefs.contains("timer1startfield"));
         } finally {
             Locale.setDefault(locale);
         }
+    }
+
+    /** Timer 1's start picked in its time picker and confirmed. */
+    private static void pickTimerOneStart(App screen, int hour, int minute) {
+        TimerPickerFragment timer = new TimerPickerFragment();
+        Bundle args = new Bundle();
+        args.putString("TimerStart", "timer1startfield");
+        args.putInt("timerno", 1);
+        timer.setArguments(args);
+        timer.show(screen.activity.getFragmentManager(), "TimePicker");
+        UsbAdapter.runUntil(() -> false, 100);
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        UsbAdapter.runUntil(() -> false, 100);
     }
 }
