@@ -2583,7 +2583,7 @@ public class PrefsFragment extends PreferenceFragmentCompat {
                     @Override
                     public void onBindEditText(EditText editText) {
                         editText.setInputType(InputType.TYPE_CLASS_NUMBER);
-                        // Input type 2 allows digits only, and MinMaxInputFilter is given 0 and
+                        // The number class allows digits only, and MinMaxInputFilter is given 0 and
                         // 100.
                         editText.setFilters(new InputFilter[]{new MinMaxInputFilter(0, 100, getActivity())});
                     }
