@@ -143,6 +143,8 @@ public class PrefsFragmentTest {
         prefs.edit().remove(app.getString(R.string.key_list_device_list)).commit();
         ActivityA activity = settings("USB");
         Robolectric.buildService(UsbService.class).create();
+        // the service's own scan at its start, with no adapter chosen yet, is over
+        assertFalse(adapter.awaitOpen(300));
         pick(pref(activity, R.string.key_list_device_list), chosen);
         SwitchPreference link = pref(activity, R.string.key_usb);
         SwitchPreference state = pref(activity, R.string.IBUS_key);
