@@ -482,7 +482,6 @@ public class PageFragment extends Fragment {
                     public void onClick(DialogInterface dialog, int which) {
 
                         dialog.dismiss();
-                        sendSampleData();
                     }
                 })
                 .show();
