@@ -107,6 +107,8 @@ public class SpeedMeasureFragment extends Fragment {
                 float speed = intent.getIntExtra("SPEED", 0);
                 float altitude = intent.getIntExtra("ALTITUDE", 0);
                 Log.i("location", intent.getStringExtra("com.e39.ak.e39ibus.app.NEW_LOCATION_DATA"));
+                // The GPS speed is the reference that the calibration sets its factor from.
+                referenceSpeed = (int) speed;
                 if (gpsSpeedView != null) gpsSpeedView.setText(String.valueOf((int) speed));
                 // Altitude is plotted only while a run is in progress and no acceleration readings
                 // have been received.
