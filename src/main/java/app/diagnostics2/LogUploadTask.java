@@ -16,6 +16,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -187,11 +188,9 @@ public class LogUploadTask extends AsyncTask {
         try{
             responseCode = upload(fields, false, fileNames);
         } catch (Exception ex) {
-            // The worker thread has no Looper, so one is prepared here to let the toast be created
-            // off the UI thread.
-            Looper.prepare();
-            new CustomToast(context).showStyled(StringDecoder.decode(-50869751417939L));
-            Looper.loop();
+            // The worker thread has no Looper, so the toast is shown on the main thread and this
+            // thread goes on to deliver the result.
+            new Handler(Looper.getMainLooper()).post(() -> new CustomToast(context).showStyled(StringDecoder.decode(-50869751417939L)));
             ex.printStackTrace();
             // Any exception is reported as 400, which showResult treats as a failure.
             responseCode = 400;
@@ -394,9 +393,10 @@ public class LogUploadTask extends AsyncTask {
                 httpUrlConnectionOutputStream.writeBytes(lineEnd);
 
                 bytesAvailable = fis[i].available();
-                // Each buffer is 1/200 of the total size, so the bar moves in about 200 steps. For
-                // example, 1,000,000 bytes gives 5,000-byte reads.
-                bufferSize = (int)length / 200;
+                // Each buffer is 1/200 of the total size plus one byte, so the bar moves in about 200
+                // steps and files under 200 bytes are still read. For example, 1,000,000 bytes gives
+                // 5,001-byte reads.
+                bufferSize = (int)length / 200 + 1;
                 buffer = new byte[bufferSize];
 
                 // read file and write it into form...
@@ -439,7 +439,11 @@ public class LogUploadTask extends AsyncTask {
             inputStreamReader.close();
             bufferedReader.close();
         }
-        catch (Exception ex) {ex.printStackTrace();}
+        catch (Exception ex) {
+            ex.printStackTrace();
+            // Before the body's stream is open nothing is sent, so the failure itself is the result.
+            if (os == null) throw new IOException(ex);
+        }
 
         // The code is read after the try so that it is returned even when reading the body failed.
         int responseCode = httpUrlConnection.getResponseCode();// response from server.
