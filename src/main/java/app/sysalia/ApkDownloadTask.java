@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.StrictMode;
 import android.webkit.MimeTypeMap;
@@ -97,9 +98,7 @@ public class ApkDownloadTask extends AsyncTask {
         } catch (Exception e) {
             e.printStackTrace();
             progressDialog.dismiss();
-            Looper.prepare();
-            new CustomToast(context).showStyled(StringDecoder.decode(-78018239695955L));
-            Looper.loop();
+            new Handler(Looper.getMainLooper()).post(() -> new CustomToast(context).showStyled(StringDecoder.decode(-78018239695955L)));
         }
 
         return fileName;
