@@ -62,14 +62,6 @@ public class SettingsAdapter extends ArrayAdapter {
 
         checkedOnce = false;
 
-        if(Objects.equals(IbusCommandHandler.activeSourceName, "E46")){
-            if(position == 16 ||
-                    position == 20 ||
-                    position == 21){
-                holder.checkBox.setVisibility(View.GONE);
-            }
-        }
-
         // Состояние флажка берётся из PresetFragment
         switch (position){
             case 0: //заголовок
@@ -259,6 +251,15 @@ public class SettingsAdapter extends ArrayAdapter {
                 }
                 holder.checkBox.setVisibility(View.VISIBLE);
                 break;
+        }
+
+        // After the switch, which shows every row's checkbox, so these rows stay hidden.
+        if(Objects.equals(IbusCommandHandler.activeSourceName, "E46")){
+            if(position == 16 ||
+                    position == 20 ||
+                    position == 21){
+                holder.checkBox.setVisibility(View.GONE);
+            }
         }
 
         holder.label.setTag(position);
