@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.BaseBundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -165,15 +166,12 @@ public class IbusReceiver extends BroadcastReceiver {
 	}
 
 	void showMessage(final String text, final Context context){
-		new Thread(){
+		new Handler(Looper.getMainLooper()).post(new Runnable(){
 			@Override
 			public void run() {
-				super.run();
 				try {
-					// Runs on its own thread with its own Looper, so the toast can be shown off
-					// the main thread. Looper.loop blocks, which keeps this thread alive after the
-					// toast is shown.
-					Looper.prepare();
+					// Runs on the main thread, whose Looper shows the toast, so no thread is left
+					// waiting on a Looper of its own.
 					// Created once and reused, so cancelActive can remove the previous toast
 					// before the next one is shown.
 					if(speaker==null)speaker = new CustomToast(context);
@@ -181,11 +179,10 @@ public class IbusReceiver extends BroadcastReceiver {
 							speaker.cancelActive();
 							speaker.showText(text);
 					}
-					Looper.loop();
 				}catch (Exception | Error e){e.printStackTrace();
 				}
 			}
-		}.start();
+		});
 	}
 
 	@Override
