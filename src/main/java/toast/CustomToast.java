@@ -5,6 +5,7 @@ import app.dashboard.DashboardFragment;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -59,24 +60,21 @@ public class CustomToast extends Toast {
                 else if(text.contains(context.getString(R.string.system_cars_windows_close)))
                     IbusCommandHandler.setWindowsOpen(IbusCommands.target, false);
                 }
-            // Without a looper on this thread the toast is shown from a new looper thread
+            // Without a looper on this thread the toast is shown from the main thread's looper
             if(Looper.myLooper() ==null){
-            Thread t = new Thread(){
+            new Handler(Looper.getMainLooper()).post(new Runnable(){
                 @Override
                 public void run(){
                     try {
-                        // A Toast must be created on a thread with a looper, so prepare has to run
-                        // before the constructor. Looper.loop() then blocks this thread.
-                        Looper.prepare();
+                        // A Toast must be created on a thread with a looper, so it is created in
+                        // this runnable on the main thread.
                         activeToast = new CustomToast(context);
                         activeToast.showStyled(text);
-                        Looper.loop();
                     } catch (RuntimeException e) {
                         e.printStackTrace();
                     }
                 }
-            };
-            t.start();
+            });
             }else{
                 try {
                     activeToast = new CustomToast(context);
