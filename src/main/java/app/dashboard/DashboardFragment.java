@@ -4337,13 +4337,13 @@ for(String set:selections)
                             if (!message.toString().equals(StringDecoder.decode(-197749043006547L))) {
                                 message.append(StringDecoder.decode(-197753337973843L));
                             }
-                            message.append(getString(R.string.car_battery));
+                            message.append(getString(R.string.car_rear_right));
                             break;
                         case 4:
                             if (!message.toString().equals(StringDecoder.decode(-197770517843027L))) {
                                 message.append(StringDecoder.decode(-197757632941139L));
                             }
-                            message.append(getString(R.string.car_rear_right));
+                            message.append(getString(R.string.car_battery));
                             break;
                         case 5:
                             if (!message.toString().equals(StringDecoder.decode(-197637373856851L))) {
@@ -5762,17 +5762,17 @@ for(String set:selections)
                             }
                             int speed = (int) Double.parseDouble(intent.getStringExtra(StringDecoder.decode(-185744609414227L)));
                             if (altModeActive) {
-                                // The text size steps at 70 and 130 on the value before unit
+                                // The text colour steps at 70 and 130 on the value before unit
                                 // conversion. For the listed themeName values a step is skipped,
-                                // which leaves the previous size in place.
+                                // which leaves the previous colour in place.
                                 if (speed < 70 && !Objects.equals(themeName, StringDecoder.decode(-185370947259475L))) {
-                                    setTextSizeSp(fuelText, 2131099696);
+                                    setTextColorRes(fuelText, 2131099696);
                                 } else if (speed >= 70 && speed < 130) {
                                     if (Objects.equals(themeName, StringDecoder.decode(-185392422095955L)))
-                                        setTextSizeSp(fuelText, 2131099695);
-                                    else setTextSizeSp(fuelText, 2131100473);
+                                        setTextColorRes(fuelText, 2131099695);
+                                    else setTextColorRes(fuelText, 2131100473);
                                 } else if (speed >= 130 && !Objects.equals(themeName, StringDecoder.decode(-185297932815443L))) {
-                                    setTextSizeSp(fuelText, 2131100453);
+                                    setTextColorRes(fuelText, 2131100453);
                                 }
                                 if (temperatureUnit.equals(StringDecoder.decode(-185315112684627L))) {
                                     speed = (int) (speed * 1.8) + 32;
@@ -5798,13 +5798,13 @@ for(String set:selections)
                                 if (labelW != null) labelW.setVisibility(View.INVISIBLE);
                             } else if (labelW != null) {
                                 if (speed < 70 && !Objects.equals(themeName, StringDecoder.decode(-188381719333971L))) {
-                                    setTextSizeSp(labelW, 2131099696);
+                                    setTextColorRes(labelW, 2131099696);
                                 } else if (speed >= 70 && speed < 130) {
                                     if (Objects.equals(themeName, StringDecoder.decode(-188420374039635L)))
-                                        setTextSizeSp(labelW, 2131099695);
-                                    else setTextSizeSp(labelW, 2131100473);
+                                        setTextColorRes(labelW, 2131099695);
+                                    else setTextColorRes(labelW, 2131100473);
                                 } else if (speed >= 130 && !Objects.equals(themeName, StringDecoder.decode(-188291525020755L))) {
-                                    setTextSizeSp(labelW, 2131100453);
+                                    setTextColorRes(labelW, 2131100453);
                                 }
                                 if (temperatureUnit.equals(StringDecoder.decode(-188308704889939L))) {
                                     speed = (int) (speed * 1.8) + 32;
