@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.BaseBundle;
+import android.os.Bundle;
 import android.util.Log;
 
 import java.util.Arrays;
@@ -70,7 +71,7 @@ public class IbusReceiver extends BroadcastReceiver {
 
             Log.i(StringDecoder.decode(-90228831718483L), StringDecoder.decode(-90250306554963L));
             // print received intent extra
-            BaseBundle bundle = intent.getExtras();
+            BaseBundle bundle = intent.getExtras() != null ? intent.getExtras() : new Bundle();
             Set<String> keys = bundle.keySet();
             for (String key : keys) {
                 try {
