@@ -487,7 +487,8 @@ public class UsbService2 extends Service {
                                             e.printStackTrace();
                                         }
                                     } else {
-                                        Toast.makeText(getApplicationContext(), strings.StringDecoder.decode(-360906260646995L), Toast.LENGTH_SHORT).show();
+                                        // This thread has no Looper, so the toast is shown on the main thread.
+                                        new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(getApplicationContext(), strings.StringDecoder.decode(-360906260646995L), Toast.LENGTH_SHORT).show());
                                         Intent i2 = new Intent(strings.StringDecoder.decode(-361537620839507L));
                                         context.sendBroadcast(i2);
                                     }
