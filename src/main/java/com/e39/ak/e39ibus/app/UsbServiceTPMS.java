@@ -172,7 +172,8 @@ public class UsbServiceTPMS extends Service {
                                             }
 
                                         } else {
-                                            Toast.makeText(getApplicationContext(), StringDecoder.decode(-356624178252883L), Toast.LENGTH_SHORT).show();
+                                            // This thread has no Looper, so the toast is shown on the main thread.
+                                            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(getApplicationContext(), StringDecoder.decode(-356624178252883L), Toast.LENGTH_SHORT).show());
                                             Intent btDevice = new Intent(StringDecoder.decode(-356722962500691L));
                                             context.sendBroadcast(btDevice);
 
