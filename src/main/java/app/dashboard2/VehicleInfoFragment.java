@@ -65,7 +65,7 @@ public class VehicleInfoFragment extends Fragment {
     TextView oilDetailLabel;
     boolean vehicleInfoReceived;
     boolean countryCodeReceived = false;
-    boolean running = false;
+    volatile boolean running = false;
     int requestAttempts = 0;
     CustomToast toaster;
     char lastIndicator = '9';
