@@ -79,6 +79,13 @@ public class ObdPageTest {
             assertEquals("Oil", row.get("Third"));
             assertEquals("55", row.get("Fourth"));
 
+            // declined: no values go out as if the other app had sent them
+            long valuesSent = shadowOf(app).getBroadcastIntents().stream().filter(intent -> obdAction().equals(intent.getAction())).count();
+            page.findViewById(R.id.resetButton).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(valuesSent, shadowOf(app).getBroadcastIntents().stream().filter(intent -> obdAction().equals(intent.getAction())).count());
+
             page.findViewById(R.id.resetButton).performClick();
             AlertDialog reset = ShadowAlertDialog.getLatestAlertDialog();
             reset.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
