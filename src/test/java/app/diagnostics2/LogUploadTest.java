@@ -34,15 +34,7 @@ public class LogUploadTest {
         try (ServerStandIn receiver = ServerStandIn.receiving(); App main = App.start()) {
             System.setProperty("log.upload.url", receiver.url("/upload"));
             MainActivity activity = main.activity;
-            BusLogFragment busLog = new BusLogFragment();
-            activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, busLog).commitNow();
-            // the storage permission is asked for first, then the feedback dialog opens
-            busLog.getView().findViewById(R.id.btn_send_log).performClick();
-            String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
-            shadowOf(activity.getApplication()).grantPermissions(asked);
-            busLog.getView().findViewById(R.id.btn_send_log).performClick();
-
-            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            AlertDialog dialog = feedbackDialog(activity);
             assertEquals(activity.getString(R.string.log_feedback_dialog_title), shadowOf(dialog).getTitle().toString());
             ViewGroup form = (ViewGroup) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(0);
             ((EditText) form.getChildAt(2)).setText("Tester");
@@ -68,5 +60,42 @@ public class LogUploadTest {
         } finally {
             System.clearProperty("log.upload.url");
         }
+    }
+
+    @Test
+    public void anUploadThatFailsClosesItsProgressAndSaysSo() throws Exception {
+        String url;
+        try (ServerStandIn gone = ServerStandIn.receiving()) {
+            url = gone.url("/upload");
+        }
+        // nothing listens at that address any more
+        try (App main = App.start()) {
+            System.setProperty("log.upload.url", url);
+            AlertDialog dialog = feedbackDialog(main.activity);
+            ViewGroup form = (ViewGroup) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(0);
+            ((EditText) form.getChildAt(2)).setText("Tester");
+            ((EditText) form.getChildAt(4)).setText("tester@example.org");
+            ((EditText) form.getChildAt(6)).setText("gauges stay at zero");
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(UsbAdapter.runUntil(() -> ShadowAlertDialog.getLatestDialog() instanceof ProgressDialog
+                    && !ShadowAlertDialog.getLatestDialog().isShowing(), 5000));
+            assertEquals(main.activity.getString(R.string.upload_error), App.toast());
+        } finally {
+            System.clearProperty("log.upload.url");
+        }
+    }
+
+    /**
+     * The bus log's send button: the storage permission is asked for first, then the feedback
+     * dialog opens.
+     */
+    private static AlertDialog feedbackDialog(MainActivity activity) {
+        BusLogFragment busLog = new BusLogFragment();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, busLog).commitNow();
+        busLog.getView().findViewById(R.id.btn_send_log).performClick();
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        shadowOf(activity.getApplication()).grantPermissions(asked);
+        busLog.getView().findViewById(R.id.btn_send_log).performClick();
+        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
     }
 }
