@@ -2,6 +2,7 @@ package com.e39.ak.e39ibus.app;
 
 import static com.e39.ak.e39ibus.app.testing.App.frame;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +122,21 @@ public class DashboardPageTest {
             assertTrue(UsbAdapter.runUntil(() -> warnings.addAll(manager.getAllNotifications().stream().filter(posted ->
                     String.valueOf(posted.extras.get(Notification.EXTRA_TEXT)).startsWith(app.getString(R.string.car_warnings))).collect(Collectors.toList())), 3000));
             assertTrue(manager.getNotificationChannels().stream().anyMatch(channel -> channel.getId().equals(warnings.get(0).getChannelId())));
+        }
+    }
+
+    @Test
+    public void aLowRearRightTyreIsWarnedOfByItsOwnName() {
+        ReflectionHelpers.setStaticField(DashboardFragment.class, "startedThread", false);
+        // the rear right tyre's pressure warning on, its reading at 100, no text of its own
+        try (App screen = App.start(StringDecoder.decode(-197255121767507L) + "tireRR", true,
+                "tireRR" + StringDecoder.decode(-197280891571283L), "100", "tireRR" + StringDecoder.decode(-196877164645459L), "")) {
+            ShadowNotificationManager manager = shadowOf(app.getSystemService(NotificationManager.class));
+            List<String> warnings = new ArrayList<>();
+            assertTrue(UsbAdapter.runUntil(() -> warnings.addAll(manager.getAllNotifications().stream().map(posted ->
+                    String.valueOf(posted.extras.get(Notification.EXTRA_TEXT))).filter(text -> text.startsWith(app.getString(R.string.car_warnings))).collect(Collectors.toList())), 3000));
+            assertTrue(warnings.get(0), warnings.get(0).contains(app.getString(R.string.car_rear_right)));
+            assertFalse(warnings.get(0), warnings.get(0).contains(app.getString(R.string.car_battery)));
         }
     }
 }
