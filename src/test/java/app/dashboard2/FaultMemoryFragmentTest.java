@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.diagnostics.BodyErrorDescriptions;
 import app.diagnostics.DspErrorDescriptions;
+import app.sysalia.IbusReceiver;
+import strings.StringDecoder;
 
 @RunWith(RobolectricTestRunner.class)
 public class FaultMemoryFragmentTest {
@@ -193,6 +195,16 @@ public class FaultMemoryFragmentTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void aDeepObdCommandBroadcastWithoutExtrasIsForwarded() {
+        app = App.start();
+        // the receiver is declared in the manifest without a filter: the broadcast names it
+        android.app.Application context = RuntimeEnvironment.getApplication();
+        context.sendBroadcast(new Intent(StringDecoder.decode(-90456464985171L)).setClassName(context, IbusReceiver.class.getName()));
+        assertTrue(UsbAdapter.runUntil(() -> shadowOf(context).getBroadcastIntents().stream()
+                .anyMatch(sent -> StringDecoder.decode(-93922503593043L).equals(sent.getAction())), 1000));
     }
 
     @Test
