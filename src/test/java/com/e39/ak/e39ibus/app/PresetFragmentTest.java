@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -34,8 +36,8 @@ public class PresetFragmentTest {
         }
     }
 
-    PresetFragment open() {
-        app = App.start();
+    PresetFragment open(Object... settings) {
+        app = App.start(settings);
         app.activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, new PresetFragment()).commit();
         PresetFragment presets = (PresetFragment) app.shown();
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
@@ -133,5 +135,21 @@ public class PresetFragmentTest {
         assertTrue(app.sends("AB 09 AA D0 10 00 02 04 00 00 CE"));
         app.adapter.write("AA 04 AB 02 00 07");
         assertTrue(UsbAdapter.runUntil(() -> App.toast().equals(app.activity.getString(R.string.ts_success)), 3000));
+    }
+
+    @Test
+    public void anE46HasNoCheckboxesOnItsUnusedFeatures() {
+        String source = IbusCommandHandler.activeSourceName;
+        try {
+            // the E46 bus chosen in the settings
+            PresetFragment presets = open(RuntimeEnvironment.getApplication().getString(R.string.settings_e_model) + "_bus", "E46");
+            Spinner spinner = presets.getView().findViewById(R.id.spinnerPreset);
+            assertEquals(View.VISIBLE, spinner.getAdapter().getDropDownView(15, null, spinner).findViewById(R.id.checkbox).getVisibility());
+            for (int row : new int[]{16, 20, 21}) {
+                assertEquals(View.GONE, spinner.getAdapter().getDropDownView(row, null, spinner).findViewById(R.id.checkbox).getVisibility());
+            }
+        } finally {
+            IbusCommandHandler.activeSourceName = source;
+        }
     }
 }
