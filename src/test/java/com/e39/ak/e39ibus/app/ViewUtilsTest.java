@@ -43,8 +43,7 @@ public class ViewUtilsTest {
     @Test
     public void codingShowsTheDisclaimerFirstThenIdentifiesAndReadsTheLightModule() {
         app = App.start();
-        app.activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, new ViewUtils()).commit();
-        ViewUtils coding = (ViewUtils) app.shown();
+        ViewUtils coding = codingScreen();
         // the disclaimer: its OK only after the acknowledgement; the tick stores the acceptance
         AlertDialog disclaimer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.activity.getString(R.string.coding_info0), org.robolectric.Shadows.shadowOf(disclaimer).getTitle().toString());
@@ -75,8 +74,7 @@ public class ViewUtilsTest {
     @Test
     public void theLightModulesIdentReplyGivesTheCodingItsNameAndCodingIndex() {
         app = App.start("CodingAccepted", true);
-        app.activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, new ViewUtils()).commit();
-        ViewUtils coding = (ViewUtils) app.shown();
+        ViewUtils coding = codingScreen();
         ((Spinner) coding.getView().findViewById(R.id.ecuSpinner)).setSelection(1);
         assertTrue(app.sends("3F 03 D0 00 EC"));
         // function 12 with coding index 16: an LCM II
@@ -89,8 +87,7 @@ public class ViewUtilsTest {
     @Test
     public void theLightModulesReadValueStaysAsReadWhenItIsShown() {
         app = App.start("CodingAccepted", true);
-        app.activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, new ViewUtils()).commit();
-        ViewUtils coding = (ViewUtils) app.shown();
+        ViewUtils coding = codingScreen();
         ((Spinner) coding.getView().findViewById(R.id.ecuSpinner)).setSelection(1);
         assertTrue(app.sends("3F 03 D0 00 EC"));
         // coding index 17
@@ -109,8 +106,7 @@ public class ViewUtilsTest {
     @Test
     public void aPdcWriteAfterOneThatGotTheShortAcknowledgementIsResentAndNotCancelled() {
         app = App.start("CodingAccepted", true);
-        app.activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, new ViewUtils()).commit();
-        ViewUtils coding = (ViewUtils) app.shown();
+        ViewUtils coding = codingScreen();
         ((Spinner) coding.getView().findViewById(R.id.ecuSpinner)).setSelection(2);
         assertTrue(app.sends("3F 03 60 00 5C"));
         // coding index 02, then the read of its coding block
@@ -168,8 +164,7 @@ public class ViewUtilsTest {
     @Test
     public void aLightModuleWriteBeforeAnyReadSendsNothing() {
         app = App.start("CodingAccepted", true, "LCM CI", 22);
-        app.activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, new ViewUtils()).commit();
-        ViewUtils coding = (ViewUtils) app.shown();
+        ViewUtils coding = codingScreen();
         // no coding read yet, so no stored coding to write
         coding.getView().findViewById(R.id.button1).performClick();
         UsbAdapter.runUntil(() -> false, 500);
@@ -185,8 +180,7 @@ public class ViewUtilsTest {
                 app.activity.openFileOutput("LCM_LAST_CODING_DATA", android.content.Context.MODE_PRIVATE))) {
             out.write(line.replace(" ", "") + "\n");
         }
-        app.activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, new ViewUtils()).commit();
-        ViewUtils coding = (ViewUtils) app.shown();
+        ViewUtils coding = codingScreen();
         coding.getView().findViewById(R.id.button1).performClick();
         assertTrue(app.sends(App.frame("3F 17 D0 09 " + line)));
     }
@@ -212,5 +206,13 @@ public class ViewUtilsTest {
         } finally {
             DspCoding.mode = -1;
         }
+    }
+
+    /**
+     * The coding screen, opened in the started app.
+     */
+    private ViewUtils codingScreen() {
+        app.activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, new ViewUtils()).commit();
+        return (ViewUtils) app.shown();
     }
 }
