@@ -858,6 +858,11 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
                         mp.start();
                     }
                 });
+                mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
             }
         } catch (Exception ignored) {
 
@@ -2663,7 +2668,7 @@ boolean firstStart=true;
                 if (gaugeTable.getChildCount() < Math.round((float) tags.length / (float) numCol * 2.0f)) {
                     // Each new row gets the top padding dimension, so spacing between rows comes
                     // from the rows and not from the cells.
-                    for (int y = 0; y < Math.round((float) tags.length / (float) numCol * 2.0f) - gaugeTable.getChildCount(); y++) {
+                    for (int y = gaugeTable.getChildCount(); y < Math.round((float) tags.length / (float) numCol * 2.0f); y++) {
                         TableRow t = new TableRow(requireContext());
                         t.setPadding(0, (int) getResources().getDimension(R.dimen.padding_top),0,0);
                         gaugeTable.addView(t);
@@ -2794,7 +2799,8 @@ boolean firstStart=true;
 
 
                 }
-                if (x == 0) window += 2;
+                // the first row holds numCol / 2 tags
+                if (x == 0) window += numCol / 2;
 
                 // An odd tag count in four columns leaves one pair short in row tags.length/2, for
                 // example row 2 for 5 tags. Two Space views fill that row and the row loop stops,
@@ -3399,6 +3405,10 @@ boolean firstStart=true;
 		super.onDetach();
 		// listener is cleared before super.onDetach(), so callbacks after detach see null.
 		aliveFlag = false;
+		// a pause in multi-window mode leaves the receivers registered
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(usbStatusReceiver);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(statusReceiver);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(dataReceiver);
 	}
 
 	@Override
@@ -3785,7 +3795,12 @@ boolean firstStart=true;
         intentFilter.addAction(StringDecoder.decode(-205617423092819L));
         intentFilter.addAction(StringDecoder.decode(-205772041915475L));
         try {
-            // If registration fails, the error is printed and the rest of onResume still runs.
+            // If registration fails, the error is printed and the rest of onResume still runs. A
+            // pause in multi-window mode left the receivers registered, so they are taken off
+            // first and registered once.
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(usbStatusReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(statusReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(dataReceiver);
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(usbStatusReceiver, intentFilter);
 
             IntentFilter filter = new IntentFilter();
@@ -5373,8 +5388,15 @@ for(String set:selections)
                 return;
             }
             Log.i(StringDecoder.decode(-196546452163667L),StringDecoder.decode(-196602286738515L) + com.e39.ak.e39ibus.app.IbusCommandHandler.driverCallback + StringDecoder.decode(-196696776019027L)+com.e39.ak.e39ibus.app.IbusCommandHandler.counterOne);
-            // A new player is created on every call that passes the throttle.
+            // A new player is created on every call that passes the throttle, and released when
+            // its sound ends.
             MediaPlayer mediaPlayer = MediaPlayer.create(getActivity(), 2131886080);
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer player) {
@@ -6050,6 +6072,8 @@ for(String set:selections)
                                     items[i] = (String) itemList.get(i);
                                 }
                                 populateGrid(items);
+                                // the hovered item now stands at oldPos
+                                lastTargetIndex = oldPos;
                             }
                         }
                         // Hovering dragTargetLeft previews the grid without the dragged item.

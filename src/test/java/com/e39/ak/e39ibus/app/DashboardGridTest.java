@@ -10,6 +10,9 @@ import android.view.ViewGroup;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
+
 import com.e39.ak.e39ibus.app.testing.App;
 import com.e39.ak.e39ibus.app.testing.UsbAdapter;
 
@@ -39,6 +42,8 @@ public class DashboardGridTest {
             // a gauge dragged over another swaps with it, and the order is kept at the drag's end
             View dragged = page.findViewById(R.id.average_label);
             dragged.performLongClick();
+            drag(page.findViewById(R.id.alert_mode_text), DragEvent.ACTION_DRAG_LOCATION, dragged);
+            // held there, it stays swapped
             drag(page.findViewById(R.id.alert_mode_text), DragEvent.ACTION_DRAG_LOCATION, dragged);
             drag(page.findViewById(R.id.alert_mode_text), DragEvent.ACTION_DRAG_ENDED, dragged);
             assertEquals(Arrays.asList("average_label", "alert_mode_text"), cells(page));
@@ -71,6 +76,23 @@ public class DashboardGridTest {
             }
             UsbAdapter.runUntil(() -> false, 100);
             assertEquals(Arrays.asList("alert_mode_text", "average_label"), cells(page));
+        }
+    }
+
+    @Test
+    public void aTableWithoutRowsGetsARowForEachGaugeInPortrait() {
+        String clockSize = RuntimeEnvironment.getApplication().getString(R.string.key_text_size_clock);
+        try (App screen = App.start(clockSize, "10")) {
+            View page = screen.pageView(0);
+            TableLayout table = page.findViewById(R.id.gauge_table);
+            for (int row = 0; row < table.getChildCount(); row++) {
+                ((ViewGroup) table.getChildAt(row)).removeAllViews();
+            }
+            table.removeAllViews();
+            Fragment dashboard = ((FragmentPagerAdapter) MainTabsFragment.viewPager.getAdapter()).getItem(0);
+            String[] gauges = {"clock_text", "alert_mode_text", "average_label"};
+            ReflectionHelpers.callInstanceMethod(dashboard, "populateGrid", ReflectionHelpers.ClassParameter.from(String[].class, gauges));
+            assertEquals(Arrays.asList(gauges), cells(page));
         }
     }
 

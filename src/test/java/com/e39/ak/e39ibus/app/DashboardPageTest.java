@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.e39.ak.e39ibus.app.testing.App;
@@ -32,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import app.dashboard.DashboardFragment;
@@ -123,6 +125,18 @@ public class DashboardPageTest {
                     String.valueOf(posted.extras.get(Notification.EXTRA_TEXT)).startsWith(app.getString(R.string.car_warnings))).collect(Collectors.toList())), 3000));
             assertTrue(manager.getNotificationChannels().stream().anyMatch(channel -> channel.getId().equals(warnings.get(0).getChannelId())));
         }
+    }
+
+    @Test
+    public void inMultiWindowModeThePageListensOnceAfterAPauseAndNotOnceItIsGone() {
+        App screen = App.start();
+        Object dataReceiver = ReflectionHelpers.getField(((FragmentPagerAdapter) MainTabsFragment.viewPager.getAdapter()).getItem(0), "dataReceiver");
+        shadowOf(screen.activity).setInMultiWindowMode(true);
+        screen.controller.pause().resume();
+        Map<Object, List<?>> listening = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(app), "mReceivers");
+        assertEquals(1, listening.get(dataReceiver).size());
+        screen.close();
+        assertFalse(listening.containsKey(dataReceiver));
     }
 
     @Test
