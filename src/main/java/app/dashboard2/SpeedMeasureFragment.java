@@ -165,12 +165,19 @@ public class SpeedMeasureFragment extends Fragment {
 
 
     /**
-     * Both fields must hold an integer. The length filter in showRangeDialog caps each field at
-     * three characters.
+     * A field that holds no integer leaves the range as it was. The length filter in
+     * showRangeDialog caps each field at three characters.
      */
     private void applyRange(EditText start, EditText end, DialogInterface dialog, int which) {
-        measureStart = Integer.parseInt(start.getText().toString());
-        measureEnd = Integer.parseInt(end.getText().toString());
+        int newStart, newEnd;
+        try {
+            newStart = Integer.parseInt(start.getText().toString());
+            newEnd = Integer.parseInt(end.getText().toString());
+        } catch (NumberFormatException e) {
+            return;
+        }
+        measureStart = newStart;
+        measureEnd = newEnd;
         prefs.edit().putInt("measureStart", measureStart).apply();
         prefs.edit().putInt("measureEnd", measureEnd).apply();
         rangeView.setText(measureStart + " - " + measureEnd);
@@ -183,8 +190,8 @@ public class SpeedMeasureFragment extends Fragment {
 
     private void onStartClicked(View button) {
         // The first press arms the run and clears the chart. The run itself starts from handleData
-        // when the start speed is reached. A press during a run stops it.
-        if (!armed) {
+        // when the start speed is reached. A press while armed or during a run stops it.
+        if (!armed && !measuring) {
             graph.clearDataSets();
             armed = true;
             timerView.setVisibility(View.VISIBLE);
@@ -193,8 +200,7 @@ public class SpeedMeasureFragment extends Fragment {
             lapCount=1;
             lapLog="";
             startButton.setText(getString(android.R.string.cancel));
-        }
-        if (measuring) {
+        } else {
             stopMeasuring();
         }
 

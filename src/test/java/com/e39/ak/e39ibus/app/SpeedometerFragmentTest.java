@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -12,6 +13,8 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.e39.ak.e39ibus.app.testing.App;
@@ -95,6 +98,27 @@ public class SpeedometerFragmentTest {
         // 10 m/s: 36 km/h, or 22 mph
         String expected = Objects.equals(DashboardFragment.modeSetting, "km/h") ? "36" : "22";
         assertTrue(UsbAdapter.runUntil(() -> gpsSpeed.getText().toString().equals(expected), 3000));
+    }
+
+    @Test
+    public void onTheAccelerationScreenASecondPressCancelsTheWaitAndAnEmptyRangeFieldKeepsTheRange() {
+        app = App.start();
+        app.activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, new SpeedMeasureFragment()).commit();
+        View screen = app.shown().getView();
+        TextView start = screen.findViewById(R.id.straight_button_start);
+        start.performClick();
+        assertEquals(app.activity.getString(android.R.string.cancel), start.getText().toString());
+        start.performClick();
+        assertEquals("Start", start.getText().toString());
+
+        TextView range = screen.findViewById(R.id.text_range);
+        String before = range.getText().toString();
+        screen.findViewById(R.id.button_range).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ViewGroup fields = (ViewGroup) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(0);
+        ((EditText) fields.getChildAt(0)).setText("");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(before, range.getText().toString());
     }
 
     @Test
