@@ -1192,8 +1192,8 @@ public class UsbService2 extends Service {
     }
 
     /**
-     * These are reciprocal conversions. Example: 100 → 24, 28 or 10. An input of 0 gives -1 on the
-     * double paths and throws on the 1000/x path.
+     * These are reciprocal conversions. Example: 100 → 24, 28 or 10. An input of 0 gives -1 on
+     * every path.
      */
     int convertTimeScale(int rawMath) {
         if (DashboardFragment.tempUnitSetting.equals(strings.StringDecoder.decode(-353579046440019L))) {
@@ -1203,7 +1203,7 @@ public class UsbService2 extends Service {
                 rawMath = (int) Math.round(2824.8309999999997d / ((double) rawMath));
             }
         } else if (DashboardFragment.tempUnitSetting.equals(strings.StringDecoder.decode(-353596226309203L))) {
-            rawMath = 1000 / rawMath;
+            rawMath = rawMath == 0 ? -1 : 1000 / rawMath;
         }
         return rawMath;
     }
@@ -1326,6 +1326,21 @@ public class UsbService2 extends Service {
     public void onDestroy() {
         super.onDestroy();
         serviceRunning = false;
+        try {
+            if (receiverRegistered) {
+                appContext.unregisterReceiver(usbReceiver);
+            }
+            if (pollTimer != null) {
+                pollTimer.cancel();
+            }
+            if (connected) {
+                serialDriver.disconnect();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        receiverRegistered = false;
+        connected = false;
     }
 
     /**

@@ -29,9 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -47,8 +50,9 @@ public class CanServiceTest {
 
     @Before
     public void pluggedOut() {
-        // the service's link state is static: each test starts with no adapter open
+        // the service's link state is static: each test starts with no adapter open and no receiver
         UsbService2.connected = false;
+        UsbService2.receiverRegistered = false;
     }
 
     /** The adapter as the settings' CAN adapter list saves it: vendor, product, first digit of the device id. */
@@ -106,6 +110,22 @@ public class CanServiceTest {
                 && speedometer.getGaugeTwo().getSpeed() == 1010 && ignition[0], 5000));
         assertEquals("1010", IbusCommandHandler.engineRpm);
         main.close();
+    }
+
+    @Test
+    public void aServiceCreatedAfterADestroyedOneListensToTheAdapterInsteadOfIt() {
+        choose(CanAndTpmsAdapters.attachSerialCan());
+        ServiceController<UsbService2> first = Robolectric.buildService(UsbService2.class).create().startCommand(0, 1);
+        assertTrue(UsbAdapter.runUntil(() -> UsbService2.connected, 5000));
+        first.destroy();
+        UsbService2 second = Robolectric.buildService(UsbService2.class).create().get();
+        List<Object> receivers = new ArrayList<>();
+        for (ShadowApplication.Wrapper registered : shadowOf(app).getRegisteredReceivers()) {
+            if (registered.broadcastReceiver.getClass().getName().startsWith(UsbService2.class.getName())) {
+                receivers.add(registered.broadcastReceiver);
+            }
+        }
+        assertEquals(Arrays.asList((Object) ReflectionHelpers.getField(second, "usbReceiver")), receivers);
     }
 
     @Test
