@@ -10,9 +10,6 @@ import android.view.ViewGroup;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentPagerAdapter;
-
 import com.e39.ak.e39ibus.app.testing.App;
 import com.e39.ak.e39ibus.app.testing.UsbAdapter;
 
@@ -89,9 +86,8 @@ public class DashboardGridTest {
                 ((ViewGroup) table.getChildAt(row)).removeAllViews();
             }
             table.removeAllViews();
-            Fragment dashboard = ((FragmentPagerAdapter) MainTabsFragment.viewPager.getAdapter()).getItem(0);
             String[] gauges = {"clock_text", "alert_mode_text", "average_label"};
-            ReflectionHelpers.callInstanceMethod(dashboard, "populateGrid", ReflectionHelpers.ClassParameter.from(String[].class, gauges));
+            ReflectionHelpers.callInstanceMethod(screen.pageFragment(0), "populateGrid", ReflectionHelpers.ClassParameter.from(String[].class, gauges));
             assertEquals(Arrays.asList(gauges), cells(page));
         }
     }

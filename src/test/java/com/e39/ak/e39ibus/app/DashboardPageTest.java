@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.e39.ak.e39ibus.app.testing.App;
@@ -130,7 +129,7 @@ public class DashboardPageTest {
     @Test
     public void inMultiWindowModeThePageListensOnceAfterAPauseAndNotOnceItIsGone() {
         App screen = App.start();
-        Object dataReceiver = ReflectionHelpers.getField(((FragmentPagerAdapter) MainTabsFragment.viewPager.getAdapter()).getItem(0), "dataReceiver");
+        Object dataReceiver = ReflectionHelpers.getField(screen.pageFragment(0), "dataReceiver");
         shadowOf(screen.activity).setInMultiWindowMode(true);
         screen.controller.pause().resume();
         Map<Object, List<?>> listening = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(app), "mReceivers");

@@ -115,10 +115,17 @@ public final class App implements AutoCloseable {
     }
 
     /**
+     * The page's fragment.
+     */
+    public Fragment pageFragment(int page) {
+        return ((FragmentPagerAdapter) MainTabsFragment.viewPager.getAdapter()).getItem(page);
+    }
+
+    /**
      * The view of the page's fragment.
      */
     public View pageView(int page) {
-        return ((FragmentPagerAdapter) MainTabsFragment.viewPager.getAdapter()).getItem(page).getView();
+        return pageFragment(page).getView();
     }
 
     /**
